@@ -1,0 +1,192 @@
+package app.inventory.cache;
+
+import io.realm.RealmModel;
+import io.realm.v1;
+
+/**
+ * Entity representing a contained item in the package
+ */
+public class PackageItem implements RealmModel, v1 {
+
+  private long id;
+
+  private long packageId;
+
+  private long contentItemId;
+
+  private String code;
+
+  private String name;
+
+  private String description;
+
+  private String note;
+
+  private double price;
+
+  private boolean deleted;
+
+  public PackageItem() {
+  }
+
+  public long getPackageId() {
+    return p();
+  }
+
+  public long getId() {
+    return a();
+  }
+
+  public long getContentItemId() {
+    return g();
+  }
+
+  public double getPrice() {
+    return j();
+  }
+
+  public void setPackageId(long id) {
+    n(id);
+  }
+
+  public void setNote(String value) {
+    o(value);
+  }
+
+  public void setName(String name) {
+    k(name);
+  }
+
+  public void setPrice(double price) {
+    h(price);
+  }
+
+  public void setContentItemId(long itemId) {
+    l(itemId);
+  }
+
+  public void setDeleted(boolean deleted) {
+    c(deleted);
+  }
+
+  public void setId(long id) {
+    b(id);
+  }
+
+  public void setDescription(String description) {
+    L0(description);
+  }
+
+  public void setCode(String code) {
+    r(code);
+  }
+
+  /**
+   * Field names such as "packageId", "contentItemId", "id" and "deleted" are also used as strings
+   * in PackageItemDao queries, so renaming a field breaks those queries.
+   */
+  @Override
+  public long a() {
+    return id;
+  }
+
+  @Override
+  public String i() {
+    return name;
+  }
+
+  @Override
+  public void h(double price) {
+    this.price = price;
+  }
+
+  @Override
+  public void l(long itemId) {
+    contentItemId = itemId;
+  }
+
+  @Override
+  public String m() {
+    return code;
+  }
+
+  @Override
+  public void n(long packageId) {
+    this.packageId = packageId;
+  }
+
+  @Override
+  public void o(String value) {
+    note = value;
+  }
+
+  @Override
+  public long p() {
+    return packageId;
+  }
+
+  @Override
+  public String q() {
+    return note;
+  }
+
+  @Override
+  public void b(long id) {
+    this.id = id;
+  }
+
+  @Override
+  public void k(String name) {
+    this.name = name;
+  }
+
+  @Override
+  public long g() {
+    return contentItemId;
+  }
+
+  @Override
+  public double j() {
+    return price;
+  }
+
+  @Override
+  public void c(boolean deleted) {
+    this.deleted = deleted;
+  }
+
+  @Override
+  public boolean d() {
+    return deleted;
+  }
+
+  @Override
+  public void r(String code) {
+    this.code = code;
+  }
+
+  @Override
+  public void L0(String description) {
+    this.description = description;
+  }
+
+  @Override
+  public String S0() {
+    return description;
+  }
+
+  public String getDescription() {
+    return S0();
+  }
+
+  /**
+   * Fields are joined with commas and not escaped, in the order id, contentItemId, name,
+   * packageId, note, code, price, description, deleted. A comma inside name or note makes the line
+   * ambiguous.
+   */
+  @Override
+  public String toString() {
+    return a() + "," + g() + "," + i()  + "," + p() + "," + q() + ","
+            + m() + "," + j() + "," + S0() + "," + d();
+  }
+}

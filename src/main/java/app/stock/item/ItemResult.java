@@ -1,0 +1,14 @@
+package app.stock.item;
+
+import app.core.inventory.stock.model.Item;
+
+/**
+ * Adds a display label and a code to the base Item.
+ */
+public interface ItemResult extends Item {
+
+  String getLabel();
+
+  String getCode();
+
+}

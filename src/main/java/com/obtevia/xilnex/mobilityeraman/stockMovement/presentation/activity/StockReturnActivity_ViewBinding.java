@@ -1,0 +1,28 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.obtevia.xilnex.mobilityeraman.R;
+
+/**
+ * Binds the views of StockReturnActivity. Each lookup throws if the receiving layout lacks the id
+ * or holds a different view type.
+ */
+public class StockReturnActivity_ViewBinding implements Unbinder {
+    public StockReturnActivity_ViewBinding(StockReturnActivity target, View source) {
+        target.vToolbar = Utils.findRequiredViewAsType(source, R.id.vToolbar, "field 'vToolbar'", Toolbar.class);
+        target.vContentTabLayout = Utils.findRequiredViewAsType(source, R.id.vContentTabLayout, "field 'vContentTabLayout'", SmartTabLayout.class);
+        target.vViewPager = Utils.findRequiredViewAsType(source, R.id.vViewPager, "field 'vViewPager'", ViewPager.class);
+    }
+
+    @Override
+    public void unbind() {
+    }
+}

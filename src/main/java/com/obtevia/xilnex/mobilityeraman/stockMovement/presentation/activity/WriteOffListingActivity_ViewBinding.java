@@ -1,0 +1,24 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.obtevia.xilnex.mobilityeraman.R;
+
+/**
+ * Binds WriteOffListingActivity's three views by id. Each lookup is required, so a layout missing
+ * one fails at bind time.
+ */
+public class WriteOffListingActivity_ViewBinding implements Unbinder {
+  public WriteOffListingActivity_ViewBinding(WriteOffListingActivity target, View source) {
+    target.vToolbar = Utils.findRequiredViewAsType(source, R.id.vToolbar, "field 'vToolbar'", Toolbar.class);
+    target.vContentTabLayout = Utils.findRequiredViewAsType(source, R.id.vContentTabLayout, "field 'vContentTabLayout'", SmartTabLayout.class);
+    target.vViewPager = Utils.findRequiredViewAsType(source, R.id.vViewPager, "field 'vViewPager'", ViewPager.class);
+  }
+}

@@ -1,0 +1,223 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.adapter;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import common.core.feature.item.model.Item;
+import common.core.feature.item.model.ItemType;
+
+import common.core.util.DateUtils;
+
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.entry.data.StockBatch;
+import com.obtevia.xilnex.module.item.widget.ItemInfoView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows stock batches with a text filter. items holds the full list and filteredItems the rows on
+ * screen. Both are always non-null, and with no active query they are the same list.
+ */
+public class ReceivingItemListAdapter extends RecyclerView.Adapter<ReceivingItemListAdapter.ReceivingDetailVH> implements Filterable{
+    private List<StockBatch> items;
+    private List<StockBatch> filteredItems;
+    private ReceivingItemClickListener clickListener;
+    private ReceivingItemFilter filter;
+
+    /**
+     * Starts with an empty list, so getItemCount returns 0 before any data arrives.
+     */
+    public ReceivingItemListAdapter() {
+        setItems(null);
+    }
+
+    @Override
+    public ReceivingDetailVH onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_receiving_item, parent, false);
+        return new ReceivingDetailVH(v);
+    }
+
+    @Override
+    public void onBindViewHolder(ReceivingDetailVH holder, int position) {
+        holder.bind(filteredItems.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return filteredItems.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        // Built on first use and reused for every later query.
+        if(filter == null){
+            filter = new ReceivingItemFilter(this);
+        }
+        return filter;
+
+    }
+    /**
+     * Keeps batches whose description, name or item id contains the query, ignoring case. The id
+     * is matched as decimal text, so id 10234 matches "023".
+     */
+    private void filterItems(String query){
+        if(!TextUtils.isEmpty(query)){
+            query = query.toLowerCase().trim();
+        }
+        // Checked again after trimming, so a query of only spaces shows every item.
+        if(!TextUtils.isEmpty(query)){
+            List<StockBatch> filteredReceivingItems = new ArrayList<>();
+            for(StockBatch receivingItem: items){
+                if(receivingItem.getDescription().toLowerCase().contains(query.toLowerCase())||
+                        receivingItem.getName().toLowerCase().contains(query.toLowerCase())||
+                        String.valueOf(receivingItem.getItemId()).contains(query.toLowerCase())
+                        ){
+                    filteredReceivingItems.add(receivingItem);
+                }
+            }
+            filteredItems = filteredReceivingItems;
+        }else{
+            filteredItems = items;
+        }
+        // Rebinds every row, because the filtered list can change at any position.
+        notifyDataSetChanged();
+    }
+
+    // The list is filtered in publishResults, on the main thread
+    private class ReceivingItemFilter extends Filter{
+        private final ReceivingItemListAdapter adapter;
+
+        public ReceivingItemFilter(ReceivingItemListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence charSequence) {
+            return new FilterResults();
+        }
+
+        @Override
+        protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            adapter.filterItems(charSequence.toString());
+        }
+    }
+    public void setClickListener(ReceivingItemClickListener clickListener){
+        this.clickListener = clickListener;
+    }
+
+    /**
+     * The given list is kept, not copied. Any active query is dropped, and the full list shows
+     * until the filter runs again.
+     */
+    public void updateItems(List<StockBatch> items){
+        setItems(items);
+        notifyDataSetChanged();
+    }
+
+    private void setItems(List<StockBatch> items){
+        if(items == null){
+            items = new ArrayList<>();
+        }
+        this.items = items;
+        this.filteredItems = items;
+    }
+
+    class ReceivingDetailVH extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private StockBatch item;
+        @BindView(R.id.vItemInfoView)
+        ItemInfoView vItemInfoView;
+        @BindView(R.id.vDateInfo)
+        TextView vDateInfo;
+        @BindView(R.id.vQuantity)
+        TextView vQuantity;
+        public ReceivingDetailVH(View v) {
+            super(v);
+            ButterKnife.bind(this, v);
+            v.setOnClickListener(this);
+        }
+
+        /**
+         * Wraps the batch as an Item with only name, description and id, and no variants, type,
+         * code or image. Quantity is shown without its sign and in Locale.US, so the decimal mark
+         * is a dot: -3.0 shows as "3" and 2.5 as "2.5".
+         */
+        public void bind(StockBatch batch){
+            this.item = batch;
+
+            vItemInfoView.setItem(new Item() {
+                @Override
+                public String getItemName() {
+                    return batch.getName();
+                }
+
+                @Override
+                public String getItemDescription() {
+                    return batch.getDescription();
+                }
+
+                @Override
+                public long getItemId() {
+                    return batch.getItemId();
+                }
+
+                @Override
+                public boolean hasVariants() {
+                    return false;
+                }
+
+                @Override
+                public ItemType getItemType() {
+                    return null;
+                }
+
+                @Override
+                public String getItemCode() {
+                    return null;
+                }
+
+                @Override
+                public String getImageUrl() {
+                    return null;
+                }
+            });
+            // The date line is hidden unless the batch has both a type and an expiry date. A type
+            // of "Expiry", in any case, labels the date as expiry. Any other type labels the same
+            // date as manufacture.
+            if (batch.getType()!=null && batch.getExpiryDate()!=null) {
+                vDateInfo.setText(batch.getType().equalsIgnoreCase("Expiry") ? String.format("Expiry Date: %s", DateUtils.formatDate(batch.getExpiryDate())) :
+                        String.format("Manufacture Date: %s", DateUtils.formatDate(batch.getExpiryDate())));
+                vDateInfo.setVisibility(View.VISIBLE);
+            } else vDateInfo.setVisibility(View.GONE);
+            // Whole quantities are shown without a decimal part
+            vQuantity.setText(batch.getQuantity() == (int) batch.getQuantity() ?
+                    String.format(Locale.US, "%s", (int) Math.abs(batch.getQuantity())) :
+                    String.format(Locale.US, "%s", Math.abs(batch.getQuantity())));
+        }
+
+        /**
+         * item is the batch from the latest bind. The listener is read at click time, so one set
+         * after binding still applies.
+         */
+        @Override
+        public void onClick(View view) {
+            if(clickListener != null)
+                clickListener.onItemClick(item);
+        }
+    }
+
+    public interface ReceivingItemClickListener{
+        void onItemClick(StockBatch receivingItem);
+    }
+}

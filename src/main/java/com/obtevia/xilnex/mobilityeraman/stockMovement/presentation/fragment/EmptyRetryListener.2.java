@@ -1,0 +1,20 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
+
+import android.view.View;
+
+/**
+ * Reruns the search using the dates of the empty response it came from.
+ */
+class EmptyRetryListener implements View.OnClickListener {
+
+    final ListLoadedListener listener;
+
+    EmptyRetryListener(ListLoadedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        listener.fragment.fetchHistory(listener.startDate, listener.endDate);
+    }
+}

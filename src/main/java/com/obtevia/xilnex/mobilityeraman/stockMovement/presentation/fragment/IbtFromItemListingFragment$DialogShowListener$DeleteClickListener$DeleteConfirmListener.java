@@ -1,0 +1,30 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs once deletion is confirmed. It persists the batch inside a realm transaction, closes the
+ * edit dialog, refreshes the total and the list, and resumes decoding.
+ */
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
+
+    final DeleteClickListener parent;
+
+
+    DeleteConfirmListener( final DeleteClickListener deleteListener) {
+        this.parent = deleteListener;
+    }
+
+    @Override public void onClick(final DialogInterface dialogInterface, final int i) {
+        parent.parent.fragment.realm.beginTransaction();
+        parent.parent.batch.persist();
+        parent.parent.fragment.realm.h();
+        parent.dialog.dismiss();
+
+        IbtFromItemListingFragment ibtFromItemListingFragment = parent.parent.fragment;
+        ibtFromItemListingFragment.updateTotalCount(ibtFromItemListingFragment.getStockManager().getMovement());
+
+        parent.parent.fragment.scannerController.startDecoding();
+        parent.dialog.dismiss();
+    }
+}

@@ -1,0 +1,33 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import common.lib.util.DialogHelper;
+
+import com.obtevia.xilnex.mobilityeraman.R;
+
+/**
+ * Asks for confirmation first, and the edit dialog stays open until the deletion is confirmed.
+ */
+class DeleteClickListener implements View.OnClickListener {
+
+    final DialogInterface dialog;
+
+    final DialogShowListener parent;
+
+    DeleteClickListener( DialogShowListener showListener,  DialogInterface dialog) {
+        this.parent = showListener;
+        this.dialog = dialog;
+    }
+
+    @Override public void onClick(final View v) {
+
+        DialogHelper.showConfirmDialog(parent.fragment.n2(),
+                null,
+                String.format("Delete %s", parent.batch.getDescription()),
+                true,
+                parent.fragment.R0(R.string.general_delete),
+                new DeleteConfirmListener( this)).v();
+    }
+}

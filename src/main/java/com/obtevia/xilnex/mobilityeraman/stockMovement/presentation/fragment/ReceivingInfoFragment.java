@@ -1,0 +1,462 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import c.a.a.p;
+import c.a.a.u;
+import c.e.e.v.a.a_2;
+import c.e.e.v.a.b_2;
+
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.obtevia.widget.ErrorRetryView;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
+import com.obtevia.xilnex.mobilityeraman.entry.form.input.LineItemMerger;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.BarcodeScannerActivity;
+import com.obtevia.xilnex.mobilityeraman.presentation.dialog.FilterableOutletSelectionDialog;
+import com.obtevia.xilnex.mobilityeraman.stockMovement.internal.StockMovementRealmProvider;
+import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.ReceivingActivity;
+
+import io.realm.y;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import lib.core.network.ErrorMessageHelper;
+import app.inventory.api.OutletLoader;
+import lib.core.outlet.data.remote.api.model.Outlet;
+import lib.core.outlet.ui.model.OutletItem;
+import lib.core.util.DateUtils;
+import lib.core.util.LogHelper;
+
+/**
+ * Screen for a receiving's header fields: date, external document number, Borang 8 and location.
+ * Each edit is written straight into the movement held by the ReceivingActivity view model, inside
+ * a realm transaction that is always closed with h().
+ */
+public class ReceivingInfoFragment extends BaseSessionFragment implements View.OnClickListener {
+
+    @SuppressWarnings("unused")
+    private static final String TAG = LogHelper.makeLogTag("ReceivingInfoFragment");
+    /**
+     * Bundle key for the editable flag. When the flag is false, all four input layouts stay
+     * disabled, and the date and location fields get no click listener.
+     */
+    private static final String ARG_IS_IN_EDITABLE_MODE = "arg.rg.io.is.ee";
+    private OutletLoader presenter;
+    private boolean editable;
+    private y realm;
+    @BindView(R.id.vContentContainer)
+    LinearLayout vContentContainer;
+    @BindView(R.id.vDateLayout)
+    TextInputLayout vDateLayout;
+    @BindView(R.id.vDate)
+    TextInputEditText vDate;
+    @BindView(R.id.vExternalDocNoLayout)
+    TextInputLayout vExternalDocNoLayout;
+    @BindView(R.id.vExternalDocNo)
+    TextInputEditText vExternalDocNo;
+    @BindView(R.id.vBorang8Layout)
+    TextInputLayout vBorang8Layout;
+    @BindView(R.id.vBorang8)
+    TextInputEditText vBorang8;
+    @BindView(R.id.vLocationLayout)
+    TextInputLayout vLocationLayout;
+    @BindView(R.id.vLocation)
+    TextInputEditText vLocation;
+    @BindView(R.id.vLoadingIcon)
+    ContentLoadingProgressBar vLoadingIcon;
+    @BindView(R.id.vErrorRetryView)
+    ErrorRetryView vErrorRetryView;
+    /**
+     * Copies the external doc number into the movement's remarks. Trimmed text is stored, and
+     * blank or whitespace-only text stores null rather than an empty string. Does nothing while
+     * the view model has no movement.
+     */
+    private TextWatcher externalDocNoWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+
+            if (getViewModel().getMovement() != null) {
+                realm.beginTransaction();
+                if (vExternalDocNo.getText() != null && !TextUtils.isEmpty(vExternalDocNo.getText().toString().trim())) {
+
+                    getViewModel().getMovement().setRemarks(vExternalDocNo.getText().toString().trim());
+
+                } else {
+                    getViewModel().getMovement().setRemarks(null);
+                }
+                realm.h();
+            }
+        }
+    };
+    /**
+     * Same rule as the remarks watcher, but it writes the Borang 8 field into the movement's
+     * toLocation.
+     */
+    private TextWatcher borang8Watcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (getViewModel().getMovement() != null) {
+                realm.beginTransaction();
+                if (vBorang8.getText() != null && !TextUtils.isEmpty(vBorang8.getText().toString().trim())) {
+                    getViewModel().getMovement().setToLocation(vBorang8.getText().toString().trim());
+                } else {
+                    getViewModel().getMovement().setToLocation(null);
+                }
+                realm.h();
+            }
+        }
+    };
+
+    /**
+     * I1 adds these only after bindReceiving has filled the fields. That way the setText calls
+     * there do not write the same values back into the movement.
+     */
+    private void addTextWatchers() {
+        vExternalDocNo.addTextChangedListener(externalDocNoWatcher);
+        vBorang8.addTextChangedListener(borang8Watcher);
+    }
+
+    private void removeTextWatchers() {
+        vExternalDocNo.removeTextChangedListener(externalDocNoWatcher);
+        vBorang8.removeTextChangedListener(borang8Watcher);
+    }
+
+    /**
+     * The object returned by m2() is cast to ReceivingActivity, so any other host throws
+     * ClassCastException.
+     */
+    private LineItemMerger getViewModel() {
+        return ((ReceivingActivity) m2()).getViewModel();
+    }
+
+    @Override
+    public View r1(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_new_receiving_info, container, false);
+    }
+
+    /**
+     * The scan result comes back through i1, where a_2.i reads it.
+     */
+    private void openBarcodeScanner() {
+        a_2 integrator = a_2.d(this);
+        integrator.l(BarcodeScannerActivity.class);
+        integrator.k(true);
+        integrator.m(false);
+        integrator.g();
+    }
+
+    /**
+     * M1 reads the flag back from the arguments. Without arguments, editable stays false.
+     */
+    public static ReceivingInfoFragment newInstance(boolean isInEditableMode) {
+        ReceivingInfoFragment fragment = new ReceivingInfoFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(ARG_IS_IN_EDITABLE_MODE, isInEditableMode);
+        fragment.t2(bundle);
+        return fragment;
+    }
+
+    /**
+     * The outlet's name, not its id, is stored as sourceRef and shown in the location field. The
+     * list is copied into a new ArrayList before being handed to the dialog.
+     */
+    private void showOutletSelectionDialog(final List<OutletItem> outlets) {
+        FilterableOutletSelectionDialog.newInstance(new ArrayList<>(outlets), new FilterableOutletSelectionDialog.OutletSelectionListener() {
+            @Override
+            public void onOutletSelected(OutletItem outlet) {
+                realm.beginTransaction();
+                getViewModel().getMovement().setSourceRef(outlet.getName());
+                realm.h();
+                vLocation.setText(outlet.getName());
+            }
+        }).S2(x0(), "tg.ot.sn.dg");
+    }
+
+    private void showDatePicker(Date defaultValue) {
+
+
+        // The picker selection is in UTC milliseconds, so the default date is set on a UTC
+        // calendar.
+        Calendar utcCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utcCal.setTime(defaultValue);
+
+
+        MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.b();
+
+        builder.setSelection(utcCal.getTimeInMillis());
+
+        CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
+
+        constraintsBuilder.b(MaterialDatePicker.m3());
+        // Dates after today cannot be picked.
+        constraintsBuilder.setValidator(new CalendarConstraints.DateValidator() {
+            @Override
+            public boolean isValid(long date) {
+                return date <= MaterialDatePicker.n3();
+            }
+
+            @Override
+            public int describeContents() {
+                return 0;
+            }
+
+            @Override
+            public void writeToParcel(Parcel dest, int flags) {
+                dest.writeLong(MaterialDatePicker.n3());
+            }
+        });
+
+        builder.setCalendarConstraints(constraintsBuilder.build());
+
+        final MaterialDatePicker<Long> picker = builder.build();
+
+        picker.S2(x0(), picker.toString());
+
+        picker.b3(new MaterialPickerOnPositiveButtonClickListener<Long>() {
+            @Override
+            public void onPositiveButtonClick(Long selection) {
+
+                // The selection is read with the device-default calendar, not UTC. In UTC+8, a
+                // selected day at 00:00 UTC is stored as 08:00 local on the same day.
+                realm.beginTransaction();
+                Calendar cal = Calendar.getInstance();
+                cal.setTimeInMillis(selection);
+
+                getViewModel().getMovement().setConfirmedDate(cal.getTime());
+                realm.h();
+                vDate.setText(DateUtils.formatDate(cal.getTime()));
+            }
+        });
+    }
+
+    /**
+     * Outlets are fetched on every tap of the location field. The vLoadingIcon.c() here is matched
+     * by a() in both callbacks.
+     */
+    private void loadLocations() {
+        vLoadingIcon.c();
+        vErrorRetryView.setVisibility(View.GONE);
+        presenter.loadOutlets(new p.b_2<List<Outlet>>() {
+            @Override
+            public void a(List<Outlet> response) {
+
+                List<OutletItem> items = new ArrayList<>();
+                for (Outlet outlet : response) {
+                    items.add(new OutletItem(outlet.getId(), outlet.getName()));
+                }
+                // The dialog opens before the loading icon is hidden.
+                showOutletSelectionDialog(items);
+                vLoadingIcon.a();
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                vLoadingIcon.a();
+                // On failure, the error view becomes the retry button and calls loadLocations
+                // again.
+                vErrorRetryView.setVisibility(View.VISIBLE);
+                vErrorRetryView.setRetryText(ErrorMessageHelper.getErrorMessage(error));
+                vErrorRetryView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadLocations();
+                    }
+                });
+            }
+        }, "tg.rg.gt.os", true);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Reached only for vDate and vLocation, and only when editable, because M1 sets these
+        // listeners only then.
+        switch (v.getId()) {
+            case R.id.vDate: {
+                showDatePicker(getViewModel().getMovement().getConfirmedDate());
+                break;
+            }
+            case R.id.vLocation: {
+                loadLocations();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Every layout is disabled first and re-enabled only when editable. A null movement leaves the
+     * field texts unchanged, and so does a null confirmed date for the date field.
+     */
+    private void bindReceiving(StockMovement movement) {
+
+        vDateLayout.setEnabled(false);
+        vExternalDocNoLayout.setEnabled(false);
+        vBorang8Layout.setEnabled(false);
+        vLocationLayout.setEnabled(false);
+
+        if (editable) {
+            vDateLayout.setEnabled(true);
+            vExternalDocNoLayout.setEnabled(true);
+            vBorang8Layout.setEnabled(true);
+            vLocationLayout.setEnabled(true);
+        }
+        if (movement != null) {
+            if (movement.getConfirmedDate() != null) {
+                vDate.setText(DateUtils.formatDate(movement.getConfirmedDate()));
+            }
+            vExternalDocNo.setText(movement.getRemarks());
+            vBorang8.setText(movement.getToLocation());
+            vLocation.setText(movement.getSourceRef());
+        }
+        vLoadingIcon.setVisibility(View.GONE);
+    }
+
+    /**
+     * Results that a_2.i does not recognise, or that are not RESULT_OK, are ignored. A non-empty
+     * barcode is stored trimmed in remarks, while an empty one clears remarks to null.
+     */
+    @Override
+    public void i1(int requestCode, int resultCode, Intent data) {
+        super.i1(requestCode, resultCode, data);
+
+        b_2 result = a_2.i(requestCode, resultCode, data);
+        if (result != null && Activity.RESULT_OK == resultCode) {
+            String barcode = result.a();
+            if (!TextUtils.isEmpty(barcode) && getViewModel().getMovement() != null) {
+                realm.beginTransaction();
+                vExternalDocNo.setText(barcode);
+                getViewModel().getMovement().setRemarks(barcode.trim());
+                realm.h();
+            } else {
+                realm.beginTransaction();
+                vExternalDocNo.setText(barcode);
+                getViewModel().getMovement().setRemarks(null);
+                realm.h();
+            }
+        }
+    }
+
+    /**
+     * Reads the editable flag, then opens the session realm, which s1 closes. The scanner icon is
+     * wired whether or not the screen is editable.
+     */
+    @Override
+    public void M1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.M1(view, savedInstanceState);
+        ButterKnife.b(this, view);
+
+        u2(true);
+
+        if (w0() != null) {
+            editable = w0().getBoolean(ARG_IS_IN_EDITABLE_MODE);
+        }
+
+        presenter = new OutletLoader();
+
+        // Must be opened before bindReceiving or any watcher runs, since every write goes through
+        // this realm.
+        realm = StockMovementRealmProvider.openRealm(getSession());
+
+        vExternalDocNoLayout.setEndIconOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openBarcodeScanner();
+            }
+        });
+
+        if (editable) {
+            vDate.setOnClickListener(this);
+            vLocation.setOnClickListener(this);
+        }
+        bindReceiving(getViewModel().getMovement());
+    }
+
+    /**
+     * Hides action_useCamera when the menu contains it.
+     */
+    @Override
+    public void F1(Menu menu) {
+        MenuItem configureItem = menu.findItem(R.id.action_useCamera);
+        if (configureItem != null) {
+            configureItem.setVisible(false);
+        }
+    }
+
+    /**
+     * The realm opened in M1 is closed before calling super.
+     */
+    @Override
+    public void s1() {
+        realm.close();
+        super.s1();
+    }
+
+    /**
+     * Removed here and added back in I1, so each watcher is attached at most once.
+     */
+    @Override
+    public void D1() {
+        super.D1();
+        removeTextWatchers();
+    }
+
+    /**
+     * Rebinds from the current movement before the watchers are reattached.
+     */
+    @Override
+    public void I1() {
+        super.I1();
+        bindReceiving(getViewModel().getMovement());
+        addTextWatchers();
+    }
+}

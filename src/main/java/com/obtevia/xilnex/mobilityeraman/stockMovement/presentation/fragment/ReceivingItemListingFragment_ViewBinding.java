@@ -1,0 +1,34 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.obtevia.widget.EventLogView;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.module.item.widget.ItemSearchView;
+
+/**
+ * Sets the views of ReceivingItemListingFragment by id. The quoted strings name the target fields.
+ * vBottomPadding is bound through b with no view type, while every other field passes its class to
+ * c.
+ */
+public class ReceivingItemListingFragment_ViewBinding implements Unbinder {
+  public ReceivingItemListingFragment_ViewBinding(ReceivingItemListingFragment target, View source) {
+    target.vRootContainer = butterknife.b.a_2.c(source, R.id.vRootContainer, "field 'vRootContainer'", LinearLayout.class);
+    target.vBottomPadding = butterknife.b.a_2.b(source, R.id.vBottomPadding, "field 'vBottomPadding'");
+    target.vScannerView = butterknife.b.a_2.c(source, R.id.vScannerView, "field 'vScannerView'", DecoratedBarcodeView.class);
+    target.vBottomSheetLayout = butterknife.b.a_2.c(source, R.id.vBottomSheetLayout, "field 'vBottomSheetLayout'", LinearLayout.class);
+    target.vTotalCount = butterknife.b.a_2.c(source, R.id.vTotalCount, "field 'vTotalCount'", TextView.class);
+    target.vScannedItemsRecyclerView = butterknife.b.a_2.c(source, R.id.vScannedItemsRecyclerView, "field 'vScannedItemsRecyclerView'", RecyclerView.class);
+    target.vItemSearchView = butterknife.b.a_2.c(source, R.id.vItemSearchView, "field 'vItemSearchView'", ItemSearchView.class);
+    target.vItemFilter = butterknife.b.a_2.c(source, R.id.vItemFilter, "field 'vItemFilter'", SearchView.class);
+    target.vEventLogView = butterknife.b.a_2.c(source, R.id.vEventLogView, "field 'vEventLogView'", EventLogView.class);
+  }
+}

@@ -1,0 +1,32 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.obtevia.widget.ErrorRetryView;
+import com.obtevia.xilnex.mobilityeraman.R;
+
+/**
+ * Fills the six view fields of the target from the inflated source view, matching each by layout
+ * id. The inflated layout must contain every one of these ids. The quoted strings name the field
+ * being bound.
+ */
+public class StockReturnHistoryListingFragment_ViewBinding implements Unbinder {
+  public StockReturnHistoryListingFragment_ViewBinding(StockReturnHistoryListingFragment target,
+      View source) {
+    target.vCurrentFilterInfo = Utils.c(source, R.id.vCurrentFilterInfo, "field 'vCurrentFilterInfo'", TextView.class);
+    target.vBtnSelectDate = Utils.c(source, R.id.vBtnSelectDate, "field 'vBtnSelectDate'", MaterialButton.class);
+    target.vRecyclerView = Utils.c(source, R.id.vRecyclerView, "field 'vRecyclerView'", RecyclerView.class);
+    target.vLoadingIcon = Utils.c(source, R.id.vLoadingIcon, "field 'vLoadingIcon'", ContentLoadingProgressBar.class);
+    target.vErrorRetryView = Utils.c(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
+    target.vCreateSegment = Utils.c(source, R.id.vCreateSegment, "field 'vCreateSegment'", FloatingActionButton.class);
+  }
+}

@@ -1,0 +1,39 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.obtevia.widget.ErrorRetryView;
+import com.obtevia.xilnex.mobilityeraman.R;
+
+/**
+ * Looks up each bound view by id. A missing view or one of another type fails here, and the
+ * message names the field.
+ */
+public class StockReturnInfoFragment_ViewBinding implements Unbinder {
+  public StockReturnInfoFragment_ViewBinding(StockReturnInfoFragment target, View source) {
+    target.vContentContainer = Utils.findRequiredViewAsType(source, R.id.vContentContainer, "field 'vContentContainer'", LinearLayout.class);
+    target.vDateLayout = Utils.findRequiredViewAsType(source, R.id.vDateLayout, "field 'vDateLayout'", TextInputLayout.class);
+    target.vDate = Utils.findRequiredViewAsType(source, R.id.vDate, "field 'vDate'", TextInputEditText.class);
+    target.vExternalDocNoLayout = Utils.findRequiredViewAsType(source, R.id.vExternalDocNoLayout, "field 'vExternalDocNoLayout'", TextInputLayout.class);
+    target.vExternalDocNo = Utils.findRequiredViewAsType(source, R.id.vExternalDocNo, "field 'vExternalDocNo'", TextInputEditText.class);
+    target.vLocationLayout = Utils.findRequiredViewAsType(source, R.id.vLocationLayout, "field 'vLocationLayout'", TextInputLayout.class);
+    target.vLocation = Utils.findRequiredViewAsType(source, R.id.vLocation, "field 'vLocation'", TextInputEditText.class);
+    target.vLoadingIcon = Utils.findRequiredViewAsType(source, R.id.vLoadingIcon, "field 'vLoadingIcon'", ContentLoadingProgressBar.class);
+    target.vErrorRetryView = Utils.findRequiredViewAsType(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
+  }
+
+  /**
+   * Nothing is cleared here, so the fragment's view fields keep their references after unbinding.
+   */
+  @Override
+  public void unbind() {
+  }
+}

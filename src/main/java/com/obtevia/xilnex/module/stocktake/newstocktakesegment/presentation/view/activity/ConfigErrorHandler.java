@@ -1,0 +1,32 @@
+package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
+
+import c.a.a.p;
+import c.a.a.u;
+import core.common.net.ErrorMessageHelper;
+
+/**
+ * Handler for the category picker request. Every error shows the helper message, with no separate
+ * 409 case.
+ */
+class ConfigErrorHandler implements p.a {
+
+    final StockTakeActivity activity;
+    final boolean flagOne;
+    final boolean flagTwo;
+    final boolean flagThree;
+
+    ConfigErrorHandler(StockTakeActivity activity, boolean flagOne, boolean flagTwo, boolean flagThree) {
+        this.activity = activity;
+        this.flagOne = flagOne;
+        this.flagTwo = flagTwo;
+        this.flagThree = flagThree;
+    }
+
+    @Override
+    public void a(u error) {
+        activity.dismissProgress();
+        String errMessage = ErrorMessageHelper.getErrorMessage(error);
+
+        activity.showErrorDialog(null, errMessage, new ConfigRetryAction(this));
+    }
+}

@@ -1,0 +1,27 @@
+package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
+
+import c.a.a.p;
+import c.a.a.u;
+import core.common.net.ErrorMessageHelper;
+
+/**
+ * Keeps the stock take id so a failed load can be retried unchanged.
+ */
+class FetchErrorHandler implements p.a {
+
+    final StockTakeActivity activity;
+    final long stockTakeId;
+
+    FetchErrorHandler(StockTakeActivity activity, long stockTakeId) {
+        this.activity = activity;
+        this.stockTakeId = stockTakeId;
+    }
+
+    @Override
+    public void a(u error) {
+        activity.dismissProgress();
+        String errMessage = ErrorMessageHelper.getErrorMessage(error);
+
+        activity.showErrorDialog(null, errMessage, new FetchRetryAction(this));
+    }
+}

@@ -1,0 +1,60 @@
+package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
+
+import c.a.a.p;
+import app.inventory.model.ProductModel;
+import core.common.feature.module.stocktake.StringResources;
+import app.storage.model.StockTakeEntity;
+import app.stocktake.mapper.StockTakeConverter;
+import app.stocktake.mapper.StockTakeLineMapper;
+
+import io.realm.RealmQuery;
+
+/**
+ * Success listener for loading a stock take by id. A null product is treated as "no result" and
+ * offers a retry.
+ */
+class ProductFetchListener implements p.b<ProductModel> {
+
+    final StockTakeActivity activity;
+    final long stockTakeId;
+
+    ProductFetchListener(StockTakeActivity activity, long stockTakeId) {
+        this.activity = activity;
+        this.stockTakeId = stockTakeId;
+    }
+
+    @Override
+    public void a(ProductModel productModel) {
+        activity.dismissProgress();
+
+        if (productModel == null) {
+            activity.showErrorDialog(null, activity.getString(StringResources.com_obtevia_xilnex_module_stockTake_searchNoResult), new ProductRetryAction(this));
+        } else {
+            // The stock take is stored first and then looked up again by uid. Its lines are added
+            // to the looked-up object in a second transaction, since Realm only allows such
+            // changes inside a write transaction.
+            StockTakeEntity stockTake = new StockTakeConverter().toStockTake(productModel);
+            activity.realm.beginTransaction();
+            activity.realm.a0(stockTake);
+            activity.realm.h();
+
+            RealmQuery<StockTakeEntity> query = activity.realm.where(StockTakeEntity.class);
+            query.p("uid", stockTake.getUid());
+
+            StockTakeEntity checkStockTake = query.z();
+            activity.realm.beginTransaction();
+            checkStockTake.getLines().addAll(new StockTakeLineMapper().toStockTakeLines(checkStockTake, productModel.getItems()));
+            activity.realm.h();
+
+            activity.getSession().setStockTake(checkStockTake);
+            activity.bindStockTake(activity.getSession().getStockTake());
+
+            // Status 1 opens the completed view. Any other value, e.g. 0, opens the edit view.
+            if (1 == checkStockTake.getStatus()) {
+                activity.showCompletedView();
+            } else {
+                activity.showEditView();
+            }
+        }
+    }
+}

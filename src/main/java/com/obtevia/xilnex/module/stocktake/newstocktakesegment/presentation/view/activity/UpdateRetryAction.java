@@ -1,0 +1,22 @@
+package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
+
+import app.stocktake.session.MessageCallback;
+
+/**
+ * Retry for a failed adjustment. It resubmits the same product, batch, remark, reference and
+ * count.
+ */
+class UpdateRetryAction implements MessageCallback {
+
+    final UpdateErrorHandler handler;
+
+    UpdateRetryAction(UpdateErrorHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onAction(String errorMessage) {
+        handler.activity.submitAdjustment(handler.uid, handler.product, handler.batchNumber,
+                handler.remark, handler.reference, handler.count);
+    }
+}
