@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.shared.module.auth.session.Settings;
-import com.shared.module.auth.session.SettingsProvider;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 
 /**
  * Base for screens that need a signed-in session. The session is read once in onCreate.
@@ -32,8 +32,8 @@ public abstract class AuthenticatedActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         //Set user session
         session = SettingsProvider.getInstance().getSettings();
-        // With no session the login screen opens and this activity finishes. Subclasses still run
-        // the rest of their onCreate, so getSession() can return null there.
+        // With no session the login screen opens and this activity finishes. Subclasses return
+        // from their onCreate when getSession() is null.
         if (session == null)
         {
             redirectToAuthentication();

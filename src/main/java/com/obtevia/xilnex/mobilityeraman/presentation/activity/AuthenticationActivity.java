@@ -18,16 +18,16 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.a.a.j;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.obtevia.license.LicenseManager;
 import com.obtevia.license.LicenseResult;
 import com.obtevia.license.request.LicenseRequest;
 import com.obtevia.xilnex.mobilityeraman.R;
 
-import events.EventBus;
+import app.network.EventBus;
 import app.core.AppContext;
 import app.core.auth.AuthService;
 import app.core.auth.LoginRequest;
@@ -35,9 +35,9 @@ import app.core.auth.impl.AuthServiceImpl;
 import app.core.api.ApiCallback;
 import app.core.api.ApiException;
 import app.core.session.LoginResponse;
-import app.core.session.Settings;
-import app.core.session.SettingsProvider;
-import app.core.error.ErrorMessages;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
+import app.core.module.common.ui.ErrorMessages;
 
 import util.ActivityHelper;
 
@@ -98,16 +98,16 @@ public class AuthenticationActivity extends AppCompatActivity {
                 String message;
                 // A code of 401 in this error selects the invalid-credentials text. Every other
                 // failure uses the general error message.
-                if (error instanceof u && ((u) error).b != null && ((u) error).b.a == 401) {
+                if (error instanceof VolleyError && ((VolleyError) error).networkResponse != null && ((VolleyError) error).networkResponse.statusCode == 401) {
                     message = getString(R.string.auth_invalidUsernameOrPassword);
                 } else {
                     message = ErrorMessages.getMessage(AuthenticationActivity.this, error);
                 }
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(AuthenticationActivity.this);
-                dialogBuilder.h(message);
-                dialogBuilder.p(R.string.general_dismiss, null);
-                dialogBuilder.v();
+                dialogBuilder.setMessage(message);
+                dialogBuilder.setPositiveButton(R.string.general_dismiss, null);
+                dialogBuilder.show();
 
                 showLoginForm();
             }
@@ -164,34 +164,34 @@ public class AuthenticationActivity extends AppCompatActivity {
             public void onError(Throwable error) {
                 // These errors offer Retry, which reruns this method with the same settings, or
                 // Cancel, which falls back to the login form.
-                if (error instanceof j || error instanceof t) {
+                if (error instanceof NetworkError || error instanceof TimeoutError) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(AuthenticationActivity.this);
-                    dialog.h(ErrorMessages.getMessage(AuthenticationActivity.this, error));
-                    dialog.p(R.string.general_retry, new DialogInterface.OnClickListener() {
+                    dialog.setMessage(ErrorMessages.getMessage(AuthenticationActivity.this, error));
+                    dialog.setPositiveButton(R.string.general_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             restoreSession(settings);
                         }
                     });
-                    dialog.i(R.string.general_cancel, new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showLoginForm();
                         }
                     });
-                    dialog.d(false);
-                    dialog.v();
+                    dialog.setCancelable(false);
+                    dialog.show();
                 } else if (error instanceof ApiException) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(AuthenticationActivity.this);
-                    dialog.h(ErrorMessages.getMessage(AuthenticationActivity.this, error));
-                    dialog.p(R.string.general_dismiss, new DialogInterface.OnClickListener() {
+                    dialog.setMessage(ErrorMessages.getMessage(AuthenticationActivity.this, error));
+                    dialog.setPositiveButton(R.string.general_dismiss, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showLoginForm();
                         }
                     });
-                    dialog.d(false);
-                    dialog.v();
+                    dialog.setCancelable(false);
+                    dialog.show();
                 } else {
                     showLoginForm();
                 }
@@ -241,11 +241,9 @@ public class AuthenticationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The event bus is reset and this activity unregistered so nothing is delivered to it
+        // The requests tagged with this activity are cancelled so nothing is delivered to it
         // after it is gone.
-        EventBus eventBus = EventBus.getInstance(this);
-        eventBus.reset();
-        eventBus.unregister(this);
+        EventBus.getInstance().cancel(this);
     }
 
 }

@@ -63,7 +63,7 @@ public class HomeMenuCategoryFragment extends Fragment {
                 getResources().getBoolean(R.bool.isTablet) ? 3 : 2);
         recyclerView.setAdapter(new HomeMenuAdapter(category.getItems()));
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.m0();
+        recyclerView.invalidateItemDecorations();
         return view;
     }
 

@@ -1,0 +1,107 @@
+package com.obtevia.xilnex.mobilityeraman.menu;
+
+import android.view.View;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
+
+import com.obtevia.xilnex.mobilityeraman.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home menu: its categories, each a page of items that open a module's first screen.
+ */
+public class MenuRegistry {
+    public static final int CATEGORY_INVENTORY = 1;
+    public static final int CATEGORY_STOCK_MOVEMENT = 2;
+
+    private static final MenuRegistry INSTANCE = new MenuRegistry();
+
+    private final List<MenuCategory> categories = new ArrayList<>();
+
+    private MenuRegistry() {
+        categories.add(new MenuCategory(CATEGORY_INVENTORY, R.string.menu_category_inventory));
+        categories.add(new MenuCategory(CATEGORY_STOCK_MOVEMENT, R.string.menu_category_stockMovement));
+    }
+
+    public static MenuRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    public List<MenuCategory> getCategories() {
+        return categories;
+    }
+
+    /**
+     * The category with this id, or null when there is none.
+     */
+    public MenuCategory getCategory(int id) {
+        for (MenuCategory category : categories) {
+            if (category.getId() == id) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    public static class MenuCategory {
+        private final int id;
+        private final int titleRes;
+        private final List<MenuItem> items = new ArrayList<>();
+
+        MenuCategory(int id, @StringRes int titleRes) {
+            this.id = id;
+            this.titleRes = titleRes;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        @StringRes
+        public int getTitleRes() {
+            return titleRes;
+        }
+
+        public List<MenuItem> getItems() {
+            return items;
+        }
+    }
+
+    public static class MenuItem {
+        private final int iconRes;
+        private final int titleRes;
+        private final boolean selectable;
+        private final View.OnClickListener onClickListener;
+
+        MenuItem(@DrawableRes int iconRes, @StringRes int titleRes, boolean selectable, View.OnClickListener onClickListener) {
+            this.iconRes = iconRes;
+            this.titleRes = titleRes;
+            this.selectable = selectable;
+            this.onClickListener = onClickListener;
+        }
+
+        /**
+         * Whether the item is marked as a preview of a module still being tried out.
+         */
+        public boolean isSelectable() {
+            return selectable;
+        }
+
+        @DrawableRes
+        public int getIconRes() {
+            return iconRes;
+        }
+
+        @StringRes
+        public int getTitleRes() {
+            return titleRes;
+        }
+
+        public View.OnClickListener getOnClickListener() {
+            return onClickListener;
+        }
+    }
+}

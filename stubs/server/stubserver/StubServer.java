@@ -1,0 +1,168 @@
+// Stand-in for the app's server: a small in-memory HTTP server on 127.0.0.1, seeded from
+// seed.json, that computes each reply from its state and the request. Tests and the start point
+// the app's base URL setting at it.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StubServer {
+    private static final Gson GSON = new Gson();
+
+    private final JsonObject seed;
+    /** session token to user name */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private HttpServer server;
+
+    public StubServer() {
+        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public StubServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The base URL the app's setting takes. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().substring("/api/".length());
+            String method = exchange.getRequestMethod();
+            if (method.equals("POST") && path.equals("auth/login")) {
+                login(exchange, false);
+            } else if (method.equals("POST") && path.equals("auth/restore")) {
+                login(exchange, true);
+            } else if (sessionUser(exchange) == null) {
+                send(exchange, 401, message("Not signed in"));
+            } else {
+                send(exchange, 404, message("No such resource: " + path));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, message(String.valueOf(e)));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * Checks the credentials against the seeded users. A restore keeps the session token it was
+     * sent when that token belongs to the same user; a login always opens a new session.
+     */
+    private void login(HttpExchange exchange, boolean restore) throws IOException {
+        JsonObject body = readBody(exchange);
+        JsonObject user = findUser(str(body, "username"));
+        if (user == null || !str(user, "password").equals(str(body, "password"))) {
+            send(exchange, 401, message("Invalid user name or password"));
+            return;
+        }
+        String username = str(user, "username");
+        String token = restore ? bearer(exchange) : null;
+        if (token == null || !username.equals(sessions.get(token))) {
+            token = UUID.randomUUID().toString();
+            sessions.put(token, username);
+        }
+
+        JsonObject reply = new JsonObject();
+        reply.addProperty("sessionToken", token);
+        reply.addProperty("accountId", seed.get("accountId").getAsInt());
+        reply.addProperty("licenseKey", str(user, "licenseKey"));
+        JsonObject replyUser = new JsonObject();
+        replyUser.addProperty("id", str(user, "id"));
+        replyUser.addProperty("name", str(user, "name"));
+        replyUser.addProperty("username", username);
+        reply.add("user", replyUser);
+        reply.add("outlet", findOutlet(str(user, "outletId")));
+        reply.add("permissions", user.get("permissions"));
+        reply.add("flags", user.get("flags"));
+        send(exchange, 200, data(reply));
+    }
+
+    private String sessionUser(HttpExchange exchange) {
+        String token = bearer(exchange);
+        return token == null ? null : sessions.get(token);
+    }
+
+    private static String bearer(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        return header != null && header.startsWith("Bearer ") ? header.substring("Bearer ".length()) : null;
+    }
+
+    private JsonObject findUser(String username) {
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            if (str(e.getAsJsonObject(), "username").equals(username)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findOutlet(String id) {
+        JsonArray outlets = seed.getAsJsonArray("outlets");
+        for (JsonElement e : outlets) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String str(JsonObject o, String name) {
+        JsonElement e = o == null ? null : o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+        JsonElement e = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+        return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    private static JsonObject data(JsonElement payload) {
+        JsonObject envelope = new JsonObject();
+        envelope.add("data", payload);
+        return envelope;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("message", text);
+        return envelope;
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
