@@ -27,6 +27,10 @@ public class StubServer {
     private final JsonObject seed;
     /** session token to user name */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The change counter: seeded rows are at 1, each later change takes the next number. */
+    private long changes = 1;
+    /** Rows per sync page. */
+    private int pageSize = 50;
     private HttpServer server;
 
     public StubServer() {
@@ -48,6 +52,10 @@ public class StubServer {
         server.stop(0);
     }
 
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
     /** The base URL the app's setting takes. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
@@ -63,6 +71,8 @@ public class StubServer {
                 login(exchange, true);
             } else if (sessionUser(exchange) == null) {
                 send(exchange, 401, message("Not signed in"));
+            } else if (method.equals("GET") && path.startsWith("sync/")) {
+                sync(exchange, path.substring("sync/".length()));
             } else {
                 send(exchange, 404, message("No such resource: " + path));
             }
@@ -104,6 +114,76 @@ public class StubServer {
         reply.add("permissions", user.get("permissions"));
         reply.add("flags", user.get("flags"));
         send(exchange, 200, data(reply));
+    }
+
+    /**
+     * One page of a sync scope's rows: all of them, or with a since parameter only those changed
+     * after that sync timestamp; the location's stock scope only that location's. The timestamp is the
+     * server's change counter.
+     */
+    private synchronized void sync(HttpExchange exchange, String scope) throws IOException {
+        // The location's stock is the part of the global stock held there.
+        JsonArray rows = seed.getAsJsonObject("sync").getAsJsonArray(scope.equals("sync.scope.stock") ? "sync.scope.stock.global" : scope);
+        if (rows == null) {
+            send(exchange, 404, message("No such sync scope: " + scope));
+            return;
+        }
+        Map<String, String> query = query(exchange);
+        long since = query.containsKey("since") ? Long.parseLong(query.get("since")) : 0;
+        String location = query.get("location");
+        int page = Integer.parseInt(query.getOrDefault("page", "1"));
+        JsonArray matching = new JsonArray();
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject();
+            if (version(row) > since && (!scope.equals("sync.scope.stock") || str(row, "outletId").equals(location))) {
+                JsonObject copy = row.deepCopy();
+                copy.remove("version");
+                matching.add(copy);
+            }
+        }
+        JsonArray pageRows = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(matching.size(), page * pageSize); i++) {
+            pageRows.add(matching.get(i));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("rows", pageRows);
+        reply.addProperty("hasMore", page * pageSize < matching.size());
+        reply.addProperty("timestamp", Long.toString(changes));
+        send(exchange, 200, data(reply));
+    }
+
+    /**
+     * Changes a seeded sync row, or adds it, as the server's own data changing; the next
+     * incremental sync of the scope picks it up.
+     */
+    public synchronized void putSyncRow(String scope, JsonObject row, String keyField) {
+        JsonArray rows = seed.getAsJsonObject("sync").getAsJsonArray(scope);
+        for (int i = 0; i < rows.size(); i++) {
+            if (str(rows.get(i).getAsJsonObject(), keyField).equals(str(row, keyField))) {
+                rows.remove(i);
+                break;
+            }
+        }
+        JsonObject copy = row.deepCopy();
+        copy.addProperty("version", ++changes);
+        rows.add(copy);
+    }
+
+    private static long version(JsonObject row) {
+        return row.has("version") ? row.get("version").getAsLong() : 1;
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new java.util.HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                query.put(java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                        eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
     }
 
     private String sessionUser(HttpExchange exchange) {

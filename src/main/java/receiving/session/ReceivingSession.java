@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import app.inventory.core.common.result.AddItemResult;
 import app.inventory.core.common.settings.Settings;
 import app.inventory.core.common.settings.SettingsProvider;
-import app.inventory.core.data.model.Item;
-import app.inventory.core.data.model.ItemType;
+import common.core.feature.item.model.Item;
+import app.core.inventory.stock.model.ItemType;
 import app.inventory.core.data.model.ReceivingLine;
 import app.inventory.cache.PackageItem;
 import app.inventory.util.DateUtils;
-import app.inventory.util.LogHelper;
+import app.core.util.LogHelper;
 
 import io.realm.Case;
 import io.realm.RealmList;

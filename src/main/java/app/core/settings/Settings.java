@@ -49,6 +49,10 @@ public class Settings {
         return credentials;
     }
 
+    public int getAccountId() {
+        return accountId;
+    }
+
     public User getUser() {
         return user;
     }

@@ -2,7 +2,7 @@ package app.inventory.cache;
 
 import android.util.Log;
 
-import app.core.module.common.config.Settings;
+import app.core.settings.Settings;
 import app.core.util.LogHelper;
 import com.obtevia.xilnex.module.item.internal.RealmProvider;
 import io.realm.Realm;
@@ -27,13 +27,13 @@ public class BarcodeRepository {
     // all run inside it.
     realm.beginTransaction();
     RealmQuery<BarcodeItem> query = realm.where(BarcodeItem.class);
-    query.m("deleted", Boolean.TRUE);
-    RealmResults<BarcodeItem> items = query.x();
+    query.equalTo("deleted", Boolean.TRUE);
+    RealmResults<BarcodeItem> items = query.findAll();
     // The count is taken before items.f() runs, so it covers every row whose deleted field is TRUE
     // at that moment.
     Log.d(LogHelper.tag("cleanup"), items.size() + " item(s) deleted");
-    items.f();
-    realm.h();
+    items.deleteAllFromRealm();
+    realm.commitTransaction();
   }
 
   public void close() {
@@ -44,23 +44,23 @@ public class BarcodeRepository {
 
   public BarcodeItem findByBarcode(String barcode) {
     RealmQuery<BarcodeItem> query = realm.where(BarcodeItem.class);
-    query.p("barcode", barcode);
-    return query.z();
+    query.equalTo("barcode", barcode);
+    return query.findFirst();
   }
 
   public BarcodeItem findByBarcodeAndOutlet(String barcode, String outletId) {
     // Both the barcode and the outlet fields must match; findByBarcode ignores the outlet.
     RealmQuery<BarcodeItem> query = realm.where(BarcodeItem.class);
-    query.p("barcode", barcode);
-    query.p("outlet", outletId);
-    return query.z();
+    query.equalTo("barcode", barcode);
+    query.equalTo("outlet", outletId);
+    return query.findFirst();
   }
 
   public void saveAll(RealmList<BarcodeItem> barcodes) {
     // This opens its own transaction, so it must not be called while one is already open on this
     // realm.
     realm.beginTransaction();
-    realm.b0(barcodes);
-    realm.h();
+    realm.copyToRealmOrUpdate(barcodes);
+    realm.commitTransaction();
   }
 }

@@ -17,7 +17,7 @@ public class CategoryDao {
    */
   public List<Category> listWithParents() {
     RealmQuery<Category> query = realm.where(Category.class);
-    query.F("parents");
-    return query.x();
+    query.isNotEmpty("parents");
+    return query.findAll();
   }
 }

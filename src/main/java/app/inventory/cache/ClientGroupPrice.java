@@ -3,7 +3,10 @@ package app.inventory.cache;
 import app.inventory.PriceType;
 
 import io.realm.RealmModel;
-import io.realm.l0;
+import io.realm.RealmResults;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
 import java.util.Date;
 
@@ -12,8 +15,10 @@ import java.util.Date;
  * window. ProductPricing.resolvePrice returns this row's price for the requested type when its
  * group lookup finds the row.
  */
+@RealmClass
 public class ClientGroupPrice implements RealmModel {
 
+    @PrimaryKey
     private long id;
 
     private String groupName;
@@ -45,6 +50,12 @@ public class ClientGroupPrice implements RealmModel {
     private double webDealerPrice;
 
     private double wholesalePrice;
+
+    /**
+     * The items whose clientGroupRowList holds this row; filled by Realm once the row is stored.
+     */
+    @LinkingObjects("clientGroupRowList")
+    private final RealmResults<ProductPricing> parents = null;
 
     /**
      * Returns groupKey, not this row's own id.
@@ -171,14 +182,10 @@ public class ClientGroupPrice implements RealmModel {
     }
 
     /**
-     * setRealmDefaults has an empty body, so a new instance keeps Java defaults: 0 for ids and
-     * prices, false for active, and null for the name and dates.
+     * A new instance keeps Java defaults: 0 for ids and prices, false for active, and null for the
+     * name and dates.
      */
     public ClientGroupPrice() {
-        setRealmDefaults(null);
-    }
-
-    public void setRealmDefaults(l0 realm) {
     }
 
     @Override

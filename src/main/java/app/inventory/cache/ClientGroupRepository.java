@@ -16,8 +16,8 @@ public class ClientGroupRepository {
     }
 
     public List<ClientGroupPrice> loadParentGroups() {
-        RealmQuery<ClientGroupPrice> query = realm.d0(ClientGroupPrice.class);
-        query.F("parents");
-        return query.x();
+        RealmQuery<ClientGroupPrice> query = realm.where(ClientGroupPrice.class);
+        query.isNotEmpty("parents");
+        return query.findAll();
     }
 }

@@ -1,13 +1,16 @@
 package app.inventory.cache;
 
 import io.realm.RealmModel;
-import io.realm.v1;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
 /**
  * Entity representing a contained item in the package
  */
-public class PackageItem implements RealmModel, v1 {
+@RealmClass
+public class PackageItem implements RealmModel {
 
+  @PrimaryKey
   private long id;
 
   private long packageId;
@@ -85,92 +88,74 @@ public class PackageItem implements RealmModel, v1 {
    * Field names such as "packageId", "contentItemId", "id" and "deleted" are also used as strings
    * in PackageItemDao queries, so renaming a field breaks those queries.
    */
-  @Override
   public long a() {
     return id;
   }
 
-  @Override
   public String i() {
     return name;
   }
 
-  @Override
   public void h(double price) {
     this.price = price;
   }
 
-  @Override
   public void l(long itemId) {
     contentItemId = itemId;
   }
 
-  @Override
   public String m() {
     return code;
   }
 
-  @Override
   public void n(long packageId) {
     this.packageId = packageId;
   }
 
-  @Override
   public void o(String value) {
     note = value;
   }
 
-  @Override
   public long p() {
     return packageId;
   }
 
-  @Override
   public String q() {
     return note;
   }
 
-  @Override
   public void b(long id) {
     this.id = id;
   }
 
-  @Override
   public void k(String name) {
     this.name = name;
   }
 
-  @Override
   public long g() {
     return contentItemId;
   }
 
-  @Override
   public double j() {
     return price;
   }
 
-  @Override
   public void c(boolean deleted) {
     this.deleted = deleted;
   }
 
-  @Override
   public boolean d() {
     return deleted;
   }
 
-  @Override
   public void r(String code) {
     this.code = code;
   }
 
-  @Override
   public void L0(String description) {
     this.description = description;
   }
 
-  @Override
   public String S0() {
     return description;
   }

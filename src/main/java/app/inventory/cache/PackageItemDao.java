@@ -2,7 +2,7 @@ package app.inventory.cache;
 
 import android.util.Log;
 
-import app.core.module.common.config.Settings;
+import app.core.settings.Settings;
 import app.core.util.LogHelper;
 import com.obtevia.xilnex.module.item.internal.RealmProvider;
 import io.realm.Realm;
@@ -32,11 +32,11 @@ public class PackageItemDao {
     // The query and the logged count run inside the transaction opened here.
     realm.beginTransaction();
     RealmQuery<PackageItem> query = realm.where(PackageItem.class);
-    query.m("deleted", Boolean.TRUE);
-    RealmResults<PackageItem> items = query.x();
+    query.equalTo("deleted", Boolean.TRUE);
+    RealmResults<PackageItem> items = query.findAll();
     Log.d(LogHelper.tag("cleanup"), items.size() + " item(s) deleted");
-    items.f();
-    realm.h();
+    items.deleteAllFromRealm();
+    realm.commitTransaction();
   }
 
   public void close() {
@@ -47,20 +47,20 @@ public class PackageItemDao {
 
   public PackageItem findByPackageId(long packageId) {
     RealmQuery<PackageItem> query = realm.where(PackageItem.class);
-    query.o("packageId", packageId);
-    return query.z();
+    query.equalTo("packageId", packageId);
+    return query.findFirst();
   }
 
   public PackageItem findById(long id) {
     RealmQuery<PackageItem> query = realm.where(PackageItem.class);
-    query.o("id", id);
-    return query.z();
+    query.equalTo("id", id);
+    return query.findFirst();
   }
 
   public PackageItem findFirstByPackageId(long packageId) {
     RealmQuery<PackageItem> query = realm.where(PackageItem.class);
-    query.o("packageId", packageId);
-    return query.z();
+    query.equalTo("packageId", packageId);
+    return query.findFirst();
   }
 
   /**
@@ -69,8 +69,8 @@ public class PackageItemDao {
    */
   public List<PackageItem> listByPackageId(long packageId) {
     RealmQuery<PackageItem> query = realm.where(PackageItem.class);
-    query.o("packageId", packageId);
-    return query.x();
+    query.equalTo("packageId", packageId);
+    return query.findAll();
   }
 
   /**
@@ -78,13 +78,13 @@ public class PackageItemDao {
    */
   public List<PackageItem> listByContentItemId(long itemId) {
     RealmQuery<PackageItem> query = realm.where(PackageItem.class);
-    query.o("contentItemId", itemId);
-    return query.x();
+    query.equalTo("contentItemId", itemId);
+    return query.findAll();
   }
 
   public void saveAll(RealmList<PackageItem> items) {
     realm.beginTransaction();
-    realm.b0(items);
-    realm.h();
+    realm.copyToRealmOrUpdate(items);
+    realm.commitTransaction();
   }
 }

@@ -8,16 +8,21 @@ import io.realm.Case;
 import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.RealmQuery;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
 import java.util.Date;
 import java.util.Objects;
 
 /**
- * Realm-persisted pricing record for one product. Besides its own price columns it carries lists
- * of client, client-group, outlet and dated rows; when the lookups below return a row, that row's
- * price is used in place of the product's own columns.
+ * Realm-persisted item master record: the item's name, stock type and details, and its pricing.
+ * Besides its own price columns it carries lists of client, client-group, outlet and dated rows;
+ * when the lookups below return a row, that row's price is used in place of the product's own
+ * columns.
  */
+@RealmClass
 public class ProductPricing implements RealmModel {
+    @PrimaryKey
     private long id;
 
     private String code;
@@ -162,13 +167,81 @@ public class ProductPricing implements RealmModel {
 
     private RealmList<ClientGroupPrice> clientGroupRowList;
 
-    private RealmList<Category> priceRowList;
+    private RealmList<OutletRow> priceRowList;
 
     private int quantityLimit;
 
     private RealmList<OutletPrice> outletPriceRowList;
 
     private int sortIndex;
+
+    private String name;
+
+    private String description;
+
+    private String summary;
+
+    private String stockTypeName;
+
+    private String category;
+
+    private boolean flagged;
+
+    private String barcode;
+
+    private String unitOfMeasurement;
+
+    private String size;
+
+    private double weight;
+
+    private double height;
+
+    private String colorTag;
+
+    private String createdBy;
+
+    private double commission1;
+
+    private double commission2;
+
+    private double commission3;
+
+    private double commission4;
+
+    private double driverCommission;
+
+    private double installerCommission;
+
+    private String expiryCalculation;
+
+    private int shelfLifeInDays;
+
+    private int dayBeforeExpiry;
+
+    private Date unavailableFrom;
+
+    private Date unavailableTo;
+
+    private String unavailableRemark;
+
+    private double stock;
+
+    private String salesPriceScheme;
+
+    private String employeePriceScheme;
+
+    private String wholesaleScheme;
+
+    private String customScheme;
+
+    private String suggestedScheme;
+
+    private String webScheme;
+
+    private String webDealerScheme;
+
+    private String costScheme;
 
     public double getEmployeePrice() {
         return employeePrice;
@@ -510,7 +583,7 @@ public class ProductPricing implements RealmModel {
         this.trackedFlag = trackedFlag;
     }
 
-    public RealmList<Category> getPriceRowList() {
+    public RealmList<OutletRow> getPriceRowList() {
         return priceRowList;
     }
 
@@ -1198,10 +1271,9 @@ public class ProductPricing implements RealmModel {
     }
 
     /**
-     * Returns the Category list, which is where the dated outlet rates for findActiveOutletPrice
-     * are kept.
+     * Returns the list where the dated outlet rates for findActiveOutletPrice are kept.
      */
-    public RealmList<Category> getPriceRows() {
+    public RealmList<OutletRow> getPriceRows() {
         if (getPriceRowList() == null) {
             setPriceRowList(new RealmList<>());
         }
@@ -1230,24 +1302,24 @@ public class ProductPricing implements RealmModel {
     public Double findActiveOutletPrice(String outletCode, Long clientId, Date effectiveDate) {
         // Starts from getPriceRows, so the query never runs on a null list, even for a product
         // that has no dated rows.
-        RealmQuery<Category> q = getPriceRows().O();
-        // Field names are passed as strings. They are checked against Category's schema only when
+        RealmQuery<OutletRow> q = getPriceRows().where();
+        // Field names are passed as strings. They are checked against OutletRow's schema only when
         // the query runs, so renaming a field there breaks this method at runtime, not at compile
         // time.
-        q.m("isActive", Boolean.TRUE);
-        q.p("outletId", outletCode);
-        q.J("effectiveDateFrom", effectiveDate);
-        q.C("effectiveDateTo", effectiveDate);
+        q.equalTo("isActive", Boolean.TRUE);
+        q.equalTo("outletId", outletCode);
+        q.lessThanOrEqualTo("effectiveDateFrom", effectiveDate);
+        q.greaterThanOrEqualTo("effectiveDateTo", effectiveDate);
         // A null clientId adds no "vendorId" condition. The outlet, active and date conditions
         // still apply.
         if(clientId != null) {
-            q.a();
-            q.o("vendorId", clientId);
+            q.and();
+            q.equalTo("vendorId", clientId);
         }
 
         // A boxed Double lets null mean no row was found, which keeps it distinct from a row whose
         // rate is 0.
-        return q.z() == null ? null : Double.valueOf(Objects.requireNonNull(q.z()).getRate());
+        return q.findFirst() == null ? null : Double.valueOf(Objects.requireNonNull(q.findFirst()).getRate());
     }
 
     /**
@@ -1282,9 +1354,9 @@ public class ProductPricing implements RealmModel {
         // A null, zero or negative clientId skips the client step entirely. For example, clientId
         // 0 behaves exactly like null.
         if(clientId != null && clientId > 0) {
-            RealmQuery<ClientPrice> query = getClientRows().O();
-            query.o("clientId", clientId);
-            ClientPrice clientPrice = query.z();
+            RealmQuery<ClientPrice> query = getClientRows().where();
+            query.equalTo("clientId", clientId);
+            ClientPrice clientPrice = query.findFirst();
             // When a row comes back, its price is returned even if it is 0. A zero client price
             // does not fall through to the group, outlet or product price.
             if(clientPrice != null) {
@@ -1294,10 +1366,10 @@ public class ProductPricing implements RealmModel {
 
         // TextUtils.isEmpty is true for both null and "", so either value skips the group step.
         if(!TextUtils.isEmpty(groupName)) {
-            RealmQuery<ClientGroupPrice> query = getClientGroupRows().O();
+            RealmQuery<ClientGroupPrice> query = getClientGroupRows().where();
             // The case-insensitive match means "Retail" and "RETAIL" find the same group row here.
-            query.q("clientGroup", groupName, Case.INSENSITIVE);
-            ClientGroupPrice groupPrice = query.z();
+            query.equalTo("groupName", groupName, Case.INSENSITIVE);
+            ClientGroupPrice groupPrice = query.findFirst();
             if(groupPrice != null) {
                 return groupPrice.priceByType(type);
             }
@@ -1306,9 +1378,9 @@ public class ProductPricing implements RealmModel {
         // A null or empty outletCode skips the outlet step. As with the other steps, a found row
         // wins even when its price is 0.
         if(!TextUtils.isEmpty(outletCode)) {
-            RealmQuery<OutletPrice> outletQuery = getOutletRows().O();
-            outletQuery.q("outletId", outletCode, Case.INSENSITIVE);
-            OutletPrice outletPrice = outletQuery.z();
+            RealmQuery<OutletPrice> outletQuery = getOutletRows().where();
+            outletQuery.equalTo("outletId", outletCode, Case.INSENSITIVE);
+            OutletPrice outletPrice = outletQuery.findFirst();
             if(outletPrice != null) {
                 return outletPrice.priceByType(type);
             }
@@ -1377,9 +1449,9 @@ public class ProductPricing implements RealmModel {
         // Uses the same clientId rule as resolvePrice: null, zero or negative skips the client
         // step.
         if(clientId != null && clientId > 0) {
-            RealmQuery<ClientPrice> query = getClientRows().O();
-            query.o("clientId", clientId);
-            ClientPrice clientPrice = query.z();
+            RealmQuery<ClientPrice> query = getClientRows().where();
+            query.equalTo("clientId", clientId);
+            ClientPrice clientPrice = query.findFirst();
             if(clientPrice != null) {
                 return clientPrice.getBasePrice();
             }
@@ -1388,9 +1460,9 @@ public class ProductPricing implements RealmModel {
         // With exact matching, a groupName that differs only in case can resolve in resolvePrice
         // but fall through here.
         if(!TextUtils.isEmpty(groupName)) {
-            RealmQuery<ClientGroupPrice> query = getClientGroupRows().O();
-            query.p("clientGroup", groupName);
-            ClientGroupPrice groupPrice = query.z();
+            RealmQuery<ClientGroupPrice> query = getClientGroupRows().where();
+            query.equalTo("groupName", groupName);
+            ClientGroupPrice groupPrice = query.findFirst();
             if(groupPrice != null) {
                 // For group rows, getBasePrice returns basePriceValue. That is the same column
                 // ClientGroupPrice.priceByType gives for CUSTOM_COST.
@@ -1399,9 +1471,9 @@ public class ProductPricing implements RealmModel {
         }
 
         if(!TextUtils.isEmpty(outletCode)) {
-            RealmQuery<OutletPrice> outletQuery = getOutletRows().O();
-            outletQuery.p("outletId", outletCode);
-            OutletPrice outletPrice = outletQuery.z();
+            RealmQuery<OutletPrice> outletQuery = getOutletRows().where();
+            outletQuery.equalTo("outletId", outletCode);
+            OutletPrice outletPrice = outletQuery.findFirst();
             if(outletPrice != null) {
                 return outletPrice.getBasePrice();
             }
@@ -1414,6 +1486,184 @@ public class ProductPricing implements RealmModel {
 
     public RealmList<OutletPrice> getOutletPriceRows() {
         return outletPriceRowList;
+    }
+
+    /**
+     * The item id is this record's id.
+     */
+    public long getItemId() {
+        return getId();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * The item code heads the item; its name comes under it.
+     */
+    public String getTitle() {
+        return getCode();
+    }
+
+    public String getSubtitle() {
+        return getName();
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    /**
+     * Normal, Matrix, Bundle, Postpack, Prepack, Serial, Weighted or Recipe.
+     */
+    public String getStockTypeName() {
+        return stockTypeName;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public String getUnitOfMeasurement() {
+        return unitOfMeasurement;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public double getWeight() {
+        return weight;
+    }
+
+    public double getHeight() {
+        return height;
+    }
+
+    public String getColorTag() {
+        return colorTag;
+    }
+
+    public String getCreatedBy() {
+        return createdBy;
+    }
+
+    public double getCommission1() {
+        return commission1;
+    }
+
+    public double getCommission2() {
+        return commission2;
+    }
+
+    public double getCommission3() {
+        return commission3;
+    }
+
+    public double getCommission4() {
+        return commission4;
+    }
+
+    public double getDriverCommission() {
+        return driverCommission;
+    }
+
+    public double getInstallerCommission() {
+        return installerCommission;
+    }
+
+    public String getExpiryCalculation() {
+        return expiryCalculation;
+    }
+
+    public int getShelfLifeInDays() {
+        return shelfLifeInDays;
+    }
+
+    public int getDayBeforeExpiry() {
+        return dayBeforeExpiry;
+    }
+
+    public Date getUnavailableFrom() {
+        return unavailableFrom;
+    }
+
+    public Date getUnavailableTo() {
+        return unavailableTo;
+    }
+
+    public String getUnavailableRemark() {
+        return unavailableRemark;
+    }
+
+    public double getStock() {
+        return stock;
+    }
+
+    public String getSalesPriceScheme() {
+        return salesPriceScheme;
+    }
+
+    public String getEmployeePriceScheme() {
+        return employeePriceScheme;
+    }
+
+    public String getWholesaleScheme() {
+        return wholesaleScheme;
+    }
+
+    public String getCustomScheme() {
+        return customScheme;
+    }
+
+    public String getSuggestedScheme() {
+        return suggestedScheme;
+    }
+
+    public String getWebScheme() {
+        return webScheme;
+    }
+
+    public String getWebDealerScheme() {
+        return webDealerScheme;
+    }
+
+    public String getCostScheme() {
+        return costScheme;
+    }
+
+    /**
+     * The sales price is the product's own base price column.
+     */
+    public double getSalesPrice() {
+        return getBasePrice();
+    }
+
+    /**
+     * The cost is the column priceByType returns for CUSTOM_COST.
+     */
+    public double getCostPrice() {
+        return getCustomCost();
+    }
+
+    /**
+     * The price for the stored price type at the stored outlet, as priceForType resolves it.
+     */
+    public double getResolvedPrice() {
+        return priceForType(getOutletCode());
     }
 
     @Override

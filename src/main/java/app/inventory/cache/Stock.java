@@ -3,14 +3,18 @@ package app.inventory.cache;
 import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.RealmResults;
-import io.realm.b2;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 
 /**
  * Stock represents the Quantity held for an
  * Item within an Outlet
  */
-public class Stock implements RealmModel, b2 {
+@RealmClass
+public class Stock implements RealmModel {
 
+  @PrimaryKey
   private long id;
 
   private long itemId;
@@ -59,19 +63,16 @@ public class Stock implements RealmModel, b2 {
   private RealmList<StockLevel> levels;
 
   /**
-   * Stays null until setParents is called with results, because both constructors set it to null.
+   * The items whose addOnRowList holds this stock. Realm fills it once the stock is stored; it is
+   * null on an unmanaged Stock.
    */
-  private RealmResults<ProductPricing> parents;
+  @LinkingObjects("addOnRowList")
+  private final RealmResults<ProductPricing> parents = null;
 
   public Stock() {
-    setParents(null);
   }
 
-  /**
-   * Sets parents to null first, like the no-argument constructor, then sets the id.
-   */
   public Stock(long id) {
-    setParents(null);
     setId(id);
   }
 
@@ -183,7 +184,7 @@ public class Stock implements RealmModel, b2 {
   }
 
   /**
-   * Returns null for a Stock whose parents were never set.
+   * Returns null for a Stock that is not stored.
    */
   public RealmResults<ProductPricing> getParentPricings() {
     return getParents();
@@ -245,7 +246,7 @@ public class Stock implements RealmModel, b2 {
   public double getTotalOnHand() {
     double stockLevelQty =
         l()
-            .N("onHandQuantity")
+            .sum("onHandQuantity")
             .doubleValue();
     return o0() + stockLevelQty;
   }
@@ -256,7 +257,7 @@ public class Stock implements RealmModel, b2 {
   public double getTotalAvailable() {
     double stockLevelQty =
         l()
-            .N("availableQuantity")
+            .sum("availableQuantity")
             .doubleValue();
     return x0() + stockLevelQty;
   }
@@ -267,7 +268,7 @@ public class Stock implements RealmModel, b2 {
   public double getTotalRestricted() {
     double stockLevelQty =
         l()
-            .N("restrictedQuantity")
+            .sum("restrictedQuantity")
             .doubleValue();
     return W() + stockLevelQty;
   }
@@ -282,7 +283,6 @@ public class Stock implements RealmModel, b2 {
         + "," + l();
   }
 
-  @Override
   public void D(RealmList levels) {
     this.levels = levels;
   }
@@ -298,132 +298,106 @@ public class Stock implements RealmModel, b2 {
     return l();
   }
 
-  @Override
   public void E(boolean reserved) {
     this.reserved = reserved;
   }
 
-  @Override
   public void I(boolean taxable) {
     this.taxable = taxable;
   }
 
-  @Override
   public void J(boolean locked) {
     this.locked = locked;
   }
 
-  @Override
   public void G(boolean active) {
     this.isActive = active;
   }
 
-  @Override
   public long a() {
     return id;
   }
 
-  @Override
   public boolean A() {
     return locked;
   }
 
-  @Override
   public boolean B() {
     return blocked;
   }
 
-  @Override
   public boolean C() {
     return reserved;
   }
 
-  @Override
   public boolean F() {
     return hidden;
   }
 
-  @Override
   public boolean H() {
     return taxable;
   }
 
-  @Override
   public double W() {
     return restrictedQuantity;
   }
 
-  @Override
   public void b(long id) {
     this.id = id;
   }
 
-  @Override
   public void c(boolean deleted) {
     this.deleted = deleted;
   }
 
-  @Override
   public boolean d() {
     return deleted;
   }
 
-  @Override
   public void e(long itemId) {
     this.itemId = itemId;
   }
 
-  @Override
   public long f() {
     return itemId;
   }
 
-  @Override
   public void f0(double qty) {
     this.restrictedQuantity = qty;
   }
 
-  @Override
   public String g() {
     return sku;
   }
 
-  @Override
   public String g0() {
     return note;
   }
 
-  @Override
   public void h(boolean inStock) {
     this.inStock = inStock;
   }
 
-  @Override
   public void h0(String note) {
     this.note = note;
   }
 
-  @Override
   public void i(String sku) {
     this.sku = sku;
   }
 
-  @Override
   public void i0(double qty) {
     this.availableQuantity = qty;
   }
 
-  @Override
   public void j(boolean printable) {
     this.printable = printable;
   }
 
-  @Override
   public void j0(double qty) {
     this.onHandQuantity = qty;
   }
 
-  @Override
   public String k() {
     return locationCode;
   }
@@ -431,96 +405,75 @@ public class Stock implements RealmModel, b2 {
   /**
    * Returns the raw field, which may be null; getLevels() is the non-null form.
    */
-  @Override
   public RealmList l() {
     return levels;
   }
 
-  @Override
   public void m(boolean pendingSync) {
     this.pendingSync = pendingSync;
   }
 
-  @Override
   public void n(String locationCode) {
     this.locationCode = locationCode;
   }
 
-  @Override
   public void o(String outletId) {
     this.outletId = outletId;
   }
 
-  @Override
   public double o0() {
     return onHandQuantity;
   }
 
-  @Override
   public String p() {
     return outletId;
   }
 
-  @Override
   public boolean q() {
     return inStock;
   }
 
-  @Override
   public void r(boolean blocked) {
     this.blocked = blocked;
   }
 
-  @Override
   public boolean s() {
     return tracked;
   }
 
-  @Override
   public boolean t() {
     return pendingSync;
   }
 
-  @Override
   public void u(boolean tracked) {
     this.tracked = tracked;
   }
 
-  @Override
   public void v(boolean disabled) {
     this.disabled = disabled;
   }
 
-  @Override
   public boolean w() {
     return printable;
   }
 
-  @Override
   public boolean x() {
     return disabled;
   }
 
-  @Override
   public double x0() {
     return availableQuantity;
   }
 
-  @Override
   public void y(boolean hidden) {
     this.hidden = hidden;
   }
 
-  @Override
   public boolean z() {
     return isActive;
   }
 
   public RealmResults getParents() {
     return parents;
-  }
-
-  public void setParents(RealmResults parents) {
-    this.parents = parents;
   }
 }

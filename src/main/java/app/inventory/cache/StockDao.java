@@ -3,7 +3,7 @@ package app.inventory.cache;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.module.common.config.Settings;
+import app.core.settings.Settings;
 import app.core.util.LogHelper;
 import com.obtevia.xilnex.module.item.internal.RealmProvider;
 import io.realm.Case;
@@ -31,11 +31,13 @@ public class StockDao {
   }
 
   public void purgeDeleted() {
+    realm.beginTransaction();
     RealmQuery<Stock> query = realm.where(Stock.class);
-    query.m("deleted", Boolean.TRUE);
-    RealmResults<Stock> items = query.x();
+    query.equalTo("deleted", Boolean.TRUE);
+    RealmResults<Stock> items = query.findAll();
     Log.d(LogHelper.tag("cleanup"), items.size() + " stock(s) deleted");
-    items.f();
+    items.deleteAllFromRealm();
+    realm.commitTransaction();
   }
 
   public void close() {
@@ -51,37 +53,37 @@ public class StockDao {
    */
   public Stock findForItemAndOutlet(long itemId, String outletId, boolean includeAll) {
     RealmQuery<Stock> query = realm.where(Stock.class);
-    query.o("itemId", itemId);
+    query.equalTo("itemId", itemId);
     if (outletId == null) {
-      query.a();
-      query.b();
-      query.H("outletId");
+      query.and();
+      query.beginGroup();
+      query.isNull("outletId");
       // match stocks without an outlet, or also any stock with an outlet
       // when includeAll is set
       if (includeAll) {
-        query.O();
-        query.F("outletId");
+        query.or();
+        query.isNotEmpty("outletId");
       }
-      query.k();
+      query.endGroup();
       // Every branch passes outletId with Sort.DESCENDING before the single result is taken.
-      query.R("outletId", Sort.DESCENDING);
-      return query.z();
+      query.sort("outletId", Sort.DESCENDING);
+      return query.findFirst();
     } else if (TextUtils.isEmpty(outletId.replace(" ", ""))) {
-      query.a();
-      query.F("outletId");
-      query.R("outletId", Sort.DESCENDING);
+      query.and();
+      query.isNotEmpty("outletId");
+      query.sort("outletId", Sort.DESCENDING);
     } else {
-      query.a();
-      query.b();
-      query.p("outletId", outletId);
+      query.and();
+      query.beginGroup();
+      query.equalTo("outletId", outletId);
       if (includeAll) {
-        query.O();
-        query.F("outletId");
+        query.or();
+        query.isNotEmpty("outletId");
       }
-      query.k();
-      query.R("outletId", Sort.DESCENDING);
+      query.endGroup();
+      query.sort("outletId", Sort.DESCENDING);
     }
-    return query.z();
+    return query.findFirst();
   }
 
   /**
@@ -91,8 +93,8 @@ public class StockDao {
    */
   public RealmList<StockLevel> findLevelsById(long itemId) {
     RealmQuery<Stock> query = realm.where(Stock.class);
-    query.o("id", itemId);
-    Stock stock = query.z();
+    query.equalTo("id", itemId);
+    Stock stock = query.findFirst();
     RealmList<StockLevel> levels = new RealmList<>();
     if (stock != null) {
       levels = stock.getLevels();
@@ -106,35 +108,35 @@ public class StockDao {
   public RealmResults<Stock> listByOutlet(String outletId, boolean activeOnly, boolean nonZeroOnly, boolean async) {
     RealmQuery<Stock> query = realm.where(Stock.class);
     // The outletId comparison is case-insensitive, so "A1" and "a1" select the same rows.
-    query.q("outletId", outletId, Case.INSENSITIVE);
+    query.equalTo("outletId", outletId, Case.INSENSITIVE);
     if (activeOnly) {
-      query.a();
-      query.m("isActive", Boolean.TRUE);
-      // Reaches through the parents link to its disable field.
-      query.m("parents.disable", Boolean.FALSE);
+      query.and();
+      query.equalTo("isActive", Boolean.TRUE);
+      // Reaches through the parents link to its disabledFlag field.
+      query.equalTo("parents.disabledFlag", Boolean.FALSE);
     }
     if (nonZeroOnly) {
       // Groups the three quantity comparisons against 0.0 so they combine with each other before
       // joining the outletId condition.
-      query.a();
-      query.b();
-      query.L("availableQuantity", 0.0);
-      query.O();
-      query.L("onHandQuantity", 0.0);
-      query.O();
-      query.L("restrictedQuantity", 0.0);
-      query.k();
+      query.and();
+      query.beginGroup();
+      query.notEqualTo("availableQuantity", 0.0);
+      query.or();
+      query.notEqualTo("onHandQuantity", 0.0);
+      query.or();
+      query.notEqualTo("restrictedQuantity", 0.0);
+      query.endGroup();
     }
     // async selects y() instead of x(); the filters above are identical in both cases.
     if (async) {
-      return query.y();
+      return query.findAllAsync();
     }
-    return query.x();
+    return query.findAll();
   }
 
   public List<Stock> listWithParents() {
     RealmQuery<Stock> query = realm.where(Stock.class);
-    query.F("parents");
-    return query.x();
+    query.isNotEmpty("parents");
+    return query.findAll();
   }
 }

@@ -543,7 +543,7 @@ public class ItemDetailsFragment extends Fragment {
         itemLoader = new ItemRepository(settings);
         // The id comes from the "item.id" argument written by newInstance. A null result means the
         // item was not found locally and is handled below.
-        item = itemLoader.getProductPricing(w0().getLong("item.id"));
+        item = itemLoader.findPricing(w0().getLong("item.id"));
 
         // The retry button is shown by loadItem's error callback. Clicking it hides the message
         // and button and shows the progress bar, and the next callback restores or clears them.

@@ -19,8 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.inventory.Item;
-import app.inventory.ItemType;
+import common.core.feature.item.model.Item;
+import app.core.inventory.stock.model.ItemType;
 import app.inventory.cache.BatchLookup;
 import app.inventory.cache.BatchRecord;
 import app.inventory.cache.CellStore;

@@ -23,7 +23,7 @@ import app.inventory.cache.PackageItemDao;
 import app.inventory.cache.ProductPricing;
 import app.inventory.cache.Stock;
 import app.inventory.cache.StockDao;
-import model.ItemType;
+import app.core.inventory.stock.model.ItemType;
 import model.ReceivingLine;
 import model.ReceivingLineSource;
 import settings.Settings;

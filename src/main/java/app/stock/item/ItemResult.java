@@ -1,6 +1,6 @@
 package app.stock.item;
 
-import app.core.inventory.stock.model.Item;
+import common.core.feature.item.model.Item;
 
 /**
  * Adds a display label and a code to the base Item.

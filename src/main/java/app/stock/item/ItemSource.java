@@ -2,7 +2,7 @@ package app.stock.item;
 
 import android.content.Context;
 
-import app.core.inventory.data.outlet.Outlet;
+import app.inventory.model.Outlet;
 import app.core.inventory.data.source.DataSource;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.stock.item;
 
-import app.core.inventory.data.outlet.Outlet;
+import app.inventory.model.Outlet;
 import app.core.inventory.stock.model.ItemType;
 import app.inventory.cache.BarcodeItem;
 import app.inventory.cache.ProductPricing;
@@ -28,7 +28,7 @@ public class MatrixItem extends BaseItem {
     final RealmQuery<BarcodeItem> query = getRealm().where(BarcodeItem.class);
     query.equalTo("itemId", this.getItemId());
     if (outlet != null) {
-      query.equalTo("outlet", outlet.getCode());
+      query.equalTo("outlet", outlet.getId());
     }
     for (final BarcodeItem variant : query.findAll()) {
       candidates.add(MatrixVariantItem.createVariant(getOwner(), getStockItem(), variant, null));

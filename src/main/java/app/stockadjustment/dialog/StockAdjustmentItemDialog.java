@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.inventory.InventoryItem;
-import app.inventory.ItemType;
+import app.core.inventory.stock.model.ItemType;
 import app.inventory.cache.AltSerialRecord;
 import app.inventory.cache.BarcodeItem;
 import app.inventory.cache.BarcodeRepository;

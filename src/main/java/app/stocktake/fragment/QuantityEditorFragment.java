@@ -32,7 +32,7 @@ import app.stocktake.ViewIds;
 import app.util.DialogHelper;
 import app.util.NavUtil;
 import app.util.NumberFormatter;
-import model.ItemType;
+import app.core.inventory.stock.model.ItemType;
 import model.ReceivingLine;
 
 import com.google.android.material.textfield.TextInputEditText;

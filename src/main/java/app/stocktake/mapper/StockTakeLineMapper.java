@@ -1,6 +1,6 @@
 package app.stocktake.mapper;
 
-import app.inventory.api.ItemType;
+import app.core.inventory.stock.model.ItemType;
 import app.inventory.api.ReceivingLineSource;
 import app.inventory.api.Storage;
 import app.inventory.api.StorageReceivingLine;

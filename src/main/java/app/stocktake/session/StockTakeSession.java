@@ -2,7 +2,7 @@ package app.stocktake.session;
 
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
-import app.inventory.api.ItemType;
+import app.core.inventory.stock.model.ItemType;
 import app.inventory.api.ReceivingLine;
 import app.storage.model.SegmentItem;
 import app.storage.model.StockTakeSegment;

@@ -1,8 +1,8 @@
 package app.storage.model;
 
 import com.app.inventory.core.domain.Batch;
-import com.app.inventory.core.domain.Item;
-import com.app.inventory.core.domain.ItemType;
+import common.core.feature.item.model.Item;
+import app.core.inventory.stock.model.ItemType;
 import com.app.inventory.core.domain.Product;
 import com.app.inventory.core.domain.ReceivingLineSource;
 import com.app.inventory.core.domain.Recipe;

@@ -3,14 +3,28 @@ package com.obtevia.xilnex.mobilityeraman;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
+import app.core.api.ApiCallback;
+import app.core.auth.LoginRequest;
+import app.core.auth.impl.AuthServiceImpl;
+import app.core.session.LoginResponse;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 import app.inventory.api.BaseApi;
+import com.obtevia.xilnex.core.sync.SyncManager;
+import com.obtevia.xilnex.mobilityeraman.sync.XilnexSyncService;
+import com.obtevia.xilnex.module.item.internal.RealmProvider;
+import io.realm.Realm;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.AuthenticationActivity;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.SessionInitializationActivity;
+import org.robolectric.Robolectric;
 import stubserver.StubServer;
 
 /**
@@ -30,13 +44,60 @@ public final class TestSupport {
                 .edit().putString(BaseApi.KEY_BASE_URL, baseUrl).commit();
     }
 
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10_000;
         shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /**
+     * Logs in against the server the app points at and saves the session the way
+     * SessionInitializationActivity does, as the licence step would when granted.
+     */
+    public static Settings signIn(String username, String password) throws Exception {
+        LoginResponse[] reply = new LoginResponse[1];
+        new AuthServiceImpl().login(new LoginRequest(username, password), new ApiCallback<LoginResponse>() {
+            @Override
+            public void onSuccess(LoginResponse result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                throw new AssertionError(error);
+            }
+        }, RuntimeEnvironment.getApplication());
+        waitFor("the login reply", () -> reply[0] != null);
+        Activity caller = Robolectric.buildActivity(AuthenticationActivity.class).get();
+        SessionInitializationActivity.start(caller, reply[0].getSessionToken(), reply[0], reply[0].getAccountId(), reply[0].getLicenseKey());
+        Robolectric.buildActivity(SessionInitializationActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        return SettingsProvider.getInstance().getSettings();
+    }
+
+    /**
+     * Syncs every scope into the session's local store, as Sync all on the sync screen does.
+     */
+    public static void syncAll(Settings session) throws Exception {
+        XilnexSyncService.syncAll(RuntimeEnvironment.getApplication());
+        waitFor("the last scope", () -> {
+            SyncManager manager = new SyncManager(session);
+            boolean done = manager.getStatus("sync.scope.cell") != null;
+            manager.close();
+            return done;
+        });
+    }
+
+    /**
+     * Stops the sync and empties the session's local store, which outlives a test.
+     */
+    public static void clearStore(Settings session) {
+        XilnexSyncService.stopSync(RuntimeEnvironment.getApplication());
+        Realm realm = RealmProvider.getRealm(session);
+        realm.executeTransaction(Realm::deleteAll);
+        realm.close();
     }
 }

@@ -6,6 +6,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,9 @@ public class MenuRegistry {
     private final List<MenuCategory> categories = new ArrayList<>();
 
     private MenuRegistry() {
-        categories.add(new MenuCategory(CATEGORY_INVENTORY, R.string.menu_category_inventory));
+        MenuCategory inventory = new MenuCategory(CATEGORY_INVENTORY, R.string.menu_category_inventory);
+        inventory.items.add(new MenuItem(R.drawable.ic_sync, R.string.menu_sync, false, v -> SyncManifestActivity.start(v.getContext())));
+        categories.add(inventory);
         categories.add(new MenuCategory(CATEGORY_STOCK_MOVEMENT, R.string.menu_category_stockMovement));
     }
 

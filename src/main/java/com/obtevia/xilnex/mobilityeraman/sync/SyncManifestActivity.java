@@ -62,8 +62,8 @@ public class SyncManifestActivity extends AuthenticatedActivity {
 
             // Each index is a position in results, not in the adapter. The scope key found there
             // picks the adapter row.
-            for (int i = 0; i < changeSet.d().length; i++) {
-                int index = changeSet.d()[i];
+            for (int i = 0; i < changeSet.getInsertions().length; i++) {
+                int index = changeSet.getInsertions()[i];
                 SyncScopeStatus scopeStatus = results.get(index);
                 // A null row is skipped. A key that no shown scope uses changes nothing in the
                 // adapter.
@@ -72,8 +72,8 @@ public class SyncManifestActivity extends AuthenticatedActivity {
                 }
             }
 
-            for (int i = 0; i < changeSet.e().length; i++) {
-                int index = changeSet.e()[i];
+            for (int i = 0; i < changeSet.getChanges().length; i++) {
+                int index = changeSet.getChanges()[i];
                 SyncScopeStatus scopeStatus = results.get(index);
                 if (scopeStatus != null) {
                     adapter.notifyScopeChanged(scopeStatus.getScopeKey());
@@ -127,10 +127,13 @@ public class SyncManifestActivity extends AuthenticatedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSession() == null) {
+            return;
+        }
 
         // Guarded because this screen can run without an action bar.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(R.layout.activity_sync_manifest);
@@ -158,7 +161,9 @@ public class SyncManifestActivity extends AuthenticatedActivity {
     protected void onDestroy() {
         // onStop has already run by this point, so the listener is detached before the manager
         // closes.
-        this.syncManager.close();
+        if (this.syncManager != null) {
+            this.syncManager.close();
+        }
         super.onDestroy();
     }
 
@@ -171,9 +176,9 @@ public class SyncManifestActivity extends AuthenticatedActivity {
                 return true;
             case R.id.action_sync_all:
                 AlertDialog.Builder action1 = new AlertDialog.Builder(this);
-                action1.s(R.string.sync_all_incremental_title);
-                action1.g(R.string.sync_all_incremental_desc);
-                action1.p(R.string.sync_all_incremental_action, new DialogInterface.OnClickListener() {
+                action1.setTitle(R.string.sync_all_incremental_title);
+                action1.setMessage(R.string.sync_all_incremental_desc);
+                action1.setPositiveButton(R.string.sync_all_incremental_action, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Without a session the confirm button does nothing.
@@ -183,14 +188,14 @@ public class SyncManifestActivity extends AuthenticatedActivity {
                         }
                     }
                 });
-                action1.i(R.string.general_cancel, null);
-                action1.v();
+                action1.setNegativeButton(R.string.general_cancel, null);
+                action1.show();
                 return true;
             case R.id.action_sync_all_from_start:
                 AlertDialog.Builder action2 = new AlertDialog.Builder(this);
-                action2.s(R.string.sync_all_fromStart_title);
-                action2.g(R.string.sync_all_fromStart_desc);
-                action2.p(R.string.general_continue, new DialogInterface.OnClickListener() {
+                action2.setTitle(R.string.sync_all_fromStart_title);
+                action2.setMessage(R.string.sync_all_fromStart_desc);
+                action2.setPositiveButton(R.string.general_continue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (getSession() != null) {
@@ -203,12 +208,12 @@ public class SyncManifestActivity extends AuthenticatedActivity {
                             syncManager1.reset();
                             syncManager1.close();
                             XilnexSyncService.syncAll(SyncManifestActivity.this);
-                            Toast.makeText(SyncManifestActivity.this, R.string.sync_all_incremental_started, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SyncManifestActivity.this, R.string.sync_all_fromStart_started, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
-                action2.i(R.string.general_cancel, null);
-                action2.v();
+                action2.setNegativeButton(R.string.general_cancel, null);
+                action2.show();
                 return true;
         }
 
@@ -220,12 +225,12 @@ public class SyncManifestActivity extends AuthenticatedActivity {
         super.onStart();
         // Paired with the call in onStop on the same listener object, so each visible period is
         // balanced.
-        syncResults.w(changeListener);
+        syncResults.addChangeListener(changeListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        syncResults.H(changeListener);
+        syncResults.removeChangeListener(changeListener);
     }
 }

@@ -14,7 +14,7 @@ import com.obtevia.xilnex.mobilityeraman.R;
  */
 public class SyncManifestActivity_ViewBinding implements Unbinder {
   public SyncManifestActivity_ViewBinding(SyncManifestActivity target, View source) {
-    target.vSyncManifestRecyclerView = Utils.c(source, R.id.vSyncManifestRecyclerView, "field 'vSyncManifestRecyclerView'", RecyclerView.class);
+    target.vSyncManifestRecyclerView = Utils.findRequiredViewAsType(source, R.id.vSyncManifestRecyclerView, "field 'vSyncManifestRecyclerView'", RecyclerView.class);
   }
 
   @Override

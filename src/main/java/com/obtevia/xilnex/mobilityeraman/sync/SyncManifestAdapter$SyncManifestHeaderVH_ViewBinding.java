@@ -14,7 +14,7 @@ import com.obtevia.xilnex.mobilityeraman.R;
 public class SyncManifestAdapter$SyncManifestHeaderVH_ViewBinding implements Unbinder {
   public SyncManifestAdapter$SyncManifestHeaderVH_ViewBinding(SyncManifestAdapter.SyncManifestHeaderVH target,
       View source) {
-    target.vSyncGroup = Utils.c(source, R.id.vSyncGroup, "field 'vSyncGroup'", TextView.class);
+    target.vSyncGroup = Utils.findRequiredViewAsType(source, R.id.vSyncGroup, "field 'vSyncGroup'", TextView.class);
   }
 
   @Override

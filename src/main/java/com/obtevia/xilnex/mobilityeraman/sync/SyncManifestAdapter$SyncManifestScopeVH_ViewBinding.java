@@ -16,10 +16,10 @@ import com.obtevia.xilnex.mobilityeraman.R;
 public class SyncManifestAdapter$SyncManifestScopeVH_ViewBinding implements Unbinder {
   public SyncManifestAdapter$SyncManifestScopeVH_ViewBinding(SyncManifestAdapter.SyncManifestScopeVH target,
       View source) {
-    target.vSyncScope = Utils.c(source, R.id.vSyncScope, "field 'vSyncScope'", TextView.class);
-    target.vSyncInfo = Utils.c(source, R.id.vSyncInfo, "field 'vSyncInfo'", TextView.class);
-    target.vSyncButton = Utils.c(source, R.id.vSyncButton, "field 'vSyncButton'", ImageView.class);
-    target.vLastSyncTimestamp = Utils.c(source, R.id.vLastSyncTimestamp, "field 'vLastSyncTimestamp'", TextView.class);
+    target.vSyncScope = Utils.findRequiredViewAsType(source, R.id.vSyncScope, "field 'vSyncScope'", TextView.class);
+    target.vSyncInfo = Utils.findRequiredViewAsType(source, R.id.vSyncInfo, "field 'vSyncInfo'", TextView.class);
+    target.vSyncButton = Utils.findRequiredViewAsType(source, R.id.vSyncButton, "field 'vSyncButton'", ImageView.class);
+    target.vLastSyncTimestamp = Utils.findRequiredViewAsType(source, R.id.vLastSyncTimestamp, "field 'vLastSyncTimestamp'", TextView.class);
   }
 
   @Override

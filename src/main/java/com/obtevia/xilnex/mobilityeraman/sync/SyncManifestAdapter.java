@@ -16,9 +16,9 @@ import butterknife.ButterKnife;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 
-import lib.common.data.local.settings.Settings;
-import lib.common.data.local.settings.SettingsProvider;
-import lib.common.util.format.DateFormatter;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
+import com.core.util.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,7 +52,7 @@ public class SyncManifestAdapter extends RecyclerView.Adapter {
             if (manifestItem instanceof SyncScope) {
                 if (((SyncScope)manifestItem).getScopeKey().equals(scopeKey)) {
                     // refresh the row of the matching scope
-                    k(i);
+                    notifyItemChanged(i);
                     break;
                 }
             }
@@ -163,9 +163,9 @@ public class SyncManifestAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(final View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-            builder.s(R.string.sync_scope_incremental_title);
-            builder.h(view.getContext().getString(R.string.sync_scope_incremental_desc, scope.getTitle()));
-            builder.p(R.string.general_add, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.sync_scope_incremental_title);
+            builder.setMessage(view.getContext().getString(R.string.sync_scope_incremental_desc, scope.getTitle()));
+            builder.setPositiveButton(R.string.general_add, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Settings settings = SettingsProvider.getInstance().getSettings();
@@ -173,13 +173,12 @@ public class SyncManifestAdapter extends RecyclerView.Adapter {
                     if (settings != null) {
                         XilnexSyncService.enqueue(view.getContext(), false,
                                 SyncRequest.create(scope.getScopeKey(), settings.getLocationId()));
+                        Toast.makeText(view.getContext(), R.string.sync_scope_addedToQueue, Toast.LENGTH_SHORT).show();
                     }
-
-                    Toast.makeText(view.getContext(), R.string.sync_scope_addedToQueue, Toast.LENGTH_SHORT).show();
                 }
             });
-            builder.i(R.string.general_cancel, null);
-            builder.v();
+            builder.setNegativeButton(R.string.general_cancel, null);
+            builder.show();
         }
     }
 

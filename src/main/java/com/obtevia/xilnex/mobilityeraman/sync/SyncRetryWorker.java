@@ -19,6 +19,6 @@ public class SyncRetryWorker extends Worker {
     public ListenableWorker.Result doWork() {
         XilnexSyncService.retry(getApplicationContext());
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -10,7 +10,7 @@ import io.realm.h0;
 import java.util.Date;
 import java.util.UUID;
 
-import model.Item;
+import common.core.feature.item.model.Item;
 
 /**
  * Realm-stored stock batch line that is also Parcelable so it can be passed between screens. The

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import core.lib.app.inventory.model.Item;
-import core.lib.app.inventory.model.ItemType;
+import common.core.feature.item.model.Item;
+import app.core.inventory.stock.model.ItemType;
 import core.lib.app.inventory.model.ReceivingLine;
 import app.stock.item.DataManager;
 import app.stock.item.MatrixItem;

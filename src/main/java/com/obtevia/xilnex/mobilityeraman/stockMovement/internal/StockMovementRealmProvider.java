@@ -2,7 +2,7 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.internal;
 
 import android.util.Log;
 
-import lib.core.log.LogHelper;
+import app.core.util.LogHelper;
 import lib.core.app.base.session.Settings;
 
 import io.realm.DynamicRealm;

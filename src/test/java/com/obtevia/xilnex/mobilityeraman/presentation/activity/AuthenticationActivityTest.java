@@ -23,14 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.api.ApiCallback;
-import app.core.auth.LoginRequest;
-import app.core.auth.impl.AuthServiceImpl;
-import app.core.session.LoginResponse;
 import app.core.settings.SettingsProvider;
 import stubserver.StubServer;
 
@@ -111,29 +106,9 @@ public class AuthenticationActivityTest {
         server = new StubServer().start();
     }
 
-    /** Saves a session the way SessionInitializationActivity does, from a real login reply. */
-    private void saveSession(String username, String password) throws Exception {
-        LoginResponse[] reply = new LoginResponse[1];
-        new AuthServiceImpl().login(new LoginRequest(username, password), new ApiCallback<LoginResponse>() {
-            @Override
-            public void onSuccess(LoginResponse result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                throw new AssertionError(error);
-            }
-        }, RuntimeEnvironment.getApplication());
-        TestSupport.waitFor("the login reply", () -> reply[0] != null);
-        Activity caller = Robolectric.buildActivity(AuthenticationActivity.class).get();
-        SessionInitializationActivity.start(caller, reply[0].getSessionToken(), reply[0], reply[0].getAccountId(), reply[0].getLicenseKey());
-        Robolectric.buildActivity(SessionInitializationActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
-    }
-
     @Test
     public void savedSessionIsRestoredSilentlyUpToTheLicenceStep() throws Exception {
-        saveSession("alice", "secret");
+        TestSupport.signIn("alice", "secret");
         AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         assertFalse(activity.vLoginContainer.isShown());
 
@@ -144,7 +119,7 @@ public class AuthenticationActivityTest {
 
     @Test
     public void restoreOnANetworkErrorOffersRetryAndCancel() throws Exception {
-        saveSession("alice", "secret");
+        TestSupport.signIn("alice", "secret");
         server.stop();
         AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         TestSupport.waitFor("the retry dialog", () -> ShadowDialog.getLatestDialog() != null);

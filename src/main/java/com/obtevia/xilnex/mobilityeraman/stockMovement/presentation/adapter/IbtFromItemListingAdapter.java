@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import core.common.module.item.model.Item;
-import core.common.module.item.model.ItemType;
+import common.core.feature.item.model.Item;
+import app.core.inventory.stock.model.ItemType;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockBatch;

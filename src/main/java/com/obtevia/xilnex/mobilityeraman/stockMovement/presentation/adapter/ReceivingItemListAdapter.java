@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import common.core.feature.item.model.Item;
-import common.core.feature.item.model.ItemType;
+import app.core.inventory.stock.model.ItemType;
 
 import common.core.util.DateUtils;
 

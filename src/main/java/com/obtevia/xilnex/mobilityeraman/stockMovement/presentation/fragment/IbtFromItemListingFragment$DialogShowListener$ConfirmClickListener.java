@@ -54,7 +54,7 @@ class ConfirmClickListener implements View.OnClickListener {
             }
         }
 
-        final ProductPricing productPricing = parent.fragment.itemRepository.getProductPricing(parent.batch.getItemId());
+        final ProductPricing productPricing = parent.fragment.itemRepository.findPricing(parent.batch.getItemId());
 
         // Warns when the effective expiry falls before now plus the item's buffer days. For a
         // manufacture date, the expiry is the date plus the manufacture buffer days. For example,

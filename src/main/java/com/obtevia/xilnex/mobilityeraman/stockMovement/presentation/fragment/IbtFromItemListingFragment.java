@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import common.lib.module.catalog.item.Item;
+import common.core.feature.item.model.Item;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
 import app.stock.item.BundleItem;
@@ -365,7 +365,7 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
      * new line.
      */
     private void addScannedItem(Item item) {
-        ProductPricing productPricing = itemRepository.getProductPricing(item.getItemId());
+        ProductPricing productPricing = itemRepository.findPricing(item.getItemId());
 
         StockBatch batch = new StockBatch();
         batch.copyFrom(item);

@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import lib.core.inventory.common.result.AddItemResult;
-import lib.core.inventory.stock.item.Item;
+import common.core.feature.item.model.Item;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
 import app.stock.item.BundleItem;
@@ -37,8 +37,8 @@ import app.stock.item.MatrixVariantItem;
 import app.stock.item.NormalItem;
 import app.stock.item.PostpackItem;
 import app.stock.item.PrepackItem;
-import lib.core.inventory.stock.item.lookup.SerialItem;
-import lib.core.inventory.stock.item.lookup.WeightedItem;
+import app.stock.item.SerialItem;
+import app.stock.item.WeightedItem;
 import lib.core.util.DialogHelper;
 import lib.core.util.NumberFormatter;
 

@@ -53,7 +53,7 @@ import app.inventory.api.OutletLoader;
 import lib.core.outlet.data.remote.api.model.Outlet;
 import lib.core.outlet.ui.model.OutletItem;
 import lib.core.util.DateUtils;
-import lib.core.util.LogHelper;
+import app.core.util.LogHelper;
 
 /**
  * Screen for a receiving's header fields: date, external document number, Borang 8 and location.

@@ -59,7 +59,7 @@ class SaveClickListener implements View.OnClickListener {
         // Warns when the batch expires before now plus the buffer days. For manufacture dates,
         // expiry is the entered date plus expiryBufferDays. Example: buffer 30, made 10 days ago,
         // expiry buffer 25 gives expiry in 15 days, so the confirmation is shown.
-        ProductPricing pricing = listener.fragment.itemRepository.getProductPricing(listener.item.getItemId());
+        ProductPricing pricing = listener.fragment.itemRepository.findPricing(listener.item.getItemId());
         Calendar bufferCalendar = Calendar.getInstance();
         bufferCalendar.add(Calendar.DAY_OF_YEAR, pricing.getBufferDays());
 

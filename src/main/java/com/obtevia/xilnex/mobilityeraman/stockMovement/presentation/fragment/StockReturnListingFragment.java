@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import core.common.inventory.data.result.AddItemResult;
-import core.common.inventory.item.model.Item;
+import common.core.feature.item.model.Item;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
 import app.stock.item.BundleItem;
@@ -35,8 +35,8 @@ import app.stock.item.MatrixVariantItem;
 import app.stock.item.NormalItem;
 import app.stock.item.PostpackItem;
 import app.stock.item.PrepackItem;
-import core.common.inventory.item.model.type.SerialItem;
-import core.common.inventory.item.model.type.WeightedItem;
+import app.stock.item.SerialItem;
+import app.stock.item.WeightedItem;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;

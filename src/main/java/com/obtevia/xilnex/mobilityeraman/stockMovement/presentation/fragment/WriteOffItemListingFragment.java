@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 import com.obtevia.format.PriceFormatter;
 import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.core.common.AddItemResult;
-import com.obtevia.xilnex.inventory.item.Item;
+import common.core.feature.item.model.Item;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
 import app.stock.item.BundleItem;
@@ -41,8 +41,8 @@ import app.stock.item.MatrixVariantItem;
 import app.stock.item.NormalItem;
 import app.stock.item.PostpackItem;
 import app.stock.item.PrepackItem;
-import com.obtevia.xilnex.inventory.item.source.SerialItem;
-import com.obtevia.xilnex.inventory.item.source.WeightedItem;
+import app.stock.item.SerialItem;
+import app.stock.item.WeightedItem;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
@@ -181,7 +181,7 @@ public class WriteOffItemListingFragment extends BaseSessionFragment implements
    * Nothing is stored until the dialog's add button merges it.
    */
   private void addScannedItem(Item item) {
-    ProductPricing scannedPricing = itemRepository.getProductPricing(item.getItemId());
+    ProductPricing scannedPricing = itemRepository.findPricing(item.getItemId());
 
     StockBatch sb = new StockBatch();
     sb.copyFrom(item);

@@ -1,8 +1,8 @@
 package c.f.e.c.g.n.stocktake.model;
 
 import com.retail.app.modules.inventory.Batch;
-import com.retail.app.modules.inventory.Item;
-import com.retail.app.modules.inventory.ItemType;
+import common.core.feature.item.model.Item;
+import app.core.inventory.stock.model.ItemType;
 import com.retail.app.modules.inventory.Product;
 import com.retail.app.modules.inventory.ReceivingLineSource;
 import com.retail.app.modules.inventory.Storage;

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.retail.app.core.AppContext;
 import com.retail.app.core.settings.Settings;
 import com.retail.app.core.settings.SettingsProvider;
-import com.retail.app.modules.inventory.PriceType;
+import app.inventory.PriceType;
 import app.inventory.cache.CellStore;
 import app.inventory.cache.ItemRepository;
-import com.retail.app.modules.inventory.data.OutletRow;
+import app.inventory.cache.OutletRow;
 import app.inventory.cache.ProductPricing;
 import com.retail.app.modules.stocktake.LayoutIds;
 import com.retail.app.modules.stocktake.StringResources;
@@ -256,7 +256,7 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
             // A segment id of 0 means the price and unit come from product pricing for the current
             // outlet. A stored outlet row's price replaces the product price when one exists.
             if (item.getSegmentId() == 0) {
-                ProductPricing product = itemRepository.getProductPricing(item.getItemId());
+                ProductPricing product = itemRepository.findPricing(item.getItemId());
                 OutletRow cell = cellStore.getOutletRow(item.getItemId(), settings.getCurrentOutlet().getId());
                 double price = product.priceForType(settings.getCurrentOutlet().getId());
                 if (cell != null) {

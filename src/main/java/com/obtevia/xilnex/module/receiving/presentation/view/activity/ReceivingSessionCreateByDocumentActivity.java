@@ -36,7 +36,7 @@ import app.inventory.model.ShipmentItem;
 import app.inventory.model.TransferNote;
 import app.core.module.common.model.AddItemResult;
 import app.core.module.common.ui.InputFeedback;
-import app.core.module.feature.product.ItemType;
+import app.core.inventory.stock.model.ItemType;
 import app.core.module.feature.product.ReceivingLineSource;
 import app.core.module.feature.receiving.ResId;
 import app.core.module.feature.receiving.ResLayout;

@@ -85,7 +85,7 @@ import app.resources.MenuIds;
 import app.resources.StringIds;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
-import model.ItemType;
+import app.core.inventory.stock.model.ItemType;
 import model.ReceivingLine;
 import model.ReceivingLineSource;
 import model.Recipe;
@@ -111,7 +111,7 @@ import java.util.UUID;
 
 import util.ActivityHelper;
 import util.DialogHelper;
-import util.LogHelper;
+import app.core.util.LogHelper;
 import util.NumberFormatter;
 
 /**

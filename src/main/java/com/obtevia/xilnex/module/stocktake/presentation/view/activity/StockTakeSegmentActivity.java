@@ -38,7 +38,7 @@ import com.app.util.DialogHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import com.obtevia.xilnex.module.stocktake.internal.RealmProvider;
+import com.obtevia.xilnex.module.item.internal.RealmProvider;
 import com.obtevia.xilnex.module.stocktake.util.NonSwipeAbleNonPageTransformViewPager;
 
 import io.realm.Realm;

@@ -32,7 +32,7 @@ import shared.app.util.DialogUtils;
 import shared.app.util.LogTags;
 import app.inventory.api.TransferNoteService;
 import shared.app.module.base.result.AddItemResult;
-import shared.app.module.inventory.model.ItemType;
+import app.core.inventory.stock.model.ItemType;
 import shared.app.module.inventory.model.ReceivingLine;
 import app.inventory.cache.ItemRepository;
 import shared.app.module.inventory.model.event.note.TransferNoteEvents;

@@ -18,7 +18,7 @@ import app.shared.util.DateHelper;
 import app.shared.util.DialogHelper;
 import app.shared.util.NumberFormatter;
 import app.shared.util.StringResolver;
-import app.shared.feature.store.item.ItemType;
+import app.core.inventory.stock.model.ItemType;
 import app.shared.feature.store.transfer.data.model.TransferNote;
 import app.shared.feature.store.transfer.data.model.TransferNoteItem;
 import app.shared.feature.store.transfer.input.QuantityInputFilter;

@@ -1,0 +1,7 @@
+package app.core.inventory.stock.model;
+
+/**
+ * Extra information an item kind may carry.
+ */
+public interface ItemInfo {
+}
