@@ -16,21 +16,19 @@ import androidx.cardview.widget.CardView;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.p;
-import c.a.a.u;
-import app.inventory.common.EventBus;
-import app.inventory.common.ErrorMessages;
-import app.inventory.modules.core.settings.Settings;
-import app.inventory.modules.core.settings.SettingsProvider;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import app.network.EventBus;
+import app.core.module.common.ui.ErrorMessages;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 import app.inventory.api.ItemApi;
 import app.inventory.model.ItemResponse;
-import app.inventory.modules.item.main.LayoutIds;
-import app.inventory.modules.item.main.StringIds;
-import app.inventory.modules.item.main.ViewIds;
+import com.obtevia.xilnex.mobilityeraman.R;
 import app.inventory.cache.ItemDetails;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
-import app.inventory.util.NumberFormatter;
+import util.NumberFormatter;
 
 /**
  * Shows one item. General info comes from the local repository, and attribute, size and price
@@ -142,9 +140,9 @@ public class ItemDetailsFragment extends Fragment {
      * from the local copy stays as it was.
      */
     private void loadItem(long itemId) {
-        itemApi.fetchItem(itemId, new p.b_2<ItemResponse>() {
+        itemApi.fetchItem(itemId, new Response.Listener<ItemResponse>() {
             @Override
-            public void a(ItemResponse response) {
+            public void onResponse(ItemResponse response) {
                 // A previous failed attempt may have left the error container visible, so a later
                 // successful retry has to hide it again.
                 errorMessageContainer.setVisibility(View.GONE);
@@ -154,15 +152,15 @@ public class ItemDetailsFragment extends Fragment {
                 bindItem(itemDetails);
             }
 
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 errorMessageContainer.setVisibility(View.VISIBLE);
                 apiErrorMessage.setVisibility(View.VISIBLE);
                 retryApiButton.setVisibility(View.VISIBLE);
                 loadingProgressBar.setVisibility(View.GONE);
 
-                apiErrorMessage.setText(ErrorMessages.getMessage(r0(), error));
+                apiErrorMessage.setText(ErrorMessages.getMessage(getActivity(), error));
                 showLoadError();
             }
         }, this, true);
@@ -219,11 +217,11 @@ public class ItemDetailsFragment extends Fragment {
     private void bindGeneralInfo(ItemDetails itemDetails) {
         // The scan code is read from the fragment arguments, not from itemDetails. A null or empty
         // value hides the whole card.
-        if (TextUtils.isEmpty(w0().getString("scan.code"))) {
+        if (TextUtils.isEmpty(getArguments().getString("scan.code"))) {
             scanCodeCard.setVisibility(View.GONE);
         } else {
             scanCodeCard.setVisibility(View.VISIBLE);
-            scanCode.setText(w0().getString("scan.code"));
+            scanCode.setText(getArguments().getString("scan.code"));
         }
 
         // These fields only fall back to "-" on null. An empty string is shown as blank, unlike
@@ -401,62 +399,62 @@ public class ItemDetailsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        rootView = view.findViewById(ViewIds.vRootView);
+        rootView = view.findViewById(R.id.vRootView);
 
         //error layout
-        errorMessageContainer = view.findViewById(ViewIds.vErrorMessageContainer);
-        apiErrorMessage = view.findViewById(ViewIds.vApiErrorMessage);
-        retryApiButton = view.findViewById(ViewIds.vRetryApiButton);
-        loadingProgressBar = view.findViewById(ViewIds.vLoadingProgressBar);
+        errorMessageContainer = view.findViewById(R.id.vErrorMessageContainer);
+        apiErrorMessage = view.findViewById(R.id.vApiErrorMessage);
+        retryApiButton = view.findViewById(R.id.vRetryApiButton);
+        loadingProgressBar = view.findViewById(R.id.vLoadingProgressBar);
 
-        scanCodeCard = view.findViewById(ViewIds.vScanCodeCard);
-        scanCode = view.findViewById(ViewIds.vScanCode);
-        itemCode = view.findViewById(ViewIds.vItemCode);
-        division = view.findViewById(ViewIds.vDivision);
-        department = view.findViewById(ViewIds.vDepartment);
-        type = view.findViewById(ViewIds.vType);
-        group = view.findViewById(ViewIds.vGroup);
-        category = view.findViewById(ViewIds.vCategory);
-        brand = view.findViewById(ViewIds.vBrand);
-        model = view.findViewById(ViewIds.vModel);
-        alternateLookup = view.findViewById(ViewIds.vAlternateLookup);
-        vendor = view.findViewById(ViewIds.vVendor);
-        expandButton = view.findViewById(ViewIds.vExpendButton);
-        description = view.findViewById(ViewIds.vDescription);
-        attribute = view.findViewById(ViewIds.vAttribute);
-        unitOfMeasurement = view.findViewById(ViewIds.vUnitOfMeasurement);
-        unitOfMeasurementFactor = view.findViewById(ViewIds.vUnitOfMeasurementFactor);
-        tariffCode = view.findViewById(ViewIds.vTariffCode);
-        tariffDescription = view.findViewById(ViewIds.vTariffDescription);
+        scanCodeCard = view.findViewById(R.id.vScanCodeCard);
+        scanCode = view.findViewById(R.id.vScanCode);
+        itemCode = view.findViewById(R.id.vItemCode);
+        division = view.findViewById(R.id.vDivision);
+        department = view.findViewById(R.id.vDepartment);
+        type = view.findViewById(R.id.vType);
+        group = view.findViewById(R.id.vGroup);
+        category = view.findViewById(R.id.vCategory);
+        brand = view.findViewById(R.id.vBrand);
+        model = view.findViewById(R.id.vModel);
+        alternateLookup = view.findViewById(R.id.vAlternateLookup);
+        vendor = view.findViewById(R.id.vVendor);
+        expandButton = view.findViewById(R.id.vExpendButton);
+        description = view.findViewById(R.id.vDescription);
+        attribute = view.findViewById(R.id.vAttribute);
+        unitOfMeasurement = view.findViewById(R.id.vUnitOfMeasurement);
+        unitOfMeasurementFactor = view.findViewById(R.id.vUnitOfMeasurementFactor);
+        tariffCode = view.findViewById(R.id.vTariffCode);
+        tariffDescription = view.findViewById(R.id.vTariffDescription);
 
-        size = view.findViewById(ViewIds.vSize);
-        color = view.findViewById(ViewIds.vColor);
-        weight = view.findViewById(ViewIds.vWeight);
-        height = view.findViewById(ViewIds.vHeight);
-        width = view.findViewById(ViewIds.vWidth);
-        length = view.findViewById(ViewIds.vLength);
-        additionalGeneralInfo = view.findViewById(ViewIds.vAdditionGeneralInfo);
+        size = view.findViewById(R.id.vSize);
+        color = view.findViewById(R.id.vColor);
+        weight = view.findViewById(R.id.vWeight);
+        height = view.findViewById(R.id.vHeight);
+        width = view.findViewById(R.id.vWidth);
+        length = view.findViewById(R.id.vLength);
+        additionalGeneralInfo = view.findViewById(R.id.vAdditionGeneralInfo);
         //end General Info
 
         //pricing
-        pricingCard = view.findViewById(ViewIds.vPricingCard);
-        salesPriceContainer = view.findViewById(ViewIds.vSalesPriceContainer);
-        employeePriceContainer = view.findViewById(ViewIds.vEmployeePriceContainer);
-        wholesalePriceContainer = view.findViewById(ViewIds.vWholesalePriceContainer);
-        suggestedPriceContainer = view.findViewById(ViewIds.vSuggestedPriceContainer);
-        customPriceContainer = view.findViewById(ViewIds.vCustomPriceContainer);
-        webPriceContainer = view.findViewById(ViewIds.vWebPriceContainer);
-        webDealerPriceContainer = view.findViewById(ViewIds.vWebDealerPriceContainer);
-        costContainer = view.findViewById(ViewIds.vCostContainer);
+        pricingCard = view.findViewById(R.id.vPricingCard);
+        salesPriceContainer = view.findViewById(R.id.vSalesPriceContainer);
+        employeePriceContainer = view.findViewById(R.id.vEmployeePriceContainer);
+        wholesalePriceContainer = view.findViewById(R.id.vWholesalePriceContainer);
+        suggestedPriceContainer = view.findViewById(R.id.vSuggestedPriceContainer);
+        customPriceContainer = view.findViewById(R.id.vCustomPriceContainer);
+        webPriceContainer = view.findViewById(R.id.vWebPriceContainer);
+        webDealerPriceContainer = view.findViewById(R.id.vWebDealerPriceContainer);
+        costContainer = view.findViewById(R.id.vCostContainer);
 
-        salesPrice = view.findViewById(ViewIds.vSalesPrice);
-        employeePrice = view.findViewById(ViewIds.vEmployeePrice);
-        wholesalePrice = view.findViewById(ViewIds.vWholesalePrice);
-        customPrice = view.findViewById(ViewIds.vCustomPrice);
-        suggestedPrice = view.findViewById(ViewIds.vSuggestedPrice);
-        webPrice = view.findViewById(ViewIds.vWebPrice);
-        webDealerPrice = view.findViewById(ViewIds.vWebDealerPrice);
-        costPrice = view.findViewById(ViewIds.vCost);
+        salesPrice = view.findViewById(R.id.vSalesPrice);
+        employeePrice = view.findViewById(R.id.vEmployeePrice);
+        wholesalePrice = view.findViewById(R.id.vWholesalePrice);
+        customPrice = view.findViewById(R.id.vCustomPrice);
+        suggestedPrice = view.findViewById(R.id.vSuggestedPrice);
+        webPrice = view.findViewById(R.id.vWebPrice);
+        webDealerPrice = view.findViewById(R.id.vWebDealerPrice);
+        costPrice = view.findViewById(R.id.vCost);
 
         // The card stays hidden until updatePricingVisibility decides, so a failed or pending load
         // never shows an empty pricing card.
@@ -464,76 +462,76 @@ public class ItemDetailsFragment extends Fragment {
         //Pricing end
 
         //custom fields
-        customField1 = view.findViewById(ViewIds.vCustomField1);
-        customField2 = view.findViewById(ViewIds.vCustomField2);
-        customField3 = view.findViewById(ViewIds.vCustomField3);
-        customField4 = view.findViewById(ViewIds.vCustomField4);
-        customField5 = view.findViewById(ViewIds.vCustomField5);
-        customField6 = view.findViewById(ViewIds.vCustomField6);
-        customField7 = view.findViewById(ViewIds.vCustomField7);
-        customField8 = view.findViewById(ViewIds.vCustomField8);
-        customField9 = view.findViewById(ViewIds.vCustomField9);
-        customField10 = view.findViewById(ViewIds.vCustomField10);
-        customField11 = view.findViewById(ViewIds.vCustomField11);
-        customField12 = view.findViewById(ViewIds.vCustomField12);
-        customField13 = view.findViewById(ViewIds.vCustomField13);
-        customField14 = view.findViewById(ViewIds.vCustomField14);
-        customField15 = view.findViewById(ViewIds.vCustomField15);
+        customField1 = view.findViewById(R.id.vCustomField1);
+        customField2 = view.findViewById(R.id.vCustomField2);
+        customField3 = view.findViewById(R.id.vCustomField3);
+        customField4 = view.findViewById(R.id.vCustomField4);
+        customField5 = view.findViewById(R.id.vCustomField5);
+        customField6 = view.findViewById(R.id.vCustomField6);
+        customField7 = view.findViewById(R.id.vCustomField7);
+        customField8 = view.findViewById(R.id.vCustomField8);
+        customField9 = view.findViewById(R.id.vCustomField9);
+        customField10 = view.findViewById(R.id.vCustomField10);
+        customField11 = view.findViewById(R.id.vCustomField11);
+        customField12 = view.findViewById(R.id.vCustomField12);
+        customField13 = view.findViewById(R.id.vCustomField13);
+        customField14 = view.findViewById(R.id.vCustomField14);
+        customField15 = view.findViewById(R.id.vCustomField15);
         //end custom fields
 
-        colorTagContainer = view.findViewById(ViewIds.vColorTagContainer);
-        createdByContainer = view.findViewById(ViewIds.vCreatedByContainer);
+        colorTagContainer = view.findViewById(R.id.vColorTagContainer);
+        createdByContainer = view.findViewById(R.id.vCreatedByContainer);
 
-        TextView colorTag = view.findViewById(ViewIds.vColorTag);
-        TextView createdBy = view.findViewById(ViewIds.vCreatedBy);
+        TextView colorTag = view.findViewById(R.id.vColorTag);
+        TextView createdBy = view.findViewById(R.id.vCreatedBy);
 
         colorTagContainer.setVisibility(View.GONE);
         createdByContainer.setVisibility(View.GONE);
 
         //commission
-        commissionCard = view.findViewById(ViewIds.vCommissionCard);
+        commissionCard = view.findViewById(R.id.vCommissionCard);
 
-        TextView commission1 = view.findViewById(ViewIds.vCommission1);
-        TextView commission1Rate = view.findViewById(ViewIds.vCommission1Rate);
-        TextView commission2 = view.findViewById(ViewIds.vCommission2);
-        TextView commission2Rate = view.findViewById(ViewIds.vCommission2Rate);
-        TextView commission3 = view.findViewById(ViewIds.vCommission3);
-        TextView commission3Rate = view.findViewById(ViewIds.vCommission3Rate);
-        TextView commission4 = view.findViewById(ViewIds.vCommission4);
-        TextView commission4Rate = view.findViewById(ViewIds.vCommission4Rate);
-        TextView driverCommission = view.findViewById(ViewIds.vDriverCommission1);
-        TextView driverCommissionRate = view.findViewById(ViewIds.vDriverCommission1Rate);
-        TextView installerCommission = view.findViewById(ViewIds.vInstallerCommission1);
-        TextView installerCommissionRate = view.findViewById(ViewIds.vInstallerCommission1Rate);
+        TextView commission1 = view.findViewById(R.id.vCommission1);
+        TextView commission1Rate = view.findViewById(R.id.vCommission1Rate);
+        TextView commission2 = view.findViewById(R.id.vCommission2);
+        TextView commission2Rate = view.findViewById(R.id.vCommission2Rate);
+        TextView commission3 = view.findViewById(R.id.vCommission3);
+        TextView commission3Rate = view.findViewById(R.id.vCommission3Rate);
+        TextView commission4 = view.findViewById(R.id.vCommission4);
+        TextView commission4Rate = view.findViewById(R.id.vCommission4Rate);
+        TextView driverCommission = view.findViewById(R.id.vDriverCommission1);
+        TextView driverCommissionRate = view.findViewById(R.id.vDriverCommission1Rate);
+        TextView installerCommission = view.findViewById(R.id.vInstallerCommission1);
+        TextView installerCommissionRate = view.findViewById(R.id.vInstallerCommission1Rate);
 
         commissionCard.setVisibility(View.GONE);
         //end commission
 
         //purchase info
-        purchaseInfoCard = view.findViewById(ViewIds.vPurchaseInfoCard);
+        purchaseInfoCard = view.findViewById(R.id.vPurchaseInfoCard);
 
-        TextView expiryCalculation = view.findViewById(ViewIds.vExpiryCalculation);
-        TextView shelfLifeInDays = view.findViewById(ViewIds.vShelfLifeInDays);
-        TextView dayBeforeExpiry = view.findViewById(ViewIds.vDayBeforeExpiry);
-        TextView unavailableFrom = view.findViewById(ViewIds.vUnavailableDateFrom);
-        TextView unavailableTo = view.findViewById(ViewIds.vUnavailableDateTo);
-        TextView unavailableRemark = view.findViewById(ViewIds.vUnavailableRamark);
+        TextView expiryCalculation = view.findViewById(R.id.vExpiryCalculation);
+        TextView shelfLifeInDays = view.findViewById(R.id.vShelfLifeInDays);
+        TextView dayBeforeExpiry = view.findViewById(R.id.vDayBeforeExpiry);
+        TextView unavailableFrom = view.findViewById(R.id.vUnavailableDateFrom);
+        TextView unavailableTo = view.findViewById(R.id.vUnavailableDateTo);
+        TextView unavailableRemark = view.findViewById(R.id.vUnavailableRamark);
 
         purchaseInfoCard.setVisibility(View.GONE);
         //end purchase info
 
         //barcode
-        barcodeCard = view.findViewById(ViewIds.vBarcodeCard);
+        barcodeCard = view.findViewById(R.id.vBarcodeCard);
         barcodeCard.setVisibility(View.GONE);
         //end barcode
 
         //stock
-        stockCard = view.findViewById(ViewIds.vStockCard);
+        stockCard = view.findViewById(R.id.vStockCard);
         stockCard.setVisibility(View.GONE);
         //end stock
 
-        errorRetryView = view.findViewById(ViewIds.vErrorRetryView);
-        errorRetryContainer = view.findViewById(ViewIds.vErrorRetryContainer);
+        errorRetryView = view.findViewById(R.id.vErrorRetryView);
+        errorRetryContainer = view.findViewById(R.id.vErrorRetryContainer);
 
         // This must come after the view lookups above, because copyFromItem and bindGeneralInfo
         // write into those views.
@@ -543,7 +541,7 @@ public class ItemDetailsFragment extends Fragment {
         itemLoader = new ItemRepository(settings);
         // The id comes from the "item.id" argument written by newInstance. A null result means the
         // item was not found locally and is handled below.
-        item = itemLoader.findPricing(w0().getLong("item.id"));
+        item = itemLoader.findPricing(getArguments().getLong("item.id"));
 
         // The retry button is shown by loadItem's error callback. Clicking it hides the message
         // and button and shows the progress bar, and the next callback restores or clears them.
@@ -584,7 +582,7 @@ public class ItemDetailsFragment extends Fragment {
             // not-found message.
             rootView.setVisibility(View.GONE);
             errorRetryContainer.setVisibility(View.VISIBLE);
-            errorRetryView.setText(R0(StringIds.general_search_itemNotFound));
+            errorRetryView.setText(getString(R.string.general_search_itemNotFound));
         }
     }
 
@@ -595,19 +593,17 @@ public class ItemDetailsFragment extends Fragment {
         // being set before they run.
         settings = SettingsProvider.getInstance().getSettings();
 
-        View view = inflater.inflate(LayoutIds.fragment_item_details, container, false);
+        View view = inflater.inflate(R.layout.fragment_item_details, container, false);
         return view;
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This closes the ItemRepository opened in onViewCreated.
         itemLoader.close();
 
-        EventBus eventBus = EventBus.getInstance(y0());
-
-        eventBus.start();
-        eventBus.register(this);
+        // Requests still running for this view are dropped with it.
+        EventBus.getInstance().cancel(this);
     }
 }

@@ -2,8 +2,8 @@ package com.obtevia.xilnex.mobilityeraman.presentation.fragment;
 
 import androidx.fragment.app.Fragment;
 
-import lib.core.app.base.session.Settings;
-import lib.core.app.base.session.SettingsProvider;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 
 abstract class BaseFragment extends Fragment {
 

@@ -14,16 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.a.a.p;
-import c.a.a.u;
-import shared.core.network.ApiResponse;
-import shared.core.network.ErrorMessages;
-import shared.core.network.EventBus;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import app.network.ApiResponse;
+import app.core.module.common.ui.ErrorMessages;
+import app.network.EventBus;
 import shared.core.app.data.remote.stock.ItemStockService;
 import shared.core.app.data.remote.stock.model.ItemStockBalance;
 import shared.core.app.data.remote.stock.model.ItemStockBalanceResponse;
-import shared.core.app.session.AppContext;
-import shared.core.app.session.model.Outlet;
+import app.core.AppContext;
+import app.inventory.model.Outlet;
 
 import com.obtevia.widget.ErrorRetryView;
 import com.obtevia.xilnex.mobilityeraman.R;
@@ -80,30 +80,30 @@ public class ItemStockBalanceFragment extends BaseFragment implements View.OnCli
         // itemId stays 0 unless "item.id" was read in onViewCreated. Zero means no item, so this
         // ends without a request and without retry.
         if (Long.valueOf(itemId).equals(0L)) {
-            showError(R0(R.string.item_invalid), false);
+            showError(getString(R.string.item_invalid), false);
             return;
         }
 
         // The request uses the current session outlet's name, so getOutlet() must be non-null
         // here.
         service.fetchStock(Long.toString(itemId), getSession().getOutlet().getName(),
-            new p.b_2<ApiResponse<ItemStockBalanceResponse>>() {
+            new Response.Listener<ApiResponse<ItemStockBalanceResponse>>() {
                 @Override
-                public void a(ApiResponse<ItemStockBalanceResponse> response)  {
+                public void onResponse(ApiResponse<ItemStockBalanceResponse> response)  {
                     ItemStockBalanceResponse data;
                     // A missing response or body counts as a server error and can be retried.
-                    if (response == null || (data = response.getBody()) == null) {
-                        showError(R0(R.string.general_serverError), true);
+                    if (response == null || (data = response.getData()) == null) {
+                        showError(getString(R.string.general_serverError), true);
                         return;
                     }
 
                     showItems(data.getItems());
                 }
             },
-            new p.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(u error)  {
-                    String message = ErrorMessages.getMessage(y0(), error);
+                public void onErrorResponse(VolleyError error)  {
+                    String message = ErrorMessages.getMessage(getContext(), error);
                     showError(message, true);
                 }
             },
@@ -119,12 +119,12 @@ public class ItemStockBalanceFragment extends BaseFragment implements View.OnCli
     private void showItems(List<ItemStockBalance> items) {
         // A null list is a retryable server error. An empty one shows "no content" with no retry.
         if (items == null) {
-            showError(R0(R.string.general_serverError), true);
+            showError(getString(R.string.general_serverError), true);
             return;
         }
 
         if (items.size() == 0) {
-            showError(R0(R.string.itemStock_noContent), false);
+            showError(getString(R.string.itemStock_noContent), false);
             return;
         }
 
@@ -158,7 +158,7 @@ public class ItemStockBalanceFragment extends BaseFragment implements View.OnCli
 
         Bundle args = new Bundle();
         args.putLong("item.id", itemId);
-        fragment.t2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -168,15 +168,15 @@ public class ItemStockBalanceFragment extends BaseFragment implements View.OnCli
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
-        vContentRootContainer.setLayoutManager(new LinearLayoutManager(r0()));
-        vContentRootContainer.h(new DividerItemDecoration(Objects.requireNonNull(r0()), DividerItemDecoration.VERTICAL));
+        vContentRootContainer.setLayoutManager(new LinearLayoutManager(getActivity()));
+        vContentRootContainer.addItemDecoration(new DividerItemDecoration(Objects.requireNonNull(getActivity()), DividerItemDecoration.VERTICAL));
         // A null list becomes an empty ArrayList, so there are no rows until showItems runs.
         adapter = new StockBalanceAdapter(null);
         vContentRootContainer.setAdapter(adapter);
 
         // Without arguments itemId stays 0 and loadData shows the invalid-item error.
-        if (w0() != null) {
-            itemId = w0().getLong("item.id");
+        if (getArguments() != null) {
+            itemId = getArguments().getLong("item.id");
         }
 
         loadData();
@@ -196,11 +196,10 @@ public class ItemStockBalanceFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void u1() {
-        super.u1();
-        EventBus eventBus = EventBus.getInstance(AppContext.getContext());
-        eventBus.init();
-        eventBus.register(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Requests still running for this view are dropped with it.
+        EventBus.getInstance().cancel(this);
     }
 
     /**
@@ -227,16 +226,16 @@ public class ItemStockBalanceFragment extends BaseFragment implements View.OnCli
 
         public void setItems(List<ItemStockBalance> items) {
             this.items = items != null ? items : new ArrayList<>();
-            this.j();
+            this.notifyDataSetChanged();
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             return R.layout.item_stock_balance;
         }
     }

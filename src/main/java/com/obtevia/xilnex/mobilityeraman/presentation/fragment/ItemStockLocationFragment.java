@@ -14,15 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.a.a.p;
-import c.a.a.u;
-import shared.core.util.CsvJoiner;
-import shared.core.network.ErrorMessages;
-import shared.core.network.EventBus;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.app.util.CsvJoiner;
+import app.core.module.common.ui.ErrorMessages;
+import app.network.EventBus;
 import shared.core.app.data.remote.location.StockApi;
 import shared.core.app.data.remote.location.model.ItemLocation;
-import shared.core.app.session.AppContext;
-import shared.core.app.session.model.Outlet;
+import app.inventory.model.Outlet;
 
 import com.obtevia.widget.ErrorRetryView;
 import com.obtevia.xilnex.mobilityeraman.R;
@@ -62,7 +61,7 @@ public class ItemStockLocationFragment extends BaseFragment {
         ItemStockLocationFragment view = new ItemStockLocationFragment();
         Bundle args = new Bundle();
         args.putLong("item_id", itemId);
-        view.t2(args);
+        view.setArguments(args);
         return view;
     }
 
@@ -73,19 +72,19 @@ public class ItemStockLocationFragment extends BaseFragment {
 
         StockApi.LocationRequest.Builder builder = new StockApi.LocationRequest.Builder(false);
         // The id is read again on every load, so a retry asks for the same item.
-        builder.setItemId(w0().getLong("item_id"));
+        builder.setItemId(getArguments().getLong("item_id"));
         service.fetchLocations(
                 builder.build(),
-                new p.b_2<List<ItemLocation>>() {
+                new Response.Listener<List<ItemLocation>>() {
                     @Override
-                    public void a(List<ItemLocation> response) {
+                    public void onResponse(List<ItemLocation> response) {
                         mLoadingProgressBar.setVisibility(View.GONE);
 
                         // response must be non-null. An empty list shows the not-registered
                         // message with no retry listener.
                         if (response.size() == 0) {
                             vErrorRetryView.show();
-                            vErrorRetryView.setErrorDescription(R0(R.string.itemStockLocation_itemNotRegisteredWithAnyCell));
+                            vErrorRetryView.setErrorDescription(getString(R.string.itemStockLocation_itemNotRegisteredWithAnyCell));
                             vErrorRetryView.setOnClickListener(null);
                             vCellsRecyclerView.setVisibility(View.GONE);
                             return;
@@ -115,13 +114,13 @@ public class ItemStockLocationFragment extends BaseFragment {
                         vCellsRecyclerView.setVisibility(View.VISIBLE);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The retry listener reruns loadCells for the same item.
                         mLoadingProgressBar.setVisibility(View.GONE);
                         vCellsRecyclerView.setVisibility(View.GONE);
-                        vErrorRetryView.setErrorDescription(ErrorMessages.getMessage(r0(), error));
+                        vErrorRetryView.setErrorDescription(ErrorMessages.getMessage(getActivity(), error));
                         vErrorRetryView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -138,12 +137,12 @@ public class ItemStockLocationFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
-        vCellsRecyclerView.setLayoutManager(new LinearLayoutManager(r0()));
+        vCellsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter keeps the session outlet from view creation in a final field, so that outlet
         // alone decides which group goes first.
         vCellsRecyclerView.setAdapter(new CellLocationAdapter(getSession().getOutlet()));
-        vCellsRecyclerView.h(new DividerItemDecoration(r0(), DividerItemDecoration.VERTICAL));
-        vCellsRecyclerView.m0();
+        vCellsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        vCellsRecyclerView.invalidateItemDecorations();
 
         loadCells();
     }
@@ -154,12 +153,11 @@ public class ItemStockLocationFragment extends BaseFragment {
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        EventBus eventBus = EventBus.getInstance(AppContext.getContext());
-        eventBus.init();
-        eventBus.register(this);
+        // Requests still running for this view are dropped with it.
+        EventBus.getInstance().cancel(this);
     }
 
     class ProductLocationVH extends RecyclerView.ViewHolder {
@@ -235,16 +233,16 @@ public class ItemStockLocationFragment extends BaseFragment {
                 }
             }
 
-            this.j();
+            this.notifyDataSetChanged();
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return this.keys == null ? 0 : this.keys.size();
         }
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             return R.layout.item_stock_location;
         }
     }
