@@ -135,7 +135,7 @@ public class ItemDetailsFragment extends Fragment {
 
     /**
      * Fetches the item from the API. On success the response is merged into itemDetails and the
-     * price section is re-bound. On failure the progress bar is hidden, the error message and
+     * general info and price section are re-bound. On failure the progress bar is hidden, the error message and
      * retry button are shown, and API-backed fields are set to "⚠". General info bound earlier
      * from the local copy stays as it was.
      */
@@ -146,7 +146,9 @@ public class ItemDetailsFragment extends Fragment {
                 // A previous failed attempt may have left the error container visible, so a later
                 // successful retry has to hide it again.
                 errorMessageContainer.setVisibility(View.GONE);
+                loadingProgressBar.setVisibility(View.GONE);
                 copyFromResponse(response);
+                bindGeneralInfo(itemDetails);
                 // Binding runs after the merge so the response values, not the local ones, are
                 // shown for the fields both could fill.
                 bindItem(itemDetails);
@@ -211,8 +213,8 @@ public class ItemDetailsFragment extends Fragment {
     }
 
     /**
-     * Binds the fields taken from the local item. It runs once from onViewCreated, before the API
-     * call returns.
+     * Binds the general info. It runs from onViewCreated with the local item, and again once the
+     * API response is merged.
      */
     private void bindGeneralInfo(ItemDetails itemDetails) {
         // The scan code is read from the fragment arguments, not from itemDetails. A null or empty
@@ -311,6 +313,9 @@ public class ItemDetailsFragment extends Fragment {
      * before loadItem's callback reads itemDetails.
      */
     private void copyFromItem(ProductPricing item) {
+        itemDetails.setItemCode(item.getCode());
+        itemDetails.setDescription(item.getDescription());
+        itemDetails.setVendor(item.getVendorCode());
         itemDetails.setColorTag(item.getColorTag());
         itemDetails.setSize(item.getSize());
         itemDetails.setUnitOfMeasurement(item.getUnitOfMeasurement());
@@ -344,6 +349,12 @@ public class ItemDetailsFragment extends Fragment {
         itemDetails.setBasePrice(item.getBasePrice());
         itemDetails.setResolvedPrice(item.getResolvedPrice());
         itemDetails.setSalesPrice(item.getSalesPrice());
+        itemDetails.setEmployeePrice(item.getEmployeePrice());
+        itemDetails.setWholesalePrice(item.getWholesalePrice());
+        itemDetails.setCustomPrice(item.getCustomPrice());
+        itemDetails.setSuggestedPrice(item.getManufacturerSuggestedRetailPrice());
+        itemDetails.setWebPrice(item.getWebPrice());
+        itemDetails.setWebDealerPrice(item.getWebDealerPrice());
         itemDetails.setCostPrice(item.getCostPrice());
     }
 

@@ -127,6 +127,7 @@ public class ItemStockLocationFragment extends BaseFragment {
                                 loadCells();
                             }
                         });
+                        vErrorRetryView.show();
                     }
                 },
                 this);
