@@ -32,6 +32,8 @@ public class StubServer {
     /** Rows per sync page. */
     private int pageSize = 50;
     private HttpServer server;
+    /** The item look-up routes; tests make their next reply a server fault through it. */
+    public final ItemRoutes items;
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -39,6 +41,7 @@ public class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        items = new ItemRoutes(seed);
     }
 
     public StubServer start() throws IOException {
@@ -69,10 +72,14 @@ public class StubServer {
                 login(exchange, false);
             } else if (method.equals("POST") && path.equals("auth/restore")) {
                 login(exchange, true);
+            } else if (ItemRoutes.isImage(method, path) && items.handle(exchange, method, path, query(exchange))) {
+                // an item picture, which image loaders fetch without a session
             } else if (sessionUser(exchange) == null) {
                 send(exchange, 401, message("Not signed in"));
             } else if (method.equals("GET") && path.startsWith("sync/")) {
                 sync(exchange, path.substring("sync/".length()));
+            } else if (items.handle(exchange, method, path, query(exchange))) {
+                // answered by the item look-up routes
             } else {
                 send(exchange, 404, message("No such resource: " + path));
             }
@@ -225,19 +232,19 @@ public class StubServer {
         return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }
 
-    private static JsonObject data(JsonElement payload) {
+    static JsonObject data(JsonElement payload) {
         JsonObject envelope = new JsonObject();
         envelope.add("data", payload);
         return envelope;
     }
 
-    private static JsonObject message(String text) {
+    static JsonObject message(String text) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("message", text);
         return envelope;
     }
 
-    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
