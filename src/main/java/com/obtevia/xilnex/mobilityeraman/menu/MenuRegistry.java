@@ -8,6 +8,8 @@ import androidx.annotation.StringRes;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
 
+import app.item.ItemLookupActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,7 @@ public class MenuRegistry {
     private MenuRegistry() {
         MenuCategory inventory = new MenuCategory(CATEGORY_INVENTORY, R.string.menu_category_inventory);
         inventory.items.add(new MenuItem(R.drawable.ic_sync, R.string.menu_sync, false, v -> SyncManifestActivity.start(v.getContext())));
+        inventory.items.add(new MenuItem(R.drawable.ic_item_lookup, R.string.menu_itemLookup, false, v -> ItemLookupActivity.start(v.getContext())));
         categories.add(inventory);
         categories.add(new MenuCategory(CATEGORY_STOCK_MOVEMENT, R.string.menu_category_stockMovement));
     }
