@@ -22,15 +22,8 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import app.inventory.api.ItemApi;
 import app.item.details.ItemDetailsFragment;
-import app.stock.item.BundleItem;
+import app.stock.item.AnyItemVisitor;
 import app.stock.item.ItemResult;
-import app.stock.item.ItemSource;
-import app.stock.item.MatrixItem;
-import app.stock.item.MatrixVariantItem;
-import app.stock.item.NormalItem;
-import app.stock.item.PostpackItem;
-import app.stock.item.PrepackItem;
-import app.stock.item.SerialItem;
 import util.ActivityHelper;
 
 /**
@@ -63,7 +56,7 @@ public class ItemLookupActivity extends AuthenticatedActivity {
 
         ItemSearchView vItemSearchView = findViewById(R.id.vItemSearchView);
         vItemSearchView.setOutletFilter(getSession().getOutlet());
-        vItemSearchView.setResultCallback(new ItemSource.ItemVisitor() {
+        vItemSearchView.setResultCallback(new AnyItemVisitor() {
             @Override
             public void visitMessage(String message) {
                 item = null;
@@ -73,41 +66,6 @@ public class ItemLookupActivity extends AuthenticatedActivity {
                 vMessage.setVisibility(View.VISIBLE);
                 vMessage.setText(R.string.general_search_itemNotFound);
                 invalidateOptionsMenu();
-            }
-
-            @Override
-            public void visitNormal(NormalItem normalItem) {
-                visitOther(normalItem);
-            }
-
-            @Override
-            public void visitPrepack(PrepackItem prepackItem) {
-                visitOther(prepackItem);
-            }
-
-            @Override
-            public void visitPostpack(PostpackItem postpackItem) {
-                visitOther(postpackItem);
-            }
-
-            @Override
-            public void visitSerial(SerialItem serialItem) {
-                visitOther(serialItem);
-            }
-
-            @Override
-            public void visitMatrix(MatrixItem matrixItem) {
-                visitOther(matrixItem);
-            }
-
-            @Override
-            public void visitMatrixVariant(MatrixVariantItem matrixVariantItem) {
-                visitOther(matrixVariantItem);
-            }
-
-            @Override
-            public void visitBundle(BundleItem bundleTypeItem) {
-                visitOther(bundleTypeItem);
             }
 
             @Override

@@ -135,9 +135,9 @@ public class ItemDetailsFragment extends Fragment {
 
     /**
      * Fetches the item from the API. On success the response is merged into itemDetails and the
-     * general info and price section are re-bound. On failure the progress bar is hidden, the error message and
-     * retry button are shown, and API-backed fields are set to "⚠". General info bound earlier
-     * from the local copy stays as it was.
+     * general info and price section are re-bound. On failure the progress bar is hidden, the
+     * error message and retry button are shown, and API-backed fields are set to "⚠". General
+     * info bound earlier from the local copy stays as it was.
      */
     private void loadItem(long itemId) {
         itemApi.fetchItem(itemId, new Response.Listener<ItemResponse>() {

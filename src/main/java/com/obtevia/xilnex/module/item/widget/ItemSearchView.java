@@ -8,17 +8,11 @@ import androidx.appcompat.widget.SearchView;
 
 import app.core.settings.SettingsProvider;
 import app.inventory.model.Outlet;
-import app.stock.item.BundleItem;
+import app.stock.item.AnyItemVisitor;
 import app.stock.item.DataManager;
 import app.stock.item.ItemResult;
 import app.stock.item.ItemResultUtil;
 import app.stock.item.ItemSource;
-import app.stock.item.MatrixItem;
-import app.stock.item.MatrixVariantItem;
-import app.stock.item.NormalItem;
-import app.stock.item.PostpackItem;
-import app.stock.item.PrepackItem;
-import app.stock.item.SerialItem;
 
 import java.util.List;
 
@@ -73,45 +67,10 @@ public class ItemSearchView extends SearchView {
             catalogue = new DataManager(SettingsProvider.getInstance().getSettings());
             catalogue.setOutlet(outletFilter);
         }
-        catalogue.fetchItems(getContext(), text, new ItemSource.ItemVisitor() {
+        catalogue.fetchItems(getContext(), text, new AnyItemVisitor() {
             @Override
             public void visitMessage(String message) {
                 searchByName(text);
-            }
-
-            @Override
-            public void visitNormal(NormalItem normalItem) {
-                visitOther(normalItem);
-            }
-
-            @Override
-            public void visitPrepack(PrepackItem prepackItem) {
-                visitOther(prepackItem);
-            }
-
-            @Override
-            public void visitPostpack(PostpackItem postpackItem) {
-                visitOther(postpackItem);
-            }
-
-            @Override
-            public void visitSerial(SerialItem serialItem) {
-                visitOther(serialItem);
-            }
-
-            @Override
-            public void visitMatrix(MatrixItem matrixItem) {
-                visitOther(matrixItem);
-            }
-
-            @Override
-            public void visitMatrixVariant(MatrixVariantItem matrixVariantItem) {
-                visitOther(matrixVariantItem);
-            }
-
-            @Override
-            public void visitBundle(BundleItem bundleTypeItem) {
-                visitOther(bundleTypeItem);
             }
 
             @Override
