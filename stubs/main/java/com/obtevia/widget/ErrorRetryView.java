@@ -1,5 +1,6 @@
 // Stand-in for the maker's widget library (com.obtevia.widget): an error text with a Retry
-// button, in place of content that failed to load.
+// button, in place of content that failed to load. A click listener set on the view is what
+// Retry runs; without one the button is hidden.
 package com.obtevia.widget;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 
 public class ErrorRetryView extends LinearLayout {
     private final TextView description;
-    private final Button retry;
+    private final Button retryButton;
 
     public ErrorRetryView(Context context) {
         this(context, null);
@@ -22,10 +23,12 @@ public class ErrorRetryView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         description = new TextView(context);
-        retry = new Button(context);
-        retry.setText("Retry");
+        description.setGravity(Gravity.CENTER);
         addView(description);
-        addView(retry);
+        retryButton = new Button(context);
+        retryButton.setText("Retry");
+        retryButton.setVisibility(GONE);
+        addView(retryButton);
     }
 
     public void setErrorDescription(CharSequence text) {
@@ -33,16 +36,14 @@ public class ErrorRetryView extends LinearLayout {
     }
 
     public void setRetryText(CharSequence text) {
-        retry.setText(text);
+        retryButton.setText(text);
     }
 
-    /**
-     * The listener hears the Retry button, and a tap anywhere on the view.
-     */
     @Override
     public void setOnClickListener(OnClickListener listener) {
         super.setOnClickListener(listener);
-        retry.setOnClickListener(listener);
+        retryButton.setOnClickListener(listener == null ? null : v -> listener.onClick(this));
+        retryButton.setVisibility(listener == null ? GONE : VISIBLE);
     }
 
     public void show() {

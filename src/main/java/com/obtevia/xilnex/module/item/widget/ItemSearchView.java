@@ -3,52 +3,67 @@ package com.obtevia.xilnex.module.item.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
-import app.core.settings.Settings;
 import app.core.settings.SettingsProvider;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
 import app.inventory.model.Outlet;
-import app.stock.item.BundleItem;
+import app.stock.item.AnyItemVisitor;
 import app.stock.item.DataManager;
 import app.stock.item.ItemResult;
 import app.stock.item.ItemResultUtil;
 import app.stock.item.ItemSource;
-import app.stock.item.MatrixItem;
-import app.stock.item.MatrixVariantItem;
-import app.stock.item.NormalItem;
 import app.stock.item.PostpackItem;
-import app.stock.item.PrepackItem;
-import app.stock.item.SerialItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A search box over the local item catalogue. A submitted code, barcode or name is looked up
- * through DataManager at the outlet filter and handed to the result callback by its kind; an item
- * the filters leave out, like one not found, goes to visitMessage with the text searched.
+ * A search field over the session's item catalogue. The submitted text is looked up as a code
+ * (barcode, item code, package code or serial) first, then in item codes and names: one item found
+ * goes to the result callback as its kind, several are offered in a list to pick from, and none
+ * reaches the callback's visitMessage with the text. Items the filters leave out are not found.
  */
-public class ItemSearchView extends SearchView implements SearchView.OnQueryTextListener {
-    private ItemSource.ItemVisitor resultCallback;
+public class ItemSearchView extends SearchView {
+    private static final int PAGE_SIZE = 50;
+
+    private DataManager catalogue;
     private Outlet outletFilter;
+    private ItemSource.ItemVisitor resultCallback;
     private boolean filterIsActiveItem;
     private String filterByVendorCode;
     private boolean enablePostpackItem = true;
 
-    public ItemSearchView(Context context) {
-        this(context, null);
-    }
-
     public ItemSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnQueryTextListener(this);
+        setOnQueryTextListener(new OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                search(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+    }
+
+    /**
+     * Barcodes limited to another outlet than this one are not found.
+     */
+    public void setOutletFilter(Outlet outlet) {
+        this.outletFilter = outlet;
+        if (catalogue != null) {
+            catalogue.setOutlet(outlet);
+        }
     }
 
     public void setResultCallback(ItemSource.ItemVisitor resultCallback) {
         this.resultCallback = resultCallback;
-    }
-
-    public void setOutletFilter(Outlet outlet) {
-        this.outletFilter = outlet;
     }
 
     /**
@@ -69,49 +84,74 @@ public class ItemSearchView extends SearchView implements SearchView.OnQueryText
         this.enablePostpackItem = enablePostpackItem;
     }
 
-    @Override
-    public boolean onQueryTextSubmit(final String query) {
-        Settings settings = SettingsProvider.getInstance().getSettings();
-        if (resultCallback == null || settings == null) {
-            return false;
+    private void search(final String text) {
+        if (resultCallback == null) {
+            return;
         }
-        DataManager dataManager = new DataManager(settings);
-        dataManager.setOutlet(outletFilter);
-        final ItemRepository items = new ItemRepository(settings);
-        dataManager.fetchItems(getContext(), query, new ItemSource.ItemVisitor() {
-            private boolean accepted(ItemResult item) {
-                ProductPricing pricing = items.findPricing(item.getItemId());
-                return !(filterIsActiveItem && pricing.isDisabledFlag())
-                        && (filterByVendorCode == null || filterByVendorCode.equalsIgnoreCase(pricing.getVendorCode()))
-                        && (enablePostpackItem || !(item instanceof PostpackItem));
+        if (catalogue == null) {
+            catalogue = new DataManager(SettingsProvider.getInstance().getSettings());
+            catalogue.setOutlet(outletFilter);
+        }
+        catalogue.fetchItems(getContext(), text, new AnyItemVisitor() {
+            @Override
+            public void visitMessage(String message) {
+                searchByName(text);
             }
 
-            private void deliver(ItemResult item) {
-                if (accepted(item)) {
-                    ItemResultUtil.dispatchItem(item, resultCallback);
+            @Override
+            public void visitOther(ItemResult result) {
+                if (accepted(result)) {
+                    ItemResultUtil.dispatchItem(result, resultCallback);
                 } else {
-                    resultCallback.visitMessage(query);
+                    resultCallback.visitMessage(text);
                 }
             }
-
-            @Override public void visitMessage(String message) { resultCallback.visitMessage(message); }
-            @Override public void visitNormal(NormalItem item) { deliver(item); }
-            @Override public void visitPrepack(PrepackItem item) { deliver(item); }
-            @Override public void visitPostpack(PostpackItem item) { deliver(item); }
-            @Override public void visitSerial(SerialItem item) { deliver(item); }
-            @Override public void visitMatrix(MatrixItem item) { deliver(item); }
-            @Override public void visitMatrixVariant(MatrixVariantItem item) { deliver(item); }
-            @Override public void visitBundle(BundleItem item) { deliver(item); }
-            @Override public void visitOther(ItemResult result) { deliver(result); }
         });
+    }
+
+    private void searchByName(String text) {
+        final List<ItemResult> found = new ArrayList<>();
+        for (ItemResult item : catalogue.findItems(text, false, PAGE_SIZE)) {
+            if (accepted(item)) {
+                found.add(item);
+            }
+        }
+        if (found.isEmpty()) {
+            resultCallback.visitMessage(text);
+        } else if (found.size() == 1) {
+            ItemResultUtil.dispatchItem(found.get(0), resultCallback);
+        } else {
+            String[] titles = new String[found.size()];
+            for (int i = 0; i < titles.length; i++) {
+                titles[i] = found.get(i).getTitle() + "  " + found.get(i).getSubtitle();
+            }
+            new AlertDialog.Builder(getContext())
+                    .setItems(titles, (dialog, which) -> ItemResultUtil.dispatchItem(found.get(which), resultCallback))
+                    .show();
+        }
+    }
+
+    private boolean accepted(ItemResult item) {
+        if (!enablePostpackItem && item instanceof PostpackItem) {
+            return false;
+        }
+        if (!filterIsActiveItem && filterByVendorCode == null) {
+            return true;
+        }
+        ItemRepository items = new ItemRepository(SettingsProvider.getInstance().getSettings());
+        ProductPricing pricing = items.findPricing(item.getItemId());
+        boolean accepted = !(filterIsActiveItem && pricing.isDisabledFlag())
+                && (filterByVendorCode == null || filterByVendorCode.equalsIgnoreCase(pricing.getVendorCode()));
         items.close();
-        dataManager.dispose();
-        setQuery("", false);
-        return true;
+        return accepted;
     }
 
     @Override
-    public boolean onQueryTextChange(String newText) {
-        return false;
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (catalogue != null) {
+            catalogue.dispose();
+            catalogue = null;
+        }
     }
 }
