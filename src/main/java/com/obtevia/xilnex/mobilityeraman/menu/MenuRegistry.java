@@ -6,6 +6,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
 import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
 
 import java.util.ArrayList;
@@ -26,7 +27,9 @@ public class MenuRegistry {
         MenuCategory inventory = new MenuCategory(CATEGORY_INVENTORY, R.string.menu_category_inventory);
         inventory.items.add(new MenuItem(R.drawable.ic_sync, R.string.menu_sync, false, v -> SyncManifestActivity.start(v.getContext())));
         categories.add(inventory);
-        categories.add(new MenuCategory(CATEGORY_STOCK_MOVEMENT, R.string.menu_category_stockMovement));
+        MenuCategory stockMovement = new MenuCategory(CATEGORY_STOCK_MOVEMENT, R.string.menu_category_stockMovement);
+        stockMovement.items.add(new MenuItem(R.drawable.ic_stock_movement, R.string.menu_stockMovement, false, v -> StockMovementCreateActivity.start(v.getContext())));
+        categories.add(stockMovement);
     }
 
     public static MenuRegistry getInstance() {

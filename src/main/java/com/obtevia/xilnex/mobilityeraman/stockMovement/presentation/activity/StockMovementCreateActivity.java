@@ -53,6 +53,9 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSession() == null) {
+            return;
+        }
 
         setContentView(R.layout.activity_stock_movement_create);
         // Must follow setContentView, because the bound ids are looked up in the inflated view
@@ -71,7 +74,7 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
 
             @Override
             public void onClick(View v) {
-                ReceivingListActivity.start(v.getContext());
+                // Opened once its listing builds (the next issue): ReceivingListActivity.start(v.getContext());
             }
         });
 
@@ -82,7 +85,7 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
 
             @Override
             public void onClick(View v) {
-                StockReturnListingActivity.start(v.getContext());
+                // Opened once its listing builds (the next issue): StockReturnListingActivity.start(v.getContext());
             }
         });
 
@@ -93,7 +96,7 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
 
             @Override
             public void onClick(View v) {
-                WriteOffListingActivity.start(v.getContext());
+                // Opened once its listing builds (the next issue): WriteOffListingActivity.start(v.getContext());
             }
         });
 
@@ -105,7 +108,7 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
             @Override
             public void onClick(View v) {
                 // The IBT screens are opened through launch(), not start() like the others.
-                IbtToListingActivity.launch(v.getContext());
+                // Opened once its listing builds (the next issue): IbtToListingActivity.launch(v.getContext());
             }
         });
 
@@ -116,7 +119,7 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
 
             @Override
             public void onClick(View v) {
-                IbtFromListingActivity.launch(v.getContext());
+                // Opened once its listing builds (the next issue): IbtFromListingActivity.launch(v.getContext());
             }
         });
 
