@@ -1,5 +1,9 @@
 package app.core.settings;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.core.AppContext;
 import app.core.auth.LoginRequest;
 import app.core.session.LoginResponse;
 import app.inventory.model.Outlet;
@@ -67,6 +71,21 @@ public class Settings {
 
     public String getLocationId() {
         return location == null ? null : location.getId();
+    }
+
+    /**
+     * The name of a module's local store for this account and location.
+     */
+    public String getRealmName(String module) {
+        return module + "-" + accountId + "-" + getLocationId();
+    }
+
+    /**
+     * Preferences kept per account and user, such as a screen's camera mode.
+     */
+    public SharedPreferences getPreferences() {
+        return AppContext.getContext().getSharedPreferences(
+                "session-" + accountId + "-" + (user == null ? "" : user.getId()), Context.MODE_PRIVATE);
     }
 
     public boolean hasPermission(String permission) {

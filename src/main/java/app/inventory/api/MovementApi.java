@@ -15,7 +15,7 @@ import app.network.ApiRequest;
 import app.network.ApiResponse;
 import app.network.EventBus;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 import java.lang.reflect.Type;
 import java.util.Date;

@@ -21,6 +21,7 @@ import app.inventory.api.BaseApi;
 import com.obtevia.xilnex.core.sync.SyncManager;
 import com.obtevia.xilnex.mobilityeraman.sync.XilnexSyncService;
 import com.obtevia.xilnex.module.item.internal.RealmProvider;
+import com.obtevia.xilnex.mobilityeraman.stockMovement.internal.StockMovementRealmProvider;
 import io.realm.Realm;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.AuthenticationActivity;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.SessionInitializationActivity;
@@ -96,8 +97,9 @@ public final class TestSupport {
      */
     public static void clearStore(Settings session) {
         XilnexSyncService.stopSync(RuntimeEnvironment.getApplication());
-        Realm realm = RealmProvider.getRealm(session);
-        realm.executeTransaction(Realm::deleteAll);
-        realm.close();
+        for (Realm realm : new Realm[]{RealmProvider.getRealm(session), StockMovementRealmProvider.openRealm(session)}) {
+            realm.executeTransaction(Realm::deleteAll);
+            realm.close();
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import io.realm.RealmModel;
 import io.realm.annotations.RealmClass;
-import io.realm.h0;
+import io.realm.RealmObject;
 
 import java.util.Date;
 import java.util.UUID;
@@ -78,8 +78,8 @@ public class StockBatch implements RealmModel, Parcelable {
      */
     public void copyFrom(Item item) {
         setItemId(item.getItemId());
-        setName(item.getItemCode());
-        setDescription(item.getItemName());
+        setName(item.getTitle());
+        setDescription(item.getSubtitle());
     }
 
     public void setDescription(String description) {
@@ -87,7 +87,7 @@ public class StockBatch implements RealmModel, Parcelable {
     }
 
     public void delete() {
-        h0.a(this);
+        RealmObject.deleteFromRealm(this);
     }
 
     public Date getExpiryDate() {

@@ -3,7 +3,7 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.internal;
 import android.util.Log;
 
 import app.core.util.LogHelper;
-import lib.core.app.base.session.Settings;
+import app.core.settings.Settings;
 
 import io.realm.DynamicRealm;
 import io.realm.Realm;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class StockMovementRealmProvider {
 
-    private static final String logTag = LogHelper.makeLogTag("RealmProvider");
+    private static final String logTag = LogHelper.tag("RealmProvider");
 
     private static final Map<String, RealmMigration> realmConfigs = Collections.synchronizedMap(new HashMap<String, RealmMigration>());
 

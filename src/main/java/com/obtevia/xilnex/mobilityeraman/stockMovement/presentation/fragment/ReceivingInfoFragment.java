@@ -63,7 +63,7 @@ import app.core.util.LogHelper;
 public class ReceivingInfoFragment extends BaseSessionFragment implements View.OnClickListener {
 
     @SuppressWarnings("unused")
-    private static final String TAG = LogHelper.makeLogTag("ReceivingInfoFragment");
+    private static final String TAG = LogHelper.tag("ReceivingInfoFragment");
     /**
      * Bundle key for the editable flag. When the flag is false, all four input layouts stay
      * disabled, and the date and location fields get no click listener.

@@ -1,0 +1,55 @@
+package util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date texts: format/parse for dates typed and sent to the server (2026-12-16), formatDate for
+ * dates shown and used as query values (16 Dec 2026), DateFormatter.formatTime for times (14:05).
+ * A null date formats as "".
+ */
+public final class DateUtils {
+
+    private DateUtils() {
+    }
+
+    public static String format(Date date) {
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+    }
+
+    public static Date parse(String text) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setLenient(false);
+        return format.parse(text);
+    }
+
+    public static String formatDate(Date date) {
+        return date == null ? "" : new SimpleDateFormat("dd MMM yyyy", Locale.US).format(date);
+    }
+
+    /**
+     * 00:00:00.000 of the date's day.
+     */
+    public static Date startOfDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    public static final class DateFormatter {
+
+        private DateFormatter() {
+        }
+
+        public static String formatTime(Date date) {
+            return date == null ? "" : new SimpleDateFormat("HH:mm", Locale.US).format(date);
+        }
+    }
+}

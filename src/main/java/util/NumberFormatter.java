@@ -1,0 +1,16 @@
+package util;
+
+import java.util.Locale;
+
+/**
+ * Amounts with two decimals, 12.5 as "12.50".
+ */
+public final class NumberFormatter {
+
+    private NumberFormatter() {
+    }
+
+    public static String format(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+}
