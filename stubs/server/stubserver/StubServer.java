@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,10 +33,12 @@ public class StubServer {
     /** Rows per sync page. */
     private int pageSize = 50;
     private HttpServer server;
+    private final MovementRoutes movements;
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            movements = new MovementRoutes(seed);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -56,6 +59,21 @@ public class StubServer {
         this.pageSize = pageSize;
     }
 
+    /** The stock movement documents posted so far, as the server returns them. */
+    public List<JsonObject> getMovements() {
+        return movements.documents();
+    }
+
+    /** The X-Command-Id of every movement post received, in order. */
+    public List<String> getMovementCommandIds() {
+        return movements.postedCommandIds();
+    }
+
+    /** The next movement post is answered with this status and stores nothing, as when busy. */
+    public void failNextMovementPost(int status) {
+        movements.failNextPost(status);
+    }
+
     /** The base URL the app's setting takes. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
@@ -73,6 +91,8 @@ public class StubServer {
                 send(exchange, 401, message("Not signed in"));
             } else if (method.equals("GET") && path.startsWith("sync/")) {
                 sync(exchange, path.substring("sync/".length()));
+            } else if (movements.handles(path)) {
+                movements.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else {
                 send(exchange, 404, message("No such resource: " + path));
             }
@@ -173,7 +193,7 @@ public class StubServer {
         return row.has("version") ? row.get("version").getAsLong() : 1;
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
+    static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> query = new java.util.HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
@@ -215,29 +235,29 @@ public class StubServer {
         return null;
     }
 
-    private static String str(JsonObject o, String name) {
+    static String str(JsonObject o, String name) {
         JsonElement e = o == null ? null : o.get(name);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+    static JsonObject readBody(HttpExchange exchange) throws IOException {
         JsonElement e = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
         return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }
 
-    private static JsonObject data(JsonElement payload) {
+    static JsonObject data(JsonElement payload) {
         JsonObject envelope = new JsonObject();
         envelope.add("data", payload);
         return envelope;
     }
 
-    private static JsonObject message(String text) {
+    static JsonObject message(String text) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("message", text);
         return envelope;
     }
 
-    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

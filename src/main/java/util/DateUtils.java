@@ -20,7 +20,13 @@ public final class DateUtils {
         return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
     }
 
+    /**
+     * Null, like any text not in that form, throws ParseException.
+     */
     public static Date parse(String text) throws ParseException {
+        if (text == null) {
+            throw new ParseException("No date", 0);
+        }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         format.setLenient(false);
         return format.parse(text);

@@ -1593,6 +1593,38 @@ public class ProductPricing implements RealmModel {
         return shelfLifeInDays;
     }
 
+    /**
+     * How a received batch is dated, from expiryCalculation: 1 by its manufacture date, 2 by its
+     * expiry date, 0 not at all.
+     */
+    public int getBatchType() {
+        if ("Manufacture".equalsIgnoreCase(expiryCalculation)) {
+            return 1;
+        }
+        return "Expiry".equalsIgnoreCase(expiryCalculation) ? 2 : 0;
+    }
+
+    /**
+     * Days of shelf life a batch must still have when received.
+     */
+    public int getBufferDays() {
+        return dayBeforeExpiry;
+    }
+
+    /**
+     * Days from a batch's manufacture to its expiry.
+     */
+    public int getExpiryBufferDays() {
+        return shelfLifeInDays;
+    }
+
+    /**
+     * The remark a new line of this item starts with.
+     */
+    public String getDefaultRemarks() {
+        return getRemark();
+    }
+
     public int getDayBeforeExpiry() {
         return dayBeforeExpiry;
     }

@@ -12,7 +12,7 @@ public class BarcodeScannerActivity extends AuthenticatedActivity{
     private DecoratedBarcodeView barcodeView;
 
     @Override
-    public boolean G0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -20,24 +20,27 @@ public class BarcodeScannerActivity extends AuthenticatedActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSession() == null) {
+            return;
+        }
         setContentView(R.layout.activity_barcode_scanner);
 
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
-        if (B0() != null) {
-            B0().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The scanner is set up from the launching intent and any saved state from
         // onSaveInstanceState.
         scanner = new CaptureManager(this, barcodeView);
         scanner.initializeFromIntent(getIntent(), savedInstanceState);
-        scanner.h();
+        scanner.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        scanner.n();
+        scanner.onDestroy();
     }
 
     /**
@@ -46,13 +49,13 @@ public class BarcodeScannerActivity extends AuthenticatedActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        scanner.o();
+        scanner.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        scanner.q();
+        scanner.onResume();
     }
 
     @Override

@@ -15,6 +15,10 @@ import com.obtevia.xilnex.mobilityeraman.R;
 public class FilterableOutletSelectionDialog$FilterableOutletSelectionVH_ViewBinding implements Unbinder {
   public FilterableOutletSelectionDialog$FilterableOutletSelectionVH_ViewBinding(
       FilterableOutletSelectionDialog.FilterableOutletSelectionVH target, View source) {
-    target.vOutletName = Utils.c(source, R.id.vOutletName, "field 'vOutletName'", TextView.class);
+    target.vOutletName = Utils.findRequiredViewAsType(source, R.id.vOutletName, "field 'vOutletName'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Dialog listing outlets with a search box. Tapping a row reports that outlet to the listener and
- * then calls H2().
+ * then dismisses the dialog.
  */
 public class FilterableOutletSelectionDialog extends DialogFragment {
     @BindView(R.id.vRecyclerView)
@@ -49,46 +49,46 @@ public class FilterableOutletSelectionDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putParcelableArrayList("extra.outlets", outlets);
         FilterableOutletSelectionDialog fragment = new FilterableOutletSelectionDialog();
-        fragment.t2(args);
-        fragment.O2(false);
+        fragment.setArguments(args);
+        fragment.setCancelable(false);
         fragment.setOutletSelectionListener(outletSelectionListener);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = LayoutInflater.from(y0()).inflate(R.layout.dialog_filterable_outlet_selection, null, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_filterable_outlet_selection, null, false);
         ButterKnife.bind(this, view);
 
         // The key must match the one written in newInstance.
-        ArrayList<Outlet> outlets = w0().getParcelableArrayList("extra.outlets");
+        ArrayList<Outlet> outlets = getArguments().getParcelableArrayList("extra.outlets");
         final OutletAdapter adapter = new OutletAdapter(outlets);
         vRecyclerView.setAdapter(adapter);
-        vRecyclerView.setLayoutManager(new LinearLayoutManager(y0()));
-        vRecyclerView.h(new DividerItemDecoration(y0(), DividerItemDecoration.VERTICAL));
+        vRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        vRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         vRecyclerView.setHasFixedSize(true);
 
         // Submitting and each keystroke both run the same filter, so the list follows the typed
         // text without needing a submit.
         vFilter.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean U(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean h0(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 adapter.getFilter().filter(newText);
                 return true;
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r0());
-        builder.s(R.string.init_outlet_selectCurrentOutlet_prompt);
-        builder.u(view);
-        builder.d(false);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.init_outlet_selectCurrentOutlet_prompt);
+        builder.setView(view);
+        builder.setCancelable(false);
+        return builder.create();
     }
 
     protected void setOutletSelectionListener(OutletSelectionListener listener) {
@@ -191,7 +191,7 @@ public class FilterableOutletSelectionDialog extends DialogFragment {
         public void onClick(View v) {
             if (outletSelectionListener != null) {
                 outletSelectionListener.onOutletSelected(outlet);
-                H2();
+                dismiss();
             }
         }
     }

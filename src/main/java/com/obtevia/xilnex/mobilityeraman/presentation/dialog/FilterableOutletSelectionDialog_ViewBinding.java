@@ -17,7 +17,11 @@ import com.obtevia.xilnex.mobilityeraman.R;
 public class FilterableOutletSelectionDialog_ViewBinding implements Unbinder {
   public FilterableOutletSelectionDialog_ViewBinding(FilterableOutletSelectionDialog target,
       View source) {
-    target.vFilter = Utils.c(source, R.id.vFilter, "field 'vFilter'", SearchView.class);
-    target.vRecyclerView = Utils.c(source, R.id.vRecyclerView, "field 'vRecyclerView'", RecyclerView.class);
+    target.vFilter = Utils.findRequiredViewAsType(source, R.id.vFilter, "field 'vFilter'", SearchView.class);
+    target.vRecyclerView = Utils.findRequiredViewAsType(source, R.id.vRecyclerView, "field 'vRecyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

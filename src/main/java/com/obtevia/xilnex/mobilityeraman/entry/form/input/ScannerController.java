@@ -17,7 +17,8 @@ import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 
 /**
  * Feeds items to a visitor from one of two inputs: the camera scanner, which looks each scanned
- * code up in the item source, or the item search field. Only the input of the current mode shows.
+ * code up in the item source, or the item search field. Only the input of the current mode shows; switching to the scanner while
+ * input is running starts the camera.
  */
 public class ScannerController {
 
@@ -33,6 +34,7 @@ public class ScannerController {
     private final int permissionRequestCode;
     private InputMode inputMode = InputMode.TEXT_INPUT;
     private boolean hidden;
+    private boolean paused = true;
 
     private final BarcodeCallback barcodeCallback;
 
@@ -65,6 +67,8 @@ public class ScannerController {
         searchView.setVisibility(inputMode == InputMode.TEXT_INPUT ? View.VISIBLE : View.GONE);
         if (inputMode == InputMode.TEXT_INPUT) {
             scannerView.pause();
+        } else if (!paused) {
+            startDecoding();
         }
     }
 
@@ -72,6 +76,7 @@ public class ScannerController {
      * Stops the camera and takes no typed searches until startDecoding.
      */
     public void pause() {
+        paused = true;
         scannerView.pause();
         searchView.setEnabled(false);
     }
@@ -83,6 +88,7 @@ public class ScannerController {
         if (hidden) {
             return;
         }
+        paused = false;
         searchView.setEnabled(true);
         if (inputMode != InputMode.SCANNER) {
             return;

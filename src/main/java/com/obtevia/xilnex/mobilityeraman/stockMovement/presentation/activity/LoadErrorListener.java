@@ -6,9 +6,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obtevia.xilnex.mobilityeraman.R;
 
-import common.kit.net.ErrorMessageHelper;
+import core.common.net.ErrorMessageHelper;
 
-import common.kit.ui.DialogHelper;
+import common.lib.util.DialogHelper;
 
 /**
  * Error Listener for loading a Receiving Segment from the server
@@ -33,7 +33,7 @@ class LoadErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         // The progress dialog from loadSegmentById is closed before the error dialog replaces it.
         receivingActivity.hideProgress();
-        DialogHelper.showDialogWithTwoButtons(receivingActivity,
+        DialogHelper.confirm(receivingActivity,
                 null,
                 ErrorMessageHelper.getErrorMessage(error),
                 false,

@@ -39,9 +39,9 @@ import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment.Rec
 import app.inventory.api.MovementApi;
 import app.inventory.model.MovementHeader;
 
-import common.kit.net.EventBus;
+import app.network.EventBus;
 
-import common.kit.ui.DialogHelper;
+import common.lib.util.DialogHelper;
 
 import java.util.UUID;
 
@@ -97,6 +97,9 @@ public class ReceivingActivity extends AuthenticatedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSession() == null) {
+            return;
+        }
         setContentView(R.layout.activity_receiving);
         ButterKnife.bind(this);
 
@@ -170,8 +173,8 @@ public class ReceivingActivity extends AuthenticatedActivity {
     protected void onDestroy() {
         // Pending submit and load requests are cancelled by the same tags their listeners define,
         // before the activity is torn down.
-        EventBus.getInstance().cancelRequests(SubmitErrorListener.SUBMIT_REQUEST_TAG);
-        EventBus.getInstance().cancelRequests(LoadErrorListener.LOAD_REQUEST_TAG);
+        EventBus.getInstance().cancel(SubmitErrorListener.SUBMIT_REQUEST_TAG);
+        EventBus.getInstance().cancel(LoadErrorListener.LOAD_REQUEST_TAG);
         super.onDestroy();
     }
 
@@ -202,14 +205,14 @@ public class ReceivingActivity extends AuthenticatedActivity {
                         confirmSubmit.show();
                     } else {
                         // The segment has no items
-                        DialogHelper.showDialog(ReceivingActivity.this, null,
+                        DialogHelper.alert(ReceivingActivity.this, null,
                                 getString(R.string.stockMovement_emptyItemWarning),
                                 true, getString(R.string.general_dismiss), null).show();
                     }
                 } else {
                     // Both fields empty gives the combined message; only remarks empty gives the
                     // docRefNo message; otherwise the location is the one missing.
-                    DialogHelper.showDialog(ReceivingActivity.this, null,
+                    DialogHelper.alert(ReceivingActivity.this, null,
                             TextUtils.isEmpty(segmentState.getMovement().getRemarks()) && TextUtils.isEmpty(segmentState.getMovement().getToLocation()) ?
                                     getString(R.string.stockMovement_receiving_docRefNo_borang8_required) :
                                     TextUtils.isEmpty(segmentState.getMovement().getRemarks()) ?
@@ -309,7 +312,7 @@ public class ReceivingActivity extends AuthenticatedActivity {
                 // only button closes it.
                 if (null == loadedSegment) {
                     hideProgress();
-                    DialogHelper.showDialog(ReceivingActivity.this,
+                    DialogHelper.alert(ReceivingActivity.this,
                             null, getString(R.string.stockMovement_receiving_ErrorLoading), false,
                             getString(R.string.general_close), new DialogInterface.OnClickListener() {
                                 @Override
@@ -352,7 +355,7 @@ public class ReceivingActivity extends AuthenticatedActivity {
         if (progressDialog != null)
             progressDialog.dismiss();
 
-        progressDialog = DialogHelper.showProgressDialog(ReceivingActivity.this, defMessage, false, false);
+        progressDialog = DialogHelper.createProgressDialog(ReceivingActivity.this, defMessage, false, false);
 
         // The dialog is not shown when the activity is already finishing.
         if (!isFinishing() && progressDialog != null)

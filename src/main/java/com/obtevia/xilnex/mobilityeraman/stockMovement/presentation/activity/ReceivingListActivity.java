@@ -45,6 +45,9 @@ public class ReceivingListActivity extends AuthenticatedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSession() == null) {
+            return;
+        }
         setContentView(R.layout.activity_stock_movement_listing);
         ButterKnife.bind(this);
 

@@ -74,7 +74,7 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
 
             @Override
             public void onClick(View v) {
-                // Opened once its listing builds (the next issue): ReceivingListActivity.start(v.getContext());
+                ReceivingListActivity.start(v.getContext());
             }
         });
 

@@ -8,9 +8,9 @@ import com.android.volley.VolleyError;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
 
-import common.kit.net.ErrorMessageHelper;
+import core.common.net.ErrorMessageHelper;
 
-import common.kit.ui.DialogHelper;
+import common.lib.util.DialogHelper;
 
 import java.util.UUID;
 
@@ -41,7 +41,7 @@ class SubmitErrorListener implements Response.ErrorListener {
         // checked before statusCode is read.
         if (error instanceof TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
             // Timeout or HTTP 409: retry with the same uid
-            DialogHelper.showDialog(receivingActivity, null,
+            DialogHelper.alert(receivingActivity, null,
                     receivingActivity.getString(R.string.volley_error_409_default),
                     false, receivingActivity.getString(R.string.general_retry),
                     new DialogInterface.OnClickListener() {
@@ -55,7 +55,7 @@ class SubmitErrorListener implements Response.ErrorListener {
                     })
                     .show();
         } else { // Other errors: retry with a new uid
-            DialogHelper.showDialogWithTwoButtons(receivingActivity,
+            DialogHelper.confirm(receivingActivity,
                     null,
                     ErrorMessageHelper.getErrorMessage(error),
                     false,

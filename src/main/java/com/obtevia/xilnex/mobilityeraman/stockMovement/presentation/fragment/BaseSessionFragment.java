@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import com.obtevia.xilnex.core.common.SessionException;
-import com.obtevia.xilnex.core.session.Settings;
-import com.obtevia.xilnex.core.session.SettingsProvider;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.AuthenticatedActivity;
 
 public class BaseSessionFragment extends Fragment {

@@ -3,7 +3,7 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 import android.content.DialogInterface;
 import android.view.View;
 
-import core.shared.util.DialogHelper;
+import common.lib.util.DialogHelper;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 
@@ -22,13 +22,13 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DialogHelper.showPrompt(
-                listener.fragment.n2(),
+        DialogHelper.alert(
+                listener.fragment.requireContext(),
                 null,
                 String.format("Delete %s", listener.item.getDescription()),
                 true,
-                listener.fragment.R0(R.string.general_delete),
+                listener.fragment.getString(R.string.general_delete),
                 new DeleteConfirmListener(this)
-        ).v();
+        ).show();
     }
 }

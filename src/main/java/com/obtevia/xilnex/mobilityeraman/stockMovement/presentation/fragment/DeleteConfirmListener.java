@@ -16,8 +16,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         clickListener.listener.fragment.realm.beginTransaction();
-        clickListener.listener.item.deleteFromRealm();
-        clickListener.listener.fragment.realm.h();
+        clickListener.listener.item.delete();
+        clickListener.listener.fragment.realm.commitTransaction();
         clickListener.dialog.dismiss();
         clickListener.listener.fragment.refreshTotals(clickListener.listener.fragment.getStockService().getMovement());
         clickListener.listener.fragment.inputController.startDecoding();

@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import common.lib.util.DateUtils;
+import util.DateUtils;
 import common.lib.util.DialogHelper;
 
 /**
@@ -129,7 +129,7 @@ public class ReceivingDraftListingFragment extends BaseSessionFragment implement
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.vCreateReceiving) {
-      DialogHelper.showDialog(requireActivity(), null,
+      DialogHelper.confirm(requireActivity(), null,
           getString(R.string.stockMovement_receiving_createReceivingSegment), true,
           getString(R.string.stockMovement_createSegment),
           new DialogInterface.OnClickListener() {

@@ -27,4 +27,8 @@ public class ReceivingDraftListingFragment_ViewBinding implements Unbinder {
     target.vErrorRetryView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
     target.vCreateReceiving = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vCreateReceiving, "field 'vCreateReceiving'", FloatingActionButton.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -35,11 +35,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import common.lib.network.ErrorMessageHelper;
-import common.lib.network.EventBus;
+import core.common.net.ErrorMessageHelper;
+import app.network.EventBus;
 import app.inventory.api.MovementApi;
 import app.inventory.model.MovementHeader;
-import common.lib.util.DateUtils;
+import util.DateUtils;
 import common.lib.util.DialogHelper;
 
 /**
@@ -127,13 +127,13 @@ public class ReceivingHistoryListingFragment extends BaseSessionFragment impleme
     super.onDestroyView();
     // Cancels pending searches by the tag that loadReceivings sends. Both strings must stay
     // identical, because the listeners hold this fragment and write to its views.
-    EventBus.getInstance().cancelRequests("tg.gt.rg.ls");
+    EventBus.getInstance().cancel("tg.gt.rg.ls");
   }
 
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.vCreateReceiving) {
-      DialogHelper.showDialog(requireActivity(), null,
+      DialogHelper.confirm(requireActivity(), null,
           getString(R.string.stockMovement_receiving_createReceivingSegment), true,
           getString(R.string.stockMovement_createSegment),
           new DialogInterface.OnClickListener() {
@@ -303,7 +303,7 @@ public class ReceivingHistoryListingFragment extends BaseSessionFragment impleme
     public void onErrorResponse(VolleyError errorResponse) {
       owner.vLoadingIcon.hide();
       owner.vRecyclerView.setVisibility(View.INVISIBLE);
-      owner.vErrorRetryView.setErrorDescription(ErrorMessageHelper.getMessage(errorResponse));
+      owner.vErrorRetryView.setErrorDescription(ErrorMessageHelper.getErrorMessage(errorResponse));
       owner.vErrorRetryView.setOnClickListener(new ErrorRetryClickListener(this));
       owner.vErrorRetryView.setVisibility(View.VISIBLE);
     }

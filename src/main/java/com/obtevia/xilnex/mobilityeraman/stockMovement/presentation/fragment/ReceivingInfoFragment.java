@@ -21,10 +21,10 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.e.e.v.a.a_2;
-import c.e.e.v.a.b_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -40,7 +40,7 @@ import com.obtevia.xilnex.mobilityeraman.presentation.dialog.FilterableOutletSel
 import com.obtevia.xilnex.mobilityeraman.stockMovement.internal.StockMovementRealmProvider;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.ReceivingActivity;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,11 +48,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import lib.core.network.ErrorMessageHelper;
+import core.common.net.ErrorMessageHelper;
 import app.inventory.api.OutletLoader;
-import lib.core.outlet.data.remote.api.model.Outlet;
-import lib.core.outlet.ui.model.OutletItem;
-import lib.core.util.DateUtils;
+import app.inventory.model.Outlet;
+import util.DateUtils;
 import app.core.util.LogHelper;
 
 /**
@@ -71,7 +70,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     private static final String ARG_IS_IN_EDITABLE_MODE = "arg.rg.io.is.ee";
     private OutletLoader presenter;
     private boolean editable;
-    private y realm;
+    private Realm realm;
     @BindView(R.id.vContentContainer)
     LinearLayout vContentContainer;
     @BindView(R.id.vDateLayout)
@@ -122,7 +121,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
                 } else {
                     getViewModel().getMovement().setRemarks(null);
                 }
-                realm.h();
+                realm.commitTransaction();
             }
         }
     };
@@ -150,7 +149,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
                 } else {
                     getViewModel().getMovement().setToLocation(null);
                 }
-                realm.h();
+                realm.commitTransaction();
             }
         }
     };
@@ -174,11 +173,11 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
      * ClassCastException.
      */
     private LineItemMerger getViewModel() {
-        return ((ReceivingActivity) m2()).getViewModel();
+        return ((ReceivingActivity) requireActivity()).getSegmentState();
     }
 
     @Override
-    public View r1(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_receiving_info, container, false);
     }
 
@@ -186,11 +185,11 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
      * The scan result comes back through i1, where a_2.i reads it.
      */
     private void openBarcodeScanner() {
-        a_2 integrator = a_2.d(this);
-        integrator.l(BarcodeScannerActivity.class);
-        integrator.k(true);
-        integrator.m(false);
-        integrator.g();
+        IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
+        integrator.setCaptureActivity(BarcodeScannerActivity.class);
+        integrator.setOrientationLocked(true);
+        integrator.setBeepEnabled(false);
+        integrator.initiateScan();
     }
 
     /**
@@ -200,7 +199,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
         ReceivingInfoFragment fragment = new ReceivingInfoFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean(ARG_IS_IN_EDITABLE_MODE, isInEditableMode);
-        fragment.t2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -208,16 +207,16 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
      * The outlet's name, not its id, is stored as sourceRef and shown in the location field. The
      * list is copied into a new ArrayList before being handed to the dialog.
      */
-    private void showOutletSelectionDialog(final List<OutletItem> outlets) {
+    private void showOutletSelectionDialog(final List<core.lib.app.common.outlet.Outlet> outlets) {
         FilterableOutletSelectionDialog.newInstance(new ArrayList<>(outlets), new FilterableOutletSelectionDialog.OutletSelectionListener() {
             @Override
-            public void onOutletSelected(OutletItem outlet) {
+            public void onOutletSelected(core.lib.app.common.outlet.Outlet outlet) {
                 realm.beginTransaction();
                 getViewModel().getMovement().setSourceRef(outlet.getName());
-                realm.h();
+                realm.commitTransaction();
                 vLocation.setText(outlet.getName());
             }
-        }).S2(x0(), "tg.ot.sn.dg");
+        }).show(getParentFragmentManager(), "tg.ot.sn.dg");
     }
 
     private void showDatePicker(Date defaultValue) {
@@ -229,18 +228,18 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
         utcCal.setTime(defaultValue);
 
 
-        MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.b();
+        MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
 
         builder.setSelection(utcCal.getTimeInMillis());
 
         CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
 
-        constraintsBuilder.b(MaterialDatePicker.m3());
+        constraintsBuilder.setEnd(MaterialDatePicker.thisMonthInUtcMilliseconds());
         // Dates after today cannot be picked.
         constraintsBuilder.setValidator(new CalendarConstraints.DateValidator() {
             @Override
             public boolean isValid(long date) {
-                return date <= MaterialDatePicker.n3();
+                return date <= MaterialDatePicker.todayInUtcMilliseconds();
             }
 
             @Override
@@ -250,7 +249,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                dest.writeLong(MaterialDatePicker.n3());
+                dest.writeLong(MaterialDatePicker.todayInUtcMilliseconds());
             }
         });
 
@@ -258,9 +257,9 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
 
         final MaterialDatePicker<Long> picker = builder.build();
 
-        picker.S2(x0(), picker.toString());
+        picker.show(getParentFragmentManager(), picker.toString());
 
-        picker.b3(new MaterialPickerOnPositiveButtonClickListener<Long>() {
+        picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
             @Override
             public void onPositiveButtonClick(Long selection) {
 
@@ -271,7 +270,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
                 cal.setTimeInMillis(selection);
 
                 getViewModel().getMovement().setConfirmedDate(cal.getTime());
-                realm.h();
+                realm.commitTransaction();
                 vDate.setText(DateUtils.formatDate(cal.getTime()));
             }
         });
@@ -282,24 +281,24 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
      * by a() in both callbacks.
      */
     private void loadLocations() {
-        vLoadingIcon.c();
+        vLoadingIcon.show();
         vErrorRetryView.setVisibility(View.GONE);
-        presenter.loadOutlets(new p.b_2<List<Outlet>>() {
+        presenter.load(new Response.Listener<List<Outlet>>() {
             @Override
-            public void a(List<Outlet> response) {
+            public void onResponse(List<Outlet> response) {
 
-                List<OutletItem> items = new ArrayList<>();
+                List<core.lib.app.common.outlet.Outlet> items = new ArrayList<>();
                 for (Outlet outlet : response) {
-                    items.add(new OutletItem(outlet.getId(), outlet.getName()));
+                    items.add(new core.lib.app.common.outlet.Outlet(outlet.getId(), outlet.getName()));
                 }
                 // The dialog opens before the loading icon is hidden.
                 showOutletSelectionDialog(items);
-                vLoadingIcon.a();
+                vLoadingIcon.hide();
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                vLoadingIcon.a();
+            public void onErrorResponse(VolleyError error) {
+                vLoadingIcon.hide();
                 // On failure, the error view becomes the retry button and calls loadLocations
                 // again.
                 vErrorRetryView.setVisibility(View.VISIBLE);
@@ -363,25 +362,26 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
 
     /**
      * Results that a_2.i does not recognise, or that are not RESULT_OK, are ignored. A non-empty
-     * barcode is stored trimmed in remarks, while an empty one clears remarks to null.
+     * barcode is stored trimmed in remarks, while an empty one clears remarks to null. Without a
+     * movement nothing is stored.
      */
     @Override
-    public void i1(int requestCode, int resultCode, Intent data) {
-        super.i1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        b_2 result = a_2.i(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null && Activity.RESULT_OK == resultCode) {
-            String barcode = result.a();
+            String barcode = result.getContents();
             if (!TextUtils.isEmpty(barcode) && getViewModel().getMovement() != null) {
                 realm.beginTransaction();
                 vExternalDocNo.setText(barcode);
                 getViewModel().getMovement().setRemarks(barcode.trim());
-                realm.h();
-            } else {
+                realm.commitTransaction();
+            } else if (getViewModel().getMovement() != null) {
                 realm.beginTransaction();
                 vExternalDocNo.setText(barcode);
                 getViewModel().getMovement().setRemarks(null);
-                realm.h();
+                realm.commitTransaction();
             }
         }
     }
@@ -391,14 +391,14 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
      * wired whether or not the screen is editable.
      */
     @Override
-    public void M1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.M1(view, savedInstanceState);
-        ButterKnife.b(this, view);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
 
-        u2(true);
+        setHasOptionsMenu(true);
 
-        if (w0() != null) {
-            editable = w0().getBoolean(ARG_IS_IN_EDITABLE_MODE);
+        if (getArguments() != null) {
+            editable = getArguments().getBoolean(ARG_IS_IN_EDITABLE_MODE);
         }
 
         presenter = new OutletLoader();
@@ -425,7 +425,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
      * Hides action_useCamera when the menu contains it.
      */
     @Override
-    public void F1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem configureItem = menu.findItem(R.id.action_useCamera);
         if (configureItem != null) {
             configureItem.setVisible(false);
@@ -436,17 +436,17 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
      * The realm opened in M1 is closed before calling super.
      */
     @Override
-    public void s1() {
+    public void onDestroyView() {
         realm.close();
-        super.s1();
+        super.onDestroyView();
     }
 
     /**
      * Removed here and added back in I1, so each watcher is attached at most once.
      */
     @Override
-    public void D1() {
-        super.D1();
+    public void onPause() {
+        super.onPause();
         removeTextWatchers();
     }
 
@@ -454,8 +454,8 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
      * Rebinds from the current movement before the watchers are reattached.
      */
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         bindReceiving(getViewModel().getMovement());
         addTextWatchers();
     }

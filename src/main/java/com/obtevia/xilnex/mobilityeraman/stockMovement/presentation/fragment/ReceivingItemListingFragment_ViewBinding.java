@@ -21,14 +21,18 @@ import com.obtevia.xilnex.module.item.widget.ItemSearchView;
  */
 public class ReceivingItemListingFragment_ViewBinding implements Unbinder {
   public ReceivingItemListingFragment_ViewBinding(ReceivingItemListingFragment target, View source) {
-    target.vRootContainer = butterknife.b.a_2.c(source, R.id.vRootContainer, "field 'vRootContainer'", LinearLayout.class);
-    target.vBottomPadding = butterknife.b.a_2.b(source, R.id.vBottomPadding, "field 'vBottomPadding'");
-    target.vScannerView = butterknife.b.a_2.c(source, R.id.vScannerView, "field 'vScannerView'", DecoratedBarcodeView.class);
-    target.vBottomSheetLayout = butterknife.b.a_2.c(source, R.id.vBottomSheetLayout, "field 'vBottomSheetLayout'", LinearLayout.class);
-    target.vTotalCount = butterknife.b.a_2.c(source, R.id.vTotalCount, "field 'vTotalCount'", TextView.class);
-    target.vScannedItemsRecyclerView = butterknife.b.a_2.c(source, R.id.vScannedItemsRecyclerView, "field 'vScannedItemsRecyclerView'", RecyclerView.class);
-    target.vItemSearchView = butterknife.b.a_2.c(source, R.id.vItemSearchView, "field 'vItemSearchView'", ItemSearchView.class);
-    target.vItemFilter = butterknife.b.a_2.c(source, R.id.vItemFilter, "field 'vItemFilter'", SearchView.class);
-    target.vEventLogView = butterknife.b.a_2.c(source, R.id.vEventLogView, "field 'vEventLogView'", EventLogView.class);
+    target.vRootContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vRootContainer, "field 'vRootContainer'", LinearLayout.class);
+    target.vBottomPadding = butterknife.internal.Utils.findRequiredView(source, R.id.vBottomPadding, "field 'vBottomPadding'");
+    target.vScannerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vScannerView, "field 'vScannerView'", DecoratedBarcodeView.class);
+    target.vBottomSheetLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vBottomSheetLayout, "field 'vBottomSheetLayout'", LinearLayout.class);
+    target.vTotalCount = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vTotalCount, "field 'vTotalCount'", TextView.class);
+    target.vScannedItemsRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vScannedItemsRecyclerView, "field 'vScannedItemsRecyclerView'", RecyclerView.class);
+    target.vItemSearchView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vItemSearchView, "field 'vItemSearchView'", ItemSearchView.class);
+    target.vItemFilter = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vItemFilter, "field 'vItemFilter'", SearchView.class);
+    target.vEventLogView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vEventLogView, "field 'vEventLogView'", EventLogView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

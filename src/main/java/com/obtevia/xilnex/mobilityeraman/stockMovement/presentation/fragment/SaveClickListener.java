@@ -7,8 +7,8 @@ import app.inventory.cache.ProductPricing;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 
-import core.shared.util.DateUtils;
-import core.shared.util.DialogHelper;
+import util.DateUtils;
+import common.lib.util.DialogHelper;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -73,14 +73,14 @@ class SaveClickListener implements View.OnClickListener {
 
         if (listener.item.getType() != null
                 && expiryCalendar.before(bufferCalendar)) {
-            DialogHelper.showConfirm(listener.fragment.n2(),
+            DialogHelper.confirm(listener.fragment.requireContext(),
                     null,
-                    listener.fragment.R0(R.string.stockMovement_receiving_lessThanBufferDate),
+                    listener.fragment.getString(R.string.stockMovement_receiving_lessThanBufferDate),
                     false,
-                    listener.fragment.R0(R.string.general_continue),
+                    listener.fragment.getString(R.string.general_continue),
                     new BufferDateConfirmListener(this, date),
-                    listener.fragment.R0(R.string.general_cancel),
-                    null).v();
+                    listener.fragment.getString(R.string.general_cancel),
+                    null).show();
         } else {
             // Untyped batches skip the buffer check and save directly.
             listener.fragment.saveItemQuantity(

@@ -1,0 +1,224 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.obtevia.design.widget.QuantitySelectorView;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.TestSupport;
+import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovementDao;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
+import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.ReceivingActivity;
+import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.ReceivingListActivity;
+import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
+import com.obtevia.xilnex.module.item.widget.ItemSearchView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import app.core.settings.Settings;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceivingTest {
+    private StubServer server;
+    private Settings session;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new StubServer().start();
+        TestSupport.useServer(server);
+        session = TestSupport.signIn("alice", "secret");
+        TestSupport.syncAll(session);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void clear() {
+        TestSupport.clearStore(session);
+        server.stop();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(int button) {
+        latestDialog().getButton(button).performClick();
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Home menu, stock-movement tab, the hub, then its Receiving tile. */
+    private ActivityController<ReceivingListActivity> openReceivingFromHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(1);
+        idle();
+        View page = home.getSupportFragmentManager().getFragments().get(1).getView();
+        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        StockMovementCreateActivity hub = Robolectric.buildActivity(StockMovementCreateActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView tiles = laidOut(hub.findViewById(R.id.vRecyclerView));
+        assertEquals(5, tiles.getAdapter().getItemCount());
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(ReceivingListActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+    }
+
+    /** The draft tab's create button, confirmed. */
+    private ActivityController<ReceivingActivity> createDraft(ReceivingListActivity list) {
+        list.findViewById(R.id.vCreateReceiving).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        return Robolectric.buildActivity(ReceivingActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+    }
+
+    /** Hands the scanner a code as the camera would. */
+    private static void scan(Activity activity, String code) throws Exception {
+        BarcodeView view = ((DecoratedBarcodeView) activity.findViewById(R.id.vScannerView)).getBarcodeView();
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.EAN_13), null));
+        idle();
+    }
+
+    private static int lineCount(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.vScannedItemsRecyclerView)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void receivesStockThroughADraftAndFindsItInTheHistory() throws Exception {
+        ActivityController<ReceivingListActivity> listController = openReceivingFromHome();
+        ReceivingListActivity list = listController.get();
+        ActivityController<ReceivingActivity> controller = createDraft(list);
+        ReceivingActivity receiving = controller.get();
+
+        // Info: the document number scanned, Borang 8 typed, the location picked from the server's outlets.
+        View scanIcon = receiving.findViewById(R.id.vExternalDocNoLayout).findViewById(com.google.android.material.R.id.text_input_end_icon);
+        scanIcon.performClick();
+        Intent scanRequest = shadowOf(receiving).getNextStartedActivityForResult().intent;
+        while (!scanRequest.getComponent().getClassName().endsWith("BarcodeScannerActivity")) {
+            scanRequest = shadowOf(receiving).getNextStartedActivityForResult().intent;
+        }
+        controller.pause();
+        shadowOf(receiving).receiveResult(scanRequest, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "INV-001"));
+        controller.resume();
+        idle();
+        assertEquals("INV-001", ((TextView) receiving.findViewById(R.id.vExternalDocNo)).getText().toString());
+        ((TextView) receiving.findViewById(R.id.vBorang8)).setText("B8-42");
+        receiving.findViewById(R.id.vLocation).performClick();
+        TestSupport.waitFor("the outlet list", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.vOutletName) != null);
+        RecyclerView outlets = laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.vRecyclerView));
+        outlets.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("Harbour Mall", ((TextView) receiving.findViewById(R.id.vLocation)).getText().toString());
+
+        // Listing: one item by camera scan, one by search with its expiry date and quantity.
+        ((ViewPager) receiving.findViewById(R.id.vViewPager)).setCurrentItem(1);
+        idle();
+        shadowOf(receiving).clickMenuItem(R.id.action_useCamera);
+        idle();
+        scan(receiving, "9550000000011");
+        assertEquals("White T-Shirt added.", ((TextView) receiving.findViewById(R.id.vEventLogView)).getText().toString());
+        shadowOf(receiving).clickMenuItem(R.id.action_useCamera);
+        ((ItemSearchView) receiving.findViewById(R.id.vItemSearchView)).setQuery("COFFEE-SACHET", true);
+        idle();
+        AlertDialog edit = latestDialog();
+        ((TextView) edit.findViewById(R.id.vDate)).setText("2027-12-31");
+        ((QuantitySelectorView) edit.findViewById(R.id.vQuantitySelector)).getEditText().setText("3");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, lineCount(receiving));
+
+        // Submit: the server gets the movement and the draft is gone.
+        shadowOf(receiving).clickMenuItem(R.id.action_submit);
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the submit", receiving::isFinishing);
+        List<JsonObject> posted = server.getMovements();
+        assertEquals(1, posted.size());
+        JsonObject document = posted.get(0);
+        assertEquals("Receiving", document.get("movementType").getAsString());
+        assertEquals("INV-001", document.get("externalDocument").getAsString());
+        assertEquals("B8-42", document.get("borang8Document").getAsString());
+        assertEquals("Harbour Mall", document.get("outlet").getAsString());
+        assertEquals("Saved", document.get("documentStatus").getAsString());
+        JsonArray lines = document.getAsJsonArray("movementDetails");
+        assertEquals(2, lines.size());
+        assertEquals(101, lines.get(0).getAsJsonObject().get("itemId").getAsLong());
+        assertEquals(1.0, lines.get(0).getAsJsonObject().get("quantity").getAsDouble(), 0);
+        JsonObject coffee = lines.get(1).getAsJsonObject();
+        assertEquals(105, coffee.get("itemId").getAsLong());
+        assertEquals(3.0, coffee.get("quantity").getAsDouble(), 0);
+        assertEquals("Expiry", coffee.get("dateType").getAsString());
+        assertEquals("2027-12-31", coffee.get("date").getAsString());
+        StockMovementDao drafts = new StockMovementDao(session);
+        assertEquals(0, drafts.findByTypeAndDateRange(0, new java.util.Date(0), new java.util.Date(Long.MAX_VALUE)).size());
+        drafts.close();
+
+        // History: back on the list, the submitted document shows and opens read-only.
+        listController.pause().resume();
+        ((ViewPager) list.findViewById(R.id.vViewPager)).setCurrentItem(1);
+        View history = fragment(list, com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment.ReceivingHistoryListingFragment.class).getView();
+        RecyclerView rows = history.findViewById(R.id.vRecyclerView);
+        TestSupport.waitFor("the history", () -> rows.getAdapter().getItemCount() == 1);
+        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ReceivingActivity opened = Robolectric.buildActivity(ReceivingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("the document", () -> opened.findViewById(R.id.vExternalDocNo) != null);
+        assertEquals("INV-001", ((TextView) opened.findViewById(R.id.vExternalDocNo)).getText().toString());
+        assertFalse(opened.findViewById(R.id.vExternalDocNoLayout).isEnabled());
+        assertNull(shadowOf(opened).getOptionsMenu().findItem(R.id.action_submit));
+    }
+}
