@@ -221,4 +221,75 @@ public class ReceivingTest {
         assertFalse(opened.findViewById(R.id.vExternalDocNoLayout).isEnabled());
         assertNull(shadowOf(opened).getOptionsMenu().findItem(R.id.action_submit));
     }
+
+    private static String dialogMessage() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void submittingWithoutTheDocumentNumbersOrItemsSaysWhatIsMissing() {
+        ReceivingActivity receiving = createDraft(openReceivingFromHome().get()).get();
+
+        shadowOf(receiving).clickMenuItem(R.id.action_submit);
+        idle();
+        assertEquals(receiving.getString(R.string.stockMovement_receiving_docRefNo_borang8_required), dialogMessage());
+
+        ((TextView) receiving.findViewById(R.id.vBorang8)).setText("B8-7");
+        shadowOf(receiving).clickMenuItem(R.id.action_submit);
+        idle();
+        assertEquals(receiving.getString(R.string.stockMovement_docRefNo_requires), dialogMessage());
+
+        ((TextView) receiving.findViewById(R.id.vExternalDocNo)).setText("INV-7");
+        shadowOf(receiving).clickMenuItem(R.id.action_submit);
+        idle();
+        assertEquals(receiving.getString(R.string.stockMovement_emptyItemWarning), dialogMessage());
+        assertTrue(server.getMovementCommandIds().isEmpty());
+    }
+
+    @Test
+    public void aBusyServerOnSubmitOffersARetryWithTheSameRequestId() throws Exception {
+        ReceivingActivity receiving = createDraft(openReceivingFromHome().get()).get();
+        ((TextView) receiving.findViewById(R.id.vExternalDocNo)).setText("INV-8");
+        ((TextView) receiving.findViewById(R.id.vBorang8)).setText("B8-8");
+        ((ViewPager) receiving.findViewById(R.id.vViewPager)).setCurrentItem(1);
+        idle();
+        ((ItemSearchView) receiving.findViewById(R.id.vItemSearchView)).setQuery("9550000000011", true);
+        idle();
+        assertEquals(1, lineCount(receiving));
+
+        server.failNextMovementPost(409);
+        shadowOf(receiving).clickMenuItem(R.id.action_submit);
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the refusal", () -> server.getMovementCommandIds().size() == 1
+                && receiving.getString(R.string.volley_error_409_default).equals(dialogMessage()));
+        assertFalse(receiving.isFinishing());
+
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the retried submit", receiving::isFinishing);
+        List<String> ids = server.getMovementCommandIds();
+        assertEquals(2, ids.size());
+        assertNotNull(ids.get(0));
+        assertEquals(ids.get(0), ids.get(1));
+        assertEquals(1, server.getMovements().size());
+    }
+
+    @Test
+    public void aDeletedDraftLeavesTheDraftList() {
+        ActivityController<ReceivingListActivity> listController = openReceivingFromHome();
+        ReceivingListActivity list = listController.get();
+        createDraft(list);
+        listController.pause().resume();
+        RecyclerView drafts = list.findViewById(R.id.vRecyclerView);
+        assertEquals(1, drafts.getAdapter().getItemCount());
+
+        laidOut(drafts).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ReceivingActivity receiving = Robolectric.buildActivity(ReceivingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(receiving).clickMenuItem(R.id.action_delete);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(receiving.isFinishing());
+
+        listController.pause().resume();
+        assertEquals(0, drafts.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.vErrorRetryView).getVisibility());
+    }
 }
