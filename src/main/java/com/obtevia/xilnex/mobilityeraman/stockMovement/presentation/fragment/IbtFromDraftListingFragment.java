@@ -98,7 +98,7 @@ public class IbtFromDraftListingFragment extends BaseSessionFragment implements 
         adapter.setClickListener(new IbtFromListAdapter.IbtFromClickListener() {
             @Override
             public void onItemClick(StockMovement stockMovement) {
-                IbtFromActivity.start(requireContext(), stockMovement.getUid(), null, true);
+                IbtFromActivity.launch(requireContext(), stockMovement.getUid(), null, true);
             }
         });
 
@@ -198,7 +198,7 @@ public class IbtFromDraftListingFragment extends BaseSessionFragment implements 
                                         ibtFrom.setConfirmedDate(new Date());
                                         ibtFrom.setMovementType(4);
                                         repository.save(ibtFrom);
-                                        IbtFromActivity.start(requireContext(), ibtFrom.getUid(), null, true);
+                                        IbtFromActivity.launch(requireContext(), ibtFrom.getUid(), null, true);
                                         // Closes only the DAO opened for this save. The fragment's
                                         // own repository stays open until onDestroy.
                                         repository.close();

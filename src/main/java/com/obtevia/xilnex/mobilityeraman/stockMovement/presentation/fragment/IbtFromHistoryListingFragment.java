@@ -183,7 +183,7 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
             public void onItemClick(StockMovement stockMovement) {
                 // Existing entries are opened by local id. The create path below passes the uid
                 // instead.
-                IbtFromActivity.start(n2(), null, stockMovement.getLocalId(), false);
+                IbtFromActivity.launch(n2(), null, stockMovement.getLocalId(), false);
             }
         });
         vRecyclerView.setAdapter(adapter);
@@ -212,7 +212,7 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
                                 stockMovement.setConfirmedDate(new Date());
                                 stockMovement.setMovementType(4);
                                 dao.save(stockMovement);
-                                IbtFromActivity.start(
+                                IbtFromActivity.launch(
                                         n2(),
                                         stockMovement.getUid(),
                                         null,

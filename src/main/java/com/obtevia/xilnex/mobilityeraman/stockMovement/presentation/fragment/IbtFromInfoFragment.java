@@ -150,7 +150,7 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
      * Requires the host activity to be IbtFromActivity; any other host fails the cast.
      */
     private LineItemMerger getTransferStore() {
-        return ((IbtFromActivity) m2()).getTransferStore();
+        return ((IbtFromActivity) m2()).getSegmentHolder();
     }
 
     /**

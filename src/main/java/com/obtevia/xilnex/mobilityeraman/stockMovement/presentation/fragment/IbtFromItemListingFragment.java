@@ -453,7 +453,7 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
      * The host activity must be an IbtFromActivity; any other host throws ClassCastException.
      */
     final LineItemMerger getStockManager() {
-        return ((IbtFromActivity)m2()).getLineItemMerger();
+        return ((IbtFromActivity) m2()).getSegmentHolder();
     }
 
     /**

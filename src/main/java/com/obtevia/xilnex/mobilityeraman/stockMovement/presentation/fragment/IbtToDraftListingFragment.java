@@ -120,7 +120,7 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
             @Override
             public void onItemClick(StockMovement toMovement) {
                 // Opens an existing draft by uid, with the same arguments as a newly created one.
-                IbtToActivity.start(n2(), toMovement.getUid(), null, true);
+                IbtToActivity.open(n2(), toMovement.getUid(), null, true);
             }
         });
 
@@ -239,7 +239,7 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
 
                                 // The uid is read after save, then passed on to open the new
                                 // segment.
-                                IbtToActivity.start(n2(), toMovement.getUid(), null, true);
+                                IbtToActivity.open(n2(), toMovement.getUid(), null, true);
                                 repo.close();
                             }
                         }, R0(R.string.general_cancel), null).v();

@@ -152,7 +152,7 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
      * The host activity must be IbtToActivity, or the cast throws.
      */
     private LineItemMerger getTransfer() {
-        return ((IbtToActivity) m2()).getLineItemMerger();
+        return ((IbtToActivity) m2()).getSegmentHolder();
     }
 
     private void openBarcodeScanner() {

@@ -330,7 +330,7 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
     }
 
     final LineItemMerger getInputStore() {
-        return ((IbtToActivity) requireActivity()).getLineItemMerger();
+        return ((IbtToActivity) requireActivity()).getSegmentHolder();
     }
 
     @Override

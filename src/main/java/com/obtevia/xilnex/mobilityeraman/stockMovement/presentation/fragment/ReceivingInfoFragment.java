@@ -56,8 +56,8 @@ import app.core.util.LogHelper;
 
 /**
  * Screen for a receiving's header fields: date, external document number, Borang 8 and location.
- * Each edit is written straight into the movement held by the ReceivingActivity view model, inside
- * a realm transaction that is always closed with h().
+ * Each edit is written straight into the movement held by the ReceivingActivity segment state, inside
+ * a realm transaction that is always closed with commitTransaction().
  */
 public class ReceivingInfoFragment extends BaseSessionFragment implements View.OnClickListener {
 
@@ -155,7 +155,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     };
 
     /**
-     * I1 adds these only after bindReceiving has filled the fields. That way the setText calls
+     * onResume adds these only after bindReceiving has filled the fields. That way the setText calls
      * there do not write the same values back into the movement.
      */
     private void addTextWatchers() {
@@ -169,7 +169,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     }
 
     /**
-     * The object returned by m2() is cast to ReceivingActivity, so any other host throws
+     * The object returned by requireActivity() is cast to ReceivingActivity, so any other host throws
      * ClassCastException.
      */
     private LineItemMerger getViewModel() {
@@ -182,7 +182,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     }
 
     /**
-     * The scan result comes back through i1, where a_2.i reads it.
+     * The scan result comes back through onActivityResult, where IntentIntegrator reads it.
      */
     private void openBarcodeScanner() {
         IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
@@ -193,7 +193,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     }
 
     /**
-     * M1 reads the flag back from the arguments. Without arguments, editable stays false.
+     * onViewCreated reads the flag back from the arguments. Without arguments, editable stays false.
      */
     public static ReceivingInfoFragment newInstance(boolean isInEditableMode) {
         ReceivingInfoFragment fragment = new ReceivingInfoFragment();
@@ -277,8 +277,8 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     }
 
     /**
-     * Outlets are fetched on every tap of the location field. The vLoadingIcon.c() here is matched
-     * by a() in both callbacks.
+     * Outlets are fetched on every tap of the location field. The vLoadingIcon.show() here is matched
+     * by hide() in both callbacks.
      */
     private void loadLocations() {
         vLoadingIcon.show();
@@ -315,7 +315,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        // Reached only for vDate and vLocation, and only when editable, because M1 sets these
+        // Reached only for vDate and vLocation, and only when editable, because onViewCreated sets these
         // listeners only then.
         switch (v.getId()) {
             case R.id.vDate: {
@@ -361,7 +361,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     }
 
     /**
-     * Results that a_2.i does not recognise, or that are not RESULT_OK, are ignored. A non-empty
+     * Results that IntentIntegrator does not recognise, or that are not RESULT_OK, are ignored. A non-empty
      * barcode is stored trimmed in remarks, while an empty one clears remarks to null. Without a
      * movement nothing is stored.
      */
@@ -387,7 +387,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     }
 
     /**
-     * Reads the editable flag, then opens the session realm, which s1 closes. The scanner icon is
+     * Reads the editable flag, then opens the session realm, which onDestroyView closes. The scanner icon is
      * wired whether or not the screen is editable.
      */
     @Override
@@ -433,7 +433,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     }
 
     /**
-     * The realm opened in M1 is closed before calling super.
+     * The realm opened in onViewCreated is closed before calling super.
      */
     @Override
     public void onDestroyView() {
@@ -442,7 +442,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     }
 
     /**
-     * Removed here and added back in I1, so each watcher is attached at most once.
+     * Removed here and added back in onResume, so each watcher is attached at most once.
      */
     @Override
     public void onPause() {

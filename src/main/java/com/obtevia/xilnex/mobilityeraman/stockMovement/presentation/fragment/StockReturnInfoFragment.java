@@ -132,7 +132,7 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
      * The hosting activity must be a StockReturnActivity, or the cast throws.
      */
     private LineItemMerger getStockReturnHolder() {
-        return ((StockReturnActivity) requireActivity()).getLineItemMerger();
+        return ((StockReturnActivity) requireActivity()).getCurrentSegmentSession();
     }
 
     /**

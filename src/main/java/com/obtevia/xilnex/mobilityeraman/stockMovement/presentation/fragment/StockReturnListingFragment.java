@@ -411,7 +411,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
      * ClassCastException.
      */
     final LineItemMerger getController() {
-        return ((StockReturnActivity) m2()).getController();
+        return ((StockReturnActivity) m2()).getCurrentSegmentSession();
     }
 
     /**

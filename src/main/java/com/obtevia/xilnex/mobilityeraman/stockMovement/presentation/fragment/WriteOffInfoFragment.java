@@ -127,7 +127,7 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
    * ClassCastException.
    */
   private WriteOffInfoHolder getWriteOffHolder() {
-    return ((WriteOffActivity) m2()).getWriteOffInfoHolder();
+    return ((WriteOffActivity) m2()).getSegmentManager();
   }
 
   private void launchBarcodeScanner() {

@@ -195,7 +195,7 @@ public class WriteOffItemListingFragment extends BaseSessionFragment implements
    * Throws ClassCastException if the host activity is not a WriteOffActivity.
    */
   private LineItemMerger getWriteOffSession() {
-    return ((WriteOffActivity) requireActivity()).getWriteOffSession();
+    return ((WriteOffActivity) requireActivity()).getSegmentManager();
   }
 
   /**
