@@ -21,4 +21,8 @@ public class WriteOffListingActivity_ViewBinding implements Unbinder {
     target.vContentTabLayout = Utils.findRequiredViewAsType(source, R.id.vContentTabLayout, "field 'vContentTabLayout'", SmartTabLayout.class);
     target.vViewPager = Utils.findRequiredViewAsType(source, R.id.vViewPager, "field 'vViewPager'", ViewPager.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -16,4 +16,8 @@ public class WriteOffItemListingAdapter$WriteOffItemVH_ViewBinding implements Un
     target.vStatus = Utils.c(source, R.id.vStatus, "field 'vStatus'", TextView.class);
     target.vQuantity = Utils.c(source, R.id.vQuantity, "field 'vQuantity'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -16,4 +16,8 @@ public class WriteOffListAdapter$WriteOffListItemVH_ViewBinding implements Unbin
     target.vDate = Utils.c(source, R.id.vDate, "field 'vDate'", TextView.class);
     target.vTime = Utils.c(source, R.id.vTime, "field 'vTime'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

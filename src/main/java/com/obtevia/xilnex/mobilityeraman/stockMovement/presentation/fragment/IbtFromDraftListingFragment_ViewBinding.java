@@ -23,4 +23,8 @@ public class IbtFromDraftListingFragment_ViewBinding implements Unbinder {
     target.vErrorRetryView = Utils.c(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
     target.vCreateSegment = Utils.c(source, R.id.vCreateSegment, "field 'vCreateSegment'", FloatingActionButton.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

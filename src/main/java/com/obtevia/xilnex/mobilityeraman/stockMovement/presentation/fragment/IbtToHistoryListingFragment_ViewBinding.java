@@ -24,4 +24,8 @@ public class IbtToHistoryListingFragment_ViewBinding implements Unbinder {
         target.vErrorRetryView = Utils.findRequiredViewAsType(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
         target.vCreateSegment = Utils.findRequiredViewAsType(source, R.id.vCreateSegment, "field 'vCreateSegment'", FloatingActionButton.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -32,4 +32,8 @@ public class IbtToItemListingFragment_ViewBinding implements Unbinder {
     target.vItemFilter = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vItemFilter, "field 'vItemFilter'", SearchView.class);
     target.vEventLogView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vEventLogView, "field 'vEventLogView'", EventLogView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -25,4 +25,7 @@ public class WriteOffHistoryListingFragment_ViewBinding implements Unbinder {
     target.vCreateSegment = c(source, R.id.vCreateSegment, "field 'vCreateSegment'", FloatingActionButton.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

@@ -43,6 +43,6 @@ public class WriteOffInfoFragment_ViewBinding implements Unbinder {
    * Does nothing, so the fragment's view fields keep their references after unbinding.
    */
   @Override
-  public void a() {
+  public void unbind() {
   }
 }
