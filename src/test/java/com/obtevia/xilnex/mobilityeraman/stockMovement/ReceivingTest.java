@@ -260,8 +260,9 @@ public class ReceivingTest {
         server.failNextMovementPost(409);
         shadowOf(receiving).clickMenuItem(R.id.action_submit);
         press(AlertDialog.BUTTON_POSITIVE);
-        TestSupport.waitFor("the refusal", () -> server.getMovementCommandIds().size() == 1
+        TestSupport.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && receiving.getString(R.string.volley_error_409_default).equals(dialogMessage()));
+        assertEquals(1, server.getMovementCommandIds().size());
         assertFalse(receiving.isFinishing());
 
         press(AlertDialog.BUTTON_POSITIVE);
