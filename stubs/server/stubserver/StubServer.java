@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,10 +35,12 @@ public class StubServer {
     private HttpServer server;
     /** The item look-up routes; tests make their next reply a server fault through it. */
     public final ItemRoutes items;
+    private final MovementRoutes movements;
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            movements = new MovementRoutes(seed);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -57,6 +60,21 @@ public class StubServer {
 
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
+    }
+
+    /** The stock movement documents posted so far, as the server returns them. */
+    public List<JsonObject> getMovements() {
+        return movements.documents();
+    }
+
+    /** The X-Command-Id of every movement post received, in order. */
+    public List<String> getMovementCommandIds() {
+        return movements.postedCommandIds();
+    }
+
+    /** The next movement post is answered with this status and stores nothing, as when busy. */
+    public void failNextMovementPost(int status) {
+        movements.failNextPost(status);
     }
 
     /** The base URL the app's setting takes. */
@@ -80,6 +98,8 @@ public class StubServer {
                 sync(exchange, path.substring("sync/".length()));
             } else if (items.handle(exchange, method, path, query(exchange))) {
                 // answered by the item look-up routes
+            } else if (movements.handles(path)) {
+                movements.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else {
                 send(exchange, 404, message("No such resource: " + path));
             }
@@ -180,7 +200,7 @@ public class StubServer {
         return row.has("version") ? row.get("version").getAsLong() : 1;
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
+    static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> query = new java.util.HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
@@ -222,12 +242,12 @@ public class StubServer {
         return null;
     }
 
-    private static String str(JsonObject o, String name) {
+    static String str(JsonObject o, String name) {
         JsonElement e = o == null ? null : o.get(name);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+    static JsonObject readBody(HttpExchange exchange) throws IOException {
         JsonElement e = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
         return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }

@@ -3,17 +3,14 @@ package util;
 import java.util.Locale;
 
 /**
- * Formats amounts for display.
+ * Amounts with two decimals, 12.5 as "12.50".
  */
 public final class NumberFormatter {
 
     private NumberFormatter() {
     }
 
-    /**
-     * Two decimals with grouping: 1234.5 gives "1,234.50".
-     */
     public static String format(double value) {
-        return String.format(Locale.US, "%,.2f", value);
+        return String.format(Locale.US, "%.2f", value);
     }
 }
