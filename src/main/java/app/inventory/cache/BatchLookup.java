@@ -6,6 +6,7 @@ import com.obtevia.xilnex.module.item.internal.RealmProvider;
 import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmQuery;
+import util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -80,11 +81,7 @@ public class BatchLookup {
      */
     private static Date startOfDay(Date date, int addDays) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.setTime(DateUtils.startOfDay(date));
         calendar.add(Calendar.DAY_OF_MONTH, addDays);
         return calendar.getTime();
     }
