@@ -10,9 +10,9 @@ class LoadCloseListener implements DialogInterface.OnClickListener {
     /**
      * Reference to the request's error callbacks.
      */
-    final LoadErrorListener errorListener;
+    final StockReturnLoadErrorListener errorListener;
 
-    LoadCloseListener(LoadErrorListener errorListener) {
+    LoadCloseListener(StockReturnLoadErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 

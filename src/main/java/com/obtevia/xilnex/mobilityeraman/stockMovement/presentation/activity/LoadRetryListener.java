@@ -10,9 +10,9 @@ class LoadRetryListener implements DialogInterface.OnClickListener {
     /**
      * Reference to the request error callbacks.
      */
-    final LoadErrorListener errorListener;
+    final StockReturnLoadErrorListener errorListener;
 
-    LoadRetryListener(LoadErrorListener errorListener) {
+    LoadRetryListener(StockReturnLoadErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 

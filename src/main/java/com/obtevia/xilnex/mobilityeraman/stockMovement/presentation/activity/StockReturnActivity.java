@@ -342,7 +342,7 @@ public class StockReturnActivity extends AuthenticatedActivity {
                         hideProgress();
                     }
                 },
-                new LoadErrorListener(this, segmentId),
+                new StockReturnLoadErrorListener(this, segmentId),
                 "tg.fh.sk.mt",
                 true);
     }
@@ -412,7 +412,7 @@ public class StockReturnActivity extends AuthenticatedActivity {
                         toast.show();
                     }
                 },
-                new SubmitErrorListener(this, submitUid, segment),
+                new StockReturnSubmitErrorListener(this, submitUid, segment),
                 "tg.st.sk.mt",
                 true);
     }

@@ -39,7 +39,7 @@ class SubmitErrorHandler implements Response.ErrorListener {
     } else {
       DialogHelper.buildConfirmDialog(activity, null,
           ErrorMessageHelper.getErrorMessage(error), false,
-          activity.getString(R.string.general_retry), new SubmitRetryListener(this),
+          activity.getString(R.string.general_retry), new WriteOffSubmitRetryListener(this),
           activity.getString(R.string.general_dismiss), null).show();
     }
   }

@@ -10,9 +10,9 @@ class SubmitResubmitListener implements DialogInterface.OnClickListener {
     /**
      * Reference to the parent request.
      */
-    final SubmitErrorListener errorListener;
+    final StockReturnSubmitErrorListener errorListener;
 
-    SubmitResubmitListener(SubmitErrorListener errorListener) {
+    SubmitResubmitListener(StockReturnSubmitErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 

@@ -10,7 +10,7 @@ class SubmitRetryFallbackListener implements DialogInterface.OnClickListener {
   }
 
   /**
-   * Reached from the conflict dialog; it resubmits exactly as SubmitRetryListener does, with the
+   * Reached from the conflict dialog; it resubmits exactly as WriteOffSubmitRetryListener does, with the
    * uid unchanged.
    */
   @Override public void onClick(DialogInterface dialog, int which) {

@@ -10,9 +10,9 @@ class SubmitRetryListener implements DialogInterface.OnClickListener {
     /**
      * Reference to the parent request.
      */
-    final SubmitErrorListener errorListener;
+    final StockReturnSubmitErrorListener errorListener;
 
-    SubmitRetryListener(SubmitErrorListener errorListener) {
+    SubmitRetryListener(StockReturnSubmitErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 

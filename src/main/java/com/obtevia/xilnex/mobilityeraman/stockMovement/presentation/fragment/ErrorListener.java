@@ -29,6 +29,6 @@ class ErrorListener implements Response.ErrorListener {
 
         historyFragment.vRecyclerView.setVisibility(View.INVISIBLE);
         historyFragment.vErrorRetryView.setErrorDescription(ErrorMessageHelper.getMessage(error));
-        historyFragment.vErrorRetryView.setOnClickListener(new ErrorRetryListener(this));
+        historyFragment.vErrorRetryView.setOnClickListener(new StockReturnErrorRetryListener(this));
     }
 }

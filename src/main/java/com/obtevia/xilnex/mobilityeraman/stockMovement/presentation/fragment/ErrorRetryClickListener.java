@@ -6,9 +6,9 @@ import android.view.View;
  * Retry after a failed request; it reloads the range that failed.
  */
 class ErrorRetryClickListener implements View.OnClickListener {
-    final ListErrorListener errorListener;
+    final WriteOffListErrorListener errorListener;
 
-    ErrorRetryClickListener(ListErrorListener errorListener) {
+    ErrorRetryClickListener(WriteOffListErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 

@@ -33,6 +33,6 @@ class ListErrorListener implements Response.ErrorListener {
         fragment.vRecyclerView.setVisibility(View.INVISIBLE);
 
         fragment.vErrorRetryView.setErrorDescription(ErrorMessageHelper.getErrorMessage(error));
-        fragment.vErrorRetryView.setOnClickListener(new ErrorRetryListener(this));
+        fragment.vErrorRetryView.setOnClickListener(new IbtToErrorRetryListener(this));
     }
 }

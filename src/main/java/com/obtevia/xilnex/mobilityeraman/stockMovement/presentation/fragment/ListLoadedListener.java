@@ -42,7 +42,7 @@ class ListLoadedListener implements Response.Listener<List<MovementHeader>> {
 
             fragment.vRecyclerView.setVisibility(View.INVISIBLE);
             fragment.vErrorRetryView.setErrorDescription(fragment.R0(R.string.search_noResult));
-            fragment.vErrorRetryView.setOnClickListener(new EmptyRetryListener(this));
+            fragment.vErrorRetryView.setOnClickListener(new IbtToEmptyRetryListener(this));
             fragment.vErrorRetryView.setVisibility(View.VISIBLE);
             return;
         }

@@ -38,7 +38,7 @@ import java.util.TimeZone;
 /**
  * Lists write-offs fetched from the server for the session's outlet over a chosen date range.
  * Unlike the draft list, loading is asynchronous, and results arrive in ListLoadListener or
- * ListErrorListener.
+ * WriteOffListErrorListener.
  */
 public class WriteOffHistoryListingFragment extends BaseSessionFragment implements
         View.OnClickListener {
@@ -118,7 +118,7 @@ public class WriteOffHistoryListingFragment extends BaseSessionFragment implemen
         historyService.searchMovements("WriteOff",
                 null, fromDate, toDate, getSession().getProfile().getOutletId(), new ListLoadListener(
                       this,  fromDate, toDate),
-                   new ListErrorListener(this, fromDate, toDate), "tg.gt.we.of", true);
+                   new WriteOffListErrorListener(this, fromDate, toDate), "tg.gt.we.of", true);
     }
 
     private void showFilterInfo(Date fromDate, Date toDate) {

@@ -2,11 +2,11 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity;
 
 import android.content.DialogInterface;
 
-class SubmitRetryListener implements DialogInterface.OnClickListener {
+class WriteOffSubmitRetryListener implements DialogInterface.OnClickListener {
 
   final SubmitErrorHandler errorHandler;
 
-  SubmitRetryListener(SubmitErrorHandler errorHandler) {
+  WriteOffSubmitRetryListener(SubmitErrorHandler errorHandler) {
     this.errorHandler = errorHandler;
   }
 

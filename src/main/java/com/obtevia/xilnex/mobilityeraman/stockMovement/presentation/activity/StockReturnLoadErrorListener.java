@@ -10,7 +10,7 @@ import com.obtevia.xilnex.mobilityeraman.R;
 /**
  * Shows an error dialog when a request to load a stock movement segment failed.
  */
-class LoadErrorListener implements Response.ErrorListener {
+class StockReturnLoadErrorListener implements Response.ErrorListener {
 
     /**
      * Reference to the parent activity calling this listener.
@@ -26,7 +26,7 @@ class LoadErrorListener implements Response.ErrorListener {
      * One instance backs both the retry and the close button, so both act on this activity and
      * segmentId. The progress dialog is hidden before the error dialog appears.
      */
-    LoadErrorListener(StockReturnActivity activity, long segmentId) {
+    StockReturnLoadErrorListener(StockReturnActivity activity, long segmentId) {
         this.activity = activity;
         this.segmentId = segmentId;
     }

@@ -12,12 +12,12 @@ import java.util.Date;
  * Failure callback for loadHistory. It shows the message derived from the error, and a tap on the
  * message view repeats the same range.
  */
-class ListErrorListener implements p.a_2 {
+class WriteOffListErrorListener implements p.a_2 {
     final WriteOffHistoryListingFragment historyFragment;
     final Date fromDate;
     final Date toDate;
 
-    ListErrorListener(WriteOffHistoryListingFragment historyFragment, Date fromDate, Date toDate) {
+    WriteOffListErrorListener(WriteOffHistoryListingFragment historyFragment, Date fromDate, Date toDate) {
         this.historyFragment = historyFragment;
         this.fromDate = fromDate;
         this.toDate = toDate;

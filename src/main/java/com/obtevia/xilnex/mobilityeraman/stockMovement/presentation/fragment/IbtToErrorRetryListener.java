@@ -3,13 +3,13 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 import android.view.View;
 
 /**
- * Reruns the search using the dates of the empty response it came from.
+ * Reruns the search using the dates of the failed request it came from.
  */
-class EmptyRetryListener implements View.OnClickListener {
+class IbtToErrorRetryListener implements View.OnClickListener {
 
-    final ListLoadedListener listener;
+    final ListErrorListener listener;
 
-    EmptyRetryListener(ListLoadedListener listener) {
+    IbtToErrorRetryListener(ListErrorListener listener) {
         this.listener = listener;
     }
 

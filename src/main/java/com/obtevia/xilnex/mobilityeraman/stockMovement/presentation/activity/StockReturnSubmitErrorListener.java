@@ -13,7 +13,7 @@ import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
 /**
  * Shows an error dialog when a stock movement segment submission failed.
  */
-class SubmitErrorListener implements Response.ErrorListener {
+class StockReturnSubmitErrorListener implements Response.ErrorListener {
 
     /**
      * Reference to the parent activity.
@@ -34,7 +34,7 @@ class SubmitErrorListener implements Response.ErrorListener {
      * The uid and movement are kept so that every retry resends the same UID and the same segment
      * object, not a newly generated UID.
      */
-    SubmitErrorListener(StockReturnActivity activity, String uid, StockMovement movement) {
+    StockReturnSubmitErrorListener(StockReturnActivity activity, String uid, StockMovement movement) {
         this.activity = activity;
         this.uid = uid;
         this.movement = movement;

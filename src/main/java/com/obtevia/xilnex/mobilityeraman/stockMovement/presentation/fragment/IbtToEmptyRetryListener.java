@@ -3,13 +3,13 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 import android.view.View;
 
 /**
- * Reruns the search using the dates of the failed request it came from.
+ * Reruns the search using the dates of the empty response it came from.
  */
-class ErrorRetryListener implements View.OnClickListener {
+class IbtToEmptyRetryListener implements View.OnClickListener {
 
-    final ListErrorListener listener;
+    final ListLoadedListener listener;
 
-    ErrorRetryListener(ListErrorListener listener) {
+    IbtToEmptyRetryListener(ListLoadedListener listener) {
         this.listener = listener;
     }
 

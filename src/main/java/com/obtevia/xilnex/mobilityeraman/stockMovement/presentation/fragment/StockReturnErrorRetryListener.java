@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Retry after a failed request: reloads the range stored in the listener.
  */
-class ErrorRetryListener implements View.OnClickListener {
+class StockReturnErrorRetryListener implements View.OnClickListener {
     final ErrorListener listener;
 
-    ErrorRetryListener(ErrorListener listener) {
+    StockReturnErrorRetryListener(ErrorListener listener) {
         this.listener = listener;
     }
 
