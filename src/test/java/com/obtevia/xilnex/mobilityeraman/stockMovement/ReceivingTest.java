@@ -6,37 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obtevia.xilnex.mobilityeraman.stockMovement.MovementScreens.*;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.google.zxing.client.android.Intents;
-import com.journeyapps.barcodescanner.BarcodeCallback;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.obtevia.design.widget.QuantitySelectorView;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovementDao;
-import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.ReceivingActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.ReceivingListActivity;
-import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 
 import org.junit.After;
@@ -49,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.core.settings.Settings;
@@ -75,48 +64,9 @@ public class ReceivingTest {
         server.stop();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return list;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(int button) {
-        latestDialog().getButton(button).performClick();
-        idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Home menu, stock-movement tab, the hub, then its Receiving tile. */
     private ActivityController<ReceivingListActivity> openReceivingFromHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(1);
-        idle();
-        View page = home.getSupportFragmentManager().getFragments().get(1).getView();
-        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        StockMovementCreateActivity hub = Robolectric.buildActivity(StockMovementCreateActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        RecyclerView tiles = laidOut(hub.findViewById(R.id.vRecyclerView));
-        assertEquals(5, tiles.getAdapter().getItemCount());
-        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return Robolectric.buildActivity(ReceivingListActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        return openFromHub(0, ReceivingListActivity.class);
     }
 
     /** The draft tab's create button, confirmed. */
@@ -124,19 +74,6 @@ public class ReceivingTest {
         list.findViewById(R.id.vCreateReceiving).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         return Robolectric.buildActivity(ReceivingActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-    }
-
-    /** Hands the scanner a code as the camera would. */
-    private static void scan(Activity activity, String code) throws Exception {
-        BarcodeView view = ((DecoratedBarcodeView) activity.findViewById(R.id.vScannerView)).getBarcodeView();
-        Field callback = BarcodeView.class.getDeclaredField("callback");
-        callback.setAccessible(true);
-        ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.EAN_13), null));
-        idle();
-    }
-
-    private static int lineCount(Activity activity) {
-        return ((RecyclerView) activity.findViewById(R.id.vScannedItemsRecyclerView)).getAdapter().getItemCount();
     }
 
     @Test
@@ -220,10 +157,6 @@ public class ReceivingTest {
         assertEquals("INV-001", ((TextView) opened.findViewById(R.id.vExternalDocNo)).getText().toString());
         assertFalse(opened.findViewById(R.id.vExternalDocNoLayout).isEnabled());
         assertNull(shadowOf(opened).getOptionsMenu().findItem(R.id.action_submit));
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

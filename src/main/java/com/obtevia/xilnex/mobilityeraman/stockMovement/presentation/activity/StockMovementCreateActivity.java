@@ -85,7 +85,7 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
 
             @Override
             public void onClick(View v) {
-                // Opened once its listing builds (the next issue): StockReturnListingActivity.start(v.getContext());
+                StockReturnListingActivity.start(v.getContext());
             }
         });
 

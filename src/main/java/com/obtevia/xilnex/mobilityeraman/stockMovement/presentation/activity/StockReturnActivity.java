@@ -28,8 +28,8 @@ import butterknife.ButterKnife;
 import com.android.volley.Response;
 import app.inventory.api.MovementApi;
 import app.inventory.model.MovementHeader;
-import com.core.network.RequestQueueManager;
-import com.core.util.DialogHelper;
+import app.network.EventBus;
+import common.lib.util.DialogHelper;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.obtevia.xilnex.mobilityeraman.R;
@@ -110,6 +110,9 @@ public class StockReturnActivity extends AuthenticatedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSession() == null) {
+            return;
+        }
 
         // Reuses the receiving layout. That layout must contain vToolbar, vContentTabLayout and
         // vViewPager, or binding throws.
@@ -198,10 +201,10 @@ public class StockReturnActivity extends AuthenticatedActivity {
     @Override
     protected void onDestroy() {
         // Clean up all the pending requests
-        RequestQueueManager.getDefault().cancelByTag("tg.st.sk.mt");
+        EventBus.getInstance().cancel("tg.st.sk.mt");
         // These tags must match those passed in submitSegment and loadSegment. A cancelled Volley
         // request delivers no callback to this destroyed activity.
-        RequestQueueManager.getDefault().cancelByTag("tg.fh.sk.mt");
+        EventBus.getInstance().cancel("tg.fh.sk.mt");
         super.onDestroy();
     }
 
@@ -245,7 +248,7 @@ public class StockReturnActivity extends AuthenticatedActivity {
                 // Remarks that are null or empty block submission; TextUtils.isEmpty treats both
                 // the same.
                 if (TextUtils.isEmpty(segmentSession.getMovement().getRemarks())) {
-                    DialogHelper.createDialog(this, null,
+                    DialogHelper.alert(this, null,
                             getString(R.string.stockMovement_docRefNo_requires),
                             true,
                             getString(R.string.general_dismiss),
@@ -255,7 +258,7 @@ public class StockReturnActivity extends AuthenticatedActivity {
 
                 // A movement with no items is never sent.
                 if (segmentSession.getMovement().getItems().size() == 0) {
-                    DialogHelper.createDialog(this, null,
+                    DialogHelper.alert(this, null,
                             getString(R.string.stockMovement_emptyItemWarning),
                             true,
                             getString(R.string.general_dismiss),
@@ -317,7 +320,7 @@ public class StockReturnActivity extends AuthenticatedActivity {
                             // Something wrong has happened; show an error in this case.
                             hideProgress();
 
-                            DialogHelper.createDialog(StockReturnActivity.this,
+                            DialogHelper.alert(StockReturnActivity.this,
                                     null, getString(R.string.stockMovement_stockReturn_ErrorLoading),
                                     false,
                                     getString(R.string.general_close),

@@ -42,6 +42,9 @@ public class StockReturnListingActivity extends AuthenticatedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSession() == null) {
+            return;
+        }
 
         // This layout must contain vToolbar, vContentTabLayout and vViewPager, because binding
         // requires all three.

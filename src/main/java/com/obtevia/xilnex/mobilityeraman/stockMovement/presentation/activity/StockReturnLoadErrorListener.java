@@ -2,8 +2,8 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.core.network.ErrorMessageHelper;
-import com.core.util.DialogHelper;
+import core.common.net.ErrorMessageHelper;
+import common.lib.util.DialogHelper;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 
@@ -41,7 +41,7 @@ class StockReturnLoadErrorListener implements Response.ErrorListener {
         activity.hideProgress();
 
         // Display the error message with a retry button
-        DialogHelper.createRetryDialog(activity,
+        DialogHelper.confirm(activity,
                 null,
                 ErrorMessageHelper.getErrorMessage(error),
                 false,

@@ -1,11 +1,11 @@
 package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity;
 
-import c.a.a.t;
+import com.android.volley.TimeoutError;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.core.network.ErrorMessageHelper;
-import com.core.util.DialogHelper;
+import core.common.net.ErrorMessageHelper;
+import common.lib.util.DialogHelper;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
@@ -49,11 +49,11 @@ class StockReturnSubmitErrorListener implements Response.ErrorListener {
         activity.hideProgress();
 
         // networkResponse is null when no HTTP response arrived, so it is checked before reading
-        // the status. A 409 or a t error gets a dialog with only a retry button. Every other error
+        // the status. A 409 or a TimeoutError gets a dialog with only a retry button. Every other error
         // also offers dismiss, which just closes the dialog.
-        if (error instanceof t || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
+        if (error instanceof TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
             // Conflict: let the user retry with the same UID
-            DialogHelper.createDialog(activity,
+            DialogHelper.alert(activity,
                     null,
                     activity.getString(R.string.volley_error_409_default),
                     false,
@@ -61,7 +61,7 @@ class StockReturnSubmitErrorListener implements Response.ErrorListener {
                     new SubmitRetryListener(this)).show();
         } else {
             // In case of other errors, allow the user to retry
-            DialogHelper.createRetryDialog(activity,
+            DialogHelper.confirm(activity,
                     null,
                     ErrorMessageHelper.getErrorMessage(error),
                     false,

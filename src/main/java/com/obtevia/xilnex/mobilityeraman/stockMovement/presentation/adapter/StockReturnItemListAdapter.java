@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import common.core.feature.item.model.Item;
+import app.common.item.data.model.Item;
 import app.core.inventory.stock.model.ItemType;
 
-import common.core.util.DateUtils;
+import util.DateUtils;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockBatch;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.core.network.ErrorMessageHelper;
+import core.common.net.ErrorMessageHelper;
 
 import java.util.Date;
 
@@ -25,10 +25,11 @@ class ErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        historyFragment.vLoadingIcon.a();
+        historyFragment.vLoadingIcon.hide();
 
         historyFragment.vRecyclerView.setVisibility(View.INVISIBLE);
-        historyFragment.vErrorRetryView.setErrorDescription(ErrorMessageHelper.getMessage(error));
+        historyFragment.vErrorRetryView.setErrorDescription(ErrorMessageHelper.getErrorMessage(error));
         historyFragment.vErrorRetryView.setOnClickListener(new StockReturnErrorRetryListener(this));
+        historyFragment.vErrorRetryView.setVisibility(View.VISIBLE);
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.l.d_2;
+import androidx.core.util.Pair;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -35,8 +35,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import lib.core.util.DateUtils;
-import lib.core.util.DialogHelper;
+import util.DateUtils;
+import common.lib.util.DialogHelper;
 
 /**
  * Lists stock-return drafts, which are movements of type 1, within a date range. It also creates
@@ -59,23 +59,23 @@ public class StockReturnDraftListingFragment extends BaseSessionFragment impleme
     private StockMovementDao repository;
     private StockReturnListAdapter adapter;
     /**
-     * Range bounds in milliseconds, where 0 means unset. M1 replaces an unset value with today at
-     * 00:00 UTC. Because they are fields, a picked range is kept when M1 runs again.
+     * Range bounds in milliseconds, where 0 means unset. onViewCreated replaces an unset value with today at
+     * 00:00 UTC. Because they are fields, a picked range is kept when onViewCreated runs again.
      */
     private long fromMillis;
     private long toMillis;
 
     @Override
-    public View r1(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_stock_return_listing, container, false);
     }
 
 
     @Override
-    public void M1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.M1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         Calendar cal = Calendar.getInstance();
         Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -94,15 +94,15 @@ public class StockReturnDraftListingFragment extends BaseSessionFragment impleme
         vCreateSegment.setOnClickListener(this);
         repository = new StockMovementDao(getSession());
         adapter = new StockReturnListAdapter();
-        adapter.setOnItemClickListener(new StockReturnListAdapter.StockReturnClickListener() {
+        adapter.setClickListener(new StockReturnListAdapter.StockReturnClickListener() {
             @Override
             public void onItemClick(StockMovement item) {
-                StockReturnActivity.start(n2(), item.getUid(), null, true);
+                StockReturnActivity.start(requireContext(), item.getUid(), null, true);
             }
         });
         vRecyclerView.setAdapter(adapter);
-        vRecyclerView.setLayoutManager(new LinearLayoutManager(n2()));
-        vRecyclerView.h(new DividerItemDecoration(n2(), DividerItemDecoration.VERTICAL));
+        vRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        vRecyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         vBtnSelectDate.setOnClickListener(this);
     }
 
@@ -110,11 +110,11 @@ public class StockReturnDraftListingFragment extends BaseSessionFragment impleme
     public void onClick(View v) {
 
         if (v.getId() == R.id.vCreateSegment) {
-            DialogHelper.createAlertDialog(n2(),
+            DialogHelper.confirm(requireContext(),
                     null,
-                    R0(R.string.stockMovement_stockReturn_createStockReturnSegment),
+                    getString(R.string.stockMovement_stockReturn_createStockReturnSegment),
                     true,
-                    R0(R.string.stockMovement_createSegment),
+                    getString(R.string.stockMovement_createSegment),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -127,13 +127,13 @@ public class StockReturnDraftListingFragment extends BaseSessionFragment impleme
                             newSegment.setMovementType(1);
                             dao.save(newSegment);
 
-                            StockReturnActivity.start(n2(), newSegment.getUid(), null, true);
+                            StockReturnActivity.start(requireContext(), newSegment.getUid(), null, true);
                             dao.close();
                         }
                     },
-                    R0(R.string.general_cancel),
+                    getString(R.string.general_cancel),
                     null)
-                    .v();
+                    .show();
 
         } else if (v.getId() == R.id.vBtnSelectDate) {
             showDateRangePicker();
@@ -172,7 +172,7 @@ public class StockReturnDraftListingFragment extends BaseSessionFragment impleme
         // An empty result shows the not-found text in place of the list. The adapter is still
         // updated, so earlier rows are cleared.
         if (drafts.size() == 0) {
-            vErrorRetryView.setErrorDescription(R0(R.string.general_search_resultNotFound));
+            vErrorRetryView.setErrorDescription(getString(R.string.general_search_resultNotFound));
             vErrorRetryView.setVisibility(View.VISIBLE);
             vRecyclerView.setVisibility(View.GONE);
         } else {
@@ -189,44 +189,44 @@ public class StockReturnDraftListingFragment extends BaseSessionFragment impleme
 
         // A one-day range is detected by comparing the formatted strings, ignoring case. It then
         // shows the single-date text instead of the range text.
-        vCurrentFilterInfo.setText(fromDate.equalsIgnoreCase(toDate) ? S0(R.string.stockMovement_receiving_dateSpecific, fromDate) : S0(R.string.stockMovement_receiving_dateRange, fromDate, toDate));
+        vCurrentFilterInfo.setText(fromDate.equalsIgnoreCase(toDate) ? getString(R.string.stockMovement_receiving_dateSpecific, fromDate) : getString(R.string.stockMovement_receiving_dateRange, fromDate, toDate));
     }
 
     private void showDateRangePicker() {
-        MaterialDatePicker.Builder<d_2<Long, Long>> builder = MaterialDatePicker.Builder.c();
+        MaterialDatePicker.Builder<Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker();
 
         // The picker opens on the stored range.
-        builder.setSelection(new d_2<>(fromMillis, toMillis));
+        builder.setSelection(new Pair<>(fromMillis, toMillis));
 
-        final MaterialDatePicker<d_2<Long, Long>> picker = builder.build();
-        picker.S2(x0(), picker.toString());
+        final MaterialDatePicker<Pair<Long, Long>> picker = builder.build();
+        picker.show(getParentFragmentManager(), picker.toString());
 
-        picker.b3(new MaterialPickerOnPositiveButtonClickListener<d_2<Long, Long>>() {
+        picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
             @Override
-            public void onPositiveButtonClick(d_2<Long, Long> selection) {
-                // Both bounds are stored before reloading, so the next I1 keeps the same range.
-                fromMillis = selection.a;
-                toMillis = selection.b_4;
-                loadByDateRange(selection.a, selection.b_4);
+            public void onPositiveButtonClick(Pair<Long, Long> selection) {
+                // Both bounds are stored before reloading, so the next onResume keeps the same range.
+                fromMillis = selection.first;
+                toMillis = selection.second;
+                loadByDateRange(selection.first, selection.second);
             }
         });
     }
 
     /**
-     * Reloads with the stored range each time I1 runs.
+     * Reloads with the stored range each time onResume runs.
      */
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         loadByDateRange(fromMillis, toMillis);
     }
 
     /**
-     * The repository opened in M1 is closed after super.
+     * The repository opened in onViewCreated is closed after super.
      */
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroyView() {
+        super.onDestroyView();
         repository.close();
     }
 }

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.core.network.EventBus;
+import app.network.EventBus;
 
 import app.inventory.api.MovementApi;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.google.android.material.datepicker.k;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obtevia.widget.ErrorRetryView;
 import com.obtevia.xilnex.mobilityeraman.R;
@@ -31,8 +31,8 @@ import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovementDao;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockReturnActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.adapter.StockReturnListAdapter;
 
-import com.core.util.DateUtils;
-import com.core.util.DialogHelper;
+import util.DateUtils;
+import common.lib.util.DialogHelper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -73,14 +73,14 @@ public class StockReturnHistoryListingFragment extends BaseSessionFragment imple
     ErrorRetryView vErrorRetryView;
 
     @Override
-    public View r1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_stock_return_listing, container, false);
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
 
         // Reloads on every call with the last stored range, so a range picked in the date picker
         // is applied again here too.
@@ -120,36 +120,36 @@ public class StockReturnHistoryListingFragment extends BaseSessionFragment imple
      * dates, so a retry reloads this exact range.
      */
     final void loadHistory(Date date, Date toDate) {
-        vLoadingIcon.c();
+        vLoadingIcon.show();
         vErrorRetryView.setVisibility(View.GONE);
 
         // This tag must match the one cancelled below, or late responses can still reach listeners
         // that touch this fragment's views.
-        loader.fetchMovements("StockReturn", null, date, toDate,
-                getSession().getUser().getToken(), new SuccessListener(this, date, toDate),
+        loader.searchMovements("StockReturn", null, date, toDate,
+                getSession().getOutlet().getId(), new SuccessListener(this, date, toDate),
                 new ErrorListener(this, date, toDate), "tg.gt.sk.rs", true);
     }
 
     private void showFilterInfo(Date date, Date toDate) {
-        vCurrentFilterInfo.setText(date.equals(toDate) ?
-                        S0(R.string.stockMovement_stockReturn_dateSpecific, DateUtils.formatDate(date)) :
-                        S0(R.string.stockMovement_stockReturn_dateRange, DateUtils.formatDate(date), DateUtils.formatDate(toDate))
+        vCurrentFilterInfo.setText(DateUtils.formatDate(date).equals(DateUtils.formatDate(toDate)) ?
+                        getString(R.string.stockMovement_stockReturn_dateSpecific, DateUtils.formatDate(date)) :
+                        getString(R.string.stockMovement_stockReturn_dateRange, DateUtils.formatDate(date), DateUtils.formatDate(toDate))
         );
 
     }
 
     private void openDatePicker() {
-        MaterialDatePicker.Builder builder = MaterialDatePicker.Builder.c();
-        builder.e(new Pair<>(startMillis, endMillis));
-        MaterialDatePicker datePicker = builder.a();
+        MaterialDatePicker.Builder builder = MaterialDatePicker.Builder.dateRangePicker();
+        builder.setSelection(new Pair<>(startMillis, endMillis));
+        MaterialDatePicker datePicker = builder.build();
 
-        datePicker.S2(x0(), datePicker.toString());
+        datePicker.show(getParentFragmentManager(), datePicker.toString());
 
         // The new range is stored before loading so that later reloads use it instead of the
         // previous range.
-        datePicker.b3(new k<Pair<Long, Long>>() {
+        datePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
             @Override
-            public void a(Pair<Long, Long> selection) {
+            public void onPositiveButtonClick(Pair<Long, Long> selection) {
                 StockReturnHistoryListingFragment.this.startMillis = selection.first;
                 StockReturnHistoryListingFragment.this.endMillis = selection.second;
                 applyDateRange(selection.first, selection.second);
@@ -158,9 +158,9 @@ public class StockReturnHistoryListingFragment extends BaseSessionFragment imple
     }
 
     @Override
-    public void M1(View view, Bundle savedInstanceState) {
-        super.M1(view, savedInstanceState);
-        ButterKnife.b(this, view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
 
         // The date picker works with UTC-midnight millis, so today's local year, month and day are
         // set on a UTC calendar.
@@ -185,13 +185,13 @@ public class StockReturnHistoryListingFragment extends BaseSessionFragment imple
         adapter.setClickListener(new StockReturnListAdapter.StockReturnClickListener() {
             @Override
             public void onItemClick(StockMovement item) {
-                StockReturnActivity.start(n2(), null, item.getLocalId(), false);
+                StockReturnActivity.start(requireContext(), null, item.getLocalId(), false);
             }
         });
         vRecyclerView.setAdapter(adapter);
-        vRecyclerView.setLayoutManager(new LinearLayoutManager(n2()));
+        vRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
-        vRecyclerView.h(new DividerItemDecoration(n2(), DividerItemDecoration.VERTICAL));
+        vRecyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         vBtnSelectDate.setOnClickListener(this);
 
@@ -204,10 +204,10 @@ public class StockReturnHistoryListingFragment extends BaseSessionFragment imple
                 openDatePicker();
                 break;
             case R.id.vCreateSegment:
-                DialogHelper.buildConfirmDialog(n2(), null,
-                        R0(R.string.stockMovement_stockReturn_createStockReturnSegment)
+                DialogHelper.confirm(requireContext(), null,
+                        getString(R.string.stockMovement_stockReturn_createStockReturnSegment)
                         , true,
-                        R0(R.string.stockMovement_createSegment), new DialogInterface.OnClickListener() {
+                        getString(R.string.stockMovement_createSegment), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -220,19 +220,19 @@ public class StockReturnHistoryListingFragment extends BaseSessionFragment imple
                                 header.setMovementType(1);
                                 dao.save(header);
 
-                                StockReturnActivity.start(n2(), header.getUid(), null, true);
+                                StockReturnActivity.start(requireContext(), header.getUid(), null, true);
                                 dao.close();
                             }
-                        }, R0(R.string.general_cancel), null).v();
+                        }, getString(R.string.general_cancel), null).show();
 
                 break;
         }
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels pending requests sent under the tag used in loadHistory.
-        EventBus.getInstance().cancelAll("tg.gt.sk.rs");
+        EventBus.getInstance().cancel("tg.gt.sk.rs");
     }
 }

@@ -23,11 +23,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import lib.common.util.DateUtils;
-import lib.common.network.ErrorMessageHelper;
-import lib.common.retail.data.remote.repository.OutletRepository;
-import lib.common.retail.data.remote.repository.dto.OutletDto;
-import lib.common.retail.domain.model.Outlet;
+import util.DateUtils;
+import core.common.net.ErrorMessageHelper;
+import app.inventory.api.OutletLoader;
+import core.lib.app.common.outlet.Outlet;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -56,10 +55,10 @@ import java.util.TimeZone;
  * into the movement held by the activity's LineItemMerger, each change inside its own realm
  * transaction.
  */
-public class StockReturnInfoFragment extends BaseStockMovementFragment implements View.OnClickListener {
+public class StockReturnInfoFragment extends BaseSessionFragment implements View.OnClickListener {
 
     private static final String ARG_IS_EDIT_MODE = "arg.sk.rn.io.is.ee";
-    private OutletRepository outletRepository;
+    private OutletLoader outletRepository;
     private Realm realm;
     private boolean editMode;
     @BindView(R.id.vDate)
@@ -100,12 +99,12 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (getStockReturnHolder().getStockMovement() != null) {
+            if (getStockReturnHolder().getMovement() != null) {
                 realm.beginTransaction();
                 if (vExternalDocNo.getText() == null || TextUtils.isEmpty(vExternalDocNo.getText().toString().trim())) {
-                    getStockReturnHolder().getStockMovement().setRemarks(null);
+                    getStockReturnHolder().getMovement().setRemarks(null);
                 } else {
-                    getStockReturnHolder().getStockMovement()
+                    getStockReturnHolder().getMovement()
                             .setRemarks(vExternalDocNo.getText().toString().trim());
                 }
                 realm.commitTransaction();
@@ -142,8 +141,8 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
     private void openBarcodeScanner() {
         IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
         integrator.setCaptureActivity(BarcodeScannerActivity.class);
-        integrator.k(true);
-        integrator.m(false);
+        integrator.setOrientationLocked(true);
+        integrator.setBeepEnabled(false);
         integrator.initiateScan();
     }
 
@@ -168,13 +167,13 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
             @Override
             public void onOutletSelected(Outlet outlet) {
                 realm.beginTransaction();
-                getStockReturnHolder().getStockMovement()
+                getStockReturnHolder().getMovement()
                         .setSourceRef(outlet.getName());
                 realm.commitTransaction();
 
                 vLocation.setText(outlet.getName());
             }
-        }).show(x0(), "tg.ot.sn.dg");
+        }).show(getParentFragmentManager(), "tg.ot.sn.dg");
     }
 
     private void showDatePicker(Date startDate) {
@@ -185,7 +184,7 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
         builder.setSelection(calendar.getTimeInMillis());
 
         CalendarConstraints.Builder calendarBuilder = new CalendarConstraints.Builder();
-        calendarBuilder.b(MaterialDatePicker.thisMonthInUtcMilliseconds());
+        calendarBuilder.setEnd(MaterialDatePicker.thisMonthInUtcMilliseconds());
         // Future dates cannot be picked
         calendarBuilder.setValidator(new CalendarConstraints.DateValidator() {
             @Override
@@ -207,7 +206,7 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
         builder.setCalendarConstraints(calendarBuilder.build());
 
         MaterialDatePicker<Long> picker = builder.build();
-        picker.show(x0(), picker.toString());
+        picker.show(getParentFragmentManager(), picker.toString());
 
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
             @Override
@@ -217,7 +216,7 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
                 // instant.
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTimeInMillis(selection);
-                getStockReturnHolder().getStockMovement().setConfirmedDate(calendar2.getTime());
+                getStockReturnHolder().getMovement().setConfirmedDate(calendar2.getTime());
                 realm.commitTransaction();
 
                 vDate.setText(DateUtils.format(calendar2.getTime()));
@@ -232,11 +231,11 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
     private void loadOutlets() {
         vLoadingIcon.show();
         vErrorRetryView.setVisibility(View.GONE);
-        outletRepository.load(new Response.Listener<List<OutletDto>>() {
+        outletRepository.load(new Response.Listener<List<app.inventory.model.Outlet>>() {
             @Override
-            public void onResponse(List<OutletDto> response) {
+            public void onResponse(List<app.inventory.model.Outlet> response) {
                 List<Outlet> outlets = new ArrayList<>();
-                for (OutletDto outletDto : response) {
+                for (app.inventory.model.Outlet outletDto : response) {
                     outlets.add(new Outlet(outletDto.getId(), outletDto.getName()));
                 }
                 showOutletSelection(outlets);
@@ -248,7 +247,7 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
             public void onErrorResponse(VolleyError error) {
                 vLoadingIcon.hide();
                 vErrorRetryView.setVisibility(View.VISIBLE);
-                vErrorRetryView.setRetryText(ErrorMessageHelper.getMessage(error));
+                vErrorRetryView.setRetryText(ErrorMessageHelper.getErrorMessage(error));
                 vErrorRetryView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -301,7 +300,7 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        populateFields(getStockReturnHolder().getStockMovement());
+        populateFields(getStockReturnHolder().getMovement());
         addDocNoWatcher();
     }
 
@@ -313,7 +312,7 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
         if (getArguments() != null) {
             editMode = getArguments().getBoolean(ARG_IS_EDIT_MODE);
         }
-        outletRepository = new OutletRepository();
+        outletRepository = new OutletLoader();
         // Every transaction in this fragment uses this realm; it is closed in onDestroy.
         realm = StockMovementRealmProvider.openRealm(getSession());
         vExternalDocNoLayout.setEndIconOnClickListener(new View.OnClickListener() {
@@ -338,21 +337,21 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
         // ignored.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null && Activity.RESULT_OK == resultCode) {
-            String docNo = result.a();
-            if (!TextUtils.isEmpty(docNo) && getStockReturnHolder().getStockMovement() != null) {
+            String docNo = result.getContents();
+            if (!TextUtils.isEmpty(docNo) && getStockReturnHolder().getMovement() != null) {
                 // On return from the scanner this runs before onResume, while the watcher is still
                 // detached. setText therefore does not start a second transaction inside the open
                 // one.
                 realm.beginTransaction();
                 vExternalDocNo.setText(docNo);
-                getStockReturnHolder().getStockMovement()
+                getStockReturnHolder().getMovement()
                         .setRemarks(docNo.trim());
                 realm.commitTransaction();
-            } else {
+            } else if (getStockReturnHolder().getMovement() != null) {
                 // An empty scan clears the remarks.
                 realm.beginTransaction();
                 vExternalDocNo.setText(docNo);
-                getStockReturnHolder().getStockMovement()
+                getStockReturnHolder().getMovement()
                         .setRemarks(null);
                 realm.commitTransaction();
             }
@@ -363,7 +362,7 @@ public class StockReturnInfoFragment extends BaseStockMovementFragment implement
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vDate:
-                showDatePicker(getStockReturnHolder().getStockMovement()
+                showDatePicker(getStockReturnHolder().getMovement()
                         .getConfirmedDate());
                 break;
             case R.id.vLocation:

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import core.common.inventory.data.result.AddItemResult;
+import app.core.result.AddItemResult;
 import common.core.feature.item.model.Item;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
@@ -54,12 +54,12 @@ import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.Sto
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.adapter.StockReturnItemListAdapter;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.Date;
 
-import core.common.util.DialogHelper;
-import core.common.util.NumberFormatter;
+import common.lib.util.DialogHelper;
+import util.NumberFormatter;
 
 /**
  * A fragment representing a list of Items.
@@ -94,7 +94,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
     SearchView vItemFilter;
     @BindView(R.id.vEventLogView)
     EventLogView vEventLogView;
-    y realm;
+    Realm realm;
 
     ScannerController scanController;
     private BottomSheetBehavior<LinearLayout> bottomSheetBehavior;
@@ -194,12 +194,12 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
     };
 
     @Override
-    public void D1() {
-        // Pauses decoding and detaches the sheet callback. I1 attaches it again, so the two calls
+    public void onPause() {
+        // Pauses decoding and detaches the sheet callback. onResume attaches it again, so the two calls
         // must stay paired.
-        super.D1();
+        super.onPause();
         scanController.pause();
-        bottomSheetBehavior.Z(bottomSheetCallback);
+        bottomSheetBehavior.removeBottomSheetCallback(bottomSheetCallback);
     }
 
     @Override
@@ -209,12 +209,12 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         // Refreshes the total and list from the controller's movement, since the lines may have
         // changed while this fragment was not showing.
         updateTotal(getController().getMovement());
-        bottomSheetBehavior.K(bottomSheetCallback);
+        bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
 
         scanController.setInputMode(cameraMode ?
                 InputMode.SCANNER : InputMode.TEXT_INPUT);
@@ -226,7 +226,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
     }
 
     @Override
-    public boolean B1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
@@ -247,7 +247,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
                 return true;
 
             default:
-                return super.B1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -264,24 +264,24 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
         // Set up butter knife bindings ---------------------------------------------------------------------------------------
         ButterKnife.bind(this, view);
         // Read the arguments only when present. Without arguments both flags stay false.
-        u2(true);
+        setHasOptionsMenu(true);
 
 
         // load arguments
-        if (w0() != null){
-            isEditMode = w0().getBoolean(ARG_IS_EDIT_MODE);
-            cameraMode = w0().getBoolean(ARG_IS_DEFAULT_TO_CAMERA);
+        if (getArguments() != null){
+            isEditMode = getArguments().getBoolean(ARG_IS_EDIT_MODE);
+            cameraMode = getArguments().getBoolean(ARG_IS_DEFAULT_TO_CAMERA);
         }
 
         //load theme colors
         TypedValue typedValue = new TypedValue();
         // The attribute is resolved with resolveRefs set to true, and typedValue.data is then used
         // as the style to read the four colours from.
-        n2().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
+        requireContext().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
 
         // Index order matters: 0 positive, 1 on-positive, 2 negative, 3 on-negative. Reorder this
         // array only together with the getColor indices below.
-        TypedArray a = n2().obtainStyledAttributes(typedValue.data,
+        TypedArray a = requireContext().obtainStyledAttributes(typedValue.data,
                 new int[]{
                         R.attr.colorPositive,
                         R.attr.colorOnPositive,
@@ -291,16 +291,16 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
 
         // Fallback colours apply when the style does not define the attribute.
-        positiveColor = a.getColor(0, ContextCompat.getColor(n2(), R.color.green_400));
-        onPositiveColor = a.getColor(1, ContextCompat.getColor(n2(), R.color.black_alpha87));
+        positiveColor = a.getColor(0, ContextCompat.getColor(requireContext(), R.color.green_400));
+        onPositiveColor = a.getColor(1, ContextCompat.getColor(requireContext(), R.color.black_alpha87));
 
-        negativeColor = a.getColor(2, ContextCompat.getColor(n2(), R.color.red_400));
-        onNegativeColor = a.getColor(3, ContextCompat.getColor(n2(), R.color.white_alpha87));
+        negativeColor = a.getColor(2, ContextCompat.getColor(requireContext(), R.color.red_400));
+        onNegativeColor = a.getColor(3, ContextCompat.getColor(requireContext(), R.color.white_alpha87));
 
         // Every colour has to be read before recycle. The TypedArray must not be used after it.
         a.recycle();
 
-        // Opened here and closed in s1. The item repository below follows the same pairing.
+        // Opened here and closed in onDestroyView. The item repository below follows the same pairing.
         realm = StockMovementRealmProvider.openRealm(getSession());
 
         itemRepository = new ItemRepository(getSession());
@@ -314,7 +314,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
                 Double.toString(Math.abs(getController().getTotalQuantity()))));
 
         bottomSheetBehavior = BottomSheetBehavior.from(vBottomSheetLayout);
-        bottomSheetBehavior.n0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         // Heights read before layout are zero, so the first peek is computed on the first global
         // layout. The listener then removes itself so it runs only once.
@@ -337,7 +337,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
         // List rows can be edited only in edit mode. Otherwise no click listener is set.
         if (isEditMode) {
-            itemAdapter.setItemClickListener(new StockReturnItemListAdapter
+            itemAdapter.setClickListener(new StockReturnItemListAdapter
                     .StockReturnItemClickListener() {
 
                 @Override
@@ -350,11 +350,11 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
         vScannedItemsRecyclerView.setAdapter(itemAdapter);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(n2());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireContext());
 
         vScannedItemsRecyclerView.setLayoutManager(mLayoutManager);
-        vScannedItemsRecyclerView.h(new DividerItemDecoration
-                (n2(), DividerItemDecoration.VERTICAL));
+        vScannedItemsRecyclerView.addItemDecoration(new DividerItemDecoration
+                (requireContext(), DividerItemDecoration.VERTICAL));
         vItemFilter.setOnQueryTextListener(this);
         // Returning false keeps SearchView's default close behaviour. Focus then moves back to the
         // item search view.
@@ -372,11 +372,11 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
         int scannerDecodeMask = 65484;
 
-        scanController = new ScannerController(m2(), stockSource, vScannerView,
+        scanController = new ScannerController(requireActivity(), stockSource, vScannerView,
                 vItemSearchView, scanListener,
                 scannerDecodeMask);
 
-        // The scanner view is made visible but left paused. Decoding starts from I1, from a
+        // The scanner view is made visible but left paused. Decoding starts from onResume, from a
         // collapsed sheet, or after a log entry.
         vScannerView.setVisibility(View.VISIBLE);
         scanController.pause();
@@ -388,7 +388,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
         // Starts with no entry. Tapping the log pauses decoding, and dismissing it resumes
         // decoding.
-        vEventLogView.setEntry(null, false);
+        vEventLogView.addEntry(null, false);
         vEventLogView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -411,7 +411,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
      * ClassCastException.
      */
     final LineItemMerger getController() {
-        return ((StockReturnActivity) m2()).getCurrentSegmentSession();
+        return ((StockReturnActivity) requireActivity()).getCurrentSegmentSession();
     }
 
     /**
@@ -423,7 +423,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
         Bundle args = new Bundle();
         args.putBoolean(ARG_IS_EDIT_MODE, isEditMode);
         args.putBoolean(ARG_IS_DEFAULT_TO_CAMERA, defaultToCamera);
-        fragment.t2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -433,7 +433,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
      */
     private void showItemEditDialog(final StockBatch batch, final boolean isNew) {
 
-        View view = E0().inflate(R.layout.dialog_stock_return_item_edit, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_stock_return_item_edit, null);
 
         // bind views
         TextView vItemName = (TextView) view.findViewById(R.id.vItemName);
@@ -450,17 +450,17 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
         // shows 3.
         quantitySelector.setCurrentValue(Math.abs(batch.getQuantity()));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n2());
-        builder.u(view);
-        builder.j(R0(R.string.general_dismiss), null);
-        final AlertDialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setView(view);
+        builder.setNegativeButton(getString(R.string.general_dismiss), null);
+        final AlertDialog dialog = builder.create();
 
         //show edit buttons depending on mode
 
         if (isNew) {
             // These listeners are placeholders that make the buttons exist. The real actions are
             // attached in onShow.
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, R0(R.string.general_add),
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.general_add),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -469,7 +469,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
                         }
                     });
         } else {
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, R0(R.string.general_apply),
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.general_apply),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -477,7 +477,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
                         }
                     });
-            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, R0(R.string.general_delete),
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.general_delete),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -513,9 +513,9 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
                                 public void onClick(View v) {
 
                                     //show delete confirmation dialog
-                                    DialogHelper.buildConfirmation(n2(), null,
+                                    DialogHelper.alert(requireContext(), null,
                                             String.format("Delete %s", batch.getDescription()), true,
-                                            R0(R.string.general_delete), new DialogInterface
+                                            getString(R.string.general_delete), new DialogInterface
                                                     .OnClickListener() {
 
                                                 @Override
@@ -527,9 +527,9 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
                                                     // resumes.
                                                     realm.beginTransaction();
 
-                                                    batch.persist();
+                                                    batch.delete();
 
-                                                    realm.h();
+                                                    realm.commitTransaction();
 
                                                     di.dismiss();
 
@@ -541,7 +541,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
                                             }
 
-                                    ).v();
+                                    ).show();
                                 }
                             });
                 }
@@ -560,8 +560,8 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
         if (!isNew) {
 
-            // Every path in both branches begins a transaction and then reaches realm.h or
-            // realm.a. Do not return between them.
+            // Every path in both branches begins a transaction and then reaches commitTransaction or
+            // cancelTransaction. Do not return between them.
             realm.beginTransaction();
 
             StockBatch existingBatch = getController()
@@ -570,12 +570,12 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
             if (existingBatch != null) {
                 // add quantity
                 existingBatch.setQuantity(existingBatch.getQuantity() - quantity);
-                batch.persist();
+                batch.delete();
             } else {
                 batch.setQuantity(0 - quantity);
             }
 
-            realm.h();
+            realm.commitTransaction();
 
         } else {
 
@@ -587,10 +587,10 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
             // A failed merge logs the result message instead of the item name.
             if (result.isSuccess()) {
-                realm.h();
+                realm.commitTransaction();
                 logSuccess(getString(R.string.stockMovement_ItemAdded, batch.getDescription()));
             } else {
-                realm.a();
+                realm.cancelTransaction();
                 logError(result.getMessage());
             }
 
@@ -617,7 +617,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
     private void addScannedItem(Item item) {
 
         // Description and price come from the item repository, using the outlet's price type.
-        ProductPricing productInfo = itemRepository.findByItemId(item.getItemId());
+        ProductPricing productInfo = itemRepository.findPricing(item.getItemId());
 
         StockBatch batch = new StockBatch();
         batch.copyFrom(item);
@@ -625,7 +625,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
         batch.setQuantity(-1);
         batch.setRemarks(productInfo.getDescription());
         batch.setCost(productInfo.priceForType(getSession().getOutlet()
-                .getPriceType()));
+                .getId()));
         // Type and expiry date are cleared so the batch carries only item, quantity, remarks and
         // cost.
         batch.setType(null);
@@ -635,10 +635,10 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
         AddItemResult result = getController().mergeItem(batch);
 
         if (result.isSuccess()) {
-            realm.h();
+            realm.commitTransaction();
             logSuccess(getString(R.string.stockMovement_ItemAdded, item.getSubtitle()));
         } else {
-            realm.a();
+            realm.cancelTransaction();
             logError(result.getMessage());
         }
 
@@ -646,8 +646,8 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the realm and repository opened in onViewCreated.
         realm.close();
         itemRepository.close();
@@ -655,20 +655,20 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
     }
 
     @Override
-    public boolean U(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         // Filters the scanned list with the current text.
         itemAdapter.getFilter().filter(newText);
         return false;
     }
 
     @Override
-    public boolean h0(String query) {
+    public boolean onQueryTextChange(String query) {
         itemAdapter.getFilter().filter(query);
         return true;
     }
 
     private void logSuccess(String message) {
-        vEventLogView.setEntry(new EventLogEntry(new Date(), message), true);
+        vEventLogView.addEntry(new EventLogEntry(new Date(), message), true);
         vEventLogView.setBackgroundColor(positiveColor);
         vEventLogView.setTextColor(onPositiveColor);
         vEventLogView.show();
@@ -677,7 +677,7 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
     private void logError(String message) {
         // The entry itself also carries the negative colour, unlike the entry built in logSuccess.
-        vEventLogView.setEntry(new EventLogEntry(new Date(), negativeColor,
+        vEventLogView.addEntry(new EventLogEntry(new Date(), negativeColor,
                 message), true);
         vEventLogView.setBackgroundColor(negativeColor);
         vEventLogView.setTextColor(onNegativeColor);
@@ -695,6 +695,6 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
 
         int peekHeight = vRootContainer.getHeight() - (scanController.getInputMode() ==
                 InputMode.SCANNER ? vScannerView.getHeight() : vItemSearchView.getHeight());
-        bottomSheetBehavior.j0(peekHeight);
+        bottomSheetBehavior.setPeekHeight(peekHeight);
     }
 }

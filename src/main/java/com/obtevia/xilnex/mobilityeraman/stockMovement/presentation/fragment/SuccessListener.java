@@ -28,13 +28,13 @@ class SuccessListener implements Response.Listener<List<MovementHeader>> {
 
     @Override
     public void onResponse(List<MovementHeader> response) {
-        historyFragment.vLoadingIcon.a();
+        historyFragment.vLoadingIcon.hide();
 
         if(response.size() ==0 ) {
             // INVISIBLE rather than GONE, so the list keeps its layout space.
             historyFragment.vRecyclerView.setVisibility(View.INVISIBLE);
 
-            historyFragment.vErrorRetryView.setErrorDescription(historyFragment.R0(R.string.search_noResult));
+            historyFragment.vErrorRetryView.setErrorDescription(historyFragment.getString(R.string.search_noResult));
             historyFragment.vErrorRetryView.setOnClickListener(new SuccessRetryListener(this));
 
             historyFragment.vErrorRetryView.setVisibility(View.VISIBLE);

@@ -1,0 +1,98 @@
+package com.obtevia.xilnex.mobilityeraman.stockMovement;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
+import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** What the stock movement tests do on screen, as a person would. */
+final class MovementScreens {
+    private MovementScreens() {
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        latestDialog().getButton(button).performClick();
+        idle();
+    }
+
+    static String dialogMessage() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Home menu, stock-movement tab, the hub, then the hub's tile at the given place. */
+    static <A extends Activity> ActivityController<A> openFromHub(int tile, Class<A> listing) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(1);
+        idle();
+        View page = home.getSupportFragmentManager().getFragments().get(1).getView();
+        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        StockMovementCreateActivity hub = Robolectric.buildActivity(StockMovementCreateActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView tiles = laidOut(hub.findViewById(R.id.vRecyclerView));
+        assertEquals(5, tiles.getAdapter().getItemCount());
+        tiles.findViewHolderForAdapterPosition(tile).itemView.performClick();
+        return Robolectric.buildActivity(listing, shadowOf(hub).getNextStartedActivity()).setup();
+    }
+
+    /** Hands the scanner a code as the camera would. */
+    static void scan(Activity activity, String code) throws Exception {
+        BarcodeView view = ((DecoratedBarcodeView) activity.findViewById(R.id.vScannerView)).getBarcodeView();
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.EAN_13), null));
+        idle();
+    }
+
+    static int lineCount(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.vScannedItemsRecyclerView)).getAdapter().getItemCount();
+    }
+}
