@@ -655,14 +655,14 @@ public class StockReturnListingFragment extends BaseSessionFragment implements S
     }
 
     @Override
-    public boolean onQueryTextSubmit(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Filters the scanned list with the current text.
         itemAdapter.getFilter().filter(newText);
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String query) {
+    public boolean onQueryTextSubmit(String query) {
         itemAdapter.getFilter().filter(query);
         return true;
     }
