@@ -1,5 +1,6 @@
 // Part of the server stand-in: stock movement documents (POST movement, GET movement/{id},
-// GET movement/query) and the outlet list (GET outlet), kept in memory.
+// GET movement/query), the outlet list (GET outlet) and the maintenance settings the movement
+// screens read (GET maintenance/setting), kept in memory.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -39,7 +40,8 @@ class MovementRoutes {
     }
 
     boolean handles(String path) {
-        return path.equals("movement") || path.startsWith("movement/") || path.equals("outlet");
+        return path.equals("movement") || path.startsWith("movement/") || path.equals("outlet")
+                || path.equals("maintenance/setting");
     }
 
     synchronized void handle(HttpExchange exchange, String method, String path, JsonObject user) throws IOException {
@@ -47,6 +49,8 @@ class MovementRoutes {
             JsonObject reply = new JsonObject();
             reply.add("outlets", seed.getAsJsonArray("outlets"));
             StubServer.send(exchange, 200, StubServer.data(reply));
+        } else if (method.equals("GET") && path.equals("maintenance/setting")) {
+            settings(exchange);
         } else if (method.equals("POST") && path.equals("movement")) {
             post(exchange, user);
         } else if (method.equals("GET") && path.equals("movement/query")) {
@@ -119,6 +123,23 @@ class MovementRoutes {
             }
         }
         StubServer.send(exchange, 200, StubServer.data(wrap("movementHeaders", matching)));
+    }
+
+    /**
+     * The seeded maintenance settings of the category and type asked for (each filter only if
+     * given).
+     */
+    private void settings(HttpExchange exchange) throws IOException {
+        Map<String, String> query = StubServer.query(exchange);
+        JsonArray matching = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("maintenanceSettings")) {
+            JsonObject setting = e.getAsJsonObject();
+            if (matches(query, "category", StubServer.str(setting, "category"))
+                    && matches(query, "type", StubServer.str(setting, "type"))) {
+                matching.add(setting);
+            }
+        }
+        StubServer.send(exchange, 200, StubServer.data(wrap("maintenanceSettings", matching)));
     }
 
     private static boolean matches(Map<String, String> query, String name, String value) {

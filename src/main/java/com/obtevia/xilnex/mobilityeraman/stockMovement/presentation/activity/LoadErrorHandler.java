@@ -1,7 +1,7 @@
 package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity;
 
-import app.core.common.ErrorMessageHelper;
-import app.core.util.DialogHelper;
+import core.common.net.ErrorMessageHelper;
+import common.lib.util.DialogHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -24,7 +24,7 @@ class LoadErrorHandler implements Response.ErrorListener {
   @Override public void onErrorResponse(VolleyError error) {
     // The progress dialog is dismissed before the error dialog opens.
     activity.hideProgress();
-    DialogHelper.buildConfirmDialog(activity, null,
+    DialogHelper.confirm(activity, null,
         ErrorMessageHelper.getErrorMessage(error), false,
         activity.getString(R.string.general_retry), new RetryLoadListener(this),
         activity.getString(R.string.general_close), new CloseLoadListener(this)).show();

@@ -96,7 +96,7 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
 
             @Override
             public void onClick(View v) {
-                // Opened once its listing builds (the next issue): WriteOffListingActivity.start(v.getContext());
+                WriteOffListingActivity.start(v.getContext());
             }
         });
 

@@ -1,7 +1,7 @@
 package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity;
 
-import app.core.common.ErrorMessageHelper;
-import app.core.util.DialogHelper;
+import core.common.net.ErrorMessageHelper;
+import common.lib.util.DialogHelper;
 
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -33,11 +33,11 @@ class SubmitErrorHandler implements Response.ErrorListener {
     // The conflict dialog offers only Retry. The other dialog also offers Dismiss, which leaves
     // the screen open with the local draft still stored.
     if (conflict) {
-      DialogHelper.buildMessageDialog(activity, null,
+      DialogHelper.alert(activity, null,
           activity.getString(R.string.volley_error_409_default), false,
           activity.getString(R.string.general_retry), new SubmitRetryFallbackListener(this)).show();
     } else {
-      DialogHelper.buildConfirmDialog(activity, null,
+      DialogHelper.confirm(activity, null,
           ErrorMessageHelper.getErrorMessage(error), false,
           activity.getString(R.string.general_retry), new WriteOffSubmitRetryListener(this),
           activity.getString(R.string.general_dismiss), null).show();

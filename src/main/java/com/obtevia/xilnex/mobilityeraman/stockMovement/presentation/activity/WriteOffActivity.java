@@ -24,13 +24,13 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.core.common.ErrorMessageHelper;
-import app.core.common.EventBus;
+import core.common.net.ErrorMessageHelper;
+import app.network.EventBus;
 import app.core.inventory.data.remote.api.MaintenanceSettingApi;
 import app.inventory.api.MovementApi;
 import app.inventory.model.MaintenanceSetting;
 import app.inventory.model.MovementHeader;
-import app.core.util.DialogHelper;
+import common.lib.util.DialogHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -84,6 +84,9 @@ public class WriteOffActivity extends AuthenticatedActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (getSession() == null) {
+      return;
+    }
     setContentView(R.layout.activity_write_off);
     ButterKnife.bind(this);
 
@@ -144,7 +147,7 @@ public class WriteOffActivity extends AuthenticatedActivity {
         // Close, with no retry.
         if (converted == null) {
           hideProgress();
-          DialogHelper.buildMessageDialog(WriteOffActivity.this, null,
+          DialogHelper.alert(WriteOffActivity.this, null,
               getString(R.string.stockMovement_writeOff_ErrorLoading), false,
               getString(R.string.general_close), new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
@@ -212,7 +215,7 @@ public class WriteOffActivity extends AuthenticatedActivity {
             hideProgress();
             // A null or empty status list closes the screen once the dialog is acknowledged.
             if (response == null || response.size() == 0) {
-              DialogHelper.buildMessageDialog(WriteOffActivity.this, null,
+              DialogHelper.alert(WriteOffActivity.this, null,
                   getString(R.string.stockMovement_writeOff_emptyStatusList_warning), false,
                   getString(R.string.general_close), new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
@@ -231,7 +234,7 @@ public class WriteOffActivity extends AuthenticatedActivity {
         }, new Response.ErrorListener() {
           @Override public void onErrorResponse(VolleyError error) {
             hideProgress();
-            DialogHelper.buildConfirmDialog(WriteOffActivity.this, null,
+            DialogHelper.confirm(WriteOffActivity.this, null,
                 ErrorMessageHelper.getErrorMessage(error), false, getString(R.string.general_retry),
                 new DialogInterface.OnClickListener() {
                   @Override public void onClick(DialogInterface dialog, int which) {
@@ -308,9 +311,9 @@ public class WriteOffActivity extends AuthenticatedActivity {
 
   @Override protected void onDestroy() {
     // These cancel pending requests by the same tags used when they were issued.
-    EventBus.getInstance().cancelRequests("tg.st.sk.mt.we.of");
-    EventBus.getInstance().cancelRequests("tg.fh.sk.mt.we.of");
-    EventBus.getInstance().cancelRequests("tg.gt.we.of.ss.lt");
+    EventBus.getInstance().cancel("tg.st.sk.mt.we.of");
+    EventBus.getInstance().cancel("tg.fh.sk.mt.we.of");
+    EventBus.getInstance().cancel("tg.gt.we.of.ss.lt");
     // The store is closed only after the requests are cancelled, because the submit success
     // callback still deletes from it.
     segmentStore.close();
@@ -374,7 +377,7 @@ public class WriteOffActivity extends AuthenticatedActivity {
       case R.id.action_submit: {
         // A movement with no items cannot be submitted; the warning can be dismissed.
         if (segmentManager.getMovement().getItems().size() == 0) {
-          DialogHelper.buildMessageDialog(this, null, getString(R.string.stockMovement_emptyItemWarning),
+          DialogHelper.alert(this, null, getString(R.string.stockMovement_emptyItemWarning),
               true, getString(R.string.general_dismiss), null).show();
           return true;
         }

@@ -37,6 +37,9 @@ public class WriteOffListingActivity extends AuthenticatedActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (getSession() == null) {
+      return;
+    }
     setContentView(R.layout.activity_write_off_listing);
 
     ButterKnife.bind(this);

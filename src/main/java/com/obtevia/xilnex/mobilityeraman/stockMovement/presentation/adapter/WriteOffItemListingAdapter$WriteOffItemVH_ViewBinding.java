@@ -12,9 +12,9 @@ import com.obtevia.xilnex.module.item.widget.ItemInfoView;
 public class WriteOffItemListingAdapter$WriteOffItemVH_ViewBinding implements Unbinder {
   public WriteOffItemListingAdapter$WriteOffItemVH_ViewBinding(WriteOffItemListingAdapter.WriteOffItemVH target,
       View source) {
-    target.vItemInfoView = Utils.c(source, R.id.vItemInfoView, "field 'vItemInfoView'", ItemInfoView.class);
-    target.vStatus = Utils.c(source, R.id.vStatus, "field 'vStatus'", TextView.class);
-    target.vQuantity = Utils.c(source, R.id.vQuantity, "field 'vQuantity'", TextView.class);
+    target.vItemInfoView = Utils.findRequiredViewAsType(source, R.id.vItemInfoView, "field 'vItemInfoView'", ItemInfoView.class);
+    target.vStatus = Utils.findRequiredViewAsType(source, R.id.vStatus, "field 'vStatus'", TextView.class);
+    target.vQuantity = Utils.findRequiredViewAsType(source, R.id.vQuantity, "field 'vQuantity'", TextView.class);
   }
 
   @Override

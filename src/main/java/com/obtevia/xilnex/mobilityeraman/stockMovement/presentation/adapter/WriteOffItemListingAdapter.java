@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import common.core.feature.item.model.Item;
+import app.common.item.data.model.Item;
 import app.core.inventory.stock.model.ItemType;
 
 import com.obtevia.xilnex.mobilityeraman.R;
@@ -151,12 +151,12 @@ public class WriteOffItemListingAdapter extends RecyclerView.Adapter<WriteOffIte
             this.item = item;
             vItemInfoView.setItem(new Item() {
                 @Override
-                public String getName() {
+                public String getItemName() {
                     return item.getName();
                 }
 
                 @Override
-                public String getDescription() {
+                public String getItemDescription() {
                     return item.getDescription();
                 }
 
@@ -166,7 +166,7 @@ public class WriteOffItemListingAdapter extends RecyclerView.Adapter<WriteOffIte
                 }
 
                 @Override
-                public boolean hasItemType() {
+                public boolean hasVariants() {
                     return false;
                 }
 

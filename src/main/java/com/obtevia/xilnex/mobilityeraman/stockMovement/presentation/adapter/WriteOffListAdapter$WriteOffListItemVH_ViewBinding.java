@@ -11,10 +11,10 @@ import com.obtevia.xilnex.mobilityeraman.R;
 public class WriteOffListAdapter$WriteOffListItemVH_ViewBinding implements Unbinder {
   public WriteOffListAdapter$WriteOffListItemVH_ViewBinding(WriteOffListAdapter.WriteOffListItemVH target,
       View source) {
-    target.vDocumentId = Utils.c(source, R.id.vDocumentId, "field 'vDocumentId'", TextView.class);
-    target.vOutlet = Utils.c(source, R.id.vOutlet, "field 'vOutlet'", TextView.class);
-    target.vDate = Utils.c(source, R.id.vDate, "field 'vDate'", TextView.class);
-    target.vTime = Utils.c(source, R.id.vTime, "field 'vTime'", TextView.class);
+    target.vDocumentId = Utils.findRequiredViewAsType(source, R.id.vDocumentId, "field 'vDocumentId'", TextView.class);
+    target.vOutlet = Utils.findRequiredViewAsType(source, R.id.vOutlet, "field 'vOutlet'", TextView.class);
+    target.vDate = Utils.findRequiredViewAsType(source, R.id.vDate, "field 'vDate'", TextView.class);
+    target.vTime = Utils.findRequiredViewAsType(source, R.id.vTime, "field 'vTime'", TextView.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.util.DateUtils;
+import util.DateUtils;
 
 /**
  * Lists write-off documents. The caller's list is kept by reference, not copied.
@@ -96,9 +96,9 @@ public class WriteOffListAdapter extends RecyclerView.Adapter<WriteOffListAdapte
             // column. Each falls back to "-" when null or empty.
             vDocumentId.setText(TextUtils.isEmpty(stockMovement.getRemarks()) ? "-" : stockMovement.getRemarks());
             vOutlet.setText(!TextUtils.isEmpty(stockMovement.getSourceRef()) ? stockMovement.getSourceRef() : "-");
-            // Date and time both come from the same document date.
-            vDate.setText(DateUtils.formatDate(document.getDocumentDate()));
-            vTime.setText(DateUtils.DateFormatter.formatTime(document.getDocumentDate()));
+            // Date and time both come from the same confirmed date.
+            vDate.setText(DateUtils.formatDate(document.getConfirmedDate()));
+            vTime.setText(DateUtils.DateFormatter.formatTime(document.getConfirmedDate()));
         }
 
         /**

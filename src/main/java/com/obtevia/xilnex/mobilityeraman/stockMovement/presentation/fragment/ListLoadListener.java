@@ -2,7 +2,7 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 
 import android.view.View;
 
-import c.a.a.p;
+import com.android.volley.Response;
 import app.inventory.model.MovementHeader;
 
 import com.obtevia.xilnex.mobilityeraman.R;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Success callback for loadHistory. It keeps the requested range so a retry can repeat it.
  */
-class ListLoadListener implements p.b_2<List<MovementHeader>> {
+class ListLoadListener implements Response.Listener<List<MovementHeader>> {
     final WriteOffHistoryListingFragment historyFragment;
     final Date fromDate;
     final Date toDate;
@@ -26,15 +26,15 @@ class ListLoadListener implements p.b_2<List<MovementHeader>> {
     }
 
     @Override
-    public void a(List<MovementHeader> response) {
-        historyFragment.vLoadingIcon.a();
+    public void onResponse(List<MovementHeader> response) {
+        historyFragment.vLoadingIcon.hide();
 
         // On an empty result the adapter is not updated. The list is only made invisible, so
         // earlier rows stay behind the message.
         if (response.size() == 0) {
             historyFragment.vRecyclerView.setVisibility(View.INVISIBLE);
 
-            historyFragment.vErrorRetryView.setErrorDescription(historyFragment.R0(R.string.search_noResult));
+            historyFragment.vErrorRetryView.setErrorDescription(historyFragment.getString(R.string.search_noResult));
             historyFragment.vErrorRetryView.setOnClickListener(new ListRetryClickListener(this));
             historyFragment.vErrorRetryView.setVisibility(View.VISIBLE);
 

@@ -25,7 +25,7 @@ import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovementDao;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.WriteOffActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.adapter.WriteOffListAdapter;
-import common.lib.util.DateUtils;
+import util.DateUtils;
 import common.lib.util.DialogHelper;
 
 import java.util.Calendar;
@@ -59,7 +59,7 @@ public class WriteOffDraftListingFragment extends BaseSessionFragment
     FloatingActionButton vCreateSegment;
 
     /**
-     * Zero means no range has been chosen yet; M1 replaces it with today's date.
+     * Zero means no range has been chosen yet; onViewCreated replaces it with today's date.
      */
     private long fromDateMillis;
 
@@ -105,7 +105,7 @@ public class WriteOffDraftListingFragment extends BaseSessionFragment
         List<StockMovement> drafts = writeOffRepository.findByTypeAndDateRange(2, fromDate, toDate);
 
         if (drafts.size() == 0) {
-            vErrorRetryView.setErrorDescription(R0(R.string.general_search_resultNotFound));
+            vErrorRetryView.setErrorDescription(getString(R.string.general_search_resultNotFound));
             vErrorRetryView.setVisibility(View.VISIBLE);
             vRecyclerView.setVisibility(View.GONE);
         } else {
@@ -128,38 +128,38 @@ public class WriteOffDraftListingFragment extends BaseSessionFragment
 
         vCurrentFilterInfo.setText(
                 from.equalsIgnoreCase(to) ?
-                        S0(R.string.stockMovement_writeOff_dateSpecific, from) :
-                        S0(R.string.stockMovement_writeOff_dateRange, from, to));
+                        getString(R.string.stockMovement_writeOff_dateSpecific, from) :
+                        getString(R.string.stockMovement_writeOff_dateRange, from, to));
     }
     /**
      * The picker opens on the current range. A confirmed choice is stored before it is applied, so
      * the next opening and later reloads use it.
      */
     private void showDatePicker() {
-        MaterialDatePicker.Builder<b.h.l.d_2<Long, Long>> builder = MaterialDatePicker.Builder.c();
-        builder.setSelection(new b.h.l.d_2<Long, Long>(fromDateMillis, toDateMillis));
-        MaterialDatePicker<b.h.l.d_2<Long, Long>> datePicker = builder.build();
-        datePicker.S2(x0(),datePicker.toString());
-        datePicker.b3(new MaterialPickerOnPositiveButtonClickListener<b.h.l.d_2<Long, Long>>() {
+        MaterialDatePicker.Builder<androidx.core.util.Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker();
+        builder.setSelection(new androidx.core.util.Pair<Long, Long>(fromDateMillis, toDateMillis));
+        MaterialDatePicker<androidx.core.util.Pair<Long, Long>> datePicker = builder.build();
+        datePicker.show(getParentFragmentManager(),datePicker.toString());
+        datePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<androidx.core.util.Pair<Long, Long>>() {
             @Override
-            public void onPositiveButtonClick(b.h.l.d_2<Long, Long> result) {
-                fromDateMillis = result.a;
-                toDateMillis = result.b_4;
-                applyDateFilter(result.a,result.b_4);
+            public void onPositiveButtonClick(androidx.core.util.Pair<Long, Long> result) {
+                fromDateMillis = result.first;
+                toDateMillis = result.second;
+                applyDateFilter(result.first,result.second);
             }
         });
     }
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         // Reloads drafts every time this runs, so the list reflects drafts saved since the last
         // load.
         applyDateFilter(fromDateMillis, toDateMillis);
     }
 
     @Override
-    public void M1(View view, Bundle savedInstanceState) {
-        super.M1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
         // Default both ends of the range to today's date at midnight UTC
@@ -178,7 +178,7 @@ public class WriteOffDraftListingFragment extends BaseSessionFragment
             toDateMillis = cal2.getTimeInMillis();
 
         vCreateSegment.setOnClickListener(this);
-        // Stays open while the view exists and is closed in s1.
+        // Stays open while the view exists and is closed in onDestroyView.
         writeOffRepository = new StockMovementDao(getSession());
         adapter = new WriteOffListAdapter();
 
@@ -188,26 +188,26 @@ public class WriteOffDraftListingFragment extends BaseSessionFragment
                     public void onItemClick(StockMovement stockMovement) {
                         // Drafts are opened by uid, while history rows are opened by local id.
                         WriteOffActivity.start(
-                                n2(),
+                                requireContext(),
                                 stockMovement.getUid(), null, true);
                     }
                 });
 
         vRecyclerView.setAdapter(adapter);
-        vRecyclerView.setLayoutManager(new LinearLayoutManager(n2()));
-        vRecyclerView.h(new DividerItemDecoration(n2(), DividerItemDecoration.VERTICAL));
+        vRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        vRecyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         vBtnSelectDate.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.vCreateSegment) {
-            DialogHelper.buildDialog(
-                    n2(),
+            DialogHelper.confirm(
+                    requireContext(),
                     null,
-                    R0(R.string.stockMovement_writeOff_createSegment),
+                    getString(R.string.stockMovement_writeOff_createSegment),
                     true,
-                    R0(R.string.stockMovement_createSegment),
+                    getString(R.string.stockMovement_createSegment),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -223,13 +223,13 @@ public class WriteOffDraftListingFragment extends BaseSessionFragment
 
                             // The new draft is opened straight away, with the same arguments used
                             // for a tapped draft.
-                            WriteOffActivity.start(n2(), stockMovement.getUid(), null, true);
+                            WriteOffActivity.start(requireContext(), stockMovement.getUid(), null, true);
 
                             localRepo.close();
                         }
                     },
-                    R0(R.string.general_cancel),
-                    null).v();
+                    getString(R.string.general_cancel),
+                    null).show();
 
         } else if (view.getId() == R.id.vBtnSelectDate) {
             showDatePicker();
@@ -237,7 +237,7 @@ public class WriteOffDraftListingFragment extends BaseSessionFragment
     }
 
     @Override
-    public View r1(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -245,10 +245,10 @@ public class WriteOffDraftListingFragment extends BaseSessionFragment
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Closes the DAO opened in M1; it must not be used after this.
+        // Closes the DAO opened in onViewCreated; it must not be used after this.
         writeOffRepository.close();
     }
 }

@@ -27,8 +27,8 @@ import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovementDao;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.WriteOffActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.adapter.WriteOffListAdapter;
-import common.lib.network.EventBus;
-import common.lib.util.DateUtils;
+import app.network.EventBus;
+import util.DateUtils;
 import common.lib.util.DialogHelper;
 
 import java.util.Calendar;
@@ -68,7 +68,7 @@ public class WriteOffHistoryListingFragment extends BaseSessionFragment implemen
     private MovementApi historyService;
 
     /**
-     * Zero means no range has been chosen yet; M1 replaces it with today's date.
+     * Zero means no range has been chosen yet; onViewCreated replaces it with today's date.
      */
     private long fromDateMillis;
 
@@ -108,15 +108,15 @@ public class WriteOffHistoryListingFragment extends BaseSessionFragment implemen
      * Package-visible so the retry listeners can run the same range again.
      */
     final void loadHistory(Date fromDate, Date toDate) {
-        vLoadingIcon.c();
+        vLoadingIcon.show();
         // Hides any message left from an earlier empty result or failure while the new request
         // runs.
         vErrorRetryView.setVisibility(View.GONE);
 
-        // The tag must match the one passed to cancelAll in s1. Each listener keeps fromDate and
+        // The tag must match the one passed to cancel in onDestroyView. Each listener keeps fromDate and
         // toDate, so a retry repeats exactly this query.
         historyService.searchMovements("WriteOff",
-                null, fromDate, toDate, getSession().getProfile().getOutletId(), new ListLoadListener(
+                null, fromDate, toDate, getSession().getOutlet().getId(), new ListLoadListener(
                       this,  fromDate, toDate),
                    new WriteOffListErrorListener(this, fromDate, toDate), "tg.gt.we.of", true);
     }
@@ -124,8 +124,8 @@ public class WriteOffHistoryListingFragment extends BaseSessionFragment implemen
     private void showFilterInfo(Date fromDate, Date toDate) {
         vCurrentFilterInfo.setText(
                 DateUtils.formatDate(fromDate).equalsIgnoreCase(DateUtils.formatDate(toDate)) ?
-                        S0(R.string.stockMovement_writeOff_dateSpecific, DateUtils.formatDate(fromDate)) :
-                        S0(R.string.stockMovement_writeOff_dateRange, DateUtils.formatDate(fromDate), DateUtils.formatDate(toDate)));
+                        getString(R.string.stockMovement_writeOff_dateSpecific, DateUtils.formatDate(fromDate)) :
+                        getString(R.string.stockMovement_writeOff_dateRange, DateUtils.formatDate(fromDate), DateUtils.formatDate(toDate)));
     }
 
     /**
@@ -133,30 +133,30 @@ public class WriteOffHistoryListingFragment extends BaseSessionFragment implemen
      * reloads reuse it.
      */
     private void showDatePicker() {
-        MaterialDatePicker.Builder<b.h.l.d_2<Long, Long>> builder = MaterialDatePicker.Builder.c();
-        builder.setSelection(new b.h.l.d_2<Long, Long>(fromDateMillis, toDateMillis));
-        MaterialDatePicker<b.h.l.d_2<Long, Long>> datePicker = builder.build();
-        datePicker.S2(x0(), datePicker.toString());
-        datePicker.b3(new MaterialPickerOnPositiveButtonClickListener<b.h.l.d_2<Long, Long>>() {
+        MaterialDatePicker.Builder<androidx.core.util.Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker();
+        builder.setSelection(new androidx.core.util.Pair<Long, Long>(fromDateMillis, toDateMillis));
+        MaterialDatePicker<androidx.core.util.Pair<Long, Long>> datePicker = builder.build();
+        datePicker.show(getParentFragmentManager(), datePicker.toString());
+        datePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<androidx.core.util.Pair<Long, Long>>() {
             @Override
-            public void onPositiveButtonClick(b.h.l.d_2<Long, Long> result) {
-                fromDateMillis = result.a;
-                toDateMillis = result.b_4;
+            public void onPositiveButtonClick(androidx.core.util.Pair<Long, Long> result) {
+                fromDateMillis = result.first;
+                toDateMillis = result.second;
                 applyDateFilter(fromDateMillis, toDateMillis);
             }
         });
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         // Fetches again from the server every time this runs.
         applyDateFilter(fromDateMillis, toDateMillis);
     }
 
     @Override
-    public void M1(View view, Bundle savedInstanceState) {
-        super.M1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
         // Default both ends of the range to today's date at midnight UTC
@@ -183,13 +183,13 @@ public class WriteOffHistoryListingFragment extends BaseSessionFragment implemen
             public void onItemClick(StockMovement stockMovement) {
                 // History rows are opened by local id with no uid, and pass false where drafts
                 // pass true.
-                WriteOffActivity.start(n2(), null, stockMovement
+                WriteOffActivity.start(requireContext(), null, stockMovement
                         .getLocalId(), false);
             }
         });
         vRecyclerView.setAdapter(adapter);
-        vRecyclerView.setLayoutManager(new LinearLayoutManager(n2()));
-        vRecyclerView.h(new DividerItemDecoration(n2(), DividerItemDecoration.VERTICAL));
+        vRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        vRecyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         vBtnSelectDate.setOnClickListener(this);
     }
 
@@ -201,10 +201,10 @@ public class WriteOffHistoryListingFragment extends BaseSessionFragment implemen
                 break;
             case R.id.vCreateSegment:
                 DialogHelper
-                        .buildDialog(n2(), null,
-                                R0(R.string.stockMovement_writeOff_createSegment),
+                        .confirm(requireContext(), null,
+                                getString(R.string.stockMovement_writeOff_createSegment),
                                 true,
-                                R0(R.string.stockMovement_createSegment),
+                                getString(R.string.stockMovement_createSegment),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -218,26 +218,26 @@ public class WriteOffHistoryListingFragment extends BaseSessionFragment implemen
                                         stockMovement.setMovementType(2);
                                         localRepo.save(stockMovement);
 
-                                        WriteOffActivity.start(n2(), stockMovement.getUid(), null, true);
+                                        WriteOffActivity.start(requireContext(), stockMovement.getUid(), null, true);
 
                                         localRepo.close();
                                     }
-                                }, R0(R.string.general_cancel), null).v();
+                                }, getString(R.string.general_cancel), null).show();
                 break;
         }
     }
 
     @Override
-    public View r1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                     ViewGroup container, Bundle savedInstanceState) {
         return inflater
                 .inflate(R.layout.fragment_write_off_listing, container, false);
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels the requests tagged in loadHistory.
-        EventBus.getInstance().cancelAll("tg.gt.we.of");
+        EventBus.getInstance().cancel("tg.gt.we.of");
     }
 }

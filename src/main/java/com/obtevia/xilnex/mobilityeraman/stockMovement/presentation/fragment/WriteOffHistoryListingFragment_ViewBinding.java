@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import static butterknife.b.a_2.c;
+import static butterknife.internal.Utils.findRequiredViewAsType;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -17,12 +17,12 @@ import com.obtevia.xilnex.mobilityeraman.R;
 
 public class WriteOffHistoryListingFragment_ViewBinding implements Unbinder {
   public WriteOffHistoryListingFragment_ViewBinding(WriteOffHistoryListingFragment target, View source) {
-    target.vCurrentFilterInfo = c(source, R.id.vCurrentFilterInfo, "field 'vCurrentFilterInfo'", TextView.class);
-    target.vBtnSelectDate = c(source, R.id.vBtnSelectDate, "field 'vBtnSelectDate'", MaterialButton.class);
-    target.vRecyclerView = c(source, R.id.vRecyclerView, "field 'vRecyclerView'", RecyclerView.class);
-    target.vLoadingIcon = c(source, R.id.vLoadingIcon, "field 'vLoadingIcon'", ContentLoadingProgressBar.class);
-    target.vErrorRetryView = c(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
-    target.vCreateSegment = c(source, R.id.vCreateSegment, "field 'vCreateSegment'", FloatingActionButton.class);
+    target.vCurrentFilterInfo = findRequiredViewAsType(source, R.id.vCurrentFilterInfo, "field 'vCurrentFilterInfo'", TextView.class);
+    target.vBtnSelectDate = findRequiredViewAsType(source, R.id.vBtnSelectDate, "field 'vBtnSelectDate'", MaterialButton.class);
+    target.vRecyclerView = findRequiredViewAsType(source, R.id.vRecyclerView, "field 'vRecyclerView'", RecyclerView.class);
+    target.vLoadingIcon = findRequiredViewAsType(source, R.id.vLoadingIcon, "field 'vLoadingIcon'", ContentLoadingProgressBar.class);
+    target.vErrorRetryView = findRequiredViewAsType(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
+    target.vCreateSegment = findRequiredViewAsType(source, R.id.vCreateSegment, "field 'vCreateSegment'", FloatingActionButton.class);
   }
 
   @Override

@@ -18,28 +18,31 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.shared.util.DateUtils;
-import c.shared.network.ErrorMessageHelper;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import util.DateUtils;
+import core.common.net.ErrorMessageHelper;
 
 import app.inventory.api.OutletLoader;
-import c.shared.inventory.data.remote.api.model.OutletResponse;
-import c.shared.inventory.presentation.model.Outlet;
+import core.lib.app.common.outlet.Outlet;
 
-import com.google.android.material.datepicker.j;
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.obtevia.widget.ErrorRetryView;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
-import com.obtevia.xilnex.mobilityeraman.entry.form.input.WriteOffInfoHolder;
+import com.obtevia.xilnex.mobilityeraman.entry.form.input.LineItemMerger;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.BarcodeScannerActivity;
 import com.obtevia.xilnex.mobilityeraman.presentation.dialog.FilterableOutletSelectionDialog;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.internal.StockMovementRealmProvider;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.WriteOffActivity;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -77,7 +80,7 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
   @BindView(R.id.vErrorRetryView)
   ErrorRetryView vErrorRetryView;
   private OutletLoader outletLoader;
-  private y realm;
+  private Realm realm;
   private boolean editable;
   private TextWatcher docNoWatcher = new TextWatcher() {
     @Override
@@ -101,7 +104,7 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
         } else {
           getWriteOffHolder().getMovement().setRemarks(null);
         }
-        realm.h();
+        realm.commitTransaction();
       }
     }
   };
@@ -115,7 +118,7 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
   }
 
   /**
-   * Paired with attachDocNoWatcher. Without removal, each pass through I1 would stack one more
+   * Paired with attachDocNoWatcher. Without removal, each pass through onResume would stack one more
    * listener on the field.
    */
   private void detachDocNoWatcher() {
@@ -123,39 +126,40 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
   }
 
   /**
-   * The object returned by m2() must be a WriteOffActivity; any other host throws
+   * The object returned by requireActivity() must be a WriteOffActivity; any other host throws
    * ClassCastException.
    */
-  private WriteOffInfoHolder getWriteOffHolder() {
-    return ((WriteOffActivity) m2()).getSegmentManager();
+  private LineItemMerger getWriteOffHolder() {
+    return ((WriteOffActivity) requireActivity()).getSegmentManager();
   }
 
   private void launchBarcodeScanner() {
-    // The scan result comes back through i1, which parses it with a_2.i.
-    c.e.e.v.a.a_2 scan = c.e.e.v.a.a_2.d(this);
-    scan.l(BarcodeScannerActivity.class);
-    scan.k(true);
-    scan.m(false);
-    scan.g();
+    // The scan result comes back through onActivityResult, which parses it with
+    // IntentIntegrator.parseActivityResult.
+    IntentIntegrator scan = IntentIntegrator.forSupportFragment(this);
+    scan.setCaptureActivity(BarcodeScannerActivity.class);
+    scan.setOrientationLocked(true);
+    scan.setBeepEnabled(false);
+    scan.initiateScan();
   }
 
   public static WriteOffInfoFragment newInstance(boolean isEditable) {
     WriteOffInfoFragment exportInfoFragment = new WriteOffInfoFragment();
     Bundle args = new Bundle();
     args.putBoolean(ARG_EDITABLE, isEditable);
-    exportInfoFragment.t2(args);
+    exportInfoFragment.setArguments(args);
 
     return exportInfoFragment;
   }
 
   @Override
-  public View r1(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_write_off_info, container, false);
   }
 
   @Override
-  public void F1(Menu menu) {
+  public void onPrepareOptionsMenu(Menu menu) {
     // The camera item is hidden only in editable mode. In read-only mode it keeps the visibility
     // set by the menu.
     if (editable) {
@@ -172,35 +176,35 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
           public void onOutletSelected(Outlet outlet) {
             realm.beginTransaction();
             getWriteOffHolder().getMovement().setSourceRef(outlet.getName());
-            realm.h();
+            realm.commitTransaction();
             vLocation.setText(outlet.getName());
           }
-        }).S2(x0(), "tg.ot.sn.dg");
+        }).show(getParentFragmentManager(), "tg.ot.sn.dg");
   }
 
   private void showDatePicker(Date dateToOpen) {
     Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     utc.setTime(dateToOpen);
-    j.e_2<Long> datePickerBuilder = j.e_2
-        .b();
+    MaterialDatePicker.Builder<Long> datePickerBuilder = MaterialDatePicker.Builder
+        .datePicker();
     datePickerBuilder
-        .e(utc.getTimeInMillis());
+        .setSelection(utc.getTimeInMillis());
 
     // Create a constraints builder with a date validator
-    com.google.android.material.datepicker.a_2.b_2 constraintsBuilder =
-        new com.google.android.material.datepicker.a_2.b_2();
+    CalendarConstraints.Builder constraintsBuilder =
+        new CalendarConstraints.Builder();
     constraintsBuilder
-        .b(j.m3());
-    // Accepts only points up to j.n3(), and that same bound is what gets written to the parcel.
-    constraintsBuilder.d(new com.google.android.material.datepicker.a_2.c_2() {
+        .setEnd(MaterialDatePicker.thisMonthInUtcMilliseconds());
+    // Accepts only points up to today, and that same bound is what gets written to the parcel.
+    constraintsBuilder.setValidator(new CalendarConstraints.DateValidator() {
       @Override
-      public boolean K(long point) {
-        return point <= j.n3();
+      public boolean isValid(long point) {
+        return point <= MaterialDatePicker.todayInUtcMilliseconds();
       }
 
       @Override
       public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeLong(j.n3());
+        parcel.writeLong(MaterialDatePicker.todayInUtcMilliseconds());
       }
 
       @Override
@@ -209,45 +213,45 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
       }
     });
 
-    datePickerBuilder.d(constraintsBuilder.a());
-    final j<Long> datePicker = datePickerBuilder.a();
+    datePickerBuilder.setCalendarConstraints(constraintsBuilder.build());
+    final MaterialDatePicker<Long> datePicker = datePickerBuilder.build();
 
-    datePicker.S2(x0(), datePicker.toString());
-    datePicker.b3(new com.google.android.material.datepicker.k<Long>() {
+    datePicker.show(getParentFragmentManager(), datePicker.toString());
+    datePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
       @Override
-      public void a(Long selection) {
+      public void onPositiveButtonClick(Long selection) {
         // The selected millis become the confirmed date before the field text is updated.
         realm.beginTransaction();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(selection);
         getWriteOffHolder().getMovement().setConfirmedDate(cal.getTime());
-        realm.h();
+        realm.commitTransaction();
         vDate.setText(DateUtils.formatDate(cal.getTime()));
       }
     });
   }
 
   private void loadOutlets() {
-    vLoadingIcon.c();
+    vLoadingIcon.show();
     // Clears an earlier error before retrying. A retry click re-runs this method, which hides the
     // view again.
     vErrorRetryView.setVisibility(View.GONE);
-    outletLoader.fetchOutlets(new p.b_2<List<OutletResponse>>() {
+    outletLoader.load(new Response.Listener<List<app.inventory.model.Outlet>>() {
       @Override
-      public void a(
-          List<OutletResponse> outletList) {
+      public void onResponse(
+          List<app.inventory.model.Outlet> outletList) {
         List<Outlet> sourceOutletList = new ArrayList<>();
-        for (OutletResponse outlet : outletList) {
+        for (app.inventory.model.Outlet outlet : outletList) {
           // Only id and name are kept from each response.
           sourceOutletList.add(new Outlet(outlet.getId(), outlet.getName()));
         }
         showOutletPicker(sourceOutletList);
-        vLoadingIcon.a();
+        vLoadingIcon.hide();
       }
-    }, new p.a_2() {
+    }, new Response.ErrorListener() {
       @Override
-      public void a(u volleyError) {
-        vLoadingIcon.a();
+      public void onErrorResponse(VolleyError volleyError) {
+        vLoadingIcon.hide();
         vErrorRetryView.setVisibility(View.VISIBLE);
         vErrorRetryView.setRetryText(ErrorMessageHelper.getErrorMessage(volleyError));
         vErrorRetryView.setOnClickListener(new View.OnClickListener() {
@@ -285,32 +289,32 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
   }
 
   @Override
-  public void D1() {
-    super.D1();
+  public void onPause() {
+    super.onPause();
     detachDocNoWatcher();
   }
 
   @Override
-  public void I1() {
-    super.I1();
+  public void onResume() {
+    super.onResume();
     bindWriteOff(getWriteOffHolder().getMovement());
     attachDocNoWatcher();
   }
 
   @Override
-  public void s1() {
-    super.s1();
-    // Closes the realm this fragment opened in M1; the instance is owned only here.
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Closes the realm this fragment opened in onViewCreated; the instance is owned only here.
     realm.close();
   }
 
   @Override
-  public void M1(View view, Bundle savedInstanceState) {
-    super.M1(view, savedInstanceState);
-    ButterKnife.b(this, view);
-    u2(true);
-    if (w0() != null) {
-      editable = w0().getBoolean(ARG_EDITABLE);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    ButterKnife.bind(this, view);
+    setHasOptionsMenu(true);
+    if (getArguments() != null) {
+      editable = getArguments().getBoolean(ARG_EDITABLE);
     }
 
     outletLoader = new OutletLoader();
@@ -330,24 +334,24 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
   }
 
   @Override
-  public void i1(int requestCode, int resultCode, Intent data) {
-    super.i1(requestCode, resultCode, data);
-    c.e.e.v.a.b_2 result = c.e.e.v.a.a_2.i(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
     // Only a parsed result with RESULT_OK is handled. A non-empty code is shown as scanned but
     // stored trimmed, while an empty one clears the remarks.
     if (result != null && Activity.RESULT_OK == resultCode) {
-      final String barCodeReturned = result.a();
+      final String barCodeReturned = result.getContents();
       if (!TextUtils.isEmpty(barCodeReturned)
           && getWriteOffHolder().getMovement() != null) {
         realm.beginTransaction();
         vExternalDocNo.setText(barCodeReturned);
         getWriteOffHolder().getMovement().setRemarks(barCodeReturned.trim());
-        realm.h();
-      } else {
+        realm.commitTransaction();
+      } else if (getWriteOffHolder().getMovement() != null) {
         realm.beginTransaction();
         vExternalDocNo.setText(barCodeReturned);
         getWriteOffHolder().getMovement().setRemarks(null);
-        realm.h();
+        realm.commitTransaction();
       }
     }
   }

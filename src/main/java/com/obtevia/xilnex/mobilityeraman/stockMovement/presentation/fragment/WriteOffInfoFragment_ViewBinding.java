@@ -19,23 +19,23 @@ import com.obtevia.xilnex.mobilityeraman.R;
 public class WriteOffInfoFragment_ViewBinding implements Unbinder {
 
   public WriteOffInfoFragment_ViewBinding(WriteOffInfoFragment target, View source) {
-    target.vContentContainer = butterknife.b.a_2.c(source, R.id.vContentContainer,
+    target.vContentContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vContentContainer,
         "field 'vContentContainer'", LinearLayout.class);
-    target.vDateLayout = butterknife.b.a_2.c(source, R.id.vDateLayout,
+    target.vDateLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vDateLayout,
         "field 'vDateLayout'", TextInputLayout.class);
-    target.vDate = butterknife.b.a_2.c(source, R.id.vDate, "field 'vDate'",
+    target.vDate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vDate, "field 'vDate'",
         TextInputEditText.class);
-    target.vExternalDocNoLayout = butterknife.b.a_2.c(source, R.id.vExternalDocNoLayout,
+    target.vExternalDocNoLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vExternalDocNoLayout,
         "field 'vExternalDocNoLayout'", TextInputLayout.class);
-    target.vExternalDocNo = butterknife.b.a_2.c(source, R.id.vExternalDocNo,
+    target.vExternalDocNo = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vExternalDocNo,
         "field 'vExternalDocNo'", TextInputEditText.class);
-    target.vLocationLayout = butterknife.b.a_2.c(source, R.id.vLocationLayout,
+    target.vLocationLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vLocationLayout,
         "field 'vLocationLayout'", TextInputLayout.class);
-    target.vLocation = butterknife.b.a_2.c(source, R.id.vLocation, "field 'vLocation'",
+    target.vLocation = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vLocation, "field 'vLocation'",
         TextInputEditText.class);
-    target.vLoadingIcon = butterknife.b.a_2.c(source, R.id.vLoadingIcon,
+    target.vLoadingIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vLoadingIcon,
         "field 'vLoadingIcon'", ContentLoadingProgressBar.class);
-    target.vErrorRetryView = butterknife.b.a_2.c(source, R.id.vErrorRetryView,
+    target.vErrorRetryView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vErrorRetryView,
         "field 'vErrorRetryView'", ErrorRetryView.class);
   }
 

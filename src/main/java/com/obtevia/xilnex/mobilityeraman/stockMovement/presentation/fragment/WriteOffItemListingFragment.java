@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 
 import com.obtevia.format.PriceFormatter;
 import com.obtevia.widget.log.EventLogEntry;
-import com.obtevia.xilnex.core.common.AddItemResult;
+import app.core.result.AddItemResult;
 import common.core.feature.item.model.Item;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
@@ -70,15 +70,15 @@ import java.util.Date;
  */
 public class WriteOffItemListingFragment extends BaseSessionFragment implements
     SearchView.OnQueryTextListener {
-  @BindView LinearLayout vRootContainer;
-  @BindView View vBottomPadding;
-  @BindView LinearLayout vBottomSheetLayout;
-  @BindView TextView vTotalCount;
-  @BindView RecyclerView vScannedItemsRecyclerView;
-  @BindView ItemSearchView vItemSearchView;
-  @BindView SearchView vItemFilter;
-  @BindView DecoratedBarcodeView vScannerView;
-  @BindView EventLogView vEventLogView;
+  @BindView(R.id.vRootContainer) LinearLayout vRootContainer;
+  @BindView(R.id.vBottomPadding) View vBottomPadding;
+  @BindView(R.id.vBottomSheetLayout) LinearLayout vBottomSheetLayout;
+  @BindView(R.id.vTotalCount) TextView vTotalCount;
+  @BindView(R.id.vScannedItemsRecyclerView) RecyclerView vScannedItemsRecyclerView;
+  @BindView(R.id.vItemSearchView) ItemSearchView vItemSearchView;
+  @BindView(R.id.vItemFilter) SearchView vItemFilter;
+  @BindView(R.id.vScannerView) DecoratedBarcodeView vScannerView;
+  @BindView(R.id.vEventLogView) EventLogView vEventLogView;
 
 
   private WriteOffItemListingAdapter adapter;
@@ -187,7 +187,7 @@ public class WriteOffItemListingFragment extends BaseSessionFragment implements
     sb.copyFrom(item);
     sb.setQuantity(1d);
     sb.setRemarks(scannedPricing.getDescription());
-    sb.setCost(scannedPricing.priceForType(getSession().getOutlet().getPriceType()));
+    sb.setCost(scannedPricing.priceForType(getSession().getOutlet().getId()));
 
     showItemEditDialog(sb, true);
   }
@@ -283,7 +283,7 @@ public class WriteOffItemListingFragment extends BaseSessionFragment implements
     // Passing false turns filtering off, so the dropdown doesn't pop open when the dialog appears.
     if (sb.getLocation() != null) {
       statusCodeInternal.setText(sb.getLocation(), false);
-    } else {
+    } else if (!getWriteOffSession().getItemIds().isEmpty()) {
       statusCodeInternal.setText((CharSequence) getWriteOffSession().getItemIds().get(0), false);
     }
 
@@ -304,7 +304,7 @@ public class WriteOffItemListingFragment extends BaseSessionFragment implements
           StockBatch existing = getWriteOffSession().findExistingItem(sb, false);
           if(existing != null) {
             existing.setQuantity(existing.getQuantity() + qty.getCurrentValue());
-            sb.deleteFromRealm();
+            sb.delete();
           } else {
             sb.setQuantity(qty.getCurrentValue());
           }
@@ -346,7 +346,7 @@ public class WriteOffItemListingFragment extends BaseSessionFragment implements
       itemEditDialogBuilder.setNeutralButton(R.string.general_delete, new DialogInterface.OnClickListener() {
         @Override public void onClick(DialogInterface dialog, int which) {
           realm.beginTransaction();
-          sb.deleteFromRealm();
+          sb.delete();
           realm.commitTransaction();
 
           updateTotals(getWriteOffSession().getMovement());

@@ -2,9 +2,9 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 
 import android.view.View;
 
-import c.a.a.p;
-import c.a.a.u;
-import common.lib.network.ErrorMessageHelper;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import core.common.net.ErrorMessageHelper;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * Failure callback for loadHistory. It shows the message derived from the error, and a tap on the
  * message view repeats the same range.
  */
-class WriteOffListErrorListener implements p.a_2 {
+class WriteOffListErrorListener implements Response.ErrorListener {
     final WriteOffHistoryListingFragment historyFragment;
     final Date fromDate;
     final Date toDate;
@@ -24,8 +24,8 @@ class WriteOffListErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
-        historyFragment.vLoadingIcon.a();
+    public void onErrorResponse(VolleyError error) {
+        historyFragment.vLoadingIcon.hide();
         historyFragment.vRecyclerView.setVisibility(View.INVISIBLE);
 
         historyFragment.vErrorRetryView.setErrorDescription(ErrorMessageHelper.getErrorMessage(error));
