@@ -189,7 +189,7 @@ public class StockReturnDraftListingFragment extends BaseSessionFragment impleme
 
         // A one-day range is detected by comparing the formatted strings, ignoring case. It then
         // shows the single-date text instead of the range text.
-        vCurrentFilterInfo.setText(fromDate.equalsIgnoreCase(toDate) ? getString(R.string.stockMovement_receiving_dateSpecific, fromDate) : getString(R.string.stockMovement_receiving_dateRange, fromDate, toDate));
+        vCurrentFilterInfo.setText(fromDate.equalsIgnoreCase(toDate) ? getString(R.string.stockMovement_stockReturn_dateSpecific, fromDate) : getString(R.string.stockMovement_stockReturn_dateRange, fromDate, toDate));
     }
 
     private void showDateRangePicker() {
