@@ -2,15 +2,15 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.core.network.ErrorMessageHelper;
-import com.core.util.DialogHelper;
+import core.common.net.ErrorMessageHelper;
+import common.lib.util.DialogHelper;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 
 /**
  * Shows an error dialog when a request to load a stock movement segment failed.
  */
-class LoadErrorListener implements Response.ErrorListener {
+class StockReturnLoadErrorListener implements Response.ErrorListener {
 
     /**
      * Reference to the parent activity calling this listener.
@@ -26,7 +26,7 @@ class LoadErrorListener implements Response.ErrorListener {
      * One instance backs both the retry and the close button, so both act on this activity and
      * segmentId. The progress dialog is hidden before the error dialog appears.
      */
-    LoadErrorListener(StockReturnActivity activity, long segmentId) {
+    StockReturnLoadErrorListener(StockReturnActivity activity, long segmentId) {
         this.activity = activity;
         this.segmentId = segmentId;
     }
@@ -41,7 +41,7 @@ class LoadErrorListener implements Response.ErrorListener {
         activity.hideProgress();
 
         // Display the error message with a retry button
-        DialogHelper.createRetryDialog(activity,
+        DialogHelper.confirm(activity,
                 null,
                 ErrorMessageHelper.getErrorMessage(error),
                 false,
