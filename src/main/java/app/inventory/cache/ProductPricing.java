@@ -1625,6 +1625,13 @@ public class ProductPricing implements RealmModel {
         return getRemark();
     }
 
+    /**
+     * How the item's batches are dated, as the server names it (Manufacture, Expiry or none).
+     */
+    public String getBatch() {
+        return expiryCalculation;
+    }
+
     public int getDayBeforeExpiry() {
         return dayBeforeExpiry;
     }

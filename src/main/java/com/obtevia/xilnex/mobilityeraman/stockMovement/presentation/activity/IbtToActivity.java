@@ -18,18 +18,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.a.a.t;
+import com.android.volley.TimeoutError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.common.network.ErrorMessageHelper;
-import com.common.network.EventBus;
-import com.common.ui.DialogHelper;
+import core.common.net.ErrorMessageHelper;
+import app.network.EventBus;
+import common.lib.util.DialogHelper;
 import app.inventory.api.MovementApi;
 import app.inventory.model.MovementHeader;
 
@@ -101,8 +101,8 @@ public class IbtToActivity extends AuthenticatedActivity
 						// offers only a way out.
 						if( segmentMovement == null ) {
 							dismissProgress();
-							DialogHelper.createAlertDialog(
-									IbtToActivity.this, null, getString( R.string.general_close ), false,
+							DialogHelper.alert(
+									IbtToActivity.this, null, getString( R.string.stockMovement_ibtTo_ErrorLoading ), false,
 									getString( R.string.general_close ), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick( DialogInterface dialog, int which )
@@ -124,8 +124,8 @@ public class IbtToActivity extends AuthenticatedActivity
 					{
 						dismissProgress();
 
-						DialogHelper.createConfirmDialog(
-								IbtToActivity.this, null, ErrorMessageHelper.getMessage( error ), false,
+						DialogHelper.confirm(
+								IbtToActivity.this, null, ErrorMessageHelper.getErrorMessage( error ), false,
 								getString( R.string.general_retry ), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick( DialogInterface dialog, int which )
@@ -224,12 +224,12 @@ public class IbtToActivity extends AuthenticatedActivity
 			{
 				dismissProgress();
 
-				// A t error or HTTP 409 gets the fixed 409 message with Retry only. Any other
+				// A TimeoutError or HTTP 409 gets the fixed 409 message with Retry only. Any other
 				// error shows its own message with Retry and Dismiss, and Dismiss keeps the screen
 				// open.
-				if( error instanceof t ||
+				if( error instanceof TimeoutError ||
 						(error.networkResponse != null && error.networkResponse.statusCode == 409) ) {
-					DialogHelper.createAlertDialog(
+					DialogHelper.alert(
 							IbtToActivity.this, null, getString( R.string.volley_error_409_default ), false,
 							getString( R.string.general_retry ), new DialogInterface.OnClickListener() {
 								@Override
@@ -239,8 +239,8 @@ public class IbtToActivity extends AuthenticatedActivity
 								}
 							}).show();
 				} else {
-					DialogHelper.createConfirmDialog(
-							IbtToActivity.this, null, ErrorMessageHelper.getMessage( error ), false,
+					DialogHelper.confirm(
+							IbtToActivity.this, null, ErrorMessageHelper.getErrorMessage( error ), false,
 							getString( R.string.general_retry ), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick( DialogInterface dialog, int which )
@@ -262,6 +262,8 @@ public class IbtToActivity extends AuthenticatedActivity
 	protected void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
+		if( getSession() == null )
+			return;
 		setContentView( R.layout.activity_ibt_to );
 		ButterKnife.bind( this );
 
@@ -291,7 +293,7 @@ public class IbtToActivity extends AuthenticatedActivity
 			throw new AssertionError("A valid (non-null) extras is required to be passed from the caller activity.");
 
 		//Camera usage
-		cameraMode = getSession().getPreferences().getBoolean("writeOffSegment.cameraMode", false);
+		cameraMode = getSession().getPreferences().getBoolean("ibtToSegment.cameraMode", false);
 	}
 
 	@Override
@@ -329,8 +331,8 @@ public class IbtToActivity extends AuthenticatedActivity
 	{
 		// Both request tags are cancelled so no response callback runs against a destroyed
 		// activity.
-		EventBus.getInstance().cancelPendingRequests( "tg.fh.sk.mt.it.to" );
-		EventBus.getInstance().cancelPendingRequests( "tg.st.sk.mt.it.to" );
+		EventBus.getInstance().cancel( "tg.fh.sk.mt.it.to" );
+		EventBus.getInstance().cancel( "tg.st.sk.mt.it.to" );
 		repository.close();
 		super.onDestroy();
 	}
@@ -347,7 +349,7 @@ public class IbtToActivity extends AuthenticatedActivity
 			case R.id.action_submit:
 				// A segment without items cannot be submitted.
 				if( segmentHolder.getMovement().getItems().size() == 0 ) {
-					DialogHelper.createAlertDialog(
+					DialogHelper.alert(
 							this, null, getString( R.string.stockMovement_emptyItemWarning ), true,
 							getString( R.string.general_dismiss ), null ).show();
 					return true;
@@ -399,11 +401,11 @@ public class IbtToActivity extends AuthenticatedActivity
 	}
 
 	/** Tab pager adapter */
-	class TabPagerAdapter extends q
+	class TabPagerAdapter extends FragmentPagerAdapter
 	{
 		/**
-		 * Tab order follows this array. p() switches on the title text, so a renamed title needs a
-		 * matching case or p() returns null.
+		 * Tab order follows this array. getItem() switches on the title text, so a renamed title needs a
+		 * matching case or getItem() returns null.
 		 */
 		private String tabTitles[] = new String[] { "Info", "Listing" };
 
@@ -413,19 +415,19 @@ public class IbtToActivity extends AuthenticatedActivity
 		}
 
 		@Override
-		public int c()
+		public int getCount()
 		{
 			return tabTitles.length;
 		}
 
 		@Override
-		public CharSequence e( int position )
+		public CharSequence getPageTitle( int position )
 		{
 			return tabTitles[position];
 		}
 
 		@Override
-		public Fragment p( int position )
+		public Fragment getItem( int position )
 		{
 			switch( tabTitles[position] ) {
 				case "Info":

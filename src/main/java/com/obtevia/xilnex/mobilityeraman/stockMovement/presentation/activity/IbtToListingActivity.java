@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -47,6 +47,8 @@ public class IbtToListingActivity extends AuthenticatedActivity
 	protected void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
+		if( getSession() == null )
+			return;
 		setContentView( R.layout.activity_ibt_to_listing );
 		ButterKnife.bind( this );
 
@@ -77,11 +79,11 @@ public class IbtToListingActivity extends AuthenticatedActivity
 	}
 
 	/** Tab pager adapter */
-	class ListingTabPagerAdapter extends q
+	class ListingTabPagerAdapter extends FragmentPagerAdapter
 	{
 		/**
-		 * Tab order follows this array. p() switches on the title text, so renaming a title needs
-		 * a matching case, or p() returns null for that position.
+		 * Tab order follows this array. getItem() switches on the title text, so renaming a title needs
+		 * a matching case, or getItem() returns null for that position.
 		 */
 		private String tabTitles[] = new String[] { "Draft", "History" };
 
@@ -91,19 +93,19 @@ public class IbtToListingActivity extends AuthenticatedActivity
 		}
 
 		@Override
-		public int c()
+		public int getCount()
 		{
 			return tabTitles.length;
 		}
 
 		@Override
-		public CharSequence e( int position )
+		public CharSequence getPageTitle( int position )
 		{
 			return tabTitles[position];
 		}
 
 		@Override
-		public Fragment p( int position )
+		public Fragment getItem( int position )
 		{
 			switch( tabTitles[position] ) {
 				case "Draft":

@@ -108,7 +108,7 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
             @Override
             public void onClick(View v) {
                 // The IBT screens are opened through launch(), not start() like the others.
-                // Opened once its listing builds (the next issue): IbtToListingActivity.launch(v.getContext());
+                IbtToListingActivity.launch(v.getContext());
             }
         });
 

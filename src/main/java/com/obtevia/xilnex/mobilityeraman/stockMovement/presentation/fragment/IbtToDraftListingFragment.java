@@ -26,8 +26,8 @@ import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovementDao;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.IbtToActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.adapter.IbtToListAdapter;
-import core.common.util.DateUtils;
-import core.common.util.DialogHelper;
+import util.DateUtils;
+import common.lib.util.DialogHelper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -72,16 +72,16 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         // Needs repository, adapter and the bound views, so it depends on onViewCreated having run
         // first.
         applyDateRange(fromMillis, toMillis);
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes the DAO opened in onViewCreated.
         repository.close();
     }
@@ -120,14 +120,14 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
             @Override
             public void onItemClick(StockMovement toMovement) {
                 // Opens an existing draft by uid, with the same arguments as a newly created one.
-                IbtToActivity.open(n2(), toMovement.getUid(), null, true);
+                IbtToActivity.open(requireContext(), toMovement.getUid(), null, true);
             }
         });
 
         // set the view params
         vRecyclerView.setAdapter(adapter);
-        vRecyclerView.setLayoutManager(new LinearLayoutManager(n2()));
-        vRecyclerView.h(new DividerItemDecoration(n2(), DividerItemDecoration.VERTICAL));
+        vRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        vRecyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         vBtnSelectDate.setOnClickListener(this);
     }
@@ -144,7 +144,7 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
         if(movements.size() == 0) {
             // The adapter is still given the empty list below, so rows from an earlier range are
             // cleared.
-            vErrorRetryView.setErrorDescription(R0(R.string.general_search_resultNotFound));
+            vErrorRetryView.setErrorDescription(getString(R.string.general_search_resultNotFound));
             vErrorRetryView.setVisibility(View.VISIBLE);
             vRecyclerView.setVisibility(View.GONE);
         } else {
@@ -198,11 +198,11 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
     // opens the date picker
     private void openDatePicker() {
 
-        MaterialDatePicker.Builder builder = MaterialDatePicker.Builder.c();
+        MaterialDatePicker.Builder builder = MaterialDatePicker.Builder.dateRangePicker();
         // Seeds the picker with the current range, so reopening it shows the last selection.
         builder.setSelection(new Pair<>(fromMillis, toMillis));
         MaterialDatePicker picker = builder.build();
-        picker.S2(x0(), picker.toString());
+        picker.show(getParentFragmentManager(), picker.toString());
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
             @Override
             public void onPositiveButtonClick(Pair<Long, Long> selection) {
@@ -223,8 +223,8 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
                 openDatePicker();
                 break;
             case R.id.vCreateSegment :
-                DialogHelper.createDialog(n2(), null, R0(R.string.stockMovement_ibtTo_createSegment),
-                        true, R0(R.string.stockMovement_createSegment), new DialogInterface.OnClickListener() {
+                DialogHelper.confirm(requireContext(), null, getString(R.string.stockMovement_ibtTo_createSegment),
+                        true, getString(R.string.stockMovement_createSegment), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Uses a separate DAO, closed after the activity is started, so
@@ -239,10 +239,10 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
 
                                 // The uid is read after save, then passed on to open the new
                                 // segment.
-                                IbtToActivity.open(n2(), toMovement.getUid(), null, true);
+                                IbtToActivity.open(requireContext(), toMovement.getUid(), null, true);
                                 repo.close();
                             }
-                        }, R0(R.string.general_cancel), null).v();
+                        }, getString(R.string.general_cancel), null).show();
                 break;
         }
     }

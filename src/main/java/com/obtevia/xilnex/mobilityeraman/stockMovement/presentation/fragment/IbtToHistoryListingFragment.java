@@ -18,7 +18,7 @@ import app.inventory.api.MovementApi;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.shared.network.EventBus;
+import app.network.EventBus;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -35,8 +35,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import com.shared.util.DateUtils;
-import com.shared.util.DialogHelper;
+import util.DateUtils;
+import common.lib.util.DialogHelper;
 
 /**
  * Lists "TransferTo" stock movements for the current user's outlet over a chosen date range.
@@ -108,11 +108,11 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
 
     /**
      * The listeners keep these exact dates, so their retry actions repeat the same query and not
-     * the fragment's current range. The request carries IBT_TO_HISTORY_TAG, which s1 uses to
+     * the fragment's current range. The request carries IBT_TO_HISTORY_TAG, which onDestroyView uses to
      * cancel it.
      */
     final void fetchHistory(Date startDate, Date endDate) {
-        vLoadingIcon.c();
+        vLoadingIcon.show();
         vErrorRetryView.setVisibility(View.GONE);
 
         loader.searchMovements(
@@ -120,7 +120,7 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
                 null,
                 startDate,
                 endDate,
-                getSession().getCurrentUser().getOutletId(),
+                getSession().getOutlet().getId(),
                 new ListLoadedListener(this, startDate, endDate),
                 new ListErrorListener(this, startDate, endDate),
                 History.IBT_TO_HISTORY_TAG, true);
@@ -128,7 +128,7 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
 
     private void showFilterInfo(Date start, Date end) {
         String info;
-        if (start.equals(end)) {
+        if (DateUtils.formatDate(start).equals(DateUtils.formatDate(end))) {
             info = getString(R.string.stockMovement_ibtTo_dateSpecific, DateUtils.formatDate(start));
         } else {
             info = getString(R.string.stockMovement_ibtTo_dateRange, DateUtils.formatDate(start), DateUtils.formatDate(end));
@@ -139,14 +139,14 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
 
     /**
      * Preselects the stored range. On confirm, the new bounds are kept in the fields, so later
-     * loads from I1 reuse them.
+     * loads from onResume reuse them.
      */
     private void showDatePicker() {
         MaterialDatePicker.Builder<Pair<Long, Long>>
-                builder = MaterialDatePicker.Builder.c();
+                builder = MaterialDatePicker.Builder.dateRangePicker();
         builder.setSelection(new Pair<>(dateFrom, dateTo));
         MaterialDatePicker<Pair<Long, Long>> picker = builder.build();
-        picker.S2(x0(), picker.toString());
+        picker.show(getParentFragmentManager(), picker.toString());
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
             @Override
             public void onPositiveButtonClick(Pair<Long, Long> selection) {
@@ -158,8 +158,8 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         // Each call reloads with the stored range, not a fresh default.
         loadRange(dateFrom, dateTo);
     }
@@ -167,7 +167,7 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         // This is today's local calendar date as midnight UTC, the form the range picker works in.
         // set() does not touch MILLISECOND, so the milliseconds from getInstance() remain in the
@@ -196,12 +196,12 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
             public void onItemClick(StockMovement movement) {
                 // Existing rows are opened by local id with the flag false. The create path opens
                 // by uid with true.
-                IbtToActivity.open(n2(), null, movement.getLocalId(), false);
+                IbtToActivity.open(requireContext(), null, movement.getLocalId(), false);
             }
         });
         vRecyclerView.setAdapter(adapter);
-        vRecyclerView.setLayoutManager(new LinearLayoutManager(n2()));
-        vRecyclerView.h(new DividerItemDecoration(n2(), RecyclerView.VERTICAL));
+        vRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        vRecyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), RecyclerView.VERTICAL));
 
         vBtnSelectDate.setOnClickListener(this);
     }
@@ -210,10 +210,10 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.vCreateSegment) {
-            DialogHelper.showDialog(
-                    n2(), null,
-                    R0(R.string.stockMovement_ibtTo_createSegment), true,
-                    R0(R.string.stockMovement_createSegment),
+            DialogHelper.confirm(
+                    requireContext(), null,
+                    getString(R.string.stockMovement_ibtTo_createSegment), true,
+                    getString(R.string.stockMovement_createSegment),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -225,25 +225,25 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
                             seg.setConfirmedDate(new Date());
                             seg.setMovementType(3);
                             dao.save(seg);
-                            IbtToActivity.open(n2(), seg.getUid(), null, true);
+                            IbtToActivity.open(requireContext(), seg.getUid(), null, true);
                             dao.close();
                         }
                     },
-                    R0(R.string.general_cancel), null).show();
+                    getString(R.string.general_cancel), null).show();
         } else if (id == R.id.vBtnSelectDate) {
             showDatePicker();
         }
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels any history request still pending under this tag.
         EventBus.getInstance().cancel(History.IBT_TO_HISTORY_TAG);
     }
 
     /**
-     * Request tag shared by fetchHistory and the cancel in s1.
+     * Request tag shared by fetchHistory and the cancel in onDestroyView.
      */
     interface History {
         String IBT_TO_HISTORY_TAG = "tg.gt.we.of";

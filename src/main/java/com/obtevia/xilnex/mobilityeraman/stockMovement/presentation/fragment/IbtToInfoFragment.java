@@ -19,16 +19,15 @@ import android.widget.LinearLayout;
 
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import com.shared.erp.domain.outlet.OutletOption;
+import core.lib.app.common.outlet.Outlet;
 import app.inventory.api.OutletLoader;
-import com.shared.erp.remote.inventory.api.model.Outlet;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.shared.network.ErrorMessageHelper;
+import core.common.net.ErrorMessageHelper;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -54,7 +53,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import com.shared.util.DateUtils;
+import util.DateUtils;
 
 /**
  * Header form for the movement held by IbtToActivity's LineItemMerger: date, location, external
@@ -128,7 +127,7 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
                 } else {
                     getTransfer().getMovement().setRemarks(vExternalDocNo.getText().toString().trim());
                 }
-                realm.h();
+                realm.commitTransaction();
             }
         }
     };
@@ -142,7 +141,7 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
     }
 
     /**
-     * Removed in D1 and attached again in I1, so the listener is never added twice.
+     * Removed in onPause and attached again in onResume, so the listener is never added twice.
      */
     private void detachDocWatcher() {
         vExternalDocNo.removeTextChangedListener(externalDocWatcher);
@@ -152,15 +151,15 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
      * The host activity must be IbtToActivity, or the cast throws.
      */
     private LineItemMerger getTransfer() {
-        return ((IbtToActivity) m2()).getSegmentHolder();
+        return ((IbtToActivity) requireActivity()).getSegmentHolder();
     }
 
     private void openBarcodeScanner() {
         IntentIntegrator integrator = IntentIntegrator.forSupportFragment(IbtToInfoFragment.this);
         integrator.setCaptureActivity(BarcodeScannerActivity.class);
-        integrator.k(true);
-        integrator.m(false);
-        integrator.g();
+        integrator.setOrientationLocked(true);
+        integrator.setBeepEnabled(false);
+        integrator.initiateScan();
     }
 
     /**
@@ -170,25 +169,25 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
         IbtToInfoFragment fragment = new IbtToInfoFragment();
         Bundle args = new Bundle();
         args.putBoolean("arg.it.to.io.is.ee", editable);
-        fragment.t2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    private void showOutletDialog(List<OutletOption> outletList) {
+    private void showOutletDialog(List<Outlet> outletList) {
         FilterableOutletSelectionDialog
                 .newInstance(new ArrayList<>(outletList), new FilterableOutletSelectionDialog
                         .OutletSelectionListener() {
 
                     @Override
-                    public void onOutletSelected(OutletOption outlet) {
+                    public void onOutletSelected(Outlet outlet) {
                         realm.beginTransaction();
                         // Only the outlet name is stored as source ref. The outlet id is not kept.
                         getTransfer().getMovement().setSourceRef(outlet.getName());
-                        realm.h();
+                        realm.commitTransaction();
                         vLocation.setText(outlet.getName());
                     }
                 })
-                .S2(x0(), "tg.ot.sn.dg");
+                .show(getParentFragmentManager(), "tg.ot.sn.dg");
     }
 
     /**
@@ -203,7 +202,7 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
                 "BadGoodsArea"
         };
         ArrayAdapter adp = new ArrayAdapter(
-                n2(),
+                requireContext(),
                 R.layout.dropdown_menu_popup_item,
                 transferTypes);
         vTransferType.setAdapter(adp);
@@ -214,7 +213,7 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 realm.beginTransaction();
                 getTransfer().getMovement().setReasonCode(vTransferType.getText().toString());
-                realm.h();
+                realm.commitTransaction();
             }
         });
 
@@ -227,20 +226,20 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
     private void showDatePicker(Date date) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTime(date);
-        MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.b();
+        MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setSelection(calendar.getTimeInMillis());
 
         CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
-        constraintsBuilder.b(MaterialDatePicker.m3());
+        constraintsBuilder.setEnd(MaterialDatePicker.thisMonthInUtcMilliseconds());
         constraintsBuilder.setValidator(new CalendarConstraints.DateValidator() {
             @Override
             public boolean isValid(long point) {
-                return point <= MaterialDatePicker.n3();
+                return point <= MaterialDatePicker.todayInUtcMilliseconds();
             }
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                dest.writeLong(MaterialDatePicker.n3());
+                dest.writeLong(MaterialDatePicker.todayInUtcMilliseconds());
             }
 
             @Override
@@ -250,7 +249,7 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
         });
         builder.setCalendarConstraints(constraintsBuilder.build());
         MaterialDatePicker<Long> picker = builder.build();
-        picker.S2(x0(), picker.toString());
+        picker.show(getParentFragmentManager(), picker.toString());
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
             @Override
             public void onPositiveButtonClick(Long selection) {
@@ -258,7 +257,7 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(selection);
                 getTransfer().getMovement().setConfirmedDate(calendar.getTime());
-                realm.h();
+                realm.commitTransaction();
                 vDate.setText(DateUtils.formatDate(calendar.getTime()));
             }
         });
@@ -270,24 +269,24 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
      * dialog. On failure, tapping the error view runs this same load again.
      */
     private void fetchOutlets() {
-        vLoadingIcon.c();
+        vLoadingIcon.show();
         vErrorRetryView.setVisibility(View.GONE);
-        locationRepository.load(new Response.Listener<List<Outlet>>() {
+        locationRepository.load(new Response.Listener<List<app.inventory.model.Outlet>>() {
             @Override
-            public void onResponse(List<Outlet> response) {
-                List<OutletOption> outletList = new ArrayList<>();
-                for (Outlet outlet : response) {
+            public void onResponse(List<app.inventory.model.Outlet> response) {
+                List<Outlet> outletList = new ArrayList<>();
+                for (app.inventory.model.Outlet outlet : response) {
                     // Each outlet is reduced to id and name for the dialog.
-                    outletList.add(new OutletOption(outlet.getId(), outlet.getName()));
+                    outletList.add(new Outlet(outlet.getId(), outlet.getName()));
                 }
                 showOutletDialog(outletList);
-                vLoadingIcon.a();
+                vLoadingIcon.hide();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                vLoadingIcon.a();
+                vLoadingIcon.hide();
 
                 vErrorRetryView.setVisibility(View.VISIBLE);
                 vErrorRetryView.setRetryText(ErrorMessageHelper.getErrorMessage(error));
@@ -336,14 +335,14 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onPause() {
+        super.onPause();
         detachDocWatcher();
     }
 
     @Override
-    public void F1(Menu menu) {
-        super.F1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         if (editable) {
             MenuItem item = menu.findItem(R.id.action_useCamera);
@@ -352,8 +351,8 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
 
         // Rebinds before attaching the watcher, so filling vExternalDocNo here writes no remarks.
         bindTransfer(getTransfer().getMovement());
@@ -364,16 +363,16 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.b(this, view);
-        u2(true);
+        ButterKnife.bind(this, view);
+        setHasOptionsMenu(true);
 
         // Without arguments, editable stays false.
-        if (w0() != null) {
-            editable = w0().getBoolean("arg.it.to.io.is.ee");
+        if (getArguments() != null) {
+            editable = getArguments().getBoolean("arg.it.to.io.is.ee");
         }
 
         locationRepository = new OutletLoader();
-        // The same realm instance is used by every listener in this fragment and is closed in s1.
+        // The same realm instance is used by every listener in this fragment and is closed in onDestroyView.
         realm = StockMovementRealmProvider.openRealm(getSession());
 
         // The doc number's end icon starts a barcode scan. The scanned value arrives in
@@ -404,7 +403,7 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             if (Activity.RESULT_OK == resultCode) {
-                String contents = result.a();
+                String contents = result.getContents();
 
                 // A non-empty scan stores the trimmed code as remarks, while an empty one stores
                 // null. The field shows the raw, untrimmed value in both cases.
@@ -412,12 +411,12 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
                     realm.beginTransaction();
                     vExternalDocNo.setText(contents);
                     getTransfer().getMovement().setRemarks(contents.trim());
-                    realm.h();
+                    realm.commitTransaction();
                 } else {
                     realm.beginTransaction();
                     vExternalDocNo.setText(contents);
                     getTransfer().getMovement().setRemarks(null);
-                    realm.h();
+                    realm.commitTransaction();
                 }
             }
         }
@@ -441,8 +440,8 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with openRealm in onViewCreated.
         realm.close();
     }

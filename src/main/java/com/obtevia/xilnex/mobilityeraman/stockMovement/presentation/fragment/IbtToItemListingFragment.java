@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import lib.core.inventory.common.result.AddItemResult;
+import app.core.result.AddItemResult;
 import common.core.feature.item.model.Item;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
@@ -39,14 +39,14 @@ import app.stock.item.PostpackItem;
 import app.stock.item.PrepackItem;
 import app.stock.item.SerialItem;
 import app.stock.item.WeightedItem;
-import lib.core.util.DialogHelper;
-import lib.core.util.NumberFormatter;
+import common.lib.util.DialogHelper;
+import util.NumberFormatter;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.obtevia.design.widget.QuantitySelectorView;
 import com.obtevia.widget.EventLogView;
-import com.obtevia.widget.eventlog.EventLogEntry;
+import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockBatch;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
@@ -190,7 +190,7 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
         // Rows open the edit dialog only when editing is enabled; otherwise clicking a row does
         // nothing.
         if (editEnabled) {
-            itemAdapter.setItemClickListener(new IbtToItemListingAdapter.IbtToItemClickListener() {
+            itemAdapter.setClickListener(new IbtToItemListingAdapter.IbtToItemClickListener() {
                 @Override
                 public void onItemClick(StockBatch batch) {
                     showItemEditDialog(batch);
@@ -219,11 +219,11 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
         // set.
         inputModeController.pause();
         if (!editEnabled) {
-            inputModeController.disableEditing();
+            inputModeController.hideAll();
         }
 
         // Clicking the log pauses scanning while the log is open; dismissing it resumes decoding.
-        vEventLogView.setEntry(null, false);
+        vEventLogView.addEntry(null, false);
         vEventLogView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -297,7 +297,7 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
         // Math.abs shows the total as a non-negative number even if the stored total is negative.
         // Double.toString renders a whole count with a decimal, for example "3.0".
         vTotalCount.setText(getString(R.string.stockMovement_receiving_totalItemCount, Double.toString(Math.abs(getInputStore().getTotalQuantity()))));
-        itemAdapter.setItems(order.getItems());
+        itemAdapter.updateItems(order.getItems());
     }
 
     @Override
@@ -312,7 +312,7 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
     @Override
     public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
         super.onRequestPermissionsResult(i, strings, ints);
-        inputModeController.onRequestPermissionsResult(i, strings, ints);
+        inputModeController.onPermissionResult(i, strings, ints);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
     }
 
     private void logSuccess(String message) {
-        vEventLogView.setEntry(new EventLogEntry(new Date(), message), true);
+        vEventLogView.addEntry(new EventLogEntry(new Date(), message), true);
         vEventLogView.setBackgroundColor(positiveColor);
         vEventLogView.setTextColor(positiveTextColor);
         vEventLogView.show();
@@ -369,7 +369,7 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
     }
 
     private void logError(String message) {
-        vEventLogView.setEntry(new EventLogEntry(new Date(), negativeColor, message), true);
+        vEventLogView.addEntry(new EventLogEntry(new Date(), negativeColor, message), true);
         vEventLogView.setBackgroundColor(negativeColor);
         vEventLogView.setTextColor(negativeTextColor);
         vEventLogView.show();
@@ -389,7 +389,7 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
                 cameraMode = item.isChecked();
                 getSession().getPreferences()
                         .edit()
-                        .putBoolean("ibtFromSegment.cameraMode", item.isChecked())
+                        .putBoolean("ibtToSegment.cameraMode", item.isChecked())
                         .apply();
                 inputModeController.setInputMode(item.isChecked() ? ScannerController.InputMode.SCANNER :
                         ScannerController.InputMode.TEXT_INPUT);
@@ -406,27 +406,27 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
      */
     private ItemSource.ItemVisitor itemScanListener = new ItemSource.ItemVisitor() {
         @Override
-        public void onBundleItem(BundleItem bundleItem) {
+        public void visitBundle(BundleItem bundleItem) {
             logError(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(bundleItem.getSubtitle())));
         }
 
         @Override
-        public void onItemNotFound(String barcode) {
+        public void visitMessage(String barcode) {
             logError(getString(R.string.item_notFound_withPlaceholder, barcode));
         }
 
         @Override
-        public void onMatrixItem(MatrixItem matrixItem) {
+        public void visitMatrix(MatrixItem matrixItem) {
             logError(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(matrixItem.getSubtitle())));
         }
 
         @Override
-        public void onMatrixVariantItem(MatrixVariantItem matrixVariantItem) {
+        public void visitMatrixVariant(MatrixVariantItem matrixVariantItem) {
             logError(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(matrixVariantItem.getSubtitle())));
         }
 
         @Override
-        public void onNormalItem(NormalItem normalItem) {
+        public void visitNormal(NormalItem normalItem) {
             // Scanning pauses before the item is added so no second scan arrives mid-transaction.
             // logSuccess and logError restart decoding afterwards.
             inputModeController.pause();
@@ -434,29 +434,29 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
         }
 
         @Override
-        public void onPostpackItem(PostpackItem postpackItem) {
+        public void visitPostpack(PostpackItem postpackItem) {
             inputModeController.pause();
             addItem(postpackItem);
         }
 
         @Override
-        public void onPrepackItem(PrepackItem prepackItem) {
+        public void visitPrepack(PrepackItem prepackItem) {
             inputModeController.pause();
             addItem(prepackItem);
         }
 
         @Override
-        public void onSerialItem(SerialItem serialItem) {
+        public void visitSerial(SerialItem serialItem) {
             logError(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(serialItem.getSubtitle())));
         }
 
         @Override
-        public void onItemResult(ItemResult itemResult) {
+        public void visitOther(ItemResult itemResult) {
             logError(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(itemResult.getSubtitle())));
         }
 
         @Override
-        public void onWeightedItem(WeightedItem weightedItem) {
+        public void visitWeighted(WeightedItem weightedItem) {
             logError(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(weightedItem.getSubtitle())));
         }
     };
@@ -467,12 +467,12 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
      */
     private void addItem(Item item) {
         ItemRepository itemRepository = new ItemRepository(getSession());
-        ProductPricing productPricing = itemRepository.getPricing(item.getItemId());
+        ProductPricing productPricing = itemRepository.findPricing(item.getItemId());
         StockBatch batch = new StockBatch();
         batch.copyFrom(item);
         batch.setQuantity(1d);
-        batch.setRemarks(productPricing.getRemarks());
-        batch.setCost(productPricing.priceForType(getSession().getOutlet().getPriceType()));
+        batch.setRemarks(productPricing.getRemark());
+        batch.setCost(productPricing.priceForType(getSession().getOutlet().getId()));
         batch.setBatch(productPricing.getBatch());
         batch.setType(null);
         batch.setExpiryDate(null);
@@ -566,7 +566,7 @@ public class IbtToItemListingFragment extends BaseSessionFragment implements Sea
             @Override
             public void onClick(View view) {
                 // Deletion happens only after confirmation; cancelling leaves the batch untouched.
-                DialogHelper.createConfirmDialog(requireContext(),
+                DialogHelper.alert(requireContext(),
                         null,
                         String.format("Delete %s", batch.getDescription()),
                         true,

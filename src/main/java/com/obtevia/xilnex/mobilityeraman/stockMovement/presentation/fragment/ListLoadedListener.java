@@ -34,14 +34,14 @@ class ListLoadedListener implements Response.Listener<List<MovementHeader>> {
 
     @Override
     public void onResponse(List<MovementHeader> response) {
-        fragment.vLoadingIcon.a();
+        fragment.vLoadingIcon.hide();
 
         // With no results, the list is hidden and the error view shows "no result" with a
         // tap-to-retry. INVISIBLE keeps the list's layout space.
         if (response.size() == 0) {
 
             fragment.vRecyclerView.setVisibility(View.INVISIBLE);
-            fragment.vErrorRetryView.setErrorDescription(fragment.R0(R.string.search_noResult));
+            fragment.vErrorRetryView.setErrorDescription(fragment.getString(R.string.search_noResult));
             fragment.vErrorRetryView.setOnClickListener(new IbtToEmptyRetryListener(this));
             fragment.vErrorRetryView.setVisibility(View.VISIBLE);
             return;
