@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Date texts: format/parse for dates typed and sent to the server (2026-12-16), formatDate for
+ * Date texts: format/parse for dates typed and sent to the server (2026-12-16), formatDate/parseDate for
  * dates shown and used as query values (16 Dec 2026), DateFormatter.formatTime for times (14:05).
  * A null date formats as "".
  */
@@ -34,6 +34,18 @@ public final class DateUtils {
 
     public static String formatDate(Date date) {
         return date == null ? "" : new SimpleDateFormat("dd MMM yyyy", Locale.US).format(date);
+    }
+
+    /**
+     * Reads what formatDate writes. Null, like any text not in that form, throws ParseException.
+     */
+    public static Date parseDate(String text) throws ParseException {
+        if (text == null) {
+            throw new ParseException("No date", 0);
+        }
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.US);
+        format.setLenient(false);
+        return format.parse(text);
     }
 
     /**

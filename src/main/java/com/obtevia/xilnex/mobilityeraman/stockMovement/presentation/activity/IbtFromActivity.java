@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -30,9 +30,9 @@ import com.android.volley.VolleyError;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import app.inventory.api.MovementApi;
 import app.inventory.model.MovementHeader;
-import com.shared.net.ErrorMessageHelper;
-import com.shared.net.EventBus;
-import com.shared.ui.DialogHelper;
+import core.common.net.ErrorMessageHelper;
+import app.network.EventBus;
+import common.lib.util.DialogHelper;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovementDao;
@@ -81,6 +81,9 @@ public class IbtFromActivity extends AuthenticatedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSession() == null) {
+            return;
+        }
         setContentView(R.layout.activity_ibt_from);
         ButterKnife.bind(this);
 
@@ -89,7 +92,7 @@ public class IbtFromActivity extends AuthenticatedActivity {
         vToolbar.setTitle(getString(R.string.stockMovement_ibtFrom_ibtFrom));
         setSupportActionBar(vToolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         segmentRepository = new StockMovementDao(getSession());
 
@@ -141,8 +144,8 @@ public class IbtFromActivity extends AuthenticatedActivity {
     protected void onDestroy() {
         // These tags are the ones passed to createMovement and getMovement, so pending submit and
         // load requests are cancelled with the screen.
-        EventBus.getInstance().cancelAll("tg.st.sk.mt.it.to");
-        EventBus.getInstance().cancelAll("tg.fh.sk.mt.it.fm");
+        EventBus.getInstance().cancel("tg.st.sk.mt.it.to");
+        EventBus.getInstance().cancel("tg.fh.sk.mt.it.fm");
         // The repository is opened in onCreate and owned by this activity.
         segmentRepository.close();
         super.onDestroy();
@@ -160,8 +163,8 @@ public class IbtFromActivity extends AuthenticatedActivity {
                 return false;
             case R.id.action_delete:
                 AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
-                deleteDialog.h(getString(R.string.stockMovement_ibtFrom_deleteSegment));
-                deleteDialog.q(getString(R.string.general_delete), new DialogInterface.OnClickListener() {
+                deleteDialog.setMessage(getString(R.string.stockMovement_ibtFrom_deleteSegment));
+                deleteDialog.setPositiveButton(getString(R.string.general_delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletes only the local draft row for this movement's uid, then closes
@@ -171,19 +174,19 @@ public class IbtFromActivity extends AuthenticatedActivity {
                         finish();
                     }
                 });
-                deleteDialog.i(R.string.general_cancel, null);
-                deleteDialog.v();
+                deleteDialog.setNegativeButton(R.string.general_cancel, null);
+                deleteDialog.show();
                 return true;
             case R.id.action_submit:
                 // A movement with no items is never sent. The user gets a warning instead.
                 if (segmentHolder.getMovement().getItems().size() == 0) {
-                    DialogHelper.buildAlertDialog(this, null, getString(R.string.stockMovement_emptyItemWarning), true, getString(R.string.general_dismiss), null).v();
+                    DialogHelper.alert(this, null, getString(R.string.stockMovement_emptyItemWarning), true, getString(R.string.general_dismiss), null).show();
                     return true;
                 }
                 AlertDialog.Builder submitDialog = new AlertDialog.Builder(this);
-                submitDialog.t(getString(R.string.stockMovement_submitSegment));
-                submitDialog.h(getString(R.string.stockMovement_ibtFrom_submitCurrentSegment));
-                submitDialog.q(getString(R.string.general_submit), new DialogInterface.OnClickListener() {
+                submitDialog.setTitle(getString(R.string.stockMovement_submitSegment));
+                submitDialog.setMessage(getString(R.string.stockMovement_ibtFrom_submitCurrentSegment));
+                submitDialog.setPositiveButton(getString(R.string.general_submit), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Each confirmed submit gets a fresh uuid. Retries after an error reuse it
@@ -191,9 +194,9 @@ public class IbtFromActivity extends AuthenticatedActivity {
                         submitSegment(UUID.randomUUID().toString(), segmentHolder.getMovement());
                     }
                 });
-                submitDialog.i(R.string.general_cancel, null);
-                submitDialog.d(true);
-                submitDialog.v();
+                submitDialog.setNegativeButton(R.string.general_cancel, null);
+                submitDialog.setCancelable(true);
+                submitDialog.show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -220,14 +223,14 @@ public class IbtFromActivity extends AuthenticatedActivity {
                 // If the response cannot be mapped, the only option closes the screen.
                 if (segment == null) {
                     hideProgress();
-                    DialogHelper.buildAlertDialog(IbtFromActivity.this, null, getString(R.string.stockMovement_ibtFrom_ErrorLoading),
+                    DialogHelper.alert(IbtFromActivity.this, null, getString(R.string.stockMovement_ibtFrom_ErrorLoading),
                             false, getString(R.string.general_close), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     finish();
                                 }
-                            }).v();
+                            }).show();
                     return;
                 }
 
@@ -279,7 +282,7 @@ public class IbtFromActivity extends AuthenticatedActivity {
      * the server accepts it.
      */
     final void submitSegment(String uuid, StockMovement segment) {
-        showProgress(getString(R.string.stockMovement_writeOff_submittingSegment));
+        showProgress(getString(R.string.stockMovement_ibtFrom_submittingSegment));
         MovementHeader stockTransfer = new StockTransferMapper().toStockTransfer(segment);
         stockTransfer.setDocumentStatus(MovementHeader.DocumentStatus.SAVED);
         apiClient.createMovement(uuid, stockTransfer, new Response.Listener<MovementHeader>() {
@@ -306,7 +309,7 @@ public class IbtFromActivity extends AuthenticatedActivity {
      * Two pages, Info and Listing. Both receive the activity's edit mode, and Listing also gets
      * the camera preference.
      */
-    class IbtFromPagerAdapter extends q {
+    class IbtFromPagerAdapter extends FragmentPagerAdapter {
 
         private String[] tabTitles = new String[] {"Info", "Listing"};
 
@@ -315,17 +318,17 @@ public class IbtFromActivity extends AuthenticatedActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // The titles double as switch keys. Renaming a title without updating its case makes
             // the page null.
             switch (tabTitles[position]) {
@@ -360,21 +363,21 @@ public class IbtFromActivity extends AuthenticatedActivity {
 
             // Timeouts and HTTP 409 both get the conflict message
             if (error instanceof TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
-                DialogHelper.buildAlertDialog(activity, null, activity.getString(R.string.volley_error_409_default), false, activity.getString(R.string.general_retry), new DialogInterface.OnClickListener() {
+                DialogHelper.alert(activity, null, activity.getString(R.string.volley_error_409_default), false, activity.getString(R.string.general_retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.submitSegment(uuid, stockMovement);
                     }
-                }).v();
+                }).show();
                 return;
             }
 
-            DialogHelper.buildTwoButtonDialog(activity, null, ErrorMessageHelper.getMessage(error), false, activity.getString(R.string.general_retry), new DialogInterface.OnClickListener() {
+            DialogHelper.confirm(activity, null, ErrorMessageHelper.getErrorMessage(error), false, activity.getString(R.string.general_retry), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.submitSegment(uuid, stockMovement);
                 }
-            }, activity.getString(R.string.general_dismiss), null).v();
+            }, activity.getString(R.string.general_dismiss), null).show();
         }
     }
 
@@ -393,7 +396,7 @@ public class IbtFromActivity extends AuthenticatedActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             activity.hideProgress();
-            DialogHelper.buildTwoButtonDialog(activity, null, ErrorMessageHelper.getMessage(error), false, activity.getString(R.string.general_retry),
+            DialogHelper.confirm(activity, null, ErrorMessageHelper.getErrorMessage(error), false, activity.getString(R.string.general_retry),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -405,7 +408,7 @@ public class IbtFromActivity extends AuthenticatedActivity {
                             dialog.dismiss();
                             activity.finish();
                         }
-                    }).v();
+                    }).show();
         }
     }
 }

@@ -16,9 +16,9 @@ public class IbtFromActivity_ViewBinding implements Unbinder {
    * Ids and field names here must stay in step with the annotations on the activity.
    */
   public IbtFromActivity_ViewBinding(IbtFromActivity target, View source) {
-    target.vToolbar = Utils.c(source, R.id.vToolbar, "field 'vToolbar'", Toolbar.class);
-    target.vContentTabLayout = Utils.c(source, R.id.vContentTabLayout, "field 'vContentTabLayout'", SmartTabLayout.class);
-    target.vViewPager = Utils.c(source, R.id.vViewPager, "field 'vViewPager'", ViewPager.class);
+    target.vToolbar = Utils.findRequiredViewAsType(source, R.id.vToolbar, "field 'vToolbar'", Toolbar.class);
+    target.vContentTabLayout = Utils.findRequiredViewAsType(source, R.id.vContentTabLayout, "field 'vContentTabLayout'", SmartTabLayout.class);
+    target.vViewPager = Utils.findRequiredViewAsType(source, R.id.vViewPager, "field 'vViewPager'", ViewPager.class);
   }
 
   @Override

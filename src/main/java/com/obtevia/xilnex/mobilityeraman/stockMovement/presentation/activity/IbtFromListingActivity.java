@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -42,6 +42,9 @@ public class IbtFromListingActivity extends AuthenticatedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSession() == null) {
+            return;
+        }
         setContentView(R.layout.activity_ibt_from_listing);
 
         ButterKnife.bind(this);
@@ -49,7 +52,7 @@ public class IbtFromListingActivity extends AuthenticatedActivity {
         vToolbar.setTitle(getString(R.string.stockMovement_ibtFrom_ibtFromList));
         setSupportActionBar(vToolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The pager is set up once in onCreate. The tab layout must be given the pager after the
         // adapter is set so it can read the titles.
@@ -73,7 +76,7 @@ public class IbtFromListingActivity extends AuthenticatedActivity {
     /**
      * Tab order follows tabTitles, with Draft first and History second.
      */
-    class IbtFromListingPagerAdapter extends q {
+    class IbtFromListingPagerAdapter extends FragmentPagerAdapter {
 
         private String[] tabTitles = new String[] {"Draft", "History"};
 
@@ -82,17 +85,17 @@ public class IbtFromListingActivity extends AuthenticatedActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             // The titles double as switch keys. A title without a matching case yields a null
             // fragment.

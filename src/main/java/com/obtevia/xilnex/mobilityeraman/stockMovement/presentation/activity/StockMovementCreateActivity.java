@@ -119,7 +119,7 @@ public class StockMovementCreateActivity extends AuthenticatedActivity {
 
             @Override
             public void onClick(View v) {
-                // Opened once its listing builds (the next issue): IbtFromListingActivity.launch(v.getContext());
+                IbtFromListingActivity.launch(v.getContext());
             }
         });
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import common.core.feature.item.model.Item;
+import app.common.item.data.model.Item;
 import app.core.inventory.stock.model.ItemType;
 
 import com.obtevia.xilnex.mobilityeraman.R;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import core.common.util.DateUtils;
+import util.DateUtils;
 
 /**
  * Lists stock batches and filters them by description, name or item id. allItems holds the full
@@ -136,26 +136,26 @@ public class IbtFromItemListingAdapter extends RecyclerView.Adapter<IbtFromItemL
 
         private void bind(final StockBatch item) {
             this.boundItem = item;
-            // Only name, description and id reach the view; code, barcode and type are null and
-            // isActive is false.
+            // Only name, description and id reach the view; code, image and type are null and
+            // hasVariants is false.
             vItemInfoView.setItem(new Item() {
                 @Override
-                public String getCode() {
+                public String getItemCode() {
                     return null;
                 }
 
                 @Override
-                public String getBarcode() {
+                public String getImageUrl() {
                     return null;
                 }
 
                 @Override
-                public String getName() {
+                public String getItemName() {
                     return item.getName();
                 }
 
                 @Override
-                public String getDescription() {
+                public String getItemDescription() {
                     return item.getDescription();
                 }
 
@@ -165,7 +165,7 @@ public class IbtFromItemListingAdapter extends RecyclerView.Adapter<IbtFromItemL
                 }
 
                 @Override
-                public boolean isActive() {
+                public boolean hasVariants() {
                     return false;
                 }
 

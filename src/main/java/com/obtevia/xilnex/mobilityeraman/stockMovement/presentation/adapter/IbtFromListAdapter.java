@@ -17,7 +17,7 @@ import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.common.util.DateUtils;
+import util.DateUtils;
 
 /**
  * Lists stock movements, one row per movement, with no filtering.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.shared.network.ErrorMessageHelper;
+import core.common.net.ErrorMessageHelper;
 
 import java.util.Date;
 
@@ -25,7 +25,7 @@ class ErrorResponseListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        fragment.vLoadingIcon.a();
+        fragment.vLoadingIcon.hide();
         fragment.vRecyclerView.setVisibility(View.INVISIBLE);
         fragment.vErrorRetryView.setErrorDescription(ErrorMessageHelper.getErrorMessage(error));
         fragment.vErrorRetryView.setOnClickListener(new ErrorRetryListener(this));

@@ -32,8 +32,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import app.common.util.DateUtils;
-import app.common.util.DialogHelper;
+import util.DateUtils;
+import common.lib.util.DialogHelper;
 
 /**
  * Lists stock movements of movement type 4 within a chosen date range. A row opens in
@@ -171,8 +171,8 @@ public class IbtFromDraftListingFragment extends BaseSessionFragment implements 
         String toDateStr = DateUtils.formatDate(to);
 
         vCurrentFilterInfo.setText(fromDateStr.equalsIgnoreCase(toDateStr)
-                ? getString(R.string.stockMovement_ibtTo_dateSpecific, fromDateStr)
-                : getString(R.string.stockMovement_ibtTo_dateRange, fromDateStr, toDateStr));
+                ? getString(R.string.stockMovement_ibtFrom_dateSpecific, fromDateStr)
+                : getString(R.string.stockMovement_ibtFrom_dateRange, fromDateStr, toDateStr));
     }
 
     @Override
@@ -184,7 +184,7 @@ public class IbtFromDraftListingFragment extends BaseSessionFragment implements 
             case R.id.vCreateSegment:
                 // On confirm, saves a new movement of type 4 with the current time as confirmed
                 // date, then opens it.
-                DialogHelper.createConfirmDialog(
+                DialogHelper.confirm(
                                 requireContext(),
                                 null,
                                 getString(R.string.stockMovement_ibtFrom_createSegment),
@@ -206,7 +206,7 @@ public class IbtFromDraftListingFragment extends BaseSessionFragment implements 
                                 },
                                 getString(R.string.general_cancel),
                                 null)
-                        .v();
+                        .show();
                 break;
         }
     }
@@ -216,7 +216,7 @@ public class IbtFromDraftListingFragment extends BaseSessionFragment implements 
         // Preselects the current range.
         builder.setSelection(new Pair<Long, Long>(fromMillis, toMillis));
         final MaterialDatePicker picker = builder.build();
-        picker.show(x0(), picker.toString());
+        picker.show(getParentFragmentManager(), picker.toString());
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
             @Override
             public void onPositiveButtonClick(Pair<Long, Long> selection) {

@@ -16,12 +16,12 @@ import com.obtevia.xilnex.mobilityeraman.R;
 
 public class IbtFromDraftListingFragment_ViewBinding implements Unbinder {
   public IbtFromDraftListingFragment_ViewBinding(IbtFromDraftListingFragment target, View source) {
-    target.vCurrentFilterInfo = Utils.c(source, R.id.vCurrentFilterInfo, "field 'vCurrentFilterInfo'", TextView.class);
-    target.vBtnSelectDate = Utils.c(source, R.id.vBtnSelectDate, "field 'vBtnSelectDate'", MaterialButton.class);
-    target.vRecyclerView = Utils.c(source, R.id.vRecyclerView, "field 'vRecyclerView'", RecyclerView.class);
-    target.vLoadingIcon = Utils.c(source, R.id.vLoadingIcon, "field 'vLoadingIcon'", ContentLoadingProgressBar.class);
-    target.vErrorRetryView = Utils.c(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
-    target.vCreateSegment = Utils.c(source, R.id.vCreateSegment, "field 'vCreateSegment'", FloatingActionButton.class);
+    target.vCurrentFilterInfo = Utils.findRequiredViewAsType(source, R.id.vCurrentFilterInfo, "field 'vCurrentFilterInfo'", TextView.class);
+    target.vBtnSelectDate = Utils.findRequiredViewAsType(source, R.id.vBtnSelectDate, "field 'vBtnSelectDate'", MaterialButton.class);
+    target.vRecyclerView = Utils.findRequiredViewAsType(source, R.id.vRecyclerView, "field 'vRecyclerView'", RecyclerView.class);
+    target.vLoadingIcon = Utils.findRequiredViewAsType(source, R.id.vLoadingIcon, "field 'vLoadingIcon'", ContentLoadingProgressBar.class);
+    target.vErrorRetryView = Utils.findRequiredViewAsType(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
+    target.vCreateSegment = Utils.findRequiredViewAsType(source, R.id.vCreateSegment, "field 'vCreateSegment'", FloatingActionButton.class);
   }
 
   @Override

@@ -21,9 +21,9 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.inventory.api.MovementApi;
-import com.shared.network.EventBus;
-import com.shared.util.DateUtils;
-import com.shared.util.DialogHelper;
+import app.network.EventBus;
+import util.DateUtils;
+import common.lib.util.DialogHelper;
 import com.obtevia.widget.ErrorRetryView;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
@@ -96,16 +96,16 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
      * failed request.
      */
     void fetchHistory(final Date startDate, final Date endDate) {
-        vLoadingIcon.c();
+        vLoadingIcon.show();
         vErrorRetryView.setVisibility(View.GONE);
-        // The request tag here must stay the same as the tag cancelled in s1, or pending searches
+        // The request tag here must stay the same as the tag cancelled in onDestroyView, or pending searches
         // are not dropped there.
         transferRepository.searchMovements(
                 "TransferFrom",
                 null,
                 startDate,
                 endDate,
-                getSession().getCurrentOutlet().getCode(),
+                getSession().getOutlet().getId(),
                 new ListResponseListener(this, startDate, endDate),
                 new ErrorResponseListener(this, startDate, endDate),
                 "tg.gt.it.fm",
@@ -114,25 +114,25 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
     }
 
     /**
-     * Shows the single-date text only when both dates are equal; otherwise it shows the range
+     * Shows the single-date text only when both dates fall on one day; otherwise it shows the range
      * text.
      */
     private void showFilterInfo(Date startDate, Date endDate) {
-        vCurrentFilterInfo.setText(startDate.equals(endDate) ?
+        vCurrentFilterInfo.setText(DateUtils.formatDate(startDate).equals(DateUtils.formatDate(endDate)) ?
                 getString(R.string.stockMovement_ibtFrom_dateSpecific, DateUtils.formatDate(startDate)) :
                 getString(R.string.stockMovement_ibtFrom_dateRange, DateUtils.formatDate(startDate), DateUtils.formatDate(endDate))
         );
     }
 
     /**
-     * Preselects the stored range. On confirm the range is stored before loading, so a later I1 or
+     * Preselects the stored range. On confirm the range is stored before loading, so a later onResume or
      * picker reopening reuses it.
      */
     private void showDatePicker() {
         MaterialDatePicker.Builder<Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker();
         builder.setSelection(new Pair<>(startMillis, endMillis));
         final MaterialDatePicker<Pair<Long, Long>> picker = builder.build();
-        picker.S2(x0(), picker.toString());
+        picker.show(getParentFragmentManager(), picker.toString());
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
             @Override
             public void onPositiveButtonClick(Pair<Long, Long> selectedDates) {
@@ -148,8 +148,8 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
      * selection.
      */
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         loadHistoryRange(startMillis, endMillis);
     }
 
@@ -183,12 +183,12 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
             public void onItemClick(StockMovement stockMovement) {
                 // Existing entries are opened by local id. The create path below passes the uid
                 // instead.
-                IbtFromActivity.launch(n2(), null, stockMovement.getLocalId(), false);
+                IbtFromActivity.launch(requireContext(), null, stockMovement.getLocalId(), false);
             }
         });
         vRecyclerView.setAdapter(adapter);
-        vRecyclerView.setLayoutManager(new LinearLayoutManager(n2()));
-        vRecyclerView.h(new DividerItemDecoration(n2(), DividerItemDecoration.VERTICAL));
+        vRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        vRecyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         vBtnSelectDate.setOnClickListener(this);
     }
 
@@ -196,11 +196,11 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vCreateSegment:
-                DialogHelper.buildConfirmDialog(n2(),
+                DialogHelper.confirm(requireContext(),
                         null,
-                        R0(R.string.stockMovement_ibtFrom_createSegment),
+                        getString(R.string.stockMovement_ibtFrom_createSegment),
                         true,
-                        R0(R.string.stockMovement_createSegment),
+                        getString(R.string.stockMovement_createSegment),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -213,7 +213,7 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
                                 stockMovement.setMovementType(4);
                                 dao.save(stockMovement);
                                 IbtFromActivity.launch(
-                                        n2(),
+                                        requireContext(),
                                         stockMovement.getUid(),
                                         null,
                                         true
@@ -221,8 +221,8 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
                                 dao.close();
                             }
                         },
-                        R0(R.string.general_cancel),
-                        null).v();
+                        getString(R.string.general_cancel),
+                        null).show();
                 break;
             case R.id.vBtnSelectDate:
                 showDatePicker();
@@ -232,11 +232,11 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Uses the same tag as searchMovements in fetchHistory, so searches still pending when s1
         // runs are cancelled.
-        EventBus.getInstance().cancelAll("tg.gt.it.fm");
+        EventBus.getInstance().cancel("tg.gt.it.fm");
     }
 
 }

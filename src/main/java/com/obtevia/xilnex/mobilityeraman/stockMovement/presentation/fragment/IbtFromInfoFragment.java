@@ -31,10 +31,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import app.inventory.api.OutletLoader;
-import com.shared.inventory.remote.rest.api.model.OutletResponse;
-import com.shared.inventory.ui.model.Outlet;
-import com.shared.network.ErrorMessageHelper;
-import com.shared.util.DateUtils;
+import core.lib.app.common.outlet.Outlet;
+import core.common.net.ErrorMessageHelper;
+import util.DateUtils;
 import com.obtevia.widget.ErrorRetryView;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
@@ -95,8 +94,8 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
     private boolean editable;
     private OutletLoader outletRepository;
     /**
-     * Opened in onViewCreated and closed in s1. Every write to the movement here sits between
-     * beginTransaction and h on this instance.
+     * Opened in onViewCreated and closed in onDestroyView. Every write to the movement here sits
+     * between beginTransaction and commitTransaction on this instance.
      */
     private Realm realm;
 
@@ -131,7 +130,7 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
             } else {
                 getTransferStore().getMovement().setRemarks(null);
             }
-            realm.h();
+            realm.commitTransaction();
         }
     };
 
@@ -150,7 +149,7 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
      * Requires the host activity to be IbtFromActivity; any other host fails the cast.
      */
     private LineItemMerger getTransferStore() {
-        return ((IbtFromActivity) m2()).getSegmentHolder();
+        return ((IbtFromActivity) requireActivity()).getSegmentHolder();
     }
 
     /**
@@ -160,9 +159,9 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
     private void openBarcodeScanner() {
         final IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
         integrator.setCaptureActivity(BarcodeScannerActivity.class);
-        integrator.k(true);
-        integrator.m(false);
-        integrator.g();
+        integrator.setOrientationLocked(true);
+        integrator.setBeepEnabled(false);
+        integrator.initiateScan();
     }
 
     /**
@@ -172,7 +171,7 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
         IbtFromInfoFragment fragment = new IbtFromInfoFragment();
         Bundle args = new Bundle();
         args.putBoolean("arg.it.fm.io.is.ee", editable);
-        fragment.t2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -186,11 +185,11 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
             public void onOutletSelected(Outlet outlet) {
                 realm.beginTransaction();
                 getTransferStore().getMovement().setSourceRef(outlet.getName());
-                realm.h();
+                realm.commitTransaction();
                 vLocation.setText(outlet.getName());
             }
         });
-        dialog.S2(x0(), "tg.ot.sn.dg");
+        dialog.show(getParentFragmentManager(), "tg.ot.sn.dg");
     }
 
 
@@ -205,7 +204,7 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
                 "BadGoodsArea",
         };
         ArrayAdapter adapter = new ArrayAdapter(
-                n2(),
+                requireContext(),
                 R.layout.dropdown_menu_popup_item,
                 transfers
         );
@@ -215,14 +214,14 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 realm.beginTransaction();
                 getTransferStore().getMovement().setReasonCode(vTransferType.getText().toString());
-                realm.h();
+                realm.commitTransaction();
             }
         });
     }
 
     /**
      * Preselects the movement's current confirmed date. The validator lets through only days whose
-     * millis are not after MaterialDatePicker.n3().
+     * millis are not after MaterialDatePicker.todayInUtcMilliseconds().
      */
     private void showDatePicker(Date date) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -230,11 +229,11 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setSelection(calendar.getTimeInMillis());
         CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
-        constraintsBuilder.b(MaterialDatePicker.m3());
+        constraintsBuilder.setEnd(MaterialDatePicker.thisMonthInUtcMilliseconds());
         constraintsBuilder.setValidator(new CalendarConstraints.DateValidator() {
             @Override
             public boolean isValid(long l) {
-                return l <= MaterialDatePicker.n3();
+                return l <= MaterialDatePicker.todayInUtcMilliseconds();
             }
 
             @Override
@@ -244,13 +243,13 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                dest.writeLong(MaterialDatePicker.n3());
+                dest.writeLong(MaterialDatePicker.todayInUtcMilliseconds());
             }
         });
         builder.setCalendarConstraints(constraintsBuilder.build());
 
         final MaterialDatePicker<Long> picker = builder.build();
-        picker.S2(x0(), picker.toString());
+        picker.show(getParentFragmentManager(), picker.toString());
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
             @Override
             public void onPositiveButtonClick(Long aLong) {
@@ -260,7 +259,7 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
                 // The picker's millis are stored unchanged as the confirmed date, and the field
                 // shows them formatted by DateUtils.
                 getTransferStore().getMovement().setConfirmedDate(selectedDate.getTime());
-                realm.h();
+                realm.commitTransaction();
                 vDate.setText(DateUtils.formatDate(selectedDate.getTime()));
             }
         });
@@ -271,24 +270,24 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
      * failure the retry view repeats this fetch.
      */
     private void loadOutlets() {
-        vLoadingIcon.c();
+        vLoadingIcon.show();
         vErrorRetryView.setVisibility(View.GONE);
-        outletRepository.getOutlets(
-                new Response.Listener<List<OutletResponse>>() {
+        outletRepository.load(
+                new Response.Listener<List<app.inventory.model.Outlet>>() {
                     @Override
-                    public void onResponse(List<OutletResponse> response) {
+                    public void onResponse(List<app.inventory.model.Outlet> response) {
                         List<Outlet> outlets = new ArrayList<>();
-                        for (OutletResponse outlet : response) {
+                        for (app.inventory.model.Outlet outlet : response) {
                             outlets.add(new Outlet(outlet.getId(), outlet.getName()));
                         }
                         showOutletDialog(outlets);
-                        vLoadingIcon.a();
+                        vLoadingIcon.hide();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        vLoadingIcon.a();
+                        vLoadingIcon.hide();
                         vErrorRetryView.setVisibility(View.VISIBLE);
                         vErrorRetryView.setRetryText(ErrorMessageHelper.getErrorMessage(error));
                         vErrorRetryView.setOnClickListener(new View.OnClickListener() {
@@ -332,13 +331,13 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onPause() {
+        super.onPause();
         removeDocNoWatcher();
     }
 
     @Override
-    public void F1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // In editable mode the camera action is hidden from the menu.
         if (editable) {
             menu.findItem(R.id.action_useCamera).setVisible(false);
@@ -346,8 +345,8 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         // Binds before the watcher is added, so loading the doc no. into the field does not write
         // it back into remarks.
         bindTransfer(getTransferStore().getMovement());
@@ -358,9 +357,9 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        u2(true);
-        if (w0() != null) {
-            editable = w0().getBoolean("arg.it.fm.io.is.ee");
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            editable = getArguments().getBoolean("arg.it.fm.io.is.ee");
         }
         outletRepository = new OutletLoader();
         realm = StockMovementRealmProvider.openRealm(getSession());
@@ -387,17 +386,17 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
         // shows the raw text and remarks get it trimmed.
         final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null && Activity.RESULT_OK == resultCode) {
-            String resultStr = scanResult.a();
+            String resultStr = scanResult.getContents();
             if (TextUtils.isEmpty(resultStr) || getTransferStore().getMovement() == null) {
                 realm.beginTransaction();
                 vExternalDocNo.setText(resultStr);
                 getTransferStore().getMovement().setRemarks(null);
-                realm.h();
+                realm.commitTransaction();
             } else {
                 realm.beginTransaction();
                 vExternalDocNo.setText(resultStr);
                 getTransferStore().getMovement().setRemarks(resultStr.trim());
-                realm.h();
+                realm.commitTransaction();
             }
         }
     }
@@ -415,8 +414,8 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes the realm opened in onViewCreated; no movement writes may follow s1.
         realm.close();
     }

@@ -24,16 +24,16 @@ public class IbtFromInfoFragment_ViewBinding implements Unbinder {
    * field name when renaming.
    */
   public IbtFromInfoFragment_ViewBinding(IbtFromInfoFragment target, View source) {
-    target.vContentContainer = Utils.c(source, R.id.vContentContainer, "field 'vContentContainer'", LinearLayout.class);
-    target.vDateLayout = Utils.c(source, R.id.vDateLayout, "field 'vDateLayout'", TextInputLayout.class);
-    target.vDate = Utils.c(source, R.id.vDate, "field 'vDate'", TextInputEditText.class);
-    target.vExternalDocNoLayout = Utils.c(source, R.id.vExternalDocNoLayout, "field 'vExternalDocNoLayout'", TextInputLayout.class);
-    target.vExternalDocNo = Utils.c(source, R.id.vExternalDocNo, "field 'vExternalDocNo'", TextInputEditText.class);
-    target.vLocationLayout = Utils.c(source, R.id.vLocationLayout, "field 'vLocationLayout'", TextInputLayout.class);
-    target.vLocation = Utils.c(source, R.id.vLocation, "field 'vLocation'", TextInputEditText.class);
-    target.vLoadingIcon = Utils.c(source, R.id.vLoadingIcon, "field 'vLoadingIcon'", ContentLoadingProgressBar.class);
-    target.vErrorRetryView = Utils.c(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
-    target.vTransferType = Utils.c(source, R.id.vTransferType, "field 'vTransferType'", AutoCompleteTextView.class);
+    target.vContentContainer = Utils.findRequiredViewAsType(source, R.id.vContentContainer, "field 'vContentContainer'", LinearLayout.class);
+    target.vDateLayout = Utils.findRequiredViewAsType(source, R.id.vDateLayout, "field 'vDateLayout'", TextInputLayout.class);
+    target.vDate = Utils.findRequiredViewAsType(source, R.id.vDate, "field 'vDate'", TextInputEditText.class);
+    target.vExternalDocNoLayout = Utils.findRequiredViewAsType(source, R.id.vExternalDocNoLayout, "field 'vExternalDocNoLayout'", TextInputLayout.class);
+    target.vExternalDocNo = Utils.findRequiredViewAsType(source, R.id.vExternalDocNo, "field 'vExternalDocNo'", TextInputEditText.class);
+    target.vLocationLayout = Utils.findRequiredViewAsType(source, R.id.vLocationLayout, "field 'vLocationLayout'", TextInputLayout.class);
+    target.vLocation = Utils.findRequiredViewAsType(source, R.id.vLocation, "field 'vLocation'", TextInputEditText.class);
+    target.vLoadingIcon = Utils.findRequiredViewAsType(source, R.id.vLoadingIcon, "field 'vLoadingIcon'", ContentLoadingProgressBar.class);
+    target.vErrorRetryView = Utils.findRequiredViewAsType(source, R.id.vErrorRetryView, "field 'vErrorRetryView'", ErrorRetryView.class);
+    target.vTransferType = Utils.findRequiredViewAsType(source, R.id.vTransferType, "field 'vTransferType'", AutoCompleteTextView.class);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.inventory.cache.ProductPricing;
 
-import common.lib.util.DateUtils;
+import util.DateUtils;
 import common.lib.util.DialogHelper;
 
 import com.obtevia.xilnex.mobilityeraman.R;
@@ -67,7 +67,7 @@ class ConfirmClickListener implements View.OnClickListener {
         if (parent.batch.getType() != null) {
             nextExpiryDate.setTime(parsedDate);
             if (parent.batch.getType().equalsIgnoreCase("Manufacture")) {
-                nextExpiryDate.add(Calendar.DAY_OF_YEAR, productPricing.getManufactureBufferDays());
+                nextExpiryDate.add(Calendar.DAY_OF_YEAR, productPricing.getExpiryBufferDays());
             }
         }
 
@@ -75,14 +75,14 @@ class ConfirmClickListener implements View.OnClickListener {
         if (parent.batch.getType() != null && nextExpiryDate.before(currentBufferDate)) {
             // The edit dialog stays open behind the warning: Cancel returns to it unchanged, and
             // Continue saves.
-            DialogHelper.showConfirmDialogWithCancel(parent.fragment.n2(),
+            DialogHelper.confirm(parent.fragment.requireContext(),
                     null,
-                    parent.fragment.R0(R.string.stockMovement_ibtFrom_lessThanBufferDate),
+                    parent.fragment.getString(R.string.stockMovement_ibtFrom_lessThanBufferDate),
                     false,
-                    parent.fragment.R0(R.string.general_continue),
+                    parent.fragment.getString(R.string.general_continue),
                     new ContinueClickListener(this, parsedDate),
-                    parent.fragment.R0(R.string.general_cancel),
-                    null).v();
+                    parent.fragment.getString(R.string.general_cancel),
+                    null).show();
             return;
         }
 

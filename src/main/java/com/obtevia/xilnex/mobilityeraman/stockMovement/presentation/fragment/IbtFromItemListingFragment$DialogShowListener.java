@@ -50,7 +50,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
         // The neutral Delete button exists only for existing lines.
         if (!this.isNew) {
             Button button2 = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-            button2.setOnClickListener(new DeleteClickListener( this, dialog));
+            button2.setOnClickListener(new IbtFromDeleteClickListener( this, dialog));
         }
     }
 }

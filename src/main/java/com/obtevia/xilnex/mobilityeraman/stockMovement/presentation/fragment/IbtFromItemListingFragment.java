@@ -26,8 +26,7 @@ import common.core.feature.item.model.Item;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
 import app.stock.item.BundleItem;
-import common.lib.module.catalog.item.type.CustomItem;
-import common.lib.module.catalog.item.type.ItemResolver;
+import app.stock.item.DataManager;
 import app.stock.item.ItemResult;
 import app.stock.item.ItemSource;
 import app.stock.item.MatrixItem;
@@ -35,10 +34,11 @@ import app.stock.item.MatrixVariantItem;
 import app.stock.item.NormalItem;
 import app.stock.item.PostpackItem;
 import app.stock.item.PrepackItem;
-import common.lib.module.catalog.item.type.SpecialItem;
-import common.lib.module.stock.result.AddItemResult;
-import common.lib.util.DateUtils;
-import common.lib.util.NumberFormatter;
+import app.stock.item.SerialItem;
+import app.stock.item.WeightedItem;
+import app.core.result.AddItemResult;
+import util.DateUtils;
+import util.NumberFormatter;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -48,7 +48,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.obtevia.design.widget.QuantitySelectorView;
 import com.obtevia.widget.EventLogView;
-import com.obtevia.widget.log.Entry;
+import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockBatch;
 import com.obtevia.xilnex.mobilityeraman.entry.data.StockMovement;
@@ -122,49 +122,49 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
      * Only normal, postpack and prepack items are added. Every other kind, and an unknown key, is
      * reported as an error, which also restarts decoding.
      */
-    private ItemResolver.ItemVisitor scanListener = new ItemResolver.ItemVisitor() {
-        @Override public void onBundleItem(BundleItem bundleItem) {
+    private ItemSource.ItemVisitor scanListener = new ItemSource.ItemVisitor() {
+        @Override public void visitBundle(BundleItem bundleItem) {
             showErrorMessage(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(bundleItem.getSubtitle())));
         }
 
-        @Override public void onItemNotFound(String key) {
+        @Override public void visitMessage(String key) {
             showErrorMessage(getString(R.string.item_notFound_withPlaceholder,key));
         }
 
-        @Override public void onMatrixItem(MatrixItem matrixItem) {
+        @Override public void visitMatrix(MatrixItem matrixItem) {
             showErrorMessage(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(matrixItem.getSubtitle())));
         }
 
-        @Override public void onMatrixVariantItem(MatrixVariantItem variantItem) {
+        @Override public void visitMatrixVariant(MatrixVariantItem variantItem) {
             showErrorMessage(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(variantItem.getSubtitle())));
         }
 
         // Pausing first stops another scan from arriving while this item is added or its dialog is
         // open. Decoding resumes when a result message shows or the line is saved.
-        @Override public void onNormalItem(NormalItem normalItem) {
+        @Override public void visitNormal(NormalItem normalItem) {
             scannerController.pause();
             addScannedItem(normalItem);
         }
 
-        @Override public void onPostpackItem(PostpackItem postpackItem) {
+        @Override public void visitPostpack(PostpackItem postpackItem) {
             scannerController.pause();
             addScannedItem(postpackItem);
         }
 
-        @Override public void onPrepackItem(PrepackItem prepackItem) {
+        @Override public void visitPrepack(PrepackItem prepackItem) {
             scannerController.pause();
             addScannedItem(prepackItem);
         }
 
-        @Override public void onSpecialItem(SpecialItem specialItem) {
+        @Override public void visitSerial(SerialItem specialItem) {
             showErrorMessage(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(specialItem.getSubtitle())));
         }
 
-        @Override public void onItemResult(ItemResult itemResult) {
+        @Override public void visitOther(ItemResult itemResult) {
             showErrorMessage(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(itemResult.getSubtitle())));
         }
 
-        @Override public void onCustomItem(CustomItem customItem) {
+        @Override public void visitWeighted(WeightedItem customItem) {
             showErrorMessage(getString(R.string.stockMovement_itemType_notSupported, String.valueOf(customItem.getSubtitle())));
         }
     };
@@ -177,7 +177,7 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
         IbtFromItemListingFragment fragment = new IbtFromItemListingFragment();
         arguments.putBoolean("arg.it.fm.lg.is.ee", arg_editEnabled);
         arguments.putBoolean("arg.it.fm.ls.is.ue.ca", arg_cameraMode);
-        fragment.t2(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -189,13 +189,13 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
-        u2(true);
+        setHasOptionsMenu(true);
 
         // Without arguments both flags stay false, so editing is off and text input is used
         // instead of the camera.
-        if (w0() != null) {
-            this.editEnabled = w0().getBoolean("arg.it.fm.lg.is.ee");
-            this.cameraMode = w0().getBoolean("arg.it.fm.ls.is.ue.ca");
+        if (getArguments() != null) {
+            this.editEnabled = getArguments().getBoolean("arg.it.fm.lg.is.ee");
+            this.cameraMode = getArguments().getBoolean("arg.it.fm.ls.is.ue.ca");
         }
 
         // The resolved textColorPrimary value is used as the style the four colors are read from.
@@ -203,32 +203,32 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
         // the fallback where an attribute is absent.
         TypedValue typedValue = new TypedValue();
 
-        n2().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
+        requireContext().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
 
-        TypedArray styledAttributes = n2().obtainStyledAttributes(typedValue.data, new int[]{
+        TypedArray styledAttributes = requireContext().obtainStyledAttributes(typedValue.data, new int[]{
                 R.attr.colorPositive,
                 R.attr.colorOnPositive,
                 R.attr.colorNegative,
                 R.attr.colorOnNegative
         });
 
-        this.positiveBackgroundColor = styledAttributes.getColor(0, ContextCompat.getColor(n2(), R.color.green_400));
-        this.positiveTextColor = styledAttributes.getColor(1, ContextCompat.getColor(n2(), R.color.black_alpha87));
-        this.negativeBackgroundColor = styledAttributes.getColor(2, ContextCompat.getColor(n2(), R.color.red_400));
-        this.negativeTextColor = styledAttributes.getColor(3, ContextCompat.getColor(n2(), R.color.white_alpha87));
+        this.positiveBackgroundColor = styledAttributes.getColor(0, ContextCompat.getColor(requireContext(), R.color.green_400));
+        this.positiveTextColor = styledAttributes.getColor(1, ContextCompat.getColor(requireContext(), R.color.black_alpha87));
+        this.negativeBackgroundColor = styledAttributes.getColor(2, ContextCompat.getColor(requireContext(), R.color.red_400));
+        this.negativeTextColor = styledAttributes.getColor(3, ContextCompat.getColor(requireContext(), R.color.white_alpha87));
 
         // A TypedArray must be recycled once it has been read.
         styledAttributes.recycle();
 
-        // s1 closes these. The edit dialogs also use this realm, so it has to stay open for as
+        // onDestroyView closes these. The edit dialogs also use this realm, so it has to stay open for as
         // long as they can be shown.
         realm = StockMovementRealmProvider.openRealm(getSession());
         itemRepository = new ItemRepository(getSession());
-        itemSource = new ItemSource(getSession());
+        itemSource = new DataManager(getSession());
         itemSource.setOutlet(getSession().getOutlet());
 
         bottomSheetBehavior = BottomSheetBehavior.from(vBottomSheetLayout);
-        bottomSheetBehavior.n0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         // View heights are zero before the first layout pass, so the peek is computed only after
         // layout. The listener removes itself so that it runs once.
@@ -253,8 +253,8 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
         }
 
         vScannedItemsRecyclerView.setAdapter(itemAdapter);
-        vScannedItemsRecyclerView.setLayoutManager(new LinearLayoutManager(n2()));
-        vScannedItemsRecyclerView.h(new DividerItemDecoration(n2(), LinearLayoutManager.VERTICAL));
+        vScannedItemsRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        vScannedItemsRecyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL));
         vItemFilter.setOnQueryTextListener(this);
         vItemFilter.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override public boolean onClose() {
@@ -266,8 +266,8 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
 
         vItemSearchView.setOutletFilter(getSession().getOutlet());
 
-        // The controller is created paused, and I1 sets the input mode and starts decoding.
-        scannerController = new ScannerController(m2(), itemSource, vScannerView, vItemSearchView, scanListener, 65484);
+        // The controller is created paused, and onResume sets the input mode and starts decoding.
+        scannerController = new ScannerController(requireActivity(), itemSource, vScannerView, vItemSearchView, scanListener, 65484);
         scannerController.pause();
         if (!editEnabled) {
             scannerController.hideAll();
@@ -295,30 +295,30 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
      * The input mode is reapplied from cameraMode on every call, so a menu toggle carries over.
      * The peek is recomputed because it depends on which input is showing.
      */
-    @Override public void I1() {
-        super.I1();
+    @Override public void onResume() {
+        super.onResume();
 
         updateTotalCount(getStockManager().getMovement());
 
-        bottomSheetBehavior.K(bottomSheetCallback);
+        bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
 
         scannerController.setInputMode(cameraMode ? ScannerController.InputMode.SCANNER : ScannerController.InputMode.TEXT_INPUT);
         updateBottomSheetPeek();
         scannerController.startDecoding();
     }
 
-    @Override public void D1() {
-        super.D1();
+    @Override public void onPause() {
+        super.onPause();
         scannerController.pause();
-        bottomSheetBehavior.Z(bottomSheetCallback);
+        bottomSheetBehavior.removeBottomSheetCallback(bottomSheetCallback);
     }
 
     /**
      * This closes what onViewCreated opened, so realm and itemRepository must not be used
      * afterwards.
      */
-    @Override public void s1() {
-        super.s1();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         realm.close();
         itemRepository.close();
     }
@@ -331,9 +331,9 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
 
     /**
      * The camera toggle is saved under "ibtFromSegment.cameraMode" and also kept in cameraMode, so
-     * the next I1 applies the same mode.
+     * the next onResume applies the same mode.
      */
-    @Override public boolean B1(MenuItem item) {
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_useCamera) {
             item.setChecked(!item.isChecked());
             cameraMode = item.isChecked();
@@ -342,7 +342,7 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
             updateBottomSheetPeek();
             return true;
         }
-        return super.B1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -356,7 +356,7 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
         } else {
             searchCollapsed = vRootContainer.getHeight() - vItemSearchView.getHeight();
         }
-        bottomSheetBehavior.j0(searchCollapsed);
+        bottomSheetBehavior.setPeekHeight(searchCollapsed);
     }
 
     /**
@@ -370,12 +370,12 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
         StockBatch batch = new StockBatch();
         batch.copyFrom(item);
         batch.setQuantity(1);
-        batch.setRemarks(productPricing.getRemarks());
-        batch.setCost(productPricing.priceForType(getSession().getOutlet().getPriceType()));
+        batch.setRemarks(productPricing.getRemark());
+        batch.setCost(productPricing.priceForType(getSession().getOutlet().getId()));
         batch.setBatch(productPricing.getBatch());
 
         // stock type 0 has no manufacture or expiry date to capture
-        if (productPricing.getStockType() == 0) {
+        if (productPricing.getBatchType() == 0) {
             batch.setType(null);
             batch.setExpiryDate(null);
 
@@ -383,10 +383,10 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
             LineItemMerger manager = getStockManager();
             AddItemResult addItemResult = manager.mergeItem(batch);
             if (addItemResult.isSuccess()) {
-                realm.h();
+                realm.commitTransaction();
                 showAddedMessage(getString(R.string.stockMovement_ItemAdded, item.getSubtitle()));
             } else {
-                realm.a();
+                realm.cancelTransaction();
                 showErrorMessage(addItemResult.getMessage());
             }
 
@@ -396,11 +396,11 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
         }
 
         // Any other stock type keeps whatever type copyFrom left and still opens the dialog.
-        if (productPricing.getStockType() == 1) {
+        if (productPricing.getBatchType() == 1) {
             batch.setType("Manufacture");
         }
 
-        if (productPricing.getStockType() == 2) {
+        if (productPricing.getBatchType() == 2) {
             batch.setType("Expiry");
         }
 
@@ -421,12 +421,12 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
             // entered quantity replaces this line's quantity.
             if (existing != null) {
                 existing.setQuantity(existing.getQuantity() + quantity);
-                batch.persist();
+                batch.delete();
             } else {
                 batch.setQuantity(quantity);
             }
 
-            realm.h();
+            realm.commitTransaction();
         } else {
 
             realm.beginTransaction();
@@ -435,10 +435,10 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
             LineItemMerger manager = getStockManager();
             AddItemResult addItemResult = manager.mergeItem(batch);
             if (addItemResult.isSuccess()) {
-                realm.h();
+                realm.commitTransaction();
                 showAddedMessage(getString(R.string.stockMovement_ItemAdded, batch.getDescription()));
             } else {
-                realm.a();
+                realm.cancelTransaction();
                 showErrorMessage(addItemResult.getMessage());
             }
         }
@@ -453,14 +453,14 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
      * The host activity must be an IbtFromActivity; any other host throws ClassCastException.
      */
     final LineItemMerger getStockManager() {
-        return ((IbtFromActivity) m2()).getSegmentHolder();
+        return ((IbtFromActivity) requireActivity()).getSegmentHolder();
     }
 
     /**
      * Both message methods restart decoding, so every scan outcome reopens the scanner.
      */
     private void showAddedMessage(String message) {
-        vEventLogView.addEntry(new Entry(new Date(), message), true);
+        vEventLogView.addEntry(new EventLogEntry(new Date(), message), true);
         vEventLogView.setBackgroundColor(positiveBackgroundColor);
         vEventLogView.setTextColor(positiveTextColor);
         vEventLogView.show();
@@ -468,7 +468,7 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
     }
 
     private void showErrorMessage(String message) {
-        vEventLogView.addEntry(new Entry(new Date(), this.negativeBackgroundColor, message), true);
+        vEventLogView.addEntry(new EventLogEntry(new Date(), this.negativeBackgroundColor, message), true);
         vEventLogView.setBackgroundColor(this.negativeBackgroundColor);
         vEventLogView.setTextColor(this.negativeTextColor);
         vEventLogView.show();
@@ -539,9 +539,9 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
                 picker.setSelection(utc.getTimeInMillis());
 
                 final MaterialDatePicker<Long> materialDatePicker = picker.build();
-                materialDatePicker.S2(x0(), materialDatePicker.toString());
+                materialDatePicker.show(getParentFragmentManager(), materialDatePicker.toString());
 
-                materialDatePicker.b3(new MaterialPickerOnPositiveButtonClickListener<Long>() {
+                materialDatePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
                     @Override
                     public void onPositiveButtonClick(Long selection) {
                         // The picked day is set to 00:00:00.000 and written only to the text
@@ -560,30 +560,30 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n2());
-        builder.u(view);
-        builder.j(R0(R.string.general_dismiss), null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setView(view);
+        builder.setNegativeButton(getString(R.string.general_dismiss), null);
 
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
 
         // These empty listeners only make the buttons exist. DialogShowListener replaces their
         // click handling once the dialog is shown.
         if (isNew) {
-            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, R0(R.string.general_add), new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.general_add), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
         } else {
-            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, R0(R.string.general_apply), new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.general_apply), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
 
-            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, R0(R.string.general_delete), new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.general_delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -596,12 +596,12 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
         alertDialog.show();
     }
 
-    @Override public boolean U(String s) {
+    @Override public boolean onQueryTextSubmit(String s) {
         itemAdapter.getFilter().filter(s);
         return false;
     }
 
-    @Override public boolean h0(String s) {
+    @Override public boolean onQueryTextChange(String s) {
         itemAdapter.getFilter().filter(s);
         return true;
     }

@@ -21,17 +21,17 @@ import com.obtevia.xilnex.module.item.widget.ItemSearchView;
  */
 public class IbtFromItemListingFragment_ViewBinding implements Unbinder {
   public IbtFromItemListingFragment_ViewBinding(IbtFromItemListingFragment target, View source) {
-    target.vRootContainer = Utils.c(source, R.id.vRootContainer, "field 'vRootContainer'", LinearLayout.class);
+    target.vRootContainer = Utils.findRequiredViewAsType(source, R.id.vRootContainer, "field 'vRootContainer'", LinearLayout.class);
     // vBottomPadding is bound as a plain View with no cast. ButterKnife's findRequiredView throws
     // if the id is missing from source.
     target.vBottomPadding = Utils.findRequiredView(source, R.id.vBottomPadding, "field 'vBottomPadding'");
-    target.vScannerView = Utils.c(source, R.id.vScannerView, "field 'vScannerView'", DecoratedBarcodeView.class);
-    target.vBottomSheetLayout = Utils.c(source, R.id.vBottomSheetLayout, "field 'vBottomSheetLayout'", LinearLayout.class);
-    target.vTotalCount = Utils.c(source, R.id.vTotalCount, "field 'vTotalCount'", TextView.class);
-    target.vScannedItemsRecyclerView = Utils.c(source, R.id.vScannedItemsRecyclerView, "field 'vScannedItemsRecyclerView'", RecyclerView.class);
-    target.vItemSearchView = Utils.c(source, R.id.vItemSearchView, "field 'vItemSearchView'", ItemSearchView.class);
-    target.vItemFilter = Utils.c(source, R.id.vItemFilter, "field 'vItemFilter'", SearchView.class);
-    target.vEventLogView = Utils.c(source, R.id.vEventLogView, "field 'vEventLogView'", EventLogView.class);
+    target.vScannerView = Utils.findRequiredViewAsType(source, R.id.vScannerView, "field 'vScannerView'", DecoratedBarcodeView.class);
+    target.vBottomSheetLayout = Utils.findRequiredViewAsType(source, R.id.vBottomSheetLayout, "field 'vBottomSheetLayout'", LinearLayout.class);
+    target.vTotalCount = Utils.findRequiredViewAsType(source, R.id.vTotalCount, "field 'vTotalCount'", TextView.class);
+    target.vScannedItemsRecyclerView = Utils.findRequiredViewAsType(source, R.id.vScannedItemsRecyclerView, "field 'vScannedItemsRecyclerView'", RecyclerView.class);
+    target.vItemSearchView = Utils.findRequiredViewAsType(source, R.id.vItemSearchView, "field 'vItemSearchView'", ItemSearchView.class);
+    target.vItemFilter = Utils.findRequiredViewAsType(source, R.id.vItemFilter, "field 'vItemFilter'", SearchView.class);
+    target.vEventLogView = Utils.findRequiredViewAsType(source, R.id.vEventLogView, "field 'vEventLogView'", EventLogView.class);
   }
 
   @Override

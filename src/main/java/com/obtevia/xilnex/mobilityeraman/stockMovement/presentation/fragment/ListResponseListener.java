@@ -27,12 +27,12 @@ class ListResponseListener implements Response.Listener<List<MovementHeader>> {
 
     @Override
     public void onResponse(List<MovementHeader> response) {
-        fragment.vLoadingIcon.a();
+        fragment.vLoadingIcon.hide();
         // An empty result hides the list and shows the no-result text. The adapter keeps its
         // previous items, only hidden, and tapping the view searches again.
         if (response.size() == 0) {
             fragment.vRecyclerView.setVisibility(View.INVISIBLE);
-            fragment.vErrorRetryView.setErrorDescription(fragment.R0(R.string.search_noResult));
+            fragment.vErrorRetryView.setErrorDescription(fragment.getString(R.string.search_noResult));
             fragment.vErrorRetryView.setOnClickListener(new EmptyRetryListener(this));
             fragment.vErrorRetryView.setVisibility(View.VISIBLE);
         } else {

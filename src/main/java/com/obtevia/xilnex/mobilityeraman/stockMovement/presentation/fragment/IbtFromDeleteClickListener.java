@@ -10,24 +10,24 @@ import com.obtevia.xilnex.mobilityeraman.R;
 /**
  * Asks for confirmation first, and the edit dialog stays open until the deletion is confirmed.
  */
-class DeleteClickListener implements View.OnClickListener {
+class IbtFromDeleteClickListener implements View.OnClickListener {
 
     final DialogInterface dialog;
 
     final DialogShowListener parent;
 
-    DeleteClickListener( DialogShowListener showListener,  DialogInterface dialog) {
+    IbtFromDeleteClickListener( DialogShowListener showListener,  DialogInterface dialog) {
         this.parent = showListener;
         this.dialog = dialog;
     }
 
     @Override public void onClick(final View v) {
 
-        DialogHelper.showConfirmDialog(parent.fragment.n2(),
+        DialogHelper.alert(parent.fragment.requireContext(),
                 null,
                 String.format("Delete %s", parent.batch.getDescription()),
                 true,
-                parent.fragment.R0(R.string.general_delete),
-                new DeleteConfirmListener( this)).v();
+                parent.fragment.getString(R.string.general_delete),
+                new IbtFromDeleteConfirmListener( this)).show();
     }
 }

@@ -3,22 +3,22 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 import android.content.DialogInterface;
 
 /**
- * Runs once deletion is confirmed. It persists the batch inside a realm transaction, closes the
+ * Runs once deletion is confirmed. It deletes the batch inside a realm transaction, closes the
  * edit dialog, refreshes the total and the list, and resumes decoding.
  */
-class DeleteConfirmListener implements DialogInterface.OnClickListener {
+class IbtFromDeleteConfirmListener implements DialogInterface.OnClickListener {
 
-    final DeleteClickListener parent;
+    final IbtFromDeleteClickListener parent;
 
 
-    DeleteConfirmListener( final DeleteClickListener deleteListener) {
+    IbtFromDeleteConfirmListener( final IbtFromDeleteClickListener deleteListener) {
         this.parent = deleteListener;
     }
 
     @Override public void onClick(final DialogInterface dialogInterface, final int i) {
         parent.parent.fragment.realm.beginTransaction();
-        parent.parent.batch.persist();
-        parent.parent.fragment.realm.h();
+        parent.parent.batch.delete();
+        parent.parent.fragment.realm.commitTransaction();
         parent.dialog.dismiss();
 
         IbtFromItemListingFragment ibtFromItemListingFragment = parent.parent.fragment;
