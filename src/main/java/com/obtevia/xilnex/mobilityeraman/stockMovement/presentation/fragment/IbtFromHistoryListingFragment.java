@@ -144,7 +144,7 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
     }
 
     /**
-     * Reloads the stored range every time I1 runs, so the list is refreshed without a new
+     * Reloads the stored range every time onResume runs, so the list is refreshed without a new
      * selection.
      */
     @Override
@@ -234,7 +234,7 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Uses the same tag as searchMovements in fetchHistory, so searches still pending when s1
+        // Uses the same tag as searchMovements in fetchHistory, so searches still pending when onDestroyView
         // runs are cancelled.
         EventBus.getInstance().cancel("tg.gt.it.fm");
     }

@@ -135,7 +135,7 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
     };
 
     /**
-     * Added in I1 and removed in D1, so the watcher is attached only between those calls.
+     * Added in onResume and removed in onPause, so the watcher is attached only between those calls.
      */
     private void addDocNoWatcher() {
         vExternalDocNo.addTextChangedListener(docNoWatcher);
@@ -416,7 +416,7 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Closes the realm opened in onViewCreated; no movement writes may follow s1.
+        // Closes the realm opened in onViewCreated; no movement writes may follow onDestroyView.
         realm.close();
     }
 }

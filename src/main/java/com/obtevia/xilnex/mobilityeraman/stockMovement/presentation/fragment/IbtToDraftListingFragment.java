@@ -206,7 +206,7 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
             @Override
             public void onPositiveButtonClick(Pair<Long, Long> selection) {
-                // Stored before reloading so that later calls to applyDateRange from I1() reuse
+                // Stored before reloading so that later calls to applyDateRange from onResume() reuse
                 // the chosen range.
                 fromMillis = selection.first;
                 toMillis = selection.second;
