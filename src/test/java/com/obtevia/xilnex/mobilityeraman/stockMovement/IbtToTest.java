@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -22,40 +21,17 @@ import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.Ibt
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment.IbtToHistoryListingFragment;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import app.core.settings.Settings;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class IbtToTest {
-    private StubServer server;
-    private Settings session;
-
-    @Before
-    public void signIn() throws Exception {
-        server = new StubServer().start();
-        TestSupport.useServer(server);
-        session = TestSupport.signIn("alice", "secret");
-        TestSupport.syncAll(session);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void clear() {
-        TestSupport.clearStore(session);
-        server.stop();
-    }
-
+public class IbtToTest extends MovementTestBase {
     /** The draft tab's create button, confirmed, then the new draft. */
     private static IbtToActivity createDraft(IbtToListingActivity list) {
         list.findViewById(R.id.vCreateSegment).performClick();

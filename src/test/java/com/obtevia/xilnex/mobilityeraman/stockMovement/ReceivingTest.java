@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.obtevia.xilnex.mobilityeraman.stockMovement.MovementScreens.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -29,41 +28,18 @@ import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.Rec
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.ReceivingListActivity;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import app.core.settings.Settings;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReceivingTest {
-    private StubServer server;
-    private Settings session;
-
-    @Before
-    public void signIn() throws Exception {
-        server = new StubServer().start();
-        TestSupport.useServer(server);
-        session = TestSupport.signIn("alice", "secret");
-        TestSupport.syncAll(session);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void clear() {
-        TestSupport.clearStore(session);
-        server.stop();
-    }
-
+public class ReceivingTest extends MovementTestBase {
     /** Home menu, stock-movement tab, the hub, then its Receiving tile. */
     private ActivityController<ReceivingListActivity> openReceivingFromHome() {
         return openFromHub(0, ReceivingListActivity.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,40 +22,17 @@ import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.Sto
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment.StockReturnHistoryListingFragment;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import app.core.settings.Settings;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StockReturnTest {
-    private StubServer server;
-    private Settings session;
-
-    @Before
-    public void signIn() throws Exception {
-        server = new StubServer().start();
-        TestSupport.useServer(server);
-        session = TestSupport.signIn("alice", "secret");
-        TestSupport.syncAll(session);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void clear() {
-        TestSupport.clearStore(session);
-        server.stop();
-    }
-
+public class StockReturnTest extends MovementTestBase {
     /** The draft tab's create button, confirmed, then the listing tab of the new draft. */
     private static StockReturnActivity createDraft(StockReturnListingActivity list) {
         list.findViewById(R.id.vCreateSegment).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -24,41 +23,18 @@ import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.Wri
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment.WriteOffHistoryListingFragment;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import app.core.settings.Settings;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WriteOffTest {
-    private StubServer server;
-    private Settings session;
-
-    @Before
-    public void signIn() throws Exception {
-        server = new StubServer().start();
-        TestSupport.useServer(server);
-        session = TestSupport.signIn("alice", "secret");
-        TestSupport.syncAll(session);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void clear() {
-        TestSupport.clearStore(session);
-        server.stop();
-    }
-
+public class WriteOffTest extends MovementTestBase {
     /** The draft tab's create button, confirmed; the new draft's statuses loaded, its listing tab open. */
     private static WriteOffActivity createDraft(WriteOffListingActivity list) throws Exception {
         list.findViewById(R.id.vCreateSegment).performClick();
