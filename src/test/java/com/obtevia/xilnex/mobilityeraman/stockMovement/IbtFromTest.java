@@ -88,12 +88,7 @@ public class IbtFromTest extends MovementTestBase {
         assertEquals("Expiry", coffee.get("dateType").getAsString());
         assertEquals("2027-12-31", coffee.get("date").getAsString());
 
-        listController.pause().resume();
-        ((ViewPager) list.findViewById(R.id.vViewPager)).setCurrentItem(1);
-        RecyclerView rows = fragment(list, IbtFromHistoryListingFragment.class).getView().findViewById(R.id.vRecyclerView);
-        TestSupport.waitFor("the history", () -> rows.getAdapter().getItemCount() == 1);
-        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
-        IbtFromActivity opened = Robolectric.buildActivity(IbtFromActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        IbtFromActivity opened = openFromHistory(listController, IbtFromHistoryListingFragment.class, IbtFromActivity.class);
         TestSupport.waitFor("the document", () -> opened.findViewById(R.id.vExternalDocNo) != null);
         assertEquals("IBF-001", ((TextView) opened.findViewById(R.id.vExternalDocNo)).getText().toString());
     }

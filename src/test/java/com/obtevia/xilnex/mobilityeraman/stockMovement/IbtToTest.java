@@ -76,12 +76,7 @@ public class IbtToTest extends MovementTestBase {
         assertEquals(101, lines.get(0).getAsJsonObject().get("itemId").getAsLong());
         assertEquals(2.0, lines.get(0).getAsJsonObject().get("quantity").getAsDouble(), 0);
 
-        listController.pause().resume();
-        ((ViewPager) list.findViewById(R.id.vViewPager)).setCurrentItem(1);
-        RecyclerView rows = fragment(list, IbtToHistoryListingFragment.class).getView().findViewById(R.id.vRecyclerView);
-        TestSupport.waitFor("the history", () -> rows.getAdapter().getItemCount() == 1);
-        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
-        IbtToActivity opened = Robolectric.buildActivity(IbtToActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        IbtToActivity opened = openFromHistory(listController, IbtToHistoryListingFragment.class, IbtToActivity.class);
         TestSupport.waitFor("the document", () -> opened.findViewById(R.id.vTransferType) != null);
         assertEquals("LocAreaToLocArea", ((TextView) opened.findViewById(R.id.vTransferType)).getText().toString());
     }

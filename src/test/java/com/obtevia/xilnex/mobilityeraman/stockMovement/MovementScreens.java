@@ -21,6 +21,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.TestSupport;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
 
@@ -81,6 +82,18 @@ final class MovementScreens {
         assertEquals(5, tiles.getAdapter().getItemCount());
         tiles.findViewHolderForAdapterPosition(tile).itemView.performClick();
         return Robolectric.buildActivity(listing, shadowOf(hub).getNextStartedActivity()).setup();
+    }
+
+    /** Back on the listing, the history tab's one submitted document, opened. */
+    static <A extends Activity> A openFromHistory(ActivityController<? extends FragmentActivity> listController,
+                                                  Class<? extends Fragment> historyTab, Class<A> document) throws Exception {
+        FragmentActivity list = listController.get();
+        listController.pause().resume();
+        ((ViewPager) list.findViewById(R.id.vViewPager)).setCurrentItem(1);
+        RecyclerView rows = fragment(list, historyTab).getView().findViewById(R.id.vRecyclerView);
+        TestSupport.waitFor("the history", () -> rows.getAdapter().getItemCount() == 1);
+        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(document, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
     /** Hands the scanner a code as the camera would. */

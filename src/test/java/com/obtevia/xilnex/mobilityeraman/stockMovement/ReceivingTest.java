@@ -122,13 +122,7 @@ public class ReceivingTest extends MovementTestBase {
         drafts.close();
 
         // History: back on the list, the submitted document shows and opens read-only.
-        listController.pause().resume();
-        ((ViewPager) list.findViewById(R.id.vViewPager)).setCurrentItem(1);
-        View history = fragment(list, com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment.ReceivingHistoryListingFragment.class).getView();
-        RecyclerView rows = history.findViewById(R.id.vRecyclerView);
-        TestSupport.waitFor("the history", () -> rows.getAdapter().getItemCount() == 1);
-        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
-        ReceivingActivity opened = Robolectric.buildActivity(ReceivingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ReceivingActivity opened = openFromHistory(listController, com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment.ReceivingHistoryListingFragment.class, ReceivingActivity.class);
         TestSupport.waitFor("the document", () -> opened.findViewById(R.id.vExternalDocNo) != null);
         assertEquals("INV-001", ((TextView) opened.findViewById(R.id.vExternalDocNo)).getText().toString());
         assertFalse(opened.findViewById(R.id.vExternalDocNoLayout).isEnabled());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -78,13 +77,7 @@ public class StockReturnTest extends MovementTestBase {
         assertEquals(101, lines.get(0).getAsJsonObject().get("itemId").getAsLong());
         assertEquals(-3.0, lines.get(0).getAsJsonObject().get("quantity").getAsDouble(), 0);
 
-        listController.pause().resume();
-        ((ViewPager) list.findViewById(R.id.vViewPager)).setCurrentItem(1);
-        View history = fragment(list, StockReturnHistoryListingFragment.class).getView();
-        RecyclerView rows = history.findViewById(R.id.vRecyclerView);
-        TestSupport.waitFor("the history", () -> rows.getAdapter().getItemCount() == 1);
-        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
-        StockReturnActivity opened = Robolectric.buildActivity(StockReturnActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        StockReturnActivity opened = openFromHistory(listController, StockReturnHistoryListingFragment.class, StockReturnActivity.class);
         TestSupport.waitFor("the document", () -> opened.findViewById(R.id.vExternalDocNo) != null);
         assertEquals("RET-001", ((TextView) opened.findViewById(R.id.vExternalDocNo)).getText().toString());
         assertFalse(opened.findViewById(R.id.vExternalDocNoLayout).isEnabled());

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,13 +76,7 @@ public class WriteOffTest extends MovementTestBase {
         assertEquals("Expired", line.get("writeOffStatus").getAsString());
         assertEquals(2.0, line.get("quantity").getAsDouble(), 0);
 
-        listController.pause().resume();
-        ((ViewPager) list.findViewById(R.id.vViewPager)).setCurrentItem(1);
-        View history = fragment(list, WriteOffHistoryListingFragment.class).getView();
-        RecyclerView rows = history.findViewById(R.id.vRecyclerView);
-        TestSupport.waitFor("the history", () -> rows.getAdapter().getItemCount() == 1);
-        laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
-        WriteOffActivity opened = Robolectric.buildActivity(WriteOffActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        WriteOffActivity opened = openFromHistory(listController, WriteOffHistoryListingFragment.class, WriteOffActivity.class);
         TestSupport.waitFor("the document", () -> opened.findViewById(R.id.vDateLayout) != null);
         assertFalse(opened.findViewById(R.id.vDateLayout).isEnabled());
     }
