@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.obtevia.xilnex.core.sync.SyncManager;
+import com.obtevia.xilnex.core.sync.SyncScopeStatus;
 import com.obtevia.xilnex.module.item.internal.RealmProvider;
 
 import app.core.inventory.stock.model.cache.ItemSerial;
@@ -145,8 +146,9 @@ public class XilnexSyncService {
         String since = null;
         if (!fromStartRequests.remove(running)) {
             SyncManager syncManager = new SyncManager(settings);
-            if (syncManager.getStatus(running.getScopeKey()) != null) {
-                since = syncManager.getStatus(running.getScopeKey()).getLastSyncTimestamp();
+            SyncScopeStatus status = syncManager.getStatus(running.getScopeKey());
+            if (status != null) {
+                since = status.getLastSyncTimestamp();
             }
             syncManager.close();
         }
