@@ -36,11 +36,13 @@ public class StubServer {
     /** The item look-up routes; tests make their next reply a server fault through it. */
     public final ItemRoutes items;
     private final MovementRoutes movements;
+    private final TransferRoutes transfers;
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             movements = new MovementRoutes(seed);
+            transfers = new TransferRoutes(seed);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -72,6 +74,11 @@ public class StubServer {
         return movements.postedCommandIds();
     }
 
+    /** The transfer notes and requests the server holds, as it returns them. */
+    public List<JsonObject> getTransferNotes() {
+        return transfers.notes();
+    }
+
     /** The next movement post is answered with this status and stores nothing, as when busy. */
     public void failNextMovementPost(int status) {
         movements.failNextPost(status);
@@ -98,6 +105,8 @@ public class StubServer {
                 sync(exchange, path.substring("sync/".length()));
             } else if (items.handle(exchange, method, path, query(exchange))) {
                 // answered by the item look-up routes
+            } else if (transfers.handles(path)) {
+                transfers.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else if (movements.handles(path)) {
                 movements.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else {
@@ -140,6 +149,7 @@ public class StubServer {
         reply.add("outlet", findOutlet(str(user, "outletId")));
         reply.add("permissions", user.get("permissions"));
         reply.add("flags", user.get("flags"));
+        reply.add("settings", user.get("settings"));
         send(exchange, 200, data(reply));
     }
 

@@ -19,4 +19,11 @@ public class AddItemResult {
     public String getMessage() {
         return message;
     }
+
+    /**
+     * What was thrown when the add failed. Adds fail with a message and throw nothing, so null.
+     */
+    public Throwable getError() {
+        return null;
+    }
 }

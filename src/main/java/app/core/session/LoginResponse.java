@@ -21,6 +21,7 @@ public class LoginResponse {
     private Outlet location;
     private List<String> permissions;
     private Map<String, Boolean> flags;
+    private Map<String, Double> settings;
     private LoginRequest credentials;
 
     public String getSessionToken() {
@@ -53,6 +54,13 @@ public class LoginResponse {
 
     public Map<String, Boolean> getFlags() {
         return flags;
+    }
+
+    /**
+     * The numeric settings of the user's account, such as decimal places.
+     */
+    public Map<String, Double> getSettings() {
+        return settings;
     }
 
     public LoginRequest getCredentials() {

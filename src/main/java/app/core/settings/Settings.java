@@ -7,6 +7,7 @@ import app.core.AppContext;
 import app.core.auth.LoginRequest;
 import app.core.session.LoginResponse;
 import app.inventory.model.Outlet;
+import app.network.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +28,7 @@ public class Settings {
     private Outlet location;
     private List<String> permissions = new ArrayList<>();
     private Map<String, Boolean> flags = new HashMap<>();
+    private Map<String, Double> values = new HashMap<>();
 
     public Settings(String sessionKey, LoginResponse response, int accountId, String licenseKey) {
         this.sessionKey = sessionKey;
@@ -42,6 +44,9 @@ public class Settings {
         }
         if (response.getFlags() != null) {
             flags.putAll(response.getFlags());
+        }
+        if (response.getSettings() != null) {
+            values.putAll(response.getSettings());
         }
     }
 
@@ -94,6 +99,32 @@ public class Settings {
 
     public boolean isEnabled(String flag) {
         return Boolean.TRUE.equals(flags.get(flag));
+    }
+
+    /**
+     * A numeric setting of the account, or the default when the server gave none.
+     */
+    public Double getDouble(String name, Double defaultValue) {
+        Double value = values == null ? null : values.get(name);
+        return value == null ? defaultValue : value;
+    }
+
+    /**
+     * The code of the outlet the user works at.
+     */
+    public String getStoreCode() {
+        return outlet == null ? null : outlet.getId();
+    }
+
+    public String getUserName() {
+        return user == null ? null : user.getName();
+    }
+
+    /**
+     * The queue the session's server requests go through, where their owners cancel them.
+     */
+    public EventBus getApi() {
+        return EventBus.getInstance();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obtevia.xilnex.mobilityeraman.menu;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.annotation.DrawableRes;
@@ -8,6 +9,8 @@ import androidx.annotation.StringRes;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
 import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
+import com.obtevia.xilnex.module.transfer.presentation.view.activity.TransferNoteActivity;
+import com.obtevia.xilnex.module.transfer.presentation.view.activity.TransferRequestActivity;
 
 import app.item.ItemLookupActivity;
 
@@ -20,6 +23,7 @@ import java.util.List;
 public class MenuRegistry {
     public static final int CATEGORY_INVENTORY = 1;
     public static final int CATEGORY_STOCK_MOVEMENT = 2;
+    public static final int CATEGORY_TRANSFER = 3;
 
     private static final MenuRegistry INSTANCE = new MenuRegistry();
 
@@ -33,6 +37,10 @@ public class MenuRegistry {
         MenuCategory stockMovement = new MenuCategory(CATEGORY_STOCK_MOVEMENT, R.string.menu_category_stockMovement);
         stockMovement.items.add(new MenuItem(R.drawable.ic_stock_movement, R.string.menu_stockMovement, false, v -> StockMovementCreateActivity.start(v.getContext())));
         categories.add(stockMovement);
+        MenuCategory transfer = new MenuCategory(CATEGORY_TRANSFER, R.string.menu_category_transfer);
+        transfer.items.add(new MenuItem(R.drawable.ic_transfer_note, R.string.menu_transferNote, false, v -> TransferNoteActivity.launch((Activity) v.getContext(), 0)));
+        transfer.items.add(new MenuItem(R.drawable.ic_transfer_request, R.string.menu_transferRequest, false, v -> TransferRequestActivity.launch((Activity) v.getContext(), 0)));
+        categories.add(transfer);
     }
 
     public static MenuRegistry getInstance() {

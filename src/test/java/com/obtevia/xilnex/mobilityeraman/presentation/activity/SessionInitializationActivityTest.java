@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.menu.MenuRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +54,7 @@ public class SessionInitializationActivityTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         ViewPager pager = activity.findViewById(R.id.vPager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(MenuRegistry.getInstance().getCategories().size(), pager.getAdapter().getCount());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.vTabs)).getChildAt(0);
         assertEquals(activity.getString(R.string.menu_category_inventory), ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals(activity.getString(R.string.menu_category_stockMovement), ((TextView) tabs.getChildAt(1)).getText().toString());

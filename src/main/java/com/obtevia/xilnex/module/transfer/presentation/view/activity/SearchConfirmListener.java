@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Loads the typed note id and ignores blank input. The dialog stays open until
- * refreshAndDismissDialog closes it.
+ * refreshMenu closes it.
  */
 class SearchConfirmListener implements View.OnClickListener {
 

@@ -3,8 +3,7 @@ package com.obtevia.xilnex.module.transfer.presentation.view.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import shared.resources.values.ItemIds;
-import shared.resources.values.LayoutIds;
+import com.obtevia.xilnex.mobilityeraman.R;
 
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -30,8 +29,8 @@ public class TransferBarcodeScannerActivity extends BaseScannerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.com_obtevia_xilnex_module_transfer_activity_transfer_barcode_scanner);
-        barcodeView = (DecoratedBarcodeView) findViewById(ItemIds.vZxingBarcodeScanner);
+        setContentView(R.layout.com_obtevia_xilnex_module_transfer_activity_transfer_barcode_scanner);
+        barcodeView = (DecoratedBarcodeView) findViewById(R.id.vZxingBarcodeScanner);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -22,33 +22,28 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import shared.resources.values.ColorIds;
-import shared.resources.values.DrawableIds;
-import shared.resources.values.ItemIds;
-import shared.resources.values.LayoutIds;
-import shared.resources.values.MenuIds;
-import shared.resources.values.StringIds;
-import shared.app.util.DialogUtils;
-import shared.app.util.LogTags;
+import com.obtevia.xilnex.mobilityeraman.R;
+import common.lib.util.DialogHelper;
+import app.core.util.LogHelper;
 import app.inventory.api.TransferNoteService;
-import shared.app.module.base.result.AddItemResult;
+import app.core.result.AddItemResult;
 import app.core.inventory.stock.model.ItemType;
-import shared.app.module.inventory.model.ReceivingLine;
+import app.framework.modules.feature.common.ReceivingLine;
 import app.inventory.cache.ItemRepository;
-import shared.app.module.inventory.model.event.note.TransferNoteEvents;
-import shared.app.module.inventory.transfer.config.TransferModule;
-import shared.app.module.inventory.transfer.config.storage.NoteRepository;
-import shared.app.module.inventory.transfer.error.TransferException;
-import shared.app.module.inventory.transfer.presenter.TransferNotePresenter;
-import shared.app.module.inventory.transfer.ui.callback.RetryCallback;
-import shared.app.module.inventory.transfer.ui.callback.TransferViewCallbacks;
-import shared.app.module.inventory.transfer.ui.model.TransferNote;
-import shared.app.module.inventory.transfer.ui.model.TransferNoteItem;
-import shared.app.module.inventory.transfer.ui.view.adapter.NotePagerAdapter;
-import shared.app.module.inventory.transfer.ui.view.contract.TransferView;
-import shared.app.module.inventory.transfer.ui.view.fragment.NoteFragmentListener;
-import shared.app.module.inventory.transfer.ui.view.fragment.TransferNoteFragment;
-import shared.app.module.inventory.transfer.widget.NoPageTransformer;
+import app.framework.modules.feature.common.ui.contract.FragmentContract.FragmentHost;
+import app.framework.modules.feature.transfer.injection.TransferComponent;
+import app.framework.modules.feature.transfer.injection.data.TransferDataStore;
+import app.framework.modules.feature.transfer.error.TransferRequestException;
+import app.framework.modules.feature.transfer.presenter.TransferPresenter;
+import app.framework.modules.feature.transfer.view.callback.TransferRetryCallback;
+import app.framework.modules.feature.transfer.view.callback.TransferPresenterCallback;
+import app.framework.modules.feature.transfer.view.model.TransferNote;
+import app.framework.modules.feature.transfer.view.model.TransferNoteItem;
+import app.framework.modules.feature.transfer.view.ui.adapter.TransferPagerAdapter;
+import app.framework.modules.feature.transfer.view.ui.contract.TransferView;
+import app.framework.modules.feature.transfer.view.ui.fragment.TransferContentListener;
+import app.framework.modules.feature.transfer.view.ui.fragment.TransferContentFragment;
+import app.framework.modules.feature.transfer.widget.NonPageTransformer;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -65,10 +60,10 @@ import java.util.List;
  * fragment registers as a listener to receive messages, status text and note updates.
  */
 public class TransferNoteActivity extends TransferBaseActivity implements View.OnClickListener,
-        TransferView, TransferNoteEvents.Listener {
+        TransferView, FragmentHost {
 
     static {
-        LogTags.setTag("TransferNoteActivity");
+        LogHelper.tag("TransferNoteActivity");
     }
 
     private TabLayout tabLayout;
@@ -79,17 +74,17 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
     AlertDialog searchDialog = null;
 
     private ItemRepository sessionStore;
-    private TransferViewCallbacks viewCallbacks;
+    private TransferPresenterCallback viewCallbacks;
     private TransferNoteService noteCache = new TransferNoteService();
-    private NoteRepository noteRepository = new NoteRepository();
-    private TransferNotePresenter presenter;
+    private TransferDataStore noteRepository = new TransferDataStore();
+    private TransferPresenter presenter;
     private String lastScannedCode;
 
     /**
      * Filled by onFragmentAttached. Replaced with an empty list before recreate(), so fragments
      * from the old instance stop receiving updates.
      */
-    private List<NoteFragmentListener> fragmentListeners = new ArrayList<>();
+    private List<TransferContentListener> fragmentListeners = new ArrayList<>();
 
     /**
      * The confirmation names the item by the identifier that fits its type: matrix barcode, serial
@@ -101,17 +96,17 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
         AddItemResult result = getPresenter().addItem(receivingLine, null);
         if (result.isSuccess()) {
             if (ItemType.MATRIX == receivingLine.getItemType()) {
-                successMessage = "Item " + receivingLine.getName() + " (" + receivingLine.getMatrixBarcode() + ") added.";
+                successMessage = "Item " + receivingLine.getItemName() + " (" + receivingLine.getMatrixCode() + ") added.";
             } else if (ItemType.SERIAL == receivingLine.getItemType()) {
-                successMessage = "Item " + receivingLine.getName() + " (" + receivingLine.getSerialNo() + ") added.";
+                successMessage = "Item " + receivingLine.getItemName() + " (" + receivingLine.getSerialNumber() + ") added.";
             } else {
-                successMessage = "Item " + receivingLine.getName() + " (" + receivingLine.getItemCode() + ") added.";
+                successMessage = "Item " + receivingLine.getItemName() + " (" + receivingLine.getItemCode() + ") added.";
             }
         } else {
             successMessage = result.getMessage();
         }
         showMessageOnFragments(successMessage, true);
-        onNoteChanged(getPresenter().getNote());
+        onNoteUpdated(getPresenter().getTransferNote());
     }
 
     /**
@@ -128,9 +123,9 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
      * of times.
      */
     final void loadNote(final long id) {
-        presenter.loadNote(id, new RetryCallback() {
+        presenter.loadNote(id, new TransferRetryCallback() {
             @Override
-            public void retry(String tag) {
+            public void onRetry(String tag) {
                 loadNote(id);
             }
         });
@@ -141,35 +136,35 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
      * if neither exists. The fragments are refreshed before the error dialog opens. No retry
      * callback is passed, so the dialog only offers Dismiss.
      */
-    private void handleScanResult(final String result, String successMessage) {
-        AddItemResult addResult = getPresenter().addItemByCode(result);
+    private void handleItemRemoved(final String itemId, String successMessage) {
+        AddItemResult addResult = getPresenter().removeItem(itemId);
         if (addResult.isSuccess()) {
-            refreshAndDismissDialog();
+            refreshMenu();
             if (!TextUtils.isEmpty(successMessage)) {
                 showMessageOnFragments(successMessage, true);
             }
         } else {
             String errorMessage = addResult.getMessage() != null ? addResult.getMessage() :
                     addResult.getError() != null ? addResult.getError().toString() : null;
-            refreshAndDismissDialog();
-            onNoteChanged(getPresenter().getNote());
-            showRetryableError(null, new TransferException(errorMessage), null, false);
+            refreshMenu();
+            onNoteUpdated(getPresenter().getTransferNote());
+            onRequestError(null, new TransferRequestException(errorMessage), null, false);
         }
     }
 
     /**
-     * Same outcome handling as handleScanResult, except that success shows no message.
+     * Same outcome handling as handleItemRemoved, except that success shows no message.
      */
     private void saveItem(TransferNoteItem noteItem) {
-        AddItemResult addResult = getPresenter().saveItem(noteItem);
+        AddItemResult addResult = getPresenter().updateItem(noteItem);
         if (addResult.isSuccess()) {
-            refreshAndDismissDialog();
+            refreshMenu();
         } else {
             String errorMessage = addResult.getMessage() != null ? addResult.getMessage() :
                     addResult.getError() != null ? addResult.getError().toString() : null;
-            refreshAndDismissDialog();
-            onNoteChanged(getPresenter().getNote());
-            showRetryableError(null, new TransferException(errorMessage), null, false);
+            refreshMenu();
+            onNoteUpdated(getPresenter().getTransferNote());
+            onRequestError(null, new TransferRequestException(errorMessage), null, false);
         }
     }
 
@@ -182,7 +177,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
         // recreate() reuses this intent. Without this removal, onCreate would load the old note
         // again.
         getIntent().removeExtra("transferNoteVo.extra.id");
-        getPresenter().setNote(null);
+        getPresenter().setTransferNote(null);
     }
 
     private void clearStoredNoteId() {
@@ -210,7 +205,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
             newNote.setType(TransferNote.TransferNoteType.TRANSFER);
         }
 
-        getPresenter().setNote(newNote);
+        getPresenter().setTransferNote(newNote);
     }
 
     @Override
@@ -234,17 +229,17 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
     }
 
     @Override
-    public void onNoteChanged(TransferNote note) {
+    public void onNoteUpdated(TransferNote note) {
         updateFragmentsNote(note);
     }
 
     public void showMessageOnFragments(String message, boolean success) {
-        for (NoteFragmentListener listener : fragmentListeners) {
+        for (TransferContentListener listener : fragmentListeners) {
             listener.showMessage(message, success);
         }
     }
 
-    public TransferNotePresenter getPresenter() {
+    public TransferPresenter getPresenter() {
         return presenter;
     }
 
@@ -255,25 +250,25 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
     }
 
     public void updateFragmentsStatus(String status) {
-        for (NoteFragmentListener listener : fragmentListeners) {
+        for (TransferContentListener listener : fragmentListeners) {
             listener.showStatus(status);
         }
     }
 
     public void updateFragmentsNote(TransferNote note) {
-        for (NoteFragmentListener listener : fragmentListeners) {
-            listener.showNote(note);
+        for (TransferContentListener listener : fragmentListeners) {
+            listener.updateNote(note);
         }
     }
 
     /**
-     * Only TransferNoteFragment instances are registered. The cast requires them to implement
-     * NoteFragmentListener.
+     * Only TransferContentFragment instances are registered. The cast requires them to implement
+     * TransferContentListener.
      */
     @Override
     public void onFragmentAttached(String tag, Fragment fragment) {
-        if (fragment instanceof TransferNoteFragment) {
-            NoteFragmentListener listener = (NoteFragmentListener) fragment;
+        if (fragment instanceof TransferContentFragment) {
+            TransferContentListener listener = (TransferContentListener) fragment;
             fragmentListeners.add(listener);
         }
     }
@@ -289,12 +284,12 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
     }
 
     @Override
-    public void onHideLoading() {
+    public void onProgressDismissed() {
         dismissProgress();
     }
 
     @Override
-    public void onShowLoading(String message) {
+    public void onProgressShown(String message) {
         showProgress(message);
     }
 
@@ -345,7 +340,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
      * activity is finishing.
      */
     public void showProgress(String text) {
-        String message = getString(StringIds.general_loading);
+        String message = getString(R.string.general_loading);
         if (text != null && !TextUtils.isEmpty(text.trim())) {
             message = text;
         }
@@ -354,7 +349,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
             progressDialog.dismiss();
         }
 
-        progressDialog = DialogUtils.createProgressDialog(this, message, false, false);
+        progressDialog = DialogHelper.createProgressDialog(this, message, false, false);
 
         if (!isFinishing() && progressDialog != null) {
             progressDialog.show();
@@ -366,7 +361,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
      * note's current status.
      */
     @Override
-    public void refreshAndDismissDialog() {
+    public void refreshMenu() {
         invalidateOptionsMenu();
         if (searchDialog != null) {
             searchDialog.dismiss();
@@ -381,7 +376,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
     /**
      * Checked in this order. With RESULT_OK: 31001 saves the edited item, 31007 reloads the
      * current note, and anything else is tried as a ZXing scan. Separately, result code 1 from
-     * 31001 re-adds the item by its code.
+     * 31001 removes the item from the note.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -389,13 +384,13 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 31001 && null != intent) {
-                TransferNoteItem noteItem = TransferNoteItem.fromExtra(intent.getStringExtra("transferNoteItemVo.extra"));
+                TransferNoteItem noteItem = TransferNoteItem.fromJson(intent.getStringExtra("transferNoteItemVo.extra"));
                 saveItem(noteItem);
                 return;
             }
             if (requestCode == 31007) {
                 // Requires the presenter to already hold a note.
-                loadNote(getPresenter().getNote().getId());
+                loadNote(getPresenter().getTransferNote().getId());
                 return;
             }
 
@@ -422,7 +417,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
         if (resultCode == 1
                 && requestCode == 31001
                 && null != intent) {
-            TransferNoteItem noteItem = TransferNoteItem.fromExtra(intent.getStringExtra("transferNoteItemVo.extra"));
+            TransferNoteItem noteItem = TransferNoteItem.fromJson(intent.getStringExtra("transferNoteItemVo.extra"));
             String successMessage = null;
             if (intent.getExtras() != null) {
                 successMessage = intent.getExtras().getString(TransferNoteItemEditActivity.messageExtraKey);
@@ -430,7 +425,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
             if (TextUtils.isEmpty(successMessage)) {
                 successMessage = "Item removed";
             }
-            handleScanResult(noteItem.getItemCode(), successMessage);
+            handleItemRemoved(noteItem.getId(), successMessage);
         }
     }
 
@@ -441,16 +436,16 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
     @Override
     public void onBackPressed() {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle(getString(StringIds.com_obtevia_xilnex_module_transfer_confirmation));
-        b.setMessage(getString(StringIds.com_obtevia_xilnex_module_transfer_warning_leavingPage));
+        b.setTitle(getString(R.string.com_obtevia_xilnex_module_transfer_confirmation));
+        b.setMessage(getString(R.string.com_obtevia_xilnex_module_transfer_warning_leavingPage));
         b.setCancelable(false);
-        b.setPositiveButton(getString(StringIds.com_obtevia_xilnex_module_transfer_leave), new DialogInterface.OnClickListener() {
+        b.setPositiveButton(getString(R.string.com_obtevia_xilnex_module_transfer_leave), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        b.setNegativeButton(getString(StringIds.com_obtevia_xilnex_module_transfer_cancel), null);
+        b.setNegativeButton(getString(R.string.com_obtevia_xilnex_module_transfer_cancel), null);
         b.show();
     }
 
@@ -458,36 +453,36 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.com_obtevia_xilnex_module_transfer_activity_transfer_note);
+        setContentView(R.layout.com_obtevia_xilnex_module_transfer_activity_transfer_note);
 
-        roofView = findViewById(ItemIds.vRoofView);
+        roofView = findViewById(R.id.vRoofView);
 
-        viewPager = (NonSwipeableNonPageTransformViewPager) findViewById(ItemIds.vViewPager);
-        tabLayout = (TabLayout) findViewById(ItemIds.vTabLayout);
+        viewPager = (NonSwipeableNonPageTransformViewPager) findViewById(R.id.vViewPager);
+        tabLayout = (TabLayout) findViewById(R.id.vTabLayout);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The tabs come from the module's tab configuration. Each of the first three tabs is
         // null-checked before it gets an icon, because the configuration may define fewer tabs.
-        NotePagerAdapter adapter = new NotePagerAdapter(this, getSupportFragmentManager(), TransferModule.getInstance().getTabConfig());
-        viewPager.setPageTransformer(false, new NoPageTransformer());
+        TransferPagerAdapter adapter = new TransferPagerAdapter(this, getSupportFragmentManager(), TransferComponent.getInstance().getPageConfig());
+        viewPager.setPageTransformer(false, new NonPageTransformer());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, ColorIds.colorTabSelected));
-        tabLayout.setTabTextColors(ContextCompat.getColor(this, ColorIds.colorTabNonSelected), ContextCompat.getColor(this, ColorIds.colorTabSelected));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.colorTabSelected));
+        tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.colorTabNonSelected), ContextCompat.getColor(this, R.color.colorTabSelected));
         if (tabLayout.getTabAt(0) != null) {
-            tabLayout.getTabAt(0).setIcon(DrawableIds.ic_info_non_selected);
-            DrawableCompat.setTint(tabLayout.getTabAt(0).getIcon(), ContextCompat.getColor(this, ColorIds.colorTabNonSelected));
+            tabLayout.getTabAt(0).setIcon(R.drawable.ic_info_non_selected);
+            DrawableCompat.setTint(tabLayout.getTabAt(0).getIcon(), ContextCompat.getColor(this, R.color.colorTabNonSelected));
         }
         if (tabLayout.getTabAt(1) != null) {
-            tabLayout.getTabAt(1).setIcon(DrawableIds.ic_cart_item_list_non_selected);
-            DrawableCompat.setTint(tabLayout.getTabAt(1).getIcon(), ContextCompat.getColor(this, ColorIds.colorTabNonSelected));
+            tabLayout.getTabAt(1).setIcon(R.drawable.ic_cart_item_list_non_selected);
+            DrawableCompat.setTint(tabLayout.getTabAt(1).getIcon(), ContextCompat.getColor(this, R.color.colorTabNonSelected));
         }
         if (tabLayout.getTabAt(2) != null) {
-            tabLayout.getTabAt(2).setIcon(DrawableIds.ic_action_non_selected);
-            DrawableCompat.setTint(tabLayout.getTabAt(2).getIcon(), ContextCompat.getColor(this, ColorIds.colorTabNonSelected));
+            tabLayout.getTabAt(2).setIcon(R.drawable.ic_action_non_selected);
+            DrawableCompat.setTint(tabLayout.getTabAt(2).getIcon(), ContextCompat.getColor(this, R.color.colorTabNonSelected));
         }
 
         // Icons start with the non-selected tint, and this listener swaps the tint as the
@@ -496,7 +491,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getIcon() != null) {
-                    DrawableCompat.setTint(tab.getIcon(), ContextCompat.getColor(TransferNoteActivity.this, ColorIds.colorTabSelected));
+                    DrawableCompat.setTint(tab.getIcon(), ContextCompat.getColor(TransferNoteActivity.this, R.color.colorTabSelected));
                 }
             }
 
@@ -508,7 +503,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getIcon() != null) {
-                    DrawableCompat.setTint(tab.getIcon(), ContextCompat.getColor(TransferNoteActivity.this, ColorIds.colorTabNonSelected));
+                    DrawableCompat.setTint(tab.getIcon(), ContextCompat.getColor(TransferNoteActivity.this, R.color.colorTabNonSelected));
                 }
             }
         });
@@ -519,13 +514,13 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
         // selection. The selected tint is therefore applied by hand.
         if (tabLayout.getTabAt(0) != null) {
             tabLayout.getTabAt(0).select();
-            DrawableCompat.setTint(tabLayout.getTabAt(0).getIcon(), ContextCompat.getColor(this, ColorIds.colorTabSelected));
+            DrawableCompat.setTint(tabLayout.getTabAt(0).getIcon(), ContextCompat.getColor(this, R.color.colorTabSelected));
         }
 
         // The presenter must exist before loadNote or createNewNote below.
         sessionStore = new ItemRepository(getSession());
-        viewCallbacks = new TransferViewCallbacks(this, noteRepository);
-        presenter = new TransferNotePresenter(getSession().getApi(), sessionStore, noteCache, noteRepository, viewCallbacks);
+        viewCallbacks = new TransferPresenterCallback(this, noteRepository);
+        presenter = new TransferPresenter(getSession().getApi(), sessionStore, noteCache, noteRepository, viewCallbacks);
 
         // The note is chosen in this order: an intent extra greater than 0, then a non-zero stored
         // id (after asking the user), otherwise a new note.
@@ -538,16 +533,16 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
                 final String lastId = String.valueOf(id);
 
                 AlertDialog.Builder b = new AlertDialog.Builder(this);
-                b.setTitle(getString(StringIds.com_obtevia_xilnex_module_transfer_question_continuePreviousTransferNote));
-                b.setMessage(getString(StringIds.com_obtevia_xilnex_module_transfer_transferNoteId_withId, lastId));
+                b.setTitle(getString(R.string.com_obtevia_xilnex_module_transfer_question_continuePreviousTransferNote));
+                b.setMessage(getString(R.string.com_obtevia_xilnex_module_transfer_transferNoteId_withId, lastId));
                 b.setCancelable(false);
-                b.setPositiveButton(StringIds.general_continue, new DialogInterface.OnClickListener() {
+                b.setPositiveButton(R.string.general_continue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadNote(id);
                     }
                 });
-                b.setNegativeButton(getString(StringIds.com_obtevia_xilnex_module_transfer_newTransferNote), new DialogInterface.OnClickListener() {
+                b.setNegativeButton(getString(R.string.com_obtevia_xilnex_module_transfer_newTransferNote), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clearing the stored id keeps this prompt from coming back on the next
@@ -569,16 +564,16 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.com_obtevia_xilnex_module_transfer_menu_activity_transfer_note, menu);
-        menu.findItem(ItemIds.action_enableQtyEditor).setVisible(false);
-        menu.findItem(ItemIds.action_newTransferNote).setVisible(false);
-        menu.findItem(ItemIds.action_previousTransferNote).setVisible(false);
-        TransferNote note = getPresenter().getNote();
+        getMenuInflater().inflate(R.menu.com_obtevia_xilnex_module_transfer_menu_activity_transfer_note, menu);
+        menu.findItem(R.id.action_enableQtyEditor).setVisible(false);
+        menu.findItem(R.id.action_newTransferNote).setVisible(false);
+        menu.findItem(R.id.action_previousTransferNote).setVisible(false);
+        TransferNote note = getPresenter().getTransferNote();
         if (note != null
                 && note.getStatus() != null
                 && TransferNote.TransferNoteStatus.OPEN != note.getStatus()) {
-            menu.findItem(ItemIds.action_newTransferNote).setVisible(true);
-            menu.findItem(ItemIds.action_previousTransferNote).setVisible(true);
+            menu.findItem(R.id.action_newTransferNote).setVisible(true);
+            menu.findItem(R.id.action_previousTransferNote).setVisible(true);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -587,7 +582,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
     protected void onDestroy() {
         // The presenter is released before super.onDestroy() while the activity is still intact.
         if (presenter != null) {
-            presenter.release();
+            presenter.destroy();
         }
         dismissProgress();
         super.onDestroy();
@@ -598,15 +593,15 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
         if (android.R.id.home == item.getItemId()) {
             onBackPressed();
             return true;
-        } else if (ItemIds.action_newTransferNote == item.getItemId()) {
+        } else if (R.id.action_newTransferNote == item.getItemId()) {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setTitle(getString(StringIds.com_obtevia_xilnex_module_transfer_newTransferNote));
-            b.setMessage(getString(StringIds.com_obtevia_xilnex_module_transfer_warning_startANewTransferNote));
+            b.setTitle(getString(R.string.com_obtevia_xilnex_module_transfer_newTransferNote));
+            b.setMessage(getString(R.string.com_obtevia_xilnex_module_transfer_warning_startANewTransferNote));
             b.setCancelable(false);
             // The old id has already been removed from the intent and preferences, so the
             // recreated onCreate starts a new note instead of reloading the old one. The listener
             // list is reset because the recreated fragments register again.
-            b.setPositiveButton(getString(StringIds.com_obtevia_xilnex_module_transfer_createNew), new DialogInterface.OnClickListener() {
+            b.setPositiveButton(getString(R.string.com_obtevia_xilnex_module_transfer_createNew), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     clearPreviousNote();
@@ -616,10 +611,10 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
                     recreate();
                 }
             });
-            b.setNegativeButton(getString(StringIds.general_dismiss), null);
+            b.setNegativeButton(getString(R.string.general_dismiss), null);
             b.show();
             return true;
-        } else if (ItemIds.action_previousTransferNote == item.getItemId()) {
+        } else if (R.id.action_previousTransferNote == item.getItemId()) {
             final EditText editText = new EditText(this);
             // Converts 16dp to pixels, rounding to nearest. For example, density 1.33 gives
             // (int)(21.28 + 0.5) = 21 px.
@@ -634,13 +629,13 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
             rl.addView(editText);
 
             AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setTitle(getString(StringIds.com_obtevia_xilnex_module_transfer_searchTransferNote));
-            b.setMessage(getString(StringIds.com_obtevia_xilnex_module_transfer_transferNoteId_withColon));
+            b.setTitle(getString(R.string.com_obtevia_xilnex_module_transfer_searchTransferNote));
+            b.setMessage(getString(R.string.com_obtevia_xilnex_module_transfer_transferNoteId_withColon));
             b.setView(rl);
-            b.setNegativeButton(StringIds.general_cancel, null);
+            b.setNegativeButton(R.string.general_cancel, null);
             // The Search button gets a null listener here. DialogShowListener attaches the real
             // one after the dialog is shown, so pressing Search does not auto-dismiss the dialog.
-            b.setPositiveButton(StringIds.general_search, null);
+            b.setPositiveButton(R.string.general_search, null);
             b.setCancelable(true);
             searchDialog = b.create();
             searchDialog.setOnShowListener(new DialogShowListener(this, editText));
@@ -691,7 +686,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
     protected void onResume() {
         super.onResume();
         // Rebuilds the menu and closes the search dialog if it is still open.
-        refreshAndDismissDialog();
+        refreshMenu();
     }
 
     @Override
@@ -704,23 +699,23 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
      * is true. Without a callback, a single button only closes the dialog.
      */
     @Override
-    public void showRetryableError(final String tag, Exception error, final RetryCallback retry, final boolean showCancel) {
+    public void onRequestError(final String tag, Exception error, final TransferRetryCallback retry, final boolean showCancel) {
         String message;
-        if (error instanceof TransferException) {
+        if (error instanceof TransferRequestException) {
             message = error.getMessage();
             if (retry != null) {
                 if (showCancel) {
                     showDialog(false,
                             null,
                             message,
-                            getString(StringIds.general_retry),
+                            getString(R.string.general_retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    retry.retry(tag);
+                                    retry.onRetry(tag);
                                 }
                             },
-                            getString(StringIds.general_cancel),
+                            getString(R.string.general_cancel),
                             null,
                             null,
                             null
@@ -729,11 +724,11 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
                     showDialog(false,
                             null,
                             message,
-                            getString(StringIds.general_retry),
+                            getString(R.string.general_retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    retry.retry(tag);
+                                    retry.onRetry(tag);
                                 }
                             },
                             null,
@@ -747,7 +742,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
                 showDialog(false,
                         null,
                         message,
-                        getString(StringIds.general_dismiss),
+                        getString(R.string.general_dismiss),
                         null,
                         null,
                         null,
@@ -756,7 +751,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
                 );
             }
         } else {
-            // For any error other than TransferException, a cause is required, because its
+            // For any error other than TransferRequestException, a cause is required, because its
             // toString becomes the message.
             message = error.getCause().toString();
             if (retry != null) {
@@ -764,14 +759,14 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
                     showDialog(false,
                             null,
                             message,
-                            getString(StringIds.general_retry),
+                            getString(R.string.general_retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    retry.retry(tag);
+                                    retry.onRetry(tag);
                                 }
                             },
-                            getString(StringIds.general_cancel),
+                            getString(R.string.general_cancel),
                             null,
                             null,
                             null);
@@ -779,11 +774,11 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
                     showDialog(false,
                             null,
                             message,
-                            getString(StringIds.general_retry),
+                            getString(R.string.general_retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    retry.retry(tag);
+                                    retry.onRetry(tag);
                                 }
                             },
                             null,
@@ -796,7 +791,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
                 showDialog(false,
                         null,
                         message,
-                        getString(StringIds.general_cancel),
+                        getString(R.string.general_cancel),
                         null,
                         null,
                         null,

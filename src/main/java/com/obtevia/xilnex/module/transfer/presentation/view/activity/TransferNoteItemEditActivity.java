@@ -13,14 +13,14 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.core.res.R;
-import app.shared.util.DateHelper;
-import app.shared.util.DialogHelper;
-import app.shared.util.NumberFormatter;
+import com.obtevia.xilnex.mobilityeraman.R;
+import util.DateUtils;
+import common.lib.util.DialogHelper;
+import util.NumberFormatter;
 import app.shared.util.StringResolver;
 import app.core.inventory.stock.model.ItemType;
-import app.shared.feature.store.transfer.data.model.TransferNote;
-import app.shared.feature.store.transfer.data.model.TransferNoteItem;
+import app.framework.modules.feature.transfer.view.model.TransferNote;
+import app.framework.modules.feature.transfer.view.model.TransferNoteItem;
 import app.shared.feature.store.transfer.input.QuantityInputFilter;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -141,7 +141,7 @@ public class TransferNoteItemEditActivity extends BaseActivity {
             // read-only statuses, so the fields stay editable, and it is neither OPEN nor SAVED,
             // so no menu is inflated.
             status = (TransferNote.TransferNoteStatus) extras.get("transferNoteVo.extra.status");
-            transferNoteItem = TransferNoteItem.deserialize(extras.getString("transferNoteItemVo.extra"));
+            transferNoteItem = TransferNoteItem.fromJson(extras.getString("transferNoteItemVo.extra"));
         }
 
 
@@ -228,15 +228,15 @@ public class TransferNoteItemEditActivity extends BaseActivity {
         cartonLayout = findViewById(R.id.vCartonLayout);
         cartonField = findViewById(R.id.vCartonField);
 
-        if (null != B0()) {
-            B0().t(true);
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Invoke this to rebuild, update the menu options based upon the transfer note header status.
         invalidateOptionsMenu();
 
         // Check if current user has permission to view cost value.
-        if(!getSettings().getBoolean("AllowCostView")) {
+        if(!getSettings().isEnabled("AllowCostView")) {
             unitCostView.setVisibility(View.GONE);
         }
 
@@ -470,7 +470,7 @@ public class TransferNoteItemEditActivity extends BaseActivity {
 
         batchExpiryDateField.setText(null);
         if (null != this.transferNoteItem.getBatchExpiryDate()) {
-            batchExpiryDateField.setText(DateHelper.format(this.transferNoteItem.getBatchExpiryDate()));
+            batchExpiryDateField.setText(DateUtils.format(this.transferNoteItem.getBatchExpiryDate()));
         }
 
         packingLabelField.setText(null);
@@ -521,7 +521,7 @@ public class TransferNoteItemEditActivity extends BaseActivity {
 
             if (null != getCallingActivity()) {
 
-                DialogHelper.buildConfirmDialog(this,
+                DialogHelper.confirm(this,
                         null,
                         "Delete item from transfer note cart?", true,
                         getString(R.string.general_delete),
@@ -583,8 +583,8 @@ public class TransferNoteItemEditActivity extends BaseActivity {
 
     /**
      * Writes the form into transferNoteItem and returns that same instance. Empty numeric fields
-     * become 0. Only quantity, cost, price, serial number, batch number, remark, carton and
-     * packing label are copied. All other properties keep the values received from the caller.
+     * become 0. Only quantity, cost, price, serial number, alternate serial number, batch number, remark,
+     * carton and packing label are copied. All other properties keep the values received from the caller.
      */
     private TransferNoteItem readItemFromForm() {
 
@@ -613,6 +613,7 @@ public class TransferNoteItemEditActivity extends BaseActivity {
         transferNoteItem.setUnitCost(txnItemUnitCost);
         transferNoteItem.setUnitPrice(txnItemUnitPrice);
         transferNoteItem.setSerialNo(serialNoField.getText().toString());
+        transferNoteItem.setAltSerialNo(altSerialNoField.getText().toString());
         transferNoteItem.setBatchNo(batchNoField.getText().toString());
         transferNoteItem.setRemark(itemRemarkField.getText().toString());
         transferNoteItem.setCarton(txnItemCarton);

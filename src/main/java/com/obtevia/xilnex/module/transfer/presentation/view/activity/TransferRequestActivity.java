@@ -22,16 +22,11 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.shared.resources.ColorIds;
-import app.shared.resources.DrawableIds;
-import app.shared.resources.ItemIds;
-import app.shared.resources.LayoutIds;
-import app.shared.resources.MenuIds;
-import app.shared.resources.StringIds;
-import app.framework.util.DialogHelper;
+import com.obtevia.xilnex.mobilityeraman.R;
+import common.lib.util.DialogHelper;
 import app.core.util.LogHelper;
 import app.inventory.api.TransferNoteService;
-import app.framework.modules.base.result.AddItemResult;
+import app.core.result.AddItemResult;
 import app.inventory.cache.ItemRepository;
 import app.framework.modules.feature.common.ReceivingLine;
 import app.core.inventory.stock.model.ItemType;
@@ -70,7 +65,7 @@ import java.util.List;
 public class TransferRequestActivity extends TransferBaseActivity implements View.OnClickListener, TransferView, FragmentHost {
 
     static {
-        LogHelper.makeLogTag("TransferRequestActivity");
+        LogHelper.tag("TransferRequestActivity");
     }
 
     private NonSwipeableNonPageTransformViewPager viewPager;
@@ -352,7 +347,7 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
      * A null, empty or whitespace-only message falls back to the general loading text.
      */
     public void showProgress(String message) {
-        String titleBlock = this.getString(StringIds.general_loading);
+        String titleBlock = this.getString(R.string.general_loading);
 
         if (message != null && !TextUtils.isEmpty(message.trim())) {
             titleBlock = message;
@@ -451,16 +446,16 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(StringIds.com_obtevia_xilnex_module_transfer_confirmation));
-        builder.setMessage(getString(StringIds.com_obtevia_xilnex_module_transfer_warning_leavingPage));
+        builder.setTitle(getString(R.string.com_obtevia_xilnex_module_transfer_confirmation));
+        builder.setMessage(getString(R.string.com_obtevia_xilnex_module_transfer_warning_leavingPage));
         builder.setCancelable(false);
-        builder.setPositiveButton(getString(StringIds.com_obtevia_xilnex_module_transfer_leave), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.com_obtevia_xilnex_module_transfer_leave), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.setNegativeButton(getString(StringIds.com_obtevia_xilnex_module_transfer_cancel), null);
+        builder.setNegativeButton(getString(R.string.com_obtevia_xilnex_module_transfer_cancel), null);
         builder.show();
     }
 
@@ -468,11 +463,11 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
     protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.com_obtevia_xilnex_module_transfer_activity_transfer_note);
+        setContentView(R.layout.com_obtevia_xilnex_module_transfer_activity_transfer_note);
 
-        roofView = findViewById(ItemIds.vRoofView);
-        viewPager = findViewById(ItemIds.vViewPager);
-        tabLayout = findViewById(ItemIds.vTabLayout);
+        roofView = findViewById(R.id.vRoofView);
+        viewPager = findViewById(R.id.vViewPager);
+        tabLayout = findViewById(R.id.vTabLayout);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -485,35 +480,35 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
         // below touches only tabs that exist.
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, ColorIds.colorTabSelected));
-        tabLayout.setTabTextColors(ContextCompat.getColor(this, ColorIds.colorTabNonSelected),
-                ContextCompat.getColor(this, ColorIds.colorTabSelected));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.colorTabSelected));
+        tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.colorTabNonSelected),
+                ContextCompat.getColor(this, R.color.colorTabSelected));
 
         if (tabLayout.getTabAt(0) != null) {
-            tabLayout.getTabAt(0).setIcon(DrawableIds.ic_info_non_selected);
-            DrawableCompat.setTint(tabLayout.getTabAt(0).getIcon(), ContextCompat.getColor(this, ColorIds.colorTabNonSelected));
+            tabLayout.getTabAt(0).setIcon(R.drawable.ic_info_non_selected);
+            DrawableCompat.setTint(tabLayout.getTabAt(0).getIcon(), ContextCompat.getColor(this, R.color.colorTabNonSelected));
         }
         if (tabLayout.getTabAt(1) != null) {
-            tabLayout.getTabAt(1).setIcon(DrawableIds.ic_cart_item_list_non_selected);
-            DrawableCompat.setTint(tabLayout.getTabAt(1).getIcon(), ContextCompat.getColor(this, ColorIds.colorTabNonSelected));
+            tabLayout.getTabAt(1).setIcon(R.drawable.ic_cart_item_list_non_selected);
+            DrawableCompat.setTint(tabLayout.getTabAt(1).getIcon(), ContextCompat.getColor(this, R.color.colorTabNonSelected));
         }
         if (tabLayout.getTabAt(2) != null) {
-            tabLayout.getTabAt(2).setIcon(DrawableIds.ic_action_non_selected);
-            DrawableCompat.setTint(tabLayout.getTabAt(2).getIcon(), ContextCompat.getColor(this, ColorIds.colorTabNonSelected));
+            tabLayout.getTabAt(2).setIcon(R.drawable.ic_action_non_selected);
+            DrawableCompat.setTint(tabLayout.getTabAt(2).getIcon(), ContextCompat.getColor(this, R.color.colorTabNonSelected));
         }
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getIcon() != null) {
-                    DrawableCompat.setTint(tab.getIcon(), ContextCompat.getColor(TransferRequestActivity.this, ColorIds.colorTabNonSelected));
+                    DrawableCompat.setTint(tab.getIcon(), ContextCompat.getColor(TransferRequestActivity.this, R.color.colorTabNonSelected));
                 }
             }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getIcon() != null) {
-                    DrawableCompat.setTint(tab.getIcon(), ContextCompat.getColor(TransferRequestActivity.this, ColorIds.colorTabSelected));
+                    DrawableCompat.setTint(tab.getIcon(), ContextCompat.getColor(TransferRequestActivity.this, R.color.colorTabSelected));
                 }
             }
 
@@ -528,14 +523,14 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
         viewPager.setCurrentItem(0, false);
         if (tabLayout.getTabAt(0) != null) {
             tabLayout.getTabAt(0).select();
-            DrawableCompat.setTint(tabLayout.getTabAt(0).getIcon(), ContextCompat.getColor(this, ColorIds.colorTabSelected));
+            DrawableCompat.setTint(tabLayout.getTabAt(0).getIcon(), ContextCompat.getColor(this, R.color.colorTabSelected));
         }
 
         // The presenter must exist before any of the load paths below run.
         presenterCallback = new TransferPresenterCallback(this, transferDataStore);
         preferenceStore = new ItemRepository(this.getSession());
         presenter = new TransferPresenter(
-                this.getSession().getApiClient(), preferenceStore, transferNoteRepository, transferDataStore, presenterCallback);
+                this.getSession().getApi(), preferenceStore, transferNoteRepository, transferDataStore, presenterCallback);
 
         // Order of precedence: an intent id above 0, then a nonzero saved id, then a new note. A
         // missing extra reads as -1.
@@ -553,16 +548,16 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
             String noteIdStr = String.valueOf(noteId);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(StringIds.com_obtevia_xilnex_module_transfer_question_continuePreviousTransferNote));
-            builder.setMessage(getString(StringIds.com_obtevia_xilnex_module_transfer_transferNoteId_withId, noteIdStr));
+            builder.setTitle(getString(R.string.com_obtevia_xilnex_module_transfer_question_continuePreviousTransferNote));
+            builder.setMessage(getString(R.string.com_obtevia_xilnex_module_transfer_transferNoteId_withId, noteIdStr));
             builder.setCancelable(false);
-            builder.setPositiveButton(StringIds.general_continue, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.general_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     loadTransferNote(noteId);
                 }
             });
-            builder.setNegativeButton(getString(StringIds.com_obtevia_xilnex_module_transfer_newTransferNote), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.com_obtevia_xilnex_module_transfer_newTransferNote), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     clearPreviousTransferNote();
@@ -581,15 +576,15 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
     public boolean onCreateOptionsMenu(Menu menu) {
         // Quantity editing stays hidden on this screen. New and previous request actions appear
         // only once the note has a status other than OPEN.
-        getMenuInflater().inflate(MenuIds.com_obtevia_xilnex_module_transfer_menu_activity_transfer_request, menu);
-        menu.findItem(ItemIds.action_enableQtyEditor).setVisible(false);
-        menu.findItem(ItemIds.action_newTransferRequest).setVisible(false);
-        menu.findItem(ItemIds.action_previousTransferRequest).setVisible(false);
+        getMenuInflater().inflate(R.menu.com_obtevia_xilnex_module_transfer_menu_activity_transfer_request, menu);
+        menu.findItem(R.id.action_enableQtyEditor).setVisible(false);
+        menu.findItem(R.id.action_newTransferRequest).setVisible(false);
+        menu.findItem(R.id.action_previousTransferRequest).setVisible(false);
 
         if (this.getPresenter().getTransferNote() != null && this.getPresenter().getTransferNote().getStatus() != null &&
                 TransferNoteStatus.OPEN != this.getPresenter().getTransferNote().getStatus()) {
-            menu.findItem(ItemIds.action_newTransferRequest).setVisible(true);
-            menu.findItem(ItemIds.action_previousTransferRequest).setVisible(true);
+            menu.findItem(R.id.action_newTransferRequest).setVisible(true);
+            menu.findItem(R.id.action_previousTransferRequest).setVisible(true);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -610,12 +605,12 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
         if (android.R.id.home == item.getItemId()) {
             onBackPressed();
             return true;
-        } else if (ItemIds.action_newTransferRequest == item.getItemId()) {
+        } else if (R.id.action_newTransferRequest == item.getItemId()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(StringIds.com_obtevia_xilnex_module_transfer_newTransferNote));
-            builder.setMessage(getString(StringIds.com_obtevia_xilnex_module_transfer_warning_startANewTransferNote));
+            builder.setTitle(getString(R.string.com_obtevia_xilnex_module_transfer_newTransferNote));
+            builder.setMessage(getString(R.string.com_obtevia_xilnex_module_transfer_warning_startANewTransferNote));
             builder.setCancelable(false);
-            builder.setPositiveButton(getString(StringIds.com_obtevia_xilnex_module_transfer_createNew), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.com_obtevia_xilnex_module_transfer_createNew), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Both ids are cleared before recreate(), so the new instance's onCreate finds
@@ -629,10 +624,10 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
 
                 }
             });
-            builder.setNegativeButton(getString(StringIds.general_dismiss), null);
+            builder.setNegativeButton(getString(R.string.general_dismiss), null);
             builder.show();
             return true;
-        } else if (ItemIds.action_previousTransferRequest == item.getItemId()) {
+        } else if (R.id.action_previousTransferRequest == item.getItemId()) {
             EditText input = new EditText(this);
             // 16dp in pixels, rounded to nearest: density 2.0 gives 32.5, stored as 32; density
             // 1.5 gives 24.5, stored as 24.
@@ -648,13 +643,13 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
             mainVwEtKeywordSearchPopup.addView(input);
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(StringIds.com_obtevia_xilnex_module_transfer_searchTransferNote));
-            builder.setMessage(getString(StringIds.com_obtevia_xilnex_module_transfer_transferNoteId_withColon));
+            builder.setTitle(getString(R.string.com_obtevia_xilnex_module_transfer_searchTransferNote));
+            builder.setMessage(getString(R.string.com_obtevia_xilnex_module_transfer_transferNoteId_withColon));
             builder.setView(mainVwEtKeywordSearchPopup);
-            builder.setNegativeButton(StringIds.general_cancel, null);
+            builder.setNegativeButton(R.string.general_cancel, null);
             // No listener here; SearchDialogShowListener replaces the button's handler once the
             // dialog shows, so pressing Search leaves the dialog open.
-            builder.setPositiveButton(StringIds.general_search, null);
+            builder.setPositiveButton(R.string.general_search, null);
             builder.setCancelable(true);
 
             alertDialog = builder.create();
@@ -725,15 +720,15 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
             String errorMessage = e.getMessage();
             if (callback != null) {
                 if (showCancel) {
-                    this.showAlertDialog(false, null, errorMessage, this.getString(StringIds.general_retry),
+                    this.showAlertDialog(false, null, errorMessage, this.getString(R.string.general_retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     callback.onRetry(originTag);
                                 }
-                            }, this.getString(StringIds.general_cancel), null, null, null);
+                            }, this.getString(R.string.general_cancel), null, null, null);
                 } else {
-                    this.showAlertDialog(false, null, errorMessage, this.getString(StringIds.general_retry),
+                    this.showAlertDialog(false, null, errorMessage, this.getString(R.string.general_retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -742,22 +737,22 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
                             }, null, null, null, null);
                 }
             } else {
-                this.showAlertDialog(false, null, errorMessage, this.getString(StringIds.general_dismiss),
+                this.showAlertDialog(false, null, errorMessage, this.getString(R.string.general_dismiss),
                         null, null, null, null, null);
             }
         } else {
             String errorMessage = e.getCause().toString();
             if (callback != null) {
                 if (showCancel) {
-                    this.showAlertDialog(false, null, errorMessage, this.getString(StringIds.general_retry),
+                    this.showAlertDialog(false, null, errorMessage, this.getString(R.string.general_retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     callback.onRetry(originTag);
                                 }
-                            }, this.getString(StringIds.general_cancel), null, null, null);
+                            }, this.getString(R.string.general_cancel), null, null, null);
                 } else {
-                    this.showAlertDialog(false, null, errorMessage, this.getString(StringIds.general_retry),
+                    this.showAlertDialog(false, null, errorMessage, this.getString(R.string.general_retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -766,7 +761,7 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
                             }, null, null, null, null);
                 }
             } else {
-                this.showAlertDialog(false, null, errorMessage, this.getString(StringIds.general_cancel),
+                this.showAlertDialog(false, null, errorMessage, this.getString(R.string.general_cancel),
                         null, null, null, null, null);
             }
         }
