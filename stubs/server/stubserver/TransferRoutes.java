@@ -1,4 +1,4 @@
-// Part of the server stand-in: transfer notes and transfer requests (GET transfer/note/{id},
+// Part of the server stand-in: transfer notes and transfer requests (GET transfer/note/{id or number},
 // POST transfer/note, and POST, PUT, DELETE transfer/note/{id}/item[/{itemId}]), kept in memory and
 // seeded from the seed's "transferNotes".
 package stubserver;
@@ -127,9 +127,10 @@ class TransferRoutes {
         return status.equals("OPEN") || status.equals("SAVED");
     }
 
-    private JsonObject find(String id) {
+    /** The note with this id, or with this number. */
+    private JsonObject find(String key) {
         for (JsonObject note : notes) {
-            if (StubServer.str(note, "id").equals(id)) {
+            if (StubServer.str(note, "id").equals(key) || StubServer.str(note, "number").equals(key)) {
                 return note;
             }
         }
