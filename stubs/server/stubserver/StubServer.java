@@ -36,6 +36,8 @@ public class StubServer {
     /** The item look-up routes; tests make their next reply a server fault through it. */
     public final ItemRoutes items;
     private final MovementRoutes movements;
+    /** The stock adjustment routes; tests read and seed the adjustments through it. */
+    public final AdjustmentRoutes adjustments = new AdjustmentRoutes();
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -98,6 +100,8 @@ public class StubServer {
                 sync(exchange, path.substring("sync/".length()));
             } else if (items.handle(exchange, method, path, query(exchange))) {
                 // answered by the item look-up routes
+            } else if (adjustments.handles(path)) {
+                adjustments.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else if (movements.handles(path)) {
                 movements.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else {

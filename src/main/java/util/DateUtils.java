@@ -61,6 +61,35 @@ public final class DateUtils {
         return calendar.getTime();
     }
 
+    /**
+     * Days as UTC midnights, the form a date picker selects, so a chosen day does not shift with
+     * the time zone.
+     */
+    public static final class Utc {
+
+        private Utc() {
+        }
+
+        public static long toMillis(int year, int month, int dayOfMonth) {
+            Calendar calendar = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+            calendar.clear();
+            calendar.set(year, month, dayOfMonth);
+            return calendar.getTimeInMillis();
+        }
+
+        /**
+         * The local start of the UTC day the millis fall on.
+         */
+        public static Date toDate(Long millis) {
+            Calendar utc = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+            utc.setTimeInMillis(millis);
+            Calendar local = Calendar.getInstance();
+            local.clear();
+            local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
+            return local.getTime();
+        }
+    }
+
     public static final class DateFormatter {
 
         private DateFormatter() {

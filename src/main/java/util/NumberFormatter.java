@@ -13,4 +13,11 @@ public final class NumberFormatter {
     public static String format(double value) {
         return String.format(Locale.US, "%.2f", value);
     }
+
+    /**
+     * The value with the given number of decimals, 12.5 with 1 as "12.5".
+     */
+    public static String format(double value, int decimals) {
+        return String.format(Locale.US, "%." + Math.max(0, decimals) + "f", value);
+    }
 }

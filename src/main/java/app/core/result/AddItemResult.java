@@ -19,4 +19,15 @@ public class AddItemResult {
     public String getMessage() {
         return message;
     }
+
+    /**
+     * What went wrong: a failed result's message, null on success.
+     */
+    public Object getError() {
+        return success ? null : message;
+    }
+
+    public static AddItemResult failure(String message) {
+        return new AddItemResult(false, message);
+    }
 }

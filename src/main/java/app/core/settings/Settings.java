@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import app.core.AppContext;
 import app.core.auth.LoginRequest;
 import app.core.session.LoginResponse;
+import app.inventory.api.BaseApi;
 import app.inventory.model.Outlet;
 
 import java.util.ArrayList;
@@ -94,6 +95,27 @@ public class Settings {
 
     public boolean isEnabled(String flag) {
         return Boolean.TRUE.equals(flags.get(flag));
+    }
+
+    /**
+     * The flag's value, or the given default when the session does not carry the flag.
+     */
+    public boolean isEnabled(String flag, boolean defaultValue) {
+        return flags.containsKey(flag) ? Boolean.TRUE.equals(flags.get(flag)) : defaultValue;
+    }
+
+    /**
+     * A numeric setting, such as a decimal count; the session carries none, so the default.
+     */
+    public Double getDouble(String key, Double defaultValue) {
+        return defaultValue;
+    }
+
+    /**
+     * The app's own preferences, shared by every session on the device.
+     */
+    public SharedPreferences getAppPreferences() {
+        return AppContext.getContext().getSharedPreferences(BaseApi.PREFERENCES, Context.MODE_PRIVATE);
     }
 
     /**

@@ -26,6 +26,11 @@ public class BarcodeItem implements RealmModel {
 
   private boolean deleted;
 
+  /**
+   * The stock held under this barcode, as a matrix variant's.
+   */
+  private double quantity;
+
   public BarcodeItem() {
   }
 
@@ -50,5 +55,9 @@ public class BarcodeItem implements RealmModel {
 
   public String getName() {
     return name;
+  }
+
+  public double getQuantity() {
+    return quantity;
   }
 }

@@ -243,6 +243,27 @@ public class ProductPricing implements RealmModel {
 
     private String costScheme;
 
+    // The costs, pack, unit and stock levels that the stock adjustment screens read.
+    private double lastCost;
+    private double averageCost;
+    private double firstCost;
+    private double weightedCost;
+    private double standardCost;
+    private double marginCost;
+    private long parentId;
+    private long uomId;
+    private String packUnit;
+    private double packSize;
+    private double uomFactor;
+    private double minimumStock;
+    private double maximumStock;
+    private double reorderLevel;
+    private double reorderQuantity;
+    private double restrictedQuantity;
+    private double safetyStock;
+    private int leadTime;
+    private double orderMultiple;
+
     public double getEmployeePrice() {
         return employeePrice;
     }
@@ -1726,5 +1747,81 @@ public class ProductPricing implements RealmModel {
                 isDisabledFlag() + "," + isLockedFlag() + "," + isBlockedFlag() + "," + isTrackedFlag() + "," +
                 isPrintableFlag() + "," + getOutletCode() + "," + getNote() + "," + isActiveFlag() + "," +
                 getAddOnRowList() + "," + getOutletRowList() + "," + getLastIndex() + "," + getPriceTypeCode();
+    }
+
+    public double getLastCost() {
+        return lastCost;
+    }
+
+    public double getAverageCost() {
+        return averageCost;
+    }
+
+    public double getFirstCost() {
+        return firstCost;
+    }
+
+    public double getWeightedCost() {
+        return weightedCost;
+    }
+
+    public double getStandardCost() {
+        return standardCost;
+    }
+
+    public double getMarginCost() {
+        return marginCost;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
+
+    public long getUomId() {
+        return uomId;
+    }
+
+    public String getPackUnit() {
+        return packUnit;
+    }
+
+    public double getPackSize() {
+        return packSize;
+    }
+
+    public double getUomFactor() {
+        return uomFactor;
+    }
+
+    public double getMinimumStock() {
+        return minimumStock;
+    }
+
+    public double getMaximumStock() {
+        return maximumStock;
+    }
+
+    public double getReorderLevel() {
+        return reorderLevel;
+    }
+
+    public double getReorderQuantity() {
+        return reorderQuantity;
+    }
+
+    public double getRestrictedQuantity() {
+        return restrictedQuantity;
+    }
+
+    public double getSafetyStock() {
+        return safetyStock;
+    }
+
+    public int getLeadTime() {
+        return leadTime;
+    }
+
+    public double getOrderMultiple() {
+        return orderMultiple;
     }
 }

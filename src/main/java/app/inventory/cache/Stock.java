@@ -62,6 +62,8 @@ public class Stock implements RealmModel {
 
   private RealmList<StockLevel> levels;
 
+  private double unitCost;
+
   /**
    * The items whose addOnRowList holds this stock. Realm fills it once the stock is stored; it is
    * null on an unmanaged Stock.
@@ -475,5 +477,16 @@ public class Stock implements RealmModel {
 
   public RealmResults getParents() {
     return parents;
+  }
+
+  /**
+   * Locked stock, as during a count, may not be adjusted.
+   */
+  public boolean isAdjustmentAllowed() {
+    return !isLocked();
+  }
+
+  public double getUnitCost() {
+    return unitCost;
   }
 }

@@ -1,5 +1,6 @@
 package app.stockadjustment.dialog;
 
+import com.obtevia.xilnex.mobilityeraman.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,8 +21,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.inventory.InventoryItem;
 import app.core.inventory.stock.model.ItemType;
+import app.core.inventory.stock.model.cache.ItemSerial;
 import app.inventory.cache.AltSerialRecord;
 import app.inventory.cache.BarcodeItem;
 import app.inventory.cache.BarcodeRepository;
@@ -34,24 +35,21 @@ import app.inventory.cache.PackageItem;
 import app.inventory.cache.PackageItemDao;
 import app.inventory.cache.ProductPricing;
 import app.inventory.cache.SerialLookup;
-import app.inventory.cache.SerialRecord;
 import app.inventory.cache.SerialRecordLookup;
 import app.inventory.cache.Stock;
 import app.inventory.cache.StockDao;
 import app.stock.item.DataManager;
+import app.stock.item.ItemResult;
 import app.stock.item.MatrixItem;
 import app.stock.item.MatrixVariantItem;
-import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
-import app.settings.Settings;
-import app.settings.SettingsProvider;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 import app.stockadjustment.model.CostInfo;
 import app.stockadjustment.model.StockAdjustmentItem;
-import app.util.ActivityHelper;
-import app.util.DateUtils;
-import app.util.DialogHelper;
-import app.util.NumberFormatter;
+import util.ActivityHelper;
+import util.DateUtils;
+import common.lib.util.DialogHelper;
+import util.NumberFormatter;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
@@ -214,7 +212,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
         args.putDouble(StockAdjustmentItemDialog.ARG_UNIT_COST, price);
         args.putString(StockAdjustmentItemDialog.ARG_UOM_NAME, uomName);
 
-        dialog.t2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -254,7 +252,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
 
         // The AllowCostView setting shows or hides cost and sales price together. Recipe items
         // lose the cost row further down either way.
-        if (settings.getBoolean("AllowCostView")) {
+        if (settings.isEnabled("AllowCostView")) {
             costView.setVisibility(View.VISIBLE);
             salesPriceView.setVisibility(View.VISIBLE);
         } else {
@@ -302,9 +300,9 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
             qtyAdjustOnHand.setMaxValue(1);
             qtyAdjustRestricted.setMaxValue(1);
 
-            if (!settings.getBoolean("AllowCostView")) {
+            if (!settings.isEnabled("AllowCostView")) {
                 listener.onItemAdded(item);
-                this.H2();
+                this.dismiss();
             }
         }
 
@@ -324,10 +322,10 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
             // Only a positive item id is looked up.
             if (itemId > 0) {
                 DataManager dataCreator = new DataManager(Objects.requireNonNull(SettingsProvider.getInstance().getSettings()));
-                dataCreator.setSettings(SettingsProvider.getInstance().getSettings().getOutlet());
-                InventoryItem prdItem = dataCreator.getItem(itemId);
+                dataCreator.setOutlet(SettingsProvider.getInstance().getSettings().getOutlet());
+                ItemResult prdItem = dataCreator.findItem(itemId);
                 if (prdItem != null) {
-                    if (ItemType.MATRIX == prdItem.getItemType() && prdItem instanceof MatrixItem) {
+                    if (ItemType.MATRIX == prdItem.getStockType() && prdItem instanceof MatrixItem) {
                         List<MatrixItemInfo> matrixInfoItems = new ArrayList<>();
                         MatrixItem matrixItem = (MatrixItem) prdItem;
                         if (matrixItem.getVariants().size() > 0) {
@@ -335,8 +333,8 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                                 if (mItem != null) {
                                     MatrixItemInfo.Builder infoBuilder = new MatrixItemInfo.Builder();
                                     infoBuilder.setBarcode(mItem.getBarcode());
-                                    infoBuilder.setMatrixX(mItem.getMatrixX());
-                                    infoBuilder.setMatrixY(mItem.getMatrixY());
+                                    infoBuilder.setMatrixX(mItem.getVariantCode());
+                                    infoBuilder.setMatrixY(mItem.getVariantName());
                                     // Each variant row starts with zero quantity and zero actual
                                     // quantity.
                                     infoBuilder.setQty(0);
@@ -497,8 +495,8 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
             if (matrixBarcodeField.getText() != null && !TextUtils.isEmpty(matrixBarcodeField.getText().toString().trim())) {
                 BarcodeItem item = barcodeRepository.findByBarcode(matrixBarcodeField.getText().toString());
                 if(item != null) {
-                    stockAdjustmentItem.setResolvedItemId(item.getItemId());
-                    stockAdjustmentItem.setResolvedCostId(item.getItemId());
+                    stockAdjustmentItem.setActualAvailable(item.getQuantity());
+                    stockAdjustmentItem.setActualOnHand(item.getQuantity());
                 }
             }
         }
@@ -508,8 +506,8 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
             if (batchNoField.getText() != null && !TextUtils.isEmpty(batchNoField.getText().toString().trim()) && expiryDate != null) {
                 BatchRecord batch = batchRepository.findBatch(stockAdjustmentItem.getItemId(), batchNoField.getText().toString(), expiryDate, settings.getOutlet().getId());
                 if (batch != null) {
-                    stockAdjustmentItem.setResolvedItemId(batch.getQty());
-                    stockAdjustmentItem.setResolvedCostId(batch.getQty());
+                    stockAdjustmentItem.setActualAvailable(batch.getQty());
+                    stockAdjustmentItem.setActualOnHand(batch.getQty());
                 }
             }
         }
@@ -625,8 +623,8 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
         if (batchNo != null && expiryDate != null) {
             BatchRecord batch = batchRepository.findBatch(stockAdjustmentItem.getItemId(), batchNo, expiryDate, settings.getOutlet().getId());
             if (batch != null) {
-                stockAdjustmentItem.setResolvedItemId(batch.getQty());
-                stockAdjustmentItem.setResolvedCostId(batch.getQty());
+                stockAdjustmentItem.setActualAvailable(batch.getQty());
+                stockAdjustmentItem.setActualOnHand(batch.getQty());
             }
         }
 
@@ -673,9 +671,9 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
             cost = Double.parseDouble(costField.getText().toString().trim());
         if (qty != 0 && cost != 0) {
             double total = qty * cost;
-            totalCostText.setText(S0(StringIds.com_obtevia_xilnex_module_stockadjustment_editor_totalCost, NumberFormatter.format(total, unitCostDecimalPoint)));
+            totalCostText.setText(getString(R.string.com_obtevia_xilnex_module_stockadjustment_editor_totalCost, NumberFormatter.format(total, unitCostDecimalPoint)));
         } else {
-            totalCostText.setText(S0(StringIds.com_obtevia_xilnex_module_stockadjustment_editor_totalCost, NumberFormatter.format(0, unitCostDecimalPoint)));
+            totalCostText.setText(getString(R.string.com_obtevia_xilnex_module_stockadjustment_editor_totalCost, NumberFormatter.format(0, unitCostDecimalPoint)));
         }
 
     }
@@ -698,7 +696,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                 boolean stockInFoundById = false;
                 boolean stockInFound = false;
                 // A package with no pricing record counts as not excluded.
-                if (pricing == null || !pricing.isExcluded()) {
+                if (pricing == null || !pricing.isDisabledFlag()) {
                     if (stockVoById != null) {
                         matchFoundOutlet = true;
                         stockInFoundById = stockVoById.isInStock();
@@ -732,8 +730,8 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
         String baseUnit = "EACH";
 
         if(currentItem != null) {
-            if(!TextUtils.isEmpty(currentItem.getUomName())) {
-                baseUnit = currentItem.getUomName();
+            if(!TextUtils.isEmpty(currentItem.getUnitOfMeasurement())) {
+                baseUnit = currentItem.getUnitOfMeasurement();
             }
         }
 
@@ -746,7 +744,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                 options.add(new UomOption(packageItem));
             }
 
-            ArrayAdapter<UomOption> arrayAdapter = new ArrayAdapter<>(n2(), LayoutIds.com_obtevia_xilnex_module_stockadjustment_dropdown_menu_popup_item, options);
+            ArrayAdapter<UomOption> arrayAdapter = new ArrayAdapter<>(requireContext(), R.layout.com_obtevia_xilnex_module_stockadjustment_dropdown_menu_popup_item, options);
             uomSelectionField.setAdapter(arrayAdapter);
             uomSelectionField.showDropDown();
         }
@@ -806,8 +804,8 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
             adjustTypeDialog = AdjustTypeDialog.newInstance(isWastage);
         }
 
-        adjustTypeDialog.O2(false);
-        adjustTypeDialog.S2(x0(), "tag.sk.at.at.te.sn.dg");
+        adjustTypeDialog.setCancelable(false);
+        adjustTypeDialog.show(getChildFragmentManager(), "tag.sk.at.at.te.sn.dg");
     }
 
     /**
@@ -816,88 +814,88 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final View view = m2().getLayoutInflater().inflate(LayoutIds.com_obtevia_xilnex_module_stockadjustment_dialog_item_quantity_editor, null);
+        final View view = requireActivity().getLayoutInflater().inflate(R.layout.com_obtevia_xilnex_module_stockadjustment_dialog_item_quantity_editor, null);
 
-        stockTypeChip = view.findViewById(ViewIds.vStockType);
-        view.findViewById(ViewIds.vItemNameView);
-        itemNameLayout = view.findViewById(ViewIds.vItemNameLayout);
-        itemNameField = view.findViewById(ViewIds.vItemNameField);
-        view.findViewById(ViewIds.vItemCodeView);
-        itemCodeLayout = view.findViewById(ViewIds.vItemCodeLayout);
-        itemCodeField = view.findViewById(ViewIds.vItemCodeField);
+        stockTypeChip = view.findViewById(R.id.vStockType);
+        view.findViewById(R.id.vItemNameView);
+        itemNameLayout = view.findViewById(R.id.vItemNameLayout);
+        itemNameField = view.findViewById(R.id.vItemNameField);
+        view.findViewById(R.id.vItemCodeView);
+        itemCodeLayout = view.findViewById(R.id.vItemCodeLayout);
+        itemCodeField = view.findViewById(R.id.vItemCodeField);
 
-        salesPriceView = view.findViewById(ViewIds.vSalesPriceView);
-        salesPriceLayout = view.findViewById(ViewIds.vSalesPriceLayout);
-        salesPriceField = view.findViewById(ViewIds.vSalesPriceField);
+        salesPriceView = view.findViewById(R.id.vSalesPriceView);
+        salesPriceLayout = view.findViewById(R.id.vSalesPriceLayout);
+        salesPriceField = view.findViewById(R.id.vSalesPriceField);
 
-        view.findViewById(ViewIds.vCurrentOnHandView);
-        currentOnHandLayout = (TextInputLayout) view.findViewById(ViewIds.vCurrentOnHandLayout);
-        currentOnHandField = (SmartTextInputEditText) view.findViewById(ViewIds.vCurrentOnHandField);
+        view.findViewById(R.id.vCurrentOnHandView);
+        currentOnHandLayout = (TextInputLayout) view.findViewById(R.id.vCurrentOnHandLayout);
+        currentOnHandField = (SmartTextInputEditText) view.findViewById(R.id.vCurrentOnHandField);
 
-        costView = view.findViewById(ViewIds.vCostView);
-        costLayout = view.findViewById(ViewIds.vCostLayout);
-        costField = view.findViewById(ViewIds.vCostField);
-        totalCostText = view.findViewById(ViewIds.vTotalCostTxt);
+        costView = view.findViewById(R.id.vCostView);
+        costLayout = view.findViewById(R.id.vCostLayout);
+        costField = view.findViewById(R.id.vCostField);
+        totalCostText = view.findViewById(R.id.vTotalCostTxt);
 
-        uomSelectionView = view.findViewById(ViewIds.vUomSelectionView);
-        uomSelectionLayout = view.findViewById(ViewIds.vUomSelectionLayout);
-        uomSelectionField = view.findViewById(ViewIds.vUomSelection);
-        uomInfoText = view.findViewById(ViewIds.vUomInfoTxt);
+        uomSelectionView = view.findViewById(R.id.vUomSelectionView);
+        uomSelectionLayout = view.findViewById(R.id.vUomSelectionLayout);
+        uomSelectionField = view.findViewById(R.id.vUomSelection);
+        uomInfoText = view.findViewById(R.id.vUomInfoTxt);
 
-        batchInfoView = view.findViewById(ViewIds.vBatchInfoView);
-        view.findViewById(ViewIds.vBatchNoView);
-        batchNoLayout = view.findViewById(ViewIds.vBatchNoLayout);
-        batchNoField = view.findViewById(ViewIds.vBatchNoField);
-        batchExpiryButton = view.findViewById(ViewIds.vBtnBatchExpiry);
-        batchExpiryView = view.findViewById(ViewIds.vBatchExpiryView);
-        batchExpiryLayout = view.findViewById(ViewIds.vBatchExpiryLayout);
-        batchExpiryField = view.findViewById(ViewIds.vBatchExpiryField);
+        batchInfoView = view.findViewById(R.id.vBatchInfoView);
+        view.findViewById(R.id.vBatchNoView);
+        batchNoLayout = view.findViewById(R.id.vBatchNoLayout);
+        batchNoField = view.findViewById(R.id.vBatchNoField);
+        batchExpiryButton = view.findViewById(R.id.vBtnBatchExpiry);
+        batchExpiryView = view.findViewById(R.id.vBatchExpiryView);
+        batchExpiryLayout = view.findViewById(R.id.vBatchExpiryLayout);
+        batchExpiryField = view.findViewById(R.id.vBatchExpiryField);
 
-        serialInfoView = view.findViewById(ViewIds.vSerialInfoView);
-        view.findViewById(ViewIds.vSerialNoView);
-        serialNoLayout = view.findViewById(ViewIds.vSerialNoLayout);
-        serialNoField = view.findViewById(ViewIds.vSerialNoField);
-        view.findViewById(ViewIds.vAltSerialNoView);
-        altSerialNoLayout = view.findViewById(ViewIds.vAltSerialNoLayout);
-        altSerialNoField = view.findViewById(ViewIds.vAltSerialNoField);
+        serialInfoView = view.findViewById(R.id.vSerialInfoView);
+        view.findViewById(R.id.vSerialNoView);
+        serialNoLayout = view.findViewById(R.id.vSerialNoLayout);
+        serialNoField = view.findViewById(R.id.vSerialNoField);
+        view.findViewById(R.id.vAltSerialNoView);
+        altSerialNoLayout = view.findViewById(R.id.vAltSerialNoLayout);
+        altSerialNoField = view.findViewById(R.id.vAltSerialNoField);
 
-        matrixInfoView = view.findViewById(ViewIds.vMatrixInfoView);
-        matrixBarcodeLayout = view.findViewById(ViewIds.vMatrixBarcodeLayout);
-        matrixBarcodeField = view.findViewById(ViewIds.vMatrixBarcodeField);
-        view.findViewById(ViewIds.vMatrixXView);
-        matrixXLayout = view.findViewById(ViewIds.vMatrixXLayout);
-        matrixXField = view.findViewById(ViewIds.vMatrixXField);
-        view.findViewById(ViewIds.vMatrixYView);
-        matrixYLayout = view.findViewById(ViewIds.vMatrixYLayout);
-        matrixYField = view.findViewById(ViewIds.vMatrixYField);
+        matrixInfoView = view.findViewById(R.id.vMatrixInfoView);
+        matrixBarcodeLayout = view.findViewById(R.id.vMatrixBarcodeLayout);
+        matrixBarcodeField = view.findViewById(R.id.vMatrixBarcodeField);
+        view.findViewById(R.id.vMatrixXView);
+        matrixXLayout = view.findViewById(R.id.vMatrixXLayout);
+        matrixXField = view.findViewById(R.id.vMatrixXField);
+        view.findViewById(R.id.vMatrixYView);
+        matrixYLayout = view.findViewById(R.id.vMatrixYLayout);
+        matrixYField = view.findViewById(R.id.vMatrixYField);
 
-        view.findViewById(ViewIds.vItemRemarkView);
-        itemRemarkLayout = view.findViewById(ViewIds.vItemRemarkLayout);
-        itemRemarkField = view.findViewById(ViewIds.vItemRemarkField);
+        view.findViewById(R.id.vItemRemarkView);
+        itemRemarkLayout = view.findViewById(R.id.vItemRemarkLayout);
+        itemRemarkField = view.findViewById(R.id.vItemRemarkField);
 
-        selectedAdjustTypeText = view.findViewById(ViewIds.vSelectedAdjustType);
-        adjustTypeButton = view.findViewById(ViewIds.vBtnAdjustType);
+        selectedAdjustTypeText = view.findViewById(R.id.vSelectedAdjustType);
+        adjustTypeButton = view.findViewById(R.id.vBtnAdjustType);
 
-        qtyAvailableInfoView = view.findViewById(ViewIds.vQtyAvailableInfoView);
-        qtyAdjustAvailable = view.findViewById(ViewIds.vQtyAdjustAvailable);
-        qtyActualAvailableText = view.findViewById(ViewIds.vQtyActualAvailableInfo);
+        qtyAvailableInfoView = view.findViewById(R.id.vQtyAvailableInfoView);
+        qtyAdjustAvailable = view.findViewById(R.id.vQtyAdjustAvailable);
+        qtyActualAvailableText = view.findViewById(R.id.vQtyActualAvailableInfo);
 
-        qtyOnHandInfoView = view.findViewById(ViewIds.vQtyOnHandInfoView);
-        qtyAdjustOnHand = view.findViewById(ViewIds.vQtyAdjustOnHand);
-        qtyActualOnHandText = view.findViewById(ViewIds.vQtyActualOnHandInfo);
+        qtyOnHandInfoView = view.findViewById(R.id.vQtyOnHandInfoView);
+        qtyAdjustOnHand = view.findViewById(R.id.vQtyAdjustOnHand);
+        qtyActualOnHandText = view.findViewById(R.id.vQtyActualOnHandInfo);
 
-        qtyRestrictedInfoView = view.findViewById(ViewIds.vQtyRestrictedInfoView);
-        qtyAdjustRestricted = view.findViewById(ViewIds.vQtyAdjustRestricted);
-        qtyActualRestrictedText = view.findViewById(ViewIds.vQtyActualRestrictedInfo);
+        qtyRestrictedInfoView = view.findViewById(R.id.vQtyRestrictedInfoView);
+        qtyAdjustRestricted = view.findViewById(R.id.vQtyAdjustRestricted);
+        qtyActualRestrictedText = view.findViewById(R.id.vQtyActualRestrictedInfo);
 
-        matrixGroupInfoView = view.findViewById(ViewIds.vMatrixGroupInfoView);
-        view.findViewById(ViewIds.vMatrixGroupFilterView);
-        ImageView matrixXIcon = view.findViewById(ViewIds.vMatrixXIcon);
-        TextView matrixXListText = view.findViewById(ViewIds.vSelectedMatrixXList);
-        ImageView matrixYIcon = view.findViewById(ViewIds.vMatrixYIcon);
-        TextView matrixYListText = view.findViewById(ViewIds.vSelectedMatrixYList);
-        matrixFilterButton = view.findViewById(ViewIds.vBtnFilterMatrixXY);
-        RecyclerView matrixGroupItemsRecyclerView = view.findViewById(ViewIds.vMatrixGroupItemsRecyclerView);
+        matrixGroupInfoView = view.findViewById(R.id.vMatrixGroupInfoView);
+        view.findViewById(R.id.vMatrixGroupFilterView);
+        ImageView matrixXIcon = view.findViewById(R.id.vMatrixXIcon);
+        TextView matrixXListText = view.findViewById(R.id.vSelectedMatrixXList);
+        ImageView matrixYIcon = view.findViewById(R.id.vMatrixYIcon);
+        TextView matrixYListText = view.findViewById(R.id.vSelectedMatrixYList);
+        matrixFilterButton = view.findViewById(R.id.vBtnFilterMatrixXY);
+        RecyclerView matrixGroupItemsRecyclerView = view.findViewById(R.id.vMatrixGroupItemsRecyclerView);
 
         itemRemarkField.getBackground();
 
@@ -926,7 +924,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
 
         // These are read before the selectors are configured. Decimal counts are stored as doubles
         // and cast to int where used.
-        allowUomFunction = settings.getBoolean("allowUomFunction", Boolean.FALSE).booleanValue();
+        allowUomFunction = settings.isEnabled("allowUomFunction", false);
         quantityDecimalPoint = settings.getDouble("globalQuantityDecimalPoint", 0.0d).doubleValue();
         priceDecimalPoint = settings.getDouble("priceDecimalPoint", 0.0d).doubleValue();
 
@@ -936,7 +934,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
 
         qtyAdjustAvailable.setOnValueChangeListener(new QuantitySelectorView.OnValueChangeListener() {
             @Override
-            public void onValueChanged(QuantitySelectorView quantitySelectorView, double lastValue, double newValue) {
+            public void onValueChange(QuantitySelectorView quantitySelectorView, double lastValue, double newValue) {
 
             }
         });
@@ -945,7 +943,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
         // nothing here.
         qtyAdjustOnHand.setOnValueChangeListener(new QuantitySelectorView.OnValueChangeListener() {
             @Override
-            public void onValueChanged(QuantitySelectorView quantitySelectorView, double lastValue, double newValue) {
+            public void onValueChange(QuantitySelectorView quantitySelectorView, double lastValue, double newValue) {
                 double qty = qtyAdjustOnHand.getCurrentValue();
                 double uomFactor = 1;
                 if(selectedUom != null) {
@@ -963,7 +961,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
         });
         qtyAdjustRestricted.setOnValueChangeListener(new QuantitySelectorView.OnValueChangeListener() {
             @Override
-            public void onValueChanged(QuantitySelectorView quantitySelectorView, double lastValue, double newValue) {
+            public void onValueChange(QuantitySelectorView quantitySelectorView, double lastValue, double newValue) {
 
             }
         });
@@ -1058,25 +1056,25 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                         // Type names are matched ignoring case. Any other name leaves the item
                         // UNKNOWN, so none of the type-specific sections in bindItem apply to it.
                         ItemType type = ItemType.UNKNOWN;
-                        if ("Normal".equalsIgnoreCase(pricing.getItemTypeName())) {
+                        if ("Normal".equalsIgnoreCase(pricing.getStockTypeName())) {
                             type = ItemType.NORMAL;
-                        } else if ("Matrix".equalsIgnoreCase(pricing.getItemTypeName())) {
+                        } else if ("Matrix".equalsIgnoreCase(pricing.getStockTypeName())) {
                             type = ItemType.MATRIX;
-                        } else if ("Bundle".equalsIgnoreCase(pricing.getItemTypeName())) {
+                        } else if ("Bundle".equalsIgnoreCase(pricing.getStockTypeName())) {
                             type = ItemType.BUNDLE;
-                        } else if ("Postpack".equalsIgnoreCase(pricing.getItemTypeName())) {
+                        } else if ("Postpack".equalsIgnoreCase(pricing.getStockTypeName())) {
                             type = ItemType.POSTPACK;
-                        } else if ("Prepack".equalsIgnoreCase(pricing.getItemTypeName())) {
+                        } else if ("Prepack".equalsIgnoreCase(pricing.getStockTypeName())) {
                             type = ItemType.PREPACK;
-                        } else if ("Service".equalsIgnoreCase(pricing.getItemTypeName())) {
+                        } else if ("Service".equalsIgnoreCase(pricing.getStockTypeName())) {
                             type = ItemType.SERVICE;
-                        } else if ("Serial".equalsIgnoreCase(pricing.getItemTypeName())) {
+                        } else if ("Serial".equalsIgnoreCase(pricing.getStockTypeName())) {
                             type = ItemType.SERIAL;
-                        } else if ("Weighted".equalsIgnoreCase(pricing.getItemTypeName())) {
+                        } else if ("Weighted".equalsIgnoreCase(pricing.getStockTypeName())) {
                             type = ItemType.WEIGHTED;
-                        } else if ("Voucher".equalsIgnoreCase(pricing.getItemTypeName())) {
+                        } else if ("Voucher".equalsIgnoreCase(pricing.getStockTypeName())) {
                             type = ItemType.VOUCHER;
-                        } else if ("Recipe".equalsIgnoreCase(pricing.getItemTypeName())) {
+                        } else if ("Recipe".equalsIgnoreCase(pricing.getStockTypeName())) {
                             type = ItemType.RECIPE;
                         }
 
@@ -1099,10 +1097,10 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                         adjestmentItemBuilder.setDateModified(new Date());
                         adjestmentItemBuilder.setOwner(stockAdjustmentItem.getOwner());
                         adjestmentItemBuilder.setBaseUomId(pricing.getUomId());
-                        adjestmentItemBuilder.setItemCode(pricing.getItemCode());
+                        adjestmentItemBuilder.setItemCode(pricing.getCode());
                         adjestmentItemBuilder.setItemId(pricing.getItemId());
-                        adjestmentItemBuilder.setItemName(pricing.getItemName());
-                        adjestmentItemBuilder.setItemDescription(pricing.getItemDescription());
+                        adjestmentItemBuilder.setItemName(pricing.getName());
+                        adjestmentItemBuilder.setItemDescription(pricing.getDescription());
                         adjestmentItemBuilder.setMatrixBarcode(stockAdjustmentItem.getMatrixBarcode());
                         adjestmentItemBuilder.setMatrixX(stockAdjustmentItem.getMatrixX());
                         adjestmentItemBuilder.setMatrixY(stockAdjustmentItem.getMatrixY());
@@ -1158,29 +1156,29 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
 
         bindItem(stockAdjustmentItem);
 
-        int titleRes = StringIds.com_obtevia_xilnex_module_stockadjustment_addToList;
+        int titleRes = R.string.com_obtevia_xilnex_module_stockadjustment_addToList;
         if(editMode) {
-            titleRes = StringIds.com_obtevia_xilnex_module_stockadjustment_update;
+            titleRes = R.string.com_obtevia_xilnex_module_stockadjustment_update;
         }
 
         AlertDialog dialog = null;
         // A final status gets a view-only dialog whose only button dismisses, and no validation
         // handler is attached.
         if("CONFIRMED".equalsIgnoreCase(status) || "CANCELLED".equalsIgnoreCase(status) || "COMPLETED".equalsIgnoreCase(status)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(n2());
-            builder.t(null);
-            builder.u(view);
-            builder.d(false);
-            builder.p(StringIds.general_dismiss, null);
-            dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setTitle(null);
+            builder.setView(view);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.general_dismiss, null);
+            dialog = builder.create();
         } else {
             if (editMode) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(n2());
-                builder.t(null);
-                builder.u(view);
-                builder.d(false);
-                builder.p(titleRes,null);
-                builder.i(StringIds.general_cancel, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                builder.setTitle(null);
+                builder.setView(view);
+                builder.setCancelable(false);
+                builder.setPositiveButton(titleRes,null);
+                builder.setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (listener != null) {
@@ -1190,7 +1188,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                 });
                 // The removal message ends with the barcode for matrix items, the serial for
                 // serial items and the item code otherwise, as in "Item X(CODE) removed."
-                builder.k(StringIds.general_delete, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(R.string.general_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         String msg = null;
@@ -1208,14 +1206,14 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                     }
                 });
 
-                dialog = builder.a();
+                dialog = builder.create();
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(n2());
-                builder.t(null);
-                builder.u(view);
-                builder.d(false);
-                builder.p(titleRes,null);
-                builder.i(StringIds.general_cancel, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                builder.setTitle(null);
+                builder.setView(view);
+                builder.setCancelable(false);
+                builder.setPositiveButton(titleRes,null);
+                builder.setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         if (listener != null) {
@@ -1224,7 +1222,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                     }
                 });
 
-                dialog = builder.a();
+                dialog = builder.create();
             }
 
             // A final copy so the listener below can reach the dialog.
@@ -1234,7 +1232,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    finalDialog.e(-1).setOnClickListener(new View.OnClickListener() {
+                    finalDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Without a listener nothing is validated or reported, and the code
@@ -1249,16 +1247,16 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                                     // Checks run in order. The first failure marks its field or
                                     // shows an alert, then returns with the dialog still open.
                                     if (collectItem().getSerialNo() == null) {
-                                        serialNoField.setError(R0(StringIds.search_missing_serialNo_dialog_warning_emptySerialNo));
+                                        serialNoField.setError(getString(R.string.search_missing_serialNo_dialog_warning_emptySerialNo));
                                         return;
                                     }
 
                                     // When no alternate serial is given, the serial must exist for
                                     // this item id.
                                     if (collectItem().getSerialNo() != null && TextUtils.isEmpty(collectItem().getAltSerialNo())) {
-                                        SerialRecord serialRecord = serialRepository.findBySerial(collectItem().getSerialNo(), collectItem().getItemId());
+                                        ItemSerial serialRecord = serialRepository.find(collectItem().getSerialNo(), collectItem().getItemId());
                                         if (serialRecord == null) {
-                                            serialNoField.setError(R0(StringIds.com_obtevia_xilnex_module_stockadjustment_invalidSerialNumber));
+                                            serialNoField.setError(getString(R.string.com_obtevia_xilnex_module_stockadjustment_invalidSerialNumber));
                                             return;
                                         }
                                     }
@@ -1268,16 +1266,16 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                                     // then looked up again for this item.
                                     if (collectItem().getSerialNo() != null && collectItem().getAltSerialNo() != null) {
                                         SerialLookup altSerialRepository = new SerialLookup(settings);
-                                        AltSerialRecord altSerialRecord = altSerialRepository.findByAltSerial(collectItem().getAltSerialNo(), collectItem().getSerialNo());
+                                        AltSerialRecord altSerialRecord = altSerialRepository.find(collectItem().getAltSerialNo(), collectItem().getSerialNo());
 
                                         if(altSerialRecord == null) {
-                                            altSerialNoField.setError(R0(StringIds.com_obtevia_xilnex_module_stockadjustment_invalidAlternateSerialNumber));
+                                            altSerialNoField.setError(getString(R.string.com_obtevia_xilnex_module_stockadjustment_invalidAlternateSerialNumber));
                                             return;
                                         }
 
-                                        SerialRecord serialRecord = serialRepository.findBySerial(altSerialRecord.getSerialNo(), collectItem().getItemId());
-                                        if(serialRecord == null || serialRecord.getSerialNo().trim().equals(collectItem().getSerialNo().trim())) {
-                                            DialogHelper.showAlert(n2(), null, R0(StringIds.general_search_itemNotFound), true, R0(StringIds.general_dismiss), null).v();
+                                        ItemSerial serialRecord = serialRepository.find(altSerialRecord.getSerialNumber(), collectItem().getItemId());
+                                        if(serialRecord == null || !serialRecord.getSerialNumber().trim().equals(collectItem().getSerialNo().trim())) {
+                                            DialogHelper.alert(requireContext(), null, getString(R.string.general_search_itemNotFound), true, getString(R.string.general_dismiss), null).show();
                                             return;
                                         }
 
@@ -1289,12 +1287,12 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
 
                                 if(collectItem().isBatchTracked()) {
                                     if(collectItem().getBatchNo() == null) {
-                                        batchNoField.setError(R0(StringIds.com_obtevia_xilnex_module_item_batchNumberRequired));
+                                        batchNoField.setError(getString(R.string.com_obtevia_xilnex_module_item_batchNumberRequired));
                                         return;
                                     }
 
                                     if(collectItem().getExpiryDate() == null) {
-                                        batchExpiryField.setError(R0(StringIds.com_obtevia_xilnex_module_item_batchExpiryRequired));
+                                        batchExpiryField.setError(getString(R.string.com_obtevia_xilnex_module_item_batchExpiryRequired));
                                         return;
                                     }
 
@@ -1307,34 +1305,34 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                                     // Batches are listed by item and batch number at this outlet,
                                     // with expiry left unfiltered. A batch number stored under
                                     // another expiry still appears for the comparison below.
-                                    List<BatchRecord> batchRecords = batchRepository.listBatches(collectItem().getItemId(), batchNoText, null, settings.getOutlet().getId(), null, null, null, true);
+                                    List<BatchRecord> batchRecords = batchRepository.findBatches(collectItem().getItemId(), batchNoText, null, settings.getOutlet().getId(), null, null, null, true);
 
                                     // When no batch matches, the save stops with a warning naming
                                     // the batch number and item code.
                                     if(batchRecords.size() == 0) {
-                                        AlertDialog.Builder warningDialogBuilder = new AlertDialog.Builder(n2());
-                                        String warningMessage = S0(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_batchNoRecordNotFound, batchNoText, itemCode);
-                                        warningDialogBuilder.h(warningMessage);
-                                        warningDialogBuilder.p(StringIds.general_dismiss, null);
-                                        warningDialogBuilder.v();
+                                        AlertDialog.Builder warningDialogBuilder = new AlertDialog.Builder(requireContext());
+                                        String warningMessage = getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_batchNoRecordNotFound, batchNoText, itemCode);
+                                        warningDialogBuilder.setMessage(warningMessage);
+                                        warningDialogBuilder.setPositiveButton(R.string.general_dismiss, null);
+                                        warningDialogBuilder.show();
                                         return;
                                     } else {
-                                        Date expiryDate = DateUtils.parseDate(collectItem().getExpiryDate());
+                                        Date expiryDate = DateUtils.startOfDay(collectItem().getExpiryDate());
                                         // Every record that has an expiry must match the chosen
                                         // date; the first that differs stops the save, and the
                                         // warning shows both dates. Records without an expiry are
                                         // skipped.
                                         for(BatchRecord record : batchRecords) {
                                             if(record.getExpiryDate() != null) {
-                                                int compare = expiryDate.compareTo(DateUtils.parseDate(record.getExpiryDate()));
+                                                int compare = expiryDate.compareTo(DateUtils.startOfDay(record.getExpiryDate()));
                                                 if(compare != 0) {
                                                     String warningExpiryDateText = DateUtils.formatDate(collectItem().getExpiryDate());
                                                     String expiryDateText = DateUtils.formatDate(record.getExpiryDate());
-                                                    AlertDialog.Builder warningDialogBuilder = new AlertDialog.Builder(n2());
-                                                    String warningMessage = S0(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_batchExpiryDateNotSameWithExpected, warningExpiryDateText, itemCode, batchNoText, expiryDateText);
-                                                    warningDialogBuilder.h(warningMessage);
-                                                    warningDialogBuilder.p(StringIds.general_dismiss, null);
-                                                    warningDialogBuilder.v();
+                                                    AlertDialog.Builder warningDialogBuilder = new AlertDialog.Builder(requireContext());
+                                                    String warningMessage = getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_batchExpiryDateNotSameWithExpected, warningExpiryDateText, itemCode, batchNoText, expiryDateText);
+                                                    warningDialogBuilder.setMessage(warningMessage);
+                                                    warningDialogBuilder.setPositiveButton(R.string.general_dismiss, null);
+                                                    warningDialogBuilder.show();
                                                     return;
                                                 }
                                             }
@@ -1364,11 +1362,11 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                                 // blocks the save.
                                 if(qtyAdjustAvailable <= 0 && qtyAdjustOnHand <= 0 && qtyAdjustRestricted <= 0) {
                                     String message = "Please enter quantity more than 0";
-                                    DialogHelper.showAlert(n2(), null, message, false, R0(StringIds.general_dismiss), null).v();
+                                    DialogHelper.alert(requireContext(), null, message, false, getString(R.string.general_dismiss), null).show();
                                     return;
                                 }
 
-                                String uomName = currentItem.getUomName();
+                                String uomName = currentItem.getUnitOfMeasurement();
                                 StockAdjustmentItem item = collectItem();
                                 item.setPackageId(selectedUom != null ? String.valueOf(selectedUom.getId()) : null);
                                 item.setUomName(selectedUom != null ? selectedUom.getDescription() : stockAdjustmentItem.getUomName());
@@ -1386,7 +1384,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                                 }
                             }
 
-                            H2();
+                            dismiss();
 
                         }
                     });
@@ -1394,7 +1392,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
             });
         }
 
-        ActivityHelper.hideKeyboard(m2());
+        ActivityHelper.hideKeyboard(requireActivity());
 
         return dialog;
     }
@@ -1453,14 +1451,14 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
      * not the caller's object. A missing item throws AssertionError.
      */
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (w0() != null) {
-            long stockAdjustmentItemId = w0().getLong(StockAdjustmentItemDialog.ARG_STOCK_ADJUSTMENT_ID);
-            status = w0().getString(StockAdjustmentItemDialog.ARG_STOCK_ADJUSTMENT_STATUS);
+        if (getArguments() != null) {
+            long stockAdjustmentItemId = getArguments().getLong(StockAdjustmentItemDialog.ARG_STOCK_ADJUSTMENT_ID);
+            status = getArguments().getString(StockAdjustmentItemDialog.ARG_STOCK_ADJUSTMENT_STATUS);
 
-            String caItemStr = w0().getString(StockAdjustmentItemDialog.ARG_STOCK_ADJUSTMENT_ITEM);
+            String caItemStr = getArguments().getString(StockAdjustmentItemDialog.ARG_STOCK_ADJUSTMENT_ITEM);
             Gson mapper = new Gson();
             stockAdjustmentItem = mapper.fromJson(caItemStr, StockAdjustmentItem.class);
 
@@ -1470,10 +1468,10 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
 
             // An absent unit cost reads as 0, so it never overrides the cost shown. An absent UOM
             // name reads as null.
-            unitCost = w0().getDouble(StockAdjustmentItemDialog.ARG_UNIT_COST);
-            presetUomName = w0().getString(StockAdjustmentItemDialog.ARG_UOM_NAME, null);
-            isWastage = w0().getBoolean(StockAdjustmentItemDialog.ARG_IS_WASTAGE, false);
-            editMode = w0().getBoolean(StockAdjustmentItemDialog.ARG_IS_EDIT, false);
+            unitCost = getArguments().getDouble(StockAdjustmentItemDialog.ARG_UNIT_COST);
+            presetUomName = getArguments().getString(StockAdjustmentItemDialog.ARG_UOM_NAME, null);
+            isWastage = getArguments().getBoolean(StockAdjustmentItemDialog.ARG_IS_WASTAGE, false);
+            editMode = getArguments().getBoolean(StockAdjustmentItemDialog.ARG_IS_EDIT, false);
         }
     }
 
@@ -1489,14 +1487,14 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        if (ViewIds.vUomSelection == view.getId()) {
+        if (R.id.vUomSelection == view.getId()) {
             if (uomItems == null) {
                 uomItems = new ArrayList<>();
                 loadUomOptions();
             } else {
                 uomSelectionField.showDropDown();
             }
-        } else if (ViewIds.vBtnBatchExpiry == view.getId()) {
+        } else if (R.id.vBtnBatchExpiry == view.getId()) {
             // The expiry cannot change once the status is final.
             if ("CONFIRMED".equalsIgnoreCase(status) || "CANCELLED".equalsIgnoreCase(status) || "COMPLETED".equalsIgnoreCase(status)) {
                 return;
@@ -1508,19 +1506,19 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                 calendar.setTime(expiryDate);
             }
 
-            MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.b();
+            MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
             // The calendar date is turned into UTC millis, and the selection is converted back
             // through the same UTC helper, so the chosen day does not shift with the time zone.
-            builder.e(DateUtils.Utc.toMillis(
+            builder.setSelection(DateUtils.Utc.toMillis(
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
             ));
 
-            final MaterialDatePicker<Long> datePickerDialog = builder.a();
-            datePickerDialog.S2(x0(), datePickerDialog.toString());
+            final MaterialDatePicker<Long> datePickerDialog = builder.build();
+            datePickerDialog.show(getChildFragmentManager(), datePickerDialog.toString());
 
-            datePickerDialog.b3(new MaterialPickerOnPositiveButtonClickListener<Long>() {
+            datePickerDialog.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
                 @Override
                 public void onPositiveButtonClick(Long selection) {
                     Date selectedDate = DateUtils.Utc.toDate(selection);
@@ -1530,7 +1528,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                     updateQuantityLabels();
                 }
             });
-        } else if (ViewIds.vBtnFilterMatrixXY != view.getId() && ViewIds.vBtnAdjustType == view.getId()) {
+        } else if (R.id.vBtnFilterMatrixXY != view.getId() && R.id.vBtnAdjustType == view.getId()) {
             showAdjustTypeDialog(isWastage);
         }
     }
@@ -1561,8 +1559,8 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
         batchRepository.close();

@@ -1,5 +1,6 @@
 package app.stockadjustment.list;
 
+import com.obtevia.xilnex.mobilityeraman.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,12 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
-import app.resources.DrawableIds;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
-import app.settings.Settings;
-import app.settings.SettingsProvider;
-import app.stockadjustment.StockAdjustmentItem;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
+import app.inventory.api.ItemApi;
+import app.stockadjustment.model.StockAdjustmentItem;
 
 import com.bumptech.glide.Glide;
 import com.obtevia.xilnex.module.item.widget.ItemDetailsView;
@@ -112,7 +111,7 @@ public class StockAdjustmentAdapter extends RecyclerView.Adapter<StockAdjustment
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.com_obtevia_xilnex_module_stockadjustment_item_stock_adjustment_session_item_list, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.com_obtevia_xilnex_module_stockadjustment_item_stock_adjustment_session_item_list, parent, false);
         return new ItemViewHolder(view);
     }
 
@@ -219,27 +218,27 @@ public class StockAdjustmentAdapter extends RecyclerView.Adapter<StockAdjustment
             super(itemView);
             context = itemView.getContext();
 
-            positionText = itemView.findViewById(ViewIds.vPositionNo);
-            itemDetailsView = itemView.findViewById(ViewIds.vItemDetailsView);
-            uomText = itemView.findViewById(ViewIds.vItemUOM);
-            uomFactorText = itemView.findViewById(ViewIds.vItemUOMFactor);
+            positionText = itemView.findViewById(R.id.vPositionNo);
+            itemDetailsView = itemView.findViewById(R.id.vItemDetailsView);
+            uomText = itemView.findViewById(R.id.vItemUOM);
+            uomFactorText = itemView.findViewById(R.id.vItemUOMFactor);
 
-            moreDetailsView = itemView.findViewById(ViewIds.vMoreDetailsView);
-            TextView discountText = itemView.findViewById(ViewIds.vItemDiscount);
-            costText = itemView.findViewById(ViewIds.vItemCost);
-            remarkText = itemView.findViewById(ViewIds.vItemRemark);
+            moreDetailsView = itemView.findViewById(R.id.vMoreDetailsView);
+            TextView discountText = itemView.findViewById(R.id.vItemDiscount);
+            costText = itemView.findViewById(R.id.vItemCost);
+            remarkText = itemView.findViewById(R.id.vItemRemark);
 
-            imageContainer = itemView.findViewById(ViewIds.vItemImgView);
-            itemImageView = itemView.findViewById(ViewIds.vItemImg);
+            imageContainer = itemView.findViewById(R.id.vItemImgView);
+            itemImageView = itemView.findViewById(R.id.vItemImg);
 
-            onHandSelector = itemView.findViewById(ViewIds.vQuantitySelectorOnHand);
-            onHandText = itemView.findViewById(ViewIds.vQtyActualOnHand);
-            availableSelector = itemView.findViewById(ViewIds.vQuantitySelectorAvailable);
-            availableContainer = itemView.findViewById(ViewIds.vQtyActualAvailableView);
-            availableText = itemView.findViewById(ViewIds.vQtyActualAvailable);
-            restrictedSelector = itemView.findViewById(ViewIds.vQuantitySelectorRestricted);
-            restrictedContainer = itemView.findViewById(ViewIds.vQtyActualRestrictedView);
-            restrictedText = itemView.findViewById(ViewIds.vQtyActualRestricted);
+            onHandSelector = itemView.findViewById(R.id.vQuantitySelectorOnHand);
+            onHandText = itemView.findViewById(R.id.vQtyActualOnHand);
+            availableSelector = itemView.findViewById(R.id.vQuantitySelectorAvailable);
+            availableContainer = itemView.findViewById(R.id.vQtyActualAvailableView);
+            availableText = itemView.findViewById(R.id.vQtyActualAvailable);
+            restrictedSelector = itemView.findViewById(R.id.vQuantitySelectorRestricted);
+            restrictedContainer = itemView.findViewById(R.id.vQtyActualRestrictedView);
+            restrictedText = itemView.findViewById(R.id.vQtyActualRestricted);
 
             itemView.setOnClickListener(this);
             discountText.setVisibility(View.GONE);
@@ -312,9 +311,9 @@ public class StockAdjustmentAdapter extends RecyclerView.Adapter<StockAdjustment
 
             Settings settings = SettingsProvider.getInstance().getSettings();
             ItemRepository iLoader = new ItemRepository(settings);
-            ProductPricing product = iLoader.findByItemId(item.getItemId());
+            ProductPricing product = iLoader.findPricing(item.getItemId());
             // Items unknown to the repository get an empty image URL.
-            String imageUrl = (null != product) ? product.getImageUrl() : "";
+            String imageUrl = (null != product) ? new ItemApi().getImageUrl(item.getItemId()) : "";
 
             int qtyDecimalPoint = (int) Objects.requireNonNull(SettingsProvider.getInstance().getSettings()).getDouble("globalQuantityDecimalPoint", 0.0).doubleValue();
             int priceDecimalPoint = (int) Objects.requireNonNull(SettingsProvider.getInstance().getSettings()).getDouble("priceDecimalPoint", 0.0).doubleValue();
@@ -325,8 +324,8 @@ public class StockAdjustmentAdapter extends RecyclerView.Adapter<StockAdjustment
 
             double cost = 0;
             // Only a positive cost is shown. A missing, zero or negative cost displays as 0.
-            if (null != item && null != item.getCost() && item.getCost().getAmount() > 0) {
-                cost = item.getCost().getAmount();
+            if (null != item && null != item.getCost() && item.getCost() > 0) {
+                cost = item.getCost();
             }
 
             // Selectors show the magnitude only, so an on-hand of -3 appears as 3. The sign still
@@ -353,11 +352,11 @@ public class StockAdjustmentAdapter extends RecyclerView.Adapter<StockAdjustment
             costText.setText(NumberFormatter.format(cost, priceDecimalPoint));
             remarkText.setText(item.getRemark());
 
-            c.b.a.c_2 request = Glide.with(context)
-                    .load(imageUrl);
-            request.v();
-            request.F(DrawableIds.com_obtevia_xilnex_module_stockadjustment_ic_xilnex_logo_grey);
-            request.l(itemImageView);
+            Glide.with(context)
+                    .load(imageUrl)
+                    .fitCenter()
+                    .placeholder(R.drawable.com_obtevia_xilnex_module_stockadjustment_ic_xilnex_logo_grey)
+                    .into(itemImageView);
         }
 
         private void hideKeyboard() {
@@ -398,7 +397,7 @@ public class StockAdjustmentAdapter extends RecyclerView.Adapter<StockAdjustment
         this.sortMode = sortBy;
 
         Settings settings = SettingsProvider.getInstance().getSettings();
-        Realm realm = StockAdjustmentRealms.getRealm(settings);
+        Realm realm = StockAdjustmentRealms.open(settings);
         // Sorting happens only when a Realm is available. Without one, the order is unchanged and
         // only the refresh below happens.
         if (null != realm) {
@@ -523,7 +522,7 @@ public class StockAdjustmentAdapter extends RecyclerView.Adapter<StockAdjustment
                 }));
             }
 
-            realm.h();
+            realm.commitTransaction();
         }
 
         // Runs whether or not a sort took place, so filter and updateItems always redraw.

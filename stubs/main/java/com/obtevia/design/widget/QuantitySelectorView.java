@@ -3,7 +3,9 @@
 package com.obtevia.design.widget;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +15,12 @@ import java.util.Locale;
 
 public class QuantitySelectorView extends LinearLayout {
     private final EditText value;
+    private final Button minus;
+    private final Button plus;
+    private double maxValue = Double.MAX_VALUE;
+    private int maximumFractionDigits = 0;
+    private double lastValue;
+    private OnValueChangeListener onValueChangeListener;
 
     public QuantitySelectorView(Context context) {
         this(context, null);
@@ -21,14 +29,32 @@ public class QuantitySelectorView extends LinearLayout {
     public QuantitySelectorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        Button minus = new Button(context);
+        minus = new Button(context);
         minus.setText("-");
         value = new EditText(context);
         value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        Button plus = new Button(context);
+        plus = new Button(context);
         plus.setText("+");
         minus.setOnClickListener(v -> setCurrentValue(Math.max(0, getCurrentValue() - 1)));
-        plus.setOnClickListener(v -> setCurrentValue(getCurrentValue() + 1));
+        plus.setOnClickListener(v -> setCurrentValue(Math.min(maxValue, getCurrentValue() + 1)));
+        value.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                double old = lastValue;
+                lastValue = getCurrentValue();
+                if (onValueChangeListener != null) {
+                    onValueChangeListener.onValueChange(QuantitySelectorView.this, old, lastValue);
+                }
+            }
+        });
         addView(minus);
         addView(value);
         addView(plus);
@@ -50,6 +76,45 @@ public class QuantitySelectorView extends LinearLayout {
     }
 
     public void setCurrentValue(double current) {
+        if (maximumFractionDigits > 0) {
+            double scale = Math.pow(10, maximumFractionDigits);
+            current = Math.round(current * scale) / scale;
+        }
         value.setText(current == Math.rint(current) ? String.valueOf((long) current) : String.format(Locale.US, "%s", current));
+    }
+
+    public void setMaxValue(double maxValue) {
+        this.maxValue = maxValue;
+    }
+
+    /**
+     * How many decimals the field keeps of a value set; 0 (the default) keeps it as given.
+     */
+    public void setMaximumFractionDigits(int digits) {
+        this.maximumFractionDigits = digits;
+    }
+
+    /**
+     * Whether the value may be typed, besides the buttons.
+     */
+    public void setTouchEditable(boolean editable) {
+        value.setFocusable(editable);
+        value.setFocusableInTouchMode(editable);
+    }
+
+    public Button getIncrementButton() {
+        return plus;
+    }
+
+    public Button getDecrementButton() {
+        return minus;
+    }
+
+    public void setOnValueChangeListener(OnValueChangeListener listener) {
+        this.onValueChangeListener = listener;
+    }
+
+    public interface OnValueChangeListener {
+        void onValueChange(QuantitySelectorView view, double oldValue, double newValue);
     }
 }

@@ -7,6 +7,7 @@ import androidx.annotation.StringRes;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
+import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
 import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
 
 import app.item.ItemLookupActivity;
@@ -20,6 +21,7 @@ import java.util.List;
 public class MenuRegistry {
     public static final int CATEGORY_INVENTORY = 1;
     public static final int CATEGORY_STOCK_MOVEMENT = 2;
+    public static final int CATEGORY_ADJUSTMENT = 4;
 
     private static final MenuRegistry INSTANCE = new MenuRegistry();
 
@@ -33,6 +35,10 @@ public class MenuRegistry {
         MenuCategory stockMovement = new MenuCategory(CATEGORY_STOCK_MOVEMENT, R.string.menu_category_stockMovement);
         stockMovement.items.add(new MenuItem(R.drawable.ic_stock_movement, R.string.menu_stockMovement, false, v -> StockMovementCreateActivity.start(v.getContext())));
         categories.add(stockMovement);
+        MenuCategory adjustment = new MenuCategory(CATEGORY_ADJUSTMENT, R.string.menu_category_adjustment);
+        adjustment.items.add(new MenuItem(R.drawable.ic_stock_adjustment, R.string.menu_stockAdjustment, false, v -> StockAdjustmentMainActivity.start(v.getContext(), null, 0, false, false)));
+        adjustment.items.add(new MenuItem(R.drawable.ic_wastage_adjustment, R.string.menu_wastageAdjustment, false, v -> StockAdjustmentMainActivity.start(v.getContext(), null, 0, true, false)));
+        categories.add(adjustment);
     }
 
     public static MenuRegistry getInstance() {

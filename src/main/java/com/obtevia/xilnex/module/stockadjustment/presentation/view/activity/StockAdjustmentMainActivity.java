@@ -1,5 +1,6 @@
 package com.obtevia.xilnex.module.stockadjustment.presentation.view.activity;
 
+import com.obtevia.xilnex.mobilityeraman.R;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -31,8 +32,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.feedback.InputFeedback;
-import app.core.outlet.Outlet;
+import app.common.feedback.InputFeedback;
+import app.inventory.model.Outlet;
 import app.core.result.AddItemResult;
 import app.core.settings.Settings;
 import app.core.settings.SettingsProvider;
@@ -40,7 +41,7 @@ import app.inventory.api.InventoryApi;
 import app.inventory.api.ItemApi;
 import app.inventory.cache.BarcodeItem;
 import app.inventory.cache.BarcodeRepository;
-import app.inventory.cache.BatchItem;
+import app.inventory.cache.BatchRecord;
 import app.inventory.cache.BatchLookup;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.PackageItemDao;
@@ -53,7 +54,7 @@ import app.stock.item.BundleItem;
 import app.stock.item.DataManager;
 import app.stock.item.ItemResult;
 import app.stock.item.ItemSource;
-import app.stock.item.ItemTypeEventB;
+import app.stock.item.SerialItem;
 import app.stock.item.MatrixItem;
 import app.stock.item.MatrixVariantItem;
 import app.stock.item.NormalItem;
@@ -78,13 +79,6 @@ import app.stockadjustment.model.StockAdjustmentItem;
 import app.stockadjustment.model.StockInfo;
 import app.stockadjustment.store.PendingAdjustmentStore;
 import app.stockadjustment.view.AdjustmentView;
-import app.resources.ColorIds;
-import app.resources.DrawableIds;
-import app.resources.LayoutIds;
-import app.resources.MenuIds;
-import app.resources.StringIds;
-import app.resources.StyleIds;
-import app.resources.ViewIds;
 import app.core.inventory.stock.model.ItemType;
 import model.ReceivingLine;
 import model.ReceivingLineSource;
@@ -99,7 +93,8 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.obtevia.design.widget.eventlog.EventLogView;
+import com.obtevia.widget.EventLogView;
+import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.stockadjustment.internal.StockAdjustmentRealms;
 
@@ -110,7 +105,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import util.ActivityHelper;
-import util.DialogHelper;
+import common.lib.util.DialogHelper;
 import app.core.util.LogHelper;
 import util.NumberFormatter;
 
@@ -119,7 +114,7 @@ import util.NumberFormatter;
  * quick item dialog, and the list, totals and final actions (save, confirm, cancel, delete) follow
  * the adjustment's status.
  */
-public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity implements View.OnClickListener, SearchView.l, AdjustmentView, StockAdjustmentAdapter.OnAvailableQuantityListener, StockAdjustmentAdapter.OnOnHandQuantityListener, StockAdjustmentAdapter.OnRestrictedQuantityListener {
+public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity implements View.OnClickListener, SearchView.OnQueryTextListener, AdjustmentView, StockAdjustmentAdapter.OnAvailableQuantityListener, StockAdjustmentAdapter.OnOnHandQuantityListener, StockAdjustmentAdapter.OnRestrictedQuantityListener {
     public static final String TAG = LogHelper.tag("StockAdjustmentMainActivity");
 
     private MaterialButton btnSearchItem;
@@ -163,7 +158,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
     private ProgressDialog progressDialog;
     private InputFeedback inputLock;
 
-    private io.realm.y realm;
+    private io.realm.Realm realm;
     private DataManager itemScanHandler;
     private ItemRepository itemRepository;
     private PackageItemDao adjustmentRepository;
@@ -230,7 +225,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
      */
     private ItemSource.ItemVisitor searchResultCallback = new ItemSource.ItemVisitor() {
         @Override
-        public void onBundleItem(BundleItem bundleItem) {
+        public void visitBundle(BundleItem bundleItem) {
             ActivityHelper.hideKeyboard(StockAdjustmentMainActivity.this);
             // Every handler in this visitor opens with the same two guards. If no adjustment is
             // loaded, or its status is CONFIRMED, COMPLETED or CANCELLED (compared ignoring case),
@@ -242,24 +237,24 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             } else if ("CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
 
                 inputLock.error();
                 return;
             } else {
                 // bundle item found
                 StockDao stockRepo = new StockDao(getSettings());
-                Stock stock = stockRepo.findStock(bundleItem.getItemId(), getSettings().getOutlet().getId(), false);
+                Stock stock = stockRepo.findForItemAndOutlet(bundleItem.getItemId(), getSettings().getOutlet().getId(), false);
 
                 // Wastage skips the per-outlet adjustment flag, and an item with no stock row at
                 // this outlet counts as allowed. The repository is closed on both branches.
                 if (getManager().isWastage() || (stock == null || stock.isAdjustmentAllowed())) {
                     stockRepo.close();
                 } else {
-                    final String itemName = bundleItem.getItemName();
-                    final String resourceName = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_adjustment);
+                    final String itemName = bundleItem.getTitle();
+                    final String resourceName = getString(R.string.com_obtevia_xilnex_module_stockadjustment_adjustment);
                     final String outletName = getSettings().getOutlet().getName();
-                    logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
+                    logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
 
                     inputLock.error();
                     stockRepo.close();
@@ -267,14 +262,14 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 }
                 // Bundle items are never added. Once the stock check passes, the item is still
                 // refused as an unsupported type.
-                final String msg = getString(StringIds.com_obtevia_xilnex_module_stockadjustnent_warning_addItem_notSupportItemType_desc);
+                final String msg = getString(R.string.com_obtevia_xilnex_module_stockadjustnent_warning_addItem_notSupportItemType_desc);
                 logEvent(msg, false);
                 inputLock.error();
             }
         }
 
         @Override
-        public void onItemNotFound(String itemId) {
+        public void visitMessage(String itemId) {
             ActivityHelper.hideKeyboard(StockAdjustmentMainActivity.this);
             if (getManager().getAdjustment() == null) {
                 logEvent("An error occurred [STOCK_ADJUSTMENT_INFO_NOT_FOUND]", false);
@@ -283,19 +278,19 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             } else if ("CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
 
                 inputLock.error();
                 return;
             } else {
-                final String msg = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_inputText_itemNotFound_desc, itemId);
+                final String msg = getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_inputText_itemNotFound_desc, itemId);
                 logEvent(msg, false);
                 inputLock.error();
             }
         }
 
         @Override
-        public void onMatrixItem(MatrixItem matrixItem) {
+        public void visitMatrix(MatrixItem matrixItem) {
             ActivityHelper.hideKeyboard(StockAdjustmentMainActivity.this);
             if (getManager().getAdjustment() == null) {
                 logEvent("An error occurred [STOCK_ADJUSTMENT_INFO_NOT_FOUND]", false);
@@ -304,22 +299,22 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             } else if ("CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
 
                 inputLock.error();
                 return;
             }
             // matrix item look up
             StockDao stockRepo = new StockDao(getSettings());
-            Stock stock = stockRepo.findStock(matrixItem.getItemId(), getSettings().getOutlet().getId(), false);
+            Stock stock = stockRepo.findForItemAndOutlet(matrixItem.getItemId(), getSettings().getOutlet().getId(), false);
 
             if (getManager().isWastage() || (stock == null || stock.isAdjustmentAllowed())) {
                 stockRepo.close();
             } else {
-                final String itemName = matrixItem.getItemName();
-                final String resourceName = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_adjustment);
+                final String itemName = matrixItem.getTitle();
+                final String resourceName = getString(R.string.com_obtevia_xilnex_module_stockadjustment_adjustment);
                 final String outletName = getSettings().getOutlet().getName();
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
 
                 inputLock.error();
                 stockRepo.close();
@@ -327,7 +322,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             }
             // Matrix parents open a lookup dialog so the user can pick variants. Cancelling the
             // dialog adds nothing.
-            ItemLookupDialog.newInstance(matrixItem.getInputCode(), matrixItem.getItemId(), new ItemLookupDialog.LookupCallback() {
+            ItemLookupDialog.newInstance(matrixItem.getLabel(), matrixItem.getItemId(), new ItemLookupDialog.LookupCallback() {
                 @Override
                 public void onCancelled() {
                 }
@@ -335,13 +330,13 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 @Override
                 public void onItemsSelected(List<ReceivingLine> lines, String barcode) {
                     // Each selected line is added with on-hand equal to the line quantity.
-                    // Available quantity follows it only for stock adjustments and stays null for
-                    // wastage. One refresh runs after the whole selection, and an empty selection
-                    // skips it.
+                    // Available quantity follows it only for wastage and stays null for stock
+                    // adjustments. One refresh runs after the whole selection, and an empty
+                    // selection skips it.
                     if (lines.size() > 0) {
                         for (ReceivingLine line : lines) {
                             Double onHandQty = line.getQuantity(), availableQty = null;
-                            if (!getManager().isWastage()) {
+                            if (getManager().isWastage()) {
                                 availableQty = line.getQuantity();
                             }
                             AddItemResult result = getManager().addItem(line, availableQty, onHandQty,
@@ -378,7 +373,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         }
 
         @Override
-        public void onMatrixVariantItem(MatrixVariantItem variantItem) {
+        public void visitMatrixVariant(MatrixVariantItem variantItem) {
             ActivityHelper.hideKeyboard(StockAdjustmentMainActivity.this);
             if (getManager().getAdjustment() == null) {
                 logEvent("An error occurred [STOCK_ADJUSTMENT_INFO_NOT_FOUND]", false);
@@ -387,22 +382,22 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             } else if ("CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
 
                 inputLock.error();
                 return;
             } else {
                 // matrix item variant lookup
                 StockDao stockRepo = new StockDao(getSettings());
-                Stock stock = stockRepo.findStock(variantItem.getItemId(), getSettings().getOutlet().getId(), false);
+                Stock stock = stockRepo.findForItemAndOutlet(variantItem.getItemId(), getSettings().getOutlet().getId(), false);
 
                 if (getManager().isWastage() || (stock == null || stock.isAdjustmentAllowed())) {
                     stockRepo.close();
                 } else {
-                    final String itemName = variantItem.getItemName();
-                    final String resourceName = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_adjustment);
+                    final String itemName = variantItem.getTitle();
+                    final String resourceName = getString(R.string.com_obtevia_xilnex_module_stockadjustment_adjustment);
                     final String outletName = getSettings().getOutlet().getName();
-                    logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
+                    logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
 
                     inputLock.error();
                     stockRepo.close();
@@ -418,7 +413,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         }
 
         @Override
-        public void onNormalItem(NormalItem normalItem) {
+        public void visitNormal(NormalItem normalItem) {
             ActivityHelper.hideKeyboard(StockAdjustmentMainActivity.this);
             if (getManager().getAdjustment() == null) {
                 logEvent("An error occurred [STOCK_ADJUSTMENT_INFO_NOT_FOUND]", false);
@@ -426,28 +421,28 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 return;
             } else if ("CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus()) || "COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
 
                 inputLock.error();
                 return;
             } else {
                 // normal item found
                 StockDao stockRepo = new StockDao(getSettings());
-                Stock stock = stockRepo.findStock(normalItem.getItemId(), getSettings().getOutlet().getId(), false);
+                Stock stock = stockRepo.findForItemAndOutlet(normalItem.getItemId(), getSettings().getOutlet().getId(), false);
 
                 if (getManager().isWastage() || (stock == null || stock.isAdjustmentAllowed())) {
                     stockRepo.close();
                 } else {
-                    final String itemName = normalItem.getItemName();
-                    final String resourceName = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_adjustment);
+                    final String itemName = normalItem.getTitle();
+                    final String resourceName = getString(R.string.com_obtevia_xilnex_module_stockadjustment_adjustment);
                     final String outletName = getSettings().getOutlet().getName();
-                    logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
+                    logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
 
                     inputLock.error();
                     stockRepo.close();
                     return;
                 }
-                lastInputCode = normalItem.getInputCode();
+                lastInputCode = normalItem.getLabel();
                 // A normal item that is also a Recipe fills the recipe slot too; otherwise that
                 // slot stays null.
                 Recipe recipe = normalItem instanceof Recipe ? (Recipe) normalItem : null;
@@ -459,7 +454,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         }
 
         @Override
-        public void onPostpackItem(PostpackItem postpackItem) {
+        public void visitPostpack(PostpackItem postpackItem) {
             ActivityHelper.hideKeyboard(StockAdjustmentMainActivity.this);
             if (getManager().getAdjustment() == null) {
                 logEvent("An error occurred [STOCK_ADJUSTMENT_INFO_NOT_FOUND]", false);
@@ -468,28 +463,28 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             } else if ("CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
 
                 inputLock.error();
                 return;
             } else {
                 // post pack item found
                 StockDao stockRepo = new StockDao(getSettings());
-                Stock stock = stockRepo.findStock(postpackItem.getItemId(), getSettings().getOutlet().getId(), false);
+                Stock stock = stockRepo.findForItemAndOutlet(postpackItem.getItemId(), getSettings().getOutlet().getId(), false);
 
                 if (getManager().isWastage() || (stock == null || stock.isAdjustmentAllowed())) {
                     stockRepo.close();
                 } else {
-                    final String itemName = postpackItem.getItemName();
-                    final String resourceName = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_adjustment);
+                    final String itemName = postpackItem.getTitle();
+                    final String resourceName = getString(R.string.com_obtevia_xilnex_module_stockadjustment_adjustment);
                     final String outletName = getSettings().getOutlet().getName();
-                    logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
+                    logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
 
                     inputLock.error();
                     stockRepo.close();
                     return;
                 }
-                lastInputCode = postpackItem.getInputCode();
+                lastInputCode = postpackItem.getLabel();
                 final ReceivingLine receivingLine = new ReceivingLine(postpackItem,
                         null, null, null, null, 1.0);
 
@@ -498,7 +493,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         }
 
         @Override
-        public void onPrepackItem(PrepackItem prepackItem) {
+        public void visitPrepack(PrepackItem prepackItem) {
             ActivityHelper.hideKeyboard(StockAdjustmentMainActivity.this);
             if (getManager().getAdjustment() == null) {
                 logEvent("An error occurred [STOCK_ADJUSTMENT_INFO_NOT_FOUND]", false);
@@ -507,28 +502,28 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             } else if ("CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
 
                 inputLock.error();
                 return;
             } else {
                 // prepack item found
                 StockDao stockRepo = new StockDao(getSettings());
-                Stock stock = stockRepo.findStock(prepackItem.getItemId(), getSettings().getOutlet().getId(), false);
+                Stock stock = stockRepo.findForItemAndOutlet(prepackItem.getItemId(), getSettings().getOutlet().getId(), false);
 
                 if (getManager().isWastage() || (stock == null || stock.isAdjustmentAllowed())) {
                     stockRepo.close();
                 } else {
-                    final String itemName = prepackItem.getItemName();
-                    final String resourceName = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_adjustment);
+                    final String itemName = prepackItem.getTitle();
+                    final String resourceName = getString(R.string.com_obtevia_xilnex_module_stockadjustment_adjustment);
                     final String outletName = getSettings().getOutlet().getName();
-                    logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
+                    logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
 
                     inputLock.error();
                     stockRepo.close();
                     return;
                 }
-                lastInputCode = prepackItem.getInputCode();
+                lastInputCode = prepackItem.getLabel();
                 final ReceivingLine receivingLine = new ReceivingLine(prepackItem,
                         null, null, null, null, 1.0);
 
@@ -537,7 +532,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         }
 
         @Override
-        public void onRecipeItem(RecipeItem recipeItem) {
+        public void visitRecipe(RecipeItem recipeItem) {
             ActivityHelper.hideKeyboard(StockAdjustmentMainActivity.this);
             if (getManager().getAdjustment() == null) {
                 logEvent("An error occurred [STOCK_ADJUSTMENT_INFO_NOT_FOUND]", false);
@@ -546,7 +541,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             } else if ("CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
 
                 inputLock.error();
                 return;
@@ -556,12 +551,12 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 if (!getManager().isWastage()) {
                     // Recipe items are accepted only in wastage mode. Unlike the other types, they
                     // skip the stock adjustment-allowed check.
-                    final String msg = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_cannotAddRecipeItem);
+                    final String msg = getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_cannotAddRecipeItem);
                     logEvent(msg, false);
                     inputLock.error();
                     return;
                 }
-                lastInputCode = recipeItem.getInputCode();
+                lastInputCode = recipeItem.getLabel();
                 final ReceivingLine receivingLine = new ReceivingLine(recipeItem,
                         null, null, null, null, 1.0);
 
@@ -570,7 +565,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         }
 
         @Override
-        public void onSerialItem(ItemTypeEventB itemTypeEventB) {
+        public void visitSerial(SerialItem itemTypeEventB) {
             ActivityHelper.hideKeyboard(StockAdjustmentMainActivity.this);
             if (getManager().getAdjustment() == null) {
                 logEvent("An error occurred [STOCK_ADJUSTMENT_INFO_NOT_FOUND]", false);
@@ -579,35 +574,35 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             } else if ("CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
 
                 inputLock.error();
                 return;
             } else {
                 // serial item found
                 StockDao stockRepo = new StockDao(getSettings());
-                Stock stock = stockRepo.findStock(itemTypeEventB.getItemId(), getSettings().getOutlet().getId(), false);
+                Stock stock = stockRepo.findForItemAndOutlet(itemTypeEventB.getItemId(), getSettings().getOutlet().getId(), false);
 
                 if (getManager().isWastage() || (stock == null || stock.isAdjustmentAllowed())) {
                     stockRepo.close();
                 } else {
-                    final String itemName = itemTypeEventB.getItemName();
-                    final String resourceName = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_adjustment);
+                    final String itemName = itemTypeEventB.getTitle();
+                    final String resourceName = getString(R.string.com_obtevia_xilnex_module_stockadjustment_adjustment);
                     final String outletName = getSettings().getOutlet().getName();
-                    logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
+                    logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName), false);
 
                     inputLock.error();
                     stockRepo.close();
                     return;
                 }
-                lastInputCode = itemTypeEventB.getInputCode();
+                lastInputCode = itemTypeEventB.getLabel();
                 final ReceivingLine receivingLine = new ReceivingLine(itemTypeEventB,
                         itemTypeEventB, null, null, null, 1.0);
 
                 // A serial line that already carries a serial number is refused. Only serial items
                 // resolved without one go on to addReceivingLine.
                 if (!TextUtils.isEmpty(receivingLine.getSerialNumber())) {
-                    final String msg = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_addStockAdjustmentItem_notAllowAddItemWithSerialNo_desc);
+                    final String msg = getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_addStockAdjustmentItem_notAllowAddItemWithSerialNo_desc);
                     logEvent(msg, false);
                     inputLock.error();
                     return;
@@ -618,7 +613,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         }
 
         @Override
-        public void onUnknownItemType(ItemResult itemResult) {
+        public void visitOther(ItemResult itemResult) {
             ActivityHelper.hideKeyboard(StockAdjustmentMainActivity.this);
             if (getManager().getAdjustment() == null) {
                 logEvent("An error occurred [STOCK_ADJUSTMENT_INFO_NOT_FOUND]", false);
@@ -627,19 +622,19 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             } else if ("CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     || "CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
-                logEvent(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
+                logEvent(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_adjustmentStatus, getManager().getAdjustment().getStatus()), false);
 
                 inputLock.error();
                 return;
             } else {
                 // unidentify item type
                 String msg;
-                final String unknownItemTypeMsg = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_unknownItemType_notSupportItemType_desc);
+                final String unknownItemTypeMsg = getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_unknownItemType_notSupportItemType_desc);
                 // The type name is shown when its text is non-empty; otherwise the generic
                 // unsupported-type message is used.
-                if (!TextUtils.isEmpty(itemResult.getItemType().toString())) {
-                    final String itemTypeName = itemResult.getItemType().toString();
-                    msg = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_inputItemType_notSupportItemType_desc, itemTypeName);
+                if (!TextUtils.isEmpty(itemResult.getStockType().toString())) {
+                    final String itemTypeName = itemResult.getStockType().toString();
+                    msg = getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_inputItemType_notSupportItemType_desc, itemTypeName);
                 } else {
                     msg = unknownItemTypeMsg;
                 }
@@ -753,7 +748,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
     }
 
     private void removeLastAdjustmentId() {
-        getSettings().getSessionPreferences().edit()
+        getSettings().getPreferences().edit()
                 .remove("cp.lt.wg.sk.at.id")
                 .apply();
     }
@@ -797,12 +792,12 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
      */
     private void logEvent(String text, final boolean success) {
         if (text == null || TextUtils.isEmpty(text.trim())) {
-            eventLogView.setText(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_addItem_toContinue);
+            eventLogView.setText(R.string.com_obtevia_xilnex_module_stockadjustment_warning_addItem_toContinue);
         } else {
             if (success) {
-                eventLogView.addEvent(EventLogView.EventType.POSITIVE, TAG, text, null, null);
+                eventLogView.addEntry(new EventLogEntry(new Date(), text), true);
             } else {
-                eventLogView.addEvent(EventLogView.EventType.NEGATIVE, TAG, text, null, null);
+                eventLogView.addEntry(new EventLogEntry(new Date(), text), true);
                 inputLock.error();
             }
         }
@@ -866,7 +861,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                     ItemRepository itemRepo = new ItemRepository(settings);
                     BarcodeRepository barcodeRepo = new BarcodeRepository(settings);
                     BatchLookup batchRepo = new BatchLookup(settings);
-                    Stock stock = stockRepo.findStock(receivingLine.getItemId(), settings.getOutlet().getId(), false);
+                    Stock stock = stockRepo.findForItemAndOutlet(receivingLine.getItemId(), settings.getOutlet().getId(), false);
 
                     ProductPricing productPricing = itemRepo.findPricing(receivingLine.getItemId());
                     StockInfo stockInfo = null;
@@ -915,8 +910,8 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                     builder.setBrandName(receivingLine.getBrandName());
                     builder.setDepartmentName(receivingLine.getDepartmentName());
                     // Without a stock row, on-hand, available and unit cost all start at 0.0.
-                    builder.setOnHandQuantity(stock != null ? stock.getOnHandQuantity() : 0.0);
-                    builder.setBaseUnit(productPricing != null ? productPricing.getBaseUnit() : null);
+                    builder.setOnHandQuantity(stock != null ? stock.getTotalOnHand() : 0.0);
+                    builder.setBaseUnit(productPricing != null ? productPricing.getUnitOfMeasurement() : null);
                     builder.setBatchDate(receivingLine.getBatchDate());
                     builder.setBatchNumber(receivingLine.getBatchNumber());
                     builder.setBatchCode(receivingLine.getBatchCode());
@@ -932,7 +927,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                     builder.setCategoryName(receivingLine.getCategoryName());
                     builder.setUnitOfMeasure(receivingLine.getUnitOfMeasure());
                     builder.setTransactionDate(new Date());
-                    builder.setAvailableQuantity(stock != null ? stock.getAvailableQuantity() : 0.0);
+                    builder.setAvailableQuantity(stock != null ? stock.getTotalAvailable() : 0.0);
                     // Source id "-1" matches the -1L passed in the source id slot by the direct
                     // add paths.
                     builder.setSourceId(String.valueOf(-1));
@@ -951,7 +946,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
 
                     // receive barcode quantity
                     if (receivingLine.getItemType() == ItemType.MATRIX && receivingLine.getMatrixCode() != null) {
-                        BarcodeItem barcode = barcodeRepo.findBarcode(receivingLine.getMatrixCode());
+                        BarcodeItem barcode = barcodeRepo.findByBarcode(receivingLine.getMatrixCode());
 
                         // A matrix barcode's quantity replaces both the available and the on-hand
                         // stock quantity.
@@ -967,12 +962,12 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                             && receivingLine.getBatchCode() != null) {
                         // Batch quantity is used only when batch number, date and code are all
                         // present. It runs after the barcode step, so it wins when both apply.
-                        BatchItem batch = batchRepo.findBatch(receivingLine.getItemId(),
+                        BatchRecord batch = batchRepo.findBatch(receivingLine.getItemId(),
                                 receivingLine.getBatchNumber(), receivingLine.getBatchDate(), receivingLine.getBatchCode());
 
                         if (batch != null) {
-                            builder.setAvailableQuantity(batch.getQuantity());
-                            builder.setOnHandQuantity(batch.getQuantity());
+                            builder.setAvailableQuantity(batch.getQty());
+                            builder.setOnHandQuantity(batch.getQty());
                         }
                     }
 
@@ -1006,7 +1001,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
 
     private void showAlert(final String message) {
         DialogHelper.alert(this, null,
-                message, true, getString(StringIds.general_dismiss),
+                message, true, getString(R.string.general_dismiss),
                 null)
                 .show();
     }
@@ -1048,39 +1043,39 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         btnQuickItem.setVisibility(View.VISIBLE);
         btnScanBarcode.setVisibility(View.VISIBLE);
 
-        statusChip.setText(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_status_new));
-        statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stockadjustment_status_new);
+        statusChip.setText(getString(R.string.com_obtevia_xilnex_module_stockadjustment_status_new));
+        statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stockadjustment_status_new);
 
         if (adjustment != null) {
             if ("CANCELLED".equalsIgnoreCase(adjustment.getStatus())) {
-                statusChip.setText(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_status_cancelled));
-                statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stockadjustment_status_cancelled);
+                statusChip.setText(getString(R.string.com_obtevia_xilnex_module_stockadjustment_status_cancelled));
+                statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stockadjustment_status_cancelled);
                 scannerContainer.setVisibility(View.GONE);
                 itemsAdapter.setEditable(false);
                 btnFinalAction.setVisibility(View.GONE);
                 btnHome.setVisibility(View.VISIBLE);
             } else if ("CONFIRMED".equalsIgnoreCase(adjustment.getStatus())) {
-                statusChip.setText(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_status_confirmed));
-                statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stockadjustment_status_confirmed);
+                statusChip.setText(getString(R.string.com_obtevia_xilnex_module_stockadjustment_status_confirmed));
+                statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stockadjustment_status_confirmed);
                 scannerContainer.setVisibility(View.GONE);
                 itemsAdapter.setEditable(false);
             } else if ("COMPLETED".equalsIgnoreCase(adjustment.getStatus())) {
-                statusChip.setText(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_status_completed));
-                statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stockadjustment_status_completed);
+                statusChip.setText(getString(R.string.com_obtevia_xilnex_module_stockadjustment_status_completed));
+                statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stockadjustment_status_completed);
                 scannerContainer.setVisibility(View.GONE);
                 itemsAdapter.setEditable(false);
             } else if ("NEW".equalsIgnoreCase(adjustment.getStatus())) {
-                statusChip.setText(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_status_new));
-                statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stockadjustment_status_new);
+                statusChip.setText(getString(R.string.com_obtevia_xilnex_module_stockadjustment_status_new));
+                statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stockadjustment_status_new);
             } else if ("PENDING".equalsIgnoreCase(adjustment.getStatus())) {
-                statusChip.setText(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_status_pending));
-                statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stockadjustment_status_saved);
+                statusChip.setText(getString(R.string.com_obtevia_xilnex_module_stockadjustment_status_pending));
+                statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stockadjustment_status_saved);
             } else if ("POSTED".equalsIgnoreCase(adjustment.getStatus())) {
-                statusChip.setText(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_status_new));
-                statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stockadjustment_status_confirmed);
+                statusChip.setText(getString(R.string.com_obtevia_xilnex_module_stockadjustment_status_new));
+                statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stockadjustment_status_confirmed);
             } else if ("SAVED".equalsIgnoreCase(adjustment.getStatus())) {
-                statusChip.setText(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_status_saved));
-                statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stockadjustment_status_saved);
+                statusChip.setText(getString(R.string.com_obtevia_xilnex_module_stockadjustment_status_saved));
+                statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stockadjustment_status_saved);
                 scannerContainer.setVisibility(View.GONE);
             }
 
@@ -1093,8 +1088,8 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 btnScanBarcode.setVisibility(View.GONE);
                 searchContainer.setVisibility(View.GONE);
                 eventLogView.setVisibility(View.GONE);
-                eventLogView.addEvent(EventLogView.EventType.NEGATIVE, TAG,
-                        String.format("Adjustment is '%s'", getManager().getAdjustment().getStatus()), null, null);
+                eventLogView.addEntry(new EventLogEntry(new Date(),
+                        String.format("Adjustment is '%s'", getManager().getAdjustment().getStatus())), true);
             }
 
             // && binds tighter than ||, and the ?: takes the whole condition. The cancel view is
@@ -1131,13 +1126,13 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             // An empty adjustment clears the adapter and zeroes the totals but does not notify
             // fragments. Only a non-empty adjustment calls onAdjustmentChanged.
             if (adjustment.getItems().size() < 1) {
-                itemsAdapter.setItems(null);
+                itemsAdapter.updateItems(null);
                 totalQtyOnHandText.setText(NumberFormatter.format(0.0, (int) globalQuantityDecimalPoint));
                 totalCostOnHandText.setText(NumberFormatter.format(0.0, (int) priceDecimalPoint));
                 totalQtyAdjustedText.setText(NumberFormatter.format(0.0, (int) globalQuantityDecimalPoint));
                 totalCostAdjustedText.setText(NumberFormatter.format(0.0, (int) priceDecimalPoint));
             } else {
-                itemsAdapter.setItems(adjustment.getItems());
+                itemsAdapter.updateItems(adjustment.getItems());
                 totalQtyOnHandText.setText(NumberFormatter.format(adjustment.getTotalQtyOnHand(), (int) globalQuantityDecimalPoint));
                 totalCostOnHandText.setText(NumberFormatter.format(adjustment.getTotalCostOnHand(), (int) priceDecimalPoint));
 
@@ -1172,12 +1167,12 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
     private void toggleItemDisplay() {
         if (simplifiedView) {
             simplifiedView = false;
-            btnItemDisplay.setIcon(ContextCompat.getDrawable(this, DrawableIds.com_obtevia_xilnex_module_stockadjustment_ic_item_view_simplify));
+            btnItemDisplay.setIcon(ContextCompat.getDrawable(this, R.drawable.com_obtevia_xilnex_module_stockadjustment_ic_item_view_simplify));
         } else {
             simplifiedView = true;
-            btnItemDisplay.setIcon(ContextCompat.getDrawable(this, DrawableIds.com_obtevia_xilnex_module_stockadjustment_ic_item_view_full));
+            btnItemDisplay.setIcon(ContextCompat.getDrawable(this, R.drawable.com_obtevia_xilnex_module_stockadjustment_ic_item_view_full));
         }
-        itemsAdapter.setSimplified(simplifiedView);
+        itemsAdapter.setShowMoreDetails(!simplifiedView);
         itemsAdapter.refresh();
     }
 
@@ -1397,7 +1392,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
      */
     public void showProgressDialog(final String message) {
         final String msg;
-        final String loading = getString(StringIds.general_loading);
+        final String loading = getString(R.string.general_loading);
         if (message == null || TextUtils.isEmpty(message.trim())) {
             msg = loading;
         } else {
@@ -1419,7 +1414,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
      * return.
      */
     @Override
-    public boolean U(final String s) {
+    public boolean onQueryTextSubmit(final String s) {
         itemsAdapter.filter(s);
         return false;
     }
@@ -1489,7 +1484,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
     }
 
     @Override
-    public boolean h0(final String s) {
+    public boolean onQueryTextChange(final String s) {
         itemsAdapter.filter(s);
         return true;
     }
@@ -1509,7 +1504,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             if (!isNegativeQty) {
                 DialogHelper.alert(this, null,
                         challengeMsg, false,
-                        getString(StringIds.com_obtevia_xilnex_module_stockadjustment_retry),
+                        getString(R.string.com_obtevia_xilnex_module_stockadjustment_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
@@ -1520,20 +1515,20 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 DialogHelper.confirm(this, null,
                         challengeMsg,
                         false,
-                        getString(StringIds.com_obtevia_xilnex_module_stockadjustment_retry),
+                        getString(R.string.com_obtevia_xilnex_module_stockadjustment_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 callback.onUidResolved(itemUid);
                             }
                         },
-                        getString(StringIds.com_obtevia_xilnex_module_stockadjustment_cancel),
+                        getString(R.string.com_obtevia_xilnex_module_stockadjustment_cancel),
                         null).show();
             }
         } else {
             DialogHelper.alert(this, null,
                     challengeMsg, false,
-                    getString(StringIds.com_obtevia_xilnex_module_stockadjustment_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_stockadjustment_cancel),
                     null).show();
         }
     }
@@ -1547,24 +1542,24 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
     public void onBackPressed() {
         // Leaving always asks first, and the dialog cannot be dismissed without choosing.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(StringIds.com_obtevia_xilnex_module_stockAdjustment_confirmation));
-        builder.setMessage(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_leavingPage));
+        builder.setTitle(getString(R.string.com_obtevia_xilnex_module_stockAdjustment_confirmation));
+        builder.setMessage(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_leavingPage));
         builder.setCancelable(false);
-        builder.setPositiveButton(getString(StringIds.general_leave), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.general_leave), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.setNegativeButton(getString(StringIds.general_cancel), null);
+        builder.setNegativeButton(getString(R.string.general_cancel), null);
         builder.show();
     }
 
     @Override
     public void onClick(View v) {
-        if (ViewIds.vBottomView == v.getId()) {
+        if (R.id.vBottomView == v.getId()) {
             showItemListDialog();
-        } else if (ViewIds.vBtnSearchItem == v.getId()) {
+        } else if (R.id.vBtnSearchItem == v.getId()) {
 
             // Toggling search also hides the filter view and clears its text, so a leftover filter
             // does not keep narrowing the list.
@@ -1579,15 +1574,15 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 itemFilterView.setVisibility(View.GONE);
                 itemFilterView.setQuery("", true);
             }
-        } else if (ViewIds.vBtnQuickItem == v.getId()) {
+        } else if (R.id.vBtnQuickItem == v.getId()) {
             // The scanner is paused while the quick item dialog is open. Its listener in
             // onAttachFragment resumes it on cancel or on selection.
             final QuickItemDialog quickItemDialog = QuickItemDialog.newInstance(false, true, false, false);
-            quickItemDialog.setStyle(DialogFragment.STYLE_NORMAL, StyleIds.FullScreenDialogFragment);
+            quickItemDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogFragment);
             quickItemDialog.show(getSupportFragmentManager(), null);
             quickItemDialog.setFilterTag("tg.sk.at.im.lt.st,at");
             pauseScanner();
-        } else if (ViewIds.vBtnScanBarcode == v.getId()) {
+        } else if (R.id.vBtnScanBarcode == v.getId()) {
             if (InputMode.SCANNER == getInputMode()) {
                 setInputMode(InputMode.DEFAULT);
             } else {
@@ -1600,12 +1595,12 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 itemFilterView.setVisibility(View.GONE);
                 itemSearchView.setVisibility(View.GONE);
             }
-        } else if (ViewIds.vBtnCloseScanner == v.getId()) {
+        } else if (R.id.vBtnCloseScanner == v.getId()) {
             setInputMode(InputMode.DEFAULT);
             requestCameraPermission();
-        } else if (ViewIds.vBtnItemDisplayView == v.getId()) {
+        } else if (R.id.vBtnItemDisplayView == v.getId()) {
             toggleItemDisplay();
-        } else if (ViewIds.vBtnSortItem == v.getId()) {
+        } else if (R.id.vBtnSortItem == v.getId()) {
             final PopupMenu popup = new PopupMenu(StockAdjustmentMainActivity.this, btnSortItem);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1613,32 +1608,32 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                     // Sort codes: 0 is name ascending (also the fallback for any other menu id), 1
                     // name descending, 2 code ascending, 3 code descending, 4 new to old, 5 old to
                     // new.
-                    if (ViewIds.vSortItemNameDescending == item.getItemId()) {
-                        btnSortItem.setText(StringIds.com_obtevia_xilnex_module_stockadjustment_sort_itemNameDescending);
-                        itemsAdapter.setSortType(1);
-                    } else if (ViewIds.vSortItemCodeAscending == item.getItemId()) {
-                        btnSortItem.setText(StringIds.com_obtevia_xilnex_module_stockadjustment_sort_itemCodeAscending);
-                        itemsAdapter.setSortType(2);
-                    } else if (ViewIds.vSortItemCodeDescending == item.getItemId()) {
-                        btnSortItem.setText(StringIds.com_obtevia_xilnex_module_stockadjustment_sort_itemCodeDescending);
-                        itemsAdapter.setSortType(3);
-                    } else if (ViewIds.vSortNewToOld == item.getItemId()) {
-                        btnSortItem.setText(StringIds.com_obtevia_xilnex_module_stockadjustment_sort_newToOld);
-                        itemsAdapter.setSortType(4);
-                    } else if (ViewIds.vSortOldToNew == item.getItemId()) {
-                        btnSortItem.setText(StringIds.com_obtevia_xilnex_module_stockadjustment_sort_oldToNew);
-                        itemsAdapter.setSortType(5);
+                    if (R.id.vSortItemNameDescending == item.getItemId()) {
+                        btnSortItem.setText(R.string.com_obtevia_xilnex_module_stockadjustment_sort_itemNameDescending);
+                        itemsAdapter.sortItems(1);
+                    } else if (R.id.vSortItemCodeAscending == item.getItemId()) {
+                        btnSortItem.setText(R.string.com_obtevia_xilnex_module_stockadjustment_sort_itemCodeAscending);
+                        itemsAdapter.sortItems(2);
+                    } else if (R.id.vSortItemCodeDescending == item.getItemId()) {
+                        btnSortItem.setText(R.string.com_obtevia_xilnex_module_stockadjustment_sort_itemCodeDescending);
+                        itemsAdapter.sortItems(3);
+                    } else if (R.id.vSortNewToOld == item.getItemId()) {
+                        btnSortItem.setText(R.string.com_obtevia_xilnex_module_stockadjustment_sort_newToOld);
+                        itemsAdapter.sortItems(4);
+                    } else if (R.id.vSortOldToNew == item.getItemId()) {
+                        btnSortItem.setText(R.string.com_obtevia_xilnex_module_stockadjustment_sort_oldToNew);
+                        itemsAdapter.sortItems(5);
                     } else {
-                        btnSortItem.setText(StringIds.com_obtevia_xilnex_module_stockadjustment_sort_itemNameAscending);
-                        itemsAdapter.setSortType(0);
+                        btnSortItem.setText(R.string.com_obtevia_xilnex_module_stockadjustment_sort_itemNameAscending);
+                        itemsAdapter.sortItems(0);
                     }
                     return false;
                 }
             });
-            popup.inflate(MenuIds.com_obtevia_xilnex_module_stockadjustment_sort_item_list);
+            popup.inflate(R.menu.com_obtevia_xilnex_module_stockadjustment_sort_item_list);
             popup.setGravity(Gravity.END);
             popup.show();
-        } else if (ViewIds.vBtnFilterItem == v.getId()) {
+        } else if (R.id.vBtnFilterItem == v.getId()) {
             // setInputMode(DEFAULT) hides all three views first, so showing the filter leaves the
             // input mode at DEFAULT and the scanner paused.
             if (itemFilterView.getVisibility() == View.VISIBLE) {
@@ -1649,18 +1644,18 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 itemSearchView.setVisibility(View.GONE);
                 itemFilterView.setVisibility(View.VISIBLE);
             }
-        } else if (ViewIds.vBtnFinalAction == v.getId()) {
+        } else if (R.id.vBtnFinalAction == v.getId()) {
             finalActionView.setVisibility(View.VISIBLE);
-        } else if (ViewIds.vBtnHome == v.getId()) {
+        } else if (R.id.vBtnHome == v.getId()) {
             finish();
-        } else if (ViewIds.vBtnComplete == v.getId()) {
+        } else if (R.id.vBtnComplete == v.getId()) {
             // The confirm permission is checked only for wastage; stock adjustments go straight to
             // the null and empty checks.
             if (getManager().isWastage() && !getSettings().hasPermission("AllowToConfirmStockadjustment")) {
                 DialogHelper.alert(StockAdjustmentMainActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_noPermission),
-                        true, getString(StringIds.general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_noPermission),
+                        true, getString(R.string.general_dismiss),
                         null)
                         .show();
                 return;
@@ -1668,8 +1663,8 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             if (getManager().getAdjustment() == null) {
                 DialogHelper.alert(StockAdjustmentMainActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_saveStockAdjustmentWithEmptyObject),
-                        true, getString(StringIds.general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_saveStockAdjustmentWithEmptyObject),
+                        true, getString(R.string.general_dismiss),
                         null)
                         .show();
                 return;
@@ -1677,16 +1672,16 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             if (getManager().getAdjustment().getItems().size() < 1) {
                 DialogHelper.alert(StockAdjustmentMainActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_addItemToProceed),
-                        true, getString(StringIds.general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_addItemToProceed),
+                        true, getString(R.string.general_dismiss),
                         null)
                         .show();
                 return;
             }
             DialogHelper.confirm(StockAdjustmentMainActivity.this,
                     null,
-                    getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_confirmThisStockAdjustment),
-                    true, getString(StringIds.general_confirm),
+                    getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_confirmThisStockAdjustment),
+                    true, getString(R.string.general_confirm),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1698,33 +1693,33 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                                 saveAdjustment(UUID.randomUUID().toString(), getSettings().getOutlet(), true);
                             }
                         }
-                    }, getString(StringIds.general_cancel),
+                    }, getString(R.string.general_cancel),
                     null)
                     .show();
-        } else if (ViewIds.vBtnCancel == v.getId()) {
+        } else if (R.id.vBtnCancel == v.getId()) {
             // Cancelling needs the permission in both modes and then takes two steps: a
             // confirmation, then a remark dialog.
             if (!getSettings().hasPermission("AllowToCancelStockadjustment")) {
-                showAlert(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_noPermission));
+                showAlert(getString(R.string.com_obtevia_xilnex_module_stockadjustment_noPermission));
             } else {
                 DialogHelper.confirm(StockAdjustmentMainActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_cancelThisAdjustment),
-                        false, getString(StringIds.com_obtevia_xilnex_module_stockadjustment_cancelAdjustment),
+                        getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_cancelThisAdjustment),
+                        false, getString(R.string.com_obtevia_xilnex_module_stockadjustment_cancelAdjustment),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                View content = getLayoutInflater().inflate(LayoutIds.com_obtevia_xilnex_module_stockadjustment_dialog_cancel_adjustment, null);
-                                final TextInputEditText remarkView = content.findViewById(ViewIds.vCancelRemark);
+                                View content = getLayoutInflater().inflate(R.layout.com_obtevia_xilnex_module_stockadjustment_dialog_cancel_adjustment, null);
+                                final TextInputEditText remarkView = content.findViewById(R.id.vCancelRemark);
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(StockAdjustmentMainActivity.this);
-                                builder.setTitle(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_cancelAdjustment));
+                                builder.setTitle(getString(R.string.com_obtevia_xilnex_module_stockadjustment_cancelAdjustment));
                                 builder.setView(content);
-                                builder.setMessage(StringIds.com_obtevia_xilnex_module_stockadjustment_pleaseStateYourCancelRemark);
+                                builder.setMessage(R.string.com_obtevia_xilnex_module_stockadjustment_pleaseStateYourCancelRemark);
                                 builder.setCancelable(false);
-                                builder.setPositiveButton(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_proceed),
+                                builder.setPositiveButton(getString(R.string.com_obtevia_xilnex_module_stockadjustment_proceed),
                                         null);
-                                builder.setNegativeButton(getString(StringIds.general_cancel),
+                                builder.setNegativeButton(getString(R.string.general_cancel),
                                         null);
 
                                 final AlertDialog d = builder.create();
@@ -1745,7 +1740,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                                                     cancelAdjustment(UUID.randomUUID().toString(), remarkView.getText().toString());
                                                     d.dismiss();
                                                 } else {
-                                                    showAlert(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_pleaseStateYourCancelRemark));
+                                                    showAlert(getString(R.string.com_obtevia_xilnex_module_stockadjustment_pleaseStateYourCancelRemark));
                                                 }
                                             }
                                         });
@@ -1753,11 +1748,11 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                                 });
                                 d.show();
                             }
-                        }, getString(StringIds.general_dismiss),
+                        }, getString(R.string.general_dismiss),
                         null)
                         .show();
             }
-        } else if (ViewIds.vBtnCloseFinalActionView == v.getId()) {
+        } else if (R.id.vBtnCloseFinalActionView == v.getId()) {
             finalActionView.setVisibility(View.GONE);
         }
     }
@@ -1772,72 +1767,72 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        setContentView(LayoutIds.com_obtevia_xilnex_module_stockadjustment_activity_stock_adjustment_main);
+        setContentView(R.layout.com_obtevia_xilnex_module_stockadjustment_activity_stock_adjustment_main);
 
         // Toolbar & navigation bar
-        findViewById(ViewIds.vRoofView);
+        findViewById(R.id.vRoofView);
 
         // Status chip status
-        final TabLayout tabLayout = findViewById(ViewIds.vTabLayout);
-        statusChip = findViewById(ViewIds.vStatus);
+        final TabLayout tabLayout = findViewById(R.id.vTabLayout);
+        statusChip = findViewById(R.id.vStatus);
 
         // Toolbar Menu Button
-        Toolbar toolbar = findViewById(ViewIds.vToolbar);
+        Toolbar toolbar = findViewById(R.id.vToolbar);
         setSupportActionBar(toolbar);
         if (null != getSupportActionBar()) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             if (isWastage) {
-                getSupportActionBar().setTitle(getString(StringIds.com_obtevia_xilnex_module_stockAdjustment_activity_wastageAdjustment_title));
+                getSupportActionBar().setTitle(getString(R.string.com_obtevia_xilnex_module_stockAdjustment_activity_wastageAdjustment_title));
             }
         }
 
         // Search
-        searchContainer = findViewById(ViewIds.vSearchView);
-        itemSearchView = findViewById(ViewIds.vItemSearchView);
-        itemFilterView = findViewById(ViewIds.vItemFilter);
+        searchContainer = findViewById(R.id.vSearchView);
+        itemSearchView = findViewById(R.id.vItemSearchView);
+        itemFilterView = findViewById(R.id.vItemFilter);
 
         // Scan
-        scannerContainer = findViewById(ViewIds.vScannerRootContainer);
-        barcodeView = findViewById(ViewIds.vScannerView);
-        btnCloseScanner = findViewById(ViewIds.vBtnCloseScanner);
+        scannerContainer = findViewById(R.id.vScannerRootContainer);
+        barcodeView = findViewById(R.id.vScannerView);
+        btnCloseScanner = findViewById(R.id.vBtnCloseScanner);
 
         // Action buttons
-        buttonsContainer = findViewById(ViewIds.vButtonsContainer);
-        btnSearchItem = findViewById(ViewIds.vBtnSearchItem);
-        btnQuickItem = findViewById(ViewIds.vBtnQuickItem);
-        btnScanBarcode = findViewById(ViewIds.vBtnScanBarcode);
-        btnItemDisplay = findViewById(ViewIds.vBtnItemDisplayView);
-        btnSortItem = findViewById(ViewIds.vBtnSortItem);
-        btnFilterItem = findViewById(ViewIds.vBtnFilterItem);
+        buttonsContainer = findViewById(R.id.vButtonsContainer);
+        btnSearchItem = findViewById(R.id.vBtnSearchItem);
+        btnQuickItem = findViewById(R.id.vBtnQuickItem);
+        btnScanBarcode = findViewById(R.id.vBtnScanBarcode);
+        btnItemDisplay = findViewById(R.id.vBtnItemDisplayView);
+        btnSortItem = findViewById(R.id.vBtnSortItem);
+        btnFilterItem = findViewById(R.id.vBtnFilterItem);
 
         // Items List Display
-        itemsRecyclerView = findViewById(ViewIds.vItemsRecyclerView);
-        eventLogView = findViewById(ViewIds.vEventLogView);
+        itemsRecyclerView = findViewById(R.id.vItemsRecyclerView);
+        eventLogView = findViewById(R.id.vEventLogView);
 
         // Item Summary
-        final View bottomView = findViewById(ViewIds.vBottomView);
+        final View bottomView = findViewById(R.id.vBottomView);
         // Item qty summary & cost summary
-        final LinearLayout totalQtyOnHandView = findViewById(ViewIds.vTotalQtyOnHandView);
-        totalQtyOnHandText = findViewById(ViewIds.vTotalQtyOnHand);
-        totalCostOnHandView = findViewById(ViewIds.vTotalCostOnHandView);
-        totalCostOnHandText = findViewById(ViewIds.vTotalCostOnHand);
+        final LinearLayout totalQtyOnHandView = findViewById(R.id.vTotalQtyOnHandView);
+        totalQtyOnHandText = findViewById(R.id.vTotalQtyOnHand);
+        totalCostOnHandView = findViewById(R.id.vTotalCostOnHandView);
+        totalCostOnHandText = findViewById(R.id.vTotalCostOnHand);
         // Item adjust qty summary &  adjust cost summary
-        final LinearLayout totalQtyAdjustedView = findViewById(ViewIds.vTotalQtyAdjustedView);
-        totalQtyAdjustedText = findViewById(ViewIds.vTotalQtyAdjusted);
-        totalCostAdjustedView = findViewById(ViewIds.vTotalCostAdjustedView);
-        totalCostAdjustedText = findViewById(ViewIds.vTotalCostAdjusted);
+        final LinearLayout totalQtyAdjustedView = findViewById(R.id.vTotalQtyAdjustedView);
+        totalQtyAdjustedText = findViewById(R.id.vTotalQtyAdjusted);
+        totalCostAdjustedView = findViewById(R.id.vTotalCostAdjustedView);
+        totalCostAdjustedText = findViewById(R.id.vTotalCostAdjusted);
         // Item edit & final action button and view
-        btnEditSummary = findViewById(ViewIds.vBtnEditSummary);
-        finalActionView = findViewById(ViewIds.vFinalActionView);
-        btnFinalAction = findViewById(ViewIds.vBtnFinalAction);
-        btnHome = findViewById(ViewIds.vBtnHome);
-        completeView = findViewById(ViewIds.vBtnCompleteView);
-        btnComplete = findViewById(ViewIds.vBtnComplete);
-        cancelView = findViewById(ViewIds.vBtnCancelView);
-        btnCancel = findViewById(ViewIds.vBtnCancel);
-        btnCloseFinalAction = findViewById(ViewIds.vBtnCloseFinalActionView);
+        btnEditSummary = findViewById(R.id.vBtnEditSummary);
+        finalActionView = findViewById(R.id.vFinalActionView);
+        btnFinalAction = findViewById(R.id.vBtnFinalAction);
+        btnHome = findViewById(R.id.vBtnHome);
+        completeView = findViewById(R.id.vBtnCompleteView);
+        btnComplete = findViewById(R.id.vBtnComplete);
+        cancelView = findViewById(R.id.vBtnCancelView);
+        btnCancel = findViewById(R.id.vBtnCancel);
+        btnCloseFinalAction = findViewById(R.id.vBtnCloseFinalActionView);
 
         // Add listeners
         btnSearchItem.setOnClickListener(this);
@@ -1929,28 +1924,24 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         } else {
             items = getManager().getAdjustment().getItems();
         }
-        itemsAdapter = new StockAdjustmentAdapter(this, items, getSettings().hasPermission("AllowCostView"),
-                simplifiedView, isWastage);
-        itemsAdapter.setWastage(isWastage);
-        itemsAdapter.setOnAvailableQuantityListener(this);
-        itemsAdapter.setOnOnHandQuantityListener(this);
-        itemsAdapter.setOnRestrictedQuantityListener(this);
+        itemsAdapter = new StockAdjustmentAdapter(this, items, getSettings().isEnabled("AllowCostView"),
+                !simplifiedView, isWastage);
+        itemsAdapter.setHideQuantities(isWastage);
+        itemsAdapter.setAvailableListener(this);
+        itemsAdapter.setOnHandListener(this);
+        itemsAdapter.setRestrictedListener(this);
         itemsAdapter.setOnItemClickListener(new StockAdjustmentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final StockAdjustmentItem item) {
 
-                // Restricted quantity is passed only when it is positive; otherwise 0.0 is passed.
-                double restrictedQty = 0.0;
-                if (item.getStockInfo() != null
-                        && item.getStockInfo().getRestrictedQuantity() > 0.0) {
-                    restrictedQty = item.getStockInfo().getRestrictedQuantity();
-                }
+                // The dialog's price argument takes the line's unit cost.
+                final double unitCost = item.getUnitCost();
                 if (!"COMPLETED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                         && !"CANCELLED".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                         && !"CONFIRMED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
                     StockAdjustmentItemDialog.newInstance(getManager().getAdjustment().getId(),
                             getManager().getAdjustment().getStatus(),
-                            restrictedQty,
+                            unitCost,
                             item.getPackUnit(),
                             getManager().isWastage(),
                             item, false, true)
@@ -1959,7 +1950,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 } else {
                     StockAdjustmentItemDialog.newInstance(getManager().getAdjustment().getId(),
                             getManager().getAdjustment().getStatus(),
-                            restrictedQty,
+                            unitCost,
                             item.getPackUnit(),
                             getManager().isWastage(),
                             item, false, true)
@@ -1974,7 +1965,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
 
         // Cost totals are shown only with the cost-view permission, and the adapter gets the same
         // flag.
-        if (!getSettings().hasPermission("AllowCostView")) {
+        if (!getSettings().isEnabled("AllowCostView")) {
             totalCostOnHandView.setVisibility(View.GONE);
             totalCostAdjustedView.setVisibility(View.GONE);
         } else {
@@ -2009,14 +2000,14 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         } else {
             // A stored id of 0 means there is none. The dialog cannot be dismissed without a
             // choice.
-            final long aId = getSettings().getSessionPreferences().getLong("cp.lt.wg.sk.at.id", 0L);
+            final long aId = getSettings().getPreferences().getLong("cp.lt.wg.sk.at.id", 0L);
             if (aId != 0L) {
                 final String adjustId = String.valueOf(aId);
                 AlertDialog.Builder builder = new AlertDialog.Builder(StockAdjustmentMainActivity.this);
-                builder.setTitle(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_continuePreviousStockAdjustment));
-                builder.setMessage(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_stockAdjustmentId_withId, adjustId));
+                builder.setTitle(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_continuePreviousStockAdjustment));
+                builder.setMessage(getString(R.string.com_obtevia_xilnex_module_stockadjustment_stockAdjustmentId_withId, adjustId));
                 builder.setCancelable(false);
-                builder.setPositiveButton(StringIds.general_continue,
+                builder.setPositiveButton(R.string.general_continue,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2031,7 +2022,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                                 }
                             }
                         });
-                builder.setNegativeButton(getString(StringIds.com_obtevia_xilnex_module_stockAdjustment_newStockAdjustment),
+                builder.setNegativeButton(getString(R.string.com_obtevia_xilnex_module_stockAdjustment_newStockAdjustment),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2068,10 +2059,10 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(MenuIds.com_obtevia_xilnex_module_stockadjustment_menu_activity_stock_adjustment_main, menu);
+        menuInflater.inflate(R.menu.com_obtevia_xilnex_module_stockadjustment_menu_activity_stock_adjustment_main, menu);
         // The quantity editor item starts hidden; onPrepareOptionsMenu shows it for NEW and SAVED
         // adjustments.
-        menu.findItem(ViewIds.action_enableQtyEditor).setVisible(false);
+        menu.findItem(R.id.action_enableQtyEditor).setVisible(false);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -2099,7 +2090,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             onBackPressed();
             return true;
         }
-        if (ViewIds.action_enableQtyEditor == item.getItemId()) {
+        if (R.id.action_enableQtyEditor == item.getItemId()) {
             // The check state is flipped by hand, saved in app preferences and copied to
             // qtyEditorEnabled, which decides whether addReceivingLine opens the item dialog. This
             // branch falls through to super.
@@ -2107,12 +2098,12 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             getSettings().getAppPreferences().edit().putBoolean("wastageAdjustment.enableQtyEditor",
                     item.isChecked()).apply();
             qtyEditorEnabled = item.isChecked();
-        } else if (ViewIds.action_newStockAdjustment == item.getItemId()) {
+        } else if (R.id.action_newStockAdjustment == item.getItemId()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(StockAdjustmentMainActivity.this);
-            builder.setTitle(getString(StringIds.com_obtevia_xilnex_module_stockAdjustment_newStockAdjustment));
-            builder.setMessage(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_startNewStockAdjustment));
+            builder.setTitle(getString(R.string.com_obtevia_xilnex_module_stockAdjustment_newStockAdjustment));
+            builder.setMessage(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_startNewStockAdjustment));
             builder.setCancelable(false);
-            builder.setPositiveButton(getString(StringIds.com_obtevia_xilnex_module_stockAdjustment_newStockAdjustment),
+            builder.setPositiveButton(getString(R.string.com_obtevia_xilnex_module_stockAdjustment_newStockAdjustment),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2129,17 +2120,17 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                             StockAdjustmentMainActivity.this.recreate();
                         }
                     });
-            builder.setNegativeButton(getString(StringIds.general_dismiss),
+            builder.setNegativeButton(getString(R.string.general_dismiss),
                     null);
             builder.show();
             return true;
-        } else if (ViewIds.action_save == item.getItemId()) {
+        } else if (R.id.action_save == item.getItemId()) {
             // The save permission is checked only for wastage.
             if (getManager().isWastage() && !getSettings().hasPermission("AllowToSaveStockadjustment")) {
                 DialogHelper.alert(StockAdjustmentMainActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_noPermission),
-                        true, getString(StringIds.general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_noPermission),
+                        true, getString(R.string.general_dismiss),
                         null)
                         .show();
                 return true;
@@ -2147,8 +2138,8 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             if (getManager().getAdjustment() == null) {
                 DialogHelper.alert(StockAdjustmentMainActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_saveStockAdjustmentWithEmptyObject),
-                        true, getString(StringIds.general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_saveStockAdjustmentWithEmptyObject),
+                        true, getString(R.string.general_dismiss),
                         null)
                         .show();
                 return true;
@@ -2156,36 +2147,36 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             if (getManager().getAdjustment().getItems().size() < 1) {
                 DialogHelper.alert(StockAdjustmentMainActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_addItemToProceed),
-                        true, getString(StringIds.general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_addItemToProceed),
+                        true, getString(R.string.general_dismiss),
                         null)
                         .show();
                 return true;
             }
             DialogHelper.confirm(StockAdjustmentMainActivity.this,
                     null,
-                    getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_saveThisStockAdjustment),
-                    true, getString(StringIds.general_save),
+                    getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_saveThisStockAdjustment),
+                    true, getString(R.string.general_save),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveAdjustment(UUID.randomUUID().toString(), getSettings().getOutlet(), false);
                         }
-                    }, getString(StringIds.general_cancel),
+                    }, getString(R.string.general_cancel),
                     null)
                     .show();
             return true;
-        } else if (ViewIds.action_delete == item.getItemId()) {
+        } else if (R.id.action_delete == item.getItemId()) {
             DialogHelper.confirm(StockAdjustmentMainActivity.this,
                     null,
-                    getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_confirmRemoveThisStockAdjustment),
-                    true, getString(StringIds.general_confirm),
+                    getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_confirmRemoveThisStockAdjustment),
+                    true, getString(R.string.general_confirm),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             removeAdjustment();
                         }
-                    }, getString(StringIds.general_cancel),
+                    }, getString(R.string.general_cancel),
                     null)
                     .show();
         }
@@ -2201,38 +2192,39 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // All items start hidden and are re-enabled according to the status.
-        menu.findItem(ViewIds.action_enableQtyEditor).setVisible(false);
-        menu.findItem(ViewIds.action_save).setVisible(false);
-        menu.findItem(ViewIds.action_newStockAdjustment).setVisible(false);
-        menu.findItem(ViewIds.action_delete).setVisible(false);
+        menu.findItem(R.id.action_enableQtyEditor).setVisible(false);
+        menu.findItem(R.id.action_save).setVisible(false);
+        menu.findItem(R.id.action_newStockAdjustment).setVisible(false);
+        menu.findItem(R.id.action_delete).setVisible(false);
 
-        if ("NEW".equalsIgnoreCase(getManager().getAdjustment().getStatus())
-                || "SAVED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
+        // No adjustment is open while the "continue?" dialog waits or a load is pending.
+        if (getManager().getAdjustment() != null && ("NEW".equalsIgnoreCase(getManager().getAdjustment().getStatus())
+                || "SAVED".equalsIgnoreCase(getManager().getAdjustment().getStatus()))) {
             // Reading the preference here resets qtyEditorEnabled to the stored value, default
             // true, each time the menu is prepared for a NEW or SAVED adjustment. Every refresh
             // triggers this through invalidateOptionsMenu.
             qtyEditorEnabled = getSettings().getAppPreferences().getBoolean(
                     "wastageAdjustment.enableQtyEditor",
                     true);
-            menu.findItem(ViewIds.action_enableQtyEditor).setChecked(qtyEditorEnabled);
-            menu.findItem(ViewIds.action_enableQtyEditor).setVisible(true);
+            menu.findItem(R.id.action_enableQtyEditor).setChecked(qtyEditorEnabled);
+            menu.findItem(R.id.action_enableQtyEditor).setVisible(true);
 
             if (getManager().isWastage()) {
                 // Wastage Adjustment
-                menu.findItem(ViewIds.action_save).setVisible(getSettings().isEnabled("Mobility_Show_WastageAdjustment_SaveAdjustment", true));
+                menu.findItem(R.id.action_save).setVisible(getSettings().isEnabled("Mobility_Show_WastageAdjustment_SaveAdjustment", true));
             } else {
                 // Stock Adjustment
-                menu.findItem(ViewIds.action_save).setVisible(getSettings().isEnabled("Mobility_Show_StockAdjustment_Save", true));
+                menu.findItem(R.id.action_save).setVisible(getSettings().isEnabled("Mobility_Show_StockAdjustment_Save", true));
             }
 
             // Delete is shown only for NEW adjustments.
             if ("NEW".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
                 if (getManager().isWastage()) {
                     // Wastage Adjustment
-                    menu.findItem(ViewIds.action_delete).setVisible(getSettings().isEnabled("Mobility_Show_WastageAdjustment_RemoveAdjustment", true));
+                    menu.findItem(R.id.action_delete).setVisible(getSettings().isEnabled("Mobility_Show_WastageAdjustment_RemoveAdjustment", true));
                 } else {
                     // Stock Adjustment
-                    menu.findItem(ViewIds.action_delete).setVisible(getSettings().isEnabled("Mobility_Show_StockAdjustment_Remove", true));
+                    menu.findItem(R.id.action_delete).setVisible(getSettings().isEnabled("Mobility_Show_StockAdjustment_Remove", true));
                 }
             }
         }
@@ -2243,7 +2235,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             if (!"NEW".equalsIgnoreCase(getManager().getAdjustment().getStatus())
                     && !"SAVED".equalsIgnoreCase(getManager().getAdjustment().getStatus())) {
                 // new adjustment
-                menu.findItem(ViewIds.action_newStockAdjustment).setVisible(true);
+                menu.findItem(R.id.action_newStockAdjustment).setVisible(true);
             }
         }
 
@@ -2259,7 +2251,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             resumeScanner();
         } else {
             Toast.makeText(StockAdjustmentMainActivity.this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_permissionCameraRequired),
+                    getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_permissionCameraRequired),
                     Toast.LENGTH_LONG)
                     .show();
             setInputMode(InputMode.TEXT_INPUT);
@@ -2322,7 +2314,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                         // check if the the user available to continue adding or
                         // updating this item
                         StockDao db = new StockDao(getSettings());
-                        Stock stock = db.findStock(receivingLine.getItemId(),
+                        Stock stock = db.findForItemAndOutlet(receivingLine.getItemId(),
                                 getSettings().getOutlet().getId(), false);
 
                         // Wastage skips the stock check and also uses the line quantity as
@@ -2333,11 +2325,11 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                             result = null;
                         } else if (stock != null && !stock.isAdjustmentAllowed()) {
                             final String itemName = receivingLine.getItemName();
-                            final String resourceName = getString(StringIds.com_obtevia_xilnex_module_stockadjustment_adjustment);
+                            final String resourceName = getString(R.string.com_obtevia_xilnex_module_stockadjustment_adjustment);
                             final String outletName = getSettings().getOutlet().getName();
 
                             // refuse to continue adding or updating this item
-                            result = AddItemResult.failure(getString(StringIds.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName));
+                            result = AddItemResult.failure(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName));
                             availableQty = null;
                         } else {
                             result = null;
@@ -2401,7 +2393,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         } else if (fragment instanceof StockAdjustmentItemDialog) {
             ((StockAdjustmentItemDialog) fragment).setListener(new StockAdjustmentItemDialog.StockAdjustmentListener() {
                 @Override
-                public void onActionCompleted(final StockAdjustmentItem item, final String message) {
+                public void onItemDeleted(final StockAdjustmentItem item, final String message) {
                     // add or update into the compile list
                     onItemActionCompleted(item.getUid(), message);
 
@@ -2410,7 +2402,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 }
 
                 @Override
-                public void onItemCopied(final StockAdjustmentItem item) {
+                public void onItemAdded(final StockAdjustmentItem item) {
                     // The copied item is wrapped as a receiving line source with quantity 1.0, so
                     // it goes through the same addItem path as a new line.
                     final ReceivingLine receivingLine = new ReceivingLine(new ReceivingLineSource() {
@@ -2537,7 +2529,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                     }
 
                     if (message != null) {
-                        showMessage(message, true);
+                        showMessage(message, success);
                     }
 
                     refresh();
@@ -2549,7 +2541,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 }
 
                 @Override
-                public void onItemChanged(final StockAdjustmentItem item) {
+                public void onItemUpdated(final StockAdjustmentItem item) {
                     submitItem(item);
 
                     // enable user interaction (ie. barcode)
@@ -2557,7 +2549,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                 }
 
                 @Override
-                public void onClosed() {
+                public void onCancelled() {
                     // enable user interaction (ie. barcode)
                     resumeScanner();
                 }

@@ -1,0 +1,33 @@
+package app.common.feedback;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+
+/**
+ * Tells the person by sound whether an input was taken: a short beep for success, a longer low
+ * tone for an error.
+ */
+public class InputFeedback {
+    private final Activity activity;
+
+    public InputFeedback(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void success() {
+        play(ToneGenerator.TONE_PROP_BEEP, 100);
+    }
+
+    public void error() {
+        play(ToneGenerator.TONE_SUP_ERROR, 300);
+    }
+
+    private void play(int tone, int durationMs) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+        generator.startTone(tone, durationMs);
+    }
+}

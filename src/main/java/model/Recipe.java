@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * An item made from others, as a line's recipe.
+ */
+public interface Recipe {
+}

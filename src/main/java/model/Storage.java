@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A place in the outlet where a line's stock is kept.
+ */
+public interface Storage {
+}

@@ -1,0 +1,282 @@
+package com.obtevia.xilnex.module.stockadjustment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
+import app.stockadjustment.dialog.StockAdjustmentItemDialog;
+
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.obtevia.design.widget.QuantitySelectorView;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.TestSupport;
+import com.obtevia.xilnex.mobilityeraman.menu.MenuRegistry;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
+import com.obtevia.xilnex.module.item.widget.ItemSearchView;
+import com.obtevia.xilnex.module.stockadjustment.internal.StockAdjustmentRealms;
+import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
+
+import io.realm.Realm;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Stock and wastage adjustments from the home menu, signed in as alice with the catalogue synced.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockAdjustmentTest {
+    private StubServer server;
+    private Settings session;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new StubServer().start();
+        TestSupport.useServer(server);
+        session = TestSupport.signIn("alice", "secret");
+        server.putSyncRow("sync.scope.item", JsonParser.parseString(
+                "{\"id\": 107, \"code\": \"LATTE\", \"name\": \"Latte\", \"stockTypeName\": \"Recipe\"}").getAsJsonObject(), "id");
+        TestSupport.syncAll(session);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void clear() {
+        TestSupport.clearStore(session);
+        Realm realm = StockAdjustmentRealms.open(session);
+        realm.executeTransaction(Realm::deleteAll);
+        realm.close();
+        server.stop();
+    }
+
+    @Test
+    public void adjustsTwoItemsThenSavesAndCompletesThem() throws Exception {
+        StockAdjustmentMainActivity screen = openFromHome(0);
+
+        // A scanned item opens the item dialog, where its on-hand goes up by 3.
+        scan(screen, "9550000000011");
+        StockAdjustmentItemDialog editor = itemDialog(screen);
+        quantity(editor, R.id.vQtyAdjustOnHand).setCurrentValue(3);
+        add(editor);
+
+        // The coffee sachets are kept by batch: the dialog takes the batch number and its expiry.
+        search(screen, "COFFEE-SACHET");
+        editor = itemDialog(screen);
+        ((EditText) editor.getDialog().findViewById(R.id.vBatchNoField)).setText("B2026-01");
+        // The dialog takes no click within two seconds of the last.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        editor.getDialog().findViewById(R.id.vBtnBatchExpiry).performClick();
+        idle();
+        pickDate(editor, 1806451200000L);
+        quantity(editor, R.id.vQtyAdjustOnHand).setCurrentValue(5);
+        add(editor);
+        assertEquals(2, lines(screen));
+
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the save", () -> server.adjustments.all().size() == 1);
+        idle();
+
+        screen.findViewById(R.id.vBtnFinalAction).performClick();
+        screen.findViewById(R.id.vBtnComplete).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the completion", () -> "CONFIRMED".equals(server.adjustments.all().get(0).get("status").getAsString()));
+
+        JsonArray items = server.adjustments.all().get(0).getAsJsonArray("items");
+        assertEquals(2, items.size());
+        JsonObject shirt = line(items, 101);
+        assertEquals(3.0, shirt.get("onHandQuantity").getAsDouble(), 0);
+        assertEquals(12 + 3 + 1, shirt.get("actualOnHand").getAsDouble(), 0);
+        JsonObject coffee = line(items, 105);
+        assertEquals("B2026-01", coffee.get("batchNumber").getAsString());
+        assertEquals(5.0, coffee.get("onHandQuantity").getAsDouble(), 0);
+        assertEquals(40.0, coffee.get("actualOnHand").getAsDouble(), 0);
+    }
+
+    @Test
+    public void onlyAWastageAdjustmentTakesARecipeItem() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit()
+                .putBoolean("wastageAdjustment.enableQtyEditor", false).commit();
+        StockAdjustmentMainActivity stock = openFromHome(0);
+        search(stock, "LATTE");
+        assertEquals(0, lines(stock));
+
+        StockAdjustmentMainActivity wastage = openFromHome(1);
+        search(wastage, "LATTE");
+        assertEquals(1, lines(wastage));
+        assertEquals(-1.0, wastage.getManager().getAdjustment().getItems().get(0).getOnHandQuantity(), 0);
+    }
+
+    @Test
+    public void cancellingASavedAdjustmentNeedsARemark() throws Exception {
+        grant("AllowToCancelStockadjustment");
+        long id = server.adjustments.put(JsonParser.parseString("{\"uid\": \"adj-1\", \"status\": \"SAVED\", \"items\": "
+                + "[{\"uid\": \"line-1\", \"itemId\": 101, \"itemCode\": \"TSHIRT-WHT\", \"itemName\": \"White T-Shirt\", \"onHandQuantity\": -2}]}").getAsJsonObject(), "OUT1");
+
+        // Opened by its id, as the stock take's completion opens it.
+        Activity home = Robolectric.buildActivity(HomeActivity.class).get();
+        StockAdjustmentMainActivity.start(home, null, id, false, false);
+        StockAdjustmentMainActivity screen = Robolectric.buildActivity(StockAdjustmentMainActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("the adjustment", () -> lines(screen) == 1);
+
+        screen.findViewById(R.id.vBtnFinalAction).performClick();
+        screen.findViewById(R.id.vBtnCancel).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        AlertDialog remark = latestDialog();
+        remark.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(remark.isShowing());
+        assertEquals("SAVED", server.adjustments.all().get(0).get("status").getAsString());
+
+        ((EditText) remark.findViewById(R.id.vCancelRemark)).setText("Counted twice");
+        remark.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the cancel", () -> "CANCELLED".equals(server.adjustments.all().get(0).get("status").getAsString()));
+        assertEquals("Counted twice", server.adjustments.all().get(0).get("remark").getAsString());
+    }
+
+    private static JsonObject line(JsonArray items, long itemId) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getAsJsonObject().get("itemId").getAsLong() == itemId) {
+                return items.get(i).getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no line of item " + itemId);
+    }
+
+    /** The home menu's Adjustment page, and its item at this place. */
+    private static StockAdjustmentMainActivity openFromHome(int item) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        List<MenuRegistry.MenuCategory> categories = MenuRegistry.getInstance().getCategories();
+        for (int i = 0; i < categories.size(); i++) {
+            if (categories.get(i).getId() == MenuRegistry.CATEGORY_ADJUSTMENT) {
+                ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(i);
+            }
+        }
+        idle();
+        View page = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.isResumed()) {
+                page = f.getView();
+            }
+        }
+        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(item).itemView.performClick();
+        StockAdjustmentMainActivity screen = Robolectric.buildActivity(StockAdjustmentMainActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        return screen;
+    }
+
+    private static void grant(String permission) throws Exception {
+        Settings settings = SettingsProvider.getInstance().getSettings();
+        Field permissions = Settings.class.getDeclaredField("permissions");
+        permissions.setAccessible(true);
+        ((List<String>) permissions.get(settings)).add(permission);
+        SettingsProvider.getInstance().save(settings);
+    }
+
+    private static void scan(Activity activity, String code) throws Exception {
+        BarcodeView view = ((DecoratedBarcodeView) activity.findViewById(R.id.vScannerView)).getBarcodeView();
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.EAN_13), null));
+        idle();
+    }
+
+    private static void search(Activity activity, String code) {
+        ((ItemSearchView) activity.findViewById(R.id.vItemSearchView)).setQuery(code, true);
+        idle();
+    }
+
+    private static StockAdjustmentItemDialog itemDialog(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StockAdjustmentItemDialog) {
+                return (StockAdjustmentItemDialog) f;
+            }
+        }
+        throw new AssertionError("no item dialog");
+    }
+
+    private static void add(StockAdjustmentItemDialog dialog) {
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static QuantitySelectorView quantity(StockAdjustmentItemDialog dialog, int id) {
+        return dialog.getDialog().findViewById(id);
+    }
+
+    /** Picks the day in the expiry picker the item dialog opened, as a person would. */
+    private static void pickDate(StockAdjustmentItemDialog dialog, long utcMillis) throws Exception {
+        MaterialDatePicker<?> picker = null;
+        for (Fragment f : dialog.getChildFragmentManager().getFragments()) {
+            if (f instanceof MaterialDatePicker) {
+                picker = (MaterialDatePicker<?>) f;
+            }
+        }
+        Field selector = MaterialDatePicker.class.getDeclaredField("dateSelector");
+        selector.setAccessible(true);
+        ((com.google.android.material.datepicker.DateSelector<Long>) selector.get(picker)).select(utcMillis);
+        picker.requireView().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        idle();
+    }
+
+    private static int lines(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.vItemsRecyclerView)).getAdapter().getItemCount();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(int button) {
+        latestDialog().getButton(button).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
