@@ -123,24 +123,12 @@ public class StockAdjustmentItem implements RealmModel {
         this.id = id;
     }
 
-    public String getAdjustmentUid() {
-        return adjustmentUid;
-    }
-
     public void setAdjustmentUid(String adjustmentUid) {
         this.adjustmentUid = adjustmentUid;
     }
 
-    public String getGuid() {
-        return guid;
-    }
-
     public void setGuid(String guid) {
         this.guid = guid;
-    }
-
-    public String getParentGuid() {
-        return parentGuid;
     }
 
     public void setParentGuid(String parentGuid) {
@@ -255,16 +243,8 @@ public class StockAdjustmentItem implements RealmModel {
         this.unitOfMeasure = unitOfMeasure;
     }
 
-    public String getBaseUnit() {
-        return baseUnit;
-    }
-
     public void setBaseUnit(String baseUnit) {
         this.baseUnit = baseUnit;
-    }
-
-    public long getBaseUomId() {
-        return baseUomId;
     }
 
     public void setBaseUomId(long baseUomId) {
@@ -491,24 +471,12 @@ public class StockAdjustmentItem implements RealmModel {
         this.costInfo = costInfo;
     }
 
-    public double getAdjustCost() {
-        return adjustCost;
-    }
-
     public void setAdjustCost(double adjustCost) {
         this.adjustCost = adjustCost;
     }
 
-    public double getAdjustQuantity() {
-        return adjustQuantity;
-    }
-
     public void setAdjustQuantity(double adjustQuantity) {
         this.adjustQuantity = adjustQuantity;
-    }
-
-    public double getVarianceQuantity() {
-        return varianceQuantity;
     }
 
     public void setVarianceQuantity(double varianceQuantity) {
@@ -657,10 +625,6 @@ public class StockAdjustmentItem implements RealmModel {
 
     public void setDateModified(Date modifiedDate) {
         this.modifiedDate = modifiedDate;
-    }
-
-    public Date getTransactionDate() {
-        return transactionDate;
     }
 
     public void setTransactionDate(Date transactionDate) {

@@ -72,6 +72,9 @@ public class StockAdjustmentTest {
         session = TestSupport.signIn("alice", "secret");
         server.putSyncRow("sync.scope.item", JsonParser.parseString(
                 "{\"id\": 107, \"code\": \"LATTE\", \"name\": \"Latte\", \"stockTypeName\": \"Recipe\"}").getAsJsonObject(), "id");
+        // The socks' stock at the outlet is locked, as during a count.
+        server.putSyncRow("sync.scope.stock.global", JsonParser.parseString(
+                "{\"id\": 3, \"itemId\": 103, \"outletId\": \"OUT1\", \"onHandQuantity\": 6, \"locked\": true}").getAsJsonObject(), "id");
         TestSupport.syncAll(session);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -113,6 +116,12 @@ public class StockAdjustmentTest {
         TestSupport.waitFor("the save", () -> server.adjustments.all().size() == 1);
         idle();
 
+        // Opened again, the screen offers to continue the saved adjustment.
+        screen = openFromHome(0);
+        press(AlertDialog.BUTTON_POSITIVE);
+        StockAdjustmentMainActivity continued = screen;
+        TestSupport.waitFor("the saved adjustment", () -> lines(continued) == 2);
+
         screen.findViewById(R.id.vBtnFinalAction).performClick();
         screen.findViewById(R.id.vBtnComplete).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
@@ -130,17 +139,20 @@ public class StockAdjustmentTest {
     }
 
     @Test
-    public void onlyAWastageAdjustmentTakesARecipeItem() throws Exception {
+    public void onlyAWastageAdjustmentTakesRecipeItemsAndLockedStock() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit()
                 .putBoolean("wastageAdjustment.enableQtyEditor", false).commit();
         StockAdjustmentMainActivity stock = openFromHome(0);
         search(stock, "LATTE");
+        search(stock, "SOCKS-3PK");
         assertEquals(0, lines(stock));
 
         StockAdjustmentMainActivity wastage = openFromHome(1);
         search(wastage, "LATTE");
-        assertEquals(1, lines(wastage));
+        search(wastage, "SOCKS-3PK");
+        assertEquals(2, lines(wastage));
         assertEquals(-1.0, wastage.getManager().getAdjustment().getItems().get(0).getOnHandQuantity(), 0);
+        assertEquals(-1.0, wastage.getManager().getAdjustment().getItems().get(1).getOnHandQuantity(), 0);
     }
 
     @Test
