@@ -20,15 +20,22 @@ public class MatrixItem extends BaseItem {
   }
 
   /**
-   * With a null outlet, variants from every outlet are returned. Each variant wraps this parent's
-   * row, and its label is null.
+   * With a null outlet, variants from every outlet are returned; else the outlet's own and those
+   * for every outlet (an empty or null outlet), as barcode look-ups take them. Each variant wraps
+   * this parent's row, and its label is null.
    */
   private List<MatrixVariantItem> queryVariants(final Outlet outlet) {
     final List<MatrixVariantItem> candidates = new ArrayList<>();
     final RealmQuery<BarcodeItem> query = getRealm().where(BarcodeItem.class);
     query.equalTo("itemId", this.getItemId());
     if (outlet != null) {
+      query.beginGroup();
       query.equalTo("outlet", outlet.getId());
+      query.or();
+      query.equalTo("outlet", "");
+      query.or();
+      query.isNull("outlet");
+      query.endGroup();
     }
     for (final BarcodeItem variant : query.findAll()) {
       candidates.add(MatrixVariantItem.createVariant(getOwner(), getStockItem(), variant, null));

@@ -150,7 +150,11 @@ public class StockAdjustmentTest {
         StockAdjustmentMainActivity wastage = openFromHome(1);
         search(wastage, "LATTE");
         search(wastage, "SOCKS-3PK");
-        assertEquals(2, lines(wastage));
+        // A matrix item offers its variants, here barcodes shared by every outlet.
+        search(wastage, "JEANS");
+        latestDialog().getListView().performItemClick(null, 1, 1);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, lines(wastage));
         assertEquals(-1.0, wastage.getManager().getAdjustment().getItems().get(0).getOnHandQuantity(), 0);
         assertEquals(-1.0, wastage.getManager().getAdjustment().getItems().get(1).getOnHandQuantity(), 0);
     }
