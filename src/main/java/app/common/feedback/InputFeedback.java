@@ -3,6 +3,8 @@ package app.common.feedback;
 import android.app.Activity;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Tells the person by sound whether an input was taken: a short beep for success, a longer low
@@ -27,7 +29,8 @@ public class InputFeedback {
         if (activity.isFinishing()) {
             return;
         }
-        ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+        final ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
         generator.startTone(tone, durationMs);
+        new Handler(Looper.getMainLooper()).postDelayed(generator::release, durationMs + 50L);
     }
 }
