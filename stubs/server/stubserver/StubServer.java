@@ -37,6 +37,8 @@ public class StubServer {
     public final ItemRoutes items;
     private final MovementRoutes movements;
     private final TransferRoutes transfers;
+    /** The stock adjustment routes; tests read and seed the adjustments through it. */
+    public final AdjustmentRoutes adjustments = new AdjustmentRoutes();
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -107,6 +109,8 @@ public class StubServer {
                 // answered by the item look-up routes
             } else if (transfers.handles(path)) {
                 transfers.handle(exchange, method, path, findUser(sessionUser(exchange)));
+            } else if (adjustments.handles(path)) {
+                adjustments.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else if (movements.handles(path)) {
                 movements.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else {

@@ -15,9 +15,9 @@ public final class NumberFormatter {
     }
 
     /**
-     * With the given decimals, 12.5 with none as "13".
+     * The value with the given number of decimals, 12.5 with 1 as "12.5".
      */
     public static String format(double value, int decimals) {
-        return String.format(Locale.US, "%." + decimals + "f", value);
+        return String.format(Locale.US, "%." + Math.max(0, decimals) + "f", value);
     }
 }

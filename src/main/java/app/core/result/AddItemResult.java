@@ -21,9 +21,13 @@ public class AddItemResult {
     }
 
     /**
-     * What was thrown when the add failed. Adds fail with a message and throw nothing, so null.
+     * What went wrong: a failed result's message, null on success.
      */
-    public Throwable getError() {
-        return null;
+    public Object getError() {
+        return success ? null : message;
+    }
+
+    public static AddItemResult failure(String message) {
+        return new AddItemResult(false, message);
     }
 }

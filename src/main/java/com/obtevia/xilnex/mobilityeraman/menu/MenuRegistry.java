@@ -8,6 +8,7 @@ import androidx.annotation.StringRes;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
+import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
 import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
 import com.obtevia.xilnex.module.transfer.presentation.view.activity.TransferNoteActivity;
 import com.obtevia.xilnex.module.transfer.presentation.view.activity.TransferRequestActivity;
@@ -24,6 +25,7 @@ public class MenuRegistry {
     public static final int CATEGORY_INVENTORY = 1;
     public static final int CATEGORY_STOCK_MOVEMENT = 2;
     public static final int CATEGORY_TRANSFER = 3;
+    public static final int CATEGORY_ADJUSTMENT = 4;
 
     private static final MenuRegistry INSTANCE = new MenuRegistry();
 
@@ -41,6 +43,10 @@ public class MenuRegistry {
         transfer.items.add(new MenuItem(R.drawable.ic_transfer_note, R.string.menu_transferNote, false, v -> TransferNoteActivity.launch((Activity) v.getContext(), 0)));
         transfer.items.add(new MenuItem(R.drawable.ic_transfer_request, R.string.menu_transferRequest, false, v -> TransferRequestActivity.launch((Activity) v.getContext(), 0)));
         categories.add(transfer);
+        MenuCategory adjustment = new MenuCategory(CATEGORY_ADJUSTMENT, R.string.menu_category_adjustment);
+        adjustment.items.add(new MenuItem(R.drawable.ic_stock_adjustment, R.string.menu_stockAdjustment, false, v -> StockAdjustmentMainActivity.start(v.getContext(), null, 0, false, false)));
+        adjustment.items.add(new MenuItem(R.drawable.ic_wastage_adjustment, R.string.menu_wastageAdjustment, false, v -> StockAdjustmentMainActivity.start(v.getContext(), null, 0, true, false)));
+        categories.add(adjustment);
     }
 
     public static MenuRegistry getInstance() {
