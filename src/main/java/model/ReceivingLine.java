@@ -38,7 +38,7 @@ public class ReceivingLine implements ReceivingLineSource {
     public ReceivingLine(ItemResult item, SerialItem serial, MatrixVariantItem matrix, Recipe recipe, Storage storage, double quantity) {
         this.itemId = item.getItemId();
         this.itemCode = item.getCode();
-        this.itemName = item.getTitle();
+        this.itemName = item.getSubtitle();
         this.itemDescription = item.getDescription();
         this.itemType = item.getStockType();
         this.serialNumber = serial != null ? serial.getSerialNumber() : null;
@@ -52,6 +52,15 @@ public class ReceivingLine implements ReceivingLineSource {
             this.unitOfMeasure = pricing.getUnitOfMeasurement();
         }
         repository.close();
+    }
+
+    /**
+     * One unit of an item found in the catalogue, with its serial number or matrix barcode when
+     * it is such a variant.
+     */
+    public ReceivingLine(ItemResult item) {
+        this(item, item instanceof SerialItem ? (SerialItem) item : null,
+                item instanceof MatrixVariantItem ? (MatrixVariantItem) item : null, null, null, 1);
     }
 
     /**

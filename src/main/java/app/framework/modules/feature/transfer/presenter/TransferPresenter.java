@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import app.core.result.AddItemResult;
 import app.core.settings.SettingsProvider;
-import app.framework.modules.feature.common.ReceivingLine;
+import model.ReceivingLine;
 import app.framework.modules.feature.transfer.api.TransferApi;
 import app.framework.modules.feature.transfer.injection.data.TransferDataStore;
 import app.framework.modules.feature.transfer.view.callback.TransferPresenterCallback;

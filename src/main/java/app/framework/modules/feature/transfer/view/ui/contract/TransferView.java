@@ -2,7 +2,7 @@ package app.framework.modules.feature.transfer.view.ui.contract;
 
 import java.util.List;
 
-import app.framework.modules.feature.common.ReceivingLine;
+import model.ReceivingLine;
 import app.framework.modules.feature.transfer.presenter.TransferPresenter;
 import app.framework.modules.feature.transfer.view.callback.TransferRetryCallback;
 import app.framework.modules.feature.transfer.view.model.TransferNote;

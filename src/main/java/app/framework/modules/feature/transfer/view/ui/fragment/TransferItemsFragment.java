@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.core.result.AddItemResult;
 import app.core.settings.SettingsProvider;
-import app.framework.modules.feature.common.ReceivingLine;
+import model.ReceivingLine;
 import app.framework.modules.feature.transfer.view.model.TransferNote;
 import app.framework.modules.feature.transfer.view.model.TransferNoteItem;
 import app.framework.modules.feature.transfer.view.ui.contract.TransferView;

@@ -28,7 +28,7 @@ import app.core.util.LogHelper;
 import app.inventory.api.TransferNoteService;
 import app.core.result.AddItemResult;
 import app.inventory.cache.ItemRepository;
-import app.framework.modules.feature.common.ReceivingLine;
+import model.ReceivingLine;
 import app.core.inventory.stock.model.ItemType;
 import app.framework.modules.feature.transfer.injection.data.TransferDataStore;
 import app.framework.modules.feature.transfer.injection.TransferComponent;
