@@ -36,6 +36,7 @@ public class StubServer {
     /** The item look-up routes; tests make their next reply a server fault through it. */
     public final ItemRoutes items;
     private final MovementRoutes movements;
+    private final ReceivingRoutes receivings;
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -45,6 +46,7 @@ public class StubServer {
             throw new IllegalStateException(e);
         }
         items = new ItemRoutes(seed);
+        receivings = new ReceivingRoutes(seed);
     }
 
     public StubServer start() throws IOException {
@@ -77,6 +79,11 @@ public class StubServer {
         movements.failNextPost(status);
     }
 
+    /** The receivings sent so far, as the server stores them. */
+    public List<JsonObject> getReceivings() {
+        return receivings.receivings();
+    }
+
     /** The base URL the app's setting takes. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
@@ -100,6 +107,8 @@ public class StubServer {
                 // answered by the item look-up routes
             } else if (movements.handles(path)) {
                 movements.handle(exchange, method, path, findUser(sessionUser(exchange)));
+            } else if (receivings.handles(path)) {
+                receivings.handle(exchange, method, path, query(exchange), findUser(sessionUser(exchange)));
             } else {
                 send(exchange, 404, message("No such resource: " + path));
             }
@@ -140,6 +149,7 @@ public class StubServer {
         reply.add("outlet", findOutlet(str(user, "outletId")));
         reply.add("permissions", user.get("permissions"));
         reply.add("flags", user.get("flags"));
+        reply.add("values", user.get("values"));
         send(exchange, 200, data(reply));
     }
 

@@ -11,6 +11,13 @@ public final class NumberFormatter {
     }
 
     public static String format(double value) {
-        return String.format(Locale.US, "%.2f", value);
+        return format(value, 2);
+    }
+
+    /**
+     * A number with the given decimals, 12.5 with 0 as "13".
+     */
+    public static String format(double value, int decimals) {
+        return String.format(Locale.US, "%." + Math.max(0, decimals) + "f", value);
     }
 }

@@ -2,14 +2,14 @@ package receiving.session;
 
 import android.text.TextUtils;
 
-import app.inventory.core.common.result.AddItemResult;
-import app.inventory.core.common.settings.Settings;
-import app.inventory.core.common.settings.SettingsProvider;
-import common.core.feature.item.model.Item;
+import app.core.result.AddItemResult;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 import app.core.inventory.stock.model.ItemType;
-import app.inventory.core.data.model.ReceivingLine;
+import model.ReceivingLine;
+import model.ReceivingLineSource;
 import app.inventory.cache.PackageItem;
-import app.inventory.util.DateUtils;
+import util.DateUtils;
 import app.core.util.LogHelper;
 
 import io.realm.Case;
@@ -19,8 +19,6 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.t2;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -35,10 +33,10 @@ import java.util.UUID;
  * stash items count toward received quantities. The named getters and setters delegate to the
  * short-named accessors at the end, which read and write the fields directly.
  */
-public class ReceivingSession implements RealmModel, t2 {
+public class ReceivingSession implements RealmModel {
 
     static {
-        LogHelper.makeTag("ReceivingSession");
+        LogHelper.tag("ReceivingSession");
     }
 
     private String sessionUid;
@@ -102,14 +100,17 @@ public class ReceivingSession implements RealmModel, t2 {
 
     private boolean overReceiveAllowed;
 
+    private Long supplierId;
+    private String supplierName;
+    private String carrierName;
+    private String sourceIds;
+    private String invoiceNo;
+
     /**
      * Lists stay null here; getOrCreateItemsList and getOrCreateAttachments create them on demand.
      */
     @Deprecated
     public ReceivingSession() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         // Over-receiving starts enabled, so quantity limits apply only after
         // setOverReceiveAllowedFlag(false).
         overReceiveAllowed = true;
@@ -120,9 +121,6 @@ public class ReceivingSession implements RealmModel, t2 {
      * amount set to 0 instead of null.
      */
     public ReceivingSession(String sessionUid) {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         overReceiveAllowed = true;
         this.c(sessionUid);
         this.R(new Warehouse(UUID.randomUUID().toString(), sessionUid));
@@ -400,23 +398,23 @@ public class ReceivingSession implements RealmModel, t2 {
                         return AddItemResult.error(String.format("Unable to receive item '%s' as it is not listed", itemLine.getItemCode()));
                     }
 
-                    RealmResults<ReceivingBatch> serialBatches = batches.where().G("serialNumber").findAll();
+                    RealmResults<ReceivingBatch> serialBatches = batches.where().isNotEmpty("serialNumber").findAll();
 
                     RealmQuery<StashItem> qStashSerial = this.getWarehouseCopy().getStashItems().where();
                     qStashSerial.equalTo("itemId", itemLine.getItemId());
                     for (ReceivingBatch batch : serialBatches) {
-                        qStashSerial.M("serialNumber", batch.getSerialNumber());
+                        qStashSerial.notEqualTo("serialNumber", batch.getSerialNumber());
                     }
                     double qtyStash = qStashSerial.sum("quantity").doubleValue();
 
                     RealmQuery<ReceivingItem> qSerial = this.queryItems().where();
                     qSerial.equalTo("itemId", itemLine.getItemId());
                     for (ReceivingBatch batch : serialBatches) {
-                        qSerial.M("serialNumber", batch.getSerialNumber());
+                        qSerial.notEqualTo("serialNumber", batch.getSerialNumber());
                     }
 
 
-                    if (qStashSerial.sum("quantity").doubleValue() + qtyStash + itemLine.getQuantity() > qtyExpected) {
+                    if (qSerial.sum("quantity").doubleValue() + qtyStash + itemLine.getQuantity() > qtyExpected) {
                         String msg = String.format("Serial item ('%s') has fully received", itemLine.getItemCode());
                         if (qtyStash > (double) 0) {
                             msg += "\n\n[There are '" + qtyStash + "' item(s) in the stash]";
@@ -620,7 +618,7 @@ public class ReceivingSession implements RealmModel, t2 {
                 query.beginGroup();
                 query.isNull("packageId");
                 query.or();
-                query.I("packageId", 1);
+                query.lessThan("packageId", 1);
                 query.endGroup();
                 query.endGroup();
             } else {
@@ -635,7 +633,7 @@ public class ReceivingSession implements RealmModel, t2 {
                 query.endGroup();
                 query.and();
                 query.beginGroup();
-                query.I("packageId", 1);
+                query.lessThan("packageId", 1);
                 query.or();
                 query.isNull("packageId");
                 query.endGroup();
@@ -714,7 +712,7 @@ public class ReceivingSession implements RealmModel, t2 {
 
         //at this point, it means we cannot find a suitable batch
         if (!(remaining.getQuantity() == 0) && !lastAvailableBatchCanReceiveMoreQty && (overReceiveAllowed || (qtyExceedLimit != null && qtyExceedLimit > (double) 0))) {
-            ReceivingBatch b = RealmObject.getRealm(this).K(new ReceivingBatch(this.getSessionUidCopy(), new Item() {
+            ReceivingBatch b = RealmObject.getRealm(this).copyToRealm(new ReceivingBatch(this.getSessionUidCopy(), new ReceivingLineSource() {
                 @Override
                 public long getItemId() {
                     return remaining.getItemId();
@@ -901,7 +899,7 @@ public class ReceivingSession implements RealmModel, t2 {
                 query.beginGroup();
                 query.isNull("packageId");
                 query.or();
-                query.I("packageId", 1);
+                query.lessThan("packageId", 1);
                 query.endGroup();
                 query.endGroup();
             } else {
@@ -915,7 +913,7 @@ public class ReceivingSession implements RealmModel, t2 {
                 query.endGroup();
                 query.and();
                 query.beginGroup();
-                query.I("packageId", 1);
+                query.lessThan("packageId", 1);
                 query.or();
                 query.isNull("packageId");
                 query.endGroup();
@@ -992,7 +990,7 @@ public class ReceivingSession implements RealmModel, t2 {
 
         //at this point, it means we cannot find a suitable batch
         if (!(remaining.getQuantity() == 0) && !lastAvailableBatchCanReceiveMoreQty && (overReceiveAllowed || (qtyExceedLimit != null && qtyExceedLimit > (double) 0))) {
-            ReceivingBatch b = RealmObject.getRealm(this).K(new ReceivingBatch(this.getSessionUidCopy(), new Item() {
+            ReceivingBatch b = RealmObject.getRealm(this).copyToRealm(new ReceivingBatch(this.getSessionUidCopy(), new ReceivingLineSource() {
                 @Override
                 public long getItemId() {
                     return remaining.getItemId();
@@ -1221,9 +1219,9 @@ public class ReceivingSession implements RealmModel, t2 {
     public void recalculateTotals() {
         // Settings must be available; requireNonNull throws NullPointerException otherwise.
         Settings settings = Objects.requireNonNull(SettingsProvider.getInstance().getSettings());
-        double lineAmountPrecision = settings.getDouble("receivingQuantityDecimalPoint", 0d).doubleValue();
+        double lineAmountPrecision = settings.getSetting("receivingQuantityDecimalPoint", 0d);
         double pricePrecision = Objects.requireNonNull(SettingsProvider.getInstance().getSettings())
-                .getDouble("receivingPriceDecimalPoint", 0d).doubleValue();
+                .getSetting("receivingPriceDecimalPoint", 0d);
 
         // Precision settings are truncated to whole decimal places and default to 0 when unset,
         // which rounds quantities and prices to integers.
@@ -1306,27 +1304,26 @@ public class ReceivingSession implements RealmModel, t2 {
 
         BigDecimal grandTotal = totalValue.add(totalTax).subtract(totalDiscount);
 
-        // The stored amounts do not follow their field names. discount and discountValue receive
-        // the taxed, discounted grand total. grandTotal and freight receive the pre-tax line
-        // total. subtotal, totalValue, adjustment and handlingFee are reset to 0, and readers of
-        // these fields depend on this mapping.
-        setDiscountCopy(grandTotal.doubleValue());
-        setSubtotalCopy(0d);
-        setGrandTotalCopy(totalValue.doubleValue());
+        // Each amount is stored under its own name: the line total before tax as subtotal and
+        // total value, the header discount as discount, the tax, and the grand total.
+        setDiscountCopy(totalDiscount.doubleValue());
+        setSubtotalCopy(totalValue.doubleValue());
+        setGrandTotalCopy(grandTotal.doubleValue());
 
         // Update derivatives fields
-        setTotalValueCopy(0d);
+        setTotalValueCopy(totalValue.doubleValue());
         setAdjustmentCopy(0d);
         setHandlingFeeCopy(0d);
-        setDiscountValueCopy(grandTotal.doubleValue());
-        setFreightCopy(totalValue.doubleValue());
+        setDiscountValueCopy(totalDiscount.doubleValue());
+        setFreightCopy(0d);
+        setTax(totalTax.doubleValue());
     }
 
     public AddItemResult removeBatches(List<String> batchUids) {
         // An empty list returns success without opening a transaction. This method starts its own
         // write transaction, so it cannot be called while one is already open on the same Realm.
         if (batchUids.size() > 0) {
-            io.realm.y realm = this.getOrCreateItemsList().G();
+            io.realm.Realm realm = this.getOrCreateItemsList().getRealm();
 
             realm.beginTransaction();
             RealmQuery<ReceivingBatch> query = this.getOrCreateItemsList().where();
@@ -1363,7 +1360,7 @@ public class ReceivingSession implements RealmModel, t2 {
             // Totals are recomputed inside the write transaction, so they are stored together with
             // the deletions.
             recalculateTotals();
-            realm.h();
+            realm.commitTransaction();
         }
 
         return AddItemResult.success();
@@ -1435,6 +1432,56 @@ public class ReceivingSession implements RealmModel, t2 {
         } else {
             return "Unknown";
         }
+    }
+
+    public Long getSupplierId() {
+        return supplierId;
+    }
+
+    public void setSupplierId(Long supplierId) {
+        this.supplierId = supplierId;
+    }
+
+    public String getSupplierName() {
+        return supplierName;
+    }
+
+    public void setSupplierName(String supplierName) {
+        this.supplierName = supplierName;
+    }
+
+    public String getCarrierName() {
+        return carrierName;
+    }
+
+    public void setCarrierName(String carrierName) {
+        this.carrierName = carrierName;
+    }
+
+    /**
+     * The comma-separated ids of the documents the session was created from, e.g. "101,205".
+     */
+    public String getSourceIds() {
+        return sourceIds;
+    }
+
+    public void setSourceIds(String sourceIds) {
+        this.sourceIds = sourceIds;
+    }
+
+    public String getInvoiceNo() {
+        return invoiceNo;
+    }
+
+    public void setInvoiceNo(String invoiceNo) {
+        this.invoiceNo = invoiceNo;
+    }
+
+    /**
+     * A session created from documents with a supplier keeps that supplier.
+     */
+    public boolean isVendorFixed() {
+        return getSupplierId() != null;
     }
 
     public void setPendingQuantityCopy(double pendingQuantity) {
@@ -1850,492 +1897,394 @@ public class ReceivingSession implements RealmModel, t2 {
         return a1();
     }
 
-    @Override
     public void A0(double value) {
         this.discountPercent = value;
     }
 
-    @Override
     public void B0(int value) {
         this.type = value;
     }
 
-    @Override
     public void C(String value) {
         this.reference = value;
     }
 
-    @Override
     public void C0(String value) {
         this.receiverName = value;
     }
 
-    @Override
     public String D() {
         return reference;
     }
 
-    @Override
     public boolean D0() {
         return closed;
     }
 
-    @Override
     public String E0() {
         return externalId;
     }
 
-    @Override
     public void F0(double value) {
         this.weight = value;
     }
 
-    @Override
     public Date G0() {
         return expectedDate;
     }
 
-    @Override
     public String H0() {
         return currency;
     }
 
-    @Override
     public String I() {
         return locationCode;
     }
 
-    @Override
     public double I0() {
         return taxPercent;
     }
 
-    @Override
     public void J0(Date value) {
         this.closeDate = value;
     }
 
-    @Override
     public Double K0() {
         return handlingFee;
     }
 
-    @Override
     public void L0(Double value) {
         this.adjustment = value;
     }
 
-    @Override
     public void M(int value) {
         this.status = value;
     }
 
-    @Override
     public void M0(String value) {
         this.code = value;
     }
 
-    @Override
     public void N(Double value) {
         this.freight = value;
     }
 
-    @Override
     public Double N0() {
         return tax;
     }
 
-    @Override
     public Double O() {
         return grandTotal;
     }
 
-    @Override
     public void O0(double value) {
         this.volume = value;
     }
 
-    @Override
     public int P() {
         return lineCount;
     }
 
-    @Override
     public void P0(String value) {
         this.externalId = value;
     }
 
-    @Override
     public Double Q() {
         return discountValue;
     }
 
-    @Override
     public void Q0(double value) {
         this.receivedQuantity = value;
     }
 
-    @Override
     public void R(Warehouse value) {
         this.warehouse = value;
     }
 
-    @Override
     public String R0() {
         return transferNote;
     }
 
-    @Override
     public Date S() {
         return closeDate;
     }
 
-    @Override
     public void S0(String value) {
         this.routeCode = value;
     }
 
-    @Override
     public void T(Double value) {
         this.handlingFee = value;
     }
 
-    @Override
     public void T0(Double value) {
         this.grandTotal = value;
     }
 
-    @Override
     public void U(String value) {
         this.contactName = value;
     }
 
-    @Override
     public void U0(double value) {
         this.taxPercent = value;
     }
 
-    @Override
     public double V() {
         return volume;
     }
 
-    @Override
     public Double V0() {
         return totalValue;
     }
 
-    @Override
     public int W() {
         return version;
     }
 
-    @Override
     public void W0(double value) {
         this.pendingQuantity = value;
     }
 
-    @Override
     public double X() {
         return discountPercent;
     }
 
-    @Override
     public void X0(Double value) {
         this.totalValue = value;
     }
 
-    @Override
     public double Y() {
         return pendingQuantity;
     }
 
-    @Override
     public String Y0() {
         return notes;
     }
 
-    @Override
     public void Z(Long value) {
         this.sourceId = value;
     }
 
-    @Override
     public void Z0(Double value) {
         this.subtotal = value;
     }
 
-    @Override
     public Long a() {
         return batchId;
     }
 
-    @Override
     public Warehouse a0() {
         return warehouse;
     }
 
-    @Override
     public Date a1() {
         return cancelledDate;
     }
 
-    @Override
     public void b0(Date value) {
         this.receivedOn = value;
     }
 
-    @Override
     public Double b1() {
         return netWeight;
     }
 
-    @Override
     public void c(String value) {
         this.sessionUid = value;
     }
 
-    @Override
     public void c0(Double value) {
         this.netWeight = value;
     }
 
-    @Override
     public void c1(Double value) {
         this.tax = value;
     }
 
-    @Override
     public String d() {
         return sessionUid;
     }
 
-    @Override
     public Date d0() {
         return shipDate;
     }
 
-    @Override
     public void d1(int value) {
         this.lineCount = value;
     }
 
-    @Override
     public int e0() {
         return type;
     }
 
-    @Override
     public String e1() {
         return receiverName;
     }
 
-    @Override
     public void f0(Long value) {
         this.batchId = value;
     }
 
-    @Override
     public void f1(String value) {
         this.transferNote = value;
     }
 
-    @Override
     public String g0() {
         return supplierCode;
     }
 
-    @Override
     public Double g1() {
         return discount;
     }
 
-    @Override
     public void h(String value) {
         this.locationCode = value;
     }
 
-    @Override
     public void h0(String value) {
         this.supplierCode = value;
     }
 
-    @Override
     public void h1(Double value) {
         this.discount = value;
     }
 
-    @Override
     public Long i0() {
         return sourceId;
     }
 
-    @Override
     public String i1() {
         return contactName;
     }
 
-    @Override
     public long j() {
         return rowId;
     }
 
-    @Override
     public void j0(RealmList value) {
         this.attachments = value;
     }
 
-    @Override
     public boolean j1() {
         return overReceiveAllowed2;
     }
 
-    @Override
     public String k() {
         return comment;
     }
 
-    @Override
     public void k0(RealmList value) {
         this.items = value;
     }
 
-    @Override
     public void k1(Date value) {
         this.cancelledDate = value;
     }
 
-    @Override
     public void l(String value) {
         this.deliveryNote = value;
     }
 
-    @Override
     public String l0() {
         return routeCode;
     }
 
-    @Override
     public double l1() {
         return receivedQuantity;
     }
 
-    @Override
     public String m() {
         return deliveryNote;
     }
 
-    @Override
     public RealmList m0() {
         return attachments;
     }
 
-    @Override
     public void m1(Double value) {
         this.discountValue = value;
     }
 
-    @Override
     public void n(String value) {
         this.comment = value;
     }
 
-    @Override
     public Date n0() {
         return receivedOn;
     }
 
-    @Override
     public void n1(boolean value) {
         this.closed = value;
     }
 
-    @Override
     public void o(long value) {
         this.rowId = value;
     }
 
-    @Override
     public String o0() {
         return code;
     }
 
-    @Override
     public Double p0() {
         return freight;
     }
 
-    @Override
     public void q0(Date value) {
         this.expectedDate = value;
     }
 
-    @Override
     public void r0(String value) {
         this.notes = value;
     }
 
-    @Override
     public Date s() {
         return startDate;
     }
 
-    @Override
     public void s0(boolean value) {
         this.overReceiveAllowed2 = value;
     }
 
-    @Override
     public int t() {
         return status;
     }
 
-    @Override
     public Double t0() {
         return subtotal;
     }
 
-    @Override
     public Date u() {
         return scheduledDate;
     }
 
-    @Override
     public void u0(Date value) {
         this.shipDate = value;
     }
 
-    @Override
     public Double v0() {
         return adjustment;
     }
 
-    @Override
     public void w(Date value) {
         this.startDate = value;
     }
 
-    @Override
     public void w0(String value) {
         this.currency = value;
     }
 
-    @Override
     public void x(Date value) {
         this.scheduledDate = value;
     }
 
-    @Override
     public double x0() {
         return weight;
     }
 
-    @Override
     public RealmList y0() {
         return items;
     }
 
-    @Override
     public void z0(int value) {
         this.version = value;
     }

@@ -12,6 +12,14 @@ public class AddItemResult {
         this.message = message;
     }
 
+    public static AddItemResult success() {
+        return new AddItemResult(true, null);
+    }
+
+    public static AddItemResult error(String message) {
+        return new AddItemResult(false, message);
+    }
+
     public boolean isSuccess() {
         return success;
     }

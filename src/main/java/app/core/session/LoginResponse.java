@@ -21,6 +21,7 @@ public class LoginResponse {
     private Outlet location;
     private List<String> permissions;
     private Map<String, Boolean> flags;
+    private Map<String, Double> values;
     private LoginRequest credentials;
 
     public String getSessionToken() {
@@ -53,6 +54,10 @@ public class LoginResponse {
 
     public Map<String, Boolean> getFlags() {
         return flags;
+    }
+
+    public Map<String, Double> getValues() {
+        return values;
     }
 
     public LoginRequest getCredentials() {

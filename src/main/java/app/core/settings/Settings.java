@@ -27,6 +27,7 @@ public class Settings {
     private Outlet location;
     private List<String> permissions = new ArrayList<>();
     private Map<String, Boolean> flags = new HashMap<>();
+    private Map<String, Double> values = new HashMap<>();
 
     public Settings(String sessionKey, LoginResponse response, int accountId, String licenseKey) {
         this.sessionKey = sessionKey;
@@ -42,6 +43,9 @@ public class Settings {
         }
         if (response.getFlags() != null) {
             flags.putAll(response.getFlags());
+        }
+        if (response.getValues() != null) {
+            values.putAll(response.getValues());
         }
     }
 
@@ -94,6 +98,22 @@ public class Settings {
 
     public boolean isEnabled(String flag) {
         return Boolean.TRUE.equals(flags.get(flag));
+    }
+
+    /**
+     * A module setting that is on or off, such as whether the vendor's products are checked.
+     */
+    public boolean getSetting(String key, boolean defaultValue) {
+        Boolean value = flags.get(key);
+        return value == null ? defaultValue : value;
+    }
+
+    /**
+     * A numeric module setting, such as a number of decimal places.
+     */
+    public double getSetting(String key, double defaultValue) {
+        Double value = values.get(key);
+        return value == null ? defaultValue : value;
     }
 
     /**

@@ -27,9 +27,25 @@ public class PackageItem implements RealmModel {
 
   private double price;
 
+  private double quantity;
+
   private boolean deleted;
 
   public PackageItem() {
+  }
+
+  /**
+   * The unit the package is received in, such as BOX.
+   */
+  public String getUom() {
+    return code;
+  }
+
+  /**
+   * How many units of the content item one package holds.
+   */
+  public double getUnitQuantity() {
+    return quantity;
   }
 
   public long getPackageId() {

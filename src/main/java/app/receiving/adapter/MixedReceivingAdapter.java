@@ -11,19 +11,16 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.platform.config.settings.Settings;
-import app.base.platform.config.settings.SettingsProvider;
-import app.base.platform.modules.receiving.ResAttr;
-import app.base.platform.modules.receiving.ResColor;
-import app.base.platform.modules.receiving.ResId;
-import app.base.platform.modules.receiving.ResLayout;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
+import com.obtevia.xilnex.mobilityeraman.R;
 import receiving.session.ReceivingBatch;
 import receiving.session.ReceivingItem;
 import receiving.session.ReceivingSession;
 import app.base.platform.modules.summary.model.ReceivingSummary;
 import app.base.platform.modules.summary.model.SummaryLine;
-import app.base.util.DateUtils;
-import app.base.util.NumberFormatter;
+import util.DateUtils;
+import util.NumberFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +90,7 @@ public class MixedReceivingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View rowView = layoutInflater.inflate(ResLayout.com_obtevia_xilnex_module_receiving_item_receiving_listing, parent, false);
+        View rowView = layoutInflater.inflate(R.layout.com_obtevia_xilnex_module_receiving_item_receiving_listing, parent, false);
         // Both types inflate the same layout. Any viewType other than 0 gets a SummaryViewHolder.
         if(viewType == 0)
         return new ReceivingViewHolder(rowView);
@@ -117,25 +114,25 @@ public class MixedReceivingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ReceivingViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            id = itemView.findViewById(ResId.vId);
-            date = itemView.findViewById(ResId.vDate);
-            invoiceNo = itemView.findViewById(ResId.vInvoiceNo);
-            vendorName = itemView.findViewById(ResId.vVendorName);
-            totalValue = itemView.findViewById(ResId.vTotalValue);
-            status = itemView.findViewById(ResId.vStatus);
-            documentType = itemView.findViewById(ResId.vDocumentType);
+            id = itemView.findViewById(R.id.vId);
+            date = itemView.findViewById(R.id.vDate);
+            invoiceNo = itemView.findViewById(R.id.vInvoiceNo);
+            vendorName = itemView.findViewById(R.id.vVendorName);
+            totalValue = itemView.findViewById(R.id.vTotalValue);
+            status = itemView.findViewById(R.id.vStatus);
+            documentType = itemView.findViewById(R.id.vDocumentType);
             // Colors
             TypedValue typedValue = new TypedValue();
             // Status colors come from the theme, with fixed colors when an attribute is not set.
             // Indexes 0 to 2 follow the order of this array, and the array is recycled once read.
             TypedArray statusAttrs = itemView.getContext().obtainStyledAttributes(typedValue.data, new int[]{
-                    ResAttr.colorPositive,
-                    ResAttr.colorNegative,
-                    ResAttr.colorNeutral
+                    R.attr.colorPositive,
+                    R.attr.colorNegative,
+                    R.attr.colorNeutral
             });
-            positiveColor = statusAttrs.getColor(0, ContextCompat.getColor(itemView.getContext(), ResColor.green_A400));
-            negativeColor = statusAttrs.getColor(1, ContextCompat.getColor(itemView.getContext(), ResColor.red_400));
-            neutralColor = statusAttrs.getColor(2, ContextCompat.getColor(itemView.getContext(), ResColor.colorOnPrimary));
+            positiveColor = statusAttrs.getColor(0, ContextCompat.getColor(itemView.getContext(), R.color.green_A400));
+            negativeColor = statusAttrs.getColor(1, ContextCompat.getColor(itemView.getContext(), R.color.red_400));
+            neutralColor = statusAttrs.getColor(2, ContextCompat.getColor(itemView.getContext(), R.color.colorOnPrimary));
             statusAttrs.recycle();
         }
 
@@ -145,26 +142,26 @@ public class MixedReceivingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void bind(ReceivingSession receivingSession) {
             this.receivingSession = receivingSession;
 
-            this.id.setText(receivingSession.getDocumentNo() == null ? "-" : String.format("# %s", receivingSession.getDocumentNo()));
-            this.documentType.setText(ReceivingSession.documentTypeName(receivingSession.getDocumentType()));
-            this.date.setText(receivingSession.getDate() == null ? " - " : DateUtils.DateFormatter.format(receivingSession.getDate()));
+            this.id.setText(receivingSession.getReference() == null ? "-" : String.format("# %s", receivingSession.getReference()));
+            this.documentType.setText(ReceivingSession.getTypeName(receivingSession.getType()));
+            this.date.setText(receivingSession.getStartDate() == null ? " - " : DateUtils.formatDate(receivingSession.getStartDate()));
             this.invoiceNo.setText(TextUtils.isEmpty(receivingSession.getInvoiceNo()) ? " - " : receivingSession.getInvoiceNo());
-            this.vendorName.setText(TextUtils.isEmpty(receivingSession.getVendorName()) ? " - " : receivingSession.getVendorName());
+            this.vendorName.setText(TextUtils.isEmpty(receivingSession.getSupplierName()) ? " - " : receivingSession.getSupplierName());
 
             double totalValue = 0;
             // requireNonNull throws when no settings are loaded, so binding fails instead of
             // formatting with defaults.
             Settings settings = Objects.requireNonNull(SettingsProvider.getInstance().getSettings());
             // Quantity decimal places, truncated by the int cast below, so 2.9 gives 2 places.
-            double decimalPoint = settings.getDouble("receivingQuantityDecimalPoint", 0.0);
+            double decimalPoint = settings.getSetting("receivingQuantityDecimalPoint", 0.0);
 
             // A positive recorded quantity wins. Otherwise the item quantities of all batches are
             // summed, skipping null batches and items. A session with 0 recorded and no batches
             // shows 0.
-            if(receivingSession.getReceivedQuantity() > 0){
-                totalValue = receivingSession.getReceivedQuantity();
+            if(receivingSession.getReceivedQuantityCopy() > 0){
+                totalValue = receivingSession.getReceivedQuantityCopy();
             }else {
-                for (ReceivingBatch batch : receivingSession.getBatches()) {
+                for (ReceivingBatch batch : receivingSession.getOrCreateItemsList()) {
                     if (batch != null) {
                         for (ReceivingItem item : batch.getItems()) {
                             if (item != null) {
@@ -176,7 +173,7 @@ public class MixedReceivingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             this.totalValue.setText(NumberFormatter.format(totalValue, (int) decimalPoint));
-            this.status.setText(ReceivingSession.statusName(receivingSession.getStatus()));
+            this.status.setText(ReceivingSession.getStatusName(receivingSession.getStatus()));
 
             // Status 4 uses the negative color, 3 the positive color, and every other code the
             // neutral color.
@@ -219,37 +216,37 @@ public class MixedReceivingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public SummaryViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            id = itemView.findViewById(ResId.vId);
-            date = itemView.findViewById(ResId.vDate);
-            invoiceNo = itemView.findViewById(ResId.vInvoiceNo);
-            vendorName = itemView.findViewById(ResId.vVendorName);
-            totalValue = itemView.findViewById(ResId.vTotalValue);
-            status = itemView.findViewById(ResId.vStatus);
-            documentType = itemView.findViewById(ResId.vDocumentType);
+            id = itemView.findViewById(R.id.vId);
+            date = itemView.findViewById(R.id.vDate);
+            invoiceNo = itemView.findViewById(R.id.vInvoiceNo);
+            vendorName = itemView.findViewById(R.id.vVendorName);
+            totalValue = itemView.findViewById(R.id.vTotalValue);
+            status = itemView.findViewById(R.id.vStatus);
+            documentType = itemView.findViewById(R.id.vDocumentType);
             // Colors
             TypedValue typedValue = new TypedValue();
             TypedArray statusAttrs = itemView.getContext().obtainStyledAttributes(typedValue.data, new int[]{
-                    ResAttr.colorPositive,
-                    ResAttr.colorNegative,
-                    ResAttr.colorNeutral
+                    R.attr.colorPositive,
+                    R.attr.colorNegative,
+                    R.attr.colorNeutral
             });
-            positiveColor = statusAttrs.getColor(0, ContextCompat.getColor(itemView.getContext(), ResColor.green_A400));
-            negativeColor = statusAttrs.getColor(1, ContextCompat.getColor(itemView.getContext(), ResColor.red_400));
-            neutralColor = statusAttrs.getColor(2, ContextCompat.getColor(itemView.getContext(), ResColor.colorOnPrimary));
+            positiveColor = statusAttrs.getColor(0, ContextCompat.getColor(itemView.getContext(), R.color.green_A400));
+            negativeColor = statusAttrs.getColor(1, ContextCompat.getColor(itemView.getContext(), R.color.red_400));
+            neutralColor = statusAttrs.getColor(2, ContextCompat.getColor(itemView.getContext(), R.color.colorOnPrimary));
             statusAttrs.recycle();
         }
 
         public void bind(ReceivingSummary summary) {
             this.summary = summary;
             this.id.setText(summary.getId() == null ? "-" : String.format("# %s", summary.getId()));
-            this.date.setText(summary.getDate() == null ? " - " : DateUtils.DateFormatter.format(summary.getDate()));
+            this.date.setText(summary.getDate() == null ? " - " : DateUtils.formatDate(summary.getDate()));
             this.invoiceNo.setText(" - ");
             this.vendorName.setText(" - ");
             this.documentType.setText(summary.getDocumentType());
 
             double totalValue = 0;
             Settings settings = Objects.requireNonNull(SettingsProvider.getInstance().getSettings());
-            double decimalPoint = settings.getDouble("receivingQuantityDecimalPoint", 0.0);
+            double decimalPoint = settings.getSetting("receivingQuantityDecimalPoint", 0.0);
 
             // The total is the plain sum of the line quantities.
             for (SummaryLine line : summary.getLines()) {

@@ -8,13 +8,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.platform.config.settings.Settings;
-import app.base.platform.config.settings.SettingsProvider;
-import app.base.platform.modules.receiving.ResId;
-import app.base.platform.modules.receiving.ResLayout;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
+import com.obtevia.xilnex.mobilityeraman.R;
 import receiving.session.ReceivingItem;
-import app.base.util.DateUtils;
-import app.base.util.NumberFormatter;
+import util.DateUtils;
+import util.NumberFormatter;
 
 import com.obtevia.design.widget.QuantitySelectorView;
 
@@ -61,21 +60,13 @@ public class ReceiveItemEditAdapter extends RecyclerView.Adapter<ReceiveItemEdit
 
     @Override
     public void onBindViewHolder(ItemEditViewHolder holder, int position) {
-        // When editable is false, a row whose item is null or has no positive added quantity is
-        // not bound.
-        if(!editable) {
-            if(items.get(position) != null && items.get(position).getAddedQty() > 0) {
-                holder.bind(items.get(position), editable);
-            }
-        }else {
-            holder.bind(items.get(position), editable);
-        }
+        holder.bind(items.get(position), editable);
     }
 
     @Override
     public ItemEditViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View rowView = layoutInflater.inflate(ResLayout.com_obtevia_xilnex_module_receiving_item_receiving_receive_item_edit, parent, false);
+        View rowView = layoutInflater.inflate(R.layout.com_obtevia_xilnex_module_receiving_item_receiving_receive_item_edit, parent, false);
         return new ItemEditViewHolder(rowView);
     }
 
@@ -140,31 +131,44 @@ public class ReceiveItemEditAdapter extends RecyclerView.Adapter<ReceiveItemEdit
         private ItemEditViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            itemName = itemView.findViewById(ResId.vItemName);
-            itemLookup = itemView.findViewById(ResId.vItemLookup);
-            barcodeOrSerialNo = itemView.findViewById(ResId.vItemBarcodeOrSerialNo);
-            uom = itemView.findViewById(ResId.vItemUOM);
-            cost = itemView.findViewById(ResId.vCost);
-            cellName = itemView.findViewById(ResId.vCellName);
-            batchControlView = itemView.findViewById(ResId.vBatchControlView);
-            batchNoAndExpiry = itemView.findViewById(ResId.vBatchNoAndExpiryDate);
-            batchRemark = itemView.findViewById(ResId.vBatchRemark);
-            addedQty = itemView.findViewById(ResId.vAddedQty);
-            quantitySelector = itemView.findViewById(ResId.vAddedQtyView);
+            itemName = itemView.findViewById(R.id.vItemName);
+            itemLookup = itemView.findViewById(R.id.vItemLookup);
+            barcodeOrSerialNo = itemView.findViewById(R.id.vItemBarcodeOrSerialNo);
+            uom = itemView.findViewById(R.id.vItemUOM);
+            cost = itemView.findViewById(R.id.vCost);
+            cellName = itemView.findViewById(R.id.vCellName);
+            batchControlView = itemView.findViewById(R.id.vBatchControlView);
+            batchNoAndExpiry = itemView.findViewById(R.id.vBatchNoAndExpiryDate);
+            batchRemark = itemView.findViewById(R.id.vBatchRemark);
+            addedQty = itemView.findViewById(R.id.vAddedQty);
+            quantitySelector = itemView.findViewById(R.id.vAddedQtyView);
         }
 
         public void bind(ReceivingItem receivingItem, boolean allowReceiveZeroQuantity) {
             this.item = receivingItem;
 
             Settings settings = SettingsProvider.getInstance().getSettings();
-            double decimalPointPrice = settings.getDouble("receivingPriceDecimalPoint", 0.0);
-            double decimalPointQuantity = settings.getDouble("receivingQuantityDecimalPoint", 0.0);
+            double decimalPointPrice = settings.getSetting("receivingPriceDecimalPoint", 0.0);
+            double decimalPointQuantity = settings.getSetting("receivingQuantityDecimalPoint", 0.0);
 
             addedQty.setVisibility(View.GONE);
             quantitySelector.setTouchEditable(true);
             // The selector never goes below 1 here, even though a null item later sets its value
             // to 0.
             quantitySelector.setMinValue(1.0);
+
+            // A null item shows placeholders and a zero quantity.
+            if(null == item) {
+                itemName.setText(" - ");
+                itemLookup.setText(" - ");
+                barcodeOrSerialNo.setText(" - ");
+                uom.setText(" - ");
+                cost.setText("");
+                cellName.setText(" - ");
+                addedQty.setText(NumberFormatter.format(0, (int) decimalPointQuantity));
+                quantitySelector.setCurrentValue(0);
+                return;
+            }
 
             // Cap the quantity, counted in packs when the pack size is above one
             if(maxQuantity > 0){
@@ -212,19 +216,6 @@ public class ReceiveItemEditAdapter extends RecyclerView.Adapter<ReceiveItemEdit
                 }
             }
 
-            // A null item shows placeholders and a zero quantity.
-            if(null == item) {
-                itemName.setText(" - ");
-                itemLookup.setText(" - ");
-                barcodeOrSerialNo.setText(" - ");
-                uom.setText(" - ");
-                cost.setText("");
-                cellName.setText(" - ");
-                addedQty.setText(NumberFormatter.format(0, (int) decimalPointQuantity));
-                quantitySelector.setCurrentValue(0);
-                return;
-            }
-
             itemName.setText(null == item.getItemName() ? "" : item.getItemName());
             barcodeOrSerialNo.setVisibility(TextUtils.isEmpty(item.getBarcode()) && TextUtils.isEmpty(item.getSerialNo()) ? View.GONE : View.VISIBLE);
             // Prefers the barcode. Otherwise it shows the serial with the lot in brackets when
@@ -248,7 +239,7 @@ public class ReceiveItemEditAdapter extends RecyclerView.Adapter<ReceiveItemEdit
             cost.setText(NumberFormatter.format(costValue, (int)decimalPointPrice) + " (" + NumberFormatter.format(cValue1, (int)decimalPointPrice) + ")");
 
             // Cost is shown only when the AllowCostView setting is on.
-            cost.setVisibility(SettingsProvider.getInstance().getSettings().getBoolean("AllowCostView") ? View.VISIBLE : View.GONE);
+            cost.setVisibility(SettingsProvider.getInstance().getSettings().hasPermission("AllowCostView") ? View.VISIBLE : View.GONE);
 
             // The cell shows only with a positive cell id and a non-empty name.
             cellName.setVisibility(item.getCellId() > 0 && !TextUtils.isEmpty(item.getCellName()) ? View.VISIBLE : View.GONE);
@@ -269,7 +260,7 @@ public class ReceiveItemEditAdapter extends RecyclerView.Adapter<ReceiveItemEdit
                 String batchNo = String.format("%s / ", item.getBatchNo());
                 // The expiry goes on a new line after the batch number, and the trailing "/ " is
                 // removed below.
-                String expiry = item.getExpiryDate() == null ? "" : String.format("\n%s / ", DateUtils.DateFormatter.format(item.getExpiryDate()));
+                String expiry = item.getExpiryDate() == null ? "" : String.format("\n%s / ", DateUtils.formatDate(item.getExpiryDate()));
                 batchNo = batchNo + expiry;
                 if(batchNo.trim().endsWith("/")) {
                     batchNo = batchNo.substring(0, batchNo.length() - 2);

@@ -11,17 +11,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.platform.config.settings.Settings;
-import app.base.platform.config.settings.SettingsProvider;
-import app.base.platform.modules.receiving.ResAttr;
-import app.base.platform.modules.receiving.ResColor;
-import app.base.platform.modules.receiving.ResId;
-import app.base.platform.modules.receiving.ResLayout;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
+import com.obtevia.xilnex.mobilityeraman.R;
 import receiving.session.ReceivingBatch;
 import receiving.session.ReceivingItem;
 import receiving.session.ReceivingSession;
-import app.base.util.DateUtils;
-import app.base.util.NumberFormatter;
+import util.DateUtils;
+import util.NumberFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +52,7 @@ public class ReceivingListingAdapter extends RecyclerView.Adapter<ReceivingListi
     @Override
     public ListingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View rowView = layoutInflater.inflate(ResLayout.com_obtevia_xilnex_module_receiving_item_receiving_listing, parent, false);
+        View rowView = layoutInflater.inflate(R.layout.com_obtevia_xilnex_module_receiving_item_receiving_listing, parent, false);
         return new ListingViewHolder(rowView);
     }
 
@@ -93,49 +90,49 @@ public class ReceivingListingAdapter extends RecyclerView.Adapter<ReceivingListi
         public ListingViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            id = itemView.findViewById(ResId.vId);
-            date = itemView.findViewById(ResId.vDate);
-            invoiceNo = itemView.findViewById(ResId.vInvoiceNo);
-            vendorName = itemView.findViewById(ResId.vVendorName);
-            totalValue = itemView.findViewById(ResId.vTotalValue);
-            status = itemView.findViewById(ResId.vStatus);
-            documentType = itemView.findViewById(ResId.vDocumentType);
+            id = itemView.findViewById(R.id.vId);
+            date = itemView.findViewById(R.id.vDate);
+            invoiceNo = itemView.findViewById(R.id.vInvoiceNo);
+            vendorName = itemView.findViewById(R.id.vVendorName);
+            totalValue = itemView.findViewById(R.id.vTotalValue);
+            status = itemView.findViewById(R.id.vStatus);
+            documentType = itemView.findViewById(R.id.vDocumentType);
             // Colors
             TypedValue typedValue = new TypedValue();
             // Status colors come from the theme, with fixed colors when an attribute is not set.
             // Indexes 0 to 2 follow the order of this array, and the array is recycled once read.
             TypedArray statusAttrs = itemView.getContext().obtainStyledAttributes(typedValue.data, new int[]{
-                    ResAttr.colorPositive,
-                    ResAttr.colorNegative,
-                    ResAttr.colorNeutral
+                    R.attr.colorPositive,
+                    R.attr.colorNegative,
+                    R.attr.colorNeutral
             });
-            positiveColor = statusAttrs.getColor(0, ContextCompat.getColor(itemView.getContext(), ResColor.green_A400));
-            negativeColor = statusAttrs.getColor(1, ContextCompat.getColor(itemView.getContext(), ResColor.red_400));
-            neutralColor = statusAttrs.getColor(2, ContextCompat.getColor(itemView.getContext(), ResColor.colorOnPrimary));
+            positiveColor = statusAttrs.getColor(0, ContextCompat.getColor(itemView.getContext(), R.color.green_A400));
+            negativeColor = statusAttrs.getColor(1, ContextCompat.getColor(itemView.getContext(), R.color.red_400));
+            neutralColor = statusAttrs.getColor(2, ContextCompat.getColor(itemView.getContext(), R.color.colorOnPrimary));
             statusAttrs.recycle();
         }
 
         public void bind(ReceivingSession receivingSession) {
             this.receivingSession = receivingSession;
 
-            this.id.setText(receivingSession.getDocumentNo() == null ? "-" : String.format("# %s", receivingSession.getDocumentNo()));
-            this.documentType.setText(ReceivingSession.documentTypeName(receivingSession.getDocumentType()));
-            this.date.setText(receivingSession.getDate() == null ? " - " : DateUtils.DateFormatter.format(receivingSession.getDate()));
+            this.id.setText(receivingSession.getReference() == null ? "-" : String.format("# %s", receivingSession.getReference()));
+            this.documentType.setText(ReceivingSession.getTypeName(receivingSession.getType()));
+            this.date.setText(receivingSession.getStartDate() == null ? " - " : DateUtils.formatDate(receivingSession.getStartDate()));
             this.invoiceNo.setText(TextUtils.isEmpty(receivingSession.getInvoiceNo()) ? " - " : receivingSession.getInvoiceNo());
-            this.vendorName.setText(TextUtils.isEmpty(receivingSession.getVendorName()) ? " - " : receivingSession.getVendorName());
+            this.vendorName.setText(TextUtils.isEmpty(receivingSession.getSupplierName()) ? " - " : receivingSession.getSupplierName());
 
             double totalValue = 0;
             // requireNonNull throws when no settings are loaded.
             Settings settings = Objects.requireNonNull(SettingsProvider.getInstance().getSettings());
             // Decimal places for the total, truncated to int when formatting.
-            double decimalPoint = settings.getDouble("receivingQuantityDecimalPoint", 0.0);
+            double decimalPoint = settings.getSetting("receivingQuantityDecimalPoint", 0.0);
 
             // A positive recorded quantity wins. Otherwise item quantities across batches are
             // summed, skipping null batches and items.
-            if(receivingSession.getReceivedQuantity() > 0){
-                totalValue = receivingSession.getReceivedQuantity();
+            if(receivingSession.getReceivedQuantityCopy() > 0){
+                totalValue = receivingSession.getReceivedQuantityCopy();
             }else {
-                for (ReceivingBatch batch : receivingSession.getBatches()) {
+                for (ReceivingBatch batch : receivingSession.getOrCreateItemsList()) {
                     if (batch != null) {
                         for (ReceivingItem item : batch.getItems()) {
                             if (item != null) {
@@ -147,7 +144,7 @@ public class ReceivingListingAdapter extends RecyclerView.Adapter<ReceivingListi
             }
 
             this.totalValue.setText(NumberFormatter.format(totalValue, (int) decimalPoint));
-            this.status.setText(ReceivingSession.statusName(receivingSession.getStatus()));
+            this.status.setText(ReceivingSession.getStatusName(receivingSession.getStatus()));
 
             // Status 4 uses the negative color, 3 the positive color, and any other code the
             // neutral color.

@@ -34,9 +34,7 @@ import app.inventory.cache.StockDao;
 import app.stock.item.DataManager;
 import app.stock.item.MatrixItem;
 import app.stock.item.MatrixVariantItem;
-import app.receiving.ResId;
-import app.receiving.ResLayout;
-import app.receiving.ResString;
+import com.obtevia.xilnex.mobilityeraman.R;
 import receiving.session.ItemSearch;
 import receiving.session.ReceivingBatch;
 import receiving.session.ReceivingSession;
@@ -615,7 +613,7 @@ public class AddReceivingItemDialog extends DialogFragment
       // only the text below is set.
       ArrayAdapter<UomOption> adapter = new ArrayAdapter<>(
         requireContext(),
-        ResLayout.com_obtevia_xilnex_module_receiving_dropdown_menu_popup_item,
+        R.layout.com_obtevia_xilnex_module_receiving_dropdown_menu_popup_item,
         options);
       this.uomSelection.setAdapter(adapter);
       this.uomSelection.showDropDown();
@@ -734,7 +732,7 @@ public class AddReceivingItemDialog extends DialogFragment
       .doubleValue();
 
     this.totalCostText.setText(getString(
-      ResString.com_obtevia_xilnex_module_receiving_editor_totalCost,
+      R.string.com_obtevia_xilnex_module_receiving_editor_totalCost,
       NumberFormatter.format(totalCost)));
 
     BigDecimal discTotal = new BigDecimal(0).setScale(priceDecimal, RoundingMode.HALF_UP);
@@ -757,76 +755,76 @@ public class AddReceivingItemDialog extends DialogFragment
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog alert;
     View rootView = requireActivity().getLayoutInflater()
-      .inflate(ResLayout.com_obtevia_xilnex_module_receiving_dialog_add_item_quantity_editor,
+      .inflate(R.layout.com_obtevia_xilnex_module_receiving_dialog_add_item_quantity_editor,
         null);
 
-    this.stockTypeChip = (Chip) rootView.findViewById(ResId.vStockType);
-    rootView.findViewById(ResId.vItemNameView);
-    this.itemNameLayout = (TextInputLayout) rootView.findViewById(ResId.vItemNameLayout);
-    this.itemNameField = (SmartTextInputEditText) rootView.findViewById(ResId.vItemNameField);
-    rootView.findViewById(ResId.vItemCodeView);
-    this.itemCodeLayout = (TextInputLayout) rootView.findViewById(ResId.vItemCodeLayout);
-    this.itemCodeField = (SmartTextInputEditText) rootView.findViewById(ResId.vItemCodeField);
-    this.salesPriceView = rootView.findViewById(ResId.vSalesPriceView);
-    this.salesPriceLayout = (TextInputLayout) rootView.findViewById(ResId.vSalesPriceLayout);
-    this.salesPriceField = (SmartTextInputEditText) rootView.findViewById(ResId.vSalesPriceField);
-    rootView.findViewById(ResId.vCurrentOnHandView);
-    this.currentOnHandLayout = (TextInputLayout) rootView.findViewById(ResId.vCurrentOnHandLayout);
-    this.currentOnHandField = (SmartTextInputEditText) rootView.findViewById(ResId.vCurrentOnHandField);
-    this.costView = rootView.findViewById(ResId.vCostView);
-    this.costLayout = (TextInputLayout) rootView.findViewById(ResId.vCostLayout);
-    this.costField = (SmartTextInputEditText) rootView.findViewById(ResId.vCostField);
-    this.totalCostText = (TextView) rootView.findViewById(ResId.vTotalCostTxt);
-    this.uomSelectionView = rootView.findViewById(ResId.vUomSelectionView);
-    this.uomSelectionLayout = (TextInputLayout) rootView.findViewById(ResId.vUomSelectionLayout);
-    this.uomSelection = (AutoCompleteTextView) rootView.findViewById(ResId.vUomSelection);
-    this.uomInfoText = (TextView) rootView.findViewById(ResId.vUomInfoTxt);
-    rootView.findViewById(ResId.vDiscountView);
-    rootView.findViewById(ResId.vDiscountPercentageView);
-    this.discountPercentageLayout = (TextInputLayout) rootView.findViewById(ResId.vDiscountPercentageLayout);
-    this.discountPercentageField = (SmartTextInputEditText) rootView.findViewById(ResId.vDiscountPercentageField);
-    rootView.findViewById(ResId.vDiscountAmountView);
-    this.discountAmountLayout = (TextInputLayout) rootView.findViewById(ResId.vDiscountAmountLayout);
-    this.discountAmountField = (SmartTextInputEditText) rootView.findViewById(ResId.vDiscountAmountField);
-    this.batchInfoView = rootView.findViewById(ResId.vBatchInfoView);
-    rootView.findViewById(ResId.vBatchNoView);
-    this.batchNoLayout = (TextInputLayout) rootView.findViewById(ResId.vBatchNoLayout);
-    this.batchNoField = (SmartTextInputEditText) rootView.findViewById(ResId.vBatchNoField);
-    rootView.findViewById(ResId.vBatchExpiryView);
-    this.batchExpiryLayout = (TextInputLayout) rootView.findViewById(ResId.vBatchExpiryLayout);
-    this.batchExpiryField = (SmartTextInputEditText) rootView.findViewById(ResId.vBatchExpiryField);
-    this.batchExpiryButton = (MaterialButton) rootView.findViewById(ResId.vBtnBatchExpiry);
-    this.serialInfoView = rootView.findViewById(ResId.vSerialInfoView);
-    rootView.findViewById(ResId.vSerialNoView);
-    this.serialNoLayout = (TextInputLayout) rootView.findViewById(ResId.vSerialNoLayout);
-    this.serialNoField = (SmartTextInputEditText) rootView.findViewById(ResId.vSerialNoField);
-    rootView.findViewById(ResId.vAltSerialNoView);
-    this.altSerialNoLayout = (TextInputLayout) rootView.findViewById(ResId.vAltSerialNoLayout);
-    this.altSerialNoField = (SmartTextInputEditText) rootView.findViewById(ResId.vAltSerialNoField);
-    this.matrixInfoView = rootView.findViewById(ResId.vMatrixInfoView);
-    this.matrixBarcodeLayout = (TextInputLayout) rootView.findViewById(ResId.vMatrixBarcodeLayout);
-    this.matrixBarcodeField = (SmartTextInputEditText) rootView.findViewById(ResId.vMatrixBarcodeField);
-    rootView.findViewById(ResId.vMatrixXView);
-    this.matrixXLayout = (TextInputLayout) rootView.findViewById(ResId.vMatrixXLayout);
-    this.matrixXField = (SmartTextInputEditText) rootView.findViewById(ResId.vMatrixXField);
-    rootView.findViewById(ResId.vMatrixYView);
-    this.matrixYLayout = (TextInputLayout) rootView.findViewById(ResId.vMatrixYLayout);
-    this.matrixYField = (SmartTextInputEditText) rootView.findViewById(ResId.vMatrixYField);
-    rootView.findViewById(ResId.vItemRemarkView);
-    this.itemRemarkLayout = (TextInputLayout) rootView.findViewById(ResId.vItemRemarkLayout);
-    this.itemRemarkField = (SmartTextInputEditText) rootView.findViewById(ResId.vItemRemarkField);
-    this.qtyInfoView = rootView.findViewById(ResId.vQtyInfoView);
-    this.quantitySelector = (QuantitySelectorView) rootView.findViewById(ResId.vQty);
-    this.expectedQtyInfo = (TextView) rootView.findViewById(ResId.vExpectedQtyInfo);
-    this.matrixGroupInfoView = rootView.findViewById(ResId.vMatrixGroupInfoView);
+    this.stockTypeChip = (Chip) rootView.findViewById(R.id.vStockType);
+    rootView.findViewById(R.id.vItemNameView);
+    this.itemNameLayout = (TextInputLayout) rootView.findViewById(R.id.vItemNameLayout);
+    this.itemNameField = (SmartTextInputEditText) rootView.findViewById(R.id.vItemNameField);
+    rootView.findViewById(R.id.vItemCodeView);
+    this.itemCodeLayout = (TextInputLayout) rootView.findViewById(R.id.vItemCodeLayout);
+    this.itemCodeField = (SmartTextInputEditText) rootView.findViewById(R.id.vItemCodeField);
+    this.salesPriceView = rootView.findViewById(R.id.vSalesPriceView);
+    this.salesPriceLayout = (TextInputLayout) rootView.findViewById(R.id.vSalesPriceLayout);
+    this.salesPriceField = (SmartTextInputEditText) rootView.findViewById(R.id.vSalesPriceField);
+    rootView.findViewById(R.id.vCurrentOnHandView);
+    this.currentOnHandLayout = (TextInputLayout) rootView.findViewById(R.id.vCurrentOnHandLayout);
+    this.currentOnHandField = (SmartTextInputEditText) rootView.findViewById(R.id.vCurrentOnHandField);
+    this.costView = rootView.findViewById(R.id.vCostView);
+    this.costLayout = (TextInputLayout) rootView.findViewById(R.id.vCostLayout);
+    this.costField = (SmartTextInputEditText) rootView.findViewById(R.id.vCostField);
+    this.totalCostText = (TextView) rootView.findViewById(R.id.vTotalCostTxt);
+    this.uomSelectionView = rootView.findViewById(R.id.vUomSelectionView);
+    this.uomSelectionLayout = (TextInputLayout) rootView.findViewById(R.id.vUomSelectionLayout);
+    this.uomSelection = (AutoCompleteTextView) rootView.findViewById(R.id.vUomSelection);
+    this.uomInfoText = (TextView) rootView.findViewById(R.id.vUomInfoTxt);
+    rootView.findViewById(R.id.vDiscountView);
+    rootView.findViewById(R.id.vDiscountPercentageView);
+    this.discountPercentageLayout = (TextInputLayout) rootView.findViewById(R.id.vDiscountPercentageLayout);
+    this.discountPercentageField = (SmartTextInputEditText) rootView.findViewById(R.id.vDiscountPercentageField);
+    rootView.findViewById(R.id.vDiscountAmountView);
+    this.discountAmountLayout = (TextInputLayout) rootView.findViewById(R.id.vDiscountAmountLayout);
+    this.discountAmountField = (SmartTextInputEditText) rootView.findViewById(R.id.vDiscountAmountField);
+    this.batchInfoView = rootView.findViewById(R.id.vBatchInfoView);
+    rootView.findViewById(R.id.vBatchNoView);
+    this.batchNoLayout = (TextInputLayout) rootView.findViewById(R.id.vBatchNoLayout);
+    this.batchNoField = (SmartTextInputEditText) rootView.findViewById(R.id.vBatchNoField);
+    rootView.findViewById(R.id.vBatchExpiryView);
+    this.batchExpiryLayout = (TextInputLayout) rootView.findViewById(R.id.vBatchExpiryLayout);
+    this.batchExpiryField = (SmartTextInputEditText) rootView.findViewById(R.id.vBatchExpiryField);
+    this.batchExpiryButton = (MaterialButton) rootView.findViewById(R.id.vBtnBatchExpiry);
+    this.serialInfoView = rootView.findViewById(R.id.vSerialInfoView);
+    rootView.findViewById(R.id.vSerialNoView);
+    this.serialNoLayout = (TextInputLayout) rootView.findViewById(R.id.vSerialNoLayout);
+    this.serialNoField = (SmartTextInputEditText) rootView.findViewById(R.id.vSerialNoField);
+    rootView.findViewById(R.id.vAltSerialNoView);
+    this.altSerialNoLayout = (TextInputLayout) rootView.findViewById(R.id.vAltSerialNoLayout);
+    this.altSerialNoField = (SmartTextInputEditText) rootView.findViewById(R.id.vAltSerialNoField);
+    this.matrixInfoView = rootView.findViewById(R.id.vMatrixInfoView);
+    this.matrixBarcodeLayout = (TextInputLayout) rootView.findViewById(R.id.vMatrixBarcodeLayout);
+    this.matrixBarcodeField = (SmartTextInputEditText) rootView.findViewById(R.id.vMatrixBarcodeField);
+    rootView.findViewById(R.id.vMatrixXView);
+    this.matrixXLayout = (TextInputLayout) rootView.findViewById(R.id.vMatrixXLayout);
+    this.matrixXField = (SmartTextInputEditText) rootView.findViewById(R.id.vMatrixXField);
+    rootView.findViewById(R.id.vMatrixYView);
+    this.matrixYLayout = (TextInputLayout) rootView.findViewById(R.id.vMatrixYLayout);
+    this.matrixYField = (SmartTextInputEditText) rootView.findViewById(R.id.vMatrixYField);
+    rootView.findViewById(R.id.vItemRemarkView);
+    this.itemRemarkLayout = (TextInputLayout) rootView.findViewById(R.id.vItemRemarkLayout);
+    this.itemRemarkField = (SmartTextInputEditText) rootView.findViewById(R.id.vItemRemarkField);
+    this.qtyInfoView = rootView.findViewById(R.id.vQtyInfoView);
+    this.quantitySelector = (QuantitySelectorView) rootView.findViewById(R.id.vQty);
+    this.expectedQtyInfo = (TextView) rootView.findViewById(R.id.vExpectedQtyInfo);
+    this.matrixGroupInfoView = rootView.findViewById(R.id.vMatrixGroupInfoView);
 
-    rootView.findViewById(ResId.vMatrixGroupFilterView);
-    ImageView itemMatrixXIcon = (ImageView) rootView.findViewById(ResId.vMatrixXIcon);
-    TextView selectedMatrixXList = (TextView) rootView.findViewById(ResId.vSelectedMatrixXList);
-    ImageView itemMatrixYIcon = (ImageView) rootView.findViewById(ResId.vMatrixYIcon);
-    TextView selectedMatrixYList = (TextView) rootView.findViewById(ResId.vSelectedMatrixYList);
-    this.filterMatrixButton = (ImageView) rootView.findViewById(ResId.vBtnFilterMatrixXY);
-    RecyclerView matrixXYRecyclerView = (RecyclerView) rootView.findViewById(ResId.vMatrixGroupItemsRecyclerView);
+    rootView.findViewById(R.id.vMatrixGroupFilterView);
+    ImageView itemMatrixXIcon = (ImageView) rootView.findViewById(R.id.vMatrixXIcon);
+    TextView selectedMatrixXList = (TextView) rootView.findViewById(R.id.vSelectedMatrixXList);
+    ImageView itemMatrixYIcon = (ImageView) rootView.findViewById(R.id.vMatrixYIcon);
+    TextView selectedMatrixYList = (TextView) rootView.findViewById(R.id.vSelectedMatrixYList);
+    this.filterMatrixButton = (ImageView) rootView.findViewById(R.id.vBtnFilterMatrixXY);
+    RecyclerView matrixXYRecyclerView = (RecyclerView) rootView.findViewById(R.id.vMatrixGroupItemsRecyclerView);
 
     this.itemRemarkField.getBackground();
     this.batchExpiryButton.setOnClickListener(this);
@@ -1043,9 +1041,9 @@ public class AddReceivingItemDialog extends DialogFragment
     }
     bindItem(this.item, existingCost);
 
-    int actionLabel = ResString.com_obtevia_xilnex_module_receiving_addToList;
+    int actionLabel = R.string.com_obtevia_xilnex_module_receiving_addToList;
     if (this.editMode) {
-      actionLabel = ResString.com_obtevia_xilnex_module_receiving_update;
+      actionLabel = R.string.com_obtevia_xilnex_module_receiving_update;
     }
 
     // Editable dialogs get the action button and Cancel. In edit mode they also get Clear All,
@@ -1058,7 +1056,7 @@ public class AddReceivingItemDialog extends DialogFragment
         builder.setView(rootView);
         builder.setCancelable(false);
         builder.setPositiveButton(actionLabel, null);
-        builder.setNegativeButton(ResString.general_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             if (listener != null) {
@@ -1066,7 +1064,7 @@ public class AddReceivingItemDialog extends DialogFragment
             }
           }
         });
-        builder.setNeutralButton(ResString.general_clearAll, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.general_clearAll, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             if (listener != null) {
@@ -1081,7 +1079,7 @@ public class AddReceivingItemDialog extends DialogFragment
         builder.setView(rootView);
         builder.setCancelable(false);
         builder.setPositiveButton(actionLabel, null);
-        builder.setNegativeButton(ResString.general_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             if (listener != null) {
@@ -1178,15 +1176,15 @@ public class AddReceivingItemDialog extends DialogFragment
                     // missing one shows a warning and keeps the dialog open.
                     if (TextUtils.isEmpty(batchNumber)) {
                       AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
-                      alert.setMessage(getString(ResString.com_obtevia_xilnex_module_receiving_warning_withoutBatchNo, itemId));
-                      alert.setPositiveButton(ResString.general_dismiss, null);
+                      alert.setMessage(getString(R.string.com_obtevia_xilnex_module_receiving_warning_withoutBatchNo, itemId));
+                      alert.setPositiveButton(R.string.general_dismiss, null);
                       alert.show();
                       return;
                     }
                     if (batchExpiryDate == null) {
                       AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
-                      alert.setMessage(getString(ResString.com_obtevia_xilnex_module_receiving_warning_withoutBatchExpiryDate, itemCode, batchNumber));
-                      alert.setPositiveButton(ResString.general_dismiss, null);
+                      alert.setMessage(getString(R.string.com_obtevia_xilnex_module_receiving_warning_withoutBatchExpiryDate, itemCode, batchNumber));
+                      alert.setPositiveButton(R.string.general_dismiss, null);
                       alert.show();
                       return;
                     }
@@ -1203,8 +1201,8 @@ public class AddReceivingItemDialog extends DialogFragment
                           String validExpiry = DateUtils.format(batchExpiryDate);
                           String oldExpiry = DateUtils.format(batch.getExpiryDate());
                           AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
-                          alert.setMessage(getString(ResString.com_obtevia_xilnex_module_receiving_warning_batchExpiryDateNotSameWithExpected, validExpiry, itemCode, batchNumber, oldExpiry));
-                          alert.setPositiveButton(ResString.general_dismiss, null);
+                          alert.setMessage(getString(R.string.com_obtevia_xilnex_module_receiving_warning_batchExpiryDateNotSameWithExpected, validExpiry, itemCode, batchNumber, oldExpiry));
+                          alert.setPositiveButton(R.string.general_dismiss, null);
                           alert.show();
                           return;
                         }
@@ -1265,7 +1263,7 @@ public class AddReceivingItemDialog extends DialogFragment
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
                         alert.setMessage(addItemError);
-                        alert.setPositiveButton(ResString.general_dismiss, null);
+                        alert.setPositiveButton(R.string.general_dismiss, null);
                         alert.show();
                         return;
                       }
@@ -1288,7 +1286,7 @@ public class AddReceivingItemDialog extends DialogFragment
       builder.setTitle(null);
       builder.setView(rootView);
       builder.setCancelable(false);
-      builder.setPositiveButton(ResString.general_dismiss, null);
+      builder.setPositiveButton(R.string.general_dismiss, null);
       alert = builder.create();
     }
 
@@ -1357,14 +1355,14 @@ public class AddReceivingItemDialog extends DialogFragment
       return;
     }
     lastClickTime = SystemClock.elapsedRealtime();
-    if (ResId.vUomSelection == view.getId()) {
+    if (R.id.vUomSelection == view.getId()) {
       if (this.uomOptions == null) {
         this.uomOptions = new ArrayList<>();
         loadUomOptions();
       } else {
         this.uomSelection.showDropDown();
       }
-    } else if (ResId.vBtnBatchExpiry == view.getId()) {
+    } else if (R.id.vBtnBatchExpiry == view.getId()) {
       // The expiry picker opens only in editable dialogs. It starts on the current expiry, or on
       // today when none is set.
       if (this.editable) {
@@ -1393,7 +1391,7 @@ public class AddReceivingItemDialog extends DialogFragment
             batchExpiryDate = selectedDate;
           }
         });
-        picker.show(x0(), picker.toString());
+        picker.show(getChildFragmentManager(), picker.toString());
       }
     } else {
       view.getId();
@@ -1428,8 +1426,8 @@ public class AddReceivingItemDialog extends DialogFragment
 
   // Drops the listener and releases the data sources.
   @Override
-  public void v1() {
-    super.v1();
+  public void onDetach() {
+    super.onDetach();
     this.listener = null;
 
     if (this.productRepository != null) {

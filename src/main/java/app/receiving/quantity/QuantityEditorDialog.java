@@ -26,15 +26,13 @@ import app.inventory.cache.StockDao;
 import app.core.inventory.stock.model.ItemType;
 import model.ReceivingLine;
 import model.ReceivingLineSource;
-import settings.Settings;
-import settings.SettingsProvider;
-import json.JsonMapper;
-import ui.ResId;
-import ui.ResLayout;
-import ui.ResString;
-import ui.input.DecimalInputFilter;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
+import com.google.gson.Gson;
+import com.obtevia.xilnex.mobilityeraman.R;
+import receiving.input.DecimalInputFilter;
 import util.ActivityHelper;
-import util.DialogHelper;
+import common.lib.util.DialogHelper;
 import util.NumberFormatter;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -50,7 +48,7 @@ import java.util.List;
 /**
  * Dialog for editing the quantity, cost and UOM of a receiving line.
  */
-public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements View.OnClickListener,
+public class QuantityEditorDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener {
     private ReceivingLine line;
     private ProductPricing item;
@@ -143,13 +141,13 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
      * with the cost view permission.
      */
     private void bindLine(ReceivingLine line, Double costPrice) {
-        Stock stock = costRepo.findForItemAndOutlet(line.getItemId(), settings.getSession().getOutletId(),
+        Stock stock = costRepo.findForItemAndOutlet(line.getItemId(), settings.getLocationId(),
                 false);
 
         itemNameView.setText(line.getItemName());
         itemCodeView.setText(line.getItemCode());
         salesPriceView.setText(NumberFormatter.format(item.getSalesPrice(), (int) priceDecimals));
-        String uomDescription = item.getUomName();
+        String uomDescription = item.getUnitOfMeasurement();
         uomView.setText(uomDescription);
         quantitySelector.setCurrentValue(line.getQuantity());
         if (stock != null) {
@@ -159,7 +157,7 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
         // An entered cost is used only when above zero; a zero or null cost falls back to the
         // item's cost. Example: 0.0 entered with item cost 4.20 shows 4.20.
         boolean hasEnteredCost = (costPrice != null && costPrice > 0.0);
-        double cost = hasEnteredCost ? costPrice : item.getCost();
+        double cost = hasEnteredCost ? costPrice : item.getCostPrice();
         costInput.setText(NumberFormatter.format(cost, (int) priceDecimals));
 
         // [START] Show cost and price only if the user may view cost
@@ -177,7 +175,7 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
             // [START] Save directly and close when the cost cannot be viewed
             if (!settings.isEnabled("AllowCostView")) {
                 listener.onSave(line, cost, uomDescription, null, uidList);
-                H2();
+                dismiss();
             }
             // [END]
         }
@@ -203,7 +201,7 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
         QuantityEditorDialog dialog = new QuantityEditorDialog();
         Bundle args = new Bundle();
         // The line crosses the arguments as JSON and is rebuilt from it in n1.
-        args.putString("ars.im.io", new JsonMapper().toJson(line));
+        args.putString("ars.im.io", new Gson().toJson(line));
         args.putString("ars.sn.id", serialNumberId);
         // The Double arguments are unboxed by putDouble, so costPrice, maxQty, markupPercentage
         // and percentageRoundingMode must not be null.
@@ -214,7 +212,7 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
         args.putDouble("ars.ps.po.re.qy.ed.td.rg", percentageRoundingMode);
         args.putBoolean("ars.paw.or.lt", unlimitedQty);
         args.putStringArrayList("ars.rr.mt.im.uid.lt", uidList);
-        dialog.t2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -226,7 +224,7 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
         List<UomItem> uomDropdownList = new ArrayList<>();
 
         // [START] Adding Basic UOM to the list 1: Each
-        String baseUom = item == null ? "EACH" : item.getUomName();
+        String baseUom = item == null ? "EACH" : item.getUnitOfMeasurement();
         baseUom = TextUtils.isEmpty(baseUom) ? "EACH" : baseUom;
         uomDropdownList.add(new UomItem(baseUom, 1.0d));
         // [END]
@@ -237,8 +235,8 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
                 uomDropdownList.add(new UomItem(uom));
             }
 
-            ArrayAdapter<UomItem> uomAdapter = new ArrayAdapter<UomItem>(n2(),
-                    ResLayout.com_obtevia_xilnex_module_receiving_dropdown_menu_popup_item, uomDropdownList);
+            ArrayAdapter<UomItem> uomAdapter = new ArrayAdapter<UomItem>(requireContext(),
+                    R.layout.com_obtevia_xilnex_module_receiving_dropdown_menu_popup_item, uomDropdownList);
             uomDropdown.setAdapter(uomAdapter);
             uomDropdown.showDropDown();
         }
@@ -285,34 +283,34 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
         // [START] Cost should be multiplied by the factor of UOM
         double actualUnit = cost * (selectedUom == null ? 1.0d : selectedUom.getPrice());
         double totalCost = actualUnit * quantitySelector.getCurrentValue();
-        totalCostView.setText(S0(ResString.com_obtevia_xilnex_module_receiving_editor_totalCost,
+        totalCostView.setText(getString(R.string.com_obtevia_xilnex_module_receiving_editor_totalCost,
                 NumberFormatter.format(totalCost, (int) priceDecimals)));
         // [END]
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog M2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View dialogView = m2().getLayoutInflater().inflate(
-                ResLayout.com_obtevia_xilnex_module_receiving_dialog_quantity_editor, null);
+        View dialogView = requireActivity().getLayoutInflater().inflate(
+                R.layout.com_obtevia_xilnex_module_receiving_dialog_quantity_editor, null);
 
-        itemCodeView = (TextView) dialogView.findViewById(ResId.vItemCode);
-        itemNameView = (TextView) dialogView.findViewById(ResId.vItemName);
-        outletQtyView = (TextView) dialogView.findViewById(ResId.vCurrentOutletQty);
-        salesPriceContainer = (LinearLayout) dialogView.findViewById(ResId.vSalesPriceContainer);
-        salesPriceView = (TextView) dialogView.findViewById(ResId.vSalesPrice);
-        uomView = (TextView) dialogView.findViewById(ResId.vUom);
-        costContainer = (LinearLayout) dialogView.findViewById(ResId.vCostContainer);
-        costInput = (TextInputEditText) dialogView.findViewById(ResId.vCost);
-        totalCostView = (TextView) dialogView.findViewById(ResId.vTotalCost);
-        quantitySelector = (QuantitySelectorView) dialogView.findViewById(ResId.vQty);
-        uomSelectionView = dialogView.findViewById(ResId.vUomSelectionView);
-        uomSelectionLayout = (TextInputLayout) dialogView.findViewById(ResId.vUomSelectionLayout);
-        uomDropdown = (AutoCompleteTextView) dialogView.findViewById(ResId.vUomSelection);
-        uomInfoView = (TextView) dialogView.findViewById(ResId.vUomInfoTxt);
+        itemCodeView = (TextView) dialogView.findViewById(R.id.vItemCode);
+        itemNameView = (TextView) dialogView.findViewById(R.id.vItemName);
+        outletQtyView = (TextView) dialogView.findViewById(R.id.vCurrentOutletQty);
+        salesPriceContainer = (LinearLayout) dialogView.findViewById(R.id.vSalesPriceContainer);
+        salesPriceView = (TextView) dialogView.findViewById(R.id.vSalesPrice);
+        uomView = (TextView) dialogView.findViewById(R.id.vUom);
+        costContainer = (LinearLayout) dialogView.findViewById(R.id.vCostContainer);
+        costInput = (TextInputEditText) dialogView.findViewById(R.id.vCost);
+        totalCostView = (TextView) dialogView.findViewById(R.id.vTotalCost);
+        quantitySelector = (QuantitySelectorView) dialogView.findViewById(R.id.vQty);
+        uomSelectionView = dialogView.findViewById(R.id.vUomSelectionView);
+        uomSelectionLayout = (TextInputLayout) dialogView.findViewById(R.id.vUomSelectionLayout);
+        uomDropdown = (AutoCompleteTextView) dialogView.findViewById(R.id.vUomSelection);
+        uomInfoView = (TextView) dialogView.findViewById(R.id.vUomInfoTxt);
         // This depends on settings assigned in k1.
-        uomFunctionEnabled = settings.get("allowUomFunction", Boolean.FALSE);
+        uomFunctionEnabled = settings.getSetting("allowUomFunction", Boolean.FALSE);
         // Cost can only be edited with the matching permission
         if (!settings.isEnabled("AllowToModifyReceivingItemsCostInOpenAndSavedReceive")) {
             costInput.setEnabled(false);
@@ -320,8 +318,8 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
 
         // Both decimal settings default to 0, which means whole numbers. They are cast to int
         // wherever used.
-        quantityDecimals = settings.get("receivingQuantityDecimalPoint", 0.0);
-        priceDecimals = settings.get("receivingPriceDecimalPoint", 0.0);
+        quantityDecimals = settings.getSetting("receivingQuantityDecimalPoint", 0.0);
+        priceDecimals = settings.getSetting("receivingPriceDecimalPoint", 0.0);
         quantitySelector.setMaximumFractionDigits((int) quantityDecimals);
         quantitySelector.setOnValueChangeListener(new QuantitySelectorView.OnValueChangeListener() {
             @Override
@@ -431,7 +429,7 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
                     line = new ReceivingLine(new ReceivingLineSource() {
                         @Override
                         public boolean isPackaged() {
-                            return pricing.isActive();
+                            return pricing.isActiveFlag();
                         }
 
                         @Override
@@ -439,23 +437,23 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
 
                             // The item type text is matched ignoring case. Any unmatched text maps
                             // to UNKNOWN.
-                            if ("Normal".equalsIgnoreCase(pricing.getItemType())) {
+                            if ("Normal".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 return ItemType.NORMAL;
-                            } else if ("Matrix".equalsIgnoreCase(pricing.getItemType())) {
+                            } else if ("Matrix".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 return ItemType.MATRIX;
-                            } else if ("Bundle".equalsIgnoreCase(pricing.getItemType())) {
+                            } else if ("Bundle".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 return ItemType.BUNDLE;
-                            } else if ("Postpack".equalsIgnoreCase(pricing.getItemType())) {
+                            } else if ("Postpack".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 return ItemType.POSTPACK;
-                            } else if ("Prepack".equalsIgnoreCase(pricing.getItemType())) {
+                            } else if ("Prepack".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 return ItemType.PREPACK;
-                            } else if ("Service".equalsIgnoreCase(pricing.getItemType())) {
+                            } else if ("Service".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 return ItemType.SERVICE;
-                            } else if ("Serial".equalsIgnoreCase(pricing.getItemType())) {
+                            } else if ("Serial".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 return ItemType.SERIAL;
-                            } else if ("Weighted".equalsIgnoreCase(pricing.getItemType())) {
+                            } else if ("Weighted".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 return ItemType.WEIGHTED;
-                            } else if ("Voucher".equalsIgnoreCase(pricing.getItemType())) {
+                            } else if ("Voucher".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 return ItemType.VOUCHER;
                             }
                             return ItemType.UNKNOWN;
@@ -463,22 +461,22 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
 
                         @Override
                         public String getUom() {
-                            return pricing.getUom();
+                            return pricing.getUnitOfMeasurement();
                         }
 
                         @Override
                         public String getItemCode() {
-                            return pricing.getItemCode();
+                            return pricing.getCode();
                         }
 
                         @Override
                         public String getItemName() {
-                            return pricing.getItemName();
+                            return pricing.getName();
                         }
 
                         @Override
                         public String getItemDescription() {
-                            return pricing.getItemDescription();
+                            return pricing.getDescription();
                         }
 
                         @Override
@@ -536,15 +534,15 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
         loadUoms();
         bindLine(line, initialCost);
 
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(
-                n2());
-        builder.t(R0(ResString.com_obtevia_xilnex_module_receiving_editor_quantityEditor));
-        builder.u(dialogView);
-        builder.d(false);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
+                requireContext());
+        builder.setTitle(getString(R.string.com_obtevia_xilnex_module_receiving_editor_quantityEditor));
+        builder.setView(dialogView);
+        builder.setCancelable(false);
         // The positive button gets its own handler in onShow. Because of this, a zero quantity
         // returns early and the dialog stays open; it closes only after a save attempt.
-        builder.p(ResString.general_edit, null); // Null listener; the click is handled in onShow
-        builder.i(ResString.general_cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.general_edit, null); // Null listener; the click is handled in onShow
+        builder.setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (listener != null) {
@@ -552,7 +550,7 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
                 }
             }
         });
-        builder.k(ResString.general_clearAll, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.general_clearAll, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (listener != null) {
@@ -561,21 +559,21 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
             }
         });
 
-        final androidx.appcompat.app.d_2 dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog.e(DialogInterface.BUTTON_POSITIVE)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // [START] Dont allow 0 qty
                                 if (quantitySelector.getCurrentValue() == 0) {
                                     // [START] Cant save Zero quantity item
-                                    DialogHelper.showMessage(
-                                            n2(), null,
-                                            R0(ResString.com_obtevia_xilnex_module_receiving_editor_zeroQty_msg),
-                                            true, R0(ResString.general_dismiss), null).v();
+                                    DialogHelper.alert(
+                                            requireContext(), null,
+                                            getString(R.string.com_obtevia_xilnex_module_receiving_editor_zeroQty_msg),
+                                            true, getString(R.string.general_dismiss), null).show();
                                     // [END]
                                     return;
                                 }
@@ -595,20 +593,20 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
                                     // The base UOM name is always passed here. The chosen package
                                     // UOM travels separately as selectedUom, which is null for the
                                     // base entry.
-                                    String uom = item.getUomName();
+                                    String uom = item.getUnitOfMeasurement();
 
                                     listener.onSave(
                                             new ReceivingLine(line, null, quantitySelector.getCurrentValue()),
                                             modifiedCost, uom, selectedUom, uidList);
                                 }
                                 // Close the dialog
-                                H2();
+                                dismiss();
                             }
                         });
             }
         });
 
-        ActivityHelper.hideKeyboard(m2());
+        ActivityHelper.hideKeyboard(requireActivity());
         return dialog;
     }
 
@@ -617,8 +615,8 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
     }
 
     @Override
-    public void k1(Context context) {
-        super.k1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A context implementing the listener replaces any listener set earlier through
         // setListener.
         if (context instanceof QuantityEditorListener) {
@@ -633,34 +631,34 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
     }
 
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments the defaults stay in force: unlimited quantity and an empty UID list.
-        if (w0() != null) {
+        if (getArguments() != null) {
             // [START] Retrieve line from the arguments
-            line = new JsonMapper().fromJson(w0().getString("ars.im.io"),
+            line = new Gson().fromJson(getArguments().getString("ars.im.io"),
                     ReceivingLine.class);
-            w0().getString("ars.sn.id", null);
+            getArguments().getString("ars.sn.id", null);
             // [END]
 
             // [START] Cost price and UOM passed in
-            initialCost = w0().getDouble("ars.ps.ct");
-            selectedUomName = w0().getString("ars.ps.um", null);
+            initialCost = getArguments().getDouble("ars.ps.ct");
+            selectedUomName = getArguments().getString("ars.ps.um", null);
             // [END]
 
             // [START] Quantity limits and the UIDs
-            maxQty = w0().getDouble("ars.ps.mx.ed.qy");
-            markupPercent = w0().getDouble("ars.ps.po.re.qy.ed.td.pt");
-            roundingMode = w0().getDouble("ars.ps.po.re.qy.ed.td.rg");
-            unlimitedQty = w0().getBoolean("ars.paw.or.lt");
-            uidList = w0().getStringArrayList("ars.rr.mt.im.uid.lt");
+            maxQty = getArguments().getDouble("ars.ps.mx.ed.qy");
+            markupPercent = getArguments().getDouble("ars.ps.po.re.qy.ed.td.pt");
+            roundingMode = getArguments().getDouble("ars.ps.po.re.qy.ed.td.rg");
+            unlimitedQty = getArguments().getBoolean("ars.paw.or.lt");
+            uidList = getArguments().getStringArrayList("ars.rr.mt.im.uid.lt");
             // [END]
         }
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResId.vUomSelection) {
+        if (view.getId() == R.id.vUomSelection) {
             // [START] Loading the UOM dropdown
             if (uoms == null) {
                 uoms = new ArrayList<>();
@@ -700,8 +698,8 @@ public class QuantityEditorDialog extends androidx.fragment.app.c_2 implements V
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onDetach() {
+        super.onDetach();
         // The listener is dropped, and each repository is closed only if it was created.
         this.listener = null;
         if (itemRepo != null) {

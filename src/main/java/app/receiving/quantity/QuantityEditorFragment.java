@@ -29,16 +29,14 @@ import app.inventory.cache.StockDao;
 import app.core.inventory.stock.model.ItemType;
 import model.ReceivingLine;
 import model.ReceivingLineSource;
-import receiving.ResId;
-import receiving.ResLayout;
-import receiving.ResString;
+import com.obtevia.xilnex.mobilityeraman.R;
 import receiving.input.DecimalInputFilter;
 import receiving.session.ItemSearch;
 import receiving.session.ReceivingBatch;
-import settings.Settings;
-import settings.SettingsProvider;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 import util.ActivityHelper;
-import util.DialogHelper;
+import common.lib.util.DialogHelper;
 import util.NumberFormatter;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -52,7 +50,7 @@ import java.util.List;
 /**
  * Dialog fragment for editing the quantity, cost and Uom of a receiving item.
  */
-public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements View.OnClickListener,
+public class QuantityEditorFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
     /**
@@ -100,8 +98,8 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
 
 
     private void populateItemFields(ReceivingLine item_line, Double passed_cost) {
-        Stock current_outlet_stock = this.costRepository.findForItemAndOutlet(item_line.getItemId(), this.session.getCurrentOutlet().getCode(), false);
-        CellEntry cellEntry = this.priceRepository.findByItemAndOutlet(item_line.getItemId(), this.session.getCurrentOutlet().getCode());
+        Stock current_outlet_stock = this.costRepository.findForItemAndOutlet(item_line.getItemId(), this.session.getLocationId(), false);
+        CellEntry cellEntry = this.priceRepository.findByItemAndOutlet(item_line.getItemId(), this.session.getLocationId());
         double salePrice;
         double systemCost;
 
@@ -109,18 +107,18 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
         this.itemCodeText.setText(item_line.getItemCode());
 
         // A cell entry for the current outlet overrides the item's sale price and cost.
-        salePrice = (cellEntry != null) ? cellEntry.getSalePrice() : this.item.getSalePrice();
+        salePrice = (cellEntry != null) ? cellEntry.getSalePrice() : this.item.getSalesPrice();
         this.salesPriceText.setText(NumberFormatter.format(salePrice, (int) priceDecimals));
 
-        String uom = item.getUom();
+        String uom = item.getUnitOfMeasurement();
         this.uomText.setText(uom);
         this.quantitySelector.setCurrentValue(item_line.getQuantity());
 
         if (current_outlet_stock != null) {
-            this.currentOutletQtyText.setText(NumberFormatter.format(current_outlet_stock.getQuantity(), (int) quantityDecimals));
+            this.currentOutletQtyText.setText(NumberFormatter.format(current_outlet_stock.getTotalOnHand(), (int) quantityDecimals));
         }
 
-        systemCost = (cellEntry != null) ? cellEntry.getCost() : this.item.getCost();
+        systemCost = (cellEntry != null) ? cellEntry.getCost() : this.item.getCostPrice();
 
         // If we got a cost from a matching received item then
         // use it as the cost.
@@ -148,8 +146,8 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
             // If the user can't view cost automatically accept
             // the serial without the editor.
             if (!session.hasPermission("AllowCostView")) {
-                this.listener.onItemAccepted(item_line, systemCost, item.getUom() ,null);
-                this.H2();
+                this.listener.onItemAccepted(item_line, systemCost, item.getUnitOfMeasurement() ,null);
+                this.dismiss();
             }
         }
 
@@ -182,7 +180,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
 
         // The first matching entry wins because every match breaks out of the loop. An entry that
         // matches but has a null or non-positive cost does not stop the search.
-        for (ReceivingBatch stock : items_stock.search(sn).getBatches()) {
+        for (ReceivingBatch stock : items_stock.search(sn).getOrCreateItemsList()) {
             // Skip entries without a batch id
             if (stock.getBatchId() == null
                     || stock.getBatchId() <= 0L)
@@ -212,9 +210,9 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                 if (!TextUtils.isEmpty(stock.getItemCode())
                         && !TextUtils.isEmpty(item_line.getItemCode())
                         && stock.getItemCode().equalsIgnoreCase(item_line.getItemCode())
-                        && !TextUtils.isEmpty(stock.getGridCode())
+                        && !TextUtils.isEmpty(stock.getMatrixCode())
                         && !TextUtils.isEmpty(item_line.getGridCode())
-                        && stock.getGridCode().equalsIgnoreCase(item_line.getGridCode())
+                        && stock.getMatrixCode().equalsIgnoreCase(item_line.getGridCode())
                 ) {
                     if (stock.getCost() != null
                             && stock.getCost() > 0) {
@@ -224,12 +222,12 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                 }
             } else {
                 //  Find if we received a batch item with the same batch number
-                if (stock.isBatchItem() && !TextUtils.isEmpty(stock.getItemCode())
+                if (stock.isBatched() && !TextUtils.isEmpty(stock.getItemCode())
                         && !TextUtils.isEmpty(item_line.getItemCode())
                         && stock.getItemCode().equalsIgnoreCase(item_line.getItemCode())
-                        && !TextUtils.isEmpty(stock.getBatchNumber())
+                        && !TextUtils.isEmpty(stock.getBatchNo())
                         && !TextUtils.isEmpty(item_line.getBatchNumber())
-                        && stock.getBatchNumber().equalsIgnoreCase(item_line.getBatchNumber())
+                        && stock.getBatchNo().equalsIgnoreCase(item_line.getBatchNumber())
                         && stock.getCost() != null
                         && stock.getCost() > 0L) {
                     // A batch item only matches when the batch number is the same. Any other
@@ -251,10 +249,10 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                             && stock.getCost() != null
                                 && stock.getCost() > 0L
                             && stock.getItemCode().equalsIgnoreCase(item_line.getItemCode())
-                            && stock.getPackageItemId() != null
-                            && stock.getPackageItemId() > 0
+                            && stock.getPackageId() != null
+                            && stock.getPackageId() > 0
                             && this.selectedUom != null
-                            && stock.getPackageItemId() == this.selectedUom.getId()
+                            && stock.getPackageId() == this.selectedUom.getId()
                             && !TextUtils.isEmpty(stock.getUom())
                             && !TextUtils.isEmpty(text_uom)
                             && !"EACH".equalsIgnoreCase(stock.getUom())
@@ -267,7 +265,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                             && stock.getItemCode().equalsIgnoreCase(item_line.getItemCode())
                             && stock.getCost() != null
                                 && stock.getCost() > 0L
-                            && (stock.getPackageItemId() == null || stock.getPackageItemId() < 1L)
+                            && (stock.getPackageId() == null || stock.getPackageId() < 1L)
                             &&  this.selectedUom == null
                             && !TextUtils.isEmpty(stock.getUom())
                             && !"EACH".equalsIgnoreCase(stock.getUom())
@@ -282,8 +280,8 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                             && stock.getItemCode().equalsIgnoreCase(item_line.getItemCode())
                             && stock.getCost()!= null
                             && stock.getCost() > 0L
-                            && (stock.getPackageItemId() == null
-                                || stock.getPackageItemId() < 1L)
+                            && (stock.getPackageId() == null
+                                || stock.getPackageId() < 1L)
                             && this.selectedUom == null
                             && ( TextUtils.isEmpty(text_uom)
                                 || (!TextUtils.isEmpty(text_uom)
@@ -299,7 +297,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                 } else {
                     // This branch only matches when no package is selected and the entry has no
                     // package id above zero.
-                    String item_uom = this.item.getUom();
+                    String item_uom = this.item.getUnitOfMeasurement();
 
                     if (!TextUtils.isEmpty(stock.getItemCode())
                             && !TextUtils.isEmpty(item_line.getItemCode())
@@ -307,8 +305,8 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                                 && stock.getCost() > 0L
                             && stock.getItemCode().equalsIgnoreCase(item_line.getItemCode())
                             && this.selectedUom == null
-                            && (stock.getPackageItemId() == null
-                            || stock.getPackageItemId() < 1L)
+                            && (stock.getPackageId() == null
+                            || stock.getPackageId() < 1L)
                             && !TextUtils.isEmpty(stock.getUom())
                             && !TextUtils.isEmpty(item_uom)
                             && item_uom.equalsIgnoreCase(stock.getUom())) {
@@ -321,7 +319,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                         && stock.getCost() != null && stock.getCost() > 0L
                         && stock.getItemCode().equalsIgnoreCase(item_line.getItemCode())
                         && this.selectedUom == null
-                        && (stock.getPackageItemId() == null || stock.getPackageItemId() < 1L)
+                        && (stock.getPackageId() == null || stock.getPackageId() < 1L)
                         && (
                             (TextUtils.isEmpty(item_uom)
                             || (   !TextUtils.isEmpty(item_uom)
@@ -354,7 +352,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
             ProductPricing item = this.item;
             // The variant cost is looked up for the current outlet as of the registration date.
             // When the date argument was missing, that date is the current time.
-            result = item.findVariantCost(this.session.getCurrentOutlet().getCode(),
+            result = item.findActiveOutletPrice(this.session.getLocationId(),
                     this.variantId, this.registrationDate);
         }
 
@@ -375,16 +373,16 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
             //  Keep only the package items with available stock.
             for (PackageItem package_item : list) {
 
-                item_details_for_uom = this.itemRepository.findByItemId(package_item.getContentItemId());
+                item_details_for_uom = this.itemRepository.findPricing(package_item.getContentItemId());
                 // Package items whose content item is disabled are skipped. A content item that
                 // cannot be found is not skipped.
-                if (item_details_for_uom!= null && item_details_for_uom.isDisabled()) continue;
+                if (item_details_for_uom!= null && item_details_for_uom.isDisabledFlag()) continue;
 
                 // A stock record for the current outlet takes precedence. If that record exists
                 // but has no available stock, the package is left out even when the outlet-free
                 // record has stock.
                 Stock stock_item_switched  = this.costRepository.findForItemAndOutlet(package_item.getContentItemId(),
-                                                this.session.getCurrentOutlet().getCode(), false);
+                                                this.session.getLocationId(), false);
                 // The record under an empty outlet code is consulted only when the current outlet
                 // has no record of its own.
                 Stock stock_item_switched_no_outlet  = this.costRepository.findForItemAndOutlet(package_item.getContentItemId(),
@@ -394,12 +392,12 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
 
                 //Check if stock is available on the item
                 if (segrigated_by_outlet_balance
-                        &&  stock_item_switched.isAvailable()){
+                        &&  stock_item_switched.isInStock()){
                     // stock available in the current outlet, okay to add in the list.
                     list_buyer_uom.add(package_item);
                 }
                 else if (!segrigated_by_outlet_balance && stock_item_switched_no_outlet!= null
-                        && stock_item_switched_no_outlet.isAvailable()){
+                        && stock_item_switched_no_outlet.isInStock()){
                     // no outlet record but stock available, okay to add in the list.
                     list_buyer_uom.add(package_item);
                 }
@@ -425,20 +423,20 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
             long variant_id,
             Date reg_date
     ) {
-        c.e.c.f_2 json_mapper;
+        com.google.gson.Gson json_mapper;
         QuantityEditorFragment fragment = new QuantityEditorFragment();
         Bundle args = new Bundle();
 
-        json_mapper = new c.e.c.f_2();
+        json_mapper = new com.google.gson.Gson();
 
         args.putString(STATE_RECEIVING_LINE_ITEM,
-                json_mapper.s(item));
+                json_mapper.toJson(item));
         args.putString(STATE_SN, serialNumber);
         args.putLong(STATE_VR_ID, variant_id);
         // dates are stored as long.
         args.putLong(STATE_RG_DATE, reg_date.getTime());
 
-        fragment.t2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -447,23 +445,23 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
      * @param savedInstanceState The saved state, if any.
      */
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c.e.c.f_2 json_mapper;
-        if (this.w0() != null) {
-            json_mapper = new c.e.c.f_2();
+        com.google.gson.Gson json_mapper;
+        if (this.getArguments() != null) {
+            json_mapper = new com.google.gson.Gson();
 
             // The line is read back from the string written under the same key in newInstance.
-            this.receivingItem = json_mapper.j(
-                    this.w0().getString(STATE_RECEIVING_LINE_ITEM),
+            this.receivingItem = json_mapper.fromJson(
+                    this.getArguments().getString(STATE_RECEIVING_LINE_ITEM),
                     ReceivingLine.class);
-            this.serialNumber = this.w0().getString(STATE_SN, null);
+            this.serialNumber = this.getArguments().getString(STATE_SN, null);
             // A missing variant id reads as 0, which turns off the variant fallback in
             // findMatchingCost.
-            this.variantId = this.w0().getLong(STATE_VR_ID, 0L);
+            this.variantId = this.getArguments().getLong(STATE_VR_ID, 0L);
             // A missing date falls back to the current time.
-            this.registrationDate = new Date(this.w0().getLong(STATE_RG_DATE,
+            this.registrationDate = new Date(this.getArguments().getLong(STATE_RG_DATE,
                                                             new Date().getTime()));
         }
     }
@@ -475,8 +473,8 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
     private void refreshUomDropdown(){
         //The default Uom is always the first option
         List<UomItem> uoms = new ArrayList<>();
-        String default_uom = (this.item != null && !TextUtils.isEmpty(this.item.getUom()))
-                                            ? this.item.getUom() : "EACH";
+        String default_uom = (this.item != null && !TextUtils.isEmpty(this.item.getUnitOfMeasurement()))
+                                            ? this.item.getUnitOfMeasurement() : "EACH";
         UomItem default_uom_item = new UomItem(default_uom);
         uoms.add(default_uom_item);
         // The adapter is set and the list opened only when there are package items. With none, the
@@ -490,8 +488,8 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
             }
 
             ArrayAdapter<UomItem> adapter = new ArrayAdapter<>(
-                    this.n2(),
-                    ResLayout.com_obtevia_xilnex_module_receiving_dropdown_menu_popup_item,
+                    this.requireContext(),
+                    R.layout.com_obtevia_xilnex_module_receiving_dropdown_menu_popup_item,
                     uoms
             );
 
@@ -549,7 +547,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
         // An empty cost counts as 0. For example, cost 2.50 with factor 12 and qty 3 gives 90.00
         // when two price decimals are set.
         double totalCost = itemCost * uomFactor * this.quantitySelector.getCurrentValue();
-        this.totalCostText.setText(S0(ResString.com_obtevia_xilnex_module_receiving_editor_totalCost, NumberFormatter.format(totalCost, (int) priceDecimals)));
+        this.totalCostText.setText(getString(R.string.com_obtevia_xilnex_module_receiving_editor_totalCost, NumberFormatter.format(totalCost, (int) priceDecimals)));
     }
 
     /***
@@ -557,35 +555,35 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
      * @param savedInstanceState The saved state of the view if any
      */
     @Override
-    public Dialog M2(Bundle savedInstanceState) {
-        final androidx.appcompat.app.d_2 dialog;
-        View view = this.m2().getLayoutInflater().inflate(ResLayout.com_obtevia_xilnex_module_receiving_dialog_quantity_editor, null);
-        this.itemCodeText = view.findViewById(ResId.vItemCode);
-        this.itemNameText = view.findViewById(ResId.vItemName);
-        this.currentOutletQtyText = view.findViewById(ResId.vCurrentOutletQty);
-        this.salesPriceContainer = view.findViewById(ResId.vSalesPriceContainer);
-        this.salesPriceText = view.findViewById(ResId.vSalesPrice);
-        this.uomText = view.findViewById(ResId.vUom);
-        this.costContainer = view.findViewById(ResId.vCostContainer);
-        this.costInput = view.findViewById(ResId.vCost);
-        this.totalCostText = view.findViewById(ResId.vTotalCost);
-        this.quantitySelector = view.findViewById(ResId.vQty);
-        this.uomSelectionView = view.findViewById(ResId.vUomSelectionView);
-        this.uomSelectionLayout = view.findViewById(ResId.vUomSelectionLayout);
-        this.uomSelection = view.findViewById(ResId.vUomSelection);
-        this.uomInfoText = view.findViewById(ResId.vUomInfoTxt);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final androidx.appcompat.app.AlertDialog dialog;
+        View view = this.requireActivity().getLayoutInflater().inflate(R.layout.com_obtevia_xilnex_module_receiving_dialog_quantity_editor, null);
+        this.itemCodeText = view.findViewById(R.id.vItemCode);
+        this.itemNameText = view.findViewById(R.id.vItemName);
+        this.currentOutletQtyText = view.findViewById(R.id.vCurrentOutletQty);
+        this.salesPriceContainer = view.findViewById(R.id.vSalesPriceContainer);
+        this.salesPriceText = view.findViewById(R.id.vSalesPrice);
+        this.uomText = view.findViewById(R.id.vUom);
+        this.costContainer = view.findViewById(R.id.vCostContainer);
+        this.costInput = view.findViewById(R.id.vCost);
+        this.totalCostText = view.findViewById(R.id.vTotalCost);
+        this.quantitySelector = view.findViewById(R.id.vQty);
+        this.uomSelectionView = view.findViewById(R.id.vUomSelectionView);
+        this.uomSelectionLayout = view.findViewById(R.id.vUomSelectionLayout);
+        this.uomSelection = view.findViewById(R.id.vUomSelection);
+        this.uomInfoText = view.findViewById(R.id.vUomInfoTxt);
 
         // This flag is read before the Post Pack switch and the Uom lookups below, which depend on
         // it.
-        this.allowUomFunction = this.session.getConfigValue("allowUomFunction", Boolean.FALSE);
+        this.allowUomFunction = this.session.getSetting("allowUomFunction", Boolean.FALSE);
         if (!this.session.hasPermission("AllowToModifyReceivingItemsCostInOpenAndSavedReceive")) {
             this.costInput.setEnabled(false);
         }
 
         // Decimal counts are read as doubles and cast to int wherever they are used, so 2.0 means
         // two decimals.
-        this.priceDecimals = this.session.getConfigValue("receivingPriceDecimalPoint", 0.0);
-        this.quantityDecimals = this.session.getConfigValue("receivingQuantityDecimalPoint", 0.0);
+        this.priceDecimals = this.session.getSetting("receivingPriceDecimalPoint", 0.0);
+        this.quantityDecimals = this.session.getSetting("receivingQuantityDecimalPoint", 0.0);
         this.quantitySelector.setMaximumFractionDigits((int) this.quantityDecimals);
 
         this.quantitySelector.setOnValueChangeListener(new QuantitySelectorView.OnValueChangeListener() {
@@ -653,7 +651,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                 // package instead of the default Uom.
                 this.selectedUom = package_item;
                 buyer_stock_id = package_item.getPackageId();
-                content_item = this.itemRepository.findByItemId(buyer_stock_id);
+                content_item = this.itemRepository.findPricing(buyer_stock_id);
                 final ProductPricing pricing = content_item;
                 // The quantity is taken before the line is replaced, so the new line keeps what
                 // was entered on the Post Pack line.
@@ -670,12 +668,12 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
 
                         @Override
                         public String getItemCode() {
-                            return pricing.getItemCode();
+                            return pricing.getCode();
                         }
 
                         @Override
                         public String getItemName() {
-                            return pricing.getItemName();
+                            return pricing.getName();
                         }
 
                         @Override
@@ -703,23 +701,23 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                             // Names are compared ignoring case, and any other name gives UNKNOWN.
                             // RECIPE is never produced here.
                             ItemType item_type = ItemType.UNKNOWN;
-                            if ("Normal".equalsIgnoreCase(pricing.getItemTypeName())) {
+                            if ("Normal".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 item_type = ItemType.NORMAL;
-                            } else if ("Matrix".equalsIgnoreCase(pricing.getItemTypeName())) {
+                            } else if ("Matrix".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 item_type = ItemType.MATRIX;
-                            } else if ("Bundle".equalsIgnoreCase(pricing.getItemTypeName())) {
+                            } else if ("Bundle".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 item_type = ItemType.BUNDLE;
-                            } else if ("Postpack".equalsIgnoreCase(pricing.getItemTypeName())) {
+                            } else if ("Postpack".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 item_type = ItemType.POSTPACK;
-                            } else if ("Prepack".equalsIgnoreCase(pricing.getItemTypeName())) {
+                            } else if ("Prepack".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 item_type = ItemType.PREPACK;
-                            } else if ("Service".equalsIgnoreCase(pricing.getItemTypeName())) {
+                            } else if ("Service".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 item_type = ItemType.SERVICE;
-                            } else if ("Serial".equalsIgnoreCase(pricing.getItemTypeName())) {
+                            } else if ("Serial".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 item_type = ItemType.SERIAL;
-                            } else if ("Weighted".equalsIgnoreCase(pricing.getItemTypeName())) {
+                            } else if ("Weighted".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 item_type = ItemType.WEIGHTED;
-                            } else if ("Voucher".equalsIgnoreCase(pricing.getItemTypeName())) {
+                            } else if ("Voucher".equalsIgnoreCase(pricing.getStockTypeName())) {
                                 item_type = ItemType.VOUCHER;
                             }
 
@@ -728,7 +726,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
 
                         @Override
                         public boolean isBatchItem() {
-                            return pricing.isBatchItem();
+                            return pricing.isFlagged();
                         }
 
                         @Override
@@ -768,7 +766,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
 
 
         // Get the item pricing and unit of measure details
-        this.item = this.itemRepository.findByItemId(this.receivingItem.getItemId());
+        this.item = this.itemRepository.findPricing(this.receivingItem.getItemId());
         // this.item must be loaded before this call, because the default Uom comes from it. This
         // call also has to run before findMatchingCost, since the Uom branches there read the text
         // this call puts into the dropdown.
@@ -782,12 +780,12 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
         Double cost = this.findMatchingCost(this.receivingItem, this.serialNumber);
         this.populateItemFields(this.receivingItem, cost);
 
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this.n2());
-        builder.t(this.R0(ResString.com_obtevia_xilnex_module_receiving_editor_quantityEditor));
-        builder.u(view);
-        builder.d(false);
-        builder.p(ResString.general_add, null);
-        builder.i(ResString.general_cancel, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.requireContext());
+        builder.setTitle(this.getString(R.string.com_obtevia_xilnex_module_receiving_editor_quantityEditor));
+        builder.setView(view);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.general_add, null);
+        builder.setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (QuantityEditorFragment.this.listener != null) {
@@ -796,23 +794,23 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
             }
         });
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button addButton = dialog.e(DialogInterface.BUTTON_POSITIVE);
+                Button addButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // A zero quantity shows a message and returns before the listener is
                         // called.
                         if (QuantityEditorFragment.this.quantitySelector.getCurrentValue() == 0) {
-                            DialogHelper.createMessageDialog(QuantityEditorFragment.this.n2(),
+                            DialogHelper.alert(QuantityEditorFragment.this.requireContext(),
                                     null,
-                                    QuantityEditorFragment.this.R0(ResString.com_obtevia_xilnex_module_receiving_editor_zeroQty_msg),
+                                    QuantityEditorFragment.this.getString(R.string.com_obtevia_xilnex_module_receiving_editor_zeroQty_msg),
                                     true,
-                                    QuantityEditorFragment.this.R0(ResString.general_dismiss),
-                                    null).v();
+                                    QuantityEditorFragment.this.getString(R.string.general_dismiss),
+                                    null).show();
                             return;
                         }
 
@@ -832,7 +830,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                             }
                             // stockUom is always the item's own Uom. The chosen package, if any,
                             // goes separately as buyerUom, and it is null for the default entry.
-                            String default_uom = QuantityEditorFragment.this.item.getUom();
+                            String default_uom = QuantityEditorFragment.this.item.getUnitOfMeasurement();
 
                             // A new line is built from the current one, with the quantity from the
                             // selector.
@@ -843,13 +841,13 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
                                             QuantityEditorFragment.this.selectedUom);
                         }
 
-                        QuantityEditorFragment.this.H2();
+                        QuantityEditorFragment.this.dismiss();
                     }
                 });
             }
         });
 
-        ActivityHelper.hideKeyboard(this.m2());
+        ActivityHelper.hideKeyboard(this.requireActivity());
         return dialog;
     }
 
@@ -859,7 +857,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
      */
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResId.vUomSelection){
+        if (view.getId() == R.id.vUomSelection){
             // Same lazy load as the end icon, so tapping either one first has the same effect.
             if (this.uomList == null) {
                 this.uomList = new ArrayList<PackageItem>();
@@ -977,8 +975,8 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
      * @param context The context where the fragment was attached to, the Activity/Application
      */
     @Override
-    public void k1(Context context) {
-        super.k1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context becomes the listener only when it implements the interface. Otherwise
         // setListener must supply one, or callbacks are skipped where the code checks for null.
         if (context instanceof QuantityEditorListener) {
@@ -999,8 +997,8 @@ public class QuantityEditorFragment extends androidx.fragment.app.c_2 implements
      * Releases the listener and closes the repositories.
      */
     @Override
-    public void v1() {
-        super.v1();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the listener stops callbacks after this point. The null checks cover
         // repositories that were never opened.
         this.listener = null;

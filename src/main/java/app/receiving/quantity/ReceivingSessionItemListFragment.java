@@ -34,7 +34,7 @@ import app.inventory.cache.ItemRepository;
 import app.inventory.cache.PackageItem;
 import app.inventory.cache.PackageItemDao;
 import app.inventory.cache.ProductPricing;
-import app.inventory.cache.SerialRecord;
+import app.core.inventory.stock.model.cache.ItemSerial;
 import app.inventory.cache.SerialRecordLookup;
 import app.inventory.cache.VendorProductLookup;
 import app.inventory.entry.ItemAddHandler;
@@ -44,25 +44,20 @@ import app.receiving.adapter.ReceivingItemsAdapter;
 import app.receiving.callbacks.ReceivingSessionCallbacks;
 import app.receiving.error.ErrorInfo;
 import app.receiving.manager.ReceivingSessionManager;
-import app.res.ResColor;
-import app.res.ResId;
-import app.res.ResLayout;
-import app.res.ResStyle;
-import app.res.ResString;
-import app.res.ResAttr;
-import app.common.feedback.InputFeedback;
-import app.common.result.AddItemResult;
+import com.obtevia.xilnex.mobilityeraman.R;
+import app.core.module.common.ui.InputFeedback;
+import app.core.result.AddItemResult;
 import app.stock.item.BundleItem;
 import app.stock.item.DataManager;
 import app.stock.item.ItemResult;
 import app.stock.item.ItemSource;
-import app.stock.item.ItemTypeEventB;
 import app.stock.item.MatrixItem;
 import app.stock.item.MatrixVariantItem;
 import app.stock.item.NormalItem;
 import app.stock.item.PostpackItem;
 import app.stock.item.PrepackItem;
 import app.stock.item.RecipeItem;
+import app.stock.item.SerialItem;
 import app.validation.SerialFormatChecker;
 import model.Batch;
 import common.core.feature.item.model.Item;
@@ -77,7 +72,7 @@ import receiving.session.ReceivingItem;
 import receiving.session.ReceivingSession;
 import util.ActivityHelper;
 import util.DateUtils;
-import util.DialogHelper;
+import common.lib.util.DialogHelper;
 import app.core.util.LogHelper;
 
 import com.google.android.material.button.MaterialButton;
@@ -87,7 +82,7 @@ import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.item.widget.RemoteCellInputView;
 import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionActivity;
-import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionBarcodeScannerActivity;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.BarcodeScannerActivity;
 import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionItemViewActivity;
 
 import io.realm.Realm;
@@ -109,7 +104,7 @@ public class ReceivingSessionItemListFragment
     extends BaseSessionFragment
     implements View.OnClickListener, ReceivingSessionCallbacks {
 
-  public static final String TAG = LogHelper.makeTag("ReceivingSessionItemListFragment");
+  public static final String TAG = LogHelper.tag("ReceivingSessionItemListFragment");
   private LinearLayout searchLayout;
   private RemoteCellInputView storageInput;
   private EventLogView eventLogView;
@@ -173,15 +168,15 @@ public class ReceivingSessionItemListFragment
             SerialFormatChecker serialFormatChecker = new SerialFormatChecker();
             if (!serialFormatChecker.isValid(batch.getSerialNumber())) {
               itemEntryFragment.showError(
-                  getString(ResString.com_obtevia_xilnex_module_receiving_hint_pleaseKeyInValidSerialNo));
+                  getString(R.string.com_obtevia_xilnex_module_receiving_hint_pleaseKeyInValidSerialNo));
               return false;
             } else {
               SerialRecordLookup serialRecordLookup = new SerialRecordLookup(getModule());
-              SerialRecord serialRecord =
+              ItemSerial serialRecord =
                   serialRecordLookup.findBySerial(batch.getSerialNumber());
               if (serialRecord != null) {
-                ProductPricing existingItem = itemLookup.findProduct(serialRecord.getItemId());
-                int sessionType = getSessionManager().getSession().getSessionType();
+                ProductPricing existingItem = itemLookup.findPricing(serialRecord.getItemId());
+                int sessionType = getSessionManager().getSession().getType();
                 if (1 == sessionType || 2 == sessionType) {
                   itemEntryFragment.showError(
                       "Cannot receive a serial item that already exist in the system");
@@ -201,7 +196,7 @@ public class ReceivingSessionItemListFragment
           }
           // Reached when there is no batch or its serial is empty.
           itemEntryFragment
-              .showError(getString(ResString.com_obtevia_xilnex_module_receiving_hint_pleaseKeyInSerialNo));
+              .showError(getString(R.string.com_obtevia_xilnex_module_receiving_hint_pleaseKeyInSerialNo));
           return false;
         }
       };
@@ -221,7 +216,7 @@ public class ReceivingSessionItemListFragment
           if (recipe != null && !TextUtils.isEmpty(recipe.getBatchNo())) {
             if (recipe.getExpiryDate() == null) {
               itemEntryFragment.showError(getString(
-                  ResString.com_obtevia_xilnex_module_receiving_hint_pleaseSelectBatchExpiryDate));
+                  R.string.com_obtevia_xilnex_module_receiving_hint_pleaseSelectBatchExpiryDate));
               return false;
             }
             // validate batch number duplication between two different expiry dates.
@@ -241,21 +236,21 @@ public class ReceivingSessionItemListFragment
               // The first conflicting record ends the check; records with the same expiry day do
               // not stop the loop.
               for (BatchRecord batchRecord : batchRecords) {
-                Date currentExpiryDate = DateUtils.stripTime(recipe.getExpiryDate());
+                Date currentExpiryDate = DateUtils.startOfDay(recipe.getExpiryDate());
 
                 if ((batchRecord.getExpiryDate() != null) && (currentExpiryDate.compareTo(
-                    DateUtils.stripTime(batchRecord.getExpiryDate())) != 0)) {
+                    DateUtils.startOfDay(batchRecord.getExpiryDate())) != 0)) {
                   String currentExpiryDateTitle = DateUtils.formatDate(currentExpiryDate);
                   String recordExpiryDateTitle = DateUtils.formatDate(batchRecord.getExpiryDate());
 
                   final AlertDialog.Builder builder =
-                      new AlertDialog.Builder(n2());
-                  builder.h(getString(
-                      ResString.com_obtevia_xilnex_module_receiving_warning_batchExpiryDateNotSameWithExpected,
+                      new AlertDialog.Builder(requireContext());
+                  builder.setMessage(getString(
+                      R.string.com_obtevia_xilnex_module_receiving_warning_batchExpiryDateNotSameWithExpected,
                       currentExpiryDateTitle, currentItemTitle, batchNo,
                       recordExpiryDateTitle));
-                  builder.p(ResString.general_dismiss, null);
-                  builder.v();
+                  builder.setPositiveButton(R.string.general_dismiss, null);
+                  builder.show();
 
                   return false;
                 }
@@ -266,7 +261,7 @@ public class ReceivingSessionItemListFragment
           }
           // Reached when there is no recipe or its batch number is empty.
           itemEntryFragment
-              .showError(getString(ResString.com_obtevia_xilnex_module_receiving_hint_pleaseKeyInBatchNo));
+              .showError(getString(R.string.com_obtevia_xilnex_module_receiving_hint_pleaseKeyInBatchNo));
           return false;
         }
       };
@@ -323,7 +318,7 @@ public class ReceivingSessionItemListFragment
               .createEntryFragment(receiveParams,
                   new ReceivingLine(normalItem, null, null, (normalItem instanceof Recipe) ?
                       (Recipe) normalItem : null, storageInput.getStorage(), 1d))
-              .S2(x0(), null);
+              .show(getChildFragmentManager(), null);
         } else {
           attemptReceiveItem(new ReceivingLine(normalItem, null, null, null, storageInput.getStorage(),
               1d));
@@ -340,7 +335,7 @@ public class ReceivingSessionItemListFragment
                   new ReceivingLine(postpackItem, null, null,
                       (postpackItem instanceof Recipe) ? (Recipe) postpackItem : null,
                       storageInput.getStorage(), 1d))
-              .S2(x0(), null);
+              .show(getChildFragmentManager(), null);
         } else {
           attemptReceiveItem(new ReceivingLine(postpackItem, null, null, null, storageInput.getStorage(),
               1d));
@@ -357,7 +352,7 @@ public class ReceivingSessionItemListFragment
                   new ReceivingLine(prepackItem, null, null,
                       (prepackItem instanceof Recipe) ? (Recipe) prepackItem : null,
                       storageInput.getStorage(), 1d))
-              .S2(x0(), null);
+              .show(getChildFragmentManager(), null);
         } else {
           attemptReceiveItem(new ReceivingLine(prepackItem, null, null, null, storageInput.getStorage(),
               1d));
@@ -377,9 +372,9 @@ public class ReceivingSessionItemListFragment
     // session types 1 and 2, a result that already carries a serial number is refused, matching
     // serialCallback.
     @Override
-    public void visitSerial(final ItemTypeEventB itemSerial) {
+    public void visitSerial(final SerialItem itemSerial) {
       if (validateVendorBeforeAdd().isSuccess()) {
-        int sessionType = getSessionManager().getSession().getSessionType();
+        int sessionType = getSessionManager().getSession().getType();
         if (1 == sessionType || 2 == sessionType) {
           if (itemSerial.getSerialNumber() != null) {
             showMessage("Cannot receive a serial item that already exist in the system", false);
@@ -389,7 +384,7 @@ public class ReceivingSessionItemListFragment
         receiveUseCase
             .createEntryFragment(receiveParams, new ReceivingLine(itemSerial, itemSerial, null, null,
                 storageInput.getStorage(), 1d))
-            .S2(x0(), null);
+            .show(getChildFragmentManager(), null);
       }
     }
 
@@ -418,7 +413,7 @@ public class ReceivingSessionItemListFragment
             intent.getStringExtra("action.receive.result.scan.barcode.result");
         // execute barcode search
         new DataManager(getModule())
-            .fetchItems(y0(),
+            .fetchItems(getContext(),
                 barcodeScan, itemSearchCallback);
       }
     }
@@ -439,7 +434,7 @@ public class ReceivingSessionItemListFragment
       boolean isVendorCheck = getModule().getSetting("checkVendorProduct", false);
       boolean isFixVendor = getSessionManager().getSession().isVendorFixed();
       if (isVendorCheck && !isFixVendor) {
-        String filterByVendorCode = getSessionManager().getSession().getVendorCode();
+        String filterByVendorCode = getSessionManager().getSession().getSupplierCode();
         if (!TextUtils.isEmpty(filterByVendorCode)) {
           itemSearchView.setFilterByVendorCode(filterByVendorCode);
         }
@@ -459,15 +454,15 @@ public class ReceivingSessionItemListFragment
    * once.
    */
   @Override
-  public boolean B1(MenuItem menuItem) {
-    if (menuItem.getItemId() == ResId.action_enableQtyEditor) {
+  public boolean onOptionsItemSelected(MenuItem menuItem) {
+    if (menuItem.getItemId() == R.id.action_enableQtyEditor) {
       menuItem.setChecked(!menuItem.isChecked());
       getModule().getPreferences().edit()
           .putBoolean("receivingSession.enableQtyEditor", menuItem.isChecked())
           .apply();
       enableQtyEditor = menuItem.isChecked();
     }
-    return super.B1(menuItem);
+    return super.onOptionsItemSelected(menuItem);
   }
 
   /**
@@ -475,23 +470,23 @@ public class ReceivingSessionItemListFragment
    * 1 or 2. Otherwise enableQtyEditor keeps its current value.
    */
   @Override
-  public void F1(Menu menu) {
+  public void onPrepareOptionsMenu(Menu menu) {
     if (1 == getSessionManager().getSession().getStatus()
         || 2 == getSessionManager().getSession().getStatus()) {
       enableQtyEditor = getModule().getPreferences()
           .getBoolean("receivingSession.enableQtyEditor", true);
 
-      menu.findItem(ResId.action_enableQtyEditor)
+      menu.findItem(R.id.action_enableQtyEditor)
           .setChecked(enableQtyEditor);
-      menu.findItem(ResId.action_enableQtyEditor)
+      menu.findItem(R.id.action_enableQtyEditor)
           .setVisible(true);
     }
-    super.F1(menu);
+    super.onPrepareOptionsMenu(menu);
   }
 
   @Override
-  public void I1() {
-    super.I1();
+  public void onResume() {
+    super.onResume();
     refreshStatus();
   }
 
@@ -499,31 +494,31 @@ public class ReceivingSessionItemListFragment
   public void onViewCreated(final View view, final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    u2(true);
+    setHasOptionsMenu(true);
 
-    searchLayout = (LinearLayout) view.findViewById(ResId.vSearchView);
-    storageInput = (RemoteCellInputView) view.findViewById(ResId.vStorageView);
-    eventLogView = (EventLogView) view.findViewById(ResId.vDescription);
-    itemSearchView = (ItemSearchView) view.findViewById(ResId.vItemSearchView);
-    itemsRecyclerView = (RecyclerView) view.findViewById(ResId.vItemsRecyclerView);
-    TextView totalItemView = (TextView) view.findViewById(ResId.vTotalItemCount);
-    buttonsContainer = (LinearLayout) view.findViewById(ResId.vButtonsContainer);
+    searchLayout = (LinearLayout) view.findViewById(R.id.vSearchView);
+    storageInput = (RemoteCellInputView) view.findViewById(R.id.vStorageView);
+    eventLogView = (EventLogView) view.findViewById(R.id.vDescription);
+    itemSearchView = (ItemSearchView) view.findViewById(R.id.vItemSearchView);
+    itemsRecyclerView = (RecyclerView) view.findViewById(R.id.vItemsRecyclerView);
+    TextView totalItemView = (TextView) view.findViewById(R.id.vTotalItemCount);
+    buttonsContainer = (LinearLayout) view.findViewById(R.id.vButtonsContainer);
 
-    Button btnQuickItem = (MaterialButton) view.findViewById(ResId.vBtnQuickItem);
-    Button btnScanBarcode = (MaterialButton) view.findViewById(ResId.vBtnScanBarcode);
+    Button btnQuickItem = (MaterialButton) view.findViewById(R.id.vBtnQuickItem);
+    Button btnScanBarcode = (MaterialButton) view.findViewById(R.id.vBtnScanBarcode);
 
     // retrieve color scheme
     TypedValue tv = new TypedValue();
-    TypedArray typedArray = n2().obtainStyledAttributes(tv.data, new int[] {
-        ResAttr.colorPositive, ResAttr.colorOnPositive, ResAttr.colorNegative,
-        ResAttr.colorOnNegative
+    TypedArray typedArray = requireContext().obtainStyledAttributes(tv.data, new int[] {
+        R.attr.colorPositive, R.attr.colorOnPositive, R.attr.colorNegative,
+        R.attr.colorOnNegative
     });
-    colorPositive = typedArray.getColor(0, ContextCompat.getColor(n2(), ResColor.green_A400));
+    colorPositive = typedArray.getColor(0, ContextCompat.getColor(requireContext(), R.color.green_A400));
     colorOnPositive =
-        typedArray.getColor(1, ContextCompat.getColor(n2(), ResColor.black_alpha87));
-    colorNegative = typedArray.getColor(2, ContextCompat.getColor(n2(), ResColor.red_A400));
+        typedArray.getColor(1, ContextCompat.getColor(requireContext(), R.color.black_alpha87));
+    colorNegative = typedArray.getColor(2, ContextCompat.getColor(requireContext(), R.color.red_A400));
     colorOnNegative =
-        typedArray.getColor(3, ContextCompat.getColor(n2(), ResColor.white_alpha87));
+        typedArray.getColor(3, ContextCompat.getColor(requireContext(), R.color.white_alpha87));
     typedArray.recycle();
 
     //
@@ -531,7 +526,7 @@ public class ReceivingSessionItemListFragment
     //
     itemSearchResolver = new DataManager(getModule());
 
-    feedbackHelper = new InputFeedback(m2());
+    feedbackHelper = new InputFeedback(requireActivity());
     // Opening the search hides the action buttons and closing it shows them again. onClose returns
     // false so the search view still performs its default close behaviour.
     itemSearchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -552,14 +547,14 @@ public class ReceivingSessionItemListFragment
     itemSearchView.setResultCallback(itemSearchCallback);
     itemSearchView.clearFocus();
 
-    totalItemView.setText(getString(ResString.com_obtevia_xilnex_module_receiving_totalAddedItem, "0"));
+    totalItemView.setText(getString(R.string.com_obtevia_xilnex_module_receiving_totalAddedItem, "0"));
 
     // setup list view
-    itemsRecyclerView.setLayoutManager(new LinearLayoutManager(y0()));
+    itemsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     itemsAdapter = new ReceivingItemsAdapter(getSessionManager().getSession());
     // Session type 2 never shows the expected quantity; other types show it only with the
     // AllowToViewExpectedReceiveQuantity permission.
-    if (2 == getSessionManager().getSession().getSessionType()) {
+    if (2 == getSessionManager().getSession().getType()) {
       itemsAdapter.setShowExpectedQty(false);
     }
     else{
@@ -569,7 +564,7 @@ public class ReceivingSessionItemListFragment
       @Override
       public void onItemClick(String receivingDocNumber, Long referenceDocumentId, Long itemId) {
         boolean isReadOnly = isReadOnly();
-        ReceivingSessionItemViewActivity.startItemView(y0(), receivingDocNumber, referenceDocumentId, itemId, isReadOnly);
+        ReceivingSessionItemViewActivity.startItemView(getContext(), receivingDocNumber, referenceDocumentId, itemId, isReadOnly);
       }
 
       // Ignored in read-only mode. The row must pass validateEditSelection so all its batches
@@ -584,7 +579,7 @@ public class ReceivingSessionItemListFragment
         // The over-receipt percent is passed only for session type 1; the rounding value is passed
         // for every type.
         double exceedThresholdPercent = 0;
-        if (1 == getSessionManager().getSession().getSessionType()) {
+        if (1 == getSessionManager().getSession().getType()) {
           exceedThresholdPercent =
               ReceivingSessionItemListFragment.this.exceedThresholdPercent;
         }
@@ -595,30 +590,30 @@ public class ReceivingSessionItemListFragment
 
           // load receive batch item based on item selection
           RealmQuery<ReceivingBatch> filterQuery =
-              getSessionManager().getSession().getBatches().O();
-          filterQuery.o("itemId", row.getItemId());
+              getSessionManager().getSession().getOrCreateItemsList().where();
+          filterQuery.equalTo("itemId", row.getItemId());
           // Sorted ascending by reference document id, so the first batch supplies the line
           // details and the starting unit cost.
-          filterQuery.R("referenceDocumentId", Sort.ASCENDING);
-          final RealmResults<ReceivingBatch> batches = filterQuery.x();
+          filterQuery.sort("referenceDocumentId", Sort.ASCENDING);
+          final RealmResults<ReceivingBatch> batches = filterQuery.findAll();
           double existingReceiveQty = 0D;
-          double totalCost = 0D;
+          double expectedQty = 0D;
           ArrayList<String> uidList = new ArrayList<>();
           ReceivingBatch tempData = batches.get(0);
-          Double unitCost = tempData.getQuantity();
-          // Worked example: batches with received quantities 3 and 2 give totalCost 5, and their
-          // items with cost values 4 and 6 give existingReceiveQty 10. unitCost ends as the unit
-          // cost of the last item that has a positive one, or else stays at the first batch's
-          // getQuantity value. Non-positive values are skipped in all three.
+          Double unitCost = tempData.getCost();
+          // Worked example: batches expecting 3 and 2 give expectedQty 5, and their items received
+          // 4 and 6 give existingReceiveQty 10. unitCost ends as the unit cost of the last item
+          // that has a positive one, or else stays at the first batch's cost. Non-positive values
+          // are skipped in all three.
           for (ReceivingBatch rb : batches) {
             if (rb != null && rb.getItems() != null) {
               uidList.add(rb.getUid());
-              if(rb.getReceivedQty() > 0D) {
-                totalCost = totalCost + rb.getReceivedQty();
+              if(rb.getExpectedQuantity() > 0D) {
+                expectedQty = expectedQty + rb.getExpectedQuantity();
               }
               for (ReceivingItem ri : rb.getItems()) {
-                if (ri != null && ri.getCostValue() > 0D) {
-                  existingReceiveQty = existingReceiveQty + ri.getCostValue();
+                if (ri != null && ri.getQuantity() > 0D) {
+                  existingReceiveQty = existingReceiveQty + ri.getQuantity();
                 }
                 if (ri != null && ri.getUnitCost() > 0D) {
                   unitCost = ri.getUnitCost();
@@ -634,11 +629,6 @@ public class ReceivingSessionItemListFragment
               @Override
               public Date getExpiryDate() {
                 return tempData.getExpiryDate();
-              }
-
-              @Override
-              public String getBatchExpiry() {
-                return tempData.getBatchExpiry();
               }
 
               @Override
@@ -737,25 +727,25 @@ public class ReceivingSessionItemListFragment
                         null,
                         storageInput.getStorage(),
                         existingReceiveQty),
-                    getSessionManager().getSession().getVendorName(),
-                    unitCost, tempData.getUom(), totalCost,
+                    getSessionManager().getSession().getSessionUidCopy(),
+                    unitCost == null ? 0d : unitCost, tempData.getUom(), expectedQty,
                     exceedThresholdPercent,
                     ReceivingSessionItemListFragment.this.exceedThresholdRounding,
-                    getSessionManager().getSession().isPriceEditable(),
+                    getSessionManager().getSession().isOverReceiveAllowedFlag(),
                     uidList
                 );
-            fragment.S2(x0(), null);
+            fragment.show(getChildFragmentManager(), null);
             return;
           }
         }
         // Reached only when validation fails; the message comes from validateEditSelection.
         String toastMessage = validation.getMessage();
-        Toast.makeText(y0(), toastMessage, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), toastMessage, Toast.LENGTH_LONG).show();
       }
     });
     itemsRecyclerView.setAdapter(itemsAdapter);
     itemsRecyclerView
-            .h(new DividerItemDecoration(n2(), LinearLayoutManager.VERTICAL));
+            .addItemDecoration(new DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL));
 
     btnQuickItem.setOnClickListener(this);
     btnScanBarcode.setOnClickListener(this);
@@ -783,32 +773,32 @@ public class ReceivingSessionItemListFragment
                            PackageItem packaging) {
     boolean enableUom = getModule().getSetting("allowUomFunction", false);
     double exceedPercent = 0d;
-    if (1 == getSessionManager().getSession().getSessionType()) {
+    if (1 == getSessionManager().getSession().getType()) {
       exceedPercent = exceedThresholdPercent;
     }
-    Realm realm = RealmObject.b(getSessionManager().getSession());
+    Realm realm = RealmObject.getRealm(getSessionManager().getSession());
     // addItem and save both run inside this transaction, and save runs only when the add
     // succeeded.
     realm.beginTransaction();
 
     AddItemResult addItemResult =
         getSessionManager().getSession()
-            .addItem(receivingLine, updateQty, updateUom, packaging, null, null, null,
+            .addLine(receivingLine, updateQty, updateUom, packaging, null, null, null,
                 enableUom, false, exceedPercent,
                 exceedThresholdRounding);
 
     if (addItemResult.isSuccess()) {
-      getSessionManager().getSession().save();
+      getSessionManager().getSession().recalculateTotals();
     }
     if (!addItemResult.isSuccess()) {
-      realm.a();
+      realm.cancelTransaction();
       showMessage(addItemResult.getMessage(), false);
       feedbackHelper.clear();
     } else {
-      realm.h();
-      showMessage(getString(ResString.com_obtevia_xilnex_module_receiving_itemCaptured,
+      realm.commitTransaction();
+      showMessage(getString(R.string.com_obtevia_xilnex_module_receiving_itemCaptured,
               receivingLine.getItemName()), true);
-      feedbackHelper.flashSuccess();
+      feedbackHelper.markSuccess();
     }
   }
 
@@ -825,39 +815,39 @@ public class ReceivingSessionItemListFragment
     VendorProductLookup vendorProductLookup = new VendorProductLookup(getModule());
     boolean isVendorCheck = getModule().getSetting("checkVendorProduct", false);
     if (isVendorCheck) {
-      if ((getSessionManager().getSession().getVendorCode() == null)
+      if ((getSessionManager().getSession().getSupplierCode() == null)
           && (getSessionManager().getSession().getSupplierId() == null)
-          && (3 != getSessionManager().getSession().getSessionType())) {
+          && (3 != getSessionManager().getSession().getType())) {
 
         DialogHelper
-            .showAlert(n2(),
-                getString(ResString.com_obtevia_xilnex_module_receiving_vendorRequired),
-                getString(ResString.com_obtevia_xilnex_module_receiving_vendorRequired_msg),
+            .alert(requireContext(),
+                getString(R.string.com_obtevia_xilnex_module_receiving_vendorRequired),
+                getString(R.string.com_obtevia_xilnex_module_receiving_vendorRequired_msg),
                 true,
-                getString(ResString.com_obtevia_xilnex_module_receiving_dismiss), null)
-            .v();
+                getString(R.string.com_obtevia_xilnex_module_receiving_dismiss), null)
+            .show();
         vendorProductLookup.close();
         return;
       }
 
-      if ((getSessionManager().getSession().getVendorCode() != null
+      if ((getSessionManager().getSession().getSupplierCode() != null
           || getSessionManager().getSession().getSupplierId() != null)
           && getSessionManager().getSession().isVendorFixed()
           == false) {
         // retrieve product
-        final ProductPricing product = itemLookup.findProduct(itemToReceive.getItemId());
+        final ProductPricing product = itemLookup.findPricing(itemToReceive.getItemId());
         boolean allowAdd = true;
         if (TextUtils.isEmpty(product.getVendorCode())) {
           allowAdd = false;
         } else if (!TextUtils.isEmpty(product.getVendorCode())
             && !product
             .getVendorCode()
-            .equalsIgnoreCase(getSessionManager().getSession().getVendorCode())) {
+            .equalsIgnoreCase(getSessionManager().getSession().getSupplierCode())) {
           allowAdd = false;
         }
         if (!allowAdd) {
           long vendorId = 0;
-          String checkVendorId = getSessionManager().getSession().getVendorCode();
+          String checkVendorId = getSessionManager().getSession().getSupplierCode();
           if (!TextUtils.isEmpty(checkVendorId)) {
             try {
               vendorId = Long.valueOf(checkVendorId);
@@ -867,17 +857,17 @@ public class ReceivingSessionItemListFragment
           }
           List<?> itemSupplier = new ArrayList<>();
           if (vendorId > 0) {
-            itemSupplier = vendorProductLookup.findVendorProducts(vendorId, product.getProductId());
+            itemSupplier = vendorProductLookup.findVendorProducts(vendorId, product.getItemId());
           }
           allowAdd = itemSupplier.size() > 0;
           if (!allowAdd) {
             DialogHelper
-                .showAlert(n2(), null,
+                .alert(requireContext(), null,
                     getString(
-                        ResString.com_obtevia_xilnex_module_receiving_itemNotAvailable_vendor,
+                        R.string.com_obtevia_xilnex_module_receiving_itemNotAvailable_vendor,
                         itemToReceive.getItemName()), true,
-                    getString(ResString.com_obtevia_xilnex_module_receiving_dismiss), null)
-                .v();
+                    getString(R.string.com_obtevia_xilnex_module_receiving_dismiss), null)
+                .show();
             vendorProductLookup.close();
             return;
           }
@@ -891,17 +881,17 @@ public class ReceivingSessionItemListFragment
       // Show QuantityEditorFragment for user to input quantity
       QuantityEditorFragment fragment =
           QuantityEditorFragment.newInstance(itemToReceive,
-              getSessionManager().getSession().getVendorName(),
-              getSessionManager().getSession().getClientId(),
-              getSessionManager().getSession().getSessionDate());
-      fragment.S2(x0(), null);
+              getSessionManager().getSession().getSessionUidCopy(),
+              getSessionManager().getSession().getSupplierId() == null ? 0L : getSessionManager().getSession().getSupplierId(),
+              getSessionManager().getSession().getStartDate());
+      fragment.show(getChildFragmentManager(), null);
       vendorProductLookup.close();
     } else {
       // Immediately receive the item without asking for a quantity
       ProductPricing receivedItem
-          = itemLookup.findProduct(itemToReceive.getItemId());
+          = itemLookup.findPricing(itemToReceive.getItemId());
 
-      int sessionType = getSessionManager().getSession().getSessionType();
+      int sessionType = getSessionManager().getSession().getType();
       // Session type 2 prices from the active outlet price, or the base price when there is none,
       // and skips the batch search below.
       if (2 == sessionType) {
@@ -909,23 +899,23 @@ public class ReceivingSessionItemListFragment
         Double lowestCost =
             receivedItem
                 .findActiveOutletPrice(getModule().getOutlet().getId(),
-                    getSessionManager().getSession().getClientId(),
-                    getSessionManager().getSession().getSessionDate());
+                    getSessionManager().getSession().getSupplierId(),
+                    getSessionManager().getSession().getStartDate());
         captureItem(itemToReceive, (lowestCost == null) ? receivedItem.getBasePrice() : lowestCost,
-            receivedItem.getUom(), null);
+            receivedItem.getUnitOfMeasurement(), null);
         itemLookup.close();
         vendorProductLookup.close();
         return;
       }
 
-      // The price is the quantity of the first batch with a line id above 0 and a positive
-      // quantity that matches the item. Serial items must also match the serial number, matrix
+      // The price is the cost of the first batch with a line id above 0 and a positive
+      // cost that matches the item. Serial items must also match the serial number, matrix
       // items the matrix code, and batched batches the batch number. Other batches, with
       // "allowUomFunction" on, must have an empty UOM, EACH, or the product UOM; with it off, the
       // item code alone matches. All string matches ignore case. For example, an earlier batch of
-      // the same plain item with quantity 12.5 makes 12.5 the price.
+      // the same plain item with cost 12.5 makes 12.5 the price.
       Double basePrice = null;
-      for (ReceivingBatch b : getSessionManager().getSession().getBatches()) {
+      for (ReceivingBatch b : getSessionManager().getSession().getOrCreateItemsList()) {
         if (b.getLineId() != null && b.getLineId() > 0) {
           if (ItemType.SERIAL == itemToReceive.getItemType()) {
             if (!TextUtils.isEmpty(b.getItemCode())
@@ -934,9 +924,9 @@ public class ReceivingSessionItemListFragment
                 && !TextUtils.isEmpty(b.getSerialNumber())
                 && !TextUtils.isEmpty(itemToReceive.getSerialNumber())
                 && b.getSerialNumber().equalsIgnoreCase(itemToReceive.getSerialNumber())
-                && b.getQuantity() != null
-                && b.getQuantity() > 0) {
-              basePrice = b.getQuantity();
+                && b.getCost() != null
+                && b.getCost() > 0) {
+              basePrice = b.getCost();
               break;
             }
           } else if (ItemType.MATRIX == itemToReceive.getItemType()) {
@@ -946,9 +936,9 @@ public class ReceivingSessionItemListFragment
                 && !TextUtils.isEmpty(b.getMatrixCode())
                 && !TextUtils.isEmpty(itemToReceive.getMatrixCode())
                 && b.getMatrixCode().equalsIgnoreCase(itemToReceive.getMatrixCode())
-                && b.getQuantity() != null
-                && b.getQuantity() > 0) {
-              basePrice = b.getQuantity();
+                && b.getCost() != null
+                && b.getCost() > 0) {
+              basePrice = b.getCost();
               break;
             }
           } else if (b.isBatched()
@@ -958,41 +948,41 @@ public class ReceivingSessionItemListFragment
               && !TextUtils.isEmpty(b.getBatchNo())
               && !TextUtils.isEmpty(itemToReceive.getBatchNo())
               && b.getBatchNo().equalsIgnoreCase(itemToReceive.getBatchNo())
-              && b.getQuantity() != null
-              && b.getQuantity() > 0) {
-            basePrice = b.getQuantity();
+              && b.getCost() != null
+              && b.getCost() > 0) {
+            basePrice = b.getCost();
             break;
           } else {
             if (getModule().getSetting("allowUomFunction", false)) {
               if (!TextUtils.isEmpty(b.getItemCode())
                   && !TextUtils.isEmpty(itemToReceive.getItemCode())
                   && b.getItemCode().equalsIgnoreCase(itemToReceive.getItemCode())
-                  && b.getQuantity() != null
-                  && b.getQuantity() > 0
+                  && b.getCost() != null
+                  && b.getCost() > 0
                   && (TextUtils.isEmpty(b.getUom()) || (!TextUtils.isEmpty(b.getUom())
                   && "EACH".equalsIgnoreCase(b.getUom())))) {
-                basePrice = b.getQuantity();
+                basePrice = b.getCost();
                 break;
               } else if (!TextUtils.isEmpty(b.getItemCode())
                   && !TextUtils.isEmpty(itemToReceive.getItemCode())
                   && b.getItemCode().equalsIgnoreCase(itemToReceive.getItemCode())
-                  && b.getQuantity() != null
-                  && b.getQuantity() > 0
+                  && b.getCost() != null
+                  && b.getCost() > 0
                   && !TextUtils.isEmpty(b.getUom())
                   && !"Each".equalsIgnoreCase(b.getUom())
                   && (receivedItem != null
-                  && !TextUtils.isEmpty(receivedItem.getUom())
-                  && b.getUom().equalsIgnoreCase(receivedItem.getUom()))) {
-                basePrice = b.getQuantity();
+                  && !TextUtils.isEmpty(receivedItem.getUnitOfMeasurement())
+                  && b.getUom().equalsIgnoreCase(receivedItem.getUnitOfMeasurement()))) {
+                basePrice = b.getCost();
                 break;
               }
             } else {
               if (!TextUtils.isEmpty(b.getItemCode())
                   && !TextUtils.isEmpty(itemToReceive.getItemCode())
                   && b.getItemCode().equalsIgnoreCase(itemToReceive.getItemCode())
-                  && b.getQuantity() != null
-                  && b.getQuantity() > 0) {
-                basePrice = b.getQuantity();
+                  && b.getCost() != null
+                  && b.getCost() > 0) {
+                basePrice = b.getCost();
                 break;
               }
             }
@@ -1006,16 +996,16 @@ public class ReceivingSessionItemListFragment
         basePrice =
             receivedItem
                 .findActiveOutletPrice(getModule().getOutlet().getId(),
-                    getSessionManager().getSession().getClientId(),
-                    getSessionManager().getSession().getSessionDate());
+                    getSessionManager().getSession().getSupplierId(),
+                    getSessionManager().getSession().getStartDate());
       }
       if (basePrice != null) {
 
         captureItem(itemToReceive, basePrice,
-            receivedItem.getUom(), null);
+            receivedItem.getUnitOfMeasurement(), null);
       } else {
         captureItem(itemToReceive, receivedItem.getBasePrice(),
-            receivedItem.getUom(), null);
+            receivedItem.getUnitOfMeasurement(), null);
       }
 
       vendorProductLookup.close();
@@ -1031,17 +1021,17 @@ public class ReceivingSessionItemListFragment
     boolean isVendorCheck = getModule().getSetting("checkVendorProduct", false);
     if (isVendorCheck) {
 
-      if ((getSessionManager().getSession().getVendorCode() == null)
+      if ((getSessionManager().getSession().getSupplierCode() == null)
           && (getSessionManager().getSession().getSupplierId() == null)
-          && (3 != getSessionManager().getSession().getSessionType())) {
+          && (3 != getSessionManager().getSession().getType())) {
 
         DialogHelper
-            .showAlert(n2(),
-                getString(ResString.com_obtevia_xilnex_module_receiving_vendorRequired),
-                getString(ResString.com_obtevia_xilnex_module_receiving_vendorRequired_msg),
+            .alert(requireContext(),
+                getString(R.string.com_obtevia_xilnex_module_receiving_vendorRequired),
+                getString(R.string.com_obtevia_xilnex_module_receiving_vendorRequired_msg),
                 true,
-                getString(ResString.com_obtevia_xilnex_module_receiving_dismiss), null)
-            .v();
+                getString(R.string.com_obtevia_xilnex_module_receiving_dismiss), null)
+            .show();
         return;
       }
     }
@@ -1049,9 +1039,9 @@ public class ReceivingSessionItemListFragment
     // One lookup serves the whole list and is closed before each return.
     VendorProductLookup vendorProductLookup = new VendorProductLookup(getModule());
     for (ReceivingLine itemToReceive : items) {
-      ProductPricing product = itemLookup.findProduct(itemToReceive.getItemId());
+      ProductPricing product = itemLookup.findPricing(itemToReceive.getItemId());
       boolean allowAdd = true;
-      if ((getSessionManager().getSession().getVendorCode() != null
+      if ((getSessionManager().getSession().getSupplierCode() != null
           || getSessionManager().getSession().getSupplierId() != null)
           && getSessionManager().getSession().isVendorFixed()
           == false) {
@@ -1062,12 +1052,12 @@ public class ReceivingSessionItemListFragment
           } else if (!TextUtils.isEmpty(product.getVendorCode())
               && !product
               .getVendorCode()
-              .equalsIgnoreCase(getSessionManager().getSession().getVendorCode())) {
+              .equalsIgnoreCase(getSessionManager().getSession().getSupplierCode())) {
             allowAdd = false;
           }
           if (!allowAdd) {
             long vendorId = 0;
-            String checkVendorId = getSessionManager().getSession().getVendorCode();
+            String checkVendorId = getSessionManager().getSession().getSupplierCode();
             if (!TextUtils.isEmpty(checkVendorId)) {
               try {
                 vendorId = Long.valueOf(checkVendorId);
@@ -1077,17 +1067,17 @@ public class ReceivingSessionItemListFragment
             }
             List<?> itemSupplier = new ArrayList<>();
             if (vendorId > 0) {
-              itemSupplier = vendorProductLookup.findVendorProducts(vendorId, product.getProductId());
+              itemSupplier = vendorProductLookup.findVendorProducts(vendorId, product.getItemId());
             }
             allowAdd = itemSupplier.size() > 0;
             if (!allowAdd) {
               DialogHelper
-                  .showAlert(n2(), null,
+                  .alert(requireContext(), null,
                       getString(
-                          ResString.com_obtevia_xilnex_module_receiving_itemNotAvailable_vendor,
+                          R.string.com_obtevia_xilnex_module_receiving_itemNotAvailable_vendor,
                           itemToReceive.getItemName()), true,
-                      getString(ResString.com_obtevia_xilnex_module_receiving_dismiss), null)
-                  .v();
+                      getString(R.string.com_obtevia_xilnex_module_receiving_dismiss), null)
+                  .show();
               vendorProductLookup.close();
               return;
             }
@@ -1096,7 +1086,7 @@ public class ReceivingSessionItemListFragment
       }
 
       Double basePrice = null;
-      for (ReceivingBatch b : getSessionManager().getSession().getBatches()) {
+      for (ReceivingBatch b : getSessionManager().getSession().getOrCreateItemsList()) {
         if (b.getLineId() != null && b.getLineId() > 0) {
           if (ItemType.SERIAL == itemToReceive.getItemType()) {
             if (!TextUtils.isEmpty(b.getItemCode())
@@ -1105,9 +1095,9 @@ public class ReceivingSessionItemListFragment
                 && !TextUtils.isEmpty(b.getSerialNumber())
                 && !TextUtils.isEmpty(itemToReceive.getSerialNumber())
                 && b.getSerialNumber().equalsIgnoreCase(itemToReceive.getSerialNumber())
-                && b.getQuantity() != null
-                && b.getQuantity() > 0) {
-              basePrice = b.getQuantity();
+                && b.getCost() != null
+                && b.getCost() > 0) {
+              basePrice = b.getCost();
               break;
             }
           } else if (ItemType.MATRIX == itemToReceive.getItemType()) {
@@ -1117,9 +1107,9 @@ public class ReceivingSessionItemListFragment
                 && !TextUtils.isEmpty(b.getMatrixCode())
                 && !TextUtils.isEmpty(itemToReceive.getMatrixCode())
                 && b.getMatrixCode().equalsIgnoreCase(itemToReceive.getMatrixCode())
-                && b.getQuantity() != null
-                && b.getQuantity() > 0) {
-              basePrice = b.getQuantity();
+                && b.getCost() != null
+                && b.getCost() > 0) {
+              basePrice = b.getCost();
               break;
             }
           } else if (b.isBatched()
@@ -1129,31 +1119,31 @@ public class ReceivingSessionItemListFragment
               && !TextUtils.isEmpty(b.getBatchNo())
               && !TextUtils.isEmpty(itemToReceive.getBatchNo())
               && b.getBatchNo().equalsIgnoreCase(itemToReceive.getBatchNo())
-              && b.getQuantity() != null
-              && b.getQuantity() > 0) {
-            basePrice = b.getQuantity();
+              && b.getCost() != null
+              && b.getCost() > 0) {
+            basePrice = b.getCost();
             break;
           } else {
             if (!TextUtils.isEmpty(b.getItemCode())
                 && !TextUtils.isEmpty(itemToReceive.getItemCode())
                 && b.getItemCode().equalsIgnoreCase(itemToReceive.getItemCode())
-                && b.getQuantity() != null
-                && b.getQuantity() > 0
+                && b.getCost() != null
+                && b.getCost() > 0
                 && (TextUtils.isEmpty(b.getUom()) || (!TextUtils.isEmpty(b.getUom())
                 && "EACH".equalsIgnoreCase(b.getUom())))) {
-              basePrice = b.getQuantity();
+              basePrice = b.getCost();
               break;
             } else if (!TextUtils.isEmpty(b.getItemCode())
                 && !TextUtils.isEmpty(itemToReceive.getItemCode())
                 && b.getItemCode().equalsIgnoreCase(itemToReceive.getItemCode())
-                && b.getQuantity() != null
-                && b.getQuantity() > 0
+                && b.getCost() != null
+                && b.getCost() > 0
                 && !TextUtils.isEmpty(b.getUom())
                 && !"Each".equalsIgnoreCase(b.getUom())
                 && (product != null
-                && !TextUtils.isEmpty(product.getUom())
-                && b.getUom().equalsIgnoreCase(product.getUom()))) {
-              basePrice = b.getQuantity();
+                && !TextUtils.isEmpty(product.getUnitOfMeasurement())
+                && b.getUom().equalsIgnoreCase(product.getUnitOfMeasurement()))) {
+              basePrice = b.getCost();
               break;
             }
           }
@@ -1163,8 +1153,8 @@ public class ReceivingSessionItemListFragment
       if (basePrice == null) {
         basePrice =
             product.findActiveOutletPrice(
-                getModule().getOutlet().getId(), getSessionManager().getSession().getClientId(),
-                getSessionManager().getSession().getSessionDate());
+                getModule().getOutlet().getId(), getSessionManager().getSession().getSupplierId(),
+                getSessionManager().getSession().getStartDate());
       }
 
       if (basePrice == null) {
@@ -1172,32 +1162,32 @@ public class ReceivingSessionItemListFragment
       }
 
       double exceedPercent = 0d;
-      if (1 == getSessionManager().getSession().getSessionType()) {
+      if (1 == getSessionManager().getSession().getType()) {
         exceedPercent = exceedThresholdPercent;
       }
       boolean enableUom = getModule().getSetting("allowUomFunction", false);
-      Realm realm = RealmObject.b(getSessionManager().getSession());
+      Realm realm = RealmObject.getRealm(getSessionManager().getSession());
       realm.beginTransaction();
       AddItemResult addItemResult =
           getSessionManager().getSession()
-              .addItem(itemToReceive, basePrice, product.getUom(), null, null, null, null,
+              .addLine(itemToReceive, basePrice, product.getUnitOfMeasurement(), null, null, null, null,
                   enableUom, false, exceedPercent,
                   exceedThresholdRounding);
 
       if (addItemResult.isSuccess()) {
-        getSessionManager().getSession().save();
+        getSessionManager().getSession().recalculateTotals();
       }
       if (!addItemResult.isSuccess()) {
-        realm.a();
+        realm.cancelTransaction();
         showMessage(addItemResult.getMessage(), false);
         feedbackHelper.clear();
         vendorProductLookup.close();
         return;
       } else {
-        realm.h();
-        showMessage(getString(ResString.com_obtevia_xilnex_module_receiving_itemCaptured,
+        realm.commitTransaction();
+        showMessage(getString(R.string.com_obtevia_xilnex_module_receiving_itemCaptured,
             itemToReceive.getItemName()), true);
-        feedbackHelper.flashSuccess();
+        feedbackHelper.markSuccess();
       }
     }
 
@@ -1210,11 +1200,11 @@ public class ReceivingSessionItemListFragment
   protected final void openBarcodeScanner() {
     final IntentIntegrator qrScan =
         new IntentIntegrator(
-            r0());
-    qrScan.setCaptureActivity(ReceivingSessionBarcodeScannerActivity.class);
-    qrScan.k(true);
-    qrScan.m(false);
-    qrScan.g();
+            getActivity());
+    qrScan.setCaptureActivity(BarcodeScannerActivity.class);
+    qrScan.setOrientationLocked(true);
+    qrScan.setBeepEnabled(false);
+    qrScan.initiateScan();
   }
 
   /**
@@ -1223,11 +1213,11 @@ public class ReceivingSessionItemListFragment
    * @return the receive session manager.
    */
   private ReceivingSessionManager getSessionManager() {
-    return ((ReceivingSessionActivity) m2()).getSessionManager();
+    return ((ReceivingSessionActivity) requireActivity()).getSessionManager();
   }
 
   private boolean isReadOnly() {
-    return (((ReceivingSessionActivity) m2()).isReadOnly());
+    return (((ReceivingSessionActivity) requireActivity()).isReadOnly());
   }
 
   /**
@@ -1239,10 +1229,10 @@ public class ReceivingSessionItemListFragment
    */
   private AddItemResult validateEditSelection(ReceivingItemsAdapter.ItemRow itemRow) {
     RealmQuery<ReceivingBatch> filterQuery =
-            getSessionManager().getSession().getBatches().O();
-    filterQuery.o("itemId", itemRow.getItemId());
+            getSessionManager().getSession().getOrCreateItemsList().where();
+    filterQuery.equalTo("itemId", itemRow.getItemId());
     final RealmResults<ReceivingBatch> batches =
-            filterQuery.x();
+            filterQuery.findAll();
     String fixedItemCode = null;
     String fixedSerialNumber = null;
     String fixedMatrixCode = null;
@@ -1338,8 +1328,8 @@ public class ReceivingSessionItemListFragment
 
   @Override
   public void dismissProgress() {
-    if (r0() instanceof ReceivingSessionActivity) {
-      ((ReceivingSessionActivity) m2()).dismissProgress();
+    if (getActivity() instanceof ReceivingSessionActivity) {
+      ((ReceivingSessionActivity) requireActivity()).dismissProgress();
     }
   }
 
@@ -1351,8 +1341,8 @@ public class ReceivingSessionItemListFragment
 
   @Override
   public void showProgress(final String message) {
-    if (r0() instanceof ReceivingSessionActivity) {
-      ((ReceivingSessionActivity) m2()).showProgress(message);
+    if (getActivity() instanceof ReceivingSessionActivity) {
+      ((ReceivingSessionActivity) requireActivity()).showProgress(message);
     }
   }
 
@@ -1363,7 +1353,7 @@ public class ReceivingSessionItemListFragment
   private void showMessage(String message, boolean positive) {
     if (message == null || TextUtils.isEmpty(message.trim())) {
       eventLogView.addEntry(new EventLogEntry(new Date(), getString(
-          ResString.com_obtevia_xilnex_module_receiving_warning_addItemToContinue)),
+          R.string.com_obtevia_xilnex_module_receiving_warning_addItemToContinue)),
           false);
     } else {
       eventLogView.addEntry(new EventLogEntry(new Date(), message), true);
@@ -1406,7 +1396,7 @@ public class ReceivingSessionItemListFragment
       final IntentFilter filter =
           new IntentFilter("action.receive.result.scan.barcode");
       LocalBroadcastManager.getInstance(
-          y0()).registerReceiver(scanResultReceiver,
+          getContext()).registerReceiver(scanResultReceiver,
           filter);
       try {
         listener = (FragmentNavigator) context;
@@ -1455,7 +1445,7 @@ public class ReceivingSessionItemListFragment
                                     final double updateQuantity) {
           // Serial items get the serial check, flagged items get the batch and expiry check, and
           // any other item is accepted.
-          if (item.getItemType() == ItemType.SERIAL) {
+          if (item.getStockType() == ItemType.SERIAL) {
             if (!serialCallback
                 .validateSerial(itemEntryFragment1, item, batch)) {
 
@@ -1492,13 +1482,13 @@ public class ReceivingSessionItemListFragment
       ((QuantityEditorFragment) childFragment).setListener(
           new QuantityEditorFragment.QuantityEditorListener() {
             @Override
-            public void onConfirmed(final ReceivingLine item, final Double receivedQty,
+            public void onItemAccepted(final ReceivingLine item, final Double receivedQty,
                                     final String uom, PackageItem packageItem) {
               captureItem(item, receivedQty, uom, packageItem);
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
               // no action required.
             }
           });
@@ -1514,7 +1504,7 @@ public class ReceivingSessionItemListFragment
                 public void onSave(ReceivingLine item, Double receivedQty, String uom, PackageItem packageItem, ArrayList<String> uidList) {
 
                   // remove from existing record before perform add new item;
-                  AddItemResult removeResult = getSessionManager().getSession().removeItems(uidList);
+                  AddItemResult removeResult = getSessionManager().getSession().removeBatches(uidList);
 
                   if (removeResult.isSuccess()) {
                     captureItem(item, receivedQty, uom, packageItem);
@@ -1525,7 +1515,7 @@ public class ReceivingSessionItemListFragment
                 public void onClearAll(ArrayList<String> uid) {
 
                   // remove from existing record
-                  getSessionManager().getSession().removeItems(uid);
+                  getSessionManager().getSession().removeBatches(uid);
                 }
 
                 @Override
@@ -1540,7 +1530,7 @@ public class ReceivingSessionItemListFragment
   public void onClick(final View v) {
     // The picker opens only after validateVendorBeforeAdd passes. With an unfixed vendor it is
     // limited to the session vendor code.
-    if (v.getId() == ResId.vBtnQuickItem) {
+    if (v.getId() == R.id.vBtnQuickItem) {
       AddItemResult validateResult = validateVendorBeforeAdd();
       boolean isVendorCheck = getModule().getSetting("checkVendorProduct", false);
       boolean isFixVendor = getSessionManager().getSession().isVendorFixed();
@@ -1549,13 +1539,13 @@ public class ReceivingSessionItemListFragment
         // load item picker
         final ItemPickerDialog fragment = ItemPickerDialog
             .newInstance(false, true, isVendorCheck, isFixVendor);
-        if (!isFixVendor && getSessionManager().getSession().getVendorCode() != null) {
-          fragment.setVendorCode(getSessionManager().getSession().getVendorCode());
+        if (!isFixVendor && getSessionManager().getSession().getSupplierCode() != null) {
+          fragment.setVendorCode(getSessionManager().getSession().getSupplierCode());
         }
-        fragment.setStyle(0, ResStyle.FullScreenDialogFragment);
-        fragment.S2(x0(), null);
+        fragment.setStyle(0, R.style.FullScreenDialogFragment);
+        fragment.show(getChildFragmentManager(), null);
       }
-    } else if (v.getId() == ResId.vBtnScanBarcode) {
+    } else if (v.getId() == R.id.vBtnScanBarcode) {
       if (getSessionManager().getSession() != null) {
         // The scanner is refused for cancelled (4) and completed (3) sessions; a missing session
         // does not block it.
@@ -1564,17 +1554,17 @@ public class ReceivingSessionItemListFragment
           String status =
               (4 == getSessionManager().getSession().getStatus()) ? "Cancelled" : "Completed";
 
-          DialogHelper.showAlert(r0(),
+          DialogHelper.alert(getActivity(),
               null,
               String.format("Failed to open scanner. Receiving status is %s", status),
-              true, getString(ResString.general_dismiss), null).v();
+              true, getString(R.string.general_dismiss), null).show();
 
-          ActivityHelper.hideKeyboard(r0());
+          ActivityHelper.hideKeyboard(getActivity());
           return;
         }
       }
       openBarcodeScanner();
-    } else if (v.getId() == ResId.vItemSearchView) {
+    } else if (v.getId() == R.id.vItemSearchView) {
       // The result is unused; the call only hides the keyboard and raises the vendor-required
       // alert early.
       validateVendorBeforeAdd();
@@ -1603,23 +1593,23 @@ public class ReceivingSessionItemListFragment
    */
   private AddItemResult validateVendorBeforeAdd() {
     // hide soft keyboard
-    ActivityHelper.hideKeyboard(m2());
+    ActivityHelper.hideKeyboard(requireActivity());
 
     // check if vendor required
     boolean isVendorCheck = getModule().getSetting("checkVendorProduct", false);
     if (isVendorCheck) {
 
-      if ((getSessionManager().getSession().getVendorCode() == null)
+      if ((getSessionManager().getSession().getSupplierCode() == null)
           && (getSessionManager().getSession().getSupplierId() == null)
-          && (3 != getSessionManager().getSession().getSessionType())) {
+          && (3 != getSessionManager().getSession().getType())) {
 
         DialogHelper
-            .showAlert(n2(),
-                getString(ResString.com_obtevia_xilnex_module_receiving_vendorRequired),
-                getString(ResString.com_obtevia_xilnex_module_receiving_vendorRequired_msg),
+            .alert(requireContext(),
+                getString(R.string.com_obtevia_xilnex_module_receiving_vendorRequired),
+                getString(R.string.com_obtevia_xilnex_module_receiving_vendorRequired_msg),
                 true,
-                getString(ResString.com_obtevia_xilnex_module_receiving_dismiss), null)
-            .v();
+                getString(R.string.com_obtevia_xilnex_module_receiving_dismiss), null)
+            .show();
         feedbackHelper.clear();
         return AddItemResult.error("Please select vendor before add item.");
       }
@@ -1646,7 +1636,7 @@ public class ReceivingSessionItemListFragment
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                  final Bundle savedInstanceState) {
-    return inflater.inflate(ResLayout.com_obtevia_xilnex_module_receiving_fragment_receiving_session_item_list,
+    return inflater.inflate(R.layout.com_obtevia_xilnex_module_receiving_fragment_receiving_session_item_list,
         container, false);
   }
 
@@ -1654,8 +1644,8 @@ public class ReceivingSessionItemListFragment
    * Closes the lookups created in onViewCreated.
    */
   @Override
-  public void s1() {
-    super.s1();
+  public void onDestroy() {
+    super.onDestroy();
 
     // free resources
     itemLookup.close();
@@ -1664,17 +1654,17 @@ public class ReceivingSessionItemListFragment
   }
 
   @Override
-  public void u1() {
+  public void onDestroyView() {
     itemsRecyclerView.setAdapter(null);
 
-    super.u1();
+    super.onDestroyView();
   }
 
   @Override
-  public void v1() {
+  public void onDetach() {
     LocalBroadcastManager.getInstance(
-        y0()).unregisterReceiver(scanResultReceiver);
-    super.v1();
+        getContext()).unregisterReceiver(scanResultReceiver);
+    super.onDetach();
   }
 
 

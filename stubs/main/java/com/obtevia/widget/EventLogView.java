@@ -39,6 +39,15 @@ public class EventLogView extends TextView {
         }
     }
 
+    /**
+     * Scrolls so the latest entry shows.
+     */
+    public void scrollToBottom() {
+        if (getLayout() != null) {
+            scrollTo(0, Math.max(0, getLayout().getHeight() - getHeight()));
+        }
+    }
+
     public List<EventLogEntry> getEntries() {
         return entries;
     }

@@ -13,6 +13,11 @@ import java.util.Locale;
 
 public class QuantitySelectorView extends LinearLayout {
     private final EditText value;
+    private final Button minus;
+    private final Button plus;
+    private double minValue = 0;
+    private double maxValue = Double.MAX_VALUE;
+    private OnValueChangeListener listener;
 
     public QuantitySelectorView(Context context) {
         this(context, null);
@@ -21,14 +26,14 @@ public class QuantitySelectorView extends LinearLayout {
     public QuantitySelectorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        Button minus = new Button(context);
+        minus = new Button(context);
         minus.setText("-");
         value = new EditText(context);
         value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        Button plus = new Button(context);
+        plus = new Button(context);
         plus.setText("+");
-        minus.setOnClickListener(v -> setCurrentValue(Math.max(0, getCurrentValue() - 1)));
-        plus.setOnClickListener(v -> setCurrentValue(getCurrentValue() + 1));
+        minus.setOnClickListener(v -> change(Math.max(minValue, getCurrentValue() - 1)));
+        plus.setOnClickListener(v -> change(Math.min(maxValue, getCurrentValue() + 1)));
         addView(minus);
         addView(value);
         addView(plus);
@@ -47,6 +52,53 @@ public class QuantitySelectorView extends LinearLayout {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    public void setMinValue(double minValue) {
+        this.minValue = minValue;
+    }
+
+    public Button getIncrementButton() {
+        return plus;
+    }
+
+    public Button getDecrementButton() {
+        return minus;
+    }
+
+    /**
+     * Whether the quantity may be typed as well as stepped.
+     */
+    public void setTouchEditable(boolean editable) {
+        value.setFocusable(editable);
+        value.setFocusableInTouchMode(editable);
+    }
+
+    public void setMaxValue(double maxValue) {
+        this.maxValue = maxValue;
+    }
+
+    /**
+     * How many decimals a typed quantity may have; 0 takes whole numbers only.
+     */
+    public void setMaximumFractionDigits(int digits) {
+        value.setInputType(InputType.TYPE_CLASS_NUMBER | (digits > 0 ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0));
+    }
+
+    public void setOnValueChangeListener(OnValueChangeListener listener) {
+        this.listener = listener;
+    }
+
+    private void change(double newValue) {
+        double old = getCurrentValue();
+        setCurrentValue(newValue);
+        if (listener != null) {
+            listener.onValueChange(this, old, newValue);
+        }
+    }
+
+    public interface OnValueChangeListener {
+        void onValueChange(QuantitySelectorView view, double oldValue, double newValue);
     }
 
     public void setCurrentValue(double current) {

@@ -14,5 +14,16 @@ public enum ItemType {
   SERVICE,
   WEIGHTED,
   VOUCHER,
-  RECIPE
+  RECIPE;
+
+  /**
+   * The id the type is stored under.
+   */
+  public int getId() {
+    return ordinal();
+  }
+
+  public static ItemType fromId(int id) {
+    return id > 0 && id < values().length ? values()[id] : UNKNOWN;
+  }
 }

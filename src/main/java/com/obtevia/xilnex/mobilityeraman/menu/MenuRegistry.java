@@ -8,6 +8,7 @@ import androidx.annotation.StringRes;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
 import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
+import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionListActivity;
 
 import app.item.ItemLookupActivity;
 
@@ -32,6 +33,7 @@ public class MenuRegistry {
         categories.add(inventory);
         MenuCategory stockMovement = new MenuCategory(CATEGORY_STOCK_MOVEMENT, R.string.menu_category_stockMovement);
         stockMovement.items.add(new MenuItem(R.drawable.ic_stock_movement, R.string.menu_stockMovement, false, v -> StockMovementCreateActivity.start(v.getContext())));
+        stockMovement.items.add(new MenuItem(R.drawable.ic_stock_movement, R.string.menu_receiving, false, v -> ReceivingSessionListActivity.start(v.getContext())));
         categories.add(stockMovement);
     }
 

@@ -3,9 +3,9 @@ package com.obtevia.xilnex.module.receiving.presentation.view.activity;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.module.common.ui.ErrorMessages;
-import app.core.module.feature.receiving.ResString;
-import c.a.a.p;
-import c.a.a.u;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * that call, not copies: the failed id is still at the head and earlier accepted documents are
  * still collected, so a retry resumes where the chain stopped.
  */
-class DocumentLoadErrorCallback implements p.a_2 {
+class DocumentLoadErrorCallback implements Response.ErrorListener {
 
     final ReceivingSessionCreateByDocumentActivity activity;
     final ArrayList purchaseOrderIds;
@@ -27,7 +27,7 @@ class DocumentLoadErrorCallback implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.hideProgress();
 
         activity.referNoInput.selectAll();
@@ -35,10 +35,10 @@ class DocumentLoadErrorCallback implements p.a_2 {
         activity.feedback.showError();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.h(ErrorMessages.getMessage(activity, error));
-        builder.p(ResString.general_retry, new DocumentLoadRetryListener(this));
-        builder.i(ResString.general_dismiss, null);
-        builder.d(true);
-        builder.v();
+        builder.setMessage(ErrorMessages.getMessage(activity, error));
+        builder.setPositiveButton(R.string.general_retry, new DocumentLoadRetryListener(this));
+        builder.setNegativeButton(R.string.general_dismiss, null);
+        builder.setCancelable(true);
+        builder.show();
     }
 }

@@ -3,15 +3,15 @@ package com.obtevia.xilnex.module.receiving.presentation.view.activity;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.module.common.ui.ErrorMessages;
-import app.core.module.feature.receiving.ResString;
-import c.a.a.p;
-import c.a.a.u;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Network error handler for the vendor PO search. It hides progress and offers a retry with the
  * same reference number; the input is left as it was.
  */
-class PurchaseOrderSearchErrorCallback implements p.a_2 {
+class PurchaseOrderSearchErrorCallback implements Response.ErrorListener {
 
     final ReceivingSessionCreateByDocumentActivity activity;
     final String referenceNo;
@@ -22,15 +22,15 @@ class PurchaseOrderSearchErrorCallback implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.hideProgress();
 
         activity.feedback.showError();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.h(ErrorMessages.getMessage(activity, error));
-        builder.p(ResString.general_retry, new PurchaseOrderSearchRetryListener(this));
-        builder.i(ResString.general_dismiss, null);
-        builder.d(true);
-        builder.v();
+        builder.setMessage(ErrorMessages.getMessage(activity, error));
+        builder.setPositiveButton(R.string.general_retry, new PurchaseOrderSearchRetryListener(this));
+        builder.setNegativeButton(R.string.general_dismiss, null);
+        builder.setCancelable(true);
+        builder.show();
     }
 }

@@ -1,9 +1,9 @@
 package com.obtevia.xilnex.module.receiving.presentation.view.activity;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.core.network.ErrorMessages;
-import app.core.module.receiving.R;
+import com.obtevia.xilnex.mobilityeraman.R;
 import app.core.util.DialogHelper;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * When the purchase-order fetch fails, offers Retry with the same id list or Close. The receiving
  * field is already set, so a retry can still bind.
  */
-class PurchaseOrdersErrorListener implements p.a_2 {
+class PurchaseOrdersErrorListener implements Response.ErrorListener {
 
     final ReceivingReportActivity activity;
     final List<Long> purchaseOrderIds;
@@ -23,7 +23,7 @@ class PurchaseOrdersErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         DialogHelper.createErrorDialog(activity,
                 null,
                 ErrorMessages.fromError(activity, error),
@@ -32,6 +32,6 @@ class PurchaseOrdersErrorListener implements p.a_2 {
                 new PurchaseOrdersRetryClickListener(this),
 
                 activity.getString(R.string.com_obtevia_xilnex_module_receiving_close),
-                new PurchaseOrdersCloseClickListener(this)).v();
+                new PurchaseOrdersCloseClickListener(this)).show();
     }
 }

@@ -3,15 +3,15 @@ package com.obtevia.xilnex.module.receiving.presentation.view.activity;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.module.common.ui.ErrorMessages;
-import app.core.module.feature.receiving.ResString;
-import c.a.a.p;
-import c.a.a.u;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Network error handler for a queue number lookup. It closes the progress dialog and offers retry
  * or dismiss, and it leaves the reference input's text unselected.
  */
-class QueueNumberErrorCallback implements p.a_2 {
+class QueueNumberErrorCallback implements Response.ErrorListener {
 
     final ReceivingSessionCreateByDocumentActivity activity;
     final long queueNumber;
@@ -22,15 +22,15 @@ class QueueNumberErrorCallback implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.hideProgress();
 
         activity.feedback.showError();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.h(ErrorMessages.getMessage(activity, error));
-        builder.p(ResString.general_retry, new QueueNumberRetryListener(this));
-        builder.i(ResString.general_dismiss, null);
-        builder.d(true);
-        builder.v();
+        builder.setMessage(ErrorMessages.getMessage(activity, error));
+        builder.setPositiveButton(R.string.general_retry, new QueueNumberRetryListener(this));
+        builder.setNegativeButton(R.string.general_dismiss, null);
+        builder.setCancelable(true);
+        builder.show();
     }
 }

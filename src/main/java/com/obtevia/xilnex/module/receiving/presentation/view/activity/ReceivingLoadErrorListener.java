@@ -1,16 +1,16 @@
 package com.obtevia.xilnex.module.receiving.presentation.view.activity;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.core.network.ErrorMessages;
-import app.core.module.receiving.R;
+import com.obtevia.xilnex.mobilityeraman.R;
 import app.core.util.DialogHelper;
 
 /**
  * When the receiving fetch fails, shows an error dialog. Retry fetches the same id again and Close
  * finishes the report activity.
  */
-class ReceivingLoadErrorListener implements p.a_2 {
+class ReceivingLoadErrorListener implements Response.ErrorListener {
 
     final ReceivingReportActivity activity;
     final long receivingId;
@@ -21,7 +21,7 @@ class ReceivingLoadErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         DialogHelper.createErrorDialog(activity,
                 null,
                 ErrorMessages.fromError(activity, error),
@@ -30,6 +30,6 @@ class ReceivingLoadErrorListener implements p.a_2 {
                 new LoadRetryClickListener(this),
 
                 activity.getString(R.string.com_obtevia_xilnex_module_receiving_close),
-                new LoadCloseClickListener(this)).v();
+                new LoadCloseClickListener(this)).show();
     }
 }

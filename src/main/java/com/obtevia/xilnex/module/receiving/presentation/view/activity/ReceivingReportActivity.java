@@ -21,8 +21,8 @@ import androidx.appcompat.app.d_2;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import c.a.a.p;
-import app.core.module.receiving.R;
+import com.android.volley.Response;
+import com.obtevia.xilnex.mobilityeraman.R;
 import app.core.module.print.engine.PrintManager;
 import app.core.module.print.engine.request.PrintRequest;
 import app.core.module.print.engine.request.receiving.PrintCompany;
@@ -131,7 +131,7 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
         // hide views
         rootView.setVisibility(View.GONE);
 
-        B0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Bundle extras = getIntent().getExtras();
         // With no extras or an id of 0, only a toast is shown. Nothing is loaded and rootView
         // stays hidden.
@@ -204,9 +204,9 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
 
         receivingService.fetchReceiving(
                 receivingId,
-                new p.b_2<Receiving>() {
+                new Response.Listener<Receiving>() {
                     @Override
-                    public void a(Receiving receiving) {
+                    public void onResponse(Receiving receiving) {
 
                         progressBar.setVisibility(View.GONE);
                         rootView.setVisibility(View.VISIBLE);
@@ -259,9 +259,9 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
 
         purchaseOrderService.fetchPurchaseOrders(
                 purchaseOrderIds,
-                new p.b_2<List<PurchaseOrder>>() {
+                new Response.Listener<List<PurchaseOrder>>() {
                     @Override
-                    public void a(List<PurchaseOrder> purchaseOrders) {
+                    public void onResponse(List<PurchaseOrder> purchaseOrders) {
 
                         progressBar.setVisibility(View.GONE);
                         rootView.setVisibility(View.VISIBLE);
@@ -293,11 +293,11 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
         }
 
         builder = new d_2.a_2(this);
-        builder.t(null);
-        builder.d(false);
-        builder.h(getString(R.string.com_obtevia_xilnex_module_receiving_printReceiving_msg));
-        builder.u(dialogView);
-        builder.q(getString(R.string.com_obtevia_xilnex_module_receiving_print), new DialogInterface.OnClickListener() {
+        builder.setTitle(null);
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.com_obtevia_xilnex_module_receiving_printReceiving_msg));
+        builder.setView(dialogView);
+        builder.setPositiveButton(getString(R.string.com_obtevia_xilnex_module_receiving_print), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reads the receiving field at click time, not when the dialog was built.
@@ -305,9 +305,9 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
             }
         });
 
-        builder.j(getString(R.string.com_obtevia_xilnex_module_receiving_cancel), null);
+        builder.setNegativeButton(getString(R.string.com_obtevia_xilnex_module_receiving_cancel), null);
 
-        builder.v();
+        builder.show();
     }
 
     /**

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.event.EventBus;
+import app.network.EventBus;
 import app.inventory.api.PurchaseOrderService;
 import app.inventory.api.QueueNumberService;
 import app.inventory.api.TransferNoteService;
@@ -34,13 +34,11 @@ import app.inventory.model.QueueInfo;
 import app.inventory.model.ShipmentBatch;
 import app.inventory.model.ShipmentItem;
 import app.inventory.model.TransferNote;
-import app.core.module.common.model.AddItemResult;
+import app.core.result.AddItemResult;
 import app.core.module.common.ui.InputFeedback;
 import app.core.inventory.stock.model.ItemType;
-import app.core.module.feature.product.ReceivingLineSource;
-import app.core.module.feature.receiving.ResId;
-import app.core.module.feature.receiving.ResLayout;
-import app.core.module.feature.receiving.ResString;
+import model.ReceivingLineSource;
+import com.obtevia.xilnex.mobilityeraman.R;
 import app.core.module.feature.receiving.data.mapper.PurchaseOrderMapper;
 import app.core.module.feature.receiving.data.mapper.TransferNoteMapper;
 import app.core.module.feature.receiving.presentation.model.PurchaseOrderDocument;
@@ -55,10 +53,10 @@ import receiving.session.ItemSearch;
 import receiving.session.ReceivingBatch;
 import receiving.session.ReceivingDocumentLine;
 import receiving.session.ReceivingSession;
-import app.core.util.ActivityHelper;
-import app.core.util.DateUtils;
+import util.ActivityHelper;
+import util.DateUtils;
 import app.core.util.LogHelper;
-import c.a.a.p;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,7 +70,7 @@ import java.util.UUID;
  */
 public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActivity implements View.OnClickListener {
 
-    private static final String TAG = LogHelper.makeTag("ReceivingSessionCreateByDocumentActivity");
+    private static final String TAG = LogHelper.tag("ReceivingSessionCreateByDocumentActivity");
     /**
      * 1 purchase order, 2 transfer note, 3 direct receive, 4 queue number. onCreate finishes the
      * activity for anything outside 1 to 4.
@@ -188,7 +186,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
         @Override
         public void onChanged() {
             String totalItem = String.valueOf(documentAdapter.getCount());
-            totalItemCountView.setText(getString(ResString.com_obtevia_xilnex_module_receiving_hint_totalAddedDoc, totalItem));
+            totalItemCountView.setText(getString(R.string.com_obtevia_xilnex_module_receiving_hint_totalAddedDoc, totalItem));
         }
     };
     private DocumentAdapter.Listener<TransferNoteDocument> transferNoteCallback = new DocumentAdapter.Listener<TransferNoteDocument>() {
@@ -199,7 +197,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
         @Override
         public void onChanged() {
             String totalItem = String.valueOf(documentAdapter.getCount());
-            totalItemCountView.setText(getString(ResString.com_obtevia_xilnex_module_receiving_hint_totalAddedDoc, totalItem));
+            totalItemCountView.setText(getString(R.string.com_obtevia_xilnex_module_receiving_hint_totalAddedDoc, totalItem));
         }
     };
 
@@ -233,7 +231,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
             List<AddItemResult> skipped = new ArrayList<>();
 
             for (AddItemResult result : results) {
-                if (result.isAdded()) {
+                if (result.isSuccess()) {
                     added.add(result);
                 } else {
                     skipped.add(result);
@@ -246,26 +244,26 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                 // skipped document name. A batch with no refusals shows no dialog.
                 StringBuilder message = new StringBuilder(String.format("%s document(s) added and %s skipped\n\n", added.size(), skipped.size()));
                 for (AddItemResult result : skipped) {
-                    message.append(" - ").append(result.getDocumentName()).append("\n");
+                    message.append(" - ").append(result.getMessage()).append("\n");
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h(message.toString());
-                builder.p(ResString.general_dismiss, null);
-                builder.d(true);
-                builder.v();
+                builder.setMessage(message.toString());
+                builder.setPositiveButton(R.string.general_dismiss, null);
+                builder.setCancelable(true);
+                builder.show();
             }
             return;
         }
 
         // Only the head id is fetched here. The success handler recurses for the rest, so orders
         // are requested in sequence, never in parallel.
-        showProgress(getString(ResString.general_loading));
+        showProgress(getString(R.string.general_loading));
         purchaseOrderService.fetchPurchaseOrder(
                 purchaseOrderIds.get(0),
-                new p.b_2<PurchaseOrder>() {
+                new Response.Listener<PurchaseOrder>() {
                     @Override
-                    public void a(PurchaseOrder response) {
+                    public void onResponse(PurchaseOrder response) {
                         hideProgress();
                         // Each rejection below leaves purchaseOrderIds unchanged, selects the
                         // reference text for re-entry and drops this batch.
@@ -275,26 +273,26 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Purchase Order '%s' not found", purchaseOrderIds.get(0)));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Purchase Order '%s' not found", purchaseOrderIds.get(0)));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
                         // An order from another location gets the same "not found" message as a
                         // missing one, so the user cannot tell the two apart.
                         if (TextUtils.isEmpty(response.getLocationCode())
-                                || !response.getLocationCode().equalsIgnoreCase(getSession().getUser().getLocationCode())) {
+                                || !response.getLocationCode().equalsIgnoreCase(getSession().getLocationId())) {
                             referNoInput.selectAll();
                             referNoInput.requestFocus();
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Purchase Order '%s' not found", purchaseOrderIds.get(0)));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Purchase Order '%s' not found", purchaseOrderIds.get(0)));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
@@ -306,24 +304,24 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Cannot receive a purchase order with '%s' status.", response.getStatus().toString()));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Cannot receive a purchase order with '%s' status.", response.getStatus().toString()));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
                         // if expiry date is in the past
-                        if (response.getExpectedDate() != null && response.getExpectedDate().compareTo(DateUtils.getStartOfDay(new Date())) < 0) {
+                        if (response.getExpectedDate() != null && response.getExpectedDate().compareTo(DateUtils.startOfDay(new Date())) < 0) {
                             referNoInput.selectAll();
                             referNoInput.requestFocus();
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(getString(ResString.com_obtevia_xilnex_module_receiving_byDocumentType_warning_docIsExpired, DateUtils.DateFormatter.format(response.getExpectedDate())));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(getString(R.string.com_obtevia_xilnex_module_receiving_byDocumentType_warning_docIsExpired, DateUtils.formatDate(response.getExpectedDate())));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
@@ -346,10 +344,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.g(ResString.com_obtevia_xilnex_module_receiving_createWithNoReceivableItemError);
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(R.string.com_obtevia_xilnex_module_receiving_createWithNoReceivableItemError);
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
@@ -373,12 +371,12 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
      * queues of type PURCHASE_ORDER are accepted.
      */
     final void loadQueueNumber(final long queueNumber) {
-        showProgress(getString(ResString.com_obtevia_xilnex_module_receiving_getting_queueNumberInfo));
+        showProgress(getString(R.string.com_obtevia_xilnex_module_receiving_getting_queueNumberInfo));
         queueNumberService.fetchQueueNumber(
                 queueNumber,
-                new p.b_2<QueueInfo>() {
+                new Response.Listener<QueueInfo>() {
                     @Override
-                    public void a(QueueInfo response) {
+                    public void onResponse(QueueInfo response) {
                         hideProgress();
 
                         if (response == null) {
@@ -387,10 +385,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Queue number '%s' nor found", queueNumber));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Queue number '%s' nor found", queueNumber));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
@@ -402,10 +400,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Queue number '%s' does not contains any receivable documents", queueNumber));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Queue number '%s' does not contains any receivable documents", queueNumber));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
@@ -415,10 +413,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Queue number '%s' content's not currently supported for receiving", queueNumber));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Queue number '%s' content's not currently supported for receiving", queueNumber));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
@@ -441,12 +439,12 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
      * adapter on its own.
      */
     final void loadTransferNote(final long transferNoteId) {
-        showProgress(getString(ResString.com_obtevia_xilnex_module_receiving_getting_info));
+        showProgress(getString(R.string.com_obtevia_xilnex_module_receiving_getting_info));
         transferNoteService.fetchTransferNote(
                 transferNoteId,
-                new p.b_2<TransferNote>() {
+                new Response.Listener<TransferNote>() {
                     @Override
-                    public void a(TransferNote response) {
+                    public void onResponse(TransferNote response) {
                         hideProgress();
                         if (response == null) {
                             referNoInput.selectAll();
@@ -454,10 +452,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Transfer Note '%s' not found", transferNoteId));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Transfer Note '%s' not found", transferNoteId));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
@@ -469,10 +467,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Unable to add Transfer Note '%s' with no items shipped", transferNoteId));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Unable to add Transfer Note '%s' with no items shipped", transferNoteId));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
@@ -484,10 +482,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Transfer Note '%s' shipment item information not found", transferNoteId));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Transfer Note '%s' shipment item information not found", transferNoteId));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
@@ -508,10 +506,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.g(ResString.com_obtevia_xilnex_module_receiving_createWithNoReceivableItemError);
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(R.string.com_obtevia_xilnex_module_receiving_createWithNoReceivableItemError);
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                         } else {
 
                             // Wrapped in a list because the adapter adds in batches and reports
@@ -524,14 +522,14 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             List<AddItemResult> addItems = documentAdapter.addItems(documents);
                             referNoInput.setText(null);
                             referNoInput.requestFocus();
-                            feedback.showError();
+                            feedback.markSuccess();
 
                             // filter the results
                             List<AddItemResult> added = new ArrayList<>();
                             List<AddItemResult> skipped = new ArrayList<>();
 
                             for (AddItemResult result : addItems) {
-                                if (result.isAdded()) {
+                                if (result.isSuccess()) {
                                     added.add(result);
                                 } else {
                                     skipped.add(result);
@@ -542,14 +540,14 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             if (skipped.size() > 0) {
                                 StringBuilder message = new StringBuilder(String.format("%s document(s) added and %s skipped\n\n", added.size(), skipped.size()));
                                 for (AddItemResult result : skipped) {
-                                    message.append(" - ").append(result.getDocumentName()).append("\n");
+                                    message.append(" - ").append(result.getMessage()).append("\n");
                                 }
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                                builder.h(message.toString());
-                                builder.p(ResString.general_dismiss, null);
-                                builder.d(true);
-                                builder.v();
+                                builder.setMessage(message.toString());
+                                builder.setPositiveButton(R.string.general_dismiss, null);
+                                builder.setCancelable(true);
+                                builder.show();
                             }
                         }
                     }
@@ -573,10 +571,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
         if ((creationType == 1 || creationType == 2 || creationType == 4) &&
                 (selectedDocuments == null || selectedDocuments.size() == 0)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-            builder.h("Cannot start receiving session without documents");
-            builder.p(ResString.general_dismiss, null);
-            builder.d(true);
-            builder.v();
+            builder.setMessage("Cannot start receiving session without documents");
+            builder.setPositiveButton(R.string.general_dismiss, null);
+            builder.setCancelable(true);
+            builder.show();
             return;
         }
 
@@ -585,13 +583,13 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
         final ReceivingSession session = new ReceivingSession(UUID.randomUUID().toString());
         session.setVersion(1);
         session.setStartDate(new Date());
-        session.setWarehouse(getSession().getStore().getId());
-        session.setStoreCode(getSession().getUser().getLocationCode());
+        session.setCode(getSession().getLocation().getId());
+        session.setLocationCode(getSession().getLocationId());
         session.setNotes(notes);
 
         // autoClose only ever marks the session closed; it never reopens it.
         if (autoClose) {
-            session.setClosed(true);
+            session.setClosedCopy(true);
         }
 
         // Maps the screen type to the stored creation type: 1 and 4 both become 1, 2 becomes 3,
@@ -599,7 +597,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
         switch (creationType) {
             case 1: // purchase order
             case 4: // queue
-                session.setCreationType(1);
+                session.setType(1);
                 if (selectedDocuments != null) {
                     // Session-level supplier fields come from the last document with a non-empty
                     // supplier name, not the first.
@@ -613,7 +611,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                         // add the document
                         ReceivingDocumentLine sessionLine = new ReceivingDocumentLine(
                                 UUID.randomUUID().toString(),
-                                session.getSessionKey(),
+                                session.getSessionUidCopy(),
                                 purchaseOrder.getId(),
                                 purchaseOrder.getReference());
                         sessionLine.setDescription(purchaseOrder.getDescription());
@@ -621,7 +619,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                         sessionLine.setContact(purchaseOrder.getContact());
                         sessionLine.setNotes(purchaseOrder.getNotes());
                         sessionLine.setRemark(purchaseOrder.getNote());
-                        session.getLines().add(sessionLine);
+                        session.getOrCreateAttachments().add(sessionLine);
 
                         // A document without a supplier name leaves the supplier fields as earlier
                         // documents set them.
@@ -753,7 +751,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                                         return line.getNote();
                                     }
                                 };
-                                ReceivingBatch batch = new ReceivingBatch(session.getSessionKey(), prodInfo);
+                                ReceivingBatch batch = new ReceivingBatch(session.getSessionUidCopy(), prodInfo);
                                 batch.setItemInfo(prodInfo);
                                 batch.setItemDetails(prodInfo);
                                 batch.setItemLabel(prodInfo);
@@ -789,7 +787,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                                                                                                 ItemType.VOUCHER == line.getItemType() ? ItemType.VOUCHER.getId() :
                                                                                                         ItemType.RECIPE == line.getItemType() ? ItemType.RECIPE.getId() : 0
                                 );
-                                session.getBatches().add(batch);
+                                session.getOrCreateItemsList().add(batch);
                             }
                         }
                         // Overwritten on every pass, so the session keeps the last document's id.
@@ -810,8 +808,8 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                     if (!TextUtils.isEmpty(supName)) {
                         session.setSupplierId(Long.parseLong(supId));
                         session.setSupplierName(supName);
-                        session.setContactPhone(contactNo);
-                        session.setTotalItems(totalItems);
+                        session.setContactName(contactNo);
+                        session.setLineCount(totalItems);
                         session.setCarrierName(carrier);
                     }
                 }
@@ -820,18 +818,18 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
 
             case 2: // transfer note
                 // Transfer notes are stored with creation type 3.
-                session.setCreationType(3);
+                session.setType(3);
                 if (selectedDocuments != null) {
                     for (final TransferNoteDocument document : (List<TransferNoteDocument>) selectedDocuments) {
                         ReceivingDocumentLine sessionLine = new ReceivingDocumentLine(
                                 UUID.randomUUID().toString(),
-                                session.getSessionKey(),
+                                session.getSessionUidCopy(),
                                 document.getId(),
                                 document.getReference());
                         sessionLine.setDescription(document.getDescription());
                         sessionLine.setBarcode(document.getBarcode());
                         sessionLine.setSku(document.getSku());
-                        session.getLines().add(sessionLine);
+                        session.getOrCreateAttachments().add(sessionLine);
                         session.setSourceId(document.getId());
 
                         // Every item in every batch becomes a session batch, with no quantity
@@ -945,7 +943,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                                         return item.getNote();
                                     }
                                 };
-                                ReceivingBatch sessionBatch = new ReceivingBatch(session.getSessionKey(), prodInfo);
+                                ReceivingBatch sessionBatch = new ReceivingBatch(session.getSessionUidCopy(), prodInfo);
                                 sessionBatch.setItemInfo(prodInfo);
                                 sessionBatch.setItemDetails(prodInfo);
                                 sessionBatch.setItemLabel(prodInfo);
@@ -975,7 +973,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                                                                                                                 ItemType.RECIPE == item.getItemType() ? (ItemType.RECIPE.getId()) : 0
                                 );
 
-                                session.getBatches().add(sessionBatch);
+                                session.getOrCreateItemsList().add(sessionBatch);
                             }
                         }
                     }
@@ -985,7 +983,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
 
             case 3: // direct receive
                 // Direct receive creates a session with no lines or batches and creation type 2.
-                session.setCreationType(2);
+                session.setType(2);
                 break;
         }
 
@@ -993,7 +991,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
         sessionRepository.save(session);
 
         Intent intent = new Intent();
-        intent.putExtra("rid", session.getSessionKey());
+        intent.putExtra("rid", session.getSessionUidCopy());
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -1004,21 +1002,21 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
      * one.
      */
     final void searchPurchaseOrderByRefNo(final String vendorPoNo) {
-        showProgress(getString(ResString.general_loading));
+        showProgress(getString(R.string.general_loading));
         List<String> vendorPoNumbers = new ArrayList<>();
         vendorPoNumbers.add(vendorPoNo);
         purchaseOrderService.searchPurchaseOrders(
                 null,
                 null,
                 true,
-                getSession().getUser().getLocationId(),
+                getSession().getLocationId(),
                 null,
                 null,
                 null,
                 vendorPoNumbers,
-                new p.b_2<List<PurchaseOrder>>() {
+                new Response.Listener<List<PurchaseOrder>>() {
                     @Override
-                    public void a(List<PurchaseOrder> response) {
+                    public void onResponse(List<PurchaseOrder> response) {
 
                         hideProgress();
                         if (response == null || response.size() < 1) {
@@ -1027,10 +1025,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Purchase Order with reference PO No '%s' not found", vendorPoNo));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Purchase Order with reference PO No '%s' not found", vendorPoNo));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
                             return;
                         }
 
@@ -1039,10 +1037,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
 
                             // Start of day is used, so an order expected today is still
                             // receivable.
-                            Date today = DateUtils.getStartOfDay(new Date());
+                            Date today = DateUtils.startOfDay(new Date());
                             // Location codes match case-insensitively. An order with no location
                             // code is dropped.
-                            boolean isMyStore = !TextUtils.isEmpty(po.getLocationCode()) && po.getLocationCode().equalsIgnoreCase(getSession().getUser().getLocationCode());
+                            boolean isMyStore = !TextUtils.isEmpty(po.getLocationCode()) && po.getLocationCode().equalsIgnoreCase(getSession().getLocationId());
                             boolean canReceive = (po.getExpectedDate() == null) || (po.getExpectedDate() != null && today.compareTo(po.getExpectedDate()) <= 0);
                             boolean isWithProperStatus = PurchaseOrder.Status.CONFIRMED == po.getStatus() || PurchaseOrder.Status.PARTIALLY_RECEIVED == po.getStatus();
 
@@ -1060,10 +1058,10 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                             feedback.showError();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                            builder.h(String.format("Purchase Order with reference PO No '%s' not found", vendorPoNo));
-                            builder.p(ResString.general_dismiss, null);
-                            builder.d(true);
-                            builder.v();
+                            builder.setMessage(String.format("Purchase Order with reference PO No '%s' not found", vendorPoNo));
+                            builder.setPositiveButton(R.string.general_dismiss, null);
+                            builder.setCancelable(true);
+                            builder.show();
 
                         } else {
                             // map the documents from model to domain object
@@ -1120,7 +1118,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
      */
     private void showProgress(String message) {
         if (message == null || TextUtils.isEmpty(message.trim())) {
-            message = getString(ResString.com_obtevia_xilnex_module_receiving_loading);
+            message = getString(R.string.com_obtevia_xilnex_module_receiving_loading);
         }
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(this, null, message, true, false);
@@ -1136,8 +1134,8 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
      */
     private void showDocumentSelection(ArrayList<PurchaseOrderDocument> purchaseOrders) {
         DialogFragment dialog = PurchaseOrderSelectionDialog.newInstance(purchaseOrders);
-        dialog.O2(false);
-        dialog.S2(r0(), "tag.pe.or.lt.sn.dg");
+        dialog.setCancelable(false);
+        dialog.show(getSupportFragmentManager(), "tag.pe.or.lt.sn.dg");
     }
 
     /**
@@ -1157,7 +1155,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
         // The same field carries a purchase order id, a transfer note id or a queue number,
         // depending on creationType. Non-numeric text parses as -1, so anything that is not a
         // positive number is refused before any request.
-        if (viewId == ResId.vBtnAdd) {
+        if (viewId == R.id.vBtnAdd) {
             long queueNumber;
             try {
                 queueNumber = Long.parseLong(referNoInput.getText().toString().trim());
@@ -1165,7 +1163,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                queueNumber = -1;
             }
             if (queueNumber <= 0) {
-                referNoInput.setError(getString(ResString.general_invalid));
+                referNoInput.setError(getString(R.string.general_invalid));
                 referNoInput.requestFocus();
                 feedback.showError();
                 return;
@@ -1190,19 +1188,19 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                 default:
                     throw new IllegalStateException();
             }
-        } else if (view.getId() == ResId.vBtnSearch) {
+        } else if (view.getId() == R.id.vBtnSearch) {
             String poNo = poNoInput.getText().toString();
             // Blank or whitespace-only PO numbers are refused. A valid one is sent as typed,
             // without trimming.
             if (TextUtils.isEmpty(poNo.trim())) {
-                poNoInput.setError(getString(ResString.com_obtevia_xilnex_module_receiving_warning_emptyReferencePONumber));
+                poNoInput.setError(getString(R.string.com_obtevia_xilnex_module_receiving_warning_emptyReferencePONumber));
                 poNoInput.requestFocus();
                 feedback.showError();
             } else {
                 poNoInput.setError(null);
                 searchPurchaseOrderByRefNo(poNo);
             }
-        } else if (view.getId() == ResId.vBtnCreate) {
+        } else if (view.getId() == R.id.vBtnCreate) {
             ActivityHelper.hideKeyboard(this);
             // Direct receive has no adapter, so it passes null documents, which only that type
             // accepts.
@@ -1222,7 +1220,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
         int title;
         int remarkTitle;
 
-        B0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Missing extras read as 0 and false; 0 is rejected below.
         creationType = getIntent().getIntExtra("cn.md", 0);
@@ -1237,27 +1235,27 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
 
         feedback = new InputFeedback(this);
         sessionRepository = new ItemSearch(getSession());
-        setContentView(ResLayout.com_obtevia_xilnex_module_receiving_activity_receiving_session_create_by_document);
+        setContentView(R.layout.com_obtevia_xilnex_module_receiving_activity_receiving_session_create_by_document);
 
-        View enterReferNoView = findViewById(ResId.vInputReferNoView);
-        referNoInput = (EditText) findViewById(ResId.vInputReferNo);
-        View enterPoNoView = findViewById(ResId.vInputReferencePONoView);
-        poNoInput = (EditText) findViewById(ResId.vInputReferencePONo);
-        remarkInput = (EditText) findViewById(ResId.vInputRemark);
-        RecyclerView recyclerView = (RecyclerView) findViewById(ResId.vRecyclerView);
-        totalItemCountView = (TextView) findViewById(ResId.vTotalItemCount);
-        addButton = (ImageButton) findViewById(ResId.vBtnAdd);
-        searchButton = (ImageButton) findViewById(ResId.vBtnSearch);
-        Button createButton = (Button) findViewById(ResId.vBtnCreate);
+        View enterReferNoView = findViewById(R.id.vInputReferNoView);
+        referNoInput = (EditText) findViewById(R.id.vInputReferNo);
+        View enterPoNoView = findViewById(R.id.vInputReferencePONoView);
+        poNoInput = (EditText) findViewById(R.id.vInputReferencePONo);
+        remarkInput = (EditText) findViewById(R.id.vInputRemark);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.vRecyclerView);
+        totalItemCountView = (TextView) findViewById(R.id.vTotalItemCount);
+        addButton = (ImageButton) findViewById(R.id.vBtnAdd);
+        searchButton = (ImageButton) findViewById(R.id.vBtnSearch);
+        Button createButton = (Button) findViewById(R.id.vBtnCreate);
 
         // The reference field starts visible and the PO number field hidden; the switch below
         // adjusts both per type.
         enterReferNoView.setVisibility(View.VISIBLE);
-        referNoInput.setHint(getString(ResString.com_obtevia_xilnex_module_receiving_hint_pleaseKeyInReferNo));
+        referNoInput.setHint(getString(R.string.com_obtevia_xilnex_module_receiving_hint_pleaseKeyInReferNo));
         referNoInput.setOnKeyListener(referNoKeyListener);
         referNoInput.setOnEditorActionListener(referNoEditorListener);
 
-        poNoInput.setHint(getString(ResString.com_obtevia_xilnex_module_receiving_hint_pleaseKeyInReferencePoNo));
+        poNoInput.setHint(getString(R.string.com_obtevia_xilnex_module_receiving_hint_pleaseKeyInReferencePoNo));
         poNoInput.setOnKeyListener(poNoKeyListener);
         poNoInput.setOnEditorActionListener(poNoEditorListener);
 
@@ -1268,9 +1266,9 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
 
         switch (creationType) {
             case 1:
-                title = ResString.com_obtevia_xilnex_module_receiving_purchaseOrder;
-                remarkTitle = ResString.com_obtevia_xilnex_module_receiving_remarkPurchaseOrder;
-                referNoInput.setHint(getString(ResString.com_obtevia_xilnex_module_receiving_pleaseKeyInPurchaseOrderId));
+                title = R.string.com_obtevia_xilnex_module_receiving_purchaseOrder;
+                remarkTitle = R.string.com_obtevia_xilnex_module_receiving_remarkPurchaseOrder;
+                referNoInput.setHint(getString(R.string.com_obtevia_xilnex_module_receiving_pleaseKeyInPurchaseOrderId));
                 // Only pure purchase-order mode offers search by vendor PO number.
                 enterPoNoView.setVisibility(View.VISIBLE);
                 documentAdapter = new DocumentAdapter<PurchaseOrderDocument>();
@@ -1278,25 +1276,25 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                 break;
 
             case 2:
-                title = ResString.com_obtevia_xilnex_module_receiving_transferNote;
-                remarkTitle = ResString.com_obtevia_xilnex_module_receiving_remarkTransferNote;
-                referNoInput.setHint(getString(ResString.com_obtevia_xilnex_module_receiving_pleaseKeyInTransferNoteId));
+                title = R.string.com_obtevia_xilnex_module_receiving_transferNote;
+                remarkTitle = R.string.com_obtevia_xilnex_module_receiving_remarkTransferNote;
+                referNoInput.setHint(getString(R.string.com_obtevia_xilnex_module_receiving_pleaseKeyInTransferNoteId));
                 documentAdapter = new DocumentAdapter<TransferNoteDocument>();
                 documentAdapter.setListener(transferNoteCallback);
                 break;
 
             case 3:
-                title = ResString.com_obtevia_xilnex_module_receiving_directReceive;
-                remarkTitle = ResString.com_obtevia_xilnex_module_receiving_remarkDirectReceive;
+                title = R.string.com_obtevia_xilnex_module_receiving_directReceive;
+                remarkTitle = R.string.com_obtevia_xilnex_module_receiving_remarkDirectReceive;
                 // Direct receive has no adapter. The RecyclerView gets a null adapter and the
                 // count label is left unset.
                 enterReferNoView.setVisibility(View.GONE);
                 break;
 
             case 4:
-                title = ResString.com_obtevia_xilnex_module_receiving_queueNumber;
-                remarkTitle = ResString.com_obtevia_xilnex_module_receiving_remarkQueueNumber;
-                referNoInput.setHint(getString(ResString.com_obtevia_xilnex_module_receiving_pleaseKeyInQueueNumber));
+                title = R.string.com_obtevia_xilnex_module_receiving_queueNumber;
+                remarkTitle = R.string.com_obtevia_xilnex_module_receiving_remarkQueueNumber;
+                referNoInput.setHint(getString(R.string.com_obtevia_xilnex_module_receiving_pleaseKeyInQueueNumber));
                 // Queue mode collects purchase order documents, so it shares the purchase order
                 // callback.
                 documentAdapter = new DocumentAdapter<PurchaseOrderDocument>();
@@ -1307,7 +1305,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                 throw new IllegalStateException();
         }
 
-        B0().y(title);
+        getSupportActionBar().setTitle(title);
         remarkInput.setHint(remarkTitle);
         recyclerView.setAdapter(documentAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -1315,13 +1313,13 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
 
         if (documentAdapter != null) {
             String totalItem = String.valueOf(documentAdapter.getCount());
-            totalItemCountView.setText(getString(ResString.com_obtevia_xilnex_module_receiving_hint_totalAddedDoc, totalItem));
+            totalItemCountView.setText(getString(R.string.com_obtevia_xilnex_module_receiving_hint_totalAddedDoc, totalItem));
         }
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getInstance().cancel(this);
         // Null when onCreate finished early on an invalid type.
         if (sessionRepository != null) {
             sessionRepository.close();
@@ -1367,7 +1365,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                     List<AddItemResult> skipped = new ArrayList<>();
 
                     for (AddItemResult result : results) {
-                        if (result.isAdded()) {
+                        if (result.isSuccess()) {
                             added.add(result);
                         } else {
                             skipped.add(result);
@@ -1378,14 +1376,14 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
                     if (skipped.size() > 0) {
                         StringBuilder message = new StringBuilder(String.format("%s document(s) added and %s skipped\n\n", added.size(), skipped.size()));
                         for (AddItemResult result : skipped) {
-                            message.append(" - ").append(result.getDocumentName()).append("\n");
+                            message.append(" - ").append(result.getMessage()).append("\n");
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(ReceivingSessionCreateByDocumentActivity.this);
-                        builder.h(message.toString());
-                        builder.p(ResString.general_dismiss, null);
-                        builder.d(true);
-                        builder.v();
+                        builder.setMessage(message.toString());
+                        builder.setPositiveButton(R.string.general_dismiss, null);
+                        builder.setCancelable(true);
+                        builder.show();
                     }
                 }
             });

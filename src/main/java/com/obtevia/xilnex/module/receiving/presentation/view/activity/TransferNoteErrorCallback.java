@@ -3,15 +3,15 @@ package com.obtevia.xilnex.module.receiving.presentation.view.activity;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.module.common.ui.ErrorMessages;
-import app.core.module.feature.receiving.ResString;
-import c.a.a.p;
-import c.a.a.u;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Network error handler for a transfer note load. It hides progress first, selects the reference
  * text for re-entry, and offers a retry with the same id.
  */
-class TransferNoteErrorCallback implements p.a_2 {
+class TransferNoteErrorCallback implements Response.ErrorListener {
 
     final ReceivingSessionCreateByDocumentActivity activity;
     final long transferNoteId;
@@ -22,7 +22,7 @@ class TransferNoteErrorCallback implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.hideProgress();
 
         activity.referNoInput.selectAll();
@@ -30,10 +30,10 @@ class TransferNoteErrorCallback implements p.a_2 {
         activity.feedback.showError();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.h(ErrorMessages.getMessage(activity, error));
-        builder.p(ResString.general_retry, new TransferNoteRetryListener(this));
-        builder.i(ResString.general_dismiss, null);
-        builder.d(true);
-        builder.v();
+        builder.setMessage(ErrorMessages.getMessage(activity, error));
+        builder.setPositiveButton(R.string.general_retry, new TransferNoteRetryListener(this));
+        builder.setNegativeButton(R.string.general_dismiss, null);
+        builder.setCancelable(true);
+        builder.show();
     }
 }

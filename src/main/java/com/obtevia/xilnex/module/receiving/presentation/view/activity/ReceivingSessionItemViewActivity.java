@@ -1,0 +1,104 @@
+package com.obtevia.xilnex.module.receiving.presentation.view.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.receiving.adapter.ReceiveItemEditAdapter;
+import com.obtevia.xilnex.mobilityeraman.R;
+import receiving.session.ItemSearch;
+import receiving.session.ReceivingBatch;
+import receiving.session.ReceivingItem;
+import receiving.session.ReceivingSession;
+
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One item of a receiving session: each quantity received of it, by batch, serial or expiry,
+ * with its quantity to change unless the session is read only.
+ */
+public class ReceivingSessionItemViewActivity extends ReceivingBaseActivity implements ReceiveItemEditAdapter.OnItemEditListener {
+
+    private static final String EXTRA_SESSION = "ea.rg.sn";
+    private static final String EXTRA_REFERENCE = "ea.rg.rf";
+    private static final String EXTRA_ITEM = "ea.rg.im";
+    private static final String EXTRA_READ_ONLY = "ea.rg.ro";
+
+    private ItemSearch store;
+    private ReceivingSession session;
+    private ReceiveItemEditAdapter adapter;
+
+    public static void startItemView(Context context, String receivingDocNumber, Long referenceDocumentId, Long itemId, boolean isReadOnly) {
+        context.startActivity(new Intent(context, ReceivingSessionItemViewActivity.class)
+                .putExtra(EXTRA_SESSION, receivingDocNumber)
+                .putExtra(EXTRA_REFERENCE, referenceDocumentId)
+                .putExtra(EXTRA_ITEM, itemId)
+                .putExtra(EXTRA_READ_ONLY, isReadOnly));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.com_obtevia_xilnex_module_receiving_activity_receiving_session_item_view);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        store = new ItemSearch(getSession());
+        session = store.findSession(getIntent().getStringExtra(EXTRA_SESSION));
+        double expected = 0;
+        List<ReceivingItem> items = new ArrayList<>();
+        for (ReceivingBatch batch : batches()) {
+            expected += batch.getExpectedQuantity();
+            items.addAll(batch.getItems());
+            getSupportActionBar().setTitle(batch.getItemCode() + "  " + batch.getItemName());
+        }
+        adapter = new ReceiveItemEditAdapter(this, false, false, null, null,
+                getIntent().getBooleanExtra(EXTRA_READ_ONLY, true), expected);
+        RecyclerView list = findViewById(R.id.vItemsRecyclerView);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter);
+        adapter.updateData(items);
+    }
+
+    private List<ReceivingBatch> batches() {
+        long itemId = getIntent().getLongExtra(EXTRA_ITEM, 0);
+        return session.getOrCreateItemsList().where().equalTo("itemId", itemId).findAll();
+    }
+
+    @Override
+    public void onItemClick(View view, ReceivingItem item) {
+    }
+
+    /**
+     * The new quantity is stored at once, and the session's totals with it.
+     */
+    @Override
+    public void onQuantityChange(View view, ReceivingItem item, double oldValue, double newValue) {
+        Realm realm = store.getRealm();
+        realm.beginTransaction();
+        item.setQuantity(newValue);
+        session.recalculateTotals();
+        realm.commitTransaction();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        store.close();
+        super.onDestroy();
+    }
+}

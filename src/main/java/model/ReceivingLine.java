@@ -1,0 +1,243 @@
+package model;
+
+import app.core.inventory.stock.model.ItemType;
+import app.stock.item.MatrixVariantItem;
+import app.stock.item.SerialItem;
+import common.core.feature.item.model.Item;
+
+import java.util.Date;
+
+/**
+ * One line to receive: the item, its serial, matrix variant or batch, the storage it goes to and
+ * the quantity.
+ */
+public class ReceivingLine implements ReceivingLineSource, Recipe, Item {
+
+    private long itemId;
+    private ItemType itemType;
+    private String itemCode;
+    private String itemName;
+    private String description;
+    private String remarks;
+    private String uomCode;
+    private boolean batchTracked;
+    private String serialNumber;
+    private String matrixBarcode;
+    private String matrixName;
+    private String matrixDescription;
+    private String batchNumber;
+    private Date batchExpiry;
+    private String batchOutletId;
+    private Storage storage;
+    private double quantity;
+
+    /**
+     * A line found by search or scan: the item, with its serial item or matrix variant when it is
+     * one, and the batch the person entered.
+     */
+    public ReceivingLine(Item item, SerialItem serial, MatrixVariantItem matrix, Recipe recipe, Storage storage, double quantity) {
+        this.itemId = item.getItemId();
+        this.itemType = item.getStockType();
+        this.itemCode = item.getTitle();
+        this.itemName = item.getSubtitle();
+        this.description = item.getDescription();
+        this.batchTracked = item.isFlagged();
+        if (serial != null) {
+            this.serialNumber = serial.getSerialNumber();
+        }
+        if (matrix != null) {
+            this.matrixBarcode = matrix.getBarcode();
+            this.matrixName = matrix.getVariantName();
+            this.matrixDescription = matrix.getVariantCode();
+        }
+        setRecipe(recipe);
+        this.storage = storage;
+        this.quantity = quantity;
+    }
+
+    /**
+     * A line built from stored or document data.
+     */
+    public ReceivingLine(ReceivingLineSource item, ReceivingLineSource serial, ReceivingLineSource matrix, Recipe recipe, Storage storage, double quantity) {
+        this.itemId = item.getItemId();
+        this.itemType = item.getItemType();
+        this.itemCode = item.getItemCode();
+        this.itemName = item.getItemName();
+        this.description = item.getDescription();
+        this.remarks = item.getRemarks();
+        this.uomCode = item.getUomCode();
+        this.batchTracked = item.isBatchTracked();
+        this.batchNumber = item.getBatchNo();
+        this.batchExpiry = item.getExpiryDate();
+        if (serial != null) {
+            this.serialNumber = serial.getSerialNumber();
+        }
+        if (matrix != null) {
+            this.matrixBarcode = matrix.getMatrixCode();
+            this.matrixName = matrix.getVariantName();
+            this.matrixDescription = matrix.getSummary();
+        }
+        setRecipe(recipe);
+        this.storage = storage;
+        this.quantity = quantity;
+    }
+
+    /**
+     * The line or source with another quantity; the batch source, when given, supplies the batch.
+     */
+    public ReceivingLine(ReceivingLineSource line, ReceivingLineSource batchSource, double quantity) {
+        this(line, line, line, null, line instanceof ReceivingLine ? ((ReceivingLine) line).storage : null, quantity);
+        if (line instanceof ReceivingLine) {
+            this.matrixBarcode = ((ReceivingLine) line).matrixBarcode;
+            this.matrixName = ((ReceivingLine) line).matrixName;
+            this.matrixDescription = ((ReceivingLine) line).matrixDescription;
+            this.batchOutletId = ((ReceivingLine) line).batchOutletId;
+        }
+        if (batchSource != null) {
+            this.batchNumber = batchSource.getBatchNo();
+            this.batchExpiry = batchSource.getExpiryDate();
+        }
+    }
+
+    private void setRecipe(Recipe recipe) {
+        if (recipe != null) {
+            this.batchNumber = recipe.getBatchNo();
+            this.batchExpiry = recipe.getExpiryDate();
+        }
+    }
+
+    public void setBatch(Recipe recipe) {
+        setRecipe(recipe);
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    public void setQuantity(double quantity) {
+        this.quantity = quantity;
+    }
+
+    @Override
+    public long getItemId() {
+        return itemId;
+    }
+
+    @Override
+    public ItemType getItemType() {
+        return itemType;
+    }
+
+    @Override
+    public String getItemCode() {
+        return itemCode;
+    }
+
+    @Override
+    public String getItemName() {
+        return itemName;
+    }
+
+    @Override
+    public String getTitle() {
+        return itemCode;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return itemName;
+    }
+
+    @Override
+    public boolean isFlagged() {
+        return batchTracked;
+    }
+
+    @Override
+    public ItemType getStockType() {
+        return itemType;
+    }
+
+    @Override
+    public String getSummary() {
+        return description;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String getRemarks() {
+        return remarks;
+    }
+
+    @Override
+    public String getUomCode() {
+        return uomCode;
+    }
+
+    @Override
+    public boolean isBatchTracked() {
+        return batchTracked;
+    }
+
+    @Override
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    @Override
+    public String getMatrixCode() {
+        return matrixBarcode;
+    }
+
+    @Override
+    public String getGridCode() {
+        return matrixBarcode;
+    }
+
+    public String getMatrixBarcode() {
+        return matrixBarcode;
+    }
+
+    public String getMatrixName() {
+        return matrixName;
+    }
+
+    public String getMatrixDescription() {
+        return matrixDescription;
+    }
+
+    @Override
+    public String getBatchNumber() {
+        return batchNumber;
+    }
+
+    @Override
+    public String getBatchNo() {
+        return batchNumber;
+    }
+
+    public Date getBatchExpiry() {
+        return batchExpiry;
+    }
+
+    @Override
+    public Date getExpiryDate() {
+        return batchExpiry;
+    }
+
+    public String getBatchOutletId() {
+        return batchOutletId;
+    }
+
+    public Storage getStorage() {
+        return storage;
+    }
+
+    public double getQuantity() {
+        return quantity;
+    }
+}

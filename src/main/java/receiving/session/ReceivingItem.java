@@ -1,0 +1,173 @@
+package receiving.session;
+
+import model.ReceivingLine;
+
+import io.realm.RealmModel;
+
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * A quantity received against a batch of a receiving session, at a unit price.
+ */
+public class ReceivingItem implements RealmModel {
+
+    private String uid;
+    private String sessionUid;
+    private long itemId;
+    private String itemCode;
+    private String itemName;
+    private String serialNumber;
+    private String batchNumber;
+    private String batchOutletId;
+    private Date batchExpiry;
+    private String uom;
+    private double unitQuantity = 1;
+    private double quantity;
+    private double price;
+    private double discountPercent;
+    private String remark;
+    private String barcode;
+    private String cellName;
+
+    public ReceivingItem() {
+    }
+
+    public ReceivingItem(String sessionUid, ReceivingLine line, double price, String uom, double unitQuantity) {
+        this.uid = UUID.randomUUID().toString();
+        this.sessionUid = sessionUid;
+        this.itemId = line.getItemId();
+        this.itemCode = line.getItemCode();
+        this.itemName = line.getItemName();
+        this.serialNumber = line.getSerialNumber();
+        this.batchNumber = line.getBatchNumber();
+        this.batchOutletId = line.getBatchOutletId();
+        this.batchExpiry = line.getBatchExpiry();
+        this.quantity = line.getQuantity();
+        this.price = price;
+        this.uom = uom;
+        this.unitQuantity = unitQuantity;
+        this.cellName = line.getStorage() == null ? null : line.getStorage().getCode();
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public long getItemId() {
+        return itemId;
+    }
+
+    public String getItemCode() {
+        return itemCode;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public double getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(double quantity) {
+        this.quantity = quantity;
+    }
+
+    public double getReceivedQty() {
+        return quantity;
+    }
+
+    /**
+     * The quantity in base units: the quantity times the units in its package.
+     */
+    public double getTotalQuantity() {
+        return quantity * unitQuantity;
+    }
+
+    public double getUnitQuantity() {
+        return unitQuantity;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public double getUnitCost() {
+        return price;
+    }
+
+    public double getDiscountPercent() {
+        return discountPercent;
+    }
+
+    /**
+     * The price less its discount, times the quantity.
+     */
+    public double getSubtotal() {
+        return price * (1 - discountPercent / 100d) * quantity;
+    }
+
+    public String getUom() {
+        return uom;
+    }
+
+    public String getSerialNo() {
+        return serialNumber;
+    }
+
+    public String getBatchNo() {
+        return batchNumber;
+    }
+
+    public Date getBatchExpiry() {
+        return batchExpiry;
+    }
+
+    public double getAddedQty() {
+        return quantity;
+    }
+
+    public double getPackSize() {
+        return unitQuantity;
+    }
+
+    public double getCost() {
+        return price;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public String getLotNo() {
+        return batchNumber;
+    }
+
+    public Date getExpiryDate() {
+        return batchExpiry;
+    }
+
+    /**
+     * The storage cell the goods went to; 0 when none.
+     */
+    public long getCellId() {
+        return cellName == null ? 0 : 1;
+    }
+
+    public String getCellName() {
+        return cellName;
+    }
+
+    public String getItemLookup() {
+        return itemCode;
+    }
+
+    public String getStockCode() {
+        return serialNumber;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+}
