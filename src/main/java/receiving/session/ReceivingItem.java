@@ -74,6 +74,19 @@ public class ReceivingItem implements RealmModel {
         this.quantity = quantity;
     }
 
+    /**
+     * What the item editor changed: the quantity, the unit price and its discount, the batch and
+     * the remark.
+     */
+    public void update(double quantity, double price, double discountPercent, String batchNumber, Date batchExpiry, String remark) {
+        this.quantity = quantity;
+        this.price = price;
+        this.discountPercent = discountPercent;
+        this.batchNumber = batchNumber;
+        this.batchExpiry = batchExpiry;
+        this.remark = remark;
+    }
+
     public double getReceivedQty() {
         return quantity;
     }

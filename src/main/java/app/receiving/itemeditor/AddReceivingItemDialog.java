@@ -27,7 +27,7 @@ import app.inventory.cache.CellStore;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.PackageItem;
 import app.inventory.cache.PackageItemDao;
-import app.inventory.cache.PriceCell;
+import app.inventory.cache.CellEntry;
 import app.inventory.cache.ProductPricing;
 import app.inventory.cache.Stock;
 import app.inventory.cache.StockDao;
@@ -39,9 +39,9 @@ import receiving.session.ItemSearch;
 import receiving.session.ReceivingBatch;
 import receiving.session.ReceivingSession;
 import app.receiving.validation.ItemValidator;
-import app.result.AddItemResult;
-import app.settings.Settings;
-import app.settings.SettingsProvider;
+import app.core.result.AddItemResult;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 import util.ActivityHelper;
 import util.DateUtils;
 import util.NumberFormatter;
@@ -138,6 +138,7 @@ public class AddReceivingItemDialog extends DialogFragment
   private ProductPricing product;
   private CellStore costRepository;
   private long versionId;
+  private double passedCost;
   /**
    * Packs everything into the fragment arguments so it survives recreation. The item travels as
    * Gson JSON. putDouble unboxes cost, maxQty, tolerancePercent and roundingMode, and date is
@@ -186,7 +187,7 @@ public class AddReceivingItemDialog extends DialogFragment
     Stock stock = sr.findForItemAndOutlet(item.getId(), this.settings.getOutlet()
       .getId(), false);
 
-    PriceCell cell = cr.findPriceCell(item.getId(), this.settings.getOutlet()
+    CellEntry cell = cr.findByItemAndOutlet(item.getId(), this.settings.getOutlet()
       .getId());
 
     this.itemNameLayout.setEnabled(false);
@@ -217,13 +218,11 @@ public class AddReceivingItemDialog extends DialogFragment
       .getSettings());
     // Decimal places are stored as doubles and truncated by the int casts below, so 2.9 acts as 2.
     // A missing setting means 0 decimal places.
-    double quantityDecimalPoint = settings.get("receivingQuantityDecimalPoint", 0d)
-      .doubleValue();
+    double quantityDecimalPoint = settings.getSetting("receivingQuantityDecimalPoint", 0d);
 
     Settings settings2 = Objects.requireNonNull(SettingsProvider.getInstance()
       .getSettings());
-    double priceDecimalPoint = settings2.get("receivingPriceDecimalPoint", 0d)
-      .doubleValue();
+    double priceDecimalPoint = settings2.getSetting("receivingPriceDecimalPoint", 0d);
 
     // Types not listed leave the chip empty.
     String stockType = ItemType.NORMAL == item.getItemType() ? "Normal Item" : ItemType.MATRIX == item.getItemType() ? "Matrix Item" : ItemType.SERIAL == item.getItemType() ? "Serial Item" : ItemType.BUNDLE == item.getItemType() ? "Bundle Item" : ItemType.POSTPACK == item.getItemType() ? "Postpack Item" : ItemType.PREPACK == item.getItemType() ? "Prepack Item" : ItemType.SERVICE == item.getItemType() ? "Service Item" : ItemType.WEIGHTED == item.getItemType() ? "Weighted Item" : ItemType.VOUCHER == item.getItemType() ? "Voucher Item" : ItemType.RECIPE == item.getItemType() ? "Recipe Item" : "";
@@ -233,7 +232,7 @@ public class AddReceivingItemDialog extends DialogFragment
     this.itemCodeField.setText(item.getItemCode());
     // The outlet price cell wins over the product's base price. this.product must be set when no
     // cell exists.
-    double itemPrice = cell != null ? cell.getSalesPrice() : this.product.getBasePrice();
+    double itemPrice = cell != null ? cell.getSalePrice() : this.product.getBasePrice();
     int priceDecimal = (int) priceDecimalPoint;
     SmartTextInputEditText itemPriceField = this.salesPriceField;
     itemPriceField.setText(NumberFormatter.format(itemPrice, priceDecimal));
@@ -254,7 +253,7 @@ public class AddReceivingItemDialog extends DialogFragment
     // The cost comes from the outlet cell, otherwise from the product base cost. A positive cost
     // argument replaces it. Edit mode then replaces that with the item's saved cost, or 0,
     // whatever the argument was.
-    double itemCost = cell != null ? cell.getCost() : this.product.getBaseCost();
+    double itemCost = cell != null ? cell.getCost() : this.product.getCostPrice();
     if ((cost != null) && (cost.doubleValue() > 0.0D)) {
       itemCost = cost.doubleValue();
     }
@@ -354,14 +353,14 @@ public class AddReceivingItemDialog extends DialogFragment
           Objects.requireNonNull(SettingsProvider.getInstance()
             .getSettings()));
 
-        manager.setOutletCode(SettingsProvider.getInstance()
+        manager.setOutlet(SettingsProvider.getInstance()
           .getSettings()
           .getOutlet());
 
 
         Item selectedItem = manager.findItem(item.getId());
 
-        if ((selectedItem != null) && (ItemType.MATRIX == selectedItem.getItemType())
+        if ((selectedItem != null) && (ItemType.MATRIX == selectedItem.getStockType())
           && ((selectedItem instanceof MatrixItem))) {
           List<MatrixItemInfo> matrixItems = new ArrayList<>();
           MatrixItem matrixItem = (MatrixItem) selectedItem;
@@ -370,8 +369,8 @@ public class AddReceivingItemDialog extends DialogFragment
               if (variant != null) {
                 MatrixItemInfo.MatrixItemInfoBuilder builder = new MatrixItemInfo.MatrixItemInfoBuilder();
                 builder.setBarcode(variant.getBarcode());
-                builder.setX(variant.getMatrixX());
-                builder.setY(variant.getMatrixY());
+                builder.setX(variant.getVariantCode());
+                builder.setY(variant.getVariantName());
                 builder.setQty(0);
                 builder.setExpectedQty(0);
                 builder.setItemId(variant.getItemId());
@@ -480,37 +479,37 @@ public class AddReceivingItemDialog extends DialogFragment
       ItemSearch searcher = new ItemSearch(this.settings);
       ReceivingSession session = searcher.findSession(key);
 
-      if ((session != null) && (session.getBatches() != null)) {
-        for (ReceivingBatch batch : session.getBatches()) {
+      if ((session != null) && (session.getOrCreateItemsList() != null)) {
+        for (ReceivingBatch batch : session.getOrCreateItemsList()) {
           // This empty branch skips batches with no quantity or with one below 1 after truncation
           // to long, so 0.5 becomes 0 and is skipped.
           if ((batch.getQuantity() == null) || (batch.getQuantity().longValue() <= 0L));
           else if (ItemType.SERIAL == receivingItem.getItemType()) {
-            if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getSerialNo())) && (!TextUtils.isEmpty(receivingItem.getSerialNo())) && (batch.getSerialNo().equalsIgnoreCase(receivingItem.getSerialNo())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
+            if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getSerialNumber())) && (!TextUtils.isEmpty(receivingItem.getSerialNo())) && (batch.getSerialNumber().equalsIgnoreCase(receivingItem.getSerialNo())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
               costVal = batch.getCost();
               break;
             }
           } else if (ItemType.MATRIX == receivingItem.getItemType()) {
             // Matrix items match on item code and matrix barcode.
-            if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getMatrixBarcode())) && (!TextUtils.isEmpty(receivingItem.getMatrixBarcode())) && (batch.getMatrixBarcode().equalsIgnoreCase(receivingItem.getMatrixBarcode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
+            if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getMatrixCode())) && (!TextUtils.isEmpty(receivingItem.getMatrixBarcode())) && (batch.getMatrixCode().equalsIgnoreCase(receivingItem.getMatrixBarcode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
               costVal = batch.getCost();
               break;
             }
           } else {
             // For other items, a batch-tracked batch matching on item code and batch number wins
             // first. If it doesn't match, the UOM rules below are tried on the same batch.
-            if ((batch.isBatchTracked()) && (!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getBatchNo())) && (!TextUtils.isEmpty(receivingItem.getBatchNo())) && (batch.getBatchNo().equalsIgnoreCase(receivingItem.getBatchNo())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
+            if ((batch.isBatched()) && (!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getBatchNo())) && (!TextUtils.isEmpty(receivingItem.getBatchNo())) && (batch.getBatchNo().equalsIgnoreCase(receivingItem.getBatchNo())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
               costVal = batch.getCost();
               break;
             }if (this.allowUomFunction) {
               String enteredUom = this.uomSelection.getText().toString();
-              if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getUomId() != null) && (batch.getUomId().longValue() > 0L) && (this.selectedUom != null) && (batch.getUomId().longValue() == this.selectedUom.getId()) && (!TextUtils.isEmpty(batch.getUomCode())) && (!TextUtils.isEmpty(enteredUom)) && (!"EACH".equalsIgnoreCase(batch.getUomCode())) && (enteredUom.equalsIgnoreCase(batch.getUomCode()))) {
+              if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getPackageId() != null) && (batch.getPackageId().longValue() > 0L) && (this.selectedUom != null) && (batch.getPackageId().longValue() == this.selectedUom.getId()) && (!TextUtils.isEmpty(batch.getUomCode())) && (!TextUtils.isEmpty(enteredUom)) && (!"EACH".equalsIgnoreCase(batch.getUomCode())) && (enteredUom.equalsIgnoreCase(batch.getUomCode()))) {
                 costVal = batch.getCost();
                 break;
-              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && ((batch.getUomId() == null) || (batch.getUomId().longValue() < 1L)) && (this.selectedUom == null) && (!TextUtils.isEmpty(batch.getUomCode())) && (!"EACH".equalsIgnoreCase(batch.getUomCode())) && (!TextUtils.isEmpty(enteredUom)) && (!"EACH".equalsIgnoreCase(enteredUom)) && (batch.getUomCode().equalsIgnoreCase(enteredUom))) {
+              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && ((batch.getPackageId() == null) || (batch.getPackageId().longValue() < 1L)) && (this.selectedUom == null) && (!TextUtils.isEmpty(batch.getUomCode())) && (!"EACH".equalsIgnoreCase(batch.getUomCode())) && (!TextUtils.isEmpty(enteredUom)) && (!"EACH".equalsIgnoreCase(enteredUom)) && (batch.getUomCode().equalsIgnoreCase(enteredUom))) {
                 costVal = batch.getCost();
                 break;
-              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && ((batch.getUomId() == null) || (batch.getUomId().longValue() < 1L)) && (this.selectedUom == null) && (((TextUtils.isEmpty(enteredUom)) || ((!TextUtils.isEmpty(enteredUom)) && ("EACH".equalsIgnoreCase(enteredUom))))) && (((TextUtils.isEmpty(batch.getUomCode())) || ((!TextUtils.isEmpty(batch.getUomCode())) && ("EACH".equalsIgnoreCase(batch.getUomCode())))))) {
+              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && ((batch.getPackageId() == null) || (batch.getPackageId().longValue() < 1L)) && (this.selectedUom == null) && (((TextUtils.isEmpty(enteredUom)) || ((!TextUtils.isEmpty(enteredUom)) && ("EACH".equalsIgnoreCase(enteredUom))))) && (((TextUtils.isEmpty(batch.getUomCode())) || ((!TextUtils.isEmpty(batch.getUomCode())) && ("EACH".equalsIgnoreCase(batch.getUomCode())))))) {
                 costVal = batch.getCost();
                 break;
               }
@@ -518,11 +517,11 @@ public class AddReceivingItemDialog extends DialogFragment
               // With the UOM function off, the batch must have no UOM id and no package may be
               // selected. Then either its code equals the product's base UOM, or both are empty or
               // EACH.
-              String productUom = this.product.getBaseUom();
-              if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (this.selectedUom == null) && ((batch.getUomId() == null) || (batch.getUomId().longValue() < 1L)) && (!TextUtils.isEmpty(batch.getUomCode())) && (!TextUtils.isEmpty(productUom)) && (productUom.equalsIgnoreCase(batch.getUomCode()))) {
+              String productUom = this.product.getUnitOfMeasurement();
+              if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (this.selectedUom == null) && ((batch.getPackageId() == null) || (batch.getPackageId().longValue() < 1L)) && (!TextUtils.isEmpty(batch.getUomCode())) && (!TextUtils.isEmpty(productUom)) && (productUom.equalsIgnoreCase(batch.getUomCode()))) {
                 costVal = batch.getCost();
                 break;
-              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (this.selectedUom == null) && ((batch.getUomId() == null) || (batch.getUomId().longValue() < 1L)) && (((TextUtils.isEmpty(productUom)) || ((!TextUtils.isEmpty(productUom)) && ("EACH".equalsIgnoreCase(productUom))))) && (((TextUtils.isEmpty(batch.getUomCode())) || ((!TextUtils.isEmpty(batch.getUomCode())) && ("EACH".equalsIgnoreCase(batch.getUomCode())))))) {
+              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (this.selectedUom == null) && ((batch.getPackageId() == null) || (batch.getPackageId().longValue() < 1L)) && (((TextUtils.isEmpty(productUom)) || ((!TextUtils.isEmpty(productUom)) && ("EACH".equalsIgnoreCase(productUom))))) && (((TextUtils.isEmpty(batch.getUomCode())) || ((!TextUtils.isEmpty(batch.getUomCode())) && ("EACH".equalsIgnoreCase(batch.getUomCode())))))) {
                 costVal = batch.getCost();
                 break;
               }
@@ -555,7 +554,7 @@ public class AddReceivingItemDialog extends DialogFragment
 
     if (uoms != null) {
       for (PackageItem uom : uoms) {
-        ProductPricing packagedProduct = this.productRepository.findProduct(uom.getContentItemId());
+        ProductPricing packagedProduct = this.productRepository.findPricing(uom.getContentItemId());
 
         Stock packageStock = this.stockRepository.findForItemAndOutlet(uom.getContentItemId(), this.settings
           .getOutlet()
@@ -570,7 +569,7 @@ public class AddReceivingItemDialog extends DialogFragment
         boolean packageInStock = false;
         Stock sharedPackageStock = this.stockRepository.findForItemAndOutlet(uom.getContentItemId(), "", false);
 
-        if ((packagedProduct != null) && (packagedProduct.isExcluded())) {
+        if ((packagedProduct != null) && (packagedProduct.isDisabledFlag())) {
         } else {
           if ((sharedPackageStock != null) && (sharedPackageStock.isInStock())) {
             packageInStock = true;
@@ -597,8 +596,8 @@ public class AddReceivingItemDialog extends DialogFragment
     List<UomOption> options = new ArrayList<>();
     ProductPricing productPricing = this.product;
     String baseUom = null;
-    if ((productPricing != null) && (!TextUtils.isEmpty(productPricing.getBaseUom()))) {
-      baseUom = productPricing.getBaseUom();
+    if ((productPricing != null) && (!TextUtils.isEmpty(productPricing.getUnitOfMeasurement()))) {
+      baseUom = productPricing.getUnitOfMeasurement();
     } else {
       baseUom = "EACH";
     }
@@ -674,13 +673,11 @@ public class AddReceivingItemDialog extends DialogFragment
   private void updateTotals() {
     Settings settings = Objects.requireNonNull(SettingsProvider.getInstance()
       .getSettings());
-    double quantityDecimalPoint = settings.get("receivingQuantityDecimalPoint", 0d)
-      .doubleValue();
+    double quantityDecimalPoint = settings.getSetting("receivingQuantityDecimalPoint", 0d);
 
     Settings settings2 = Objects.requireNonNull(SettingsProvider.getInstance()
       .getSettings());
-    double priceDecimalPoint = settings2.get("receivingPriceDecimalPoint", 0d)
-      .doubleValue();
+    double priceDecimalPoint = settings2.getSetting("receivingPriceDecimalPoint", 0d);
 
     int priceDecimal = (int) priceDecimalPoint;
     int qtyDecimal = (int) quantityDecimalPoint;
@@ -831,8 +828,7 @@ public class AddReceivingItemDialog extends DialogFragment
     this.filterMatrixButton.setOnClickListener(this);
 
 
-    this.allowUomFunction = this.settings.get("allowUomFunction", Boolean.FALSE)
-      .booleanValue();
+    this.allowUomFunction = this.settings.getSetting("allowUomFunction", false);
 
     // Cost can only be typed when this setting allows it.
     if (!this.settings.isEnabled("AllowToModifyReceivingItemsCostInOpenAndSavedReceive")) {
@@ -960,36 +956,36 @@ public class AddReceivingItemDialog extends DialogFragment
         this.selectedUom = packageItem;
 
         long packageId = packageItem.getPackageId();
-        ProductPricing productPricing = this.productRepository.findProduct(packageId);
+        ProductPricing productPricing = this.productRepository.findPricing(packageId);
         double quantity = this.item.getQuantity();
         if (productPricing != null) {
           ItemType itemType = ItemType.UNKNOWN;
-          if ("Normal".equalsIgnoreCase(productPricing.getTypeName())) {
+          if ("Normal".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.NORMAL;
-          } else if ("Matrix".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Matrix".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.MATRIX;
-          } else if ("Bundle".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Bundle".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.BUNDLE;
-          } else if ("Postpack".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Postpack".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.POSTPACK;
-          } else if ("Prepack".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Prepack".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.PREPACK;
-          } else if ("Service".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Service".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.SERVICE;
-          } else if ("Serial".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Serial".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.SERIAL;
-          } else if ("Weighted".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Weighted".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.WEIGHTED;
-          } else if ("Voucher".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Voucher".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.VOUCHER;
-          } else if ("Recipe".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Recipe".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.RECIPE;
           }
 
           ReceivingItem.ReceivingItemBuilder builder = new ReceivingItem.ReceivingItemBuilder();
-          builder.setUomCode(productPricing.getUomCode());
+          builder.setUomCode(productPricing.getUnitOfMeasurement());
           builder.setAltSerialNo(null);
-          builder.setBatchTracked(productPricing.isBatchTracked());
+          builder.setBatchTracked(productPricing.isFlagged());
           builder.setBatchExpiryDate(null);
           builder.setBatchNo(null);
           builder.setBatchInfo(null);
@@ -1000,7 +996,7 @@ public class AddReceivingItemDialog extends DialogFragment
           builder.setId(productPricing.getId());
           builder.setName(productPricing.getName());
           builder.setRemarks(null);
-          builder.setGroupCode(productPricing.getGroupCode());
+          builder.setGroupCode(productPricing.getParentCode());
           builder.setMatrixBarcode(null);
           builder.setMatrixX(null);
           builder.setMatrixY(null);
@@ -1022,7 +1018,7 @@ public class AddReceivingItemDialog extends DialogFragment
 
     // The product is looked up only after the postpack swap, so it describes the item actually
     // being received. loadUomOptions, findExistingCost and bindItem all read this.product.
-    this.product = this.productRepository.findProduct(this.item.getId());
+    this.product = this.productRepository.findPricing(this.item.getId());
 
     loadUomOptions();
 
@@ -1031,7 +1027,7 @@ public class AddReceivingItemDialog extends DialogFragment
       uomSelection.setEnabled(false);
     }
 
-    Double existingCost = this.item.getExistingCost();
+    Double existingCost = this.item.getExistingCost() == null && this.passedCost > 0 ? this.passedCost : this.item.getExistingCost();
     if (this.editable) {
       if (!this.editMode) {
         // This runs after loadUomOptions because it reads the text the UOM field was given there
@@ -1158,7 +1154,7 @@ public class AddReceivingItemDialog extends DialogFragment
                     }
                     selectedUom = uomItem;
                   }
-                  product.getBaseUom();
+                  product.getUnitOfMeasurement();
 
                   // This is the same object as this.item, so the setters below change the dialog's
                   // own item before the listener sees it.
@@ -1258,7 +1254,7 @@ public class AddReceivingItemDialog extends DialogFragment
                           .getQuantity(),
                         receivingItem.getUomFactor(), false);
 
-                      if (!itemCheckResult.isValid()) {
+                      if (!itemCheckResult.isSuccess()) {
                         String addItemError = itemCheckResult.getMessage();
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
@@ -1334,7 +1330,7 @@ public class AddReceivingItemDialog extends DialogFragment
       this.versionId = getArguments().getLong("ars.vr.id", 0L);
       long datenumber = getArguments().getLong("ars.rg.de", new Date().getTime());
       this.receivedDate = new Date(datenumber);
-      getArguments().getDouble("ars.ps.ct");
+      this.passedCost = getArguments().getDouble("ars.ps.ct");
       this.selectedUomName = getArguments().getString("ars.ps.um", null);
       this.maxQty = Double.valueOf(getArguments().getDouble("ars.ps.mx.ed.qy"));
       this.tolerancePercent = Double.valueOf(getArguments().getDouble("ars.ps.po.re.qy.ed.td.pt"));
@@ -1443,7 +1439,7 @@ public class AddReceivingItemDialog extends DialogFragment
       this.uomRepository.close();
     }
     if (this.costRepository != null)
-      this.costRepository.purgeDeleted();
+      this.costRepository.close();
   }
 
   /**

@@ -25,6 +25,7 @@ import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionActivity;
 import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionCreateByDocumentActivity;
+import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionItemViewActivity;
 import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionListActivity;
 
 import org.junit.After;
@@ -104,6 +105,23 @@ public class ReceivingSessionTest {
     }
 
     @Test
+    public void createsSessionsFromATransferNoteAndFromAQueueNumber() throws Exception {
+        ReceivingSessionCreateByDocumentActivity create = startCreate(R.id.vBtnTransferNote);
+        addDocument(create, "7001");
+        ReceivingSession transfer = createSession(create).getSessionManager().getSession();
+        assertEquals("Transfer Receive", ReceivingSession.getTypeName(transfer.getType()));
+        ReceivingBatch shipped = transfer.getOrCreateItemsList().get(0);
+        assertEquals(4, shipped.getExpectedQuantity(), 0);
+        assertEquals(10.0, shipped.getCost(), 0);
+
+        create = startCreate(R.id.vBtnQueueNumber);
+        addDocument(create, "900");
+        ReceivingSession queued = createSession(create).getSessionManager().getSession();
+        assertEquals("5001", queued.getSourceIds());
+        assertEquals(2, queued.getOrCreateItemsList().size());
+    }
+
+    @Test
     public void refusesAPurchaseOrderOfAnotherLocation() throws Exception {
         ReceivingSessionCreateByDocumentActivity create = startCreate(R.id.vBtnPurchaseOrder);
         ((EditText) create.findViewById(R.id.vInputReferNo)).setText("5002");
@@ -134,6 +152,17 @@ public class ReceivingSessionTest {
         assertEquals("B-42", item.getBatchNo());
         assertEquals("2030-06-30", util.DateUtils.format(item.getBatchExpiry()));
         assertEquals(3, item.getQuantity(), 0);
+
+        // The row opens the item's batches; the batch opens in the item editor, which changes it.
+        laidOut(receiving.findViewById(R.id.vItemsRecyclerView)).getChildAt(0).performClick();
+        ReceivingSessionItemViewActivity itemView = Robolectric.buildActivity(ReceivingSessionItemViewActivity.class,
+                shadowOf(receiving).getNextStartedActivity()).setup().get();
+        laidOut(itemView.findViewById(R.id.vItemsRecyclerView)).getChildAt(0).performClick();
+        idle();
+        ((QuantitySelectorView) latestDialog().findViewById(R.id.vQty)).setCurrentValue(4);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(4, item.getQuantity(), 0);
+        assertEquals("B-42", item.getBatchNo());
     }
 
     private static void collectFields(View view, List<EditText> fields) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.receiving.adapter.ReceiveItemEditAdapter;
+import app.receiving.itemeditor.AddReceivingItemDialog;
 import com.obtevia.xilnex.mobilityeraman.R;
 import receiving.session.ItemSearch;
 import receiving.session.ReceivingBatch;
@@ -19,13 +20,17 @@ import receiving.session.ReceivingSession;
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /**
  * One item of a receiving session: each quantity received of it, by batch, serial or expiry,
- * with its quantity to change unless the session is read only.
+ * with its quantity to change, and a tap opening it in the item editor, unless the session is
+ * read only.
  */
-public class ReceivingSessionItemViewActivity extends ReceivingBaseActivity implements ReceiveItemEditAdapter.OnItemEditListener {
+public class ReceivingSessionItemViewActivity extends ReceivingBaseActivity implements ReceiveItemEditAdapter.OnItemEditListener,
+        AddReceivingItemDialog.ItemEditorListener {
 
     private static final String EXTRA_SESSION = "ea.rg.sn";
     private static final String EXTRA_REFERENCE = "ea.rg.rf";
@@ -35,6 +40,7 @@ public class ReceivingSessionItemViewActivity extends ReceivingBaseActivity impl
     private ItemSearch store;
     private ReceivingSession session;
     private ReceiveItemEditAdapter adapter;
+    private ReceivingItem editing;
 
     public static void startItemView(Context context, String receivingDocNumber, Long referenceDocumentId, Long itemId, boolean isReadOnly) {
         context.startActivity(new Intent(context, ReceivingSessionItemViewActivity.class)
@@ -66,13 +72,67 @@ public class ReceivingSessionItemViewActivity extends ReceivingBaseActivity impl
         adapter.updateData(items);
     }
 
+    private void refresh() {
+        List<ReceivingItem> items = new ArrayList<>();
+        for (ReceivingBatch batch : batches()) {
+            items.addAll(batch.getItems());
+        }
+        adapter.updateData(items);
+    }
+
     private List<ReceivingBatch> batches() {
         long itemId = getIntent().getLongExtra(EXTRA_ITEM, 0);
         return session.getOrCreateItemsList().where().equalTo("itemId", itemId).findAll();
     }
 
+    /**
+     * Opens the item in the editor, in edit mode.
+     */
     @Override
     public void onItemClick(View view, ReceivingItem item) {
+        editing = item;
+        ReceivingBatch batch = batches().get(0);
+        AddReceivingItemDialog.ReceivingItem edited = new AddReceivingItemDialog.ReceivingItem.ReceivingItemBuilder()
+                .setId(item.getItemId()).setName(item.getItemName()).setItemCode(item.getItemCode())
+                .setItemType(batch.getItemType()).setBatchTracked(batch.isBatched())
+                .setBatchNo(item.getBatchNo()).setBatchExpiryDate(item.getBatchExpiry()).setSerialNo(item.getSerialNo())
+                .setUomName(item.getUom()).setUomFactor(item.getUnitQuantity()).setRemarks(item.getRemark())
+                .setExistingCost(item.getPrice()).setDiscountPercent(item.getDiscountPercent()).setDiscountAmount(0d)
+                .setQuantity(item.getQuantity())
+                .build();
+        AddReceivingItemDialog.newInstance(edited, session.getSessionUidCopy(), 0, new Date(), item.getPrice(), item.getUom(),
+                        0d, 0d, 0d, true, new ArrayList<>(Collections.singletonList(item.getUid())), false, true,
+                        !getIntent().getBooleanExtra(EXTRA_READ_ONLY, true))
+                .show(getSupportFragmentManager(), null);
+    }
+
+    @Override
+    public void onUpdateItem(AddReceivingItemDialog.ReceivingItem item, ArrayList<String> uids) {
+        Realm realm = store.getRealm();
+        realm.beginTransaction();
+        editing.update(item.getQuantity(), item.getExistingCost() == null ? editing.getPrice() : item.getExistingCost(),
+                item.getDiscountPercent() == null ? 0 : item.getDiscountPercent(), item.getBatchNo(), item.getBatchExpiryDate(), item.getRemarks());
+        session.recalculateTotals();
+        realm.commitTransaction();
+        refresh();
+    }
+
+    @Override
+    public void onAddItem(AddReceivingItemDialog.ReceivingItem item) {
+    }
+
+    @Override
+    public void onClearAll(ArrayList<String> uids) {
+        Realm realm = store.getRealm();
+        realm.beginTransaction();
+        io.realm.RealmObject.deleteFromRealm(editing);
+        session.recalculateTotals();
+        realm.commitTransaction();
+        refresh();
+    }
+
+    @Override
+    public void onCancel() {
     }
 
     /**
