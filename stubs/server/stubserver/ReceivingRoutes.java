@@ -1,6 +1,6 @@
 // Part of the server stand-in: what receiving by document reads (GET purchaseorder/{id},
 // GET purchaseorder/query, GET queue/{no}, GET transfernote/{id}) and the receivings it sends
-// (POST receiving, GET receiving/{id}), kept in memory. A completed receiving of purchase orders
+// (POST receiving, GET receiving/{id}, GET receiving/query), kept in memory. A completed receiving of purchase orders
 // adds its quantities to the orders it received.
 package stubserver;
 
@@ -19,9 +19,19 @@ class ReceivingRoutes {
     private final JsonObject seed;
     private final List<JsonObject> receivings = new ArrayList<>();
     private long nextId = 1;
+    /** Whether the next receiving fetched by id answers a server fault. */
+    private boolean failNextFetch;
 
     ReceivingRoutes(JsonObject seed) {
         this.seed = seed;
+        for (JsonElement e : seed.getAsJsonArray("receivings")) {
+            receivings.add(e.getAsJsonObject().deepCopy());
+            nextId = Math.max(nextId, e.getAsJsonObject().get("id").getAsLong() + 1);
+        }
+    }
+
+    synchronized void failNextFetch() {
+        failNextFetch = true;
     }
 
     boolean handles(String path) {
@@ -32,8 +42,13 @@ class ReceivingRoutes {
         String[] parts = path.split("/", 2);
         if (method.equals("POST") && path.equals("receiving")) {
             save(exchange, StubServer.readBody(exchange), user);
+        } else if (method.equals("GET") && path.equals("receiving/query")) {
+            StubServer.send(exchange, 200, StubServer.data(summaries(query)));
         } else if (method.equals("GET") && path.equals("purchaseorder/query")) {
             StubServer.send(exchange, 200, StubServer.data(searchOrders(query)));
+        } else if (method.equals("GET") && parts[0].equals("receiving") && failNextFetch) {
+            failNextFetch = false;
+            StubServer.send(exchange, 500, StubServer.message("The server could not load the receiving now."));
         } else if (method.equals("GET") && parts.length == 2) {
             JsonObject found = parts[0].equals("receiving") ? find(receivings, "id", parts[1])
                     : parts[0].equals("queue") ? find(seed.getAsJsonArray("queueNumbers"), "queueNumber", parts[1])
@@ -48,9 +63,35 @@ class ReceivingRoutes {
         }
     }
 
-    /** The receivings stored so far. */
+    /** The receivings stored so far, the seed's first. */
     synchronized List<JsonObject> receivings() {
         return new ArrayList<>(receivings);
+    }
+
+    /**
+     * The receivings of the location (and status) asked for, in brief: id, date, type, status and
+     * the quantity of each item line.
+     */
+    private JsonArray summaries(Map<String, String> query) {
+        JsonArray result = new JsonArray();
+        for (JsonObject receiving : receivings) {
+            if (matches(query.get("location"), StubServer.str(receiving, "location")) && matches(query.get("status"), StubServer.str(receiving, "status"))) {
+                JsonObject summary = new JsonObject();
+                summary.add("id", receiving.get("id"));
+                summary.add("date", receiving.get("date"));
+                summary.addProperty("documentType", StubServer.str(receiving, "type").replace('_', ' '));
+                summary.add("status", receiving.get("status"));
+                JsonArray lines = new JsonArray();
+                for (JsonElement item : receiving.getAsJsonArray("items")) {
+                    JsonObject line = new JsonObject();
+                    line.add("quantity", item.getAsJsonObject().get("quantity"));
+                    lines.add(line);
+                }
+                summary.add("lines", lines);
+                result.add(summary);
+            }
+        }
+        return result;
     }
 
     /**

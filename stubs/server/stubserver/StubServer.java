@@ -84,6 +84,11 @@ public class StubServer {
         return receivings.receivings();
     }
 
+    /** The next receiving fetched by id answers a server fault. */
+    public void failNextReceivingFetch() {
+        receivings.failNextFetch();
+    }
+
     /** The base URL the app's setting takes. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
@@ -150,6 +155,7 @@ public class StubServer {
         reply.add("permissions", user.get("permissions"));
         reply.add("flags", user.get("flags"));
         reply.add("values", user.get("values"));
+        reply.add("company", seed.get("company"));
         send(exchange, 200, data(reply));
     }
 

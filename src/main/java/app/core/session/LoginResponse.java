@@ -3,6 +3,7 @@ package app.core.session;
 import app.core.auth.LoginRequest;
 import app.core.settings.Settings;
 import app.inventory.model.Outlet;
+import app.core.module.session.model.CompanyInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ public class LoginResponse {
     private List<String> permissions;
     private Map<String, Boolean> flags;
     private Map<String, Double> values;
+    private CompanyInfo company;
     private LoginRequest credentials;
 
     public String getSessionToken() {
@@ -54,6 +56,10 @@ public class LoginResponse {
 
     public Map<String, Boolean> getFlags() {
         return flags;
+    }
+
+    public CompanyInfo getCompany() {
+        return company;
     }
 
     public Map<String, Double> getValues() {

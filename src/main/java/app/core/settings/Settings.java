@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import app.core.AppContext;
 import app.core.auth.LoginRequest;
+import app.core.module.session.model.CompanyInfo;
 import app.core.session.LoginResponse;
 import app.inventory.model.Outlet;
 
@@ -28,6 +29,7 @@ public class Settings {
     private List<String> permissions = new ArrayList<>();
     private Map<String, Boolean> flags = new HashMap<>();
     private Map<String, Double> values = new HashMap<>();
+    private CompanyInfo company;
 
     public Settings(String sessionKey, LoginResponse response, int accountId, String licenseKey) {
         this.sessionKey = sessionKey;
@@ -44,6 +46,7 @@ public class Settings {
         if (response.getFlags() != null) {
             flags.putAll(response.getFlags());
         }
+        this.company = response.getCompany();
         if (response.getValues() != null) {
             values.putAll(response.getValues());
         }
@@ -98,6 +101,10 @@ public class Settings {
 
     public boolean isEnabled(String flag) {
         return Boolean.TRUE.equals(flags.get(flag));
+    }
+
+    public CompanyInfo getCompany() {
+        return company;
     }
 
     /**

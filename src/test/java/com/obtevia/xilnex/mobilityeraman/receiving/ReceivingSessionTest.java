@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
+import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingReportActivity;
 import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionActivity;
 import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionCreateByDocumentActivity;
 import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionItemViewActivity;
@@ -37,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +57,7 @@ import stubserver.StubServer;
 public class ReceivingSessionTest {
     private StubServer server;
     private Settings session;
+    private ActivityController<ReceivingSessionListActivity> listController;
     private ReceivingSessionListActivity list;
     private final List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
@@ -59,9 +65,10 @@ public class ReceivingSessionTest {
     public void signIn() throws Exception {
         server = new StubServer().start();
         TestSupport.useServer(server);
-        session = TestSupport.signIn("alice", "secret");
+        session = TestSupport.signIn("carol", "pass3");
         TestSupport.syncAll(session);
-        list = openFromHome();
+        listController = openFromHome();
+        list = listController.get();
     }
 
     @After
@@ -76,13 +83,15 @@ public class ReceivingSessionTest {
         server.stop();
     }
 
-    @Test
-    public void receivesAPurchaseOrderFromTheHomeMenuToACompletedReceivingOnTheServer() throws Exception {
+    /**
+     * From the list, a session of purchase order 5001: the T-shirt by camera scan, five coffee
+     * sachets through the quantity editor, then Complete; returns what the server stored.
+     */
+    private JsonObject completePurchaseOrder() throws Exception {
         ReceivingSessionCreateByDocumentActivity create = startCreate(R.id.vBtnPurchaseOrder);
         addDocument(create, "5001");
         ReceivingSessionActivity receiving = createSession(create);
 
-        // The T-shirt by camera scan, the coffee through the quantity editor.
         receiving.findViewById(R.id.vBtnScanBarcode).performClick();
         Intent scanRequest = shadowOf(receiving).getNextStartedActivityForResult().intent;
         assertTrue(scanRequest.getComponent().getClassName().endsWith("BarcodeScannerActivity"));
@@ -96,12 +105,22 @@ public class ReceivingSessionTest {
         assertEquals(Map.of("TSHIRT-WHT  White T-Shirt", "Received 1", "COFFEE-SACHET  Coffee sachet", "Received 5"), rows(receiving));
 
         shadowOf(receiving).clickMenuItem(R.id.action_complete);
-        TestSupport.waitFor("the completed receiving", () -> !server.getReceivings().isEmpty());
-        JsonObject stored = server.getReceivings().get(0);
+        String key = receiving.getSessionManager().getSession().getSessionUidCopy();
+        TestSupport.waitFor("the session marked completed", () -> "COMPLETED".equals(receiving.getSupportActionBar().getSubtitle()));
+        for (JsonObject stored : server.getReceivings()) {
+            if (key.equals(stored.get("sessionKey").getAsString())) {
+                return stored;
+            }
+        }
+        throw new AssertionError("no receiving on the server");
+    }
+
+    @Test
+    public void receivesAPurchaseOrderFromTheHomeMenuToACompletedReceivingOnTheServer() throws Exception {
+        JsonObject stored = completePurchaseOrder();
         assertEquals("COMPLETED", stored.get("status").getAsString());
         assertEquals("5001", stored.get("purchaseOrderIds").getAsString());
         assertEquals(Map.of("TSHIRT-WHT", 1.0, "COFFEE-SACHET", 5.0), quantities(stored));
-        TestSupport.waitFor("the session marked completed", () -> "COMPLETED".equals(receiving.getSupportActionBar().getSubtitle()));
     }
 
     @Test
@@ -119,6 +138,73 @@ public class ReceivingSessionTest {
         ReceivingSession queued = createSession(create).getSessionManager().getSession();
         assertEquals("5001", queued.getSourceIds());
         assertEquals(2, queued.getOrCreateItemsList().size());
+    }
+
+    @Test
+    public void opensACompletedReceivingsReportFromTheListAndPrintsItWithCosts() throws Exception {
+        JsonObject stored = completePurchaseOrder();
+        listController.pause().resume();
+        RecyclerView rows = list.findViewById(R.id.vRecyclerView);
+        // The session on this device, then the server's seeded receiving and this one.
+        TestSupport.waitFor("the server's receivings", () -> rows.getAdapter().getItemCount() == 3);
+        ReceivingReportActivity report = openReport(2);
+        TestSupport.waitFor("the purchase order numbers", () -> "PO-5001".equals(text(report, R.id.vRefPONo)));
+        assertEquals("# " + stored.get("no").getAsString(), text(report, R.id.vId));
+        assertEquals("COMPLETED", text(report, R.id.vStatus));
+        assertEquals("Carol Lim", text(report, R.id.vReceiveBy));
+        assertEquals(Map.of("White T-Shirt", "1.00", "Coffee sachet", "5.00", "Total", "6.00"), reportItems(report));
+
+        shadowOf(report).clickMenuItem(R.id.action_print);
+        ((CheckBox) latestDialog().findViewById(R.id.vCheckBox)).setChecked(true);
+        press(AlertDialog.BUTTON_POSITIVE);
+        String printed = new String(Files.readAllBytes(new File(report.getFilesDir(), "printer.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(printed, printed.contains("no: " + stored.get("no").getAsString()));
+        assertTrue(printed, printed.contains("showCost: true"));
+        assertTrue(printed, printed.contains("name: Mobility Retail Sdn Bhd"));
+        for (JsonElement e : stored.getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            double cost = item.get("cost").getAsDouble();
+            assertTrue(printed, printed.contains("items: sku=" + item.get("sku").getAsString() + ", description=" + item.get("description").getAsString()));
+            assertTrue(printed, printed.contains("cost=" + cost + ", total=" + cost * item.get("quantity").getAsDouble()));
+        }
+    }
+
+    @Test
+    public void aReportThatFailsToLoadOffersRetryAndRetryLoadsIt() throws Exception {
+        RecyclerView rows = list.findViewById(R.id.vRecyclerView);
+        TestSupport.waitFor("the server's receivings", () -> rows.getAdapter().getItemCount() == 1);
+        server.failNextReceivingFetch();
+        ReceivingReportActivity report = openReport(0);
+        TestSupport.waitFor("the error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("", text(report, R.id.vId));
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the report", () -> "# RCV00100".equals(text(report, R.id.vId)));
+        assertEquals(Map.of("Fresh milk 1L", "12.00", "Total", "12.00"), reportItems(report));
+    }
+
+    private ReceivingReportActivity openReport(int row) {
+        laidOut(list.findViewById(R.id.vRecyclerView)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        ActivityController<ReceivingReportActivity> controller = Robolectric.buildActivity(ReceivingReportActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The report's item rows: each description with its quantity. */
+    private static Map<String, String> reportItems(Activity report) {
+        android.view.ViewGroup container = report.findViewById(R.id.vItemContainer);
+        Map<String, String> items = new HashMap<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof android.widget.LinearLayout) {
+                android.view.ViewGroup row = (android.view.ViewGroup) container.getChildAt(i);
+                items.put(((TextView) row.getChildAt(0)).getText().toString(), ((TextView) row.getChildAt(2)).getText().toString());
+            }
+        }
+        return items;
     }
 
     @Test
@@ -176,13 +262,13 @@ public class ReceivingSessionTest {
     }
 
     /** Home menu, stock-movement tab, its Receiving item. */
-    private ReceivingSessionListActivity openFromHome() {
+    private ActivityController<ReceivingSessionListActivity> openFromHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(1);
         idle();
         View page = home.getSupportFragmentManager().getFragments().get(1).getView();
         laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        return Robolectric.buildActivity(ReceivingSessionListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ReceivingSessionListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     private Intent createRequest;

@@ -2,9 +2,9 @@ package com.obtevia.xilnex.module.receiving.presentation.view.activity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import app.core.network.ErrorMessages;
+import app.core.module.common.ui.ErrorMessages;
 import com.obtevia.xilnex.mobilityeraman.R;
-import app.core.util.DialogHelper;
+import common.lib.util.DialogHelper;
 
 import java.util.List;
 
@@ -24,9 +24,9 @@ class PurchaseOrdersErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        DialogHelper.createErrorDialog(activity,
+        DialogHelper.confirm(activity,
                 null,
-                ErrorMessages.fromError(activity, error),
+                ErrorMessages.getMessage(activity, error),
                 false,
                 activity.getString(R.string.com_obtevia_xilnex_module_receiving_retry),
                 new PurchaseOrdersRetryClickListener(this),

@@ -2,9 +2,9 @@ package com.obtevia.xilnex.module.receiving.presentation.view.activity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import app.core.network.ErrorMessages;
+import app.core.module.common.ui.ErrorMessages;
 import com.obtevia.xilnex.mobilityeraman.R;
-import app.core.util.DialogHelper;
+import common.lib.util.DialogHelper;
 
 /**
  * When the receiving fetch fails, shows an error dialog. Retry fetches the same id again and Close
@@ -22,9 +22,9 @@ class ReceivingLoadErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        DialogHelper.createErrorDialog(activity,
+        DialogHelper.confirm(activity,
                 null,
-                ErrorMessages.fromError(activity, error),
+                ErrorMessages.getMessage(activity, error),
                 false,
                 activity.getString(R.string.com_obtevia_xilnex_module_receiving_retry),
                 new LoadRetryClickListener(this),

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.ContentLoadingProgressBar;
 
@@ -29,16 +29,16 @@ import app.core.module.print.engine.request.receiving.PrintCompany;
 import app.core.module.print.engine.request.receiving.PrintData;
 import app.core.module.print.engine.request.receiving.PrintHeader;
 import app.core.module.print.engine.request.receiving.PrintItem;
-import app.core.network.EventBus;
+import app.network.EventBus;
 import app.core.module.session.model.CompanyInfo;
 import app.inventory.api.PurchaseOrderService;
 import app.core.module.inventory.data.remote.ReceivingService;
 import app.inventory.model.PurchaseOrder;
 import app.core.module.inventory.data.remote.model.Receiving;
 import app.core.module.inventory.data.remote.model.ReceivingItem;
-import app.core.util.DateUtils;
+import util.DateUtils;
 import app.core.util.LogHelper;
-import app.core.util.NumberFormatter;
+import util.NumberFormatter;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -54,7 +54,7 @@ import java.util.Locale;
 public class ReceivingReportActivity extends ReceivingBaseActivity {
 
 
-    public static final String LOG_TAG = LogHelper.createTag("ReceivingReportActivity");
+    public static final String LOG_TAG = LogHelper.tag("ReceivingReportActivity");
 
     private LinearLayout rootView;
     private TextView idText;
@@ -144,7 +144,7 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
         // allowCostView drives the cost column and the print-cost checkbox. onlyPrintCompleted
         // drives whether the print menu item is shown.
         allowCostView = getSession().hasPermission("AllowCostView");
-        onlyPrintCompleted = getSession().getBoolean("onlyAllowPrintCompletedReceiving", false);
+        onlyPrintCompleted = getSession().getSetting("onlyAllowPrintCompletedReceiving", false);
 
         // Init Print Manager
         PrintManager.init(getApplicationContext());
@@ -180,10 +180,10 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        // Print starts visible and is hidden only when the flag is set and a loaded receiving is
-        // not COMPLETED. bindReceiving calls invalidateOptionsMenu so this runs again once the
-        // status is known.
-        menu.findItem(R.id.action_print).setVisible(true);
+        // Print shows once the receiving has loaded, and is hidden again when the flag is set
+        // and the receiving is not COMPLETED. bindReceiving calls invalidateOptionsMenu so this
+        // runs again once the status is known.
+        menu.findItem(R.id.action_print).setVisible(receiving != null);
         // If Only allow complete receiving to print, therefore, needs validate status.
         if(onlyPrintCompleted && receiving != null){
             if(Receiving.Status.COMPLETED != receiving.getStatus()){
@@ -274,7 +274,7 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
 
     private void showPrintDialog() {
 
-        d_2.a_2 builder = null;
+        AlertDialog.Builder builder = null;
         LayoutInflater inflater = this.getLayoutInflater();
         View dialogView = null;
 
@@ -292,7 +292,7 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
             checkBox.setVisibility(View.VISIBLE);
         }
 
-        builder = new d_2.a_2(this);
+        builder = new AlertDialog.Builder(this);
         builder.setTitle(null);
         builder.setCancelable(false);
         builder.setMessage(getString(R.string.com_obtevia_xilnex_module_receiving_printReceiving_msg));
@@ -431,9 +431,9 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
             if(showCost){
                 printItem.setCost(item.getCost());
                 // Total is quantity × cost, for example 3 × 2.50 = 7.50. It is 0 when the quantity
-                // is 0 and the cost is null or 0.
+                // is 0 or there is no cost.
                 printItem.setTotal(
-                        (item.getQuantity() == 0 && (item.getCost() == null || item.getCost() == 0d)) ? 0 : item.getQuantity() * item.getCost()
+                        (item.getQuantity() == 0 || item.getCost() == null) ? 0 : item.getQuantity() * item.getCost()
                 );
             }
 
@@ -446,7 +446,7 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
         printData.setItems(printItems);
 
         PrintHeader printHeader = new PrintHeader();
-        printHeader.setPrintDate(DateUtils.DateFormatter.format(new Date()));
+        printHeader.setPrintDate(DateUtils.formatDate(new Date()));
         printHeader.setPrintedBy(
                 (getSession().getUser() != null && !TextUtils.isEmpty(getSession().getUser().getName())) ? getSession().getUser().getName().trim() : "" );
 
@@ -471,7 +471,7 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
 
         idText.setText(String.format("# %s", receiving.getNo()));
         statusText.setText(receiving.getStatus() != null ? receiving.getStatus().toString() : "");
-        dateText.setText(receiving.getDate() != null ? DateUtils.DateFormatter.format(receiving.getDate()) : "");
+        dateText.setText(receiving.getDate() != null ? DateUtils.formatDate(receiving.getDate()) : "");
         receiveByText.setText(receiving.getReceiveBy());
         locationText.setText(receiving.getLocation());
         invoiceNoText.setText(receiving.getInvoiceNo());
@@ -521,9 +521,9 @@ public class ReceivingReportActivity extends ReceivingBaseActivity {
 
             for (ReceivingItem item : this.receiving.getItems()) {
 
-                // Without AllowCostView the cost counts as 0, so every amount and the total are 0.
+                // Without AllowCostView, or without a cost, the cost counts as 0.
                 // addItemRow also hides that column.
-                double cost = allowCostView ? item.getCost() : 0;
+                double cost = allowCostView && item.getCost() != null ? item.getCost() : 0;
 
                 totalUnit += item.getQuantity();
 

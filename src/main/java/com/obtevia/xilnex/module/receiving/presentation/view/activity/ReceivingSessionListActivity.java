@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.platform.modules.summary.model.ReceivingSummary;
+import app.core.module.inventory.data.remote.ReceivingService;
+import app.core.module.inventory.data.remote.model.Receiving;
+import app.network.EventBus;
+import app.core.module.common.ui.ErrorMessages;
 import app.receiving.adapter.MixedReceivingAdapter;
 import com.obtevia.xilnex.mobilityeraman.R;
 import receiving.session.ItemSearch;
@@ -18,9 +23,11 @@ import receiving.session.ReceivingSession;
 
 import io.realm.Sort;
 
+import java.util.List;
+
 /**
- * The receiving list: the receiving sessions on this device, newest first, and a button per
- * document type to start one.
+ * The receiving list: the receiving sessions on this device, newest first, then the receivings
+ * the server holds completed for the location, and a button per document type to start one.
  */
 public class ReceivingSessionListActivity extends ReceivingBaseActivity implements View.OnClickListener,
         MixedReceivingAdapter.OnMixedClickListener {
@@ -29,6 +36,7 @@ public class ReceivingSessionListActivity extends ReceivingBaseActivity implemen
 
     private ItemSearch store;
     private MixedReceivingAdapter adapter;
+    private final ReceivingService receivingService = new ReceivingService();
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, ReceivingSessionListActivity.class));
@@ -54,7 +62,11 @@ public class ReceivingSessionListActivity extends ReceivingBaseActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        adapter.updateData(store.getRealm().where(ReceivingSession.class).findAll().sort("startDate", Sort.DESCENDING), null);
+        final List<ReceivingSession> sessions = store.getRealm().where(ReceivingSession.class).findAll().sort("startDate", Sort.DESCENDING);
+        adapter.updateData(sessions, null);
+        receivingService.fetchReceivings(getSession().getLocationId(), Receiving.Status.COMPLETED,
+                summaries -> adapter.updateData(sessions, summaries),
+                error -> Toast.makeText(this, ErrorMessages.getMessage(this, error), Toast.LENGTH_SHORT).show(), this);
     }
 
     /**
@@ -83,6 +95,7 @@ public class ReceivingSessionListActivity extends ReceivingBaseActivity implemen
 
     @Override
     public void onSummaryClick(ReceivingSummary summary) {
+        ReceivingReportActivity.start(this, summary.getId());
     }
 
     @Override
@@ -96,6 +109,7 @@ public class ReceivingSessionListActivity extends ReceivingBaseActivity implemen
 
     @Override
     protected void onDestroy() {
+        EventBus.getInstance().cancel(this);
         store.close();
         super.onDestroy();
     }
