@@ -153,10 +153,6 @@ public class ReceivingBatch implements RealmModel {
         return quantity;
     }
 
-    public double getReceivedQty() {
-        return getReceivedQuantity();
-    }
-
     public String getUid() {
         return uid;
     }
@@ -174,10 +170,6 @@ public class ReceivingBatch implements RealmModel {
     }
 
     public void setItemType(int itemType) {
-        this.itemType = itemType;
-    }
-
-    public void setItemTypeId(int itemType) {
         this.itemType = itemType;
     }
 
@@ -238,10 +230,6 @@ public class ReceivingBatch implements RealmModel {
     }
 
     public String getUom() {
-        return uom;
-    }
-
-    public String getUomCode() {
         return uom;
     }
 

@@ -29,14 +29,6 @@ public class ReceivingDocumentLine implements RealmModel {
         this.reference = reference;
     }
 
-    public long getDocumentId() {
-        return documentId;
-    }
-
-    public String getReference() {
-        return reference;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

@@ -87,10 +87,6 @@ public class ReceivingItem implements RealmModel {
         this.remark = remark;
     }
 
-    public double getReceivedQty() {
-        return quantity;
-    }
-
     /**
      * The quantity in base units: the quantity times the units in its package.
      */
@@ -103,10 +99,6 @@ public class ReceivingItem implements RealmModel {
     }
 
     public double getPrice() {
-        return price;
-    }
-
-    public double getUnitCost() {
         return price;
     }
 
@@ -137,28 +129,12 @@ public class ReceivingItem implements RealmModel {
         return batchExpiry;
     }
 
-    public double getAddedQty() {
-        return quantity;
-    }
-
     public double getPackSize() {
         return unitQuantity;
     }
 
-    public double getCost() {
-        return price;
-    }
-
     public String getBarcode() {
         return barcode;
-    }
-
-    public String getLotNo() {
-        return batchNumber;
-    }
-
-    public Date getExpiryDate() {
-        return batchExpiry;
     }
 
     /**

@@ -749,7 +749,7 @@ public class ReceivingSession implements RealmModel {
                 }
             }));
             // Types not listed here get id 0.
-            b.setItemTypeId(ItemType.NORMAL == remaining.getItemType() ? ItemType.NORMAL.getId() :
+            b.setItemType(ItemType.NORMAL == remaining.getItemType() ? ItemType.NORMAL.getId() :
                     ItemType.MATRIX == remaining.getItemType() ? ItemType.MATRIX.getId() :
                             ItemType.SERIAL == remaining.getItemType() ? ItemType.SERIAL.getId() :
                                     ItemType.BUNDLE == remaining.getItemType() ? ItemType.BUNDLE.getId() :
@@ -1026,7 +1026,7 @@ public class ReceivingSession implements RealmModel {
                     return remaining.getRemarks();
                 }
             }));
-            b.setItemTypeId(ItemType.NORMAL == remaining.getItemType() ? ItemType.NORMAL.getId() :
+            b.setItemType(ItemType.NORMAL == remaining.getItemType() ? ItemType.NORMAL.getId() :
                     ItemType.MATRIX == remaining.getItemType() ? ItemType.MATRIX.getId() :
                             ItemType.SERIAL == remaining.getItemType() ? ItemType.SERIAL.getId() :
                                     ItemType.BUNDLE == remaining.getItemType() ? ItemType.BUNDLE.getId() :

@@ -165,7 +165,7 @@ public class MixedReceivingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (batch != null) {
                         for (ReceivingItem item : batch.getItems()) {
                             if (item != null) {
-                                totalValue = totalValue + item.getReceivedQty();
+                                totalValue = totalValue + item.getQuantity();
                             }
                         }
                     }

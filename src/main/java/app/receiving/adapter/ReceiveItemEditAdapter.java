@@ -222,12 +222,12 @@ public class ReceiveItemEditAdapter extends RecyclerView.Adapter<ReceiveItemEdit
             // both exist, else the serial alone. The view is hidden when barcode and serial are
             // both empty.
             barcodeOrSerialNo.setText(TextUtils.isEmpty(item.getBarcode()) ? (
-                    (TextUtils.isEmpty(item.getSerialNo()) || TextUtils.isEmpty(item.getLotNo())) ?
-                            (!TextUtils.isEmpty(item.getSerialNo()) ? item.getSerialNo() : "") : item.getSerialNo() + "(" + item.getLotNo() + ")") : item.getBarcode());
+                    (TextUtils.isEmpty(item.getSerialNo()) || TextUtils.isEmpty(item.getBatchNo())) ?
+                            (!TextUtils.isEmpty(item.getSerialNo()) ? item.getSerialNo() : "") : item.getSerialNo() + "(" + item.getBatchNo() + ")") : item.getBarcode());
             uom.setVisibility(TextUtils.isEmpty(item.getUom()) ? View.GONE : View.VISIBLE);
             uom.setText(TextUtils.isEmpty(item.getUom()) ? "" : item.getUom() + " (" + item.getPackSize() + ")");
-            double costValue = item.getCost();
-            double addedQuantity = item.getAddedQty();
+            double costValue = item.getPrice();
+            double addedQuantity = item.getQuantity();
             // Line cost is unit cost × added quantity × pack size. For example, 2.50 × 3 × 4 =
             // 30.00 is shown after the unit cost.
             BigDecimal bi1 = new BigDecimal(addedQuantity);
@@ -260,7 +260,7 @@ public class ReceiveItemEditAdapter extends RecyclerView.Adapter<ReceiveItemEdit
                 String batchNo = String.format("%s / ", item.getBatchNo());
                 // The expiry goes on a new line after the batch number, and the trailing "/ " is
                 // removed below.
-                String expiry = item.getExpiryDate() == null ? "" : String.format("\n%s / ", DateUtils.formatDate(item.getExpiryDate()));
+                String expiry = item.getBatchExpiry() == null ? "" : String.format("\n%s / ", DateUtils.formatDate(item.getBatchExpiry()));
                 batchNo = batchNo + expiry;
                 if(batchNo.trim().endsWith("/")) {
                     batchNo = batchNo.substring(0, batchNo.length() - 2);
@@ -268,9 +268,9 @@ public class ReceiveItemEditAdapter extends RecyclerView.Adapter<ReceiveItemEdit
                 batchNoAndExpiry.setText(batchNo);
                 batchRemark.setText(TextUtils.isEmpty(item.getRemark()) ? "" : item.getRemark());
             }
-            addedQty.setText(NumberFormatter.format(item.getAddedQty(), (int)decimalPointQuantity));
+            addedQty.setText(NumberFormatter.format(item.getQuantity(), (int)decimalPointQuantity));
             // A negative added quantity is shown as its absolute value.
-            quantitySelector.setCurrentValue(Math.abs(item.getAddedQty()));
+            quantitySelector.setCurrentValue(Math.abs(item.getQuantity()));
             // In read-only mode the selector cannot be changed by touch or buttons.
             if (ReceiveItemEditAdapter.this.isEditable()) {
                 quantitySelector.setTouchEditable(false);

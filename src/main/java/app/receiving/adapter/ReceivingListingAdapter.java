@@ -136,7 +136,7 @@ public class ReceivingListingAdapter extends RecyclerView.Adapter<ReceivingListi
                     if (batch != null) {
                         for (ReceivingItem item : batch.getItems()) {
                             if (item != null) {
-                                totalValue = totalValue + item.getReceivedQty();
+                                totalValue = totalValue + item.getQuantity();
                             }
                         }
                     }

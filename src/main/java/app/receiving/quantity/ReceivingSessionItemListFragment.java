@@ -615,8 +615,8 @@ public class ReceivingSessionItemListFragment
                 if (ri != null && ri.getQuantity() > 0D) {
                   existingReceiveQty = existingReceiveQty + ri.getQuantity();
                 }
-                if (ri != null && ri.getUnitCost() > 0D) {
-                  unitCost = ri.getUnitCost();
+                if (ri != null && ri.getPrice() > 0D) {
+                  unitCost = ri.getPrice();
                 }
               }
             }
@@ -715,7 +715,7 @@ public class ReceivingSessionItemListFragment
 
               @Override
               public String getUomCode() {
-                return tempData.getUomCode();
+                return tempData.getUom();
               }
             };
 

@@ -39,13 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.core.module.print.engine.PrintManager;
 import app.core.settings.Settings;
 import receiving.session.ItemSearch;
 import receiving.session.ReceivingBatch;
@@ -157,7 +157,7 @@ public class ReceivingSessionTest {
         shadowOf(report).clickMenuItem(R.id.action_print);
         ((CheckBox) latestDialog().findViewById(R.id.vCheckBox)).setChecked(true);
         press(AlertDialog.BUTTON_POSITIVE);
-        String printed = new String(Files.readAllBytes(new File(report.getFilesDir(), "printer.txt").toPath()), StandardCharsets.UTF_8);
+        String printed = new String(Files.readAllBytes(PrintManager.getInstance().getPrinter().getOutput().toPath()), StandardCharsets.UTF_8);
         assertTrue(printed, printed.contains("no: " + stored.get("no").getAsString()));
         assertTrue(printed, printed.contains("showCost: true"));
         assertTrue(printed, printed.contains("name: Mobility Retail Sdn Bhd"));
