@@ -208,6 +208,21 @@ public class ReceivingSessionTest {
     }
 
     @Test
+    public void findsAPurchaseOrderByTheVendorsPoNumber() throws Exception {
+        ReceivingSessionCreateByDocumentActivity create = startCreate(R.id.vBtnPurchaseOrder);
+        ((EditText) create.findViewById(R.id.vInputReferencePONo)).setText("VPO-88");
+        create.findViewById(R.id.vBtnSearch).performClick();
+        TestSupport.waitFor("the orders found", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && latestDialog().getListView() != null && latestDialog().getListView().getCount() == 1);
+        shadowOf(latestDialog().getListView()).performItemClick(0);
+        idle();
+        assertEquals(1, ((RecyclerView) create.findViewById(R.id.vRecyclerView)).getAdapter().getItemCount());
+        ReceivingSession session = createSession(create).getSessionManager().getSession();
+        assertEquals("5001", session.getSourceIds());
+        assertEquals("Acme Supplies", session.getSupplierName());
+    }
+
+    @Test
     public void refusesAPurchaseOrderOfAnotherLocation() throws Exception {
         ReceivingSessionCreateByDocumentActivity create = startCreate(R.id.vBtnPurchaseOrder);
         ((EditText) create.findViewById(R.id.vInputReferNo)).setText("5002");
