@@ -39,6 +39,7 @@ public class StubServer {
     private final TransferRoutes transfers;
     /** The stock adjustment routes; tests read and seed the adjustments through it. */
     public final AdjustmentRoutes adjustments = new AdjustmentRoutes();
+    private final ReceivingRoutes receivings;
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -49,6 +50,7 @@ public class StubServer {
             throw new IllegalStateException(e);
         }
         items = new ItemRoutes(seed);
+        receivings = new ReceivingRoutes(seed, transfers);
     }
 
     public StubServer start() throws IOException {
@@ -86,6 +88,16 @@ public class StubServer {
         movements.failNextPost(status);
     }
 
+    /** The receivings sent so far, as the server stores them. */
+    public List<JsonObject> getReceivings() {
+        return receivings.receivings();
+    }
+
+    /** The next receiving fetched by id answers a server fault. */
+    public void failNextReceivingFetch() {
+        receivings.failNextFetch();
+    }
+
     /** The base URL the app's setting takes. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
@@ -113,6 +125,8 @@ public class StubServer {
                 adjustments.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else if (movements.handles(path)) {
                 movements.handle(exchange, method, path, findUser(sessionUser(exchange)));
+            } else if (receivings.handles(path)) {
+                receivings.handle(exchange, method, path, query(exchange), findUser(sessionUser(exchange)));
             } else {
                 send(exchange, 404, message("No such resource: " + path));
             }
@@ -153,7 +167,8 @@ public class StubServer {
         reply.add("outlet", findOutlet(str(user, "outletId")));
         reply.add("permissions", user.get("permissions"));
         reply.add("flags", user.get("flags"));
-        reply.add("settings", user.get("settings"));
+        reply.add("values", user.get("values"));
+        reply.add("company", seed.get("company"));
         send(exchange, 200, data(reply));
     }
 

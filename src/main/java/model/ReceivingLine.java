@@ -7,43 +7,48 @@ import app.inventory.cache.ProductPricing;
 import app.stock.item.ItemResult;
 import app.stock.item.MatrixVariantItem;
 import app.stock.item.SerialItem;
+import common.core.feature.item.model.Item;
 
 import java.util.Date;
 
 /**
- * One item line picked by scan, search or a picker, with its quantity, ready to go on a document.
+ * One line to receive: the item, its serial, matrix variant or batch, the storage it goes to and
+ * the quantity.
  */
-public class ReceivingLine implements ReceivingLineSource {
+public class ReceivingLine implements ReceivingLineSource, Recipe, Item {
+
     private long itemId;
+    private ItemType itemType;
     private String itemCode;
     private String itemName;
-    private String itemDescription;
-    private ItemType itemType;
-    private String matrixCode;
-    private String serialNumber;
+    private String description;
+    private String remarks;
+    private String uomCode;
+    private boolean batchTracked;
     private boolean batch;
-    private String batchNumber;
-    private Date batchDate;
-    private String batchCode;
     private String categoryName;
     private String unitOfMeasure;
-    private String brandName;
-    private String departmentName;
-    private Double quantity;
+    private String serialNumber;
+    private String matrixBarcode;
+    private String matrixName;
+    private String matrixDescription;
+    private String batchNumber;
+    private Date batchExpiry;
+    private String batchOutletId;
+    private Storage storage;
+    private double quantity;
 
     /**
-     * A line of the catalogue's item, for the serial or matrix variant when given. Whether it is
-     * kept by batch, its category and unit come from the item's record.
+     * A line found by search or scan: the item, with its serial item or matrix variant when it is
+     * one, and the batch the person entered.
      */
-    public ReceivingLine(ItemResult item, SerialItem serial, MatrixVariantItem matrix, Recipe recipe, Storage storage, double quantity) {
+    public ReceivingLine(Item item, SerialItem serial, MatrixVariantItem matrix, Recipe recipe, Storage storage, double quantity) {
         this.itemId = item.getItemId();
-        this.itemCode = item.getCode();
-        this.itemName = item.getSubtitle();
-        this.itemDescription = item.getDescription();
         this.itemType = item.getStockType();
-        this.serialNumber = serial != null ? serial.getSerialNumber() : null;
-        this.matrixCode = matrix != null ? matrix.getBarcode() : null;
-        this.quantity = quantity;
+        this.itemCode = item.getTitle();
+        this.itemName = item.getSubtitle();
+        this.description = item.getDescription();
+        this.batchTracked = item.isFlagged();
         ItemRepository repository = new ItemRepository(SettingsProvider.getInstance().getSettings());
         ProductPricing pricing = repository.findPricing(itemId);
         if (pricing != null) {
@@ -52,6 +57,17 @@ public class ReceivingLine implements ReceivingLineSource {
             this.unitOfMeasure = pricing.getUnitOfMeasurement();
         }
         repository.close();
+        if (serial != null) {
+            this.serialNumber = serial.getSerialNumber();
+        }
+        if (matrix != null) {
+            this.matrixBarcode = matrix.getBarcode();
+            this.matrixName = matrix.getVariantName();
+            this.matrixDescription = matrix.getVariantCode();
+        }
+        setRecipe(recipe);
+        this.storage = storage;
+        this.quantity = quantity;
     }
 
     /**
@@ -64,34 +80,79 @@ public class ReceivingLine implements ReceivingLineSource {
     }
 
     /**
-     * A line copied from another source.
+     * A line built from stored or document data.
      */
-    public ReceivingLine(ReceivingLineSource source, Storage storage, double quantity) {
-        this.itemId = source.getItemId();
-        this.itemCode = source.getItemCode();
-        this.itemName = source.getItemName();
-        this.itemDescription = source.getItemDescription();
-        this.itemType = source.getItemType();
-        this.matrixCode = source.getMatrixCode();
-        this.serialNumber = source.getSerialNumber();
-        this.batch = source.isBatch();
-        this.batchNumber = source.getBatchNumber();
-        this.batchDate = source.getBatchDate();
-        this.batchCode = source.getBatchCode();
-        this.categoryName = source.getCategoryName();
-        this.unitOfMeasure = source.getUnitOfMeasure();
-        this.brandName = source.getBrandName();
-        this.departmentName = source.getDepartmentName();
+    public ReceivingLine(ReceivingLineSource item, ReceivingLineSource serial, ReceivingLineSource matrix, Recipe recipe, Storage storage, double quantity) {
+        this.itemId = item.getItemId();
+        this.itemType = item.getItemType();
+        this.itemCode = item.getItemCode();
+        this.itemName = item.getItemName();
+        this.description = item.getDescription();
+        this.remarks = item.getRemarks();
+        this.uomCode = item.getUomCode();
+        this.batchTracked = item.isBatchTracked();
+        this.batch = item.isBatch();
+        this.categoryName = item.getCategoryName();
+        this.unitOfMeasure = item.getUnitOfMeasure();
+        this.batchNumber = item.getBatchNo();
+        this.batchExpiry = item.getExpiryDate();
+        if (serial != null) {
+            this.serialNumber = serial.getSerialNumber();
+        }
+        if (matrix != null) {
+            this.matrixBarcode = matrix.getMatrixCode();
+            this.matrixName = matrix.getVariantName();
+            this.matrixDescription = matrix.getSummary();
+        }
+        setRecipe(recipe);
+        this.storage = storage;
         this.quantity = quantity;
     }
 
-    public Double getQuantity() {
-        return quantity;
+    /**
+     * The line or source with another quantity; the batch source, when given, supplies the batch.
+     */
+    public ReceivingLine(ReceivingLineSource line, ReceivingLineSource batchSource, double quantity) {
+        this(line, line, line, null, line instanceof ReceivingLine ? ((ReceivingLine) line).storage : null, quantity);
+        if (line instanceof ReceivingLine) {
+            this.matrixBarcode = ((ReceivingLine) line).matrixBarcode;
+            this.matrixName = ((ReceivingLine) line).matrixName;
+            this.matrixDescription = ((ReceivingLine) line).matrixDescription;
+            this.batchOutletId = ((ReceivingLine) line).batchOutletId;
+        }
+        if (batchSource != null) {
+            this.batchNumber = batchSource.getBatchNo();
+            this.batchExpiry = batchSource.getExpiryDate();
+        }
+    }
+
+    private void setRecipe(Recipe recipe) {
+        if (recipe != null) {
+            this.batchNumber = recipe.getBatchNo();
+            this.batchExpiry = recipe.getExpiryDate();
+        }
+    }
+
+    public void setBatch(Recipe recipe) {
+        setRecipe(recipe);
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    public void setQuantity(double quantity) {
+        this.quantity = quantity;
     }
 
     @Override
     public long getItemId() {
         return itemId;
+    }
+
+    @Override
+    public ItemType getItemType() {
+        return itemType;
     }
 
     @Override
@@ -105,43 +166,56 @@ public class ReceivingLine implements ReceivingLineSource {
     }
 
     @Override
-    public String getItemDescription() {
-        return itemDescription;
+    public String getTitle() {
+        return itemCode;
     }
 
     @Override
-    public ItemType getItemType() {
+    public String getSubtitle() {
+        return itemName;
+    }
+
+    @Override
+    public boolean isFlagged() {
+        return batchTracked;
+    }
+
+    @Override
+    public ItemType getStockType() {
         return itemType;
     }
 
     @Override
-    public String getMatrixCode() {
-        return matrixCode;
+    public String getSummary() {
+        return description;
     }
 
     @Override
-    public String getSerialNumber() {
-        return serialNumber;
+    public String getDescription() {
+        return description;
     }
 
+    @Override
+    public String getRemarks() {
+        return remarks;
+    }
+
+    @Override
+    public String getUomCode() {
+        return uomCode;
+    }
+
+    @Override
+    public boolean isBatchTracked() {
+        return batchTracked;
+    }
+
+    /**
+     * Whether the item's stock is counted by batch, as its expiry calculation says.
+     */
     @Override
     public boolean isBatch() {
         return batch;
-    }
-
-    @Override
-    public String getBatchNumber() {
-        return batchNumber;
-    }
-
-    @Override
-    public Date getBatchDate() {
-        return batchDate;
-    }
-
-    @Override
-    public String getBatchCode() {
-        return batchCode;
     }
 
     @Override
@@ -155,12 +229,65 @@ public class ReceivingLine implements ReceivingLineSource {
     }
 
     @Override
-    public String getBrandName() {
-        return brandName;
+    public String getSerialNumber() {
+        return serialNumber;
     }
 
     @Override
-    public String getDepartmentName() {
-        return departmentName;
+    public String getMatrixCode() {
+        return matrixBarcode;
+    }
+
+    @Override
+    public String getGridCode() {
+        return matrixBarcode;
+    }
+
+    public String getMatrixBarcode() {
+        return matrixBarcode;
+    }
+
+    public String getMatrixName() {
+        return matrixName;
+    }
+
+    public String getMatrixDescription() {
+        return matrixDescription;
+    }
+
+    @Override
+    public String getBatchNumber() {
+        return batchNumber;
+    }
+
+    @Override
+    public String getBatchNo() {
+        return batchNumber;
+    }
+
+    public Date getBatchExpiry() {
+        return batchExpiry;
+    }
+
+    @Override
+    public Date getExpiryDate() {
+        return batchExpiry;
+    }
+
+    @Override
+    public Date getBatchDate() {
+        return batchExpiry;
+    }
+
+    public String getBatchOutletId() {
+        return batchOutletId;
+    }
+
+    public Storage getStorage() {
+        return storage;
+    }
+
+    public double getQuantity() {
+        return quantity;
     }
 }

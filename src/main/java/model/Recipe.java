@@ -1,7 +1,13 @@
 package model;
 
+import java.util.Date;
+
 /**
- * An item made from others, as a line's recipe.
+ * The batch part of a received line: its batch number and expiry date.
  */
 public interface Recipe {
+
+    String getBatchNo();
+
+    Date getExpiryDate();
 }

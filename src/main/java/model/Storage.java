@@ -1,7 +1,17 @@
 package model;
 
 /**
- * A place in the outlet where a line's stock is kept.
+ * A storage cell the received goods are put in.
  */
-public interface Storage {
+public class Storage {
+
+    private final String code;
+
+    public Storage(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
 }

@@ -3,6 +3,7 @@ package app.core.session;
 import app.core.auth.LoginRequest;
 import app.core.settings.Settings;
 import app.inventory.model.Outlet;
+import app.core.module.session.model.CompanyInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,8 @@ public class LoginResponse {
     private Outlet location;
     private List<String> permissions;
     private Map<String, Boolean> flags;
-    private Map<String, Double> settings;
+    private Map<String, Double> values;
+    private CompanyInfo company;
     private LoginRequest credentials;
 
     public String getSessionToken() {
@@ -56,11 +58,12 @@ public class LoginResponse {
         return flags;
     }
 
-    /**
-     * The numeric settings of the user's account, such as decimal places.
-     */
-    public Map<String, Double> getSettings() {
-        return settings;
+    public CompanyInfo getCompany() {
+        return company;
+    }
+
+    public Map<String, Double> getValues() {
+        return values;
     }
 
     public LoginRequest getCredentials() {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import app.core.AppContext;
 import app.core.auth.LoginRequest;
+import app.core.module.session.model.CompanyInfo;
 import app.core.session.LoginResponse;
 import app.inventory.api.BaseApi;
 import app.inventory.model.Outlet;
@@ -30,6 +31,7 @@ public class Settings {
     private List<String> permissions = new ArrayList<>();
     private Map<String, Boolean> flags = new HashMap<>();
     private Map<String, Double> values = new HashMap<>();
+    private CompanyInfo company;
 
     public Settings(String sessionKey, LoginResponse response, int accountId, String licenseKey) {
         this.sessionKey = sessionKey;
@@ -46,8 +48,9 @@ public class Settings {
         if (response.getFlags() != null) {
             flags.putAll(response.getFlags());
         }
-        if (response.getSettings() != null) {
-            values.putAll(response.getSettings());
+        this.company = response.getCompany();
+        if (response.getValues() != null) {
+            values.putAll(response.getValues());
         }
     }
 
@@ -100,6 +103,26 @@ public class Settings {
 
     public boolean isEnabled(String flag) {
         return Boolean.TRUE.equals(flags.get(flag));
+    }
+
+    public CompanyInfo getCompany() {
+        return company;
+    }
+
+    /**
+     * A module setting that is on or off, such as whether the vendor's products are checked.
+     */
+    public boolean getSetting(String key, boolean defaultValue) {
+        Boolean value = flags.get(key);
+        return value == null ? defaultValue : value;
+    }
+
+    /**
+     * A numeric module setting, such as a number of decimal places.
+     */
+    public double getSetting(String key, double defaultValue) {
+        Double value = values.get(key);
+        return value == null ? defaultValue : value;
     }
 
     /**

@@ -1,32 +1,32 @@
 package app.inventory.cache;
 
 import app.core.settings.Settings;
-
 import com.obtevia.xilnex.module.item.internal.RealmProvider;
 
 import io.realm.Realm;
 
 /**
- * Reads an item's prices at an outlet from the catalogue. Holds one Realm until close().
+ * An item's prices at one outlet, from the local catalogue: the outlet's sale price and the item's
+ * cost.
  */
 public class CellStore {
+
     private final Realm realm;
 
     public CellStore(Settings settings) {
-        realm = RealmProvider.getRealm(settings);
+        this.realm = RealmProvider.getRealm(settings);
     }
 
     /**
-     * The outlet's own sales price row of the item, with the item's cost; null when the item has
-     * no row for the outlet.
+     * Null when the item or its price at that outlet is not stored locally.
      */
-    public CellInfo findCell(long itemId, String outletId) {
-        ProductPricing pricing = realm.where(ProductPricing.class).equalTo("id", itemId).findFirst();
-        if (pricing == null) {
+    public CellEntry findByItemAndOutlet(long itemId, String outletId) {
+        ProductPricing item = realm.where(ProductPricing.class).equalTo("id", itemId).findFirst();
+        if (item == null) {
             return null;
         }
-        OutletPrice row = pricing.getOutletRows().where().equalTo("outletId", outletId).findFirst();
-        return row == null ? null : new CellInfo(row.getBasePrice(), pricing.getCostPrice());
+        OutletPrice price = item.getOutletRows().where().equalTo("outletId", outletId).findFirst();
+        return price == null ? null : new CellEntry(price.getBasePrice(), item.getCostPrice());
     }
 
     public void close() {

@@ -27,23 +27,21 @@ import app.inventory.cache.CellStore;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.PackageItem;
 import app.inventory.cache.PackageItemDao;
-import app.inventory.cache.PriceCell;
+import app.inventory.cache.CellEntry;
 import app.inventory.cache.ProductPricing;
 import app.inventory.cache.Stock;
 import app.inventory.cache.StockDao;
 import app.stock.item.DataManager;
 import app.stock.item.MatrixItem;
 import app.stock.item.MatrixVariantItem;
-import app.receiving.ResId;
-import app.receiving.ResLayout;
-import app.receiving.ResString;
+import com.obtevia.xilnex.mobilityeraman.R;
 import receiving.session.ItemSearch;
 import receiving.session.ReceivingBatch;
 import receiving.session.ReceivingSession;
 import app.receiving.validation.ItemValidator;
-import app.result.AddItemResult;
-import app.settings.Settings;
-import app.settings.SettingsProvider;
+import app.core.result.AddItemResult;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 import util.ActivityHelper;
 import util.DateUtils;
 import util.NumberFormatter;
@@ -140,6 +138,7 @@ public class AddReceivingItemDialog extends DialogFragment
   private ProductPricing product;
   private CellStore costRepository;
   private long versionId;
+  private double passedCost;
   /**
    * Packs everything into the fragment arguments so it survives recreation. The item travels as
    * Gson JSON. putDouble unboxes cost, maxQty, tolerancePercent and roundingMode, and date is
@@ -188,7 +187,7 @@ public class AddReceivingItemDialog extends DialogFragment
     Stock stock = sr.findForItemAndOutlet(item.getId(), this.settings.getOutlet()
       .getId(), false);
 
-    PriceCell cell = cr.findPriceCell(item.getId(), this.settings.getOutlet()
+    CellEntry cell = cr.findByItemAndOutlet(item.getId(), this.settings.getOutlet()
       .getId());
 
     this.itemNameLayout.setEnabled(false);
@@ -219,13 +218,11 @@ public class AddReceivingItemDialog extends DialogFragment
       .getSettings());
     // Decimal places are stored as doubles and truncated by the int casts below, so 2.9 acts as 2.
     // A missing setting means 0 decimal places.
-    double quantityDecimalPoint = settings.get("receivingQuantityDecimalPoint", 0d)
-      .doubleValue();
+    double quantityDecimalPoint = settings.getSetting("receivingQuantityDecimalPoint", 0d);
 
     Settings settings2 = Objects.requireNonNull(SettingsProvider.getInstance()
       .getSettings());
-    double priceDecimalPoint = settings2.get("receivingPriceDecimalPoint", 0d)
-      .doubleValue();
+    double priceDecimalPoint = settings2.getSetting("receivingPriceDecimalPoint", 0d);
 
     // Types not listed leave the chip empty.
     String stockType = ItemType.NORMAL == item.getItemType() ? "Normal Item" : ItemType.MATRIX == item.getItemType() ? "Matrix Item" : ItemType.SERIAL == item.getItemType() ? "Serial Item" : ItemType.BUNDLE == item.getItemType() ? "Bundle Item" : ItemType.POSTPACK == item.getItemType() ? "Postpack Item" : ItemType.PREPACK == item.getItemType() ? "Prepack Item" : ItemType.SERVICE == item.getItemType() ? "Service Item" : ItemType.WEIGHTED == item.getItemType() ? "Weighted Item" : ItemType.VOUCHER == item.getItemType() ? "Voucher Item" : ItemType.RECIPE == item.getItemType() ? "Recipe Item" : "";
@@ -235,7 +232,7 @@ public class AddReceivingItemDialog extends DialogFragment
     this.itemCodeField.setText(item.getItemCode());
     // The outlet price cell wins over the product's base price. this.product must be set when no
     // cell exists.
-    double itemPrice = cell != null ? cell.getSalesPrice() : this.product.getBasePrice();
+    double itemPrice = cell != null ? cell.getSalePrice() : this.product.getBasePrice();
     int priceDecimal = (int) priceDecimalPoint;
     SmartTextInputEditText itemPriceField = this.salesPriceField;
     itemPriceField.setText(NumberFormatter.format(itemPrice, priceDecimal));
@@ -256,7 +253,7 @@ public class AddReceivingItemDialog extends DialogFragment
     // The cost comes from the outlet cell, otherwise from the product base cost. A positive cost
     // argument replaces it. Edit mode then replaces that with the item's saved cost, or 0,
     // whatever the argument was.
-    double itemCost = cell != null ? cell.getCost() : this.product.getBaseCost();
+    double itemCost = cell != null ? cell.getCost() : this.product.getCostPrice();
     if ((cost != null) && (cost.doubleValue() > 0.0D)) {
       itemCost = cost.doubleValue();
     }
@@ -356,14 +353,14 @@ public class AddReceivingItemDialog extends DialogFragment
           Objects.requireNonNull(SettingsProvider.getInstance()
             .getSettings()));
 
-        manager.setOutletCode(SettingsProvider.getInstance()
+        manager.setOutlet(SettingsProvider.getInstance()
           .getSettings()
           .getOutlet());
 
 
         Item selectedItem = manager.findItem(item.getId());
 
-        if ((selectedItem != null) && (ItemType.MATRIX == selectedItem.getItemType())
+        if ((selectedItem != null) && (ItemType.MATRIX == selectedItem.getStockType())
           && ((selectedItem instanceof MatrixItem))) {
           List<MatrixItemInfo> matrixItems = new ArrayList<>();
           MatrixItem matrixItem = (MatrixItem) selectedItem;
@@ -372,8 +369,8 @@ public class AddReceivingItemDialog extends DialogFragment
               if (variant != null) {
                 MatrixItemInfo.MatrixItemInfoBuilder builder = new MatrixItemInfo.MatrixItemInfoBuilder();
                 builder.setBarcode(variant.getBarcode());
-                builder.setX(variant.getMatrixX());
-                builder.setY(variant.getMatrixY());
+                builder.setX(variant.getVariantCode());
+                builder.setY(variant.getVariantName());
                 builder.setQty(0);
                 builder.setExpectedQty(0);
                 builder.setItemId(variant.getItemId());
@@ -482,37 +479,37 @@ public class AddReceivingItemDialog extends DialogFragment
       ItemSearch searcher = new ItemSearch(this.settings);
       ReceivingSession session = searcher.findSession(key);
 
-      if ((session != null) && (session.getBatches() != null)) {
-        for (ReceivingBatch batch : session.getBatches()) {
+      if ((session != null) && (session.getOrCreateItemsList() != null)) {
+        for (ReceivingBatch batch : session.getOrCreateItemsList()) {
           // This empty branch skips batches with no quantity or with one below 1 after truncation
           // to long, so 0.5 becomes 0 and is skipped.
           if ((batch.getQuantity() == null) || (batch.getQuantity().longValue() <= 0L));
           else if (ItemType.SERIAL == receivingItem.getItemType()) {
-            if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getSerialNo())) && (!TextUtils.isEmpty(receivingItem.getSerialNo())) && (batch.getSerialNo().equalsIgnoreCase(receivingItem.getSerialNo())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
+            if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getSerialNumber())) && (!TextUtils.isEmpty(receivingItem.getSerialNo())) && (batch.getSerialNumber().equalsIgnoreCase(receivingItem.getSerialNo())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
               costVal = batch.getCost();
               break;
             }
           } else if (ItemType.MATRIX == receivingItem.getItemType()) {
             // Matrix items match on item code and matrix barcode.
-            if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getMatrixBarcode())) && (!TextUtils.isEmpty(receivingItem.getMatrixBarcode())) && (batch.getMatrixBarcode().equalsIgnoreCase(receivingItem.getMatrixBarcode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
+            if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getMatrixCode())) && (!TextUtils.isEmpty(receivingItem.getMatrixBarcode())) && (batch.getMatrixCode().equalsIgnoreCase(receivingItem.getMatrixBarcode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
               costVal = batch.getCost();
               break;
             }
           } else {
             // For other items, a batch-tracked batch matching on item code and batch number wins
             // first. If it doesn't match, the UOM rules below are tried on the same batch.
-            if ((batch.isBatchTracked()) && (!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getBatchNo())) && (!TextUtils.isEmpty(receivingItem.getBatchNo())) && (batch.getBatchNo().equalsIgnoreCase(receivingItem.getBatchNo())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
+            if ((batch.isBatched()) && (!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (!TextUtils.isEmpty(batch.getBatchNo())) && (!TextUtils.isEmpty(receivingItem.getBatchNo())) && (batch.getBatchNo().equalsIgnoreCase(receivingItem.getBatchNo())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D)) {
               costVal = batch.getCost();
               break;
             }if (this.allowUomFunction) {
               String enteredUom = this.uomSelection.getText().toString();
-              if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getUomId() != null) && (batch.getUomId().longValue() > 0L) && (this.selectedUom != null) && (batch.getUomId().longValue() == this.selectedUom.getId()) && (!TextUtils.isEmpty(batch.getUomCode())) && (!TextUtils.isEmpty(enteredUom)) && (!"EACH".equalsIgnoreCase(batch.getUomCode())) && (enteredUom.equalsIgnoreCase(batch.getUomCode()))) {
+              if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getPackageId() != null) && (batch.getPackageId().longValue() > 0L) && (this.selectedUom != null) && (batch.getPackageId().longValue() == this.selectedUom.getId()) && (!TextUtils.isEmpty(batch.getUom())) && (!TextUtils.isEmpty(enteredUom)) && (!"EACH".equalsIgnoreCase(batch.getUom())) && (enteredUom.equalsIgnoreCase(batch.getUom()))) {
                 costVal = batch.getCost();
                 break;
-              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && ((batch.getUomId() == null) || (batch.getUomId().longValue() < 1L)) && (this.selectedUom == null) && (!TextUtils.isEmpty(batch.getUomCode())) && (!"EACH".equalsIgnoreCase(batch.getUomCode())) && (!TextUtils.isEmpty(enteredUom)) && (!"EACH".equalsIgnoreCase(enteredUom)) && (batch.getUomCode().equalsIgnoreCase(enteredUom))) {
+              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && ((batch.getPackageId() == null) || (batch.getPackageId().longValue() < 1L)) && (this.selectedUom == null) && (!TextUtils.isEmpty(batch.getUom())) && (!"EACH".equalsIgnoreCase(batch.getUom())) && (!TextUtils.isEmpty(enteredUom)) && (!"EACH".equalsIgnoreCase(enteredUom)) && (batch.getUom().equalsIgnoreCase(enteredUom))) {
                 costVal = batch.getCost();
                 break;
-              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && ((batch.getUomId() == null) || (batch.getUomId().longValue() < 1L)) && (this.selectedUom == null) && (((TextUtils.isEmpty(enteredUom)) || ((!TextUtils.isEmpty(enteredUom)) && ("EACH".equalsIgnoreCase(enteredUom))))) && (((TextUtils.isEmpty(batch.getUomCode())) || ((!TextUtils.isEmpty(batch.getUomCode())) && ("EACH".equalsIgnoreCase(batch.getUomCode())))))) {
+              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && ((batch.getPackageId() == null) || (batch.getPackageId().longValue() < 1L)) && (this.selectedUom == null) && (((TextUtils.isEmpty(enteredUom)) || ((!TextUtils.isEmpty(enteredUom)) && ("EACH".equalsIgnoreCase(enteredUom))))) && (((TextUtils.isEmpty(batch.getUom())) || ((!TextUtils.isEmpty(batch.getUom())) && ("EACH".equalsIgnoreCase(batch.getUom())))))) {
                 costVal = batch.getCost();
                 break;
               }
@@ -520,11 +517,11 @@ public class AddReceivingItemDialog extends DialogFragment
               // With the UOM function off, the batch must have no UOM id and no package may be
               // selected. Then either its code equals the product's base UOM, or both are empty or
               // EACH.
-              String productUom = this.product.getBaseUom();
-              if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (this.selectedUom == null) && ((batch.getUomId() == null) || (batch.getUomId().longValue() < 1L)) && (!TextUtils.isEmpty(batch.getUomCode())) && (!TextUtils.isEmpty(productUom)) && (productUom.equalsIgnoreCase(batch.getUomCode()))) {
+              String productUom = this.product.getUnitOfMeasurement();
+              if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (this.selectedUom == null) && ((batch.getPackageId() == null) || (batch.getPackageId().longValue() < 1L)) && (!TextUtils.isEmpty(batch.getUom())) && (!TextUtils.isEmpty(productUom)) && (productUom.equalsIgnoreCase(batch.getUom()))) {
                 costVal = batch.getCost();
                 break;
-              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (this.selectedUom == null) && ((batch.getUomId() == null) || (batch.getUomId().longValue() < 1L)) && (((TextUtils.isEmpty(productUom)) || ((!TextUtils.isEmpty(productUom)) && ("EACH".equalsIgnoreCase(productUom))))) && (((TextUtils.isEmpty(batch.getUomCode())) || ((!TextUtils.isEmpty(batch.getUomCode())) && ("EACH".equalsIgnoreCase(batch.getUomCode())))))) {
+              }if ((!TextUtils.isEmpty(batch.getItemCode())) && (!TextUtils.isEmpty(receivingItem.getItemCode())) && (batch.getCost() != null) && (batch.getCost().doubleValue() > 0.0D) && (batch.getItemCode().equalsIgnoreCase(receivingItem.getItemCode())) && (this.selectedUom == null) && ((batch.getPackageId() == null) || (batch.getPackageId().longValue() < 1L)) && (((TextUtils.isEmpty(productUom)) || ((!TextUtils.isEmpty(productUom)) && ("EACH".equalsIgnoreCase(productUom))))) && (((TextUtils.isEmpty(batch.getUom())) || ((!TextUtils.isEmpty(batch.getUom())) && ("EACH".equalsIgnoreCase(batch.getUom())))))) {
                 costVal = batch.getCost();
                 break;
               }
@@ -557,7 +554,7 @@ public class AddReceivingItemDialog extends DialogFragment
 
     if (uoms != null) {
       for (PackageItem uom : uoms) {
-        ProductPricing packagedProduct = this.productRepository.findProduct(uom.getContentItemId());
+        ProductPricing packagedProduct = this.productRepository.findPricing(uom.getContentItemId());
 
         Stock packageStock = this.stockRepository.findForItemAndOutlet(uom.getContentItemId(), this.settings
           .getOutlet()
@@ -572,7 +569,7 @@ public class AddReceivingItemDialog extends DialogFragment
         boolean packageInStock = false;
         Stock sharedPackageStock = this.stockRepository.findForItemAndOutlet(uom.getContentItemId(), "", false);
 
-        if ((packagedProduct != null) && (packagedProduct.isExcluded())) {
+        if ((packagedProduct != null) && (packagedProduct.isDisabledFlag())) {
         } else {
           if ((sharedPackageStock != null) && (sharedPackageStock.isInStock())) {
             packageInStock = true;
@@ -599,8 +596,8 @@ public class AddReceivingItemDialog extends DialogFragment
     List<UomOption> options = new ArrayList<>();
     ProductPricing productPricing = this.product;
     String baseUom = null;
-    if ((productPricing != null) && (!TextUtils.isEmpty(productPricing.getBaseUom()))) {
-      baseUom = productPricing.getBaseUom();
+    if ((productPricing != null) && (!TextUtils.isEmpty(productPricing.getUnitOfMeasurement()))) {
+      baseUom = productPricing.getUnitOfMeasurement();
     } else {
       baseUom = "EACH";
     }
@@ -615,7 +612,7 @@ public class AddReceivingItemDialog extends DialogFragment
       // only the text below is set.
       ArrayAdapter<UomOption> adapter = new ArrayAdapter<>(
         requireContext(),
-        ResLayout.com_obtevia_xilnex_module_receiving_dropdown_menu_popup_item,
+        R.layout.com_obtevia_xilnex_module_receiving_dropdown_menu_popup_item,
         options);
       this.uomSelection.setAdapter(adapter);
       this.uomSelection.showDropDown();
@@ -676,13 +673,11 @@ public class AddReceivingItemDialog extends DialogFragment
   private void updateTotals() {
     Settings settings = Objects.requireNonNull(SettingsProvider.getInstance()
       .getSettings());
-    double quantityDecimalPoint = settings.get("receivingQuantityDecimalPoint", 0d)
-      .doubleValue();
+    double quantityDecimalPoint = settings.getSetting("receivingQuantityDecimalPoint", 0d);
 
     Settings settings2 = Objects.requireNonNull(SettingsProvider.getInstance()
       .getSettings());
-    double priceDecimalPoint = settings2.get("receivingPriceDecimalPoint", 0d)
-      .doubleValue();
+    double priceDecimalPoint = settings2.getSetting("receivingPriceDecimalPoint", 0d);
 
     int priceDecimal = (int) priceDecimalPoint;
     int qtyDecimal = (int) quantityDecimalPoint;
@@ -734,7 +729,7 @@ public class AddReceivingItemDialog extends DialogFragment
       .doubleValue();
 
     this.totalCostText.setText(getString(
-      ResString.com_obtevia_xilnex_module_receiving_editor_totalCost,
+      R.string.com_obtevia_xilnex_module_receiving_editor_totalCost,
       NumberFormatter.format(totalCost)));
 
     BigDecimal discTotal = new BigDecimal(0).setScale(priceDecimal, RoundingMode.HALF_UP);
@@ -757,84 +752,83 @@ public class AddReceivingItemDialog extends DialogFragment
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog alert;
     View rootView = requireActivity().getLayoutInflater()
-      .inflate(ResLayout.com_obtevia_xilnex_module_receiving_dialog_add_item_quantity_editor,
+      .inflate(R.layout.com_obtevia_xilnex_module_receiving_dialog_add_item_quantity_editor,
         null);
 
-    this.stockTypeChip = (Chip) rootView.findViewById(ResId.vStockType);
-    rootView.findViewById(ResId.vItemNameView);
-    this.itemNameLayout = (TextInputLayout) rootView.findViewById(ResId.vItemNameLayout);
-    this.itemNameField = (SmartTextInputEditText) rootView.findViewById(ResId.vItemNameField);
-    rootView.findViewById(ResId.vItemCodeView);
-    this.itemCodeLayout = (TextInputLayout) rootView.findViewById(ResId.vItemCodeLayout);
-    this.itemCodeField = (SmartTextInputEditText) rootView.findViewById(ResId.vItemCodeField);
-    this.salesPriceView = rootView.findViewById(ResId.vSalesPriceView);
-    this.salesPriceLayout = (TextInputLayout) rootView.findViewById(ResId.vSalesPriceLayout);
-    this.salesPriceField = (SmartTextInputEditText) rootView.findViewById(ResId.vSalesPriceField);
-    rootView.findViewById(ResId.vCurrentOnHandView);
-    this.currentOnHandLayout = (TextInputLayout) rootView.findViewById(ResId.vCurrentOnHandLayout);
-    this.currentOnHandField = (SmartTextInputEditText) rootView.findViewById(ResId.vCurrentOnHandField);
-    this.costView = rootView.findViewById(ResId.vCostView);
-    this.costLayout = (TextInputLayout) rootView.findViewById(ResId.vCostLayout);
-    this.costField = (SmartTextInputEditText) rootView.findViewById(ResId.vCostField);
-    this.totalCostText = (TextView) rootView.findViewById(ResId.vTotalCostTxt);
-    this.uomSelectionView = rootView.findViewById(ResId.vUomSelectionView);
-    this.uomSelectionLayout = (TextInputLayout) rootView.findViewById(ResId.vUomSelectionLayout);
-    this.uomSelection = (AutoCompleteTextView) rootView.findViewById(ResId.vUomSelection);
-    this.uomInfoText = (TextView) rootView.findViewById(ResId.vUomInfoTxt);
-    rootView.findViewById(ResId.vDiscountView);
-    rootView.findViewById(ResId.vDiscountPercentageView);
-    this.discountPercentageLayout = (TextInputLayout) rootView.findViewById(ResId.vDiscountPercentageLayout);
-    this.discountPercentageField = (SmartTextInputEditText) rootView.findViewById(ResId.vDiscountPercentageField);
-    rootView.findViewById(ResId.vDiscountAmountView);
-    this.discountAmountLayout = (TextInputLayout) rootView.findViewById(ResId.vDiscountAmountLayout);
-    this.discountAmountField = (SmartTextInputEditText) rootView.findViewById(ResId.vDiscountAmountField);
-    this.batchInfoView = rootView.findViewById(ResId.vBatchInfoView);
-    rootView.findViewById(ResId.vBatchNoView);
-    this.batchNoLayout = (TextInputLayout) rootView.findViewById(ResId.vBatchNoLayout);
-    this.batchNoField = (SmartTextInputEditText) rootView.findViewById(ResId.vBatchNoField);
-    rootView.findViewById(ResId.vBatchExpiryView);
-    this.batchExpiryLayout = (TextInputLayout) rootView.findViewById(ResId.vBatchExpiryLayout);
-    this.batchExpiryField = (SmartTextInputEditText) rootView.findViewById(ResId.vBatchExpiryField);
-    this.batchExpiryButton = (MaterialButton) rootView.findViewById(ResId.vBtnBatchExpiry);
-    this.serialInfoView = rootView.findViewById(ResId.vSerialInfoView);
-    rootView.findViewById(ResId.vSerialNoView);
-    this.serialNoLayout = (TextInputLayout) rootView.findViewById(ResId.vSerialNoLayout);
-    this.serialNoField = (SmartTextInputEditText) rootView.findViewById(ResId.vSerialNoField);
-    rootView.findViewById(ResId.vAltSerialNoView);
-    this.altSerialNoLayout = (TextInputLayout) rootView.findViewById(ResId.vAltSerialNoLayout);
-    this.altSerialNoField = (SmartTextInputEditText) rootView.findViewById(ResId.vAltSerialNoField);
-    this.matrixInfoView = rootView.findViewById(ResId.vMatrixInfoView);
-    this.matrixBarcodeLayout = (TextInputLayout) rootView.findViewById(ResId.vMatrixBarcodeLayout);
-    this.matrixBarcodeField = (SmartTextInputEditText) rootView.findViewById(ResId.vMatrixBarcodeField);
-    rootView.findViewById(ResId.vMatrixXView);
-    this.matrixXLayout = (TextInputLayout) rootView.findViewById(ResId.vMatrixXLayout);
-    this.matrixXField = (SmartTextInputEditText) rootView.findViewById(ResId.vMatrixXField);
-    rootView.findViewById(ResId.vMatrixYView);
-    this.matrixYLayout = (TextInputLayout) rootView.findViewById(ResId.vMatrixYLayout);
-    this.matrixYField = (SmartTextInputEditText) rootView.findViewById(ResId.vMatrixYField);
-    rootView.findViewById(ResId.vItemRemarkView);
-    this.itemRemarkLayout = (TextInputLayout) rootView.findViewById(ResId.vItemRemarkLayout);
-    this.itemRemarkField = (SmartTextInputEditText) rootView.findViewById(ResId.vItemRemarkField);
-    this.qtyInfoView = rootView.findViewById(ResId.vQtyInfoView);
-    this.quantitySelector = (QuantitySelectorView) rootView.findViewById(ResId.vQty);
-    this.expectedQtyInfo = (TextView) rootView.findViewById(ResId.vExpectedQtyInfo);
-    this.matrixGroupInfoView = rootView.findViewById(ResId.vMatrixGroupInfoView);
+    this.stockTypeChip = (Chip) rootView.findViewById(R.id.vStockType);
+    rootView.findViewById(R.id.vItemNameView);
+    this.itemNameLayout = (TextInputLayout) rootView.findViewById(R.id.vItemNameLayout);
+    this.itemNameField = (SmartTextInputEditText) rootView.findViewById(R.id.vItemNameField);
+    rootView.findViewById(R.id.vItemCodeView);
+    this.itemCodeLayout = (TextInputLayout) rootView.findViewById(R.id.vItemCodeLayout);
+    this.itemCodeField = (SmartTextInputEditText) rootView.findViewById(R.id.vItemCodeField);
+    this.salesPriceView = rootView.findViewById(R.id.vSalesPriceView);
+    this.salesPriceLayout = (TextInputLayout) rootView.findViewById(R.id.vSalesPriceLayout);
+    this.salesPriceField = (SmartTextInputEditText) rootView.findViewById(R.id.vSalesPriceField);
+    rootView.findViewById(R.id.vCurrentOnHandView);
+    this.currentOnHandLayout = (TextInputLayout) rootView.findViewById(R.id.vCurrentOnHandLayout);
+    this.currentOnHandField = (SmartTextInputEditText) rootView.findViewById(R.id.vCurrentOnHandField);
+    this.costView = rootView.findViewById(R.id.vCostView);
+    this.costLayout = (TextInputLayout) rootView.findViewById(R.id.vCostLayout);
+    this.costField = (SmartTextInputEditText) rootView.findViewById(R.id.vCostField);
+    this.totalCostText = (TextView) rootView.findViewById(R.id.vTotalCostTxt);
+    this.uomSelectionView = rootView.findViewById(R.id.vUomSelectionView);
+    this.uomSelectionLayout = (TextInputLayout) rootView.findViewById(R.id.vUomSelectionLayout);
+    this.uomSelection = (AutoCompleteTextView) rootView.findViewById(R.id.vUomSelection);
+    this.uomInfoText = (TextView) rootView.findViewById(R.id.vUomInfoTxt);
+    rootView.findViewById(R.id.vDiscountView);
+    rootView.findViewById(R.id.vDiscountPercentageView);
+    this.discountPercentageLayout = (TextInputLayout) rootView.findViewById(R.id.vDiscountPercentageLayout);
+    this.discountPercentageField = (SmartTextInputEditText) rootView.findViewById(R.id.vDiscountPercentageField);
+    rootView.findViewById(R.id.vDiscountAmountView);
+    this.discountAmountLayout = (TextInputLayout) rootView.findViewById(R.id.vDiscountAmountLayout);
+    this.discountAmountField = (SmartTextInputEditText) rootView.findViewById(R.id.vDiscountAmountField);
+    this.batchInfoView = rootView.findViewById(R.id.vBatchInfoView);
+    rootView.findViewById(R.id.vBatchNoView);
+    this.batchNoLayout = (TextInputLayout) rootView.findViewById(R.id.vBatchNoLayout);
+    this.batchNoField = (SmartTextInputEditText) rootView.findViewById(R.id.vBatchNoField);
+    rootView.findViewById(R.id.vBatchExpiryView);
+    this.batchExpiryLayout = (TextInputLayout) rootView.findViewById(R.id.vBatchExpiryLayout);
+    this.batchExpiryField = (SmartTextInputEditText) rootView.findViewById(R.id.vBatchExpiryField);
+    this.batchExpiryButton = (MaterialButton) rootView.findViewById(R.id.vBtnBatchExpiry);
+    this.serialInfoView = rootView.findViewById(R.id.vSerialInfoView);
+    rootView.findViewById(R.id.vSerialNoView);
+    this.serialNoLayout = (TextInputLayout) rootView.findViewById(R.id.vSerialNoLayout);
+    this.serialNoField = (SmartTextInputEditText) rootView.findViewById(R.id.vSerialNoField);
+    rootView.findViewById(R.id.vAltSerialNoView);
+    this.altSerialNoLayout = (TextInputLayout) rootView.findViewById(R.id.vAltSerialNoLayout);
+    this.altSerialNoField = (SmartTextInputEditText) rootView.findViewById(R.id.vAltSerialNoField);
+    this.matrixInfoView = rootView.findViewById(R.id.vMatrixInfoView);
+    this.matrixBarcodeLayout = (TextInputLayout) rootView.findViewById(R.id.vMatrixBarcodeLayout);
+    this.matrixBarcodeField = (SmartTextInputEditText) rootView.findViewById(R.id.vMatrixBarcodeField);
+    rootView.findViewById(R.id.vMatrixXView);
+    this.matrixXLayout = (TextInputLayout) rootView.findViewById(R.id.vMatrixXLayout);
+    this.matrixXField = (SmartTextInputEditText) rootView.findViewById(R.id.vMatrixXField);
+    rootView.findViewById(R.id.vMatrixYView);
+    this.matrixYLayout = (TextInputLayout) rootView.findViewById(R.id.vMatrixYLayout);
+    this.matrixYField = (SmartTextInputEditText) rootView.findViewById(R.id.vMatrixYField);
+    rootView.findViewById(R.id.vItemRemarkView);
+    this.itemRemarkLayout = (TextInputLayout) rootView.findViewById(R.id.vItemRemarkLayout);
+    this.itemRemarkField = (SmartTextInputEditText) rootView.findViewById(R.id.vItemRemarkField);
+    this.qtyInfoView = rootView.findViewById(R.id.vQtyInfoView);
+    this.quantitySelector = (QuantitySelectorView) rootView.findViewById(R.id.vQty);
+    this.expectedQtyInfo = (TextView) rootView.findViewById(R.id.vExpectedQtyInfo);
+    this.matrixGroupInfoView = rootView.findViewById(R.id.vMatrixGroupInfoView);
 
-    rootView.findViewById(ResId.vMatrixGroupFilterView);
-    ImageView itemMatrixXIcon = (ImageView) rootView.findViewById(ResId.vMatrixXIcon);
-    TextView selectedMatrixXList = (TextView) rootView.findViewById(ResId.vSelectedMatrixXList);
-    ImageView itemMatrixYIcon = (ImageView) rootView.findViewById(ResId.vMatrixYIcon);
-    TextView selectedMatrixYList = (TextView) rootView.findViewById(ResId.vSelectedMatrixYList);
-    this.filterMatrixButton = (ImageView) rootView.findViewById(ResId.vBtnFilterMatrixXY);
-    RecyclerView matrixXYRecyclerView = (RecyclerView) rootView.findViewById(ResId.vMatrixGroupItemsRecyclerView);
+    rootView.findViewById(R.id.vMatrixGroupFilterView);
+    ImageView itemMatrixXIcon = (ImageView) rootView.findViewById(R.id.vMatrixXIcon);
+    TextView selectedMatrixXList = (TextView) rootView.findViewById(R.id.vSelectedMatrixXList);
+    ImageView itemMatrixYIcon = (ImageView) rootView.findViewById(R.id.vMatrixYIcon);
+    TextView selectedMatrixYList = (TextView) rootView.findViewById(R.id.vSelectedMatrixYList);
+    this.filterMatrixButton = (ImageView) rootView.findViewById(R.id.vBtnFilterMatrixXY);
+    RecyclerView matrixXYRecyclerView = (RecyclerView) rootView.findViewById(R.id.vMatrixGroupItemsRecyclerView);
 
     this.itemRemarkField.getBackground();
     this.batchExpiryButton.setOnClickListener(this);
     this.filterMatrixButton.setOnClickListener(this);
 
 
-    this.allowUomFunction = this.settings.get("allowUomFunction", Boolean.FALSE)
-      .booleanValue();
+    this.allowUomFunction = this.settings.getSetting("allowUomFunction", false);
 
     // Cost can only be typed when this setting allows it.
     if (!this.settings.isEnabled("AllowToModifyReceivingItemsCostInOpenAndSavedReceive")) {
@@ -962,36 +956,36 @@ public class AddReceivingItemDialog extends DialogFragment
         this.selectedUom = packageItem;
 
         long packageId = packageItem.getPackageId();
-        ProductPricing productPricing = this.productRepository.findProduct(packageId);
+        ProductPricing productPricing = this.productRepository.findPricing(packageId);
         double quantity = this.item.getQuantity();
         if (productPricing != null) {
           ItemType itemType = ItemType.UNKNOWN;
-          if ("Normal".equalsIgnoreCase(productPricing.getTypeName())) {
+          if ("Normal".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.NORMAL;
-          } else if ("Matrix".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Matrix".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.MATRIX;
-          } else if ("Bundle".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Bundle".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.BUNDLE;
-          } else if ("Postpack".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Postpack".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.POSTPACK;
-          } else if ("Prepack".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Prepack".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.PREPACK;
-          } else if ("Service".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Service".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.SERVICE;
-          } else if ("Serial".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Serial".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.SERIAL;
-          } else if ("Weighted".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Weighted".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.WEIGHTED;
-          } else if ("Voucher".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Voucher".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.VOUCHER;
-          } else if ("Recipe".equalsIgnoreCase(productPricing.getTypeName())) {
+          } else if ("Recipe".equalsIgnoreCase(productPricing.getStockTypeName())) {
             itemType = ItemType.RECIPE;
           }
 
           ReceivingItem.ReceivingItemBuilder builder = new ReceivingItem.ReceivingItemBuilder();
-          builder.setUomCode(productPricing.getUomCode());
+          builder.setUomCode(productPricing.getUnitOfMeasurement());
           builder.setAltSerialNo(null);
-          builder.setBatchTracked(productPricing.isBatchTracked());
+          builder.setBatchTracked(productPricing.isFlagged());
           builder.setBatchExpiryDate(null);
           builder.setBatchNo(null);
           builder.setBatchInfo(null);
@@ -1002,7 +996,7 @@ public class AddReceivingItemDialog extends DialogFragment
           builder.setId(productPricing.getId());
           builder.setName(productPricing.getName());
           builder.setRemarks(null);
-          builder.setGroupCode(productPricing.getGroupCode());
+          builder.setGroupCode(productPricing.getParentCode());
           builder.setMatrixBarcode(null);
           builder.setMatrixX(null);
           builder.setMatrixY(null);
@@ -1024,7 +1018,7 @@ public class AddReceivingItemDialog extends DialogFragment
 
     // The product is looked up only after the postpack swap, so it describes the item actually
     // being received. loadUomOptions, findExistingCost and bindItem all read this.product.
-    this.product = this.productRepository.findProduct(this.item.getId());
+    this.product = this.productRepository.findPricing(this.item.getId());
 
     loadUomOptions();
 
@@ -1033,7 +1027,7 @@ public class AddReceivingItemDialog extends DialogFragment
       uomSelection.setEnabled(false);
     }
 
-    Double existingCost = this.item.getExistingCost();
+    Double existingCost = this.item.getExistingCost() == null && this.passedCost > 0 ? this.passedCost : this.item.getExistingCost();
     if (this.editable) {
       if (!this.editMode) {
         // This runs after loadUomOptions because it reads the text the UOM field was given there
@@ -1043,9 +1037,9 @@ public class AddReceivingItemDialog extends DialogFragment
     }
     bindItem(this.item, existingCost);
 
-    int actionLabel = ResString.com_obtevia_xilnex_module_receiving_addToList;
+    int actionLabel = R.string.com_obtevia_xilnex_module_receiving_addToList;
     if (this.editMode) {
-      actionLabel = ResString.com_obtevia_xilnex_module_receiving_update;
+      actionLabel = R.string.com_obtevia_xilnex_module_receiving_update;
     }
 
     // Editable dialogs get the action button and Cancel. In edit mode they also get Clear All,
@@ -1058,7 +1052,7 @@ public class AddReceivingItemDialog extends DialogFragment
         builder.setView(rootView);
         builder.setCancelable(false);
         builder.setPositiveButton(actionLabel, null);
-        builder.setNegativeButton(ResString.general_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             if (listener != null) {
@@ -1066,7 +1060,7 @@ public class AddReceivingItemDialog extends DialogFragment
             }
           }
         });
-        builder.setNeutralButton(ResString.general_clearAll, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.general_clearAll, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             if (listener != null) {
@@ -1081,7 +1075,7 @@ public class AddReceivingItemDialog extends DialogFragment
         builder.setView(rootView);
         builder.setCancelable(false);
         builder.setPositiveButton(actionLabel, null);
-        builder.setNegativeButton(ResString.general_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             if (listener != null) {
@@ -1160,7 +1154,7 @@ public class AddReceivingItemDialog extends DialogFragment
                     }
                     selectedUom = uomItem;
                   }
-                  product.getBaseUom();
+                  product.getUnitOfMeasurement();
 
                   // This is the same object as this.item, so the setters below change the dialog's
                   // own item before the listener sees it.
@@ -1178,15 +1172,15 @@ public class AddReceivingItemDialog extends DialogFragment
                     // missing one shows a warning and keeps the dialog open.
                     if (TextUtils.isEmpty(batchNumber)) {
                       AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
-                      alert.setMessage(getString(ResString.com_obtevia_xilnex_module_receiving_warning_withoutBatchNo, itemId));
-                      alert.setPositiveButton(ResString.general_dismiss, null);
+                      alert.setMessage(getString(R.string.com_obtevia_xilnex_module_receiving_warning_withoutBatchNo, itemId));
+                      alert.setPositiveButton(R.string.general_dismiss, null);
                       alert.show();
                       return;
                     }
                     if (batchExpiryDate == null) {
                       AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
-                      alert.setMessage(getString(ResString.com_obtevia_xilnex_module_receiving_warning_withoutBatchExpiryDate, itemCode, batchNumber));
-                      alert.setPositiveButton(ResString.general_dismiss, null);
+                      alert.setMessage(getString(R.string.com_obtevia_xilnex_module_receiving_warning_withoutBatchExpiryDate, itemCode, batchNumber));
+                      alert.setPositiveButton(R.string.general_dismiss, null);
                       alert.show();
                       return;
                     }
@@ -1203,8 +1197,8 @@ public class AddReceivingItemDialog extends DialogFragment
                           String validExpiry = DateUtils.format(batchExpiryDate);
                           String oldExpiry = DateUtils.format(batch.getExpiryDate());
                           AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
-                          alert.setMessage(getString(ResString.com_obtevia_xilnex_module_receiving_warning_batchExpiryDateNotSameWithExpected, validExpiry, itemCode, batchNumber, oldExpiry));
-                          alert.setPositiveButton(ResString.general_dismiss, null);
+                          alert.setMessage(getString(R.string.com_obtevia_xilnex_module_receiving_warning_batchExpiryDateNotSameWithExpected, validExpiry, itemCode, batchNumber, oldExpiry));
+                          alert.setPositiveButton(R.string.general_dismiss, null);
                           alert.show();
                           return;
                         }
@@ -1260,12 +1254,12 @@ public class AddReceivingItemDialog extends DialogFragment
                           .getQuantity(),
                         receivingItem.getUomFactor(), false);
 
-                      if (!itemCheckResult.isValid()) {
+                      if (!itemCheckResult.isSuccess()) {
                         String addItemError = itemCheckResult.getMessage();
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
                         alert.setMessage(addItemError);
-                        alert.setPositiveButton(ResString.general_dismiss, null);
+                        alert.setPositiveButton(R.string.general_dismiss, null);
                         alert.show();
                         return;
                       }
@@ -1288,7 +1282,7 @@ public class AddReceivingItemDialog extends DialogFragment
       builder.setTitle(null);
       builder.setView(rootView);
       builder.setCancelable(false);
-      builder.setPositiveButton(ResString.general_dismiss, null);
+      builder.setPositiveButton(R.string.general_dismiss, null);
       alert = builder.create();
     }
 
@@ -1336,7 +1330,7 @@ public class AddReceivingItemDialog extends DialogFragment
       this.versionId = getArguments().getLong("ars.vr.id", 0L);
       long datenumber = getArguments().getLong("ars.rg.de", new Date().getTime());
       this.receivedDate = new Date(datenumber);
-      getArguments().getDouble("ars.ps.ct");
+      this.passedCost = getArguments().getDouble("ars.ps.ct");
       this.selectedUomName = getArguments().getString("ars.ps.um", null);
       this.maxQty = Double.valueOf(getArguments().getDouble("ars.ps.mx.ed.qy"));
       this.tolerancePercent = Double.valueOf(getArguments().getDouble("ars.ps.po.re.qy.ed.td.pt"));
@@ -1357,14 +1351,14 @@ public class AddReceivingItemDialog extends DialogFragment
       return;
     }
     lastClickTime = SystemClock.elapsedRealtime();
-    if (ResId.vUomSelection == view.getId()) {
+    if (R.id.vUomSelection == view.getId()) {
       if (this.uomOptions == null) {
         this.uomOptions = new ArrayList<>();
         loadUomOptions();
       } else {
         this.uomSelection.showDropDown();
       }
-    } else if (ResId.vBtnBatchExpiry == view.getId()) {
+    } else if (R.id.vBtnBatchExpiry == view.getId()) {
       // The expiry picker opens only in editable dialogs. It starts on the current expiry, or on
       // today when none is set.
       if (this.editable) {
@@ -1393,7 +1387,7 @@ public class AddReceivingItemDialog extends DialogFragment
             batchExpiryDate = selectedDate;
           }
         });
-        picker.show(x0(), picker.toString());
+        picker.show(getChildFragmentManager(), picker.toString());
       }
     } else {
       view.getId();
@@ -1428,8 +1422,8 @@ public class AddReceivingItemDialog extends DialogFragment
 
   // Drops the listener and releases the data sources.
   @Override
-  public void v1() {
-    super.v1();
+  public void onDetach() {
+    super.onDetach();
     this.listener = null;
 
     if (this.productRepository != null) {
@@ -1445,7 +1439,7 @@ public class AddReceivingItemDialog extends DialogFragment
       this.uomRepository.close();
     }
     if (this.costRepository != null)
-      this.costRepository.purgeDeleted();
+      this.costRepository.close();
   }
 
   /**

@@ -28,7 +28,7 @@ import app.inventory.cache.BarcodeItem;
 import app.inventory.cache.BarcodeRepository;
 import app.inventory.cache.BatchLookup;
 import app.inventory.cache.BatchRecord;
-import app.inventory.cache.CellInfo;
+import app.inventory.cache.CellEntry;
 import app.inventory.cache.CellStore;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.PackageItem;
@@ -222,7 +222,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
      * must stay after the type sections, because they re-enable fields.
      */
     private void bindItem(final StockAdjustmentItem item) {
-        CellInfo cell = costRepository.findCell(item.getItemId(), settings.getOutlet().getId());
+        CellEntry cell = costRepository.findByItemAndOutlet(item.getItemId(), settings.getOutlet().getId());
         qtyAvailableInfoView.setVisibility(View.VISIBLE);
         qtyOnHandInfoView.setVisibility(View.VISIBLE);
         qtyRestrictedInfoView.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
         }
 
         if(cell != null) {
-           salesPrice = cell.getSalesPrice();
+           salesPrice = cell.getSalePrice();
         }
         // Decimal places come from priceDecimalPoint cast to int, so 2.0 gives 2 places.
         salesPriceField.setText(NumberFormatter.format(salesPrice, (int) priceDecimalPoint));
@@ -463,7 +463,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
         }
 
         if(cell != null) {
-            costPrice = cell.getCostPrice();
+            costPrice = cell.getCost();
         }
 
         if (this.unitCost > 0) {

@@ -17,6 +17,7 @@ public class QuantitySelectorView extends LinearLayout {
     private final EditText value;
     private final Button minus;
     private final Button plus;
+    private double minValue = 0;
     private double maxValue = Double.MAX_VALUE;
     private int maximumFractionDigits = 0;
     private double lastValue;
@@ -35,7 +36,7 @@ public class QuantitySelectorView extends LinearLayout {
         value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         plus = new Button(context);
         plus.setText("+");
-        minus.setOnClickListener(v -> setCurrentValue(Math.max(0, getCurrentValue() - 1)));
+        minus.setOnClickListener(v -> setCurrentValue(Math.max(minValue, getCurrentValue() - 1)));
         plus.setOnClickListener(v -> setCurrentValue(Math.min(maxValue, getCurrentValue() + 1)));
         value.addTextChangedListener(new TextWatcher() {
             @Override
@@ -81,6 +82,10 @@ public class QuantitySelectorView extends LinearLayout {
             current = Math.round(current * scale) / scale;
         }
         value.setText(current == Math.rint(current) ? String.valueOf((long) current) : String.format(Locale.US, "%s", current));
+    }
+
+    public void setMinValue(double minValue) {
+        this.minValue = minValue;
     }
 
     public void setMaxValue(double maxValue) {

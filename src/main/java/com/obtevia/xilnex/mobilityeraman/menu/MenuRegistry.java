@@ -12,6 +12,7 @@ import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.Stoc
 import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
 import com.obtevia.xilnex.module.transfer.presentation.view.activity.TransferNoteActivity;
 import com.obtevia.xilnex.module.transfer.presentation.view.activity.TransferRequestActivity;
+import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionListActivity;
 
 import app.item.ItemLookupActivity;
 
@@ -38,6 +39,7 @@ public class MenuRegistry {
         categories.add(inventory);
         MenuCategory stockMovement = new MenuCategory(CATEGORY_STOCK_MOVEMENT, R.string.menu_category_stockMovement);
         stockMovement.items.add(new MenuItem(R.drawable.ic_stock_movement, R.string.menu_stockMovement, false, v -> StockMovementCreateActivity.start(v.getContext())));
+        stockMovement.items.add(new MenuItem(R.drawable.ic_receiving, R.string.menu_receiving, false, v -> ReceivingSessionListActivity.start(v.getContext())));
         categories.add(stockMovement);
         MenuCategory transfer = new MenuCategory(CATEGORY_TRANSFER, R.string.menu_category_transfer);
         transfer.items.add(new MenuItem(R.drawable.ic_transfer_note, R.string.menu_transferNote, false, v -> TransferNoteActivity.launch((Activity) v.getContext(), 0)));

@@ -100,7 +100,7 @@ public class TransferTest {
         returnResult(note, editor);
 
         waitForLines(note, 0);
-        assertEquals(0, server.getTransferNotes().get(0).getAsJsonArray("items").size());
+        assertEquals(0, createdNotes().get(0).getAsJsonArray("items").size());
         assertEquals("Item White T-Shirt(TSHIRT-WHT) removed.", message(note));
     }
 
@@ -109,7 +109,7 @@ public class TransferTest {
         FragmentActivity note = openFromHome(0, TransferNoteActivity.class);
         scan(note, "4006381333931");
         assertEquals("Item 4006381333931 not found.", message(note));
-        assertTrue(server.getTransferNotes().isEmpty());
+        assertTrue(createdNotes().isEmpty());
     }
 
     /**
@@ -132,7 +132,7 @@ public class TransferTest {
         TestSupport.waitFor("the edited line", () -> serverItems().size() == 2
                 && serverItems().get(1).getAsJsonObject().get("quantity").getAsDouble() == 3);
 
-        List<JsonObject> notes = server.getTransferNotes();
+        List<JsonObject> notes = createdNotes();
         assertEquals(1, notes.size());
         JsonObject saved = notes.get(0);
         assertEquals(type, saved.get("type").getAsString());
@@ -161,8 +161,17 @@ public class TransferTest {
         assertEquals("SAVED", ((TextView) again.findViewById(R.id.vTransferStatus)).getText().toString());
     }
 
-    private JsonArray serverItems() {
+    /**
+     * The notes and requests made in the test, without the seed's shipped transfer note.
+     */
+    private List<JsonObject> createdNotes() {
         List<JsonObject> notes = server.getTransferNotes();
+        notes.removeIf(note -> !note.has("type"));
+        return notes;
+    }
+
+    private JsonArray serverItems() {
+        List<JsonObject> notes = createdNotes();
         return notes.isEmpty() ? new JsonArray() : notes.get(0).getAsJsonArray("items");
     }
 

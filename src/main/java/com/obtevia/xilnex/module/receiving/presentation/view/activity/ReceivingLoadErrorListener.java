@@ -1,16 +1,16 @@
 package com.obtevia.xilnex.module.receiving.presentation.view.activity;
 
-import c.a.a.p;
-import c.a.a.u;
-import app.core.network.ErrorMessages;
-import app.core.module.receiving.R;
-import app.core.util.DialogHelper;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import app.core.module.common.ui.ErrorMessages;
+import com.obtevia.xilnex.mobilityeraman.R;
+import common.lib.util.DialogHelper;
 
 /**
  * When the receiving fetch fails, shows an error dialog. Retry fetches the same id again and Close
  * finishes the report activity.
  */
-class ReceivingLoadErrorListener implements p.a_2 {
+class ReceivingLoadErrorListener implements Response.ErrorListener {
 
     final ReceivingReportActivity activity;
     final long receivingId;
@@ -21,15 +21,15 @@ class ReceivingLoadErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
-        DialogHelper.createErrorDialog(activity,
+    public void onErrorResponse(VolleyError error) {
+        DialogHelper.confirm(activity,
                 null,
-                ErrorMessages.fromError(activity, error),
+                ErrorMessages.getMessage(activity, error),
                 false,
                 activity.getString(R.string.com_obtevia_xilnex_module_receiving_retry),
                 new LoadRetryClickListener(this),
 
                 activity.getString(R.string.com_obtevia_xilnex_module_receiving_close),
-                new LoadCloseClickListener(this)).v();
+                new LoadCloseClickListener(this)).show();
     }
 }

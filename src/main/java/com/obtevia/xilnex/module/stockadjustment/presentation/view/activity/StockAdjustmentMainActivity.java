@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.feedback.InputFeedback;
+import app.core.module.common.ui.InputFeedback;
 import app.inventory.model.Outlet;
 import app.core.result.AddItemResult;
 import app.core.settings.Settings;
@@ -2329,7 +2329,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                             final String outletName = getSettings().getOutlet().getName();
 
                             // refuse to continue adding or updating this item
-                            result = AddItemResult.failure(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName));
+                            result = AddItemResult.error(getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_rejectActionAddItem_notAllowPerformAction, itemName, resourceName, outletName));
                             availableQty = null;
                         } else {
                             result = null;

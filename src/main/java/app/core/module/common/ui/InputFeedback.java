@@ -1,4 +1,4 @@
-package app.common.feedback;
+package app.core.module.common.ui;
 
 import android.app.Activity;
 import android.media.AudioManager;
@@ -7,11 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Tells the person by sound whether an input was taken: a short beep for success, a longer low
- * tone for an error.
+ * Tells the person at a scan screen by sound whether an entry was taken: a short beep for
+ * success, a longer low tone for an error.
  */
 public class InputFeedback {
     private final Activity activity;
+    private ToneGenerator playing;
 
     public InputFeedback(Activity activity) {
         this.activity = activity;
@@ -25,11 +26,21 @@ public class InputFeedback {
         play(ToneGenerator.TONE_SUP_ERROR, 300);
     }
 
+    /**
+     * Stops a tone still playing.
+     */
+    public void clear() {
+        if (playing != null) {
+            playing.stopTone();
+        }
+    }
+
     private void play(int tone, int durationMs) {
         if (activity.isFinishing()) {
             return;
         }
         final ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+        playing = generator;
         generator.startTone(tone, durationMs);
         new Handler(Looper.getMainLooper()).postDelayed(generator::release, durationMs + 50L);
     }
