@@ -36,11 +36,13 @@ public class StubServer {
     /** The item look-up routes; tests make their next reply a server fault through it. */
     public final ItemRoutes items;
     private final MovementRoutes movements;
+    private final StockTakeRoutes stockTakes;
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             movements = new MovementRoutes(seed);
+            stockTakes = new StockTakeRoutes(seed);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -77,6 +79,11 @@ public class StubServer {
         movements.failNextPost(status);
     }
 
+    /** The stock-take segments posted so far, as the server stores them. */
+    public List<JsonObject> getSegments() {
+        return stockTakes.segments();
+    }
+
     /** The base URL the app's setting takes. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
@@ -100,6 +107,8 @@ public class StubServer {
                 // answered by the item look-up routes
             } else if (movements.handles(path)) {
                 movements.handle(exchange, method, path, findUser(sessionUser(exchange)));
+            } else if (stockTakes.handles(path)) {
+                stockTakes.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else {
                 send(exchange, 404, message("No such resource: " + path));
             }

@@ -1,5 +1,9 @@
 package util;
 
+import android.app.DatePickerDialog;
+import android.view.View;
+import android.widget.TextView;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -68,6 +72,46 @@ public final class DateUtils {
 
         public static String formatTime(Date date) {
             return date == null ? "" : new SimpleDateFormat("HH:mm", Locale.US).format(date);
+        }
+
+        /**
+         * The day and time, e.g. 16 Dec 2026 14:05.
+         */
+        public static String format(Date date) {
+            return date == null ? "" : new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(date);
+        }
+    }
+
+    /**
+     * A date shown in a text view by getPattern(); its button picks another day, keeping the time.
+     */
+    public static class DateField {
+        private final TextView text;
+        private Date date;
+
+        public DateField(TextView text, View button) {
+            this.text = text;
+            button.setOnClickListener(v -> {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date == null ? new Date() : date);
+                new DatePickerDialog(v.getContext(), (picker, year, month, day) -> {
+                    calendar.set(year, month, day);
+                    setDate(calendar.getTime());
+                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+            });
+        }
+
+        public String getPattern() {
+            return "dd MMM yyyy";
+        }
+
+        public Date getDate() {
+            return date;
+        }
+
+        public void setDate(Date date) {
+            this.date = date;
+            text.setText(date == null ? "" : new SimpleDateFormat(getPattern(), Locale.US).format(date));
         }
     }
 }

@@ -19,4 +19,12 @@ public class AddItemResult {
     public String getMessage() {
         return message;
     }
+
+    public static AddItemResult success() {
+        return new AddItemResult(true, null);
+    }
+
+    public static AddItemResult error(String message) {
+        return new AddItemResult(false, message);
+    }
 }

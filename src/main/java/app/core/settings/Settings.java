@@ -97,6 +97,14 @@ public class Settings {
     }
 
     /**
+     * The flag's value, or the given default when the server sent none.
+     */
+    public boolean getFlag(String flag, boolean defaultValue) {
+        Boolean value = flags.get(flag);
+        return value == null ? defaultValue : value;
+    }
+
+    /**
      * The signed-in user as the server describes it.
      */
     public static class User {

@@ -18,9 +18,8 @@ import app.network.ApiError;
 import app.network.ApiRequest;
 import app.network.ApiResponse;
 import app.network.EventBus;
-import app.inventory.core.AppContext;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -63,8 +62,8 @@ public class StockTakeApi extends BaseApi {
 
                     @Override
                     public void onResponse(ApiResponse<StockTakeRequest> apiResponse) {
-                        if (listener != null && apiResponse != null && apiResponse.getData() != null && apiResponse.getData().getStockTake() != null) {
-                            listener.onResponse(apiResponse.getData().getStockTake());
+                        if (listener != null && apiResponse != null && apiResponse.getData() != null && apiResponse.getData().getStockTakeResult() != null) {
+                            listener.onResponse(apiResponse.getData().getStockTakeResult());
                         } else if (listener != null && errorListener != null) {
                             errorListener.onErrorResponse(new ApiError());
                         }
@@ -176,12 +175,7 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        // Only addSegment and getSegment take the bus through the application context and call
-        // start() before add(). The other methods use the no-argument getInstance() without
-        // start().
-        EventBus eventBus = EventBus.getInstance(AppContext.getContext());
-        eventBus.start();
-        eventBus.add(request);
+        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
     }
 
@@ -272,7 +266,7 @@ public class StockTakeApi extends BaseApi {
                     @Override
                     public void onResponse(ApiResponse<StockTakeRequest> apiResponse) {
                         if (listener != null && apiResponse != null && apiResponse.getData() != null) {
-                            listener.onResponse(apiResponse.getData().getStockTake());
+                            listener.onResponse(apiResponse.getData().getStockTakeResult());
                         } else if (listener != null && errorListener != null) {
                             errorListener.onErrorResponse(new ApiError());
                         }
@@ -316,9 +310,7 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus eventBus = EventBus.getInstance(AppContext.getContext());
-        eventBus.start();
-        eventBus.add(request);
+        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
     }
 

@@ -26,6 +26,11 @@ public class BarcodeItem implements RealmModel {
 
   private boolean deleted;
 
+  /** A matrix variant's values on its two axes, such as colour and size. */
+  private String matrixX;
+
+  private String matrixY;
+
   public BarcodeItem() {
   }
 
@@ -51,4 +56,12 @@ public class BarcodeItem implements RealmModel {
   public String getName() {
     return name;
   }
+  public String getMatrixX() {
+    return matrixX;
+  }
+
+  public String getMatrixY() {
+    return matrixY;
+  }
+
 }

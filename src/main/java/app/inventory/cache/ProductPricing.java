@@ -243,6 +243,20 @@ public class ProductPricing implements RealmModel {
 
     private String costScheme;
 
+    // The item master fields that stock-take profiles select items by.
+    private String tariffCode;
+    private String tariffDescription;
+    private String customField1;
+    private String customField2;
+    private String customField3;
+    private String customField4;
+    private String customField5;
+    private String customField6;
+    private String model;
+    private String group;
+    private String division;
+    private String department;
+
     public double getEmployeePrice() {
         return employeePrice;
     }
@@ -1726,5 +1740,63 @@ public class ProductPricing implements RealmModel {
                 isDisabledFlag() + "," + isLockedFlag() + "," + isBlockedFlag() + "," + isTrackedFlag() + "," +
                 isPrintableFlag() + "," + getOutletCode() + "," + getNote() + "," + isActiveFlag() + "," +
                 getAddOnRowList() + "," + getOutletRowList() + "," + getLastIndex() + "," + getPriceTypeCode();
+    }
+    /**
+     * The stock type name, as stock-take profiles compare it.
+     */
+    public String getItemType() {
+        return stockTypeName;
+    }
+
+    public String getItemCode() {
+        return code;
+    }
+
+    public String getTariffCode() {
+        return tariffCode;
+    }
+
+    public String getTariffDescription() {
+        return tariffDescription;
+    }
+
+    public String getCustomField1() {
+        return customField1;
+    }
+
+    public String getCustomField2() {
+        return customField2;
+    }
+
+    public String getCustomField3() {
+        return customField3;
+    }
+
+    public String getCustomField4() {
+        return customField4;
+    }
+
+    public String getCustomField5() {
+        return customField5;
+    }
+
+    public String getCustomField6() {
+        return customField6;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public String getDivision() {
+        return division;
+    }
+
+    public String getDepartment() {
+        return department;
     }
 }

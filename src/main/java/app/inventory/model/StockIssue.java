@@ -24,7 +24,7 @@ public class StockIssue {
     @SerializedName("status")
     private IssueStatus status;
     @SerializedName("segmentItems")
-    private List<SegmentItem> segmentItems;
+    private List<StockIssueLine> segmentItems;
     @SerializedName("invalidItems")
     private List<InvalidSegmentItem> invalidItems;
     // Cached parsed form of issueDateText; not serialized
@@ -70,7 +70,7 @@ public class StockIssue {
         return remark;
     }
 
-    public List<SegmentItem> getSegmentItems() {
+    public List<StockIssueLine> getSegmentItems() {
         return segmentItems;
     }
 
@@ -106,7 +106,7 @@ public class StockIssue {
         this.remark = remark;
     }
 
-    public void setSegmentItems(List<SegmentItem> segmentItems) {
+    public void setSegmentItems(List<StockIssueLine> segmentItems) {
         this.segmentItems = segmentItems;
     }
 

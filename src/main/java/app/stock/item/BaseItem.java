@@ -112,4 +112,20 @@ public abstract class BaseItem implements ItemResult {
     return !RealmObject.isValid(getStockItem()) ? "-ITEM DELETED-" : getStockItem().getSummary();
   }
 
+  /**
+   * The item's name; a deleted row shows "-ITEM DELETED-".
+   */
+  @Override
+  public String getDisplayName() {
+    return getSubtitle();
+  }
+
+  /**
+   * An item whose expiry calculation is set is counted by batch.
+   */
+  @Override
+  public boolean isBatchTracked() {
+    return RealmObject.isValid(getStockItem()) && !android.text.TextUtils.isEmpty(getStockItem().getExpiryCalculation());
+  }
+
 }

@@ -11,4 +11,6 @@ public interface ItemResult extends Item {
 
   String getCode();
 
+  String getDisplayName();
+
 }

@@ -55,4 +55,12 @@ public class MatrixVariantItem extends BaseItem implements Variant {
     return variant.getName();
   }
 
+  public String getMatrixX() {
+    return variant.getMatrixX();
+  }
+
+  public String getMatrixY() {
+    return variant.getMatrixY();
+  }
+
 }

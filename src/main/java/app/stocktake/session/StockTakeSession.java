@@ -3,25 +3,25 @@ package app.stocktake.session;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
 import app.core.inventory.stock.model.ItemType;
-import app.inventory.api.ReceivingLine;
+import model.ReceivingLine;
 import app.storage.model.SegmentItem;
 import app.storage.model.StockTakeSegment;
 import app.stocktake.segment.SegmentCondition;
 import app.stocktake.segment.StockTakeLineDao;
 import app.stocktake.StockTakeSessionApi;
-import app.stocktake.StringResources;
 import c.f.e.c.g.n.stocktake.model.ItemRef;
 import app.core.AppContext;
 import app.core.result.AddItemResult;
-import app.core.result.StockTakeItemAdder;
+import app.core.result.Disposable;
 import app.core.settings.SettingsProvider;
 import app.core.settings.Settings;
 import util.DateUtils;
+import com.obtevia.xilnex.mobilityeraman.R;
 
 import io.realm.Case;
 import io.realm.RealmQuery;
-import io.realm.h0;
-import io.realm.l0;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,7 +31,7 @@ import java.util.List;
  * Session over one stock-take segment. It loads the segment's profile conditions once, at
  * construction, then validates counted lines and merges them into the segment's items.
  */
-public class StockTakeSession implements StockTakeSessionApi, StockTakeItemAdder {
+public class StockTakeSession implements StockTakeSessionApi, Disposable {
     private boolean disposed = false;
     private final StockTakeSegment stockTake;
     private final Settings settings;
@@ -82,7 +82,7 @@ public class StockTakeSession implements StockTakeSessionApi, StockTakeItemAdder
 
     @Override
     public double getQuantity() {
-        return stockTake.getItems().N("quantity").doubleValue();
+        return stockTake.getItems().sum("quantity").doubleValue();
     }
 
     /**
@@ -110,7 +110,7 @@ public class StockTakeSession implements StockTakeSessionApi, StockTakeItemAdder
             segmentItem.setUpdatedDate(new Date());
         } else {
             // Label and custom stock type are set only when the line is first created.
-            segmentItem = SegmentItem.create(h0.b(stockTake), stockTake.getOutletId(), line);
+            segmentItem = SegmentItem.create(RealmObject.getRealm(stockTake), stockTake.getOutletId(), line);
             segmentItem.setQuantity(line.getQuantity());
             // stock types 1..6 are kept as they are, anything else becomes 0
             int type = 0;
@@ -137,33 +137,33 @@ public class StockTakeSession implements StockTakeSessionApi, StockTakeItemAdder
 
     @Override
     public SegmentItem findExistingLine(ReceivingLine line, int stockType) {
-        if (!stockTake.getItems().E()) {
+        if (!stockTake.getItems().isValid()) {
             return null;
         }
         // A line matches on itemId, storageName, storageId, storageOutletId and customStockType.
         // The name and outlet strings are passed with Case.INSENSITIVE.
-        RealmQuery<SegmentItem> query = stockTake.getItems().O();
-        query.o("itemId", line.getItemId()).a();
-        query.q("storageName", line.getStorageName(), Case.INSENSITIVE).a();
-        query.o("storageId", line.getStorageId()).a();
-        query.q("storageOutletId", line.getOutletId(), Case.INSENSITIVE).a();
-        query.n("customStockType", stockType);
+        RealmQuery<SegmentItem> query = stockTake.getItems().where();
+        query.equalTo("itemId", line.getItemId()).and();
+        query.equalTo("storageName", line.getStorageName(), Case.INSENSITIVE).and();
+        query.equalTo("storageId", line.getStorageId()).and();
+        query.equalTo("storageOutletId", line.getOutletId(), Case.INSENSITIVE).and();
+        query.equalTo("customStockType", stockType);
 
         // Batch fields take part only for batched lines, serialNumber only for SERIAL and
         // matrixBarcode only for MATRIX. So two non-batched NORMAL lines at the same storage merge
         // into one.
         if (line.hasBatch()) {
-            query.a().q("batchNumber", line.getBatchNumber(), Case.INSENSITIVE);
-            query.a().q("batchOutletId", line.getBatchOutletId(), Case.INSENSITIVE);
-            query.a().r("batchExpiry", line.getBatchExpiry());
+            query.and().equalTo("batchNumber", line.getBatchNumber(), Case.INSENSITIVE);
+            query.and().equalTo("batchOutletId", line.getBatchOutletId(), Case.INSENSITIVE);
+            query.and().equalTo("batchExpiry", line.getBatchExpiry());
         }
         if (line.getItemType() == ItemType.SERIAL) {
-            query.a().p("serialNumber", line.getSerialNumber());
+            query.and().equalTo("serialNumber", line.getSerialNumber());
         }
         if (line.getItemType() == ItemType.MATRIX) {
-            query.a().p("matrixBarcode", line.getMatrixBarcode());
+            query.and().equalTo("matrixBarcode", line.getMatrixBarcode());
         }
-        return query.z();
+        return query.findFirst();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class StockTakeSession implements StockTakeSessionApi, StockTakeItemAdder
     public AddItemResult validateItem(ReceivingLine line) {
         // The profile filter applies only when the segment has conditions and the setting does not
         // allow items outside the profile.
-        if (lines.size() > 0 && !settings.getBoolean("AllowToAddItemInStockTakeBySegmentEvenItIsNotInProfile")) {
+        if (lines.size() > 0 && !settings.isEnabled("AllowToAddItemInStockTakeBySegmentEvenItIsNotInProfile")) {
             ProductPricing productPricing = itemLookup.findPricing(line.getItemId());
 
             boolean isMatch = false;
@@ -287,34 +287,34 @@ public class StockTakeSession implements StockTakeSessionApi, StockTakeItemAdder
             // The profile check runs before the item-type checks. An item outside the profile gets
             // this message even if its type is unsupported.
             if (!isMatch) {
-                return AddItemResult.error(String.format(AppContext.getContext().getString(StringResources.com_obtevia_xilnex_module_stocktake_itemNotInProfile), line.getItemName()));
+                return AddItemResult.error(String.format(AppContext.getContext().getString(R.string.com_obtevia_xilnex_module_stocktake_itemNotInProfile), line.getItemName()));
             }
         }
 
-        RealmQuery<SegmentItem> query = stockTake.getItems().O();
-        query.o("itemId", line.getItemId());
-        l0<SegmentItem> existing = query.x();
+        RealmQuery<SegmentItem> query = stockTake.getItems().where();
+        query.equalTo("itemId", line.getItemId());
+        RealmResults<SegmentItem> existing = query.findAll();
 
         // A serial item is rejected when the same serial number, ignoring case, is already counted
         // for this item. BUNDLE, VOUCHER, SERVICE and UNKNOWN are always rejected, and all other
         // types pass.
         switch (line.getItemType()) {
             case SERIAL:
-                RealmQuery<SegmentItem> fieldsQuery = existing.I();
-                fieldsQuery.q("serialNumber", line.getSerialNumber(), Case.INSENSITIVE);
+                RealmQuery<SegmentItem> fieldsQuery = existing.where();
+                fieldsQuery.equalTo("serialNumber", line.getSerialNumber(), Case.INSENSITIVE);
 
-                if (fieldsQuery.z() != null) {
-                    return AddItemResult.error(String.format(AppContext.getContext().getString(StringResources.com_obtevia_xilnex_module_stockTake_session_serialItemAlreadyAdded), line.getSerialNumber()));
+                if (fieldsQuery.findFirst() != null) {
+                    return AddItemResult.error(String.format(AppContext.getContext().getString(R.string.com_obtevia_xilnex_module_stockTake_session_serialItemAlreadyAdded), line.getSerialNumber()));
                 }
                 break;
 
             case BUNDLE:
-                return AddItemResult.error(AppContext.getContext().getString(StringResources.com_obtevia_xilnex_module_stockTake_session_bundleTypeNotSupported));
+                return AddItemResult.error(AppContext.getContext().getString(R.string.com_obtevia_xilnex_module_stockTake_session_bundleTypeNotSupported));
 
             case VOUCHER:
             case SERVICE:
             case UNKNOWN:
-                return AddItemResult.error(AppContext.getContext().getString(StringResources.com_obtevia_xilnex_module_stockTake_stockTypeNotSupported));
+                return AddItemResult.error(AppContext.getContext().getString(R.string.com_obtevia_xilnex_module_stockTake_stockTypeNotSupported));
 
             default:
                 break;
@@ -324,17 +324,17 @@ public class StockTakeSession implements StockTakeSessionApi, StockTakeItemAdder
         // case, must keep the same expiry.
         if (line.hasBatch()) {
             Date recvExpire = line.getBatchExpiry();
-            RealmQuery<SegmentItem> batchCheck = stockTake.getItems().O()
-                    .o("itemId", line.getItemId())
-                    .q("batchNumber", line.getBatchNumber(), Case.INSENSITIVE)
-                    .q("batchOutletId", line.getBatchOutletId(), Case.INSENSITIVE);
-            SegmentItem inconsistent = batchCheck.z();
+            RealmQuery<SegmentItem> batchCheck = stockTake.getItems().where()
+                    .equalTo("itemId", line.getItemId())
+                    .equalTo("batchNumber", line.getBatchNumber(), Case.INSENSITIVE)
+                    .equalTo("batchOutletId", line.getBatchOutletId(), Case.INSENSITIVE);
+            SegmentItem inconsistent = batchCheck.findFirst();
             if (inconsistent != null) {
                 Date beExpire = inconsistent.getBatchExpiry();
                 // Date.compareTo compares to the millisecond, so two expiries on the same day but
                 // at different times are reported as inconsistent.
                 if (recvExpire.compareTo(beExpire) != 0) {
-                    String message = AppContext.getContext().getString(StringResources.com_obtevia_xilnex_module_stockTake_stockTake_batchItemInconsistentBatchExpiry);
+                    String message = AppContext.getContext().getString(R.string.com_obtevia_xilnex_module_stockTake_stockTake_batchItemInconsistentBatchExpiry);
                     // The arguments are item name, batch number, new expiry and stored expiry, in
                     // that order, and must follow the placeholders of the string resource.
                     message = String.format(message, line.getItemName(), line.getBatchNumber(),

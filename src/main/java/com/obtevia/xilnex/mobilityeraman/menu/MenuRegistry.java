@@ -1,11 +1,13 @@
 package com.obtevia.xilnex.mobilityeraman.menu;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.StockTakeSegmentActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
 import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
 
@@ -20,6 +22,7 @@ import java.util.List;
 public class MenuRegistry {
     public static final int CATEGORY_INVENTORY = 1;
     public static final int CATEGORY_STOCK_MOVEMENT = 2;
+    public static final int CATEGORY_STOCK_TAKE = 3;
 
     private static final MenuRegistry INSTANCE = new MenuRegistry();
 
@@ -33,6 +36,10 @@ public class MenuRegistry {
         MenuCategory stockMovement = new MenuCategory(CATEGORY_STOCK_MOVEMENT, R.string.menu_category_stockMovement);
         stockMovement.items.add(new MenuItem(R.drawable.ic_stock_movement, R.string.menu_stockMovement, false, v -> StockMovementCreateActivity.start(v.getContext())));
         categories.add(stockMovement);
+
+        MenuCategory stockTake = new MenuCategory(CATEGORY_STOCK_TAKE, R.string.menu_category_stockTake);
+        stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockTakeSegment, false, v -> v.getContext().startActivity(new Intent(v.getContext(), StockTakeSegmentActivity.class))));
+        categories.add(stockTake);
     }
 
     public static MenuRegistry getInstance() {

@@ -21,4 +21,9 @@ public interface Item {
 
   String getSummary();
 
+  /**
+   * Whether each unit is counted with a batch and its expiry.
+   */
+  boolean isBatchTracked();
+
 }

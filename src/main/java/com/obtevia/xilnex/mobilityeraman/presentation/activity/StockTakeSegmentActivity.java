@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.shared.event.EventBus;
+import app.network.EventBus;
 import app.storage.model.SegmentStore;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -105,9 +105,7 @@ public class StockTakeSegmentActivity extends AuthenticatedActivity implements V
         super.onDestroy();
         // The store is opened once in onCreate and must be closed here.
         presenter.close();
-        EventBus eventBus = EventBus.getInstance(this);
-        eventBus.release();
-        eventBus.unregister(this);
+        EventBus.getInstance().cancel(this);
     }
 
     @Override

@@ -30,4 +30,8 @@ public class StockTakeSegmentActivity_ViewBinding implements Unbinder
                 R.id.vCreateSegmentButton, "field 'vCreateSegmentButton'",
                 FloatingActionButton.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

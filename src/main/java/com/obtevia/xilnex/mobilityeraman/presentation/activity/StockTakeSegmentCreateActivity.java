@@ -50,7 +50,7 @@ public class StockTakeSegmentCreateActivity extends AuthenticatedActivity
         super.onBackPressed();
         // The store is still open here; it is closed only in onDestroy.
         presenter.discardSegment(name);
-        getSupportFragmentManager().D0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class StockTakeSegmentCreateActivity extends AuthenticatedActivity
         StockTakeCreateInfoFragment infoFragment = new StockTakeCreateInfoFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The info fragment is placed in vRootContainer, the view bound above.
-        ft.b(R.id.vRootContainer, infoFragment);
-        ft.i();
+        ft.add(R.id.vRootContainer, infoFragment);
+        ft.commit();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class StockTakeSegmentCreateActivity extends AuthenticatedActivity
             // With back stack entries the screen stays open; with none it finishes.
             if (getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
-                getSupportFragmentManager().D0();
+                getSupportFragmentManager().popBackStack();
             }
             else
             {

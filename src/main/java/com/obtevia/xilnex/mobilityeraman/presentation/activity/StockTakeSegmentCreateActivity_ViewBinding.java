@@ -19,4 +19,8 @@ public class StockTakeSegmentCreateActivity_ViewBinding implements Unbinder
         target.vRootContainer = Utils.findRequiredView(view, R.id.vRootContainer,
                 "field 'vRootContainer'");
     }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -42,32 +42,32 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import app.core.util.LogHelper;
-import com.corelib.network.ErrorMessageHelper;
-import com.corelib.network.NetworkManager;
+import core.common.net.ErrorMessageHelper;
+import app.network.EventBus;
 import app.inventory.api.StockTakeApi;
 import app.inventory.model.CustomField;
 import app.inventory.model.StockIssue;
-import com.corelib.retail.api.inventory.stocktake.model.StockIssueLine;
-import com.corelib.retail.common.feedback.InputFeedback;
-import com.corelib.retail.common.result.AddItemResult;
-import com.corelib.retail.common.result.Disposable;
-import com.corelib.retail.module.item.Batch;
+import app.inventory.model.StockIssueLine;
+import app.common.feedback.InputFeedback;
+import app.core.result.AddItemResult;
+import app.core.result.Disposable;
+import model.Batch;
 import common.core.feature.item.model.Item;
 import app.core.inventory.stock.model.ItemType;
-import com.corelib.retail.module.item.Product;
-import com.corelib.retail.module.item.ReceivingLine;
-import com.corelib.retail.module.item.Recipe;
-import com.corelib.retail.module.item.RecipeUtil;
-import com.corelib.retail.module.item.Storage;
-import com.corelib.retail.module.item.StorageLocation;
-import com.corelib.retail.module.item.dialog.ItemAddHandler;
-import com.corelib.retail.module.item.dialog.ItemEntryFragment;
+import app.core.inventory.stock.model.Variant;
+import model.ReceivingLine;
+import model.Recipe;
+import com.core.retail.module.item.RecipeUtil;
+import model.Storage;
+import com.core.retail.module.item.StorageLocation;
+import app.inventory.entry.ItemAddHandler;
+import app.inventory.entry.ItemEntryFragment;
 import app.inventory.cache.BatchLookup;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ItemSearchIndex;
 import app.inventory.cache.SerialLookup;
-import com.corelib.retail.module.item.lookup.SerialMatch;
-import com.corelib.retail.module.item.lookup.SerialRecord;
+import app.inventory.cache.AltSerialRecord;
+import app.core.inventory.stock.model.cache.ItemSerial;
 import app.inventory.cache.SerialRecordLookup;
 import app.stock.item.BundleItem;
 import app.stock.item.DataManager;
@@ -81,7 +81,7 @@ import app.stock.item.PostpackItem;
 import app.stock.item.PrepackItem;
 import app.stock.item.SerialItem;
 import app.stock.item.WeightedItem;
-import com.corelib.retail.module.stocktake.StockTakeItems;
+import app.stocktake.StockTakeSessionApi;
 import c.f.e.c.g.n.stocktake.model.ItemRef;
 import app.storage.model.SegmentItem;
 import app.storage.model.SegmentStore;
@@ -96,7 +96,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.obtevia.design.widget.QuantitySelectorView;
 import com.obtevia.widget.EventLogView;
-import com.obtevia.widget.eventlog.EventLogEntry;
+import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.presentation.adapter.StockTakeSegmentItemAdapter;
 import com.obtevia.xilnex.mobilityeraman.presentation.dialog.MatrixModuleDialogFragment;
@@ -106,8 +106,8 @@ import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
+import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -202,10 +202,10 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 					// Both batch number and serial number: resolve the record through the batch
 
 					final SerialLookup lookup = new SerialLookup(getSession());
-					SerialMatch qrCodeMatch = lookup.findMatch(serialMatch.getBatchNumber(), serialMatch.getSerialNumber());
+					AltSerialRecord qrCodeMatch = lookup.find(serialMatch.getBatchNumber(), serialMatch.getSerialNumber());
 					if(qrCodeMatch != null)
 					{
-						SerialRecord sourceRecord = directLookup.find(qrCodeMatch.getRecordId(), item.getItemId());
+						ItemSerial sourceRecord = directLookup.find(qrCodeMatch.getSerialNumber(), item.getItemId());
 						if(sourceRecord != null && sourceRecord.getSerialNumber().trim().equals(serialMatch.getSerialNumber().trim()))
 						{
 							lookup.close();
@@ -243,10 +243,10 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 			{
 				// Look up the batch and item
 				final BatchLookup lookup = new BatchLookup(getSession());
-				// requireNonNull throws if hasBatchInfo let a null batch code or serial number
+				// requireNonNull throws if hasBatchInfo let a null batch code or expiry date
 				// through.
-				if(lookup.find(item.getItemId(), Objects.requireNonNull(match.getBatchCode()),
-					Objects.requireNonNull(match.getSerialNumber()), getSession().getOutlet().getId()) == null)
+				if(lookup.findBatch(item.getItemId(), Objects.requireNonNull(match.getBatchCode()),
+					Objects.requireNonNull(match.getExpiry()), getSession().getOutlet().getId()) == null)
 				{
 					lookup.close();
 					source.showError(getString(R.string.item_notFound));
@@ -338,10 +338,10 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 	 * The total comes from stockTakeItems, not from the changed results. Nothing is updated once
 	 * the results are invalid, as after the Realm closes.
 	 */
-	private RealmChangeListener<RealmResults<SegmentItem>> segmentChangeListener = new RealmChangeListener<RealmResults<SegmentItem>>()
+	private RealmChangeListener<RealmList<SegmentItem>> segmentChangeListener = new RealmChangeListener<RealmList<SegmentItem>>()
 	{
 		@Override
-		public void onChange(RealmResults<SegmentItem> element)
+		public void onChange(RealmList<SegmentItem> element)
 		{
 			if(!element.isValid())
 			{
@@ -367,7 +367,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 	@BindView(R.id.vStockRestriction) MaterialButton vStockRestriction;
 
 	private BottomSheetBehavior<LinearLayout> bottomSheetBehavior;
-	private StockTakeItems stockTakeItems;
+	private StockTakeSessionApi stockTakeItems;
 	/**
 	 * Routes each lookup result by item kind. Every branch that begins a transaction must commit
 	 * or cancel it before returning.
@@ -390,7 +390,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 			else
 			{
 				realm.cancelTransaction();
-				showErrorLog(result.getErrorMessage());
+				showErrorLog(result.getMessage());
 			}
 		}
 
@@ -426,10 +426,10 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 			else
 			{
 				stopScanner();
-				realm.beginTransaction();
 
 				if(!TextUtils.isEmpty(item.getCode()))
 				{
+					realm.beginTransaction();
 					final ReceivingLine line = new ReceivingLine(item, null, item, null, shelfInput.getStorage(), 1.0);
 					AddItemResult result = stockTakeItems.addItem(line, restrictionView.getSelectedRestriction());
 					if(result.isSuccess())
@@ -440,7 +440,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 					else
 					{
 						realm.cancelTransaction();
-						showErrorLog(result.getErrorMessage());
+						showErrorLog(result.getMessage());
 					}
 				}
 			}
@@ -481,7 +481,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 				else
 				{
 					realm.cancelTransaction();
-					showErrorLog(result.getErrorMessage());
+					showErrorLog(result.getMessage());
 				}
 			}
 		}
@@ -509,7 +509,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 				else
 				{
 					realm.cancelTransaction();
-					showErrorLog(result.getErrorMessage());
+					showErrorLog(result.getMessage());
 				}
 			}
 		}
@@ -537,7 +537,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 				else
 				{
 					realm.cancelTransaction();
-					showErrorLog(result.getErrorMessage());
+					showErrorLog(result.getMessage());
 				}
 			}
 		}
@@ -569,7 +569,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 			else
 			{
 				realm.cancelTransaction();
-				showErrorLog(result.getErrorMessage());
+				showErrorLog(result.getMessage());
 			}
 		}
 
@@ -596,7 +596,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 				else
 				{
 					realm.cancelTransaction();
-					showErrorLog(result.getErrorMessage());
+					showErrorLog(result.getMessage());
 				}
 			}
 		}
@@ -616,7 +616,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 
 	static
 	{
-		LogHelper.createTag("StockTakeSegmentScanActivity");
+		LogHelper.tag("StockTakeSegmentScanActivity");
 	}
 
 	/**
@@ -632,14 +632,14 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 						progress.dismiss();
 						List<ItemRef> customFieldOptions = new ArrayList<>();
 
-						// An empty response gives five placeholders, ids 1 to 5, labelled "Custom
+						// An empty response gives five placeholders, ids 2 to 6, labelled "Custom
 						// Field 1" to "Custom Field 5".
 						if (response.size() == 0)
 						{
 							for (int i=0;i<5;i++)
 							{
-								int customId = i+1;
-								String customFieldName = "Custom Field "+String.valueOf(customId);
+								int customId = i+2;
+								String customFieldName = "Custom Field "+String.valueOf(i+1);
 								ItemRef customFieldObject = new ItemRef(customId,customFieldName);
 								customFieldOptions.add(customFieldObject);
 
@@ -665,7 +665,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 								else if(field.getFieldId().equals(CustomField.FieldId.CUSTOM_FIELD_5))
 									customFieldId=6;
 
-								String customFieldName=field.getCategory();
+								String customFieldName=field.getCustomName();
 								ItemRef customFieldObject = new ItemRef(customFieldId,customFieldName);
 								customFieldOptions.add(customFieldObject);
 							}
@@ -699,7 +699,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 						else
 						{
 							AlertDialog.Builder builder = new AlertDialog.Builder(StockTakeSegmentScanActivity.this);
-							builder.setMessage(ErrorMessageHelper.getMessage(error));
+							builder.setMessage(ErrorMessageHelper.getErrorMessage(error));
 							builder.setCancelable(false);
 							builder.setPositiveButton(R.string.general_dismiss, new DialogInterface.OnClickListener()
 							{
@@ -732,10 +732,10 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 		// Scroll to bottom immediately
 		Objects.requireNonNull(vScannedItemsRecyclerView.getLayoutManager()).smoothScrollToPosition(vScannedItemsRecyclerView, null,
 			scannedItemsAdapter.getItemCount());
-		vEventLogView.show(new EventLogEntry(new Date(), msg), true);
+		vEventLogView.addEntry(new EventLogEntry(new Date(), msg), true);
 		vEventLogView.setBackgroundColor(positiveColor);
 		vEventLogView.setTextColor(onPositiveColor);
-		vEventLogView.hide();
+		vEventLogView.dismiss();
 		resumeScanner();
 		shelfWarningAccepted = false;
 	}
@@ -806,7 +806,13 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 				// after that.
 				showShelfWarning = false;
 				shelfWarningAccepted = false;
-				ItemResultUtil.dispatchItem(item, scanResultListener);
+				if (item != null) {
+					ItemResultUtil.dispatchItem(item, scanResultListener);
+				}
+
+				if (source != null) {
+					source.resetEntry();
+				}
 			}
 		});
 
@@ -827,10 +833,10 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 	private void showErrorLog(String msg)
 	{
 		progressIndicator.showError();
-		vEventLogView.show(new EventLogEntry(new Date(), negativeColor, msg), true);
+		vEventLogView.addEntry(new EventLogEntry(new Date(), negativeColor, msg), true);
 		vEventLogView.setBackgroundColor(negativeColor);
 		vEventLogView.setTextColor(onNegativeColor);
-		vEventLogView.hide();
+		vEventLogView.dismiss();
 	}
 
 	/**
@@ -1014,7 +1020,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 			}
 		});
 
-		vEventLogView.show(null, false);
+		vEventLogView.addEntry(null, false);
 
 		vEventLogView.setOnClickListener(new View.OnClickListener()
 		{
@@ -1038,7 +1044,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 			loadCustomFields();
 
 		} else {
-			applyRestrictionOptions(restrictionOptions);
+			applyRestrictionOptions(new ArrayList<ItemRef>());
 		}
 
 	}
@@ -1064,8 +1070,8 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 		// closed stores.
 		super.onDestroy();
 
-		NetworkManager.getInstance().cancelAll("tg.ce.st");
-		NetworkManager.getInstance().cancelAll("tg,gt.sk.te.te");
+		EventBus.getInstance().cancel("tg.ce.st");
+		EventBus.getInstance().cancel("tg,gt.sk.te.te");
 
 		segmentStore.close();
 		itemSource.close();
@@ -1193,7 +1199,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 					public void onClick(DialogInterface dialog, int which)
 					{
 						// Deletes locally only. Nothing is sent to the server.
-						segmentStore.delete(segment.getId());
+						segmentStore.delete(segment.getUid());
 						Toast.makeText(StockTakeSegmentScanActivity.this, getString(R.string.stockTake_segmentDeleted), Toast.LENGTH_LONG).show();
 						finish();
 					}
@@ -1294,13 +1300,13 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 			if(result.isSuccess())
 			{
 				realm.commitTransaction();
-				vEventLogView.show(new EventLogEntry(new Date(),String.format(getString(R.string.stockTake_segmentItemAdded), x.getDisplayName() + "-" + x.getCode())), true);
+				vEventLogView.addEntry(new EventLogEntry(new Date(),String.format(getString(R.string.stockTake_segmentItemAdded), x.getDisplayName() + "-" + x.getCode())), true);
 
 			}
 			else
 			{
 				realm.cancelTransaction();
-				showErrorLog(result.getErrorMessage());
+				showErrorLog(result.getMessage());
 			}
 		}
 		// This feedback runs once after the loop, whatever each line's result was.
@@ -1311,7 +1317,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 		vEventLogView.setBackgroundColor(getResources().getColor(R.color.colorBackground));
 		vEventLogView.setTextColor(defaultTextColor);
 
-		vEventLogView.hide();
+		vEventLogView.dismiss();
 		resumeScanner();
 		shelfWarningAccepted = false;
 	}
@@ -1374,7 +1380,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 						// The target gains the edited quantity and the edited line is removed.
 						// E.g. a target of 4 plus 3 leaves one line of 7.
 						mergeTarget.setQuantity(mergeTarget.getQuantity() + vQuantitySelector.getCurrentValue());
-						mergeTarget.setLastUpdated(new Date());
+						mergeTarget.setUpdatedDate(new Date());
 						RealmObject.deleteFromRealm(item);
 						realm.commitTransaction();
 						resumeScanner();
@@ -1386,7 +1392,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 				realm.beginTransaction();
 				item.setQuantity(vQuantitySelector.getCurrentValue());
 				item.setStorage(shelfInput.getStorage());
-				item.setLastUpdated(new Date());
+				item.setUpdatedDate(new Date());
 				realm.commitTransaction();
 				resumeScanner();
 			}
@@ -1405,7 +1411,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 			public void onClick(DialogInterface dialog, int which)
 			{
 				realm.beginTransaction();
-				item.delete();
+				item.deleteFromRealm();
 				realm.commitTransaction();
 				resumeScanner();
 			}
@@ -1502,11 +1508,11 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 			itemDialog.setItemValidator(new ItemEntryFragment.ItemValidator()
 			{
 				@Override
-				public boolean validateItem(ItemEntryFragment source, Item item, Product variant, @Nullable Batch serialDetails, @Nullable Recipe recipe, @Nullable Storage storage, double quantity)
+				public boolean validateItem(ItemEntryFragment source, Item item, Variant variant, @Nullable Batch serialDetails, @Nullable Recipe recipe, @Nullable Storage storage, double quantity)
 				{
 					// Validation order: serial, then shelf, then batch. The shelf step may show
 					// the empty-shelf warning and stop here.
-					if(item.getType() == ItemType.SERIAL)
+					if(item.getStockType() == ItemType.SERIAL)
 					{
 						if(!serialItemListener.validateSerial(source, item, serialDetails))
 						{
@@ -1546,7 +1552,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 					else
 					{
 						realm.cancelTransaction();
-						showErrorLog(result.getErrorMessage());
+						showErrorLog(result.getMessage());
 					}
 				}
 			});
@@ -1607,7 +1613,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 			{
 				// Deleted before finish, so a submitted segment can't be submitted again from this
 				// device.
-				segmentStore.delete(segment.getId());
+				segmentStore.delete(segment.getUid());
 
 				progress.dismiss();
 				finish();

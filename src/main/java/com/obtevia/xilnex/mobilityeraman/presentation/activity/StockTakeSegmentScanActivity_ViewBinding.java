@@ -59,4 +59,8 @@ public class StockTakeSegmentScanActivity_ViewBinding implements Unbinder
                 R.id.vStockRestriction, "field 'vStockRestriction'",
                 MaterialButton.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

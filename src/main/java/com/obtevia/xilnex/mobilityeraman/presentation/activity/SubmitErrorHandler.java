@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.corelib.network.ErrorMessages;
+import app.core.module.common.ui.ErrorMessages;
 import app.storage.model.StockTakeSegment;
 
 import com.obtevia.xilnex.mobilityeraman.R;

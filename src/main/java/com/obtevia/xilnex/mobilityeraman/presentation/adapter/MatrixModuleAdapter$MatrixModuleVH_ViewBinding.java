@@ -21,4 +21,8 @@ public class MatrixModuleAdapter$MatrixModuleVH_ViewBinding implements Unbinder 
     target.vInputQty = Utils.findRequiredViewAsType(source, R.id.vInputQty, "field 'vInputQty'", EditText.class);
     target.vBarcode = Utils.findRequiredViewAsType(source, R.id.vBarcode, "field 'vBarcode'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

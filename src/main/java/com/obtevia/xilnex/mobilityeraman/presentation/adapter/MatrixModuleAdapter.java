@@ -141,7 +141,7 @@ public class MatrixModuleAdapter extends RecyclerView.Adapter<MatrixModuleAdapte
         private void attachListeners() {
             vInputQty.addTextChangedListener(quantityWatcher);
             // Gives focus back to the last focused row and puts the cursor after its text.
-            if (selectedPosition == m()) {
+            if (selectedPosition == getAdapterPosition()) {
                 vInputQty.requestFocus();
                 vInputQty.setSelection(vInputQty.getText().length());
             }
@@ -151,7 +151,7 @@ public class MatrixModuleAdapter extends RecyclerView.Adapter<MatrixModuleAdapte
             vInputQty.removeTextChangedListener(quantityWatcher);
             vInputQty.clearFocus();
             // The keyboard is hidden only when the focused row leaves the screen.
-            if (selectedPosition == m()) {
+            if (selectedPosition == getAdapterPosition()) {
                 inputMethodManager.hideSoftInputFromWindow(vInputQty.getWindowToken(), 0);
             }
         }

@@ -16,4 +16,8 @@ public class StockTakeProfileListAdapter$ProfileVH_ViewBinding implements Unbind
     target.vCheckBox = Utils.findRequiredViewAsType(source, R.id.vCheckBox, "field 'vCheckBox'", CheckBox.class);
     target.vProfileName = Utils.findRequiredViewAsType(source, R.id.vProfileName, "field 'vProfileName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -97,6 +97,9 @@ public class StockTakeProfileListAdapter extends RecyclerView.Adapter<StockTakeP
                 // The contains check keeps each profile in the list only once.
                 if(!selectedProfiles.contains(profile))
                     selectedProfiles.add(profile);
+            } else {
+                // A recycled row shows this profile's own state, not the previous one's.
+                vCheckBox.setChecked(selectedProfiles.contains(profile));
             }
         }
 

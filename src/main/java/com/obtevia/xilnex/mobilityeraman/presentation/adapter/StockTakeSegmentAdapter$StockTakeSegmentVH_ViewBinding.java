@@ -18,4 +18,8 @@ public class StockTakeSegmentAdapter$StockTakeSegmentVH_ViewBinding implements U
     target.vOutlet = Utils.findRequiredViewAsType(source, R.id.vOutletName, "field 'vOutlet'", TextView.class);
     target.vSegmentSessionRemark = Utils.findRequiredViewAsType(source, R.id.vSegmentSessionRemark, "field 'vSegmentSessionRemark'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -83,17 +83,17 @@ public class StockTakeSegmentAdapter extends RecyclerView.Adapter<StockTakeSegme
 
         public void bind(StockTakeSegment segment) {
             this.segment = segment;
-            vStockTakePerson.setText(segment.getStockTakePerson());
-            vStockTakeCreationDate.setText(DateUtils.DateFormatter.format(segment.getCreationDate()));
-            vOutlet.setText(segment.getOutlet());
-            vSegmentSessionRemark.setText(segment.getSessionRemark());
+            vStockTakePerson.setText(segment.getIssuer());
+            vStockTakeCreationDate.setText(DateUtils.DateFormatter.format(segment.getCreatedDate()));
+            vOutlet.setText(segment.getOutletName());
+            vSegmentSessionRemark.setText(segment.getRemark());
         }
 
         @Override
         public void onClick(View v) {
             // Uses the segment from the latest bind, so a recycled row opens the segment it
             // currently shows.
-            StockTakeSegmentScanActivity.start(itemView.getContext(), segment.getId());
+            StockTakeSegmentScanActivity.start(itemView.getContext(), segment.getUid());
         }
     }
 }

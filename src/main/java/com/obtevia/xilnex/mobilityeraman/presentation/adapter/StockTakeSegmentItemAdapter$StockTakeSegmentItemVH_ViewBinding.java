@@ -22,4 +22,8 @@ public class StockTakeSegmentItemAdapter$StockTakeSegmentItemVH_ViewBinding impl
     target.vTariffDescription = Utils.findRequiredViewAsType(source, R.id.vTariffDescription, "field 'vTariffDescription'", TextView.class);
     target.vUnitOfMeasurement = Utils.findRequiredViewAsType(source, R.id.vUnitOfMeasurement, "field 'vUnitOfMeasurement'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -49,7 +49,7 @@ public class StockTakeSegmentItemAdapter extends RealmRecyclerViewAdapter<Segmen
     public StockTakeSegmentItemAdapter(ItemRepository tariffRepository, ItemSearchIndex searchIndex, StockTakeSegment db, ItemClickListener itemClickListener) {
         // Starts with every item of the segment; the second argument turns on automatic updates
         // when the Realm data changes.
-        super(db.getItems().where().Q("updateOn").x(), true);
+        super(db.getItems().where().sort("updateOn").findAll(), true);
         this.tariffRepository = tariffRepository;
         this.searchIndex = searchIndex;
         this.database = db;
@@ -73,23 +73,23 @@ public class StockTakeSegmentItemAdapter extends RealmRecyclerViewAdapter<Segmen
         // With an empty or null filter no conditions are added, so every item of the segment is
         // shown and index hits are ignored.
         if(!TextUtils.isEmpty(filter)) {
-            query.d("itemName", filter, Case.INSENSITIVE);
-            query.O().d("itemCode", filter, Case.INSENSITIVE);
-            query.O().d("alternateLookup", filter, Case.INSENSITIVE);
-            query.O().d("matrixBarcode", filter, Case.INSENSITIVE);
-            query.O().d("batchNumber", filter, Case.INSENSITIVE);
-            query.O().d("serialNumber", filter, Case.INSENSITIVE);
-            query.O().d("alternateSerialNumber", filter, Case.INSENSITIVE);
-            query.O().d("storageName", filter, Case.INSENSITIVE);
+            query.contains("itemName", filter, Case.INSENSITIVE);
+            query.or().contains("itemCode", filter, Case.INSENSITIVE);
+            query.or().contains("alternateLookup", filter, Case.INSENSITIVE);
+            query.or().contains("matrixBarcode", filter, Case.INSENSITIVE);
+            query.or().contains("batchNumber", filter, Case.INSENSITIVE);
+            query.or().contains("serialNumber", filter, Case.INSENSITIVE);
+            query.or().contains("alternateSerialNumber", filter, Case.INSENSITIVE);
+            query.or().contains("storageName", filter, Case.INSENSITIVE);
 
             for (Long itemId : matchedIds) {
-                query.O().o("itemId", itemId);
+                query.or().equalTo("itemId", itemId);
             }
         }
         
-        query.Q("updateOn");
+        query.sort("updateOn");
         // The adapter switches to the new results and refreshes the list.
-        updateData(query.y());
+        updateData(query.findAllAsync());
     }
     
     @Override
@@ -185,7 +185,7 @@ public class StockTakeSegmentItemAdapter extends RealmRecyclerViewAdapter<Segmen
             vQuantity.setText(item.getQuantity() == (int)item.getQuantity() ? String.format(Locale.US, "%s", (int)item.getQuantity()) : String.format(Locale.US, "%s", item.getQuantity()));
 
             if (showRestriction) {
-                vStockRestriction.setText(item.getStockRestriction());
+                vStockRestriction.setText(item.getLabel());
                 vStockRestriction.setVisibility(View.VISIBLE);
             }else {
                 // Cleared when hidden so a recycled row shows no leftover restriction.
@@ -209,8 +209,8 @@ public class StockTakeSegmentItemAdapter extends RealmRecyclerViewAdapter<Segmen
 
                 // A zero unit of measurement is hidden; any other value is shown, for example 0.5
                 // as "0.5".
-                vUnitOfMeasurement.setVisibility(tariff.getUnitOfMeasurement() == 0D ? View.GONE : View.VISIBLE);
-                vUnitOfMeasurement.setText(formatQuantity(tariff.getUnitOfMeasurement()));
+                vUnitOfMeasurement.setVisibility(TextUtils.isEmpty(tariff.getUnitOfMeasurement()) ? View.GONE : View.VISIBLE);
+                vUnitOfMeasurement.setText(tariff.getUnitOfMeasurement());
             }
         }
 

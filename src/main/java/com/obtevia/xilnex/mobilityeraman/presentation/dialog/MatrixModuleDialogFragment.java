@@ -22,11 +22,10 @@ import butterknife.ButterKnife;
 
 import common.core.feature.item.model.Item;
 import app.core.inventory.stock.model.ItemType;
-import core.lib.app.inventory.model.ReceivingLine;
+import model.ReceivingLine;
 import app.stock.item.DataManager;
 import app.stock.item.MatrixItem;
 import app.stock.item.MatrixVariantItem;
-import core.lib.util.ActivityHelper;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.presentation.adapter.MatrixModuleAdapter;
@@ -181,13 +180,13 @@ public class MatrixModuleDialogFragment extends BaseSessionFragment implements V
         Bundle args = new Bundle();
         args.putString("sh.ce", shareCode);
         args.putLong("im.id", matrixItemId);
-        fragment.t2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupSpinners(MatrixItem matrixItem) {
-        vSpinnerMatrixGroupXName.setText(R0(R.string.matrixGroupItem_selection_dialog_matrix_x));
-        vSpinnerMatrixGroupYName.setText(R0(R.string.matrixGroupItem_selection_dialog_matrix_y));
+        vSpinnerMatrixGroupXName.setText(getString(R.string.matrixGroupItem_selection_dialog_matrix_x));
+        vSpinnerMatrixGroupYName.setText(getString(R.string.matrixGroupItem_selection_dialog_matrix_y));
 
         List<String> matrixXList = new ArrayList<>();
         List<String> matrixYList = new ArrayList<>();
@@ -229,7 +228,7 @@ public class MatrixModuleDialogFragment extends BaseSessionFragment implements V
         // as no restriction.
         matrixXList.add(0, "ALL");
         matrixYList.add(0, "ALL");
-        vSpinnerMatrixGroupX.setAdapter(new ArrayAdapter<>(y0(), android.R.layout.simple_spinner_dropdown_item, matrixXList));
+        vSpinnerMatrixGroupX.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, matrixXList));
         vSpinnerMatrixGroupX.setSelection(0);
         vSpinnerMatrixGroupX.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -265,7 +264,7 @@ public class MatrixModuleDialogFragment extends BaseSessionFragment implements V
             }
         });
 
-        vSpinnerMatrixGroupY.setAdapter(new ArrayAdapter<>(y0(), android.R.layout.simple_spinner_dropdown_item, matrixYList));
+        vSpinnerMatrixGroupY.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, matrixYList));
         vSpinnerMatrixGroupY.setSelection(0);
         vSpinnerMatrixGroupY.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -339,14 +338,13 @@ public class MatrixModuleDialogFragment extends BaseSessionFragment implements V
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = r0().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_fragment_matrix_module, null);
         ButterKnife.bind(this, dialogView);
 
         // Reset on every creation so values from an earlier dialog are never reused.
         shareCode = null;
         DataManager dataManager = new DataManager(getSession());
-        dataManager.setConfig(getSession().getConfig());
         long matrixItemId = 0;
         matrixGroup = null;
         selectedQuantities = new HashMap<>();
@@ -354,24 +352,24 @@ public class MatrixModuleDialogFragment extends BaseSessionFragment implements V
         allItems = new ArrayList<>();
         visibleItems = new ArrayList<>();
 
-        if (w0() != null) {
-            shareCode = w0().getString("sh.ce");
-            matrixItemId = w0().getLong("im.id");
+        if (getArguments() != null) {
+            shareCode = getArguments().getString("sh.ce");
+            matrixItemId = getArguments().getLong("im.id");
         }
 
         // The adapter starts with the same map instance held in selectedQuantities.
         adapter = new MatrixModuleAdapter(dialogView.getContext(), selectedQuantities, null);
 
-        vRecyclerView.h(new DividerItemDecoration(y0(), DividerItemDecoration.VERTICAL));
-        vRecyclerView.setLayoutManager(new LinearLayoutManager(y0()));
+        vRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        vRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         vRecyclerView.setHasFixedSize(true);
         vRecyclerView.setAdapter(adapter);
 
         if (matrixItemId > 0) {
-            Item item = dataManager.getItemById(matrixItemId);
+            Item item = dataManager.findItem(matrixItemId);
             // Only items of type MATRIX that are MatrixItem instances get rows. Anything else
             // leaves allItems empty and matrixGroup null, so confirming just closes the dialog.
-            if (item != null && item.getType() == ItemType.MATRIX && item instanceof MatrixItem) {
+            if (item != null && item.getStockType() == ItemType.MATRIX && item instanceof MatrixItem) {
                 matrixGroup = (MatrixItem) item;
 
                 if (matrixGroup.getVariants().size() > 0) {
@@ -391,12 +389,12 @@ public class MatrixModuleDialogFragment extends BaseSessionFragment implements V
         setupSpinners(matrixGroup);
         adapter.updateData(selectedQuantities, visibleItems);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r0());
-        builder.t(R0(R.string.stockTake_addItem));
-        builder.u(dialogView);
-        builder.d(false);
-        builder.p(R.string.general_confirm, null);
-        builder.i(R.string.general_cancel, new Dialog.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.stockTake_addItem));
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.general_confirm, null);
+        builder.setNegativeButton(R.string.general_cancel, new Dialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MatrixModuleDialogFragment.this.callback.onCancel();
@@ -404,14 +402,14 @@ public class MatrixModuleDialogFragment extends BaseSessionFragment implements V
         });
 
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // The confirm handling is attached to BUTTON_POSITIVE only once the dialog is shown, so
         // the selections are built before H2() runs.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 //modify behaviour to add button
-                dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (matrixGroup != null && allItems != null) {
@@ -421,13 +419,12 @@ public class MatrixModuleDialogFragment extends BaseSessionFragment implements V
                                 MatrixModuleDialogFragment.this.callback.onItemsSelected(selections, shareCode);
                             }
                         }
-                        H2();
+                        dismiss();
                     }
                 });
             }
         });
 
-        ActivityHelper.setup(r0());
 
         return dialog;
     }
@@ -451,9 +448,9 @@ public class MatrixModuleDialogFragment extends BaseSessionFragment implements V
     }
 
     @Override
-    public void v1() {
+    public void onDetach() {
         callback = null;
-        super.v1();
+        super.onDetach();
     }
 
     public interface MatrixModuleCallback {

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.AuthenticatedActivity;
 
 import lib.core.app.base.error.AppException;
-import lib.core.app.base.session.Settings;
+import app.core.settings.Settings;
 
-public class BaseSessionFragment extends androidx.fragment.app.c_2 {
+public class BaseSessionFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * Only valid while attached. Throws AppException before onAttach, and IllegalStateException if

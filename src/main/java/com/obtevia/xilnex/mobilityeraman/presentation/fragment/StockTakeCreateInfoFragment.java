@@ -17,7 +17,7 @@ import com.obtevia.xilnex.mobilityeraman.R;
 
 import java.util.Date;
 
-import shared.core.util.DateUtils;
+import util.DateUtils;
 
 /**
  * First step of creating a stock take. It takes a date and remark, shows the session's outlet and
@@ -63,7 +63,7 @@ public class StockTakeCreateInfoFragment extends BaseFragment implements View.On
         datePicker.setDate(new Date());
 
         vStockTakeOutlet.setText(getSession().getOutlet().getName());
-        vUsername.setText(getSession().getUsername());
+        vUsername.setText(getSession().getUser().getUsername());
         vBtnNext.setOnClickListener(this);
     }
 
@@ -77,10 +77,10 @@ public class StockTakeCreateInfoFragment extends BaseFragment implements View.On
         // The remark is trimmed, so "  late count " becomes "late count" and a blank remark
         // becomes "".
         StockTakeProfileSelectFragment dialog = StockTakeProfileSelectFragment.newInstance(datePicker.getDate(), vSegmentSessionRemark.getText().toString().trim());
-        FragmentTransaction transaction = r0().r0().i();
-        transaction.s(R.id.vRootContainer, dialog, "sk.te.create");
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.vRootContainer, dialog, "sk.te.create");
         // The step goes on the back stack as "sk.te.create", so Back returns to this form.
         transaction.addToBackStack("sk.te.create");
-        transaction.i();
+        transaction.commit();
     }
 }

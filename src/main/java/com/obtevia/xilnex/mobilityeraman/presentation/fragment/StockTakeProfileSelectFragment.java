@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import lib.core.app.module.data.stocktake.ProfileAssignment;
 import lib.core.app.module.data.stocktake.ProfileAssignmentRepository;
-import lib.core.app.module.data.stocktake.StockTakeProfile;
+import app.stocktake.profile.StockTakeProfile;
 import lib.core.app.module.data.stocktake.StockTakeProfileRepository;
 import app.storage.model.SegmentStore;
 import app.storage.model.StockTakeSegment;
@@ -106,7 +106,7 @@ public class StockTakeProfileSelectFragment extends BaseFragment implements View
         // instead of an empty list.
         if (profileAdapter.getItemCount() == 0) {
             vErrorRetryView.setErrorDescription(getString(R.string.com_obtevia_xilnex_module_stocktake_noProfileFound));
-            vErrorRetryView.showError();
+            vErrorRetryView.show();
         }
     }
 
@@ -123,12 +123,12 @@ public class StockTakeProfileSelectFragment extends BaseFragment implements View
             // A store separate from stockTakeService, closed right after the save.
             SegmentStore segmentStore = new SegmentStore(getSession());
 
-            StockTakeSegment segment = new StockTakeSegment(1, getSession().getOutlet().getId(), getSession().getOutlet().getCode(), getSession().getUserName(), date, remark, new RealmList<>());
+            StockTakeSegment segment = new StockTakeSegment(1, getSession().getOutlet().getId(), getSession().getOutlet().getName(), getSession().getUser().getUsername(), date, remark, new RealmList<>());
             segment.setProfileIds(selectedProfind);
             segmentStore.save(segment);
             segmentStore.close();
             // The scan screen is opened by the saved segment's id, so this must come after save.
-            StockTakeSegmentScanActivity.start(getContext(), segment.getId());
+            StockTakeSegmentScanActivity.start(getContext(), segment.getUid());
 
             // Finishes the host activity, so going back from the scan screen does not return to
             // this selection.

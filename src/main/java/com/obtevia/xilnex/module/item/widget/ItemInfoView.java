@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.common.item.data.model.Item;
 
@@ -14,6 +15,7 @@ import app.common.item.data.model.Item;
 public class ItemInfoView extends LinearLayout {
     private final TextView name;
     private final TextView detail;
+    private Item item;
 
     public ItemInfoView(Context context) {
         this(context, null);
@@ -29,7 +31,15 @@ public class ItemInfoView extends LinearLayout {
     }
 
     public void setItem(Item item) {
+        this.item = item;
         name.setText(item.getItemName());
         detail.setText(TextUtils.isEmpty(item.getItemCode()) ? item.getItemDescription() : item.getItemCode());
+    }
+
+    /**
+     * Shows the item's name, code and description in full.
+     */
+    public void showInfo() {
+        Toast.makeText(getContext(), item.getItemName() + "\n" + item.getItemCode() + "\n" + item.getItemDescription(), Toast.LENGTH_LONG).show();
     }
 }

@@ -53,10 +53,11 @@ public class SessionInitializationActivityTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         ViewPager pager = activity.findViewById(R.id.vPager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.vTabs)).getChildAt(0);
         assertEquals(activity.getString(R.string.menu_category_inventory), ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals(activity.getString(R.string.menu_category_stockMovement), ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals(activity.getString(R.string.menu_category_stockTake), ((TextView) tabs.getChildAt(2)).getText().toString());
     }
 
     @Test
