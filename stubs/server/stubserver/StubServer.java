@@ -84,6 +84,16 @@ public class StubServer {
         return stockTakes.segments();
     }
 
+    /** The stock takes posted so far, as the server stores them. */
+    public List<JsonObject> getStockTakes() {
+        return stockTakes.stockTakes();
+    }
+
+    /** The adjustments submitted from stock takes so far. */
+    public List<JsonObject> getAdjustments() {
+        return stockTakes.adjustments();
+    }
+
     /** The base URL the app's setting takes. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";

@@ -1,14 +1,14 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import core.common.net.ErrorMessageHelper;
 
 /**
  * Handler for the category picker request. Every error shows the helper message, with no separate
  * 409 case.
  */
-class ConfigErrorHandler implements p.a {
+class ConfigErrorHandler implements Response.ErrorListener {
 
     final StockTakeActivity activity;
     final boolean flagOne;
@@ -23,7 +23,7 @@ class ConfigErrorHandler implements p.a {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.dismissProgress();
         String errMessage = ErrorMessageHelper.getErrorMessage(error);
 

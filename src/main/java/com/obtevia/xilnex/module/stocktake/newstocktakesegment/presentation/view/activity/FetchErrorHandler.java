@@ -1,13 +1,13 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import core.common.net.ErrorMessageHelper;
 
 /**
  * Keeps the stock take id so a failed load can be retried unchanged.
  */
-class FetchErrorHandler implements p.a {
+class FetchErrorHandler implements Response.ErrorListener {
 
     final StockTakeActivity activity;
     final long stockTakeId;
@@ -18,7 +18,7 @@ class FetchErrorHandler implements p.a {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.dismissProgress();
         String errMessage = ErrorMessageHelper.getErrorMessage(error);
 

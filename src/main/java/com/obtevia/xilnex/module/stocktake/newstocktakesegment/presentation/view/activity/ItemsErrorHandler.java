@@ -1,7 +1,7 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import core.common.net.ErrorMessageHelper;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Keeps the three flags and the types list so the retry can reopen the type picker unchanged.
  */
-class ItemsErrorHandler implements p.a {
+class ItemsErrorHandler implements Response.ErrorListener {
 
     final StockTakeActivity activity;
     final boolean flagOne;
@@ -26,7 +26,7 @@ class ItemsErrorHandler implements p.a {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.dismissProgress();
         String errMessage = ErrorMessageHelper.getErrorMessage(error);
 

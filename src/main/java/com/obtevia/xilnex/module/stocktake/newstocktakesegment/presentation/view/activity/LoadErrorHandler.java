@@ -1,13 +1,14 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
+import com.obtevia.xilnex.mobilityeraman.R;
+
 import android.content.Context;
 
-import c.a.a.p;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import app.inventory.model.ProductModel;
 import core.common.feature.app.AppContext;
-import core.common.feature.module.stocktake.StringResources;
 import core.common.net.ErrorMessageHelper;
 
 import java.net.HttpURLConnection;
@@ -15,7 +16,7 @@ import java.net.HttpURLConnection;
 /**
  * Builds one message and shows one dialog. The dialog never carries a uid, even for a conflict.
  */
-class LoadErrorHandler implements p.a {
+class LoadErrorHandler implements Response.ErrorListener {
 
     final StockTakeActivity activity;
     final ProductModel product;
@@ -26,14 +27,14 @@ class LoadErrorHandler implements p.a {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         String errMessage;
         // Type t or a 409 status selects the fixed conflict text. A null error.b falls through to
         // the helper message.
-        if (error instanceof t || (error.b != null && error.b.a == HttpURLConnection.HTTP_CONFLICT)) {
+        if (error instanceof TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_CONFLICT)) {
             Context context = AppContext.getContext();
 
-            errMessage = context.getString(StringResources.volley_error_409_default);
+            errMessage = context.getString(R.string.volley_error_409_default);
         } else {
             errMessage = ErrorMessageHelper.getErrorMessage(error);
         }

@@ -1,8 +1,9 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import c.a.a.p;
+import com.obtevia.xilnex.mobilityeraman.R;
+
+import com.android.volley.Response;
 import app.inventory.model.ProductModel;
-import core.common.feature.module.stocktake.StringResources;
 import app.storage.model.StockTakeEntity;
 import app.stocktake.mapper.StockTakeConverter;
 import app.stocktake.mapper.StockTakeLineMapper;
@@ -13,7 +14,7 @@ import io.realm.RealmQuery;
  * Success listener for loading a stock take by id. A null product is treated as "no result" and
  * offers a retry.
  */
-class ProductFetchListener implements p.b<ProductModel> {
+class ProductFetchListener implements Response.Listener<ProductModel> {
 
     final StockTakeActivity activity;
     final long stockTakeId;
@@ -28,7 +29,7 @@ class ProductFetchListener implements p.b<ProductModel> {
         activity.dismissProgress();
 
         if (productModel == null) {
-            activity.showErrorDialog(null, activity.getString(StringResources.com_obtevia_xilnex_module_stockTake_searchNoResult), new ProductRetryAction(this));
+            activity.showErrorDialog(null, activity.getString(R.string.com_obtevia_xilnex_module_stockTake_searchNoResult), new ProductRetryAction(this));
         } else {
             // The stock take is stored first and then looked up again by uid. Its lines are added
             // to the looked-up object in a second transaction, since Realm only allows such

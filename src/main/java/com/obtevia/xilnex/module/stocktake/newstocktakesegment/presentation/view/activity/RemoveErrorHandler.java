@@ -1,9 +1,10 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import c.a.a.p;
-import c.a.a.t;
-import c.a.a.u;
-import core.common.feature.module.stocktake.StringResources;
+import com.obtevia.xilnex.mobilityeraman.R;
+
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import core.common.net.ErrorMessageHelper;
 
 import java.net.HttpURLConnection;
@@ -12,7 +13,7 @@ import java.net.HttpURLConnection;
  * Error handler whose retry calls completeStockTake again. Progress is dismissed before any dialog
  * appears.
  */
-class RemoveErrorHandler implements p.a {
+class RemoveErrorHandler implements Response.ErrorListener {
 
     final StockTakeActivity activity;
     final String uid;
@@ -23,7 +24,7 @@ class RemoveErrorHandler implements p.a {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.dismissProgress();
 
         String errMessage = ErrorMessageHelper.getErrorMessage(error);
@@ -32,8 +33,8 @@ class RemoveErrorHandler implements p.a {
 
         // Type t or a 409 status shows the conflict text with the uid. Anything else shows the
         // helper message with no uid.
-        if (error instanceof t || (error.b != null && error.b.a == HttpURLConnection.HTTP_CONFLICT)) {
-            String errMsg = activity.getString(StringResources.volley_error_409_default);
+        if (error instanceof TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_CONFLICT)) {
+            String errMsg = activity.getString(R.string.volley_error_409_default);
 
             activity.showErrorDialog(uid, errMsg, action);
         } else {

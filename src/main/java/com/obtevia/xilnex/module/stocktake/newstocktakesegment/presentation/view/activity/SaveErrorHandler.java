@@ -1,9 +1,10 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import c.a.a.p;
-import c.a.a.t;
-import c.a.a.u;
-import core.common.feature.module.stocktake.StringResources;
+import com.obtevia.xilnex.mobilityeraman.R;
+
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import core.common.net.ErrorMessageHelper;
 
 import java.net.HttpURLConnection;
@@ -11,7 +12,7 @@ import java.net.HttpURLConnection;
 /**
  * Handles a failed save. The retry it offers resends the same uid and mode.
  */
-class SaveErrorHandler implements p.a {
+class SaveErrorHandler implements Response.ErrorListener {
 
     final StockTakeActivity activity;
     final String uid;
@@ -24,7 +25,7 @@ class SaveErrorHandler implements p.a {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.dismissProgress();
         String errMessage = ErrorMessageHelper.getErrorMessage(error);
 
@@ -33,8 +34,8 @@ class SaveErrorHandler implements p.a {
         // Type t errors and HTTP 409 responses show the fixed conflict text with the uid. All
         // other errors show the helper's message with no uid. When error.b is null, only type t
         // selects the conflict text.
-        if (error instanceof t || (error.b != null && error.b.a == HttpURLConnection.HTTP_CONFLICT)) {
-            String errMsg = activity.getString(StringResources.volley_error_409_default);
+        if (error instanceof TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_CONFLICT)) {
+            String errMsg = activity.getString(R.string.volley_error_409_default);
 
             activity.showErrorDialog(uid, errMsg, action);
         } else {

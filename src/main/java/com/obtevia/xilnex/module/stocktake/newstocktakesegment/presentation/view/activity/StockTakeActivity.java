@@ -1,5 +1,7 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
+import com.obtevia.xilnex.mobilityeraman.R;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -68,7 +70,6 @@ import app.stock.item.PrepackItem;
 import app.stock.item.RecipeItem;
 import app.stock.item.SerialItem;
 import app.stock.item.WeightedItem;
-import app.module.inventory.stocktake.R;
 import app.module.inventory.stocktake.callback.RetryCallback;
 import app.storage.model.SegmentItem;
 import app.storage.model.SegmentStore;
@@ -117,7 +118,6 @@ import com.obtevia.design.widget.eventlog.EventLogView;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.item.widget.StockRestrictView;
 import com.obtevia.xilnex.module.item.widget.StorageInputView;
-import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
 import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealmProvider;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.BaseListingActivity;
 import com.obtevia.xilnex.module.stocktake.util.StockTakeFeedback;
@@ -2530,7 +2530,8 @@ public class StockTakeActivity extends BaseListingActivity
 
                         // Mode 1 continues in the stock adjustment screen with the server id.
                         if (mode == 1) {
-                            StockAdjustmentMainActivity.launch(StockTakeActivity.this, null, response.getId(), false, false);
+                            // The stock adjustment screen is joined at merge (its own branch):
+                            // StockAdjustmentMainActivity.start(StockTakeActivity.this, null, response.getId(), false, false);
                         } else {
                             showMessage(String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_stockTakeCompleted), response.getId()));
                         }

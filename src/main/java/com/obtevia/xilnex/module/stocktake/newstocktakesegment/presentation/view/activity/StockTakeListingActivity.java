@@ -1,5 +1,7 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
+import com.obtevia.xilnex.mobilityeraman.R;
+
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,9 +12,6 @@ import androidx.fragment.app.m;
 import androidx.fragment.app.q;
 import androidx.viewpager.widget.ViewPager;
 
-import core.common.feature.module.stocktake.LayoutIds;
-import core.common.feature.module.stocktake.StringResources;
-import core.common.feature.module.stocktake.ViewIds;
 import app.storage.model.SegmentStore;
 import app.storage.model.StockTakeEntity;
 import core.common.feature.module.stocktake.ui.common.view.fragment.DraftFragment;
@@ -34,16 +33,16 @@ public class StockTakeListingActivity extends BaseListingActivity implements Vie
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.com_obtevia_xilnex_module_stocktake_activity_stock_take_listing_new);
+        setContentView(R.layout.com_obtevia_xilnex_module_stocktake_activity_stock_take_listing_new);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.vToolbar);
-        TabLayout tabLayout = (TabLayout) findViewById(ViewIds.vContentTabLayout);
-        ViewPager viewPager = (ViewPager) findViewById(ViewIds.vViewPager);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.vToolbar);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.vContentTabLayout);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.vViewPager);
         ExtendedFloatingActionButton createNewStockTakeButton =
-                (ExtendedFloatingActionButton) findViewById(ViewIds.vBtnNewStockTake);
+                (ExtendedFloatingActionButton) findViewById(R.id.vBtnNewStockTake);
 
         createNewStockTakeButton.setOnClickListener(this);
-        toolbar.setTitle(getString(StringResources.com_obtevia_xilnex_module_stockTake_stockTake));
+        toolbar.setTitle(getString(R.string.com_obtevia_xilnex_module_stockTake_stockTake));
         I0(toolbar);
         if (B0() != null) {
             B0().t(true);
@@ -57,9 +56,9 @@ public class StockTakeListingActivity extends BaseListingActivity implements Vie
      * Creates a stock take for the current user and location, stores it, then opens it by uid.
      */
     @Override public void onClick(View v) {
-        if (v.getId() == ViewIds.vBtnNewStockTake) {
+        if (v.getId() == R.id.vBtnNewStockTake) {
             boolean useCell = getAppConfig().getPreferences()
-                                  .getBoolean(getString(StringResources.setting_stockTake_segmentScan_useCell), false);
+                                  .getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false);
 
             // Mode comes from the useCell setting, which defaults to false. False gives mode 1 and
             // true gives mode 0.

@@ -1,5 +1,7 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
+import com.obtevia.xilnex.mobilityeraman.R;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -77,12 +79,6 @@ import app.stock.item.SerialItem;
 import app.stock.item.WeightedItem;
 import com.core.retail.module.quickitem.view.dialog.picker.ItemQuickPickerDialog;
 import com.core.retail.module.session.store.SessionStore;
-import com.core.retail.module.stocktake.ColorIds;
-import com.core.retail.module.stocktake.LayoutIds;
-import com.core.retail.module.stocktake.MenuIds;
-import com.core.retail.module.stocktake.StringIds;
-import com.core.retail.module.stocktake.StyleIds;
-import com.core.retail.module.stocktake.ViewIds;
 import app.storage.model.SegmentItem;
 import app.storage.model.SegmentStore;
 import app.storage.model.StockTakeEntity;
@@ -234,7 +230,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         }
                     }
 
-                    showMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_itemNotFound));
+                    showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_itemNotFound));
                     serialCellLookup.close();
                     serialLookup.close();
                     return false;
@@ -244,7 +240,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             // Reached when there is no batch, no serial number, or a serial with a null cell
             // number and no record. All of these report missing serial info.
             serialLookup.close();
-            showMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_serialInfoEmpty));
+            showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_serialInfoEmpty));
             return false;
         }
     };
@@ -263,13 +259,13 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 // a message.
                 if (batchLookup.findBatch(item.getItemId(), Objects.requireNonNull(recipe.getBatchNumber()), Objects.requireNonNull(recipe.getExpiry()), getSession().getOutlet().getId()) == null) {
                     batchLookup.close();
-                    showMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_itemNotFound));
+                    showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_itemNotFound));
                     return false;
                 }
 
                 batchLookup.close();
             } else {
-                showMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_batchInfoEmpty));
+                showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_batchInfoEmpty));
                 return false;
             }
 
@@ -399,7 +395,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     private void deleteSegment() {
         stockTakeRepo.deleteEntity(presenter.getSegment().getUid());
-        Toast.makeText(this, getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_deleteSuccess_msg), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.com_obtevia_xilnex_module_stockTake_segment_deleteSuccess_msg), Toast.LENGTH_LONG).show();
         finish();
     }
 
@@ -409,7 +405,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     private void bindSegment(StockTakeSegment s) {
         if ("Saved".equalsIgnoreCase(s.getStatus())) {
-            statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stocktake_status_saved);
+            statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_saved);
             // The confirm action is shown unless the session flag is set to false; it defaults to
             // true.
             completeSegmentView.setVisibility(getSession().getFlag("Mobility_Show_StockTakeSegment_Confirm", true) ?
@@ -417,15 +413,15 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             postToStockTakeView.setVisibility(View.GONE);
             cancelSegmentView.setVisibility(View.VISIBLE);
         } else if ("Confirmed".equalsIgnoreCase(s.getStatus())) {
-            statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stocktake_status_confirmed);
+            statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_confirmed);
             completeSegmentView.setVisibility(View.GONE);
             postToStockTakeView.setVisibility(View.VISIBLE);
             cancelSegmentView.setVisibility(View.VISIBLE);
         } else if ("Cancelled".equalsIgnoreCase(s.getStatus())) {
-            statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stocktake_status_cancelled);
+            statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_cancelled);
             actionsButton.setVisibility(View.GONE);
         } else if ("New".equalsIgnoreCase(s.getStatus())) {
-            statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stocktake_status_new);
+            statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_new);
             completeSegmentView.setVisibility(getSession().getFlag("Mobility_Show_StockTakeSegment_Confirm", true) ?
                     View.VISIBLE : View.GONE);
             postToStockTakeView.setVisibility(View.GONE);
@@ -468,38 +464,38 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.com_obtevia_xilnex_module_stocktake_activity_stock_take_segment_new);
+        setContentView(R.layout.com_obtevia_xilnex_module_stocktake_activity_stock_take_segment_new);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.vToolbar);
-        statusChip = (Chip) findViewById(ViewIds.vStatus);
-        toolsContainer = (HorizontalScrollView) findViewById(ViewIds.vToolsContainer);
-        MaterialButton quickItemButton = (MaterialButton) findViewById(ViewIds.vBtnQuickItem);
-        scanBarcodeButton = (MaterialButton) findViewById(ViewIds.vBtnScanBarcode);
-        searchButton = (MaterialButton) findViewById(ViewIds.vBtnSearch);
-        restrictView =  (StockRestrictView)findViewById(ViewIds.vBtnRestrictStock);
-        sortButton = (MaterialButton) findViewById(ViewIds.vBtnSort);
-        itemSearchView = (ItemSearchView) findViewById(ViewIds.vItemSearchView);
-        scannerContainer = (RelativeLayout) findViewById(ViewIds.vScannerContainer);
-        barcodeView = (DecoratedBarcodeView) findViewById(ViewIds.vScannerView);
-        closeScannerButton = (MaterialButton) findViewById(ViewIds.vBtnCloseScanner);
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.vRecyclerView);
-        eventLog = (EventLogView) findViewById(ViewIds.vEventLogView);
-        LinearLayout segmentDetailsSection = (LinearLayout) findViewById(ViewIds.vSegmentDetailsSection);
-        totalQtyText = (TextView) findViewById(ViewIds.vTotalQty);
-        actionsButton = (MaterialButton) findViewById(ViewIds.vBtnActions);
-        actionsSelectionView = (RelativeLayout) findViewById(ViewIds.vActionsSelectionView);
-        postToStockTakeView = (LinearLayout) findViewById(ViewIds.vPostToStockTakeView);
-        MaterialButton postToStockTakeButton = (MaterialButton) findViewById(ViewIds.vBtnPostToStockTake);
-        completeSegmentView = (LinearLayout) findViewById(ViewIds.vCompleteSegmentView);
-        MaterialButton completeSegmentButton = (MaterialButton) findViewById(ViewIds.vBtnCompleteSegment);
-        MaterialButton closeActionsButton = (MaterialButton) findViewById(ViewIds.vBtnCloseActionsView);
-        cancelSegmentView = (LinearLayout) findViewById(ViewIds.vCancelSegmentView);
-        MaterialButton cancelSegmentButton = (MaterialButton) findViewById(ViewIds.vBtnCancelSegment);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.vToolbar);
+        statusChip = (Chip) findViewById(R.id.vStatus);
+        toolsContainer = (HorizontalScrollView) findViewById(R.id.vToolsContainer);
+        MaterialButton quickItemButton = (MaterialButton) findViewById(R.id.vBtnQuickItem);
+        scanBarcodeButton = (MaterialButton) findViewById(R.id.vBtnScanBarcode);
+        searchButton = (MaterialButton) findViewById(R.id.vBtnSearch);
+        restrictView =  (StockRestrictView)findViewById(R.id.vBtnRestrictStock);
+        sortButton = (MaterialButton) findViewById(R.id.vBtnSort);
+        itemSearchView = (ItemSearchView) findViewById(R.id.vItemSearchView);
+        scannerContainer = (RelativeLayout) findViewById(R.id.vScannerContainer);
+        barcodeView = (DecoratedBarcodeView) findViewById(R.id.vScannerView);
+        closeScannerButton = (MaterialButton) findViewById(R.id.vBtnCloseScanner);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.vRecyclerView);
+        eventLog = (EventLogView) findViewById(R.id.vEventLogView);
+        LinearLayout segmentDetailsSection = (LinearLayout) findViewById(R.id.vSegmentDetailsSection);
+        totalQtyText = (TextView) findViewById(R.id.vTotalQty);
+        actionsButton = (MaterialButton) findViewById(R.id.vBtnActions);
+        actionsSelectionView = (RelativeLayout) findViewById(R.id.vActionsSelectionView);
+        postToStockTakeView = (LinearLayout) findViewById(R.id.vPostToStockTakeView);
+        MaterialButton postToStockTakeButton = (MaterialButton) findViewById(R.id.vBtnPostToStockTake);
+        completeSegmentView = (LinearLayout) findViewById(R.id.vCompleteSegmentView);
+        MaterialButton completeSegmentButton = (MaterialButton) findViewById(R.id.vBtnCompleteSegment);
+        MaterialButton closeActionsButton = (MaterialButton) findViewById(R.id.vBtnCloseActionsView);
+        cancelSegmentView = (LinearLayout) findViewById(R.id.vCancelSegmentView);
+        MaterialButton cancelSegmentButton = (MaterialButton) findViewById(R.id.vBtnCancelSegment);
 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(getString(StringIds.com_obtevia_xilnex_module_stockTake_activity_stockTakeSegment_title));
+            getSupportActionBar().setTitle(getString(R.string.com_obtevia_xilnex_module_stockTake_activity_stockTakeSegment_title));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
@@ -526,22 +522,22 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         preferences = getSession().getPreferences();
 
         // storage modes: 0 = local cell, 1 = shelf number, 2 = remote cell
-        if (preferences.getBoolean(getString(StringIds.setting_stockTake_segmentScan_useCell), false)) {
-            if (preferences.getBoolean(getString(StringIds.setting_stockTake_segmentScan_localCellValidation), false)) {
-                storageInput = (StorageInputView) findViewById(ViewIds.vCellInputView);
-                findViewById(ViewIds.vShelfInputView).setVisibility(View.GONE);
-                findViewById(ViewIds.vRemoteCellInputView).setVisibility(View.GONE);
+        if (preferences.getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false)) {
+            if (preferences.getBoolean(getString(R.string.setting_stockTake_segmentScan_localCellValidation), false)) {
+                storageInput = (StorageInputView) findViewById(R.id.vCellInputView);
+                findViewById(R.id.vShelfInputView).setVisibility(View.GONE);
+                findViewById(R.id.vRemoteCellInputView).setVisibility(View.GONE);
                 inputConfig.setStorageMode(0);
             } else {
-                storageInput = (StorageInputView) findViewById(ViewIds.vRemoteCellInputView);
-                findViewById(ViewIds.vShelfInputView).setVisibility(View.GONE);
-                findViewById(ViewIds.vCellInputView).setVisibility(View.GONE);
+                storageInput = (StorageInputView) findViewById(R.id.vRemoteCellInputView);
+                findViewById(R.id.vShelfInputView).setVisibility(View.GONE);
+                findViewById(R.id.vCellInputView).setVisibility(View.GONE);
                 inputConfig.setStorageMode(2);
             }
         } else {
-            storageInput = (StorageInputView) findViewById(ViewIds.vShelfInputView);
-            findViewById(ViewIds.vCellInputView).setVisibility(View.GONE);
-            findViewById(ViewIds.vRemoteCellInputView).setVisibility(View.GONE);
+            storageInput = (StorageInputView) findViewById(R.id.vShelfInputView);
+            findViewById(R.id.vCellInputView).setVisibility(View.GONE);
+            findViewById(R.id.vRemoteCellInputView).setVisibility(View.GONE);
             inputConfig.setStorageMode(1);
         }
 
@@ -657,7 +653,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * and offers a retry.
      */
     private void fetchSegmentById(final long id, final MessageCallback next) {
-        showProgress(getString(StringIds.com_obtevia_xilnex_module_stockTake_general_loading));
+        showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
 
         EventBus.getInstance().cancel(this + "tg.gt.sk.te.st.sn");
 
@@ -667,7 +663,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 StockTakeSegmentActivity.this.dismissProgress();
 
                 if (response == null) {
-                    showError(null, AppContext.getInstance().getString(StringIds.search_noResult), next, true);
+                    showError(null, AppContext.getInstance().getString(R.string.search_noResult), next, true);
                     return;
                 }
 
@@ -696,7 +692,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * method, and the segment details dialog opens only after a success.
      */
     private void fetchShelfSettings() {
-        showProgress(getString(StringIds.com_obtevia_xilnex_module_stockTake_general_loading));
+        showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
 
         EventBus.getInstance().cancel(this + "tg.gt.cy.fd");
 
@@ -725,7 +721,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 // Either this error type or an HTTP 409 gets a retry-only alert; any other error
                 // gets a retry/cancel dialog.
                 if (error instanceof c.a.a.t || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
-                    String err = AppContext.getInstance().getString(StringIds.volley_error_409_default);
+                    String err = AppContext.getInstance().getString(R.string.volley_error_409_default);
                     showError(null, err, new MessageCallback() {
                         @Override
                         public void onResult(String message) {
@@ -750,7 +746,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * present; otherwise the shelf input is cleared to null.
      */
     private void restoreStorage(StockTakeSegment segment) {
-        if (preferences.getBoolean(getString(StringIds.setting_stockTake_segmentScan_preserveShelfNo), false)) {
+        if (preferences.getBoolean(getString(R.string.setting_stockTake_segmentScan_preserveShelfNo), false)) {
             Storage storage = segment.getStorageId() != null && segment.getStorageCode() != null ?
                     new StorageLocation(segment.getStorageName(), segment.getStorageId(), segment.getStorageLocation()) : null;
             storageInput.setStorage(storage);
@@ -777,14 +773,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.com_obtevia_xilnex_module_stocktake_menu_activity_stock_take_segment_new, menu);
+        getMenuInflater().inflate(R.menu.com_obtevia_xilnex_module_stocktake_menu_activity_stock_take_segment_new, menu);
 
         enableQtyEditor = getSession().getPreferences().getBoolean("stockTakeSegment.enableQtyEditor", true);
 
-        MenuItem qtyEditorItem = menu.findItem(ViewIds.action_enableQtyEditor);
+        MenuItem qtyEditorItem = menu.findItem(R.id.action_enableQtyEditor);
         qtyEditorItem.setChecked(enableQtyEditor);
 
-        MenuItem shelfControlItem = menu.findItem(ViewIds.action_shelfControl);
+        MenuItem shelfControlItem = menu.findItem(R.id.action_shelfControl);
         shelfControlItem.setChecked(true);
 
         return super.onCreateOptionsMenu(menu);
@@ -796,7 +792,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * post straight to stock take.
      */
     private void confirmSegmentOnServer(final String uid, final MessageCallback next) {
-        showProgress(getString(StringIds.com_obtevia_xilnex_module_stockTake_general_loading));
+        showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
 
         EventBus.getInstance().cancel(this + "tg.cm.sk.te.st.sn");
 
@@ -817,17 +813,17 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
                 DialogHelper.confirm(
                         StockTakeSegmentActivity.this,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_stockTakeSegmentConfirmed),
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_continuePostToStockTake),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_stockTakeSegmentConfirmed),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_continuePostToStockTake),
                         false,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_post),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_post),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 postSegmentToStockTake();
                             }
                         },
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -845,7 +841,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 // alert that passes the uid back. Any other error gets a retry/cancel dialog with
                 // a null uid.
                 if (error instanceof c.a.a.t || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
-                    String err = AppContext.getInstance().getString(StringIds.volley_error_409_default);
+                    String err = AppContext.getInstance().getString(R.string.volley_error_409_default);
                     showError(uid, err, next, false);
                 } else {
                     String err = ErrorMessageHelper.getMessage(error);
@@ -863,7 +859,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * cell scanning is off and 0 when it is on.
      */
     private void postSegmentToStockTake() {
-        boolean allowBySegment = !getSession().getPreferences().getBoolean(getString(StringIds.setting_stockTake_segmentScan_useCell), false);
+        boolean allowBySegment = !getSession().getPreferences().getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false);
         StockTakeEntity entity = new StockTakeEntity(allowBySegment ? 1 : 0, new Date(),
                 getSession().getUser().getUsername(), getSession().getOutlet().getId(), getSession().getOutlet().getName());
         entity.getItemIds().add(presenter.getSegment().getId());
@@ -1077,7 +1073,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             }
 
             showEventMessage(
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_itemAddedMsg,
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_itemAddedMsg,
                             line.getItemName(),
                             batch),
                     true
@@ -1125,7 +1121,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 }
 
                 successMessages.add(
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_itemAddedMsg,
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_itemAddedMsg,
                                 line.getItemName(),
                                 batch));
 
@@ -1149,9 +1145,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             DialogHelper.alert(
                     this,
                     null,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_failedToAddCertainItems),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_failedToAddCertainItems),
                     true,
-                    getString(StringIds.general_dismiss),
+                    getString(R.string.general_dismiss),
                     null
             ).show();
         } else {
@@ -1326,16 +1322,16 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         holder.post(new Runnable() {
             @Override
             public void run() {
-                holder.findViewById(ViewIds.vQuantitySelector).requestFocus();
+                holder.findViewById(R.id.vQuantitySelector).requestFocus();
             }
         });
 
         DialogHelper.alert(
                 this,
                 null,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)),
                 true,
-                getString(StringIds.general_dismiss),
+                getString(R.string.general_dismiss),
                 null
         ).show();
     }
@@ -1358,14 +1354,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         null,
                         title,
                         false,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_action_retry),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_action_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 callback.onResult(uid);
                             }
                         },
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                         null
                 ).show();
             } else {
@@ -1374,7 +1370,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         null,
                         title,
                         false,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_action_retry),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_action_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1389,7 +1385,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                     null,
                     title,
                     false,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                     null
             ).show();
         }
@@ -1408,7 +1404,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     @Override
     public void showProgress(String msg) {
-        String defaultMsg = getString(StringIds.com_obtevia_xilnex_module_stockTake_general_loading);
+        String defaultMsg = getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading);
 
         if (TextUtils.isEmpty(msg)) {
             msg = defaultMsg;
@@ -1442,7 +1438,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 null,
                 errorMessage,
                 false,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                 null
         ).show();
     }
@@ -1456,9 +1452,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             DialogHelper.alert(
                     this,
                     null,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError),
                     true,
-                    getString(StringIds.general_dismiss),
+                    getString(R.string.general_dismiss),
                     null
             ).show();
 
@@ -1467,49 +1463,49 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
         // Sort menu mapping: 1 new-to-old, 2 old-to-new, 3 and 4 name ascending and descending, 5
         // and 6 code ascending and descending. Any other item resets to 0.
-        if (v.getId() == ViewIds.vBtnSort) {
+        if (v.getId() == R.id.vBtnSort) {
             PopupMenu popupMenu = new PopupMenu(this, sortButton);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    if (ViewIds.vSortOldToNew == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_oldToNew);
+                    if (R.id.vSortOldToNew == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_oldToNew);
                         adapter.setSortMode(2);
-                    } else if (ViewIds.vSortNewToOld == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_newToOld);
+                    } else if (R.id.vSortNewToOld == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_newToOld);
                         adapter.setSortMode(1);
-                    } else if (ViewIds.vSortItemNameAscending == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_itemNameAscending);
+                    } else if (R.id.vSortItemNameAscending == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_itemNameAscending);
                         adapter.setSortMode(3);
-                    } else if (ViewIds.vSortItemNameDescending == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_itemNameDescending);
+                    } else if (R.id.vSortItemNameDescending == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_itemNameDescending);
                         adapter.setSortMode(4);
-                    } else if (ViewIds.vSortItemCodeAscending == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_itemCodeAscending);
+                    } else if (R.id.vSortItemCodeAscending == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_itemCodeAscending);
                         adapter.setSortMode(5);
-                    } else if (ViewIds.vSortItemCodeDescending == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_itemCodeDescending);
+                    } else if (R.id.vSortItemCodeDescending == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_itemCodeDescending);
                         adapter.setSortMode(6);
                     } else {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_default);
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_default);
                         adapter.setSortMode(0);
                     }
                     return false;
                 }
             });
-            popupMenu.inflate(MenuIds.com_obtevia_xilnex_module_stocktake_sort_item_list);
+            popupMenu.inflate(R.menu.com_obtevia_xilnex_module_stocktake_sort_item_list);
             popupMenu.setGravity(Gravity.END);
             popupMenu.show();
-        } else if (v.getId() == ViewIds.vBtnQuickItem) {
+        } else if (v.getId() == R.id.vBtnQuickItem) {
             // The quick picker gets the same per-line limit as the pickers.
             DialogFragment dialogFragment = ItemQuickPickerDialog.newInstance(false, true, false, false, restrictedValue);
-            dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, StyleIds.FullScreenDialogFragment);
+            dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogFragment);
             dialogFragment.show(getSupportFragmentManager(), null);
 
             stopScanner();
-        } else if (v.getId() == ViewIds.vBtnActions) {
+        } else if (v.getId() == R.id.vBtnActions) {
             actionsSelectionView.setVisibility(View.VISIBLE);
-        } else if (v.getId() == ViewIds.vBtnCompleteSegment) {
+        } else if (v.getId() == R.id.vBtnCompleteSegment) {
             actionsSelectionView.setVisibility(View.GONE);
 
             // Permission is checked before the empty-list check. Each confirmation starts with a
@@ -1518,9 +1514,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 DialogHelper.alert(
                         StockTakeSegmentActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_noPermission),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_noPermission),
                         true,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                         null
                 ).show();
 
@@ -1531,9 +1527,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 DialogHelper.alert(
                         StockTakeSegmentActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyItemList),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyItemList),
                         true,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                         null
                 ).show();
                 return;
@@ -1541,42 +1537,42 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             DialogHelper.confirm(
                     StockTakeSegmentActivity.this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_confirmSegment_title),
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_confirmSegment_msg),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_confirmSegment_title),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_confirmSegment_msg),
                     true,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_confirm),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_confirm),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             confirmSegment(UUID.randomUUID().toString());
                         }
                     },
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                     null
             ).show();
-        } else if (v.getId() == ViewIds.vBtnPostToStockTake) {
+        } else if (v.getId() == R.id.vBtnPostToStockTake) {
             actionsSelectionView.setVisibility(View.GONE);
 
             DialogHelper.confirm(
                     StockTakeSegmentActivity.this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_postToStockTake_title),
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_postToStockTake_msg),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_postToStockTake_title),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_postToStockTake_msg),
                     true,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_continue),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_continue),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             postSegmentToStockTake();
                         }
                     },
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                     null
             ).show();
-        } else if (v.getId() == ViewIds.vBtnCloseActionsView) {
+        } else if (v.getId() == R.id.vBtnCloseActionsView) {
             actionsSelectionView.setVisibility(View.GONE);
-        } else if (v.getId() == ViewIds.vSegmentDetailsSection) {
+        } else if (v.getId() == R.id.vSegmentDetailsSection) {
             openSegmentDetails();
-        } else if (v.getId() == ViewIds.vBtnScanBarcode) {
+        } else if (v.getId() == R.id.vBtnScanBarcode) {
             // Turning the scanner on unchecks search. Turning it off pauses the camera and hides
             // the container.
             if (scanBarcodeButton.isChecked()) {
@@ -1587,26 +1583,26 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 stopScanner();
                 scannerContainer.setVisibility(View.GONE);
             }
-        } else if (v.getId() == ViewIds.vBtnSearch) {
+        } else if (v.getId() == R.id.vBtnSearch) {
             if (searchButton.isChecked()) {
                 scanBarcodeButton.setChecked(false);
                 switchInputMode(InputMode.TEXT_INPUT);
             } else {
                 itemSearchView.setVisibility(View.GONE);
             }
-        } else if (v.getId() == ViewIds.vBtnCloseScanner) {
+        } else if (v.getId() == R.id.vBtnCloseScanner) {
             scanBarcodeButton.setChecked(false);
             stopScanner();
             scannerContainer.setVisibility(View.GONE);
-        } else if (v.getId() == ViewIds.vBtnCancelSegment) {
+        } else if (v.getId() == R.id.vBtnCancelSegment) {
             actionsSelectionView.setVisibility(View.GONE);
             if (!getSession().hasPermission("AllowToCancelStockTakeBySegment")) {
                 DialogHelper.alert(
                         this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_noPermission),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_noPermission),
                         true,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                         null
                 ).show();
                 return;
@@ -1615,16 +1611,16 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             DialogHelper.confirm(
                     this,
                     null,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_cancelSegment_msg),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_cancelSegment_msg),
                     true,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_continue),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_continue),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showCancelRemarkDialog(UUID.randomUUID().toString());
                         }
                     },
-                    getString(StringIds.com_obtevia_xilnex_module_item_general_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_item_general_cancel),
                     null
             ).show();
         }
@@ -1645,9 +1641,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * never receives true.
      */
     private void showPrintDialog() {
-        View printConfirmView = getLayoutInflater().inflate(LayoutIds.com_obtevia_xilnex_module_stocktake_dialog_confirm_stock_take_segment_print, null);
-        final CheckBox printCostCheckbox = printConfirmView.findViewById(ViewIds.vCheckBox);
-        printCostCheckbox.setText(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_printCost));
+        View printConfirmView = getLayoutInflater().inflate(R.layout.com_obtevia_xilnex_module_stocktake_dialog_confirm_stock_take_segment_print, null);
+        final CheckBox printCostCheckbox = printConfirmView.findViewById(R.id.vCheckBox);
+        printCostCheckbox.setText(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_printCost));
 
         if (!getSession().hasPermission("AllowCostView")) {
             printCostCheckbox.setVisibility(View.GONE);
@@ -1658,15 +1654,15 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.setMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_printMsg));
+        builder.setMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_printMsg));
         builder.setView(printConfirmView);
-        builder.setPositiveButton(getString(StringIds.com_obtevia_xilnex_module_stockTake_action_print), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.com_obtevia_xilnex_module_stockTake_action_print), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 printSegment(presenter.getSegment(), printCostCheckbox.isChecked());
             }
         });
-        builder.setNegativeButton(getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel), null);
+        builder.setNegativeButton(getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel), null);
         builder.show();
     }
 
@@ -1680,7 +1676,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             return true;
         }
 
-        if (item.getItemId() == ViewIds.action_shelfControl) {
+        if (item.getItemId() == R.id.action_shelfControl) {
             item.setChecked(!item.isChecked());
 
             // Hiding the shelf control disables storage in pickers opened later and suppresses the
@@ -1698,7 +1694,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             return true;
         }
 
-        if (item.getItemId() == ViewIds.action_enableQtyEditor) {
+        if (item.getItemId() == R.id.action_enableQtyEditor) {
             item.setChecked(!item.isChecked());
             // Persisted so that onCreateOptionsMenu restores it next time; the default is true.
             getSession().getPreferences().edit().putBoolean("stockTakeSegment.enableQtyEditor", item.isChecked()).apply();
@@ -1706,25 +1702,25 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             return true;
         }
 
-        if (item.getItemId() == ViewIds.action_print) {
+        if (item.getItemId() == R.id.action_print) {
             showPrintDialog();
             return true;
         }
 
-        if (item.getItemId() == ViewIds.action_delete) {
+        if (item.getItemId() == R.id.action_delete) {
             DialogHelper.confirm(
                     this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_deleteSegment_title),
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_deleteSegment_msg),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_deleteSegment_title),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_deleteSegment_msg),
                     true,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_delete),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_delete),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteSegment();
                         }
                     },
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                     null
             ).show();
 
@@ -1732,14 +1728,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         }
 
         // Saving is refused for an empty list or while a quantity error is open.
-        if (item.getItemId() == ViewIds.action_save) {
+        if (item.getItemId() == R.id.action_save) {
             if (presenter.getSegment().getItems().size() < 1) {
                 DialogHelper.alert(
                         this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyItemList),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyItemList),
                         true,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                         null
                 ).show();
                 return true;
@@ -1747,9 +1743,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 DialogHelper.alert(
                         this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError),
                         true,
-                        getString(StringIds.general_dismiss),
+                        getString(R.string.general_dismiss),
                         null
                 ).show();
 
@@ -1758,17 +1754,17 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             DialogHelper.confirm(
                     this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_saveSegment_title),
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_saveSegment_msg),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_saveSegment_title),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_saveSegment_msg),
                     true,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_save),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_save),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveSegment(UUID.randomUUID().toString());
                         }
                     },
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                     null
             ).show();
         }
@@ -1813,11 +1809,11 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem saveOption = menu.findItem(ViewIds.action_save);
-        MenuItem shelfOption = menu.findItem(ViewIds.action_shelfControl);
-        MenuItem enableQtyOption = menu.findItem(ViewIds.action_enableQtyEditor);
-        MenuItem printOption = menu.findItem(ViewIds.action_print);
-        MenuItem deleteOption = menu.findItem(ViewIds.action_delete);
+        MenuItem saveOption = menu.findItem(R.id.action_save);
+        MenuItem shelfOption = menu.findItem(R.id.action_shelfControl);
+        MenuItem enableQtyOption = menu.findItem(R.id.action_enableQtyEditor);
+        MenuItem printOption = menu.findItem(R.id.action_print);
+        MenuItem deleteOption = menu.findItem(R.id.action_delete);
 
 
         if (presenter.getSegment() != null) {
@@ -1864,7 +1860,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         } else {
             Toast.makeText(
                     this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_warning_permissionCameraRequired),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_warning_permissionCameraRequired),
                     Toast.LENGTH_LONG
             ).show();
 
@@ -1996,9 +1992,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                             DialogHelper.alert(
                                     StockTakeSegmentActivity.this,
                                     null,
-                                    getString(StringIds.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)),
+                                    getString(R.string.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)),
                                     true,
-                                    getString(StringIds.general_dismiss),
+                                    getString(R.string.general_dismiss),
                                     null
                             ).show();
                             return false;
@@ -2170,7 +2166,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         // An unresolved keyword is logged. A non-blank one is also recorded as an invalid line.
         @Override
         public void visitMessage(String key) {
-            showEventMessage(String.format(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_itemNotFound_withKeyword), key), false);
+            showEventMessage(String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_itemNotFound_withKeyword), key), false);
             if (key != null) {
                 if (!TextUtils.isEmpty(key.trim())) {
                     addKeywordLine(key);
@@ -2247,7 +2243,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         // Unsupported types are logged, and a non-blank keyword is recorded as an invalid line.
         @Override
         public void visitOther(ItemResult result) {
-            showEventMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_stockTypeNotSupported), false);
+            showEventMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_stockTypeNotSupported), false);
             if (result.getKeyword() != null) {
                 if (!TextUtils.isEmpty(result.getKeyword().trim())) {
                     addKeywordLine(result.getKeyword());
@@ -2303,7 +2299,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     private void showEventMessage(String s, boolean success) {
         if (s == null || TextUtils.isEmpty(s.trim())) {
-            eventLog.setText(getString(StringIds.com_obtevia_xilnex_module_stockTake_addItemToContinue));
+            eventLog.setText(getString(R.string.com_obtevia_xilnex_module_stockTake_addItemToContinue));
             return;
         }
 
@@ -2406,13 +2402,13 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * A missing remark view or text sends a null remark.
      */
     private void showCancelRemarkDialog(final String uid) {
-        View inflate = getLayoutInflater().inflate(LayoutIds.com_obtevia_xilnex_module_stocktake_dialog_stock_take_segment_cancel_remark, null);
-        final TextInputEditText remarkInput = inflate.findViewById(ViewIds.vCancelRemark);
+        View inflate = getLayoutInflater().inflate(R.layout.com_obtevia_xilnex_module_stocktake_dialog_stock_take_segment_cancel_remark, null);
+        final TextInputEditText remarkInput = inflate.findViewById(R.id.vCancelRemark);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringIds.com_obtevia_xilnex_module_stockTake_segment_cancelRemark);
+        builder.setTitle(R.string.com_obtevia_xilnex_module_stockTake_segment_cancelRemark);
         builder.setView(inflate);
-        builder.setPositiveButton(StringIds.general_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.general_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (remarkInput != null && remarkInput.getText() != null) {
@@ -2423,7 +2419,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             }
         });
-        builder.setNegativeButton(StringIds.general_cancel, null);
+        builder.setNegativeButton(R.string.general_cancel, null);
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -2439,10 +2435,10 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
         DialogHelper.choose(
                 this,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_title),
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_msg),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_title),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_msg),
                 false,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_addWithoutShelf),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_addWithoutShelf),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2456,7 +2452,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         }
                     }
                 },
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2464,7 +2460,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         refreshInputState();
                     }
                 },
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_doNotWarn),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_doNotWarn),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2489,10 +2485,10 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
     private void showShelfCompulsory() {
         stopScanner();
         DialogHelper.alert(this,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_title),
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_shelfIsCompulsory),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_title),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_shelfIsCompulsory),
                 false,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

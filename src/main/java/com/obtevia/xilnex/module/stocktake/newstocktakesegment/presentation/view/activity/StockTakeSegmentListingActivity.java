@@ -1,5 +1,7 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
+import com.obtevia.xilnex.mobilityeraman.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -11,9 +13,6 @@ import androidx.fragment.app.m;
 import androidx.fragment.app.q;
 import androidx.viewpager.widget.ViewPager;
 
-import core.common.feature.module.stocktake.LayoutIds;
-import core.common.feature.module.stocktake.StringResources;
-import core.common.feature.module.stocktake.ViewIds;
 import app.storage.model.SegmentItem;
 import app.storage.model.SegmentStore;
 import app.storage.model.StockTakeSegment;
@@ -46,16 +45,16 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.com_obtevia_xilnex_module_stocktake_activity_stock_take_segment_listing);
+        setContentView(R.layout.com_obtevia_xilnex_module_stocktake_activity_stock_take_segment_listing);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.vToolbar);
-        TabLayout tabLayout = (TabLayout) findViewById(ViewIds.vContentTabLayout);
-        ViewPager viewPager = (ViewPager) findViewById(ViewIds.vViewPager);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.vToolbar);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.vContentTabLayout);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.vViewPager);
         ExtendedFloatingActionButton createNewStockTakeButton =
-                (ExtendedFloatingActionButton) findViewById(ViewIds.vBtnNewSegment);
+                (ExtendedFloatingActionButton) findViewById(R.id.vBtnNewSegment);
 
         createNewStockTakeButton.setOnClickListener(this);
-        toolbar.setTitle(getString(StringResources.com_obtevia_xilnex_module_stockTake_activity_stockTakeSegment_title));
+        toolbar.setTitle(getString(R.string.com_obtevia_xilnex_module_stockTake_activity_stockTakeSegment_title));
         I0(toolbar);
         if (B0() != null) {
             B0().t(true);
@@ -65,7 +64,7 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
         tabLayout.setupWithViewPager(viewPager);
 
         boolean useCell = getAppConfig().getPreferences()
-                                  .getBoolean(getString(StringResources.setting_stockTake_segmentScan_useCell), false);
+                                  .getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false);
 
         // Read once here, so a change to the useCell setting applies only when the activity is
         // created again. False, the default, gives 1 and true gives 0.
@@ -74,7 +73,7 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.vBtnNewSegment) {
+        if (v.getId() == R.id.vBtnNewSegment) {
             createSegment();
         }
     }

@@ -1,13 +1,14 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
+import com.obtevia.xilnex.mobilityeraman.R;
+
 import android.content.Context;
 
-import c.a.a.p;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import app.inventory.model.ProductModel;
 import core.common.feature.app.AppContext;
-import core.common.feature.module.stocktake.StringResources;
 import core.common.net.ErrorMessageHelper;
 
 import java.net.HttpURLConnection;
@@ -15,7 +16,7 @@ import java.net.HttpURLConnection;
 /**
  * Holds every submitAdjustment argument so the retry can resend exactly the same adjustment.
  */
-class UpdateErrorHandler implements p.a {
+class UpdateErrorHandler implements Response.ErrorListener {
 
     final StockTakeActivity activity;
     final String uid;
@@ -37,7 +38,7 @@ class UpdateErrorHandler implements p.a {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         activity.dismissProgress();
         // Re-renders from the session's stock take before the dialog, so the screen matches the
         // session rather than the failed edit.
@@ -48,10 +49,10 @@ class UpdateErrorHandler implements p.a {
 
         // Type t or HTTP 409 shows the conflict text with the uid. Other errors show the helper
         // message with no uid.
-        if (error instanceof t || (error.b != null && error.b.a == HttpURLConnection.HTTP_CONFLICT)) {
+        if (error instanceof TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_CONFLICT)) {
             Context context = AppContext.getContext();
 
-            String errMsg = context.getString(StringResources.volley_error_409_default);
+            String errMsg = context.getString(R.string.volley_error_409_default);
 
             activity.showErrorDialog(uid, errMsg, action);
         } else {
