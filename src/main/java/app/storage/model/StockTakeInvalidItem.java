@@ -1,5 +1,6 @@
 package app.storage.model;
 
+import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -24,5 +25,26 @@ public class StockTakeInvalidItem extends RealmObject {
         this.keyword = keyword;
         this.quantity = quantity;
         this.storageName = storageName;
+    }
+
+    /**
+     * A new invalid code in the realm, owned by the stock take or segment with this uid.
+     */
+    public static StockTakeInvalidItem create(Realm realm, String ownerUid, String keyword, double quantity, String storageName) {
+        StockTakeInvalidItem item = new StockTakeInvalidItem(keyword, quantity, storageName);
+        item.ownerUid = ownerUid;
+        return realm.copyToRealm(item);
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public double getQuantity() {
+        return quantity;
+    }
+
+    public String getStorageName() {
+        return storageName;
     }
 }
