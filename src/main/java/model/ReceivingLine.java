@@ -14,7 +14,7 @@ import java.util.Date;
  * it lies in and the quantity. Lines are counted at the signed-in outlet, which is also the outlet
  * of their storage and batch.
  */
-public class ReceivingLine {
+public class ReceivingLine implements com.app.inventory.core.domain.Storage {
     private final long itemId;
     private final String itemName;
     private final String itemCode;
@@ -43,6 +43,11 @@ public class ReceivingLine {
     public ReceivingLine(SegmentItem line, Storage storage, double quantity) {
         this(line.getItemId(), line.getItemName(), line.getItemCode(), line.getItemType(), line.getSerialNumber(), null,
                 line.getBatchNumber(), line.getBatchExpiry(), line.getMatrixBarcode(), storage, quantity);
+    }
+
+    public ReceivingLine(app.storage.model.StorageItem line, Storage storage, double quantity) {
+        this(line.getItemId(), line.getItemName(), line.getItemCode(), line.getItemType(), line.getSerialNumber(), null,
+                line.getBatchNo(), line.getExpiryDate(), line.getMatrixCode(), storage, quantity);
     }
 
     private ReceivingLine(long itemId, String itemName, String itemCode, ItemType itemType, String serialNumber,

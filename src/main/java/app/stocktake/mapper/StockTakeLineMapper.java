@@ -8,7 +8,7 @@ import app.inventory.model.StockTakeItem;
 import app.storage.model.StockTakeEntity;
 import app.storage.model.StorageItem;
 
-import io.realm.h0;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,7 +22,7 @@ public class StockTakeLineMapper {
         // The anonymous source and storage read from item and stockTake on every call instead of
         // holding copies.
         StorageItem stocktakeLine = StorageItem.create(
-                h0.b(stockTake),
+                RealmObject.getRealm(stockTake),
                 stockTake.getName(),
                 new StorageReceivingLine(new ReceivingLineSource() {
                     @Override
@@ -166,7 +166,7 @@ public class StockTakeLineMapper {
         stocktakeLine.setTariffCode(item.getTariffCode());
         stocktakeLine.setTariffDescription(item.getTariffDescription());
         stocktakeLine.setDepartmentCode(item.getDepartmentCode());
-        stocktakeLine.setUpdatedDate(new Date());
+        stocktakeLine.setUpdatedDateValue(new Date());
         return stocktakeLine;
     }
 
@@ -185,9 +185,9 @@ public class StockTakeLineMapper {
                     (item.getPhysicalQuantity() == 0 && item.getRestrictedQuantity() == null);
             if (haveQuantity) {
                 StorageItem stocktakeLine = toStockTakeLine(stockTake, item);
-                stocktakeLine.setPhysicalQuantity(item.getPhysicalQuantity());
-                stocktakeLine.setOnHandQuantity(item.getOnHandQuantity());
-                stocktakeLine.setRestricted(false);
+                stocktakeLine.setQuantity(item.getPhysicalQuantity());
+                stocktakeLine.setOnHand(item.getOnHandQuantity());
+                stocktakeLine.setRestrictStock(false);
                 stocktakeLine.setShelfNo(item.getShelfNo());
                 storageLines.add(stocktakeLine);
             }
@@ -196,9 +196,9 @@ public class StockTakeLineMapper {
             boolean haveRestrictedQuantity = item.getRestrictedQuantity() != null;
             if (haveRestrictedQuantity) {
                 StorageItem stocktakeLine = toStockTakeLine(stockTake, item);
-                stocktakeLine.setRestrictedQuantity(item.getRestrictedQuantity());
-                stocktakeLine.setOnhandRestrictedQuantity(item.getOnhandRestrictedQuantity());
-                stocktakeLine.setRestricted(true);
+                stocktakeLine.setRestrictQuantity(item.getRestrictedQuantity());
+                stocktakeLine.setRestrictOnHand(item.getOnhandRestrictedQuantity());
+                stocktakeLine.setRestrictStock(true);
                 stocktakeLine.setShelfNo(item.getShelfNo());
                 storageLines.add(stocktakeLine);
             }

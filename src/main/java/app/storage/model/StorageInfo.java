@@ -17,12 +17,11 @@ public class StorageInfo extends RealmObject {
     public StorageInfo() {
     }
 
-    public StorageInfo(long storageId, String storageCode, String storageName, double quantity, boolean isFromSegment, boolean primary) {
-        this.storageId = storageId;
-        this.storageCode = storageCode;
-        this.storageName = storageName;
+    public StorageInfo(com.app.inventory.core.domain.Storage storage, double quantity, boolean primary) {
+        this.storageId = storage.getStorageId();
+        this.storageCode = storage.getStorageCode();
+        this.storageName = storage.getStorageName();
         this.quantity = quantity;
-        this.isFromSegment = isFromSegment;
         this.primary = primary;
     }
 

@@ -1,14 +1,11 @@
 package app.storage.model;
 
 import com.app.inventory.core.domain.Batch;
-import common.core.feature.item.model.Item;
 import app.core.inventory.stock.model.ItemType;
 import com.app.inventory.core.domain.Product;
-import com.app.inventory.core.domain.ReceivingLineSource;
 import com.app.inventory.core.domain.Recipe;
 import com.app.inventory.core.domain.Storage;
 import com.app.inventory.core.domain.Storage2;
-import com.app.util.CsvJoiner;
 
 import io.realm.Case;
 import io.realm.Realm;
@@ -16,9 +13,7 @@ import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.h0;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.l3;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +27,7 @@ import java.util.UUID;
  * constructors. On a managed object, Realm's proxy subclass serves these accessors, so code that
  * touches the fields directly would bypass the stored values.
  */
-public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
+public class StorageItem implements RealmModel {
 
     private double ordered;
     private String productType;
@@ -89,14 +84,52 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     private double stock;
     private double depth;
 
+    // The stock-take line: who owns it, what was counted and the stock on hand it is compared to.
+    private String ownerUid;
+    private String batchOutletId;
+    private Date expiryDate;
+    private Double countedQuantity;
+    private Double restrictQuantity;
+    private double onHand;
+    private double restrictOnHand;
+    private boolean restrictStock;
+    // Fields of the server's stock-take line, kept as received.
+    private String savedBy;
+    private String branchId;
+    private String inStoreLocation;
+    private String barCode;
+    private String brand;
+    private String type;
+    private String category2;
+    private double salePrice;
+    private double employeePrice;
+    private double wholeSalePrice;
+    private double customPrice;
+    private double manufacturerSuggestedRetailPrice;
+    private double webPrice;
+    private double webDealerPrice;
+    private double customCost;
+    private double averageCost;
+    private double gainLoss;
+    private boolean status;
+    private String vendor;
+    private String uom;
+    private double uomEnterQuantity;
+    private double uomQuantity;
+    private String packageId;
+    private String groupName2;
+    private Date parsedDateTime;
+    private double uomFactor;
+    private String tariffCode;
+    private String tariffDescription;
+    private String departmentCode;
+    private String shelfNo;
+
     /**
      * Gives each new item a random UUID id and an empty ingredient list, so addIngredient and
      * rebuildTagName can iterate at once.
      */
     public StorageItem(long timestamp) {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).A2();
-        }
         q0(timestamp);
         c(UUID.randomUUID().toString());
         l(new RealmList<>());
@@ -108,7 +141,7 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
         item.c(UUID.randomUUID().toString());
         item.T(itemName);
         // Every change after this line is made on the object returned here, not on item.
-        StorageItem item2 = realm.K(item);
+        StorageItem item2 = realm.copyToRealm(item);
         item2.applyItem(storage);
         item2.applyBatch(storage);
         item2.applyProduct(storage);
@@ -221,8 +254,8 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
                     RealmQuery<StorageInfo> q2 = getIngredientsValue().where();
                     // The lookup uses only the part before ':' and is passed Case.SENSITIVE, while
                     // addIngredient matches names ignoring case.
-                    q2.q("storageName", tags.get(i).split(":")[0], Case.SENSITIVE);
-                    RealmResults<StorageInfo> stgs = q2.x();
+                    q2.equalTo("storageName", tags.get(i).split(":")[0], Case.SENSITIVE);
+                    RealmResults<StorageInfo> stgs = q2.findAll();
                     if (stgs != null) {
                         Double itemInItemQuantity = null;
                         for (StorageInfo itis : stgs) {
@@ -275,7 +308,7 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
             }
         }
         // Overwrites tagName with the rebuilt list joined by ",".
-        CsvJoiner csvBuilder = new CsvJoiner(",");
+        java.util.StringJoiner csvBuilder = new java.util.StringJoiner(",");
         for (String tag : tags) {
             csvBuilder.add(tag);
         }
@@ -319,8 +352,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
             u(recipe.getRecipeNote());
         }
     }
-
-    @Override
     public Date getRecipeDate() {
         return r0();
     }
@@ -328,8 +359,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setRecipeCodeValue(String value) {
         N(value);
     }
-
-    @Override
     public String getRecipeNote() {
         return E();
     }
@@ -345,8 +374,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setDescriptionValue(String value) {
         K(value);
     }
-
-    @Override
     public boolean hasRecipeDetails() {
         // Needs both the recipe code and the recipe date; the recipe note is not checked.
         return O() != null && r0() != null;
@@ -355,8 +382,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setStockValue(double stock) {
         v1(stock);
     }
-
-    @Override
     public ItemType getItemType() {
         // Matching ignores case, and "Batch" also maps to NORMAL, although create never writes
         // "Batch". Example: "serial" gives SERIAL, and "Unfound" gives UNKNOWN.
@@ -378,8 +403,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setAllocatedValue(double value) {
         v(value);
     }
-
-    @Override
     public String getRecipeCode() {
         return O();
     }
@@ -391,8 +414,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setDimensionValue(String value) {
         x0(value);
     }
-
-    @Override
     public String getCode() {
         return r();
     }
@@ -410,7 +431,7 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     }
 
     public void deleteFromRealm() {
-        h0.a(this);
+        RealmObject.deleteFromRealm(this);
     }
 
     public void setImageUrlValue(String imageUrlValue) {
@@ -426,8 +447,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
             return 0.0;
         }
     }
-
-    @Override
     public String getBatchCode() {
         return Q();
     }
@@ -443,8 +462,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setStorageIdValue(final long storageIdValue) {
         e(storageIdValue);
     }
-
-    @Override
     public String getProductName() {
         return i();
     }
@@ -452,7 +469,7 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     /**
      * The item id is stored in storageId, which getItemId returns.
      */
-    public void applyItem(Item item) {
+    public void applyItem(Storage2 item) {
         this.e(item.getItemId());
         this.k(item.getProductName());
         this.s0(item.getTags());
@@ -462,7 +479,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     /**
      * Returns the tags field, which is separate from tagName, the list kept by rebuildTagName.
      */
-    @Override
     public String getTags() {
         return y0();
     }
@@ -470,8 +486,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setReceivedValue(double receivedValue) {
         c1(receivedValue);
     }
-
-    @Override
     public String getTitle() {
         return I();
     }
@@ -490,8 +504,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
             q(storage.getProductLabel());
         }
     }
-
-    @Override
     public long getItemId() {
         return f();
     }
@@ -503,8 +515,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setProductLabelValue(String value) {
         q(value);
     }
-
-    @Override
     public String getProductCode() {
         return o();
     }
@@ -524,8 +534,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setNoteValue(String value) {
         z0(value);
     }
-
-    @Override
     public String getProductLabel() {
         return s();
     }
@@ -533,8 +541,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setBalanceValue(Double value) {
         m(value);
     }
-
-    @Override
     public String getLocation() {
         return A0();
     }
@@ -550,8 +556,6 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
     public void setAdjustmentValue(double adjustmentAmount) {
         M(adjustmentAmount);
     }
-
-    @Override
     public String getSourceName() {
         return C0();
     }
@@ -662,538 +666,569 @@ public class StorageItem implements RealmModel, ReceivingLineSource, l3 {
      * before addIngredient or rebuildTagName is called.
      */
     public StorageItem() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).A2();
-        }
     }
-
-    @Override
     public double A() {
         return reserved;
     }
-
-    @Override
     public String A0() {
         return location;
     }
-
-    @Override
     public void B(double width) {
         this.width = width;
     }
-
-    @Override
     public void B0(String matrixName) {
         this.matrixName = matrixName;
     }
-
-    @Override
     public void C(double reserved) {
         this.reserved = reserved;
     }
-
-    @Override
     public String C0() {
         return sourceName;
     }
-
-    @Override
     public double D() {
         return allocated;
     }
-
-    @Override
     public double D0() {
         return totalCost;
     }
-
-    @Override
     public String E() {
         return recipeNote;
     }
-
-    @Override
     public RealmList F() {
         return ingredients;
     }
-
-    @Override
     public void F0(String sourceName) {
         this.sourceName = sourceName;
     }
-
-    @Override
     public void G(Date updatedDate) {
         this.updatedDate = updatedDate;
     }
-
-    @Override
     public void G0(double depth) {
         this.depth = depth;
     }
-
-    @Override
     public boolean H() {
         return enabled;
     }
-
-    @Override
     public void H0(String vendorName) {
         this.vendorName = vendorName;
     }
-
-    @Override
     public String I() {
         return title;
     }
-
-    @Override
     public String I0() {
         return dimension;
     }
-
-    @Override
     public void J(Date receivedDate) {
         this.receivedDate = receivedDate;
     }
-
-    @Override
     public String J0() {
         return location2;
     }
-
-    @Override
     public void K(String description) {
         this.description = description;
     }
-
-    @Override
     public String K0() {
         return matrixName;
     }
-
-    @Override
     public void L(double quantity) {
         this.quantity = quantity;
     }
-
-    @Override
     public String L0() {
         return serialNumber;
     }
-
-    @Override
     public void M(double adjustment) {
         this.adjustment = adjustment;
     }
-
-    @Override
     public String M0() {
         return memo;
     }
-
-    @Override
     public void N(String recipeCode) {
         this.recipeCode = recipeCode;
     }
-
-    @Override
     public String N0() {
         return name;
     }
-
-    @Override
     public String O() {
         return recipeCode;
     }
-
-    @Override
     public Double O0() {
         return minQuantity;
     }
-
-    @Override
     public double P() {
         return quantity;
     }
-
-    @Override
     public String Q() {
         return batchCode;
     }
-
-    @Override
     public void R(String notes) {
         this.notes = notes;
     }
-
-    @Override
     public void R0(String serialNumber) {
         this.serialNumber = serialNumber;
     }
-
-    @Override
     public String S() {
         return notes;
     }
-
-    @Override
     public void T(String name) {
         this.name = name;
     }
-
-    @Override
     public void U(String batchCode) {
         this.batchCode = batchCode;
     }
-
-    @Override
     public void V(String productType) {
         this.productType = productType;
     }
-
-    @Override
     public Double W() {
         return maxQuantity;
     }
-
-    @Override
     public double W0() {
         return received;
     }
-
-    @Override
     public Date X() {
         return receivedDate;
     }
-
-    @Override
     public double Y() {
         return adjustment;
     }
-
-    @Override
     public void Y0(double ordered) {
         this.ordered = ordered;
     }
-
-    @Override
     public String Z() {
         return tagName;
     }
-
-    @Override
     public double Z0() {
         return height;
     }
-
-    @Override
     public Date a() {
         return updatedDate;
     }
-
-    @Override
     public double a1() {
         return ordered;
     }
-
-    @Override
     public void b(String tagName) {
         this.tagName = tagName;
     }
-
-    @Override
     public void c(String id) {
         this.id = id;
     }
-
-    @Override
     public String c0() {
         return groupName;
     }
-
-    @Override
     public void c1(double received) {
         this.received = received;
     }
-
-    @Override
     public String d() {
         return id;
     }
-
-    @Override
     public void d1(Double minQuantity) {
         this.minQuantity = minQuantity;
     }
-
-    @Override
     public void e(long storageId) {
         this.storageId = storageId;
     }
-
-    @Override
     public void e0(String groupName) {
         this.groupName = groupName;
     }
-
-    @Override
     public long f() {
         return storageId;
     }
-
-    @Override
     public void f0(double totalCost) {
         this.totalCost = totalCost;
     }
-
-    @Override
     public String g() {
         return note;
     }
-
-    @Override
     public String g0() {
         return label;
     }
-
-    @Override
     public void h(String title) {
         this.title = title;
     }
-
-    @Override
     public String h0() {
         return category;
     }
-
-    @Override
     public void h1(String imageUrl) {
         this.imageUrl = imageUrl;
     }
-
-    @Override
     public String i() {
         return productName;
     }
-
-    @Override
     public void i0(String location2) {
         this.location2 = location2;
     }
-
-    @Override
     public void i1(double unitCost) {
         this.unitCost = unitCost;
     }
-
-    @Override
     public String j() {
         return description;
     }
-
-    @Override
     public void j0(double costPrice) {
         this.costPrice = costPrice;
     }
-
-    @Override
     public void k(String productName) {
         this.productName = productName;
     }
-
-    @Override
     public long k0() {
         return timestamp;
     }
-
-    @Override
     public void l(RealmList ingredients) {
         this.ingredients = ingredients;
     }
-
-    @Override
     public void l0(String category) {
         this.category = category;
     }
-
-    @Override
     public double l1() {
         return unitCost;
     }
-
-    @Override
     public void m(Double balance) {
         this.balance = balance;
     }
-
-    @Override
     public void m0(Date recipeDate) {
         this.recipeDate = recipeDate;
     }
-
-    @Override
     public void m1(double height) {
         this.height = height;
     }
-
-    @Override
     public void n(String code) {
         this.code = code;
     }
-
-    @Override
     public void n0(String label) {
         this.label = label;
     }
-
-    @Override
     public String o() {
         return productCode;
     }
-
-    @Override
     public double o0() {
         return costPrice;
     }
-
-    @Override
     public void p(String productCode) {
         this.productCode = productCode;
     }
-
-    @Override
     public String p0() {
         return productType;
     }
-
-    @Override
     public double p1() {
         return stock;
     }
-
-    @Override
     public void q(String productLabel) {
         this.productLabel = productLabel;
     }
-
-    @Override
     public void q0(long timestamp) {
         this.timestamp = timestamp;
     }
-
-    @Override
     public String q1() {
         return imageUrl;
     }
-
-    @Override
     public String r() {
         return code;
     }
-
-    @Override
     public Date r0() {
         return recipeDate;
     }
-
-    @Override
     public String s() {
         return productLabel;
     }
-
-    @Override
     public void s0(String tags) {
         this.tags = tags;
     }
-
-    @Override
     public boolean t() {
         return selected;
     }
-
-    @Override
     public Double t0() {
         return balance;
     }
-
-    @Override
     public void u(String recipeNote) {
         this.recipeNote = recipeNote;
     }
-
-    @Override
     public void u0(String location) {
         this.location = location;
     }
-
-    @Override
     public void u1(Double maxQuantity) {
         this.maxQuantity = maxQuantity;
     }
-
-    @Override
     public void v(double allocated) {
         this.allocated = allocated;
     }
-
-    @Override
     public double v0() {
         return depth;
     }
-
-    @Override
     public void v1(double stock) {
         this.stock = stock;
     }
-
-    @Override
     public double w() {
         return weight;
     }
-
-    @Override
     public String w0() {
         return vendorName;
     }
-
-    @Override
     public void x(boolean enabled) {
         this.enabled = enabled;
     }
-
-    @Override
     public void x0(String dimension) {
         this.dimension = dimension;
     }
-
-    @Override
     public void x1(String memo) {
         this.memo = memo;
     }
-
-    @Override
     public void y(double weight) {
         this.weight = weight;
     }
-
-    @Override
     public String y0() {
         return tags;
     }
-
-    @Override
     public void y1(boolean selected) {
         this.selected = selected;
     }
-
-    @Override
     public double z() {
         return width;
     }
-
-    @Override
     public void z0(String note) {
         this.note = note;
+    }
+
+    /**
+     * A new line in the realm for the stock take or segment with this uid, counting the line's
+     * item, batch, serial or matrix variant, with nothing counted yet.
+     */
+    public static StorageItem create(Realm realm, String ownerUid, model.ReceivingLine line) {
+        StorageItem item = new StorageItem();
+        item.c(UUID.randomUUID().toString());
+        item.ownerUid = ownerUid;
+        item.e(line.getItemId());
+        item.T(line.getItemName());
+        item.k(line.getItemName());
+        item.p(line.getCode());
+        item.n(line.getMatrixBarcode());
+        item.R0(line.getSerialNumber());
+        item.U(line.getBatchNumber());
+        item.expiryDate = line.getBatchExpiry();
+        item.batchOutletId = line.getBatchOutletId();
+        item.V(line.getItemType() == null ? "Unfound" : line.getItemType().name());
+        item.l(new RealmList<>());
+        item.G(new Date());
+        return realm.copyToRealm(item);
+    }
+
+    public String getOwnerUid() {
+        return ownerUid;
+    }
+
+    public String getItemName() {
+        return i();
+    }
+
+    public String getItemCode() {
+        return o();
+    }
+
+    public String getMatrixCode() {
+        return r();
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public String getBatchNo() {
+        return getBatchCodeValue();
+    }
+
+    public Date getExpiryDate() {
+        return expiryDate;
+    }
+
+    public String getBatchOutletId() {
+        return batchOutletId;
+    }
+
+    public boolean isBatchTracked() {
+        return getBatchCodeValue() != null;
+    }
+
+    /**
+     * The unrestricted quantity counted; null when none was.
+     */
+    public Double getQuantity() {
+        return countedQuantity;
+    }
+
+    public void setQuantity(Double quantity) {
+        this.countedQuantity = quantity;
+    }
+
+    /**
+     * The restricted quantity counted; null when none was.
+     */
+    public Double getRestrictQuantity() {
+        return restrictQuantity;
+    }
+
+    public void setRestrictQuantity(Double restrictQuantity) {
+        this.restrictQuantity = restrictQuantity;
+    }
+
+    public double getOnHand() {
+        return onHand;
+    }
+
+    public void setOnHand(double onHand) {
+        this.onHand = onHand;
+    }
+
+    public double getRestrictOnHand() {
+        return restrictOnHand;
+    }
+
+    public void setRestrictOnHand(double restrictOnHand) {
+        this.restrictOnHand = restrictOnHand;
+    }
+
+    /**
+     * Whether the line counts restricted stock.
+     */
+    public boolean isRestrictStock() {
+        return restrictStock;
+    }
+
+    public void setRestrictStock(boolean restrictStock) {
+        this.restrictStock = restrictStock;
+    }
+
+    /**
+     * The shelves the line was counted on.
+     */
+    public RealmList<StorageInfo> getStorageInfos() {
+        return getIngredientsValue();
+    }
+
+    /**
+     * The shelf names, as rebuildTagName lists them.
+     */
+    public String getStorageName() {
+        return getTagNameValue();
+    }
+
+    public void setStorageName(String storageName) {
+        setTagNameValue(storageName);
+    }
+
+    public void setSavedBy(String savedBy) {
+        this.savedBy = savedBy;
+    }
+
+    public void setBranchId(String branchId) {
+        this.branchId = branchId;
+    }
+
+    public void setInStoreLocation(String inStoreLocation) {
+        this.inStoreLocation = inStoreLocation;
+    }
+
+    public void setBarCode(String barCode) {
+        this.barCode = barCode;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setCategory(String category2) {
+        this.category2 = category2;
+    }
+
+    public void setSalePrice(double salePrice) {
+        this.salePrice = salePrice;
+    }
+
+    public void setEmployeePrice(double employeePrice) {
+        this.employeePrice = employeePrice;
+    }
+
+    public void setWholeSalePrice(double wholeSalePrice) {
+        this.wholeSalePrice = wholeSalePrice;
+    }
+
+    public void setCustomPrice(double customPrice) {
+        this.customPrice = customPrice;
+    }
+
+    public void setManufacturerSuggestedRetailPrice(double manufacturerSuggestedRetailPrice) {
+        this.manufacturerSuggestedRetailPrice = manufacturerSuggestedRetailPrice;
+    }
+
+    public void setWebPrice(double webPrice) {
+        this.webPrice = webPrice;
+    }
+
+    public void setWebDealerPrice(double webDealerPrice) {
+        this.webDealerPrice = webDealerPrice;
+    }
+
+    public void setCustomCost(double customCost) {
+        this.customCost = customCost;
+    }
+
+    public void setAverageCost(double averageCost) {
+        this.averageCost = averageCost;
+    }
+
+    public void setGainLoss(double gainLoss) {
+        this.gainLoss = gainLoss;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+
+    public void setVendor(String vendor) {
+        this.vendor = vendor;
+    }
+
+    public void setUom(String uom) {
+        this.uom = uom;
+    }
+
+    public void setUomEnterQuantity(double uomEnterQuantity) {
+        this.uomEnterQuantity = uomEnterQuantity;
+    }
+
+    public void setUomQuantity(double uomQuantity) {
+        this.uomQuantity = uomQuantity;
+    }
+
+    public void setPackageId(String packageId) {
+        this.packageId = packageId;
+    }
+
+    public void setGroupName(String groupName2) {
+        this.groupName2 = groupName2;
+    }
+
+    public void setParsedDateTime(Date parsedDateTime) {
+        this.parsedDateTime = parsedDateTime;
+    }
+
+    public void setUomFactor(double uomFactor) {
+        this.uomFactor = uomFactor;
+    }
+
+    public void setTariffCode(String tariffCode) {
+        this.tariffCode = tariffCode;
+    }
+
+    public void setTariffDescription(String tariffDescription) {
+        this.tariffDescription = tariffDescription;
+    }
+
+    public void setDepartmentCode(String departmentCode) {
+        this.departmentCode = departmentCode;
+    }
+
+    public void setShelfNo(String shelfNo) {
+        this.shelfNo = shelfNo;
     }
 }
