@@ -5,7 +5,7 @@ import app.core.inventory.stock.model.Variant;
 import app.core.settings.Settings;
 import app.core.settings.SettingsProvider;
 import app.storage.model.SegmentItem;
-import app.stock.item.ItemResult;
+import common.core.feature.item.model.Item;
 
 import java.util.Date;
 
@@ -28,8 +28,8 @@ public class ReceivingLine implements com.app.inventory.core.domain.Storage {
     private final String outletId;
     private final double quantity;
 
-    public ReceivingLine(ItemResult item, Batch serial, Variant variant, Recipe batch, Storage storage, double quantity) {
-        this(item.getItemId(), item.getDisplayName(), item.getCode(), item.getStockType(),
+    public ReceivingLine(Item item, Batch serial, Variant variant, Recipe batch, Storage storage, double quantity) {
+        this(item.getItemId(), item.getSubtitle(), item.getTitle(), item.getStockType(),
                 serial == null ? null : serial.getSerialNumber(), serial == null ? null : serial.getBatchNumber(),
                 batch == null ? null : batch.getBatchCode(), batch == null ? null : batch.getExpiry(),
                 variant == null ? null : variant.getBarcode(), storage, quantity);

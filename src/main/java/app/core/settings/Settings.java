@@ -105,6 +105,21 @@ public class Settings {
     }
 
     /**
+     * A switch of the server's configuration, sent with the flags, or the default.
+     */
+    public Boolean getConfig(String key, Boolean defaultValue) {
+        return getFlag(key, defaultValue);
+    }
+
+    /**
+     * A number of the server's configuration, such as the quantity decimals. The login reply
+     * carries none, so the default stands.
+     */
+    public Double getConfig(String key, Double defaultValue) {
+        return defaultValue;
+    }
+
+    /**
      * The signed-in user as the server describes it.
      */
     public static class User {

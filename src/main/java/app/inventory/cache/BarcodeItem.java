@@ -31,6 +31,9 @@ public class BarcodeItem implements RealmModel {
 
   private String matrixY;
 
+  /** The variant's stock on hand at its outlet. */
+  private double onHand;
+
   public BarcodeItem() {
   }
 
@@ -62,6 +65,10 @@ public class BarcodeItem implements RealmModel {
 
   public String getMatrixY() {
     return matrixY;
+  }
+
+  public double getOnHand() {
+    return onHand;
   }
 
 }

@@ -27,6 +27,9 @@ public class PackageItem implements RealmModel {
 
   private double price;
 
+  /** How many units of the content item one package holds. */
+  private double quantity;
+
   private boolean deleted;
 
   public PackageItem() {
@@ -42,6 +45,10 @@ public class PackageItem implements RealmModel {
 
   public long getContentItemId() {
     return g();
+  }
+
+  public double getQuantity() {
+    return quantity;
   }
 
   public double getPrice() {

@@ -79,4 +79,28 @@ public class StockIssueLine {
     public void setCustomValue5(double customValue5) {
         this.customValue5 = customValue5;
     }
+
+    public long getItemId() {
+        return itemId;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getStorageCode() {
+        return storageCode;
+    }
+
+    public String getBatchNumber() {
+        return batchNumber;
+    }
+
+    public double getCount() {
+        return count;
+    }
+
+    public double getQuantity() {
+        return quantity;
+    }
 }

@@ -7,7 +7,7 @@ import app.inventory.cache.ProductPricing;
 /**
  * Serial stock item. When it was found by a serial number, it carries that unit's serial.
  */
-public class SerialItem extends BaseItem {
+public class SerialItem extends BaseItem implements model.Batch {
 
   private final ItemSerial serial;
 
@@ -30,8 +30,17 @@ public class SerialItem extends BaseItem {
   /**
    * The scanned unit's serial number, or null when the item was found by its code.
    */
+  @Override
   public String getSerialNumber() {
     return serial == null ? null : serial.getSerialNumber();
+  }
+
+  /**
+   * A serial item carries no batch.
+   */
+  @Override
+  public String getBatchNumber() {
+    return null;
   }
 
 }

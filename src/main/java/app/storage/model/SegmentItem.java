@@ -44,6 +44,22 @@ public class SegmentItem extends RealmObject implements Item {
     }
 
     /**
+     * A line as the server sent it back, counted on the shelf with this code.
+     */
+    public SegmentItem(long itemId, String itemName, String itemCode, String batchNumber, String storageCode, double quantity, int type) {
+        this.uid = UUID.randomUUID().toString();
+        this.itemId = itemId;
+        this.itemName = itemName;
+        this.itemCode = itemCode;
+        this.batchNumber = batchNumber;
+        this.storageCode = storageCode;
+        this.storageName = storageCode;
+        this.quantity = quantity;
+        this.customStockType = type;
+        this.updateOn = new Date();
+    }
+
+    /**
      * A new line in the realm for this counted line at the outlet, with no quantity yet.
      */
     public static SegmentItem create(Realm realm, String outletId, ReceivingLine line) {

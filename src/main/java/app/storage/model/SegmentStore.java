@@ -40,24 +40,40 @@ public class SegmentStore {
     }
 
     /**
-     * Removes the segment with this uid and its lines; nothing when there is none.
+     * The stored stock take with this uid, or null.
      */
-    public void delete(String uid) {
-        StockTakeSegment segment = getSegment(uid);
-        if (segment == null) {
-            return;
-        }
-        realm.executeTransaction(r -> {
-            segment.getItems().deleteAllFromRealm();
-            segment.deleteFromRealm();
-        });
+    public StockTakeEntity findEntity(String uid) {
+        return realm.where(StockTakeEntity.class).equalTo("uid", uid).findFirst();
     }
 
     /**
-     * Drops a segment left unfinished by the create screens.
+     * The stock takes of this outlet, newest first.
      */
-    public void discardSegment(String uid) {
-        delete(uid);
+    public List<StockTakeEntity> getStockTakes(String outletId) {
+        return realm.where(StockTakeEntity.class).equalTo("outletId", outletId).sort("startDate", Sort.DESCENDING).findAll();
+    }
+
+    public void save(StockTakeEntity stockTake) {
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(stockTake));
+    }
+
+    /**
+     * Removes the segment or stock take with this uid and its lines; nothing when there is none.
+     */
+    public void delete(String uid) {
+        StockTakeSegment segment = getSegment(uid);
+        StockTakeEntity stockTake = findEntity(uid);
+        realm.executeTransaction(r -> {
+            if (segment != null) {
+                segment.getItems().deleteAllFromRealm();
+                segment.deleteFromRealm();
+            }
+            if (stockTake != null) {
+                stockTake.getItems().deleteAllFromRealm();
+                stockTake.getInvalidItems().deleteAllFromRealm();
+                stockTake.deleteFromRealm();
+            }
+        });
     }
 
     public void close() {

@@ -50,6 +50,9 @@ public class StockTakeEntity extends RealmObject {
     private RealmList<StorageItem> items = new RealmList<>();
     private RealmList<StockTakeInvalidItem> invalidItems = new RealmList<>();
     private RealmList<Long> loadedSegmentIds = new RealmList<>();
+    private long lastStorageId;
+    private String lastStorageCode;
+    private String lastStorageName;
 
     public StockTakeEntity() {
     }
@@ -67,6 +70,26 @@ public class StockTakeEntity extends RealmObject {
         this.createdBy = createdBy;
         this.outletId = outletId;
         this.outletName = outletName;
+    }
+
+    /**
+     * The name of a status code.
+     */
+    public static String getStatusName(int status) {
+        switch (status) {
+            case 2:
+                return "Saved";
+            case 3:
+                return "Confirmed";
+            case 4:
+                return "Completed";
+            case 5:
+                return "Cancelled";
+            case 6:
+                return "Posted";
+            default:
+                return "New";
+        }
     }
 
     public String getUid() {
@@ -90,6 +113,57 @@ public class StockTakeEntity extends RealmObject {
      */
     public RealmList<Long> getLoadedSegmentIds() {
         return loadedSegmentIds;
+    }
+
+    /**
+     * Remembers the shelf counted on last.
+     */
+    public void setLastStorage(model.Storage storage) {
+        lastStorageId = storage.getId();
+        lastStorageCode = storage.getCode();
+        lastStorageName = storage.getName();
+    }
+
+    /**
+     * Removes the stock take with its lines and invalid codes; the caller holds the transaction.
+     */
+    public void deleteWithItems() {
+        items.deleteAllFromRealm();
+        invalidItems.deleteAllFromRealm();
+        deleteFromRealm();
+    }
+
+    /**
+     * All counted, restricted and unrestricted.
+     */
+    public double getTotalQuantity() {
+        double total = 0;
+        for (StorageItem item : items) {
+            total += (item.getQuantity() == null ? 0 : item.getQuantity()) + (item.getRestrictQuantity() == null ? 0 : item.getRestrictQuantity());
+        }
+        return total;
+    }
+
+    /**
+     * The unrestricted stock counted.
+     */
+    public double getTotalPhysical() {
+        double total = 0;
+        for (StorageItem item : items) {
+            total += item.getQuantity() == null ? 0 : item.getQuantity();
+        }
+        return total;
+    }
+
+    /**
+     * The stock on hand of the counted lines.
+     */
+    public double getTotalOnHand() {
+        double total = 0;
+        for (StorageItem item : items) {
+            total += item.getOnHand();
+        }
+        return total;
     }
 
     /**

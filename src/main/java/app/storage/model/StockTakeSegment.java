@@ -27,6 +27,7 @@ public class StockTakeSegment extends RealmObject {
     private String remark;
     private RealmList<Long> profileIds = new RealmList<>();
     private RealmList<SegmentItem> items = new RealmList<>();
+    private RealmList<StockTakeInvalidItem> invalidItems = new RealmList<>();
     private long storageId;
     private String storageCode;
     private String storageName;
@@ -44,6 +45,16 @@ public class StockTakeSegment extends RealmObject {
         this.createdDate = createdDate;
         this.remark = remark;
         this.items = items;
+    }
+
+    /**
+     * A segment as the server sent it: its id, status and lines.
+     */
+    public StockTakeSegment(long id, String status, String outletName, String issuer, Date createdDate, String remark,
+                            RealmList<SegmentItem> items) {
+        this(1, null, outletName, issuer, createdDate, remark, items);
+        this.id = id;
+        this.status = status;
     }
 
     public String getUid() {
@@ -88,6 +99,24 @@ public class StockTakeSegment extends RealmObject {
 
     public RealmList<SegmentItem> getItems() {
         return items;
+    }
+
+    /**
+     * The codes counted that matched no item.
+     */
+    public RealmList<StockTakeInvalidItem> getInvalidItems() {
+        return invalidItems;
+    }
+
+    /**
+     * The quantity counted on all lines.
+     */
+    public double getTotalQty() {
+        double total = 0;
+        for (SegmentItem item : items) {
+            total += item.getQuantity();
+        }
+        return total;
     }
 
     /**

@@ -36,6 +36,17 @@ public final class DialogHelper {
                 .setNegativeButton(negative, negativeListener);
     }
 
+    /**
+     * A message with a positive, a negative and a neutral button.
+     */
+    public static AlertDialog.Builder choose(Context context, String title, String message, boolean cancelable,
+                                             String positive, DialogInterface.OnClickListener positiveListener,
+                                             String negative, DialogInterface.OnClickListener negativeListener,
+                                             String neutral, DialogInterface.OnClickListener neutralListener) {
+        return confirm(context, title, message, cancelable, positive, positiveListener, negative, negativeListener)
+                .setNeutralButton(neutral, neutralListener);
+    }
+
     public static ProgressDialog createProgressDialog(Context context, String message, boolean indeterminate,
                                                       boolean cancelable) {
         ProgressDialog dialog = new ProgressDialog(context);

@@ -8,6 +8,8 @@ import androidx.annotation.StringRes;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.StockTakeSegmentActivity;
+import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeListingActivity;
+import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeSegmentListingActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
 import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
 
@@ -39,6 +41,8 @@ public class MenuRegistry {
 
         MenuCategory stockTake = new MenuCategory(CATEGORY_STOCK_TAKE, R.string.menu_category_stockTake);
         stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockTakeSegment, false, v -> v.getContext().startActivity(new Intent(v.getContext(), StockTakeSegmentActivity.class))));
+        stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockTakeBySegment, false, v -> v.getContext().startActivity(new Intent(v.getContext(), StockTakeSegmentListingActivity.class))));
+        stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockTakeSession, false, v -> v.getContext().startActivity(new Intent(v.getContext(), StockTakeListingActivity.class))));
         categories.add(stockTake);
     }
 

@@ -49,7 +49,7 @@ public class StockTakeSegmentCreateActivity extends AuthenticatedActivity
     {
         super.onBackPressed();
         // The store is still open here; it is closed only in onDestroy.
-        presenter.discardSegment(name);
+        presenter.delete(name);
         getSupportFragmentManager().popBackStack();
     }
 
@@ -88,7 +88,7 @@ public class StockTakeSegmentCreateActivity extends AuthenticatedActivity
         int id = item.getItemId();
         if (id == android.R.id.home)
         {
-            presenter.discardSegment(name);
+            presenter.delete(name);
             // With back stack entries the screen stays open; with none it finishes.
             if (getSupportFragmentManager().getBackStackEntryCount() > 0)
             {

@@ -15,4 +15,13 @@ public final class StockTakeRealms {
     public static Realm open(Settings settings) {
         return Realm.getInstance(new RealmConfiguration.Builder().name(settings.getRealmName("stocktake")).build());
     }
+
+    /**
+     * A new, empty store for a stock take loaded from the server, apart from the ones counted
+     * here; it goes away once closed.
+     */
+    public static Realm openTemporary(Settings settings) {
+        return Realm.getInstance(new RealmConfiguration.Builder().name(settings.getRealmName("stocktake-" + java.util.UUID.randomUUID()))
+                .inMemory().build());
+    }
 }

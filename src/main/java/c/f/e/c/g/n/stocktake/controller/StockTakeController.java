@@ -2,7 +2,7 @@ package c.f.e.c.g.n.stocktake.controller;
 
 import app.storage.model.StockTakeSegment;
 import app.stocktake.session.MessageCallback;
-import com.retail.app.modules.stocktake.ui.view.SegmentView;
+import com.core.retail.module.stocktake.domain.contract.SegmentView;
 
 /**
  * Forwards each action to the segment view in a fixed order. The view is fixed at construction.
@@ -48,27 +48,43 @@ public class StockTakeController {
         pushItem(item);
     }
 
+    public void showProgress(String message) {
+        segmentView.showProgress(message);
+    }
+
+    public void dismissProgress() {
+        segmentView.dismissProgress();
+    }
+
+    /**
+     * Hides the progress, then shows the error with a retry that reuses the request id.
+     */
+    public void showError(String uid, String message, MessageCallback retry) {
+        segmentView.dismissProgress();
+        segmentView.showError(uid, message, retry, true);
+    }
+
     private void pushItem(StockTakeSegment item) {
-        segmentView.pushItem(item);
+        segmentView.onSegmentChanged(item);
     }
     private void clearState() {
-        segmentView.clearState();
+        segmentView.refresh();
     }
 
     private void resetQuantities() {
-        segmentView.resetQuantities();
+        segmentView.onQuantitiesReset();
     }
 
     private void clearSelection() {
-        segmentView.clearSelection();
+        segmentView.refresh();
     }
 
     private void persistItem(String name, String code, MessageCallback callback, boolean shouldReload) {
-        segmentView.persistItem(name, code, callback, shouldReload);
+        segmentView.refresh();
     }
 
     private void removeItem(String code) {
-        segmentView.removeItem(code);
+        segmentView.refresh();
     }
 
     private void refresh() {
@@ -76,6 +92,6 @@ public class StockTakeController {
     }
 
     private void setSearchText(String query) {
-        segmentView.setSearchText(query);
+        segmentView.refresh();
     }
 }

@@ -1,11 +1,11 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import app.stocktake.session.MessageCallback;
+import app.module.inventory.stocktake.callback.RetryCallback;
 
 /**
  * Retry reopens the category picker with the same three flags.
  */
-class ConfigRetryAction implements MessageCallback {
+class ConfigRetryAction implements RetryCallback {
 
     final ConfigErrorHandler handler;
 
@@ -14,7 +14,7 @@ class ConfigRetryAction implements MessageCallback {
     }
 
     @Override
-    public void onAction(String errorMessage) {
+    public void onRetry(String errorMessage) {
         handler.activity.showCategoryPicker(handler.flagOne, handler.flagTwo, handler.flagThree);
     }
 }

@@ -1,11 +1,11 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import app.stocktake.session.MessageCallback;
+import app.module.inventory.stocktake.callback.RetryCallback;
 
 /**
  * Retry reloads the stock take by the same id.
  */
-class FetchRetryAction implements MessageCallback {
+class FetchRetryAction implements RetryCallback {
 
     final FetchErrorHandler handler;
 
@@ -14,7 +14,7 @@ class FetchRetryAction implements MessageCallback {
     }
 
     @Override
-    public void onAction(String errorMessage) {
+    public void onRetry(String errorMessage) {
         handler.activity.loadStockTakeById(handler.stockTakeId);
     }
 }

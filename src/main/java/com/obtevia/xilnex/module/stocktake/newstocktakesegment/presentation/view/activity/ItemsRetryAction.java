@@ -1,11 +1,11 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import app.stocktake.session.MessageCallback;
+import app.module.inventory.stocktake.callback.RetryCallback;
 
 /**
  * Retry reopens the type picker with the same flags and types list.
  */
-class ItemsRetryAction implements MessageCallback {
+class ItemsRetryAction implements RetryCallback {
 
     final ItemsErrorHandler handler;
 
@@ -14,7 +14,7 @@ class ItemsRetryAction implements MessageCallback {
     }
 
     @Override
-    public void onAction(String errorMessage) {
+    public void onRetry(String errorMessage) {
         handler.activity.showTypePicker(handler.flagOne, handler.flagTwo, handler.flagThree, handler.types);
     }
 }

@@ -1,11 +1,11 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import app.stocktake.session.MessageCallback;
+import app.module.inventory.stocktake.callback.RetryCallback;
 
 /**
  * Retry reruns checkAdjustmentFields for the same product.
  */
-class LoadRetryAction implements MessageCallback {
+class LoadRetryAction implements RetryCallback {
 
     final LoadErrorHandler handler;
 
@@ -14,7 +14,7 @@ class LoadRetryAction implements MessageCallback {
     }
 
     @Override
-    public void onAction(String errorMessage) {
+    public void onRetry(String errorMessage) {
         handler.activity.checkAdjustmentFields(handler.product);
     }
 }

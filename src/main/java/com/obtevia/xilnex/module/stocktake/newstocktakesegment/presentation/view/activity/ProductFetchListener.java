@@ -25,7 +25,7 @@ class ProductFetchListener implements Response.Listener<ProductModel> {
     }
 
     @Override
-    public void a(ProductModel productModel) {
+    public void onResponse(ProductModel productModel) {
         activity.dismissProgress();
 
         if (productModel == null) {
@@ -36,25 +36,25 @@ class ProductFetchListener implements Response.Listener<ProductModel> {
             // changes inside a write transaction.
             StockTakeEntity stockTake = new StockTakeConverter().toStockTake(productModel);
             activity.realm.beginTransaction();
-            activity.realm.a0(stockTake);
-            activity.realm.h();
+            activity.realm.copyToRealmOrUpdate(stockTake);
+            activity.realm.commitTransaction();
 
             RealmQuery<StockTakeEntity> query = activity.realm.where(StockTakeEntity.class);
-            query.p("uid", stockTake.getUid());
+            query.equalTo("uid", stockTake.getUid());
 
-            StockTakeEntity checkStockTake = query.z();
+            StockTakeEntity checkStockTake = query.findFirst();
             activity.realm.beginTransaction();
-            checkStockTake.getLines().addAll(new StockTakeLineMapper().toStockTakeLines(checkStockTake, productModel.getItems()));
-            activity.realm.h();
+            checkStockTake.getItems().addAll(new StockTakeLineMapper().toStockTakeLines(checkStockTake, productModel.getItems()));
+            activity.realm.commitTransaction();
 
             activity.getSession().setStockTake(checkStockTake);
             activity.bindStockTake(activity.getSession().getStockTake());
 
             // Status 1 opens the completed view. Any other value, e.g. 0, opens the edit view.
             if (1 == checkStockTake.getStatus()) {
-                activity.showCompletedView();
+                activity.invalidateOptionsMenu();
             } else {
-                activity.showEditView();
+                activity.invalidateOptionsMenu();
             }
         }
     }

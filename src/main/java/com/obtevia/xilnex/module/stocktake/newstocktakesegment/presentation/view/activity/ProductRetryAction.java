@@ -1,11 +1,11 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import app.stocktake.session.MessageCallback;
+import app.module.inventory.stocktake.callback.RetryCallback;
 
 /**
  * Retry for an empty result. It reloads the stock take by the same id.
  */
-class ProductRetryAction implements MessageCallback {
+class ProductRetryAction implements RetryCallback {
 
     final ProductFetchListener listener;
 
@@ -14,7 +14,7 @@ class ProductRetryAction implements MessageCallback {
     }
 
     @Override
-    public void onAction(String errorMessage) {
+    public void onRetry(String errorMessage) {
         listener.activity.loadStockTakeById(listener.stockTakeId);
     }
 }

@@ -1,11 +1,11 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import app.stocktake.session.MessageCallback;
+import app.module.inventory.stocktake.callback.RetryCallback;
 
 /**
  * Retry for a failed completion. It calls completeStockTake again with the same uid.
  */
-class RemoveRetryAction implements MessageCallback {
+class RemoveRetryAction implements RetryCallback {
 
     final RemoveErrorHandler handler;
 
@@ -14,7 +14,7 @@ class RemoveRetryAction implements MessageCallback {
     }
 
     @Override
-    public void onAction(String errorMessage) {
+    public void onRetry(String errorMessage) {
         handler.activity.completeStockTake(handler.uid);
     }
 }

@@ -1,11 +1,11 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import app.stocktake.session.MessageCallback;
+import app.module.inventory.stocktake.callback.RetryCallback;
 
 /**
  * Retry for a failed save. It calls saveStockTake again with the handler's uid and mode.
  */
-class SaveRetryAction implements MessageCallback {
+class SaveRetryAction implements RetryCallback {
 
     final SaveErrorHandler handler;
 
@@ -14,7 +14,7 @@ class SaveRetryAction implements MessageCallback {
     }
 
     @Override
-    public void onAction(String errorMessage) {
+    public void onRetry(String errorMessage) {
         handler.activity.saveStockTake(handler.uid, handler.mode);
     }
 }

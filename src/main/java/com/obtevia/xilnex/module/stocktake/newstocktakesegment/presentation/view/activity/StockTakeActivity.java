@@ -34,26 +34,26 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.module.base.result.AddItemResult;
-import app.module.inventory.catalog.quickitem.view.dialog.QuickItemDialog;
-import app.module.inventory.item.BatchInfo;
-import app.module.inventory.item.BatchValidator;
+import app.core.result.AddItemResult;
+import com.core.retail.module.quickitem.view.dialog.picker.ItemQuickPickerDialog;
+import model.Recipe;
+import com.core.retail.module.item.RecipeUtil;
 import common.core.feature.item.model.Item;
 import app.core.inventory.stock.model.ItemType;
-import app.module.inventory.item.Product;
-import app.module.inventory.item.ReceivingLine;
-import app.module.inventory.item.SerialInfo;
-import app.module.inventory.item.Storage;
+import app.core.inventory.stock.model.Variant;
+import model.ReceivingLine;
+import model.Batch;
+import model.Storage;
 import app.inventory.cache.BarcodeItem;
 import app.inventory.cache.BarcodeRepository;
 import app.inventory.cache.BatchLookup;
-import app.module.inventory.item.dao.BatchStock;
+import app.inventory.cache.BatchRecord;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.PackageItem;
 import app.inventory.cache.PackageItemDao;
 import app.inventory.cache.SerialLookup;
-import app.module.inventory.item.dao.SerialRecord;
-import app.module.inventory.item.dao.SerialRecordItem;
+import app.inventory.cache.AltSerialRecord;
+import app.core.inventory.stock.model.cache.ItemSerial;
 import app.inventory.cache.SerialRecordLookup;
 import app.inventory.cache.Stock;
 import app.inventory.cache.StockDao;
@@ -86,24 +86,24 @@ import app.stocktake.mapper.StockTakeConverter;
 import app.stocktake.mapper.StockTakeLineMapper;
 import app.module.inventory.stocktake.segment.session.view.adapter.StockTakeAdapter;
 import app.module.inventory.stocktake.segment.session.view.dialog.AdjustmentSettingsDialog;
-import app.module.inventory.stocktake.segment.session.view.dialog.ItemPickerFragment;
+import com.core.retail.module.stocktake.ui.segment.view.dialog.ItemPickerFragment;
 import app.module.inventory.stocktake.segment.session.view.dialog.SessionDetailsDialog;
 import app.module.inventory.stocktake.segment.session.view.manager.StockTakeSession;
 import app.module.inventory.stocktake.segment.session.view.manager.StockTakeSessionImpl;
 import app.module.remote.data.api.AdjustmentApi;
 import app.module.remote.data.api.AdjustmentFieldApi;
-import app.module.remote.data.api.LookupApi;
+import app.core.inventory.data.remote.api.MaintenanceSettingApi;
 import app.inventory.api.StockTakeApi;
 import app.module.remote.data.api.model.AdjustmentField;
 import app.module.remote.data.api.model.AdjustmentLine;
 import app.inventory.model.MaintenanceSetting;
 import app.inventory.model.StockTakeItem;
-import app.module.remote.data.api.model.StockTakeModel;
-import app.net.ErrorMessageHelper;
-import app.net.RequestManager;
-import app.util.DialogHelper;
+import app.inventory.model.ProductModel;
+import core.common.net.ErrorMessageHelper;
+import app.network.EventBus;
+import common.lib.util.DialogHelper;
 import app.core.util.LogHelper;
-import app.util.NumberFormatter;
+import util.NumberFormatter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -114,13 +114,14 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.obtevia.design.widget.eventlog.EventLogView;
+import com.obtevia.widget.EventLogView;
+import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.item.widget.StockRestrictView;
-import com.obtevia.xilnex.module.item.widget.StorageInputView;
-import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealmProvider;
+import com.obtevia.xilnex.module.item.widget.ShelfInputView;
+import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.BaseListingActivity;
-import com.obtevia.xilnex.module.stocktake.util.StockTakeFeedback;
+import app.common.feedback.InputFeedback;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -186,22 +187,22 @@ public class StockTakeActivity extends BaseListingActivity
     private StockTakeApi stockTakeApi;
     private AdjustmentApi adjustmentApi;
     private AdjustmentFieldApi adjustmentFieldApi;
-    private LookupApi lookupApi;
+    private MaintenanceSettingApi lookupApi;
 
     private DataManager itemLookup;
-    private ItemPickerFragment.Options.Builder pickerOptions;
+    private ItemPickerFragment.InputOptions.InputConfig pickerOptions;
     private StockTakeSession sessionManager;
 
     private StockTakeAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private StockTakeFeedback feedback;
+    private InputFeedback feedback;
 
     private Chip statusChip;
     private HorizontalScrollView toolsContainer;
     private MaterialButton quickItemButton;
     private MaterialButton scanBarcodeButton;
     private MaterialButton searchButton;
-    private StorageInputView storageInput;
+    private ShelfInputView storageInput;
     private StockRestrictView restrictView;
 
     /**
@@ -228,9 +229,9 @@ public class StockTakeActivity extends BaseListingActivity
      * gets the fragment, so choosing proceed resumes the picker. A chosen shelf becomes the
      * current storage input, so later scans default to it.
      */
-    private final ItemPickerFragment.StorageCheck storageCheck = new ItemPickerFragment.StorageCheck() {
+    private final ItemPickerFragment.StorageListener storageCheck = new ItemPickerFragment.StorageListener() {
         @Override
-        public boolean check(ItemPickerFragment fragment, Item item, Storage storage) {
+        public boolean validateStorage(ItemPickerFragment fragment, Item item, Storage storage) {
             // If an empty shelf is not accepted, and a warning should be given
             if (!emptyShelfAccepted && storage == null && warnEmptyShelf && shelfControlEnabled) {
                 // Enforce empty shelf warning, and abort current callback
@@ -251,15 +252,15 @@ public class StockTakeActivity extends BaseListingActivity
      * Accepts a serial only when it is known for this item. Each path closes the lookups it opened
      * before returning, and any new exit must do the same.
      */
-    private final ItemPickerFragment.SerialCheck serialCheck = new ItemPickerFragment.SerialCheck() {
+    private final ItemPickerFragment.SerialListener serialCheck = new ItemPickerFragment.SerialListener() {
         @Override
-        public boolean check(ItemPickerFragment itemPickerFragment, Item item, SerialInfo serial) {
-            SerialRecordLookup serialRecordRepository = new SerialRecordLookup(getConfig());
+        public boolean validateSerial(ItemPickerFragment itemPickerFragment, Item item, Batch serial) {
+            SerialRecordLookup serialRecordRepository = new SerialRecordLookup(getAppConfig());
 
             if (serial != null) {
                 // A serial number with an empty reference passes when a record exists for this
                 // item.
-                if (serial.getSerialNumber() != null && TextUtils.isEmpty(serial.getSerialReference())
+                if (serial.getSerialNumber() != null && TextUtils.isEmpty(serial.getBatchNumber())
                         && serialRecordRepository.find(serial.getSerialNumber(), item.getItemId()) != null) {
                     serialRecordRepository.close();
                     return true;
@@ -267,15 +268,15 @@ public class StockTakeActivity extends BaseListingActivity
 
                 // With both reference and number given, the record found by them must belong to
                 // this item and carry the same number, compared after trimming.
-                if (serial.getSerialReference() != null && serial.getSerialNumber() != null) {
+                if (serial.getBatchNumber() != null && serial.getSerialNumber() != null) {
 
-                    SerialLookup serialLookup = new SerialLookup(getConfig());
-                    SerialRecord serialRecord = serialLookup.find(serial.getSerialReference(),
+                    SerialLookup serialLookup = new SerialLookup(getAppConfig());
+                    AltSerialRecord serialRecord = serialLookup.find(serial.getBatchNumber(),
                             serial.getSerialNumber());
 
                     if (serialRecord != null) {
 
-                        SerialRecordItem serialRecordItem = serialRecordRepository.find(
+                        ItemSerial serialRecordItem = serialRecordRepository.find(
                                 serialRecord.getSerialNumber(), item.getItemId());
 
                         if (serialRecordItem != null
@@ -306,21 +307,21 @@ public class StockTakeActivity extends BaseListingActivity
     /**
      * Rejects a batch that fails validation or has no stock at the current outlet.
      */
-    private final ItemPickerFragment.BatchCheck batchCheck = new ItemPickerFragment.BatchCheck() {
+    private final ItemPickerFragment.BatchListener batchCheck = new ItemPickerFragment.BatchListener() {
 
         @Override
-        public boolean check(ItemPickerFragment fragment, Item item, BatchInfo batch) {
+        public boolean validateBatch(ItemPickerFragment fragment, Item item, Recipe batch) {
             // Validation must pass first. The requireNonNull calls below throw if the batch number
             // or expiry is still null.
-            if (!BatchValidator.isValid(batch)) {
+            if (!RecipeUtil.hasBatchInfo(batch)) {
                 showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_batchInfoRequired));
                 return false;
             }
 
-            BatchStock stock = batchRepository.findBatchStock(item.getItemId(),
-                    Objects.requireNonNull(batch.getBatchNo()),
-                    Objects.requireNonNull(batch.getExpiryDate()),
-                    getConfig().getOutlet().getId());
+            BatchRecord stock = batchRepository.findBatch(item.getItemId(),
+                    Objects.requireNonNull(batch.getBatchCode()),
+                    Objects.requireNonNull(batch.getExpiry()),
+                    getAppConfig().getOutlet().getId());
 
             if (stock == null) {
                 // Show item not found message
@@ -390,7 +391,7 @@ public class StockTakeActivity extends BaseListingActivity
         public void visitMatrix(MatrixItem item) {
 
             // A matrix parent opens the picker so a variant can be chosen.
-            ItemPickerFragment itemPickerFragment = ItemPickerFragment.newItemPicker(pickerOptions.build(), item.getItemId(), storageInput.getStorage());
+            ItemPickerFragment itemPickerFragment = ItemPickerFragment.newInstanceForItem(pickerOptions.build(), item.getItemId(), storageInput.getStorage());
             itemPickerFragment.show(getSupportFragmentManager(), null);
         }
 
@@ -404,16 +405,16 @@ public class StockTakeActivity extends BaseListingActivity
             // Batch-tracked items go through the line picker so a batch can be entered, and the
             // batch check runs there.
             if (item.isBatchTracked()) {
-                ItemPickerFragment.Options options = pickerOptions.build();
+                ItemPickerFragment.InputOptions options = pickerOptions.build();
 
                 ReceivingLine l = new ReceivingLine(item,
                         null,
                         null,
-                        (item instanceof BatchInfo) ? (BatchInfo) item : null,
+                        (item instanceof Recipe) ? (Recipe) item : null,
                         storageInput.getStorage(),
                         1);
 
-                ItemPickerFragment f = ItemPickerFragment.newLinePicker(options,
+                ItemPickerFragment f = ItemPickerFragment.newInstanceForLine(options,
                         null,
                         l,
                         null);
@@ -443,7 +444,7 @@ public class StockTakeActivity extends BaseListingActivity
         @Override
         public void visitSerial(SerialItem item) {
             // Open the item picker in line mode.
-            ItemPickerFragment itemPickerFragment = ItemPickerFragment.newLinePicker(pickerOptions.build(),
+            ItemPickerFragment itemPickerFragment = ItemPickerFragment.newInstanceForLine(pickerOptions.build(),
                     null,
                     new ReceivingLine(item,
                             item,
@@ -460,8 +461,8 @@ public class StockTakeActivity extends BaseListingActivity
         public void visitOther(ItemResult result) {
             logEvent(getString(R.string.com_obtevia_xilnex_module_stockTake_stockTypeNotSupported), false);
 
-            if (result.getKeyword() != null && !TextUtils.isEmpty(result.getKeyword().trim())) {
-                StockTakeActivity.this.addNoteItem(result.getKeyword());
+            if (result.getCode() != null && !TextUtils.isEmpty(result.getCode().trim())) {
+                StockTakeActivity.this.addNoteItem(result.getCode());
             }
         }
 
@@ -481,7 +482,7 @@ public class StockTakeActivity extends BaseListingActivity
         getSession().getStockTake().getInvalidItems().add(new StockTakeInvalidItem(
                 rawResult,
                 1.0d,
-                storageInput.getStorage() != null ? storageInput.getStorage().getStorageName() : null
+                storageInput.getStorage() != null ? storageInput.getStorage().getName() : null
         ));
         realm.commitTransaction();
     }
@@ -520,16 +521,16 @@ public class StockTakeActivity extends BaseListingActivity
         if (message == null || TextUtils.isEmpty(message.trim())) {
             eventLogView.setText(getString(R.string.com_obtevia_xilnex_module_stockTake_addItemToContinue));
         } else if (success) {
-            feedback.success();
-            eventLogView.addLog(EventLogView.Type.POSITIVE, TAG, message, null, null);
+            feedback.showSuccess();
+            eventLogView.addEntry(new EventLogEntry(new Date(), message), true);
         } else {
-            feedback.failure();
-            eventLogView.addLog(EventLogView.Type.NEGATIVE, TAG, message, null, null);
+            feedback.showError();
+            eventLogView.addEntry(new EventLogEntry(new Date(), android.graphics.Color.RED, message), true);
         }
     }
 
     private void showMessage(String message) {
-        DialogHelper.buildMessage(this, null, message, false, getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss), null)
+        DialogHelper.alert(this, null, message, false, getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss), null)
                 .show();
     }
 
@@ -603,9 +604,9 @@ public class StockTakeActivity extends BaseListingActivity
         // Every selection starts as a quantity of 1 at the current shelf. The casts keep whatever
         // serial, product and batch data the item carries.
         ReceivingLine l = new ReceivingLine(item,
-                (item instanceof SerialInfo) ? (SerialInfo) item : null,
-                (item instanceof Product) ? (Product) item : null,
-                (item instanceof BatchInfo) ? (BatchInfo) item : null,
+                (item instanceof Batch) ? (Batch) item : null,
+                (item instanceof Variant) ? (Variant) item : null,
+                (item instanceof Recipe) ? (Recipe) item : null,
                 storageInput.getStorage(),
                 1);
 
@@ -616,10 +617,10 @@ public class StockTakeActivity extends BaseListingActivity
         if (qtyEditorEnabled) {
             // This is the shared builder, not a copy. The storage mode set here stays for later
             // pickers until it is changed again, as onItemEdit does.
-            ItemPickerFragment.Options.Builder options = pickerOptions;
+            ItemPickerFragment.InputOptions.InputConfig options = pickerOptions;
             options.setStorageMode(inputMode);
 
-            ItemPickerFragment itemPickerFragment = ItemPickerFragment.newLinePicker(options.build(), null, l, null);
+            ItemPickerFragment itemPickerFragment = ItemPickerFragment.newInstanceForLine(options.build(), null, l, null);
             itemPickerFragment.show(getSupportFragmentManager(), null);
         } else {
             // If an empty shelf is not accepted, and a warning should be given
@@ -629,12 +630,12 @@ public class StockTakeActivity extends BaseListingActivity
                 return;
             } else {
                 // Postpack and recipe items are counted as their components, not as themselves.
-                if (item.getItemType() == ItemType.POSTPACK) {
-                    addPostpackItem(l, restrictView.isRestrictStock());
-                } else if (item.getItemType() == ItemType.RECIPE) {
-                    addRecipeItem(l, restrictView.isRestrictStock());
+                if (item.getStockType() == ItemType.POSTPACK) {
+                    addPostpackItem(l, restrictView.isChecked());
+                } else if (item.getStockType() == ItemType.RECIPE) {
+                    addRecipeItem(l, restrictView.isChecked());
                 } else {
-                    addItem(l, restrictView.isRestrictStock());
+                    addItem(l, restrictView.isChecked());
                 }
             }
         }
@@ -648,7 +649,7 @@ public class StockTakeActivity extends BaseListingActivity
         // Disable any scanner/cameras when showing the dialog.
         stopScanner();
 
-        DialogHelper.buildChoice(this,
+        DialogHelper.choose(this,
                 getString(R.string.com_obtevia_xilnex_module_stockTake_emptyShelfWarning_title),
                 getString(R.string.com_obtevia_xilnex_module_stockTake_emptyShelfWarning_message),
                 false,
@@ -663,9 +664,9 @@ public class StockTakeActivity extends BaseListingActivity
                         emptyShelfAccepted = true;
 
                         if (fragment != null) {
-                            fragment.continueWithoutShelf();
+                            fragment.submitSelection();
                         } else if (item != null) {
-                            ItemResultUtil.dispatch(item, searchResultCallback);
+                            ItemResultUtil.dispatchItem(item, searchResultCallback);
                         }
                     }
                 },
@@ -688,9 +689,9 @@ public class StockTakeActivity extends BaseListingActivity
                         warnEmptyShelf = false;
                         emptyShelfAccepted = false;
                         if (fragment != null) {
-                            fragment.continueWithoutShelf();
+                            fragment.submitSelection();
                         } else if (item != null) {
-                            ItemResultUtil.dispatch(item, searchResultCallback);
+                            ItemResultUtil.dispatchItem(item, searchResultCallback);
                         }
                     }
                 })
@@ -706,10 +707,10 @@ public class StockTakeActivity extends BaseListingActivity
 
         // Both settings default to true when not configured. The first decides whether a repeat
         // count on the same shelf replaces that shelf's figure or adds to it.
-        boolean overwriteQuantityWhenAddingSameItemWithSameShelf = getConfig()
-                .getSetting("overwriteQuantityWhenAddingSameItemWithSameShelfFromStockTakeBySegment", Boolean.TRUE);
-        boolean useDefaultShelfNoDelimiter = getConfig()
-                .getSetting("useDefaultStockTakeShelfNoDelimiter", Boolean.TRUE);
+        boolean overwriteQuantityWhenAddingSameItemWithSameShelf = getAppConfig()
+                .getConfig("overwriteQuantityWhenAddingSameItemWithSameShelfFromStockTakeBySegment", Boolean.TRUE);
+        boolean useDefaultShelfNoDelimiter = getAppConfig()
+                .getConfig("useDefaultStockTakeShelfNoDelimiter", Boolean.TRUE);
 
         StorageItem existing = getSession().findItem(listLine, restrictStock);
 
@@ -751,12 +752,12 @@ public class StockTakeActivity extends BaseListingActivity
                         }
 
 
-                        existing.updateStorageNames(useDefaultShelfNoDelimiter);
+                        existing.rebuildTagName(useDefaultShelfNoDelimiter);
                     } else {
 
                         // A new shelf for an existing item. Its quantity is added on top of the
                         // item total.
-                        existing.addStorage(
+                        existing.addIngredient(
                                 listLine,
                                 listLine.getQuantity(),
                                 overwriteQuantityWhenAddingSameItemWithSameShelf,
@@ -778,14 +779,14 @@ public class StockTakeActivity extends BaseListingActivity
 
             }
 
-            existing.setUpdatedAt(new Date());
+            existing.setUpdatedDateValue(new Date());
         } else {
 
             // A new line takes its on-hand figure from the local stock level at the current
             // outlet. When no stock row exists, the on-hand fields stay as created.
             StorageItem i = StorageItem.create(RealmObject.getRealm(getSession().getStockTake()), getSession().getStockTake().getUid(), listLine);
 
-            Stock stock = stockLevelRepository.findStock(listLine.getItemId(), getConfig().getOutlet().getId(), false);
+            Stock stock = stockLevelRepository.findForItemAndOutlet(listLine.getItemId(), getAppConfig().getOutlet().getId(), false);
 
             if (!restrictStock) {
                 i.setQuantity(listLine.getQuantity());
@@ -795,22 +796,22 @@ public class StockTakeActivity extends BaseListingActivity
 
             if (stock != null) {
                 if (!restrictStock) {
-                    i.setOnHand(stock.getOnHand());
+                    i.setOnHand(stock.getTotalOnHand());
                 } else {
-                    i.setRestrictOnHand(stock.getRestrictOnHand());
+                    i.setRestrictOnHand(stock.getTotalRestricted());
                 }
             }
 
             // A restricted line never records a shelf.
             if (!restrictStock && listLine.getStorageName() != null && !TextUtils.isEmpty(listLine.getStorageName().trim())) {
-                i.addStorage(
+                i.addIngredient(
                         listLine,
                         listLine.getQuantity(),
                         overwriteQuantityWhenAddingSameItemWithSameShelf,
                         true, useDefaultShelfNoDelimiter);
             }
 
-            i.setUpdatedAt(new Date());
+            i.setUpdatedDateValue(new Date());
 
             i.setRestrictStock(restrictStock);
             getSession().getStockTake().getItems().add(i);
@@ -838,9 +839,9 @@ public class StockTakeActivity extends BaseListingActivity
 
             // Display name: the matrix code for matrix lines, the serial number for serial lines,
             // otherwise the item code.
-            String name = listLine.getItemCode();
+            String name = listLine.getCode();
             if (ItemType.MATRIX == listLine.getItemType()) {
-                name = listLine.getMatrixCode();
+                name = listLine.getMatrixBarcode();
             } else if (ItemType.SERIAL == listLine.getItemType()) {
                 name = listLine.getSerialNumber();
             }
@@ -851,7 +852,7 @@ public class StockTakeActivity extends BaseListingActivity
                     name);
 
             // Show feedback that an item was succesfully added
-            feedback.success();
+            feedback.showSuccess();
 
             // Log the event
             logEvent(message, true);
@@ -862,14 +863,14 @@ public class StockTakeActivity extends BaseListingActivity
 
         // Message order: the result message, then the error text, then null, which logEvent shows
         // as the prompt.
-        String message = (res.getMessage() != null) ? res.getMessage() : (res.getError() != null) ?
-                res.getError().toString() : null;
+        String message = (res.getMessage() != null) ? res.getMessage() : (res.getMessage() != null) ?
+                res.getMessage().toString() : null;
 
         // Cancel any changes done to Realm
         realm.cancelTransaction();
 
         // Show feedback that we failed to add an item
-        feedback.failure();
+        feedback.showError();
 
         // Log the error message
         logEvent(message, false);
@@ -904,9 +905,9 @@ public class StockTakeActivity extends BaseListingActivity
             // check the result
             if (res.isSuccess()) {
 
-                String name = line.getItemCode();
+                String name = line.getCode();
                 if (ItemType.MATRIX == line.getItemType()) {
-                    name = line.getMatrixCode();
+                    name = line.getMatrixBarcode();
                 } else if (ItemType.SERIAL == line.getItemType()) {
                     name = line.getSerialNumber();
                 }
@@ -946,10 +947,10 @@ public class StockTakeActivity extends BaseListingActivity
             }
 
             // Show feedback that we failed to add an item
-            feedback.failure();
+            feedback.showError();
         } else {
             // Show feedback that an item was succesfully added
-            feedback.success();
+            feedback.showSuccess();
         }
 
         bindStockTake(getSession().getStockTake());
@@ -964,7 +965,7 @@ public class StockTakeActivity extends BaseListingActivity
      */
     private void addPostpackItem(ReceivingLine listLine, boolean restrictStock) {
         // Perform a lookup for a PackageItem using this item's ID as the Parent ID
-        PackageItem packageItem = packageItemDao.findPostpack(listLine.getItemId());
+        PackageItem packageItem = packageItemDao.findFirstByPackageId(listLine.getItemId());
         // Without a package link, nothing is added.
         if (packageItem == null) {
             String message = String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_subItemNotFound_postpack),
@@ -984,10 +985,10 @@ public class StockTakeActivity extends BaseListingActivity
 
         // Build a new ReceivingLine for this item
         ReceivingLine l = new ReceivingLine(result,
-                (result instanceof SerialInfo) ? (SerialInfo) result : null,
-                (result instanceof Product) ? (Product) result : null,
-                (result instanceof BatchInfo) ? (BatchInfo) result : null,
-                listLine,
+                (result instanceof Batch) ? (Batch) result : null,
+                (result instanceof Variant) ? (Variant) result : null,
+                (result instanceof Recipe) ? (Recipe) result : null,
+                listLine.getStorage(),
                 adjustedQuantity.doubleValue());
 
         addItem(l, restrictStock);
@@ -1000,7 +1001,7 @@ public class StockTakeActivity extends BaseListingActivity
      */
     private void addRecipeItem(ReceivingLine listLine, boolean restrictStock) {
         // Perform a lookup for the recipe's sub items using this item's ID as the Parent ID
-        List<PackageItem> recipeSubItems = packageItemDao.findRecipeItems(listLine.getItemId());
+        List<PackageItem> recipeSubItems = packageItemDao.listByPackageId(listLine.getItemId());
 
         // With a null or empty component list, the recipe is logged and nothing is added.
         if (recipeSubItems == null || recipeSubItems.size() < 1) {
@@ -1027,10 +1028,10 @@ public class StockTakeActivity extends BaseListingActivity
 
             // Build a new ReceivingLine for this sub item
             ReceivingLine l = new ReceivingLine(result,
-                    (result instanceof SerialInfo) ? (SerialInfo) result : null,
-                    (result instanceof Product) ? (Product) result : null,
-                    (result instanceof BatchInfo) ? (BatchInfo) result : null,
-                    listLine,
+                    (result instanceof Batch) ? (Batch) result : null,
+                    (result instanceof Variant) ? (Variant) result : null,
+                    (result instanceof Recipe) ? (Recipe) result : null,
+                    listLine.getStorage(),
                     adjustedQuantity.doubleValue());
 
             // Add the sub item to the stock take session
@@ -1040,19 +1041,19 @@ public class StockTakeActivity extends BaseListingActivity
             // in it.
             if (!res.isSuccess()) {
                 realm.cancelTransaction();
-                String message = getString(R.string.com_obtevia_xilnex_module_stockTake_failedToAddRecipeItem, listLine.getItemName(), listLine.getItemCode())
+                String message = getString(R.string.com_obtevia_xilnex_module_stockTake_failedToAddRecipeItem, listLine.getItemName(), listLine.getCode())
                         + res.getMessage();
 
                 logEvent(message, false);
 
-                feedback.failure();
+                feedback.showError();
 
                 return;
             }
 
-            String name = l.getItemCode();
+            String name = l.getCode();
             if (ItemType.MATRIX == l.getItemType()) {
-                name = l.getMatrixCode();
+                name = l.getMatrixBarcode();
             } else if (ItemType.SERIAL == l.getItemType()) {
                 name = l.getSerialNumber();
             }
@@ -1072,7 +1073,7 @@ public class StockTakeActivity extends BaseListingActivity
         }
 
         // Show feedback event.
-        feedback.success();
+        feedback.showSuccess();
 
         // Re-bind the list
         bindStockTake(getSession().getStockTake());
@@ -1101,7 +1102,7 @@ public class StockTakeActivity extends BaseListingActivity
     @Override
     public void onClick(View v) {
         if (qtyErrorShown) {
-            DialogHelper.buildMessage(StockTakeActivity.this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError), true,
+            DialogHelper.alert(StockTakeActivity.this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError), true,
                     getString(R.string.general_dismiss), null).show();
             return;
         }
@@ -1149,7 +1150,7 @@ public class StockTakeActivity extends BaseListingActivity
             // The dialog is built before the warning so the same instance is shown whichever
             // button is chosen. Choosing proceed here leaves emptyShelfAccepted unchanged, and
             // addItems clears it anyway.
-            QuickItemDialog quickItemDialog = QuickItemDialog.newInstance(false, true, false,
+            ItemQuickPickerDialog quickItemDialog = ItemQuickPickerDialog.newInstance(false, true, false,
                     false, restrictedValue);
             quickItemDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogFragment);
 
@@ -1157,7 +1158,7 @@ public class StockTakeActivity extends BaseListingActivity
             if (!emptyShelfAccepted && storageInput.getStorage() == null && warnEmptyShelf && shelfControlEnabled) {
 
                 // Show warning message
-                DialogHelper.buildChoice(this,
+                DialogHelper.choose(this,
                         getString(R.string.com_obtevia_xilnex_module_stockTake_emptyShelfWarning_title),
                         getString(R.string.com_obtevia_xilnex_module_stockTake_emptyShelfWarning_message),
                         false,
@@ -1226,7 +1227,7 @@ public class StockTakeActivity extends BaseListingActivity
         } else if (v.getId() == R.id.vBtnCompleteStockTake) {
             // Mode 1: save, then submit the adjustment as saved and open it in the stock
             // adjustment screen.
-            DialogHelper.buildConfirm(
+            DialogHelper.confirm(
                     this,
                     getString(R.string.com_obtevia_xilnex_module_stockTake_completeStockTake),
                     getString(R.string.com_obtevia_xilnex_module_stockTake_continueToUpdateAdjustment),
@@ -1249,7 +1250,7 @@ public class StockTakeActivity extends BaseListingActivity
         } else if (v.getId() == R.id.vBtnCompleteAdjustment) {
             // Mode 2: save, then complete the adjustment after collecting any required type,
             // reason and category.
-            DialogHelper.buildConfirm(
+            DialogHelper.confirm(
                     this,
                     getString(R.string.com_obtevia_xilnex_module_stockTake_completeStockTakeAndAdjustment),
                     getString(R.string.com_obtevia_xilnex_module_stockTake_completeStockTakeAndAdjustment_msg),
@@ -1335,10 +1336,10 @@ public class StockTakeActivity extends BaseListingActivity
         }
 
         // Decimal places are stored as doubles and cast to int when used.
-        quantityDecimals = getConfig().getSetting("globalQuantityDecimalPoint", 0.0);
-        double priceDecimals = getConfig().getSetting("priceDecimalPoint", 0.0);
-        restrictedValue = getConfig().getSetting("inventoryRestrictedValue", 0.0);
-        double restrictedValue_StockTake = getConfig().getSetting("inventoryRestrictedValue_StockTake", 0.0);
+        quantityDecimals = getAppConfig().getConfig("globalQuantityDecimalPoint", 0.0);
+        double priceDecimals = getAppConfig().getConfig("priceDecimalPoint", 0.0);
+        restrictedValue = getAppConfig().getConfig("inventoryRestrictedValue", 0.0);
+        double restrictedValue_StockTake = getAppConfig().getConfig("inventoryRestrictedValue_StockTake", 0.0);
 
         // A positive stock-take limit overrides the general one. Example: general 100 with stock
         // take 50 gives 50, while stock take 0 keeps 100.
@@ -1347,7 +1348,7 @@ public class StockTakeActivity extends BaseListingActivity
         }
 
         // Build options object suitable for this type of segment
-        ItemPickerFragment.Options.Builder sourceOptions = new ItemPickerFragment.Options.Builder();
+        ItemPickerFragment.InputOptions.InputConfig sourceOptions = new ItemPickerFragment.InputOptions.InputConfig();
         sourceOptions.setPriceDecimals((int) priceDecimals);
         sourceOptions.setQuantityDecimals((int) quantityDecimals);
         // pickerOptions and sourceOptions are the same builder. Every later setter on either one
@@ -1356,10 +1357,10 @@ public class StockTakeActivity extends BaseListingActivity
         pickerOptions = sourceOptions;
 
         if (restrictedValue > 0) {
-            sourceOptions.setRestrictedValue(restrictedValue);
+            sourceOptions.setMaxQuantity(restrictedValue);
         }
 
-        SharedPreferences preferences = getConfig().getPreferences();
+        SharedPreferences preferences = getAppConfig().getPreferences();
         // The use-cell preference turned off selects shelf numbers (1), and turned on selects cell
         // input (0). Cell input becomes 2 below when local validation is off. Exactly one storage
         // input view stays visible.
@@ -1387,29 +1388,29 @@ public class StockTakeActivity extends BaseListingActivity
         }
 
         // region Initialise repository instances.
-        itemLookup = new DataManager(getConfig());
-        itemLookup.setOutlet(getConfig().getOutlet());
+        itemLookup = new DataManager(getAppConfig());
+        itemLookup.setOutlet(getAppConfig().getOutlet());
 
-        itemRepository = new ItemRepository(getConfig());
-        stockTakeRepository = new SegmentStore(getConfig());
-        packageItemDao = new PackageItemDao(getConfig());
-        stockLevelRepository = new StockDao(getConfig());
-        batchRepository = new BatchLookup(getConfig());
-        matrixStockRepository = new BarcodeRepository(getConfig());
+        itemRepository = new ItemRepository(getAppConfig());
+        stockTakeRepository = new SegmentStore(getAppConfig());
+        packageItemDao = new PackageItemDao(getAppConfig());
+        stockLevelRepository = new StockDao(getAppConfig());
+        batchRepository = new BatchLookup(getAppConfig());
+        matrixStockRepository = new BarcodeRepository(getAppConfig());
 
         stockTakeApi = new StockTakeApi();
         adjustmentApi = new AdjustmentApi();
-        lookupApi = new LookupApi();
+        lookupApi = new MaintenanceSettingApi();
         adjustmentFieldApi = new AdjustmentFieldApi();
         // endregion
 
         sessionManager = new StockTakeSessionImpl(
-                getConfig(),
+                getAppConfig(),
                 stockLevelRepository,
                 batchRepository,
                 matrixStockRepository);
 
-        feedback = new StockTakeFeedback(this);
+        feedback = new InputFeedback(this);
 
         // region Initialise the adapter and other view setup, such as the item search view.
         adapter = new StockTakeAdapter(itemRepository);
@@ -1418,10 +1419,10 @@ public class StockTakeActivity extends BaseListingActivity
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
-        itemSearchView.setOutletFilter(getConfig().getOutlet());
+        itemSearchView.setOutletFilter(getAppConfig().getOutlet());
         itemSearchView.setFilterIsActiveItem(true);
         itemSearchView.setResultCallback(searchResultCallback);
-        itemSearchView.setEnablePostpackItem(getConfig().getSetting("enablePostpackInLokup", Boolean.TRUE));
+        itemSearchView.setEnablePostpackItem(getAppConfig().getConfig("enablePostpackInLokup", Boolean.TRUE));
 
         // The scan intent only configures the embedded view; no activity is started.
         Intent intent = new IntentIntegrator(this).createScanIntent();
@@ -1468,9 +1469,9 @@ public class StockTakeActivity extends BaseListingActivity
         });
 
         // Disable cost-related features when cost view is not allowed.
-        if (!getConfig().hasPermission("AllowCostView")) {
+        if (!getAppConfig().hasPermission("AllowCostView")) {
             // Applied to the shared builder, so no picker in this activity shows cost.
-            pickerOptions.setCostEnabled(false);
+            pickerOptions.setCostVisible(false);
         }
 
         String uid = getIntent().getStringExtra("ea.uid");
@@ -1479,10 +1480,10 @@ public class StockTakeActivity extends BaseListingActivity
         // A uid loads a local stock take from the persistent realm without waiting on the network.
         // An id fetches it from the server into a temporary realm.
         if (uid != null) {
-            realm = StockTakeRealmProvider.getRealm(getConfig());
+            realm = StockTakeRealms.open(getAppConfig());
             loadStockTakeByUid(uid);
         } else if (id != -1) {
-            realm = StockTakeRealmProvider.getTemporaryRealm(getConfig());
+            realm = StockTakeRealms.openTemporary(getAppConfig());
             loadStockTakeById(id);
         } else {
             // Launching without either extra throws at start.
@@ -1501,11 +1502,11 @@ public class StockTakeActivity extends BaseListingActivity
         }
 
         // Editing actions exist only for status 0 (new) and 1 (saved).
-        if (getSession().getStockTake().getStatus() == 0 || 1 == getSession().getStockTake().getStatus()) {
+        if (getSession().getStockTake().getStatus() == 1 || 2 == getSession().getStockTake().getStatus()) {
             getMenuInflater().inflate(R.menu.com_obtevia_xilnex_module_stocktake_menu_activity_stock_take_new, menu);
 
             // Defaults to true when never set. The same key is written when the toggle changes.
-            qtyEditorEnabled = getConfig().getPreferences().getBoolean("sk.te.ee.qy.er", true);
+            qtyEditorEnabled = getAppConfig().getPreferences().getBoolean("sk.te.ee.qy.er", true);
 
             MenuCompat.setGroupDividerEnabled(menu, true);
             menu.setGroupVisible(R.id.vGroup1, true);
@@ -1516,14 +1517,14 @@ public class StockTakeActivity extends BaseListingActivity
             menu.findItem(R.id.action_itemListAccess).setChecked(true);
 
             // A saved stock take can no longer be deleted or load segments.
-            if (1 == getSession().getStockTake().getStatus()) {
+            if (2 == getSession().getStockTake().getStatus()) {
                 menu.findItem(R.id.action_delete).setVisible(false);
                 menu.findItem(R.id.action_loadSegments).setVisible(false);
             }
 
             // Same lock as in bindStockTake: without this permission, loading any segment removes
             // the editing group.
-            if (!getConfig().hasPermission("AllowToEditPhysicalQuantityAtStockTakeAfterPostedFromStockTakeBySegment")
+            if (!getAppConfig().hasPermission("AllowToEditPhysicalQuantityAtStockTakeAfterPostedFromStockTakeBySegment")
                     && getSession().getStockTake().getLoadedSegmentIds().size() > 0) {
                 menu.setGroupVisible(R.id.vGroup1, false);
             }
@@ -1550,16 +1551,16 @@ public class StockTakeActivity extends BaseListingActivity
         stockTakeRepository.close();
         itemLookup.dispose();
 
-        RequestManager.getInstance().cancelAll("tg.gt.sk.te");
-        RequestManager.getInstance().cancelAll("tg.gt.sk.te.st");
-        RequestManager.getInstance().cancelAll("tg.se.sk.te");
-        RequestManager.getInstance().cancelAll("tg.cl.sk.te");
-        RequestManager.getInstance().cancelAll("tg.gt.sk.te.te");
-        RequestManager.getInstance().cancelAll("tg.pt.sk.at");
-        RequestManager.getInstance().cancelAll("tg.gt.sk.at.cy.fds");
-        RequestManager.getInstance().cancelAll("tg.gt.sk.at.cy");
-        RequestManager.getInstance().cancelAll("tg.gt.sk.at.te");
-        RequestManager.getInstance().cancelAll("tg.ce.sk.te");
+        EventBus.getInstance().cancel("tg.gt.sk.te");
+        EventBus.getInstance().cancel("tg.gt.sk.te.st");
+        EventBus.getInstance().cancel("tg.se.sk.te");
+        EventBus.getInstance().cancel("tg.cl.sk.te");
+        EventBus.getInstance().cancel("tg.gt.sk.te.te");
+        EventBus.getInstance().cancel("tg.pt.sk.at");
+        EventBus.getInstance().cancel("tg.gt.sk.at.cy.fds");
+        EventBus.getInstance().cancel("tg.gt.sk.at.cy");
+        EventBus.getInstance().cancel("tg.gt.sk.at.te");
+        EventBus.getInstance().cancel("tg.ce.sk.te");
 
         super.onDestroy();
     }
@@ -1584,7 +1585,7 @@ public class StockTakeActivity extends BaseListingActivity
         }
 
         if (item.getItemId() == R.id.action_delete) {
-            DialogHelper.buildConfirm(this,
+            DialogHelper.confirm(this,
                     null,
                     getString(R.string.com_obtevia_xilnex_module_stockTake_deleteSessionDescription),
                     true,
@@ -1613,7 +1614,7 @@ public class StockTakeActivity extends BaseListingActivity
             restrictView.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
             if (!item.isChecked()) {
                 // With restriction turned off, new counts go to the unrestricted quantity.
-                restrictView.setRestrictStock(false);
+                restrictView.setChecked(false);
             }
 
             return true;
@@ -1626,10 +1627,10 @@ public class StockTakeActivity extends BaseListingActivity
             if (item.isChecked()) {
                 // Both the picker options and the local flag used by the empty-shelf checks follow
                 // this toggle.
-                pickerOptions.setShelfControlEnabled(true);
+                pickerOptions.setStorageEnabled(true);
                 shelfControlEnabled = true;
             } else {
-                pickerOptions.setShelfControlEnabled(false);
+                pickerOptions.setStorageEnabled(false);
                 shelfControlEnabled = false;
             }
 
@@ -1646,7 +1647,7 @@ public class StockTakeActivity extends BaseListingActivity
         if (item.getItemId() == R.id.action_enableQtyEditor) {
             item.setChecked(!item.isChecked());
             // Persisted so the choice outlives this screen. onCreateOptionsMenu reads it back.
-            getConfig().getPreferences().edit().putBoolean("sk.te.ee.qy.er", item.isChecked()).apply();
+            getAppConfig().getPreferences().edit().putBoolean("sk.te.ee.qy.er", item.isChecked()).apply();
 
             qtyEditorEnabled = item.isChecked();
 
@@ -1661,21 +1662,21 @@ public class StockTakeActivity extends BaseListingActivity
 
         if (item.getItemId() == R.id.action_save) {
             // Saving needs the permission, at least one line and no outstanding quantity error.
-            if (!getConfig().hasPermission("AllowDailyCount")) {
-                DialogHelper.buildMessage(this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_segment_noPermission), true,
+            if (!getAppConfig().hasPermission("AllowDailyCount")) {
+                DialogHelper.alert(this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_segment_noPermission), true,
                         getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss), null).show();
                 return true;
             } else if (getSession().getStockTake().getItems().size() == 0) {
-                DialogHelper.buildMessage(this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_emptyItemList), true,
+                DialogHelper.alert(this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_emptyItemList), true,
                         getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss), null).show();
                 return true;
             } else if (qtyErrorShown) {
-                DialogHelper.buildMessage(StockTakeActivity.this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError), true,
+                DialogHelper.alert(StockTakeActivity.this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError), true,
                         getString(R.string.general_dismiss), null).show();
                 return true;
             }
 
-            DialogHelper.buildConfirm(this,
+            DialogHelper.confirm(this,
                     null,
                     getString(R.string.com_obtevia_xilnex_module_stockTake_saveStockTake),
                     false,
@@ -1771,13 +1772,13 @@ public class StockTakeActivity extends BaseListingActivity
      */
     @Override
     public void onAttachFragment(Fragment fragment) {
-        if (fragment instanceof QuickItemDialog) {
+        if (fragment instanceof ItemQuickPickerDialog) {
 
-            QuickItemDialog dialog = (QuickItemDialog) fragment;
-            dialog.setListener(new QuickItemDialog.Listener() {
+            ItemQuickPickerDialog dialog = (ItemQuickPickerDialog) fragment;
+            dialog.setListener(new ItemQuickPickerDialog.Listener() {
                 @Override
-                public void onItemsSelected(List<ReceivingLine> items) {
-                    addItems(items, restrictView.isRestrictStock());
+                public void onItemsAdded(List<ReceivingLine> items) {
+                    addItems(items, restrictView.isChecked());
                 }
 
                 @Override
@@ -1790,32 +1791,32 @@ public class StockTakeActivity extends BaseListingActivity
 
             final ItemPickerFragment f = (ItemPickerFragment) fragment;
 
-            f.setStorageCheck(storageCheck);
-            f.setSerialCheck(serialCheck);
-            f.setBatchCheck(batchCheck);
+            f.setStorageListener(storageCheck);
+            f.setSerialListener(serialCheck);
+            f.setBatchListener(batchCheck);
 
             // Checks run in this order: serial, shelf, batch, then the quantity limit. The first
             // failing check stops the add and shows its own message.
-            f.setAddCheck(new ItemPickerFragment.AddCheck() {
+            f.setItemAddListener(new ItemPickerFragment.ItemAddListener() {
                 @Override
-                public boolean canAdd(String lineId, ItemPickerFragment fragment, Item item, Product product, SerialInfo serial, BatchInfo batch, Storage storage, double quantity) {
+                public boolean validateItem(String lineId, ItemPickerFragment fragment, Item item, Variant product, Batch serial, Recipe batch, Storage storage, double quantity) {
                     // Check if a serial item should be added
-                    if (item.getItemType() == ItemType.SERIAL) {
-                        if (!serialCheck.check(fragment, item, serial))
+                    if (item.getStockType() == ItemType.SERIAL) {
+                        if (!serialCheck.validateSerial(fragment, item, serial))
                             return false;
                     }
 
-                    if (!storageCheck.check(fragment, item, storage)) {
+                    if (!storageCheck.validateStorage(fragment, item, storage)) {
                         return false;
                     }
 
-                    if (item.isBatchTracked() && !batchCheck.check(fragment, item, batch)) {
+                    if (item.isBatchTracked() && !batchCheck.validateBatch(fragment, item, batch)) {
                         return false;
                     }
 
                     // The limit applies only when restrictedValue is positive.
                     if (restrictedValue > 0) {
-                        boolean restrictStock = restrictView.isRestrictStock();
+                        boolean restrictStock = restrictView.isChecked();
 
                         // When an existing line is edited, its own restrict flag decides which
                         // quantity is compared, not the current toggle.
@@ -1837,7 +1838,7 @@ public class StockTakeActivity extends BaseListingActivity
                         // the same key. The edited line itself is excluded by uid. Example: limit
                         // 10, matching line at 7, new 4 gives 11 > 10, so the add is rejected. A
                         // quantity with no matching line is not compared here.
-                        if (existingSi != null && !existingSi.getUid().equals(lineId)) {
+                        if (existingSi != null && !existingSi.getIdValue().equals(lineId)) {
 
                             if (existingSi.isRestrictStock() && existingSi.getRestrictQuantity() != null) {
                                 quantity += existingSi.getRestrictQuantity();
@@ -1846,7 +1847,7 @@ public class StockTakeActivity extends BaseListingActivity
                             }
 
                             if (quantity > restrictedValue) {
-                                DialogHelper.buildMessage(StockTakeActivity.this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)), true,
+                                DialogHelper.alert(StockTakeActivity.this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)), true,
                                         getString(R.string.general_dismiss), null).show();
                                 return false;
                             }
@@ -1859,10 +1860,10 @@ public class StockTakeActivity extends BaseListingActivity
                 }
             });
 
-            f.setChangeListener(new ItemPickerFragment.ChangeListener() {
+            f.setActionListener(new ItemPickerFragment.ActionListener() {
                 @Override
-                public void onItemsAdded(List<ReceivingLine> items) {
-                    addItems(items, restrictView.isRestrictStock());
+                public void onItemsConfirmed(List<ReceivingLine> items) {
+                    addItems(items, restrictView.isChecked());
                 }
 
                 @Override
@@ -1883,16 +1884,16 @@ public class StockTakeActivity extends BaseListingActivity
                 }
 
                 @Override
-                public void onItemEdited(ReceivingLine item, Double quantity) {
+                public void onItemUpdated(ReceivingLine item, Double quantity) {
 
                     // An edit is added like a new selection, so postpack and recipe lines are
                     // again expanded into their components.
                     if (item.getItemType() == ItemType.POSTPACK) {
-                        addPostpackItem(item, restrictView.isRestrictStock());
+                        addPostpackItem(item, restrictView.isChecked());
                     } else if (item.getItemType() == ItemType.RECIPE) {
-                        addRecipeItem(item, restrictView.isRestrictStock());
+                        addRecipeItem(item, restrictView.isChecked());
                     } else {
-                        addItem(item, restrictView.isRestrictStock());
+                        addItem(item, restrictView.isChecked());
                     }
                 }
 
@@ -1901,7 +1902,7 @@ public class StockTakeActivity extends BaseListingActivity
                 // line B holds 5; B becomes 8 and A is removed. Otherwise the line keeps its uid
                 // and takes the new quantity and shelf name.
                 @Override
-                public void onItemMerged(String uid, ReceivingLine l, Double currentQuantity) {
+                public void onItemReplaced(String uid, ReceivingLine l, Double currentQuantity) {
                     realm.beginTransaction();
 
                     RealmQuery<StorageItem> q = getSession().getStockTake().getItems().where();
@@ -1911,7 +1912,7 @@ public class StockTakeActivity extends BaseListingActivity
 
                     // The case-insensitive uid comparison tells another line apart from the edited
                     // one.
-                    if (existingItem != null && !existingItem.getUid().equalsIgnoreCase(uid)) {
+                    if (existingItem != null && !existingItem.getIdValue().equalsIgnoreCase(uid)) {
 
                         if (!currentItem.isRestrictStock()) {
                             existingItem.setQuantity(
@@ -1925,7 +1926,7 @@ public class StockTakeActivity extends BaseListingActivity
                             );
                         }
 
-                        existingItem.setUpdatedAt(new Date());
+                        existingItem.setUpdatedDateValue(new Date());
                         currentItem.deleteFromRealm();
                     } else {
                         if (!currentItem.isRestrictStock()) {
@@ -1981,8 +1982,8 @@ public class StockTakeActivity extends BaseListingActivity
     void loadStockTakeTypes() {
         showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
         // Cancelled first so only one lookup is in flight.
-        RequestManager.getInstance().cancelAll("tg.gt.sk.te.te");
-        lookupApi.getLookupValues("StockTake", "Type",
+        EventBus.getInstance().cancel("tg.gt.sk.te.te");
+        lookupApi.getSettings("StockTake", "Type",
                 new Response.Listener<List<MaintenanceSetting>>() {
                     @Override
                     public void onResponse(List<MaintenanceSetting> response) {
@@ -2000,7 +2001,7 @@ public class StockTakeActivity extends BaseListingActivity
                     public void onErrorResponse(VolleyError error) {
                         dismissProgress();
 
-                        showErrorDialog(null, ErrorMessageHelper.getMessage(error),
+                        showErrorDialog(null, ErrorMessageHelper.getErrorMessage(error),
                                 new RetryCallback() {
                                     @Override
                                     public void onRetry(String uid) {
@@ -2017,15 +2018,15 @@ public class StockTakeActivity extends BaseListingActivity
      */
     void loadStockTakeById(final long id) {
         showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
-        RequestManager.getInstance().cancelAll("tg.gt.sk.te");
+        EventBus.getInstance().cancel("tg.gt.sk.te");
         stockTakeApi.getStockTake(id,
-                new Response.Listener<StockTakeModel>() {
+                new Response.Listener<ProductModel>() {
                     @Override
-                    public void onResponse(StockTakeModel response) {
-                        final StockTakeEntity entity = new StockTakeConverter().toEntity(response);
+                    public void onResponse(ProductModel response) {
+                        final StockTakeEntity entity = new StockTakeConverter().toStockTake(response);
 
                         realm.beginTransaction();
-                        realm.a0(entity);
+                        realm.copyToRealmOrUpdate(entity);
                         realm.commitTransaction();
 
                         // After the first commit the entity is looked up by uid. Its items are
@@ -2037,7 +2038,7 @@ public class StockTakeActivity extends BaseListingActivity
                         List<StockTakeItem> stockItems = response.getItems();
 
                         realm.beginTransaction();
-                        managedEntity.getItems().addAll(new StockTakeLineMapper().toEntities(managedEntity, stockItems));
+                        managedEntity.getItems().addAll(new StockTakeLineMapper().toStockTakeLines(managedEntity, stockItems));
                         realm.commitTransaction();
 
                         getSession().setStockTake(managedEntity);
@@ -2052,7 +2053,7 @@ public class StockTakeActivity extends BaseListingActivity
                     public void onErrorResponse(VolleyError error) {
                         dismissProgress();
 
-                        showErrorDialog(null, ErrorMessageHelper.getMessage(error), new RetryCallback() {
+                        showErrorDialog(null, ErrorMessageHelper.getErrorMessage(error), new RetryCallback() {
                             @Override
                             public void onRetry(String uid) {
                                 loadStockTakeById(id);
@@ -2068,7 +2069,7 @@ public class StockTakeActivity extends BaseListingActivity
      */
     private void loadStockTakeByUid(String uid) {
         showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
-        StockTakeEntity e = stockTakeRepository.find(uid);
+        StockTakeEntity e = stockTakeRepository.findEntity(uid);
 
         getSession().setStockTake(e);
 
@@ -2089,26 +2090,26 @@ public class StockTakeActivity extends BaseListingActivity
         // storage item quantity.
 
         for (StorageItem i : getSession().getStockTake().getItems()) {
-            Stock s = stockLevelRepository.findStock(i.getItemId(), getConfig().getOutlet().getId(), false);
+            Stock s = stockLevelRepository.findForItemAndOutlet(i.getItemId(), getAppConfig().getOutlet().getId(), false);
 
             // One transaction per item.
             realm.beginTransaction();
 
             if (s != null) {
                 if (!i.isRestrictStock()) {
-                    i.setOnHand(s.getOnHand());
+                    i.setOnHand(s.getTotalOnHand());
                 } else {
-                    i.setRestrictOnHand(s.getRestrictOnHand());
+                    i.setRestrictOnHand(s.getTotalRestricted());
                 }
             }
 
             if (i.getItemType() == ItemType.MATRIX) {
                 if (i.getMatrixCode() != null) {
                     BarcodeItem b =
-                            matrixStockRepository.findStock(i.getMatrixCode(), getConfig().getOutlet().getId());
+                            matrixStockRepository.findByBarcodeAndOutlet(i.getMatrixCode(), getAppConfig().getOutlet().getId());
 
                     if (b != null) {
-                        if (!isRestricted()) {
+                        if (!i.isRestrictStock()) {
                             i.setOnHand(b.getOnHand());
                         } else {
                             i.setRestrictOnHand(b.getOnHand());
@@ -2120,16 +2121,16 @@ public class StockTakeActivity extends BaseListingActivity
             // Batch stock needs a batch number, an expiry and a batch outlet; otherwise the
             // earlier figure stays.
             if (i.isBatchTracked() && i.getBatchNo() != null && i.getExpiryDate() != null && i.getBatchOutletId() != null) {
-                BatchStock b =
-                        batchRepository.findBatchStock(
+                BatchRecord b =
+                        batchRepository.findBatch(
                                 i.getItemId(), i.getBatchNo(),
                                 i.getExpiryDate(), i.getBatchOutletId());
 
                 if (b != null) {
                     if (!i.isRestrictStock()) {
-                        i.setOnHand(b.getOnHand());
+                        i.setOnHand(b.getQty());
                     } else {
-                        i.setRestrictOnHand(b.getOnHand());
+                        i.setRestrictOnHand(b.getQty());
                     }
                 }
             }
@@ -2170,26 +2171,26 @@ public class StockTakeActivity extends BaseListingActivity
     void saveStockTake(final String uid, final int mode) {
         showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
 
-        RequestManager.getInstance().cancelAll("tg.se.sk.te");
+        EventBus.getInstance().cancel("tg.se.sk.te");
         // The request is built from a detached copy, so the server call holds no managed objects
         // of the live realm.
-        StockTakeModel stockTake = copyStockTake(getSession().getStockTake());
+        ProductModel stockTake = copyStockTake(getSession().getStockTake());
 
         stockTakeApi.saveStockTake(uid,
                 stockTake,
                 getSession().getStockTake().getLoadedSegmentIds(),
-                new Response.Listener<StockTakeModel>() {
+                new Response.Listener<ProductModel>() {
 
                     @Override
-                    public void onResponse(StockTakeModel response) {
-                        final StockTakeEntity entity = new StockTakeConverter().toEntity(response);
+                    public void onResponse(ProductModel response) {
+                        final StockTakeEntity entity = new StockTakeConverter().toStockTake(response);
                         // The server's version of the stock take is written into a new temporary
                         // realm and fully committed before anything local is removed. A failure up
                         // to this point therefore leaves the local session as it was.
-                        Realm migrationRealm = StockTakeRealmProvider.getTemporaryRealm(getConfig());
+                        Realm migrationRealm = StockTakeRealms.openTemporary(getAppConfig());
 
                         migrationRealm.beginTransaction();
-                        migrationRealm.a0(entity);
+                        migrationRealm.copyToRealmOrUpdate(entity);
                         migrationRealm.commitTransaction();
 
                         RealmQuery<StockTakeEntity> q = migrationRealm.where(StockTakeEntity.class);
@@ -2198,7 +2199,7 @@ public class StockTakeActivity extends BaseListingActivity
                         List<StockTakeItem> stockItems = response.getItems();
 
                         migrationRealm.beginTransaction();
-                        managedEntity.getItems().addAll(new StockTakeLineMapper().toEntities(managedEntity, stockItems));
+                        managedEntity.getItems().addAll(new StockTakeLineMapper().toStockTakeLines(managedEntity, stockItems));
                         migrationRealm.commitTransaction();
 
                         // Only after the new copy exists is the old stock take deleted with its
@@ -2233,7 +2234,7 @@ public class StockTakeActivity extends BaseListingActivity
                     public void onErrorResponse(VolleyError error) {
                         dismissProgress();
 
-                        showErrorDialog(null, ErrorMessageHelper.getMessage(error), new RetryCallback() {
+                        showErrorDialog(null, ErrorMessageHelper.getErrorMessage(error), new RetryCallback() {
                             @Override
                             public void onRetry(String tag) {
                                 saveStockTake(uid, mode);
@@ -2250,7 +2251,7 @@ public class StockTakeActivity extends BaseListingActivity
      * prepared stock take, so the two must change together.
      */
     private void finishStockTake(final String uid, final int mode) {
-        StockTakeModel stockTake = copyStockTake(getSession().getStockTake());
+        ProductModel stockTake = copyStockTake(getSession().getStockTake());
 
         for (StockTakeItem i : stockTake.getItems()) {
 
@@ -2259,14 +2260,14 @@ public class StockTakeActivity extends BaseListingActivity
             // The unrestricted difference is computed when something was counted, or when zero was
             // counted and the line has no restricted count. A zero count with a restricted count
             // leaves the unrestricted fields as the mapper set them.
-            if ((i.getQuantity() != 0)
-                    || (i.getQuantity() == 0.0 && i.getRestrictQuantity() == null)) {
+            if ((i.getPhysicalQuantity() != 0)
+                    || (i.getPhysicalQuantity() == 0.0 && i.getRestrictedQuantity() == null)) {
 
                 // Example: counted 8 with on-hand 10 gives -2 and ADJUST_DOWN, and counted 12
                 // gives +2 and ADJUST_UP. BigDecimal keeps 0.3 - 0.1 at 0.2 instead of
                 // 0.19999999999999998.
-                BigDecimal diff = BigDecimal.valueOf(i.getQuantity())
-                        .subtract(BigDecimal.valueOf(i.getOnHand()));
+                BigDecimal diff = BigDecimal.valueOf(i.getPhysicalQuantity())
+                        .subtract(BigDecimal.valueOf(i.getOnHandQuantity()));
 
                 line.setQuantity(diff.doubleValue());
                 line.setBalanceQuantity(diff.doubleValue());
@@ -2282,9 +2283,9 @@ public class StockTakeActivity extends BaseListingActivity
 
             // The restricted difference is measured against the restricted on-hand figure,
             // independently of the unrestricted one.
-            if (i.getRestrictQuantity() != null) {
-                BigDecimal diff = BigDecimal.valueOf(i.getRestrictQuantity())
-                        .subtract(BigDecimal.valueOf(i.getRestrictOnHand()));
+            if (i.getRestrictedQuantity() != null) {
+                BigDecimal diff = BigDecimal.valueOf(i.getRestrictedQuantity())
+                        .subtract(BigDecimal.valueOf(i.getOnhandRestrictedQuantity()));
 
                 line.setRestrictQuantity(diff.doubleValue());
 
@@ -2312,7 +2313,7 @@ public class StockTakeActivity extends BaseListingActivity
         // With no differences there is nothing to adjust, but the user may still complete the
         // stock take without an adjustment.
         if (stockTake.getAdjustmentLines().size() == 0) {
-            DialogHelper.buildConfirm(this,
+            DialogHelper.confirm(this,
                     getString(R.string.com_obtevia_xilnex_module_stockTake_completeStockTake),
                     getString(R.string.com_obtevia_xilnex_module_stockTake_noDifferenceFound_msg),
                     true,
@@ -2345,21 +2346,21 @@ public class StockTakeActivity extends BaseListingActivity
      */
     void completeStockTake(final String uid) {
         showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
-        RequestManager.getInstance().cancelAll("tg.ce.sk.te");
-        StockTakeModel stockTake = copyStockTake(getSession().getStockTake());
-        stockTake.setStatus(StockTakeModel.Status.COMPLETED);
+        EventBus.getInstance().cancel("tg.ce.sk.te");
+        ProductModel stockTake = copyStockTake(getSession().getStockTake());
+        stockTake.setStatus(ProductModel.Status.COMPLETED);
 
         stockTakeApi.completeStockTake(uid,
                 stockTake,
-                new Response.Listener<StockTakeModel>() {
+                new Response.Listener<ProductModel>() {
 
                     @Override
-                    public void onResponse(StockTakeModel response) {
-                        final StockTakeEntity entity = new StockTakeConverter().toEntity(response);
-                        Realm migrationRealm = StockTakeRealmProvider.getTemporaryRealm(getConfig());
+                    public void onResponse(ProductModel response) {
+                        final StockTakeEntity entity = new StockTakeConverter().toStockTake(response);
+                        Realm migrationRealm = StockTakeRealms.openTemporary(getAppConfig());
 
                         migrationRealm.beginTransaction();
-                        migrationRealm.a0(entity);
+                        migrationRealm.copyToRealmOrUpdate(entity);
                         migrationRealm.commitTransaction();
 
                         RealmQuery<StockTakeEntity> q = migrationRealm.where(StockTakeEntity.class);
@@ -2368,7 +2369,7 @@ public class StockTakeActivity extends BaseListingActivity
                         List<StockTakeItem> stockItems = response.getItems();
 
                         migrationRealm.beginTransaction();
-                        managedEntity.getItems().addAll(new StockTakeLineMapper().toEntities(managedEntity, stockItems));
+                        managedEntity.getItems().addAll(new StockTakeLineMapper().toStockTakeLines(managedEntity, stockItems));
                         migrationRealm.commitTransaction();
 
                         realm.beginTransaction();
@@ -2390,7 +2391,7 @@ public class StockTakeActivity extends BaseListingActivity
                     public void onErrorResponse(VolleyError error) {
                         dismissProgress();
 
-                        showErrorDialog(null, ErrorMessageHelper.getMessage(error), new RetryCallback() {
+                        showErrorDialog(null, ErrorMessageHelper.getErrorMessage(error), new RetryCallback() {
                             @Override
                             public void onRetry(String tag) {
                                 completeStockTake(uid);
@@ -2416,13 +2417,13 @@ public class StockTakeActivity extends BaseListingActivity
      * rebuilt from the session with the same difference rules as finishStockTake. Retries pass the
      * original argument, so a null one is rebuilt again.
      */
-    void submitAdjustment(final String uid, final StockTakeModel stockTake, final String type,
+    void submitAdjustment(final String uid, final ProductModel stockTake, final String type,
                           final String reason, final String category, final int mode) {
         showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
 
-        RequestManager.getInstance().cancelAll("tg.pt.sk.at");
+        EventBus.getInstance().cancel("tg.pt.sk.at");
 
-        StockTakeModel request;
+        ProductModel request;
         if (stockTake == null) {
             request = copyStockTake(getSession().getStockTake());
 
@@ -2430,11 +2431,11 @@ public class StockTakeActivity extends BaseListingActivity
 
                 AdjustmentLine line = new AdjustmentLineMapper().toAdjustmentLine(i);
 
-                if ((i.getQuantity() != 0)
-                        || (i.getQuantity() == 0.0 && i.getRestrictQuantity() == null)) {
+                if ((i.getPhysicalQuantity() != 0)
+                        || (i.getPhysicalQuantity() == 0.0 && i.getRestrictedQuantity() == null)) {
 
-                    BigDecimal diff = BigDecimal.valueOf(i.getQuantity())
-                            .subtract(BigDecimal.valueOf(i.getOnHand()));
+                    BigDecimal diff = BigDecimal.valueOf(i.getPhysicalQuantity())
+                            .subtract(BigDecimal.valueOf(i.getOnHandQuantity()));
 
                     line.setQuantity(diff.doubleValue());
                     line.setBalanceQuantity(diff.doubleValue());
@@ -2446,9 +2447,9 @@ public class StockTakeActivity extends BaseListingActivity
                     }
                 }
 
-                if (i.getRestrictQuantity() != null) {
-                    BigDecimal diff = BigDecimal.valueOf(i.getRestrictQuantity())
-                            .subtract(BigDecimal.valueOf(i.getRestrictOnHand()));
+                if (i.getRestrictedQuantity() != null) {
+                    BigDecimal diff = BigDecimal.valueOf(i.getRestrictedQuantity())
+                            .subtract(BigDecimal.valueOf(i.getOnhandRestrictedQuantity()));
 
                     line.setRestrictQuantity(diff.doubleValue());
 
@@ -2478,9 +2479,9 @@ public class StockTakeActivity extends BaseListingActivity
 
         // Mode 1 keeps the stock take saved; any other mode completes it.
         if (1 == mode) {
-            request.setStatus(StockTakeModel.Status.SAVED);
+            request.setStatus(ProductModel.Status.SAVED);
         } else {
-            request.setStatus(StockTakeModel.Status.COMPLETED);
+            request.setStatus(ProductModel.Status.COMPLETED);
         }
 
         // A null type, reason or category leaves that value in the request unchanged.
@@ -2499,15 +2500,15 @@ public class StockTakeActivity extends BaseListingActivity
         adjustmentApi.submitAdjustment(
                 uid,
                 request,
-                new Response.Listener<StockTakeModel>() {
+                new Response.Listener<ProductModel>() {
                     @Override
-                    public void onResponse(StockTakeModel response) {
+                    public void onResponse(ProductModel response) {
                         // Unlike save and complete, the response is written into the current
                         // realm, and no realm is swapped.
-                        final StockTakeEntity entity = new StockTakeConverter().toEntity(response);
+                        final StockTakeEntity entity = new StockTakeConverter().toStockTake(response);
 
                         realm.beginTransaction();
-                        realm.a0(entity);
+                        realm.copyToRealmOrUpdate(entity);
                         realm.commitTransaction();
 
                         RealmQuery<StockTakeEntity> q = realm.where(StockTakeEntity.class);
@@ -2516,7 +2517,7 @@ public class StockTakeActivity extends BaseListingActivity
                         List<StockTakeItem> stockItems = response.getItems();
 
                         realm.beginTransaction();
-                        managedEntity.getItems().addAll(new StockTakeLineMapper().toEntities(managedEntity, stockItems));
+                        managedEntity.getItems().addAll(new StockTakeLineMapper().toStockTakeLines(managedEntity, stockItems));
                         realm.commitTransaction();
 
                         getSession().setStockTake(managedEntity);
@@ -2542,7 +2543,7 @@ public class StockTakeActivity extends BaseListingActivity
                     public void onErrorResponse(VolleyError error) {
                         dismissProgress();
 
-                        showErrorDialog(null, ErrorMessageHelper.getMessage(error), new RetryCallback() {
+                        showErrorDialog(null, ErrorMessageHelper.getErrorMessage(error), new RetryCallback() {
                             @Override
                             public void onRetry(String tag) {
                                 submitAdjustment(uid, stockTake, type, reason, category, mode);
@@ -2559,10 +2560,10 @@ public class StockTakeActivity extends BaseListingActivity
      * when both are required, then type, then a reason-only dialog. With none required, or an
      * empty field list, the adjustment is completed directly.
      */
-    void checkAdjustmentFields(final StockTakeModel stockTake) {
+    void checkAdjustmentFields(final ProductModel stockTake) {
         showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_checkingAdjustmentFields));
 
-        RequestManager.getInstance().cancelAll("tg.gt.sk.at.cy.fds");
+        EventBus.getInstance().cancel("tg.gt.sk.at.cy.fds");
 
         adjustmentFieldApi.getAdjustmentFields(
                 AdjustmentField.Kind.STOCK_ADJUSTMENT,
@@ -2624,7 +2625,7 @@ public class StockTakeActivity extends BaseListingActivity
                     public void onErrorResponse(VolleyError error) {
                         dismissProgress();
 
-                        showErrorDialog(null, ErrorMessageHelper.getMessage(error), new RetryCallback() {
+                        showErrorDialog(null, ErrorMessageHelper.getErrorMessage(error), new RetryCallback() {
                             @Override
                             public void onRetry(String tag) {
                                 checkAdjustmentFields(stockTake);
@@ -2649,7 +2650,7 @@ public class StockTakeActivity extends BaseListingActivity
     void showErrorDialog(String tag, String message, final RetryCallback callback) {
 
         if (callback != null) {
-            DialogHelper.buildConfirm(this,
+            DialogHelper.confirm(this,
                     null,
                     message,
                     false,
@@ -2663,7 +2664,7 @@ public class StockTakeActivity extends BaseListingActivity
                     .show();
 
         } else {
-            DialogHelper.buildMessage(this,
+            DialogHelper.alert(this,
                     null,
                     message,
                     true,
@@ -2687,7 +2688,7 @@ public class StockTakeActivity extends BaseListingActivity
             progressDialog.dismiss();
         }
 
-        progressDialog = DialogHelper.buildProgress(
+        progressDialog = DialogHelper.createProgressDialog(
                 this,
                 message,
                 false,
@@ -2712,8 +2713,8 @@ public class StockTakeActivity extends BaseListingActivity
     void showTypePicker(final boolean category, final boolean type, final boolean reason, final ArrayList<String> categories) {
         showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_getTypeList));
 
-        RequestManager.getInstance().cancelAll("tg.gt.sk.at.te");
-        lookupApi.getLookupValues("StockAdjustment", "Type",
+        EventBus.getInstance().cancel("tg.gt.sk.at.te");
+        lookupApi.getSettings("StockAdjustment", "Type",
                 new Response.Listener<List<MaintenanceSetting>>() {
                     @Override
                     public void onResponse(List<MaintenanceSetting> response) {
@@ -2734,7 +2735,7 @@ public class StockTakeActivity extends BaseListingActivity
                     public void onErrorResponse(VolleyError error) {
                         dismissProgress();
 
-                        showErrorDialog(null, ErrorMessageHelper.getMessage(error), new RetryCallback() {
+                        showErrorDialog(null, ErrorMessageHelper.getErrorMessage(error), new RetryCallback() {
                             @Override
                             public void onRetry(String tag) {
                                 showTypePicker(category, type, reason, categories);
@@ -2753,8 +2754,8 @@ public class StockTakeActivity extends BaseListingActivity
 
         showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_getCategoryList));
 
-        RequestManager.getInstance().cancelAll("tg.gt.sk.at.cy");
-        lookupApi.getLookupValues("StockAdjustment", "Category",
+        EventBus.getInstance().cancel("tg.gt.sk.at.cy");
+        lookupApi.getSettings("StockAdjustment", "Category",
                 new Response.Listener<List<MaintenanceSetting>>() {
                     @Override
                     public void onResponse(List<MaintenanceSetting> response) {
@@ -2779,7 +2780,7 @@ public class StockTakeActivity extends BaseListingActivity
                     public void onErrorResponse(VolleyError error) {
                         dismissProgress();
 
-                        showErrorDialog(null, ErrorMessageHelper.getMessage(error), new RetryCallback() {
+                        showErrorDialog(null, ErrorMessageHelper.getErrorMessage(error), new RetryCallback() {
                             @Override
                             public void onRetry(String tag) {
                                 showCategoryPicker(category, type, reason);
@@ -2796,7 +2797,7 @@ public class StockTakeActivity extends BaseListingActivity
      * Header fields are copied one by one. Items are read from the session's stock take, which is
      * the entity every caller passes.
      */
-    private StockTakeModel copyStockTake(StockTakeEntity entity) {
+    private ProductModel copyStockTake(StockTakeEntity entity) {
         StockTakeEntity copy = new StockTakeEntity(entity.getId());
         copy.setCreatedDate(entity.getCreatedDate());
         copy.setCreatedBy(entity.getCreatedBy());
@@ -2820,10 +2821,10 @@ public class StockTakeActivity extends BaseListingActivity
 
         // The copy must be complete before mapping, and mapping must finish before this realm is
         // closed, because managed objects cannot be read once their realm is closed.
-        Realm internalRealm = StockTakeRealmProvider.getTemporaryRealm(getConfig());
+        Realm internalRealm = StockTakeRealms.openTemporary(getAppConfig());
 
         internalRealm.beginTransaction();
-        internalRealm.a0(copy);
+        internalRealm.copyToRealmOrUpdate(copy);
         internalRealm.commitTransaction();
 
         RealmQuery<StockTakeEntity> q = internalRealm.where(StockTakeEntity.class);
@@ -2888,7 +2889,7 @@ public class StockTakeActivity extends BaseListingActivity
         }
 
         // Mapping happens while the temporary realm is still open.
-        StockTakeModel stockTake = new StockTakeModelMapper().toModel(transientRealmCopy);
+        ProductModel stockTake = new StockTakeModelMapper().toModel(transientRealmCopy);
         stockTake.setItems(new StockTakeItemsMapper().toModels(transientRealmCopy.getItems()));
 
         // Close the transient realm instance.
@@ -2902,27 +2903,24 @@ public class StockTakeActivity extends BaseListingActivity
      */
     @Override
     public void onItemEdit(StorageItem item) {
-        ItemPickerFragment.Options.Builder options = pickerOptions;
-        // Editing always sets storage mode 1 on the shared builder. The mode stays set for later
-        // pickers until onItemSelected sets it again.
-        options.setStorageMode(1);
+        ItemPickerFragment.InputOptions.InputConfig options = pickerOptions;
 
-        ItemPickerFragment f = ItemPickerFragment.newLinePicker(options.build(),
-                item.getUid(),
+        ItemPickerFragment f = ItemPickerFragment.newInstanceForLine(options.build(),
+                item.getIdValue(),
                 new ReceivingLine(item,
                         new Storage() {
                             @Override
-                            public String getOutletId() {
-                                return getConfig().getOutlet().getId();
-                            }
-
-                            @Override
-                            public String getStorageName() {
+                            public String getCode() {
                                 return item.getStorageName();
                             }
 
                             @Override
-                            public long getStorageId() {
+                            public String getName() {
+                                return item.getStorageName();
+                            }
+
+                            @Override
+                            public long getId() {
                                 // A shelf known only by name has no storage id, so -1 is reported.
                                 return -1;
                             }
@@ -2944,9 +2942,9 @@ public class StockTakeActivity extends BaseListingActivity
                 logEvent(result.getMessage(), false);
             }
 
-            feedback.failure();
+            feedback.showError();
         } else {
-            feedback.success();
+            feedback.showSuccess();
         }
     }
 
@@ -2965,15 +2963,15 @@ public class StockTakeActivity extends BaseListingActivity
             public int compare(StockTakeSegment s1, StockTakeSegment s2) {
                 // Ascending by creation time, with undated segments last. Example: segments
                 // created at t2, undated and t1 sort as t1, t2, undated.
-                if (s2.getCreatedAt() == null) {
-                    return (s1.getCreatedAt() == null) ? 0 : -1;
+                if (s2.getCreatedDate() == null) {
+                    return (s1.getCreatedDate() == null) ? 0 : -1;
                 }
 
-                if (s1.getCreatedAt() == null) {
+                if (s1.getCreatedDate() == null) {
                     return 1;
                 }
 
-                return s1.getCreatedAt().compareTo(s2.getCreatedAt());
+                return s1.getCreatedDate().compareTo(s2.getCreatedDate());
             }
         });
 
@@ -2981,7 +2979,7 @@ public class StockTakeActivity extends BaseListingActivity
             // A segment already listed as loaded is skipped with a warning, so the same segment is
             // never counted twice.
             if (getSession().getStockTake().getLoadedSegmentIds().contains(s.getId())) {
-                results.add(AddItemResult.failure(
+                results.add(AddItemResult.error(
                         String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_warning_segmentLoaded), s.getId())));
                 continue;
             }
@@ -2995,17 +2993,17 @@ public class StockTakeActivity extends BaseListingActivity
                 if (i.getStorageName() != null && !i.getStorageName().trim().isEmpty()) {
                     targetStorage = new Storage() {
                         @Override
-                        public String getStorageName() {
+                        public String getName() {
                             return i.getStorageName();
                         }
 
                         @Override
-                        public String getOutletId() {
-                            return s.getOutletId();
+                        public String getCode() {
+                            return i.getStorageName();
                         }
 
                         @Override
-                        public long getStorageId() {
+                        public long getId() {
                             // A storage id of zero or below is reported as -1.
                             return i.getStorageId() > 0 ? i.getStorageId() : -1;
                         }
@@ -3017,10 +3015,10 @@ public class StockTakeActivity extends BaseListingActivity
                 Item item = itemLookup.findItem(i.getItemId());
                 // Postpack and recipe items are counted as their component items. An item that
                 // lookup cannot find goes through the plain path below.
-                if (item != null && ItemType.POSTPACK == item.getItemType()) {
-                    PackageItem ppackItem = packageItemDao.findPostpack(i.getItemId());
+                if (item != null && ItemType.POSTPACK == item.getStockType()) {
+                    PackageItem ppackItem = packageItemDao.findFirstByPackageId(i.getItemId());
                     if (ppackItem == null) {
-                        results.add(AddItemResult.failure(
+                        results.add(AddItemResult.error(
                                 String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_warning_failImportItem_subItemNotFound_postpack),
                                         s.getId(),
                                         i.getItemName())
@@ -3036,33 +3034,33 @@ public class StockTakeActivity extends BaseListingActivity
                             BigDecimal.valueOf(i.getQuantity()).multiply(BigDecimal.valueOf(ppackItem.getQuantity()));
 
                     ReceivingLine listLine = new ReceivingLine(result,
-                            (result instanceof SerialInfo) ? (SerialInfo) result : null,
-                            (result instanceof Product) ? (Product) result : null,
-                            (result instanceof BatchInfo) ? (BatchInfo) result : null,
+                            (result instanceof Batch) ? (Batch) result : null,
+                            (result instanceof Variant) ? (Variant) result : null,
+                            (result instanceof Recipe) ? (Recipe) result : null,
                             targetStorage,
                             adjustedQuantity.doubleValue());
 
                     // A restrict flag of 1 marks a restricted count. Any other value counts as
                     // unrestricted.
-                    AddItemResult addItemResult = addStockItem(listLine, i.getRestrictFlag() == 1);
+                    AddItemResult addItemResult = addStockItem(listLine, i.getType() == 1);
 
                     if (!addItemResult.isSuccess()) {
-                        results.add(AddItemResult.failure(
+                        results.add(AddItemResult.error(
                                 String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_warning_failImportItem) + addItemResult.getMessage(), s.getId())));
 
                         realm.cancelTransaction();
                         break;
                     }
 
-                } else if (item != null && ItemType.RECIPE == item.getItemType()) {
+                } else if (item != null && ItemType.RECIPE == item.getStockType()) {
                     // Component lines are all built first, then added one by one. The first failed
                     // add stops the segment.
                     List<ReceivingLine> rLines = new ArrayList<>();
 
                     // See if there are any recipe items associated with this item.
-                    List<PackageItem> recipeItems = packageItemDao.findRecipeItems(i.getItemId());
+                    List<PackageItem> recipeItems = packageItemDao.listByPackageId(i.getItemId());
                     if (recipeItems == null || recipeItems.size() < 1) {
-                        results.add(AddItemResult.failure(
+                        results.add(AddItemResult.error(
                                 String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_warning_failImportItem_subItemNotFound_recipe),
                                         s.getId(),
                                         i.getItemName())
@@ -3078,9 +3076,9 @@ public class StockTakeActivity extends BaseListingActivity
                                 BigDecimal.valueOf(i.getQuantity()).multiply(BigDecimal.valueOf(recipeItem.getQuantity()));
 
                         ReceivingLine rLine = new ReceivingLine(result,
-                                (result instanceof SerialInfo) ? (SerialInfo) result : null,
-                                (result instanceof Product) ? (Product) result : null,
-                                (result instanceof BatchInfo) ? (BatchInfo) result : null,
+                                (result instanceof Batch) ? (Batch) result : null,
+                                (result instanceof Variant) ? (Variant) result : null,
+                                (result instanceof Recipe) ? (Recipe) result : null,
                                 targetStorage,
                                 adjustedQuantity.doubleValue());
 
@@ -3089,10 +3087,10 @@ public class StockTakeActivity extends BaseListingActivity
 
                     boolean stop = false;
                     for (ReceivingLine listLine : rLines) {
-                        AddItemResult addItemResult = addStockItem(listLine, i.getRestrictFlag() == 1);
+                        AddItemResult addItemResult = addStockItem(listLine, i.getType() == 1);
 
                         if (!addItemResult.isSuccess()) {
-                            results.add(AddItemResult.failure(
+                            results.add(AddItemResult.error(
                                     String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_warning_failImportItem) + addItemResult.getMessage(), s.getId())));
                             stop = true;
                             break;
@@ -3107,9 +3105,9 @@ public class StockTakeActivity extends BaseListingActivity
                     ReceivingLine listLine =
                             new ReceivingLine(i, targetStorage, i.getQuantity());
 
-                    AddItemResult addItemResult = addStockItem(listLine, i.getRestrictFlag() == 1);
+                    AddItemResult addItemResult = addStockItem(listLine, i.getType() == 1);
                     if (!addItemResult.isSuccess()) {
-                        results.add(AddItemResult.failure(
+                        results.add(AddItemResult.error(
                                 String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_warning_failImportSegment) + addItemResult.getMessage(), s.getId())));
                         realm.cancelTransaction();
                         break;
@@ -3118,15 +3116,13 @@ public class StockTakeActivity extends BaseListingActivity
             }
 
             // A failed item has already cancelled the transaction
-            if (realm.isInTransaction()) {
+            boolean imported = realm.isInTransaction();
+            if (imported) {
                 realm.commitTransaction();
             }
 
-            // Mark the segment as imported
-            if (!getSession().getStockTake().getLoadedSegmentIds().contains(s.getId())) {
-                // This also runs after a cancelled transaction. A segment that failed part way is
-                // therefore still marked as loaded, and the skip above blocks a second import of
-                // it.
+            // Mark the segment as imported, only when its lines were kept
+            if (imported && !getSession().getStockTake().getLoadedSegmentIds().contains(s.getId())) {
                 realm.beginTransaction();
                 getSession().getStockTake().getLoadedSegmentIds().add(s.getId());
                 realm.commitTransaction();
@@ -3150,13 +3146,13 @@ public class StockTakeActivity extends BaseListingActivity
         // Both completion actions follow the same configuration flag and are shown unless it is
         // disabled.
         completeStockTakeView.setVisibility(
-                getConfig().isEnabled("Mobility_Show_StockTake_Submit", true)
+                getAppConfig().getFlag("Mobility_Show_StockTake_Submit", true)
                         ? View.VISIBLE
                         : View.GONE
         );
 
         completeAdjustmentView.setVisibility(
-                getConfig().isEnabled("Mobility_Show_StockTake_Submit", true)
+                getAppConfig().getFlag("Mobility_Show_StockTake_Submit", true)
                         ? View.VISIBLE
                         : View.GONE
         );
@@ -3164,13 +3160,13 @@ public class StockTakeActivity extends BaseListingActivity
         adapter.setItemListener(this);
         adapter.setQtyListener(this);
 
-        // Status 1 is saved, 6 confirmed, 4 completed, 5 cancelled and 0 new. Confirmed, completed
-        // and cancelled also hide the actions button.
-        if (1 == entity.getStatus()) {
+        // Status 2 is saved, 3 confirmed, 4 completed, 5 cancelled and 1 new, as StockTakeConverter
+        // writes them. Confirmed, completed and cancelled also hide the actions button.
+        if (2 == entity.getStatus()) {
             // for Saved status.
             statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_saved);
 
-        } else if (6 == entity.getStatus()) {
+        } else if (3 == entity.getStatus()) {
             // for Confirmed status.
             statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_confirmed);
             actionsButton.setVisibility(View.GONE);
@@ -3185,18 +3181,18 @@ public class StockTakeActivity extends BaseListingActivity
             statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_cancelled);
             actionsButton.setVisibility(View.GONE);
 
-        } else if (entity.getStatus() == 0) {
+        } else if (entity.getStatus() == 1) {
             // for New status.
             statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_new);
         }
 
         // Locked when finished, or when segments were loaded without permission to edit
         // afterwards. The same lock hides the menu group.
-        if (6 == entity.getStatus() // confirmed mode
+        if (3 == entity.getStatus() // confirmed mode
                 || 4 == entity.getStatus() // completed mode
                 || 5 == entity.getStatus() // cancelled mode
                 || (
-                !getConfig().hasPermission("AllowToEditPhysicalQuantityAtStockTakeAfterPostedFromStockTakeBySegment")
+                !getAppConfig().hasPermission("AllowToEditPhysicalQuantityAtStockTakeAfterPostedFromStockTakeBySegment")
                         && getSession().getStockTake().getLoadedSegmentIds().size() > 0
         )) {
 
@@ -3219,7 +3215,7 @@ public class StockTakeActivity extends BaseListingActivity
         }
 
         // On-hand totals are hidden without the permission.
-        if (!getConfig().hasPermission("AllowToViewOnhandquantityInStocktake")) {
+        if (!getAppConfig().hasPermission("AllowToViewOnhandquantityInStocktake")) {
             totalOnHandContainer.setVisibility(View.GONE);
         }
 
@@ -3249,7 +3245,7 @@ public class StockTakeActivity extends BaseListingActivity
             }
         });
 
-        DialogHelper.buildMessage(StockTakeActivity.this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)), true,
+        DialogHelper.alert(StockTakeActivity.this, null, getString(R.string.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)), true,
                 getString(R.string.general_dismiss), null).show();
     }
 
@@ -3265,7 +3261,7 @@ public class StockTakeActivity extends BaseListingActivity
         realm.beginTransaction();
 
         RealmQuery<StorageItem> q = getSession().getStockTake().getItems().where();
-        q.equalTo("uid", item.getUid());
+        q.equalTo("uid", item.getIdValue());
         StorageItem s = q.findFirst();
         if (!item.isRestrictStock()) {
             s.setQuantity(quantity);

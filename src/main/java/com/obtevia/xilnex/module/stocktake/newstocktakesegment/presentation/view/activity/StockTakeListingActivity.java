@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.storage.model.SegmentStore;
@@ -43,12 +43,12 @@ public class StockTakeListingActivity extends BaseListingActivity implements Vie
 
         createNewStockTakeButton.setOnClickListener(this);
         toolbar.setTitle(getString(R.string.com_obtevia_xilnex_module_stockTake_stockTake));
-        I0(toolbar);
-        if (B0() != null) {
-            B0().t(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        viewPager.setAdapter(new StockTakeTabAdapter(r0()));
+        viewPager.setAdapter(new StockTakeTabAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -67,11 +67,11 @@ public class StockTakeListingActivity extends BaseListingActivity implements Vie
             SegmentStore segmentStore = new SegmentStore(getAppConfig());
 
             StockTakeEntity stockTake = new StockTakeEntity(mode, new Date(), getAppConfig().getUser()
-                            .getId(), getAppConfig().getLocation()
+                            .getUsername(), getAppConfig().getLocation()
                             .getId(), getAppConfig().getLocation()
                             .getName());
             // Stored before the launch, because the next screen receives only the uid.
-            segmentStore.saveStockTake(stockTake);
+            segmentStore.save(stockTake);
 
             String uid = stockTake.getUid();
 
@@ -98,26 +98,26 @@ public class StockTakeListingActivity extends BaseListingActivity implements Vie
     /**
      * Two fixed tabs. The titles double as the keys for choosing each fragment.
      */
-    class StockTakeTabAdapter extends q {
+    class StockTakeTabAdapter extends FragmentPagerAdapter {
         private final String[] tabTitles = new String[] { "Draft", "History" };
 
-        public StockTakeTabAdapter(m fm) {
+        public StockTakeTabAdapter(FragmentManager fm) {
             super(fm, 1);
 
         }
 
-        @Override public int c() {
+        @Override public int getCount() {
             return tabTitles.length;
         }
 
         /**
          * Position must be 0 or 1. Anything else throws ArrayIndexOutOfBoundsException.
          */
-        @Override public CharSequence e(int position) {
+        @Override public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
-        @Override public Fragment p(int position) {
+        @Override public Fragment getItem(int position) {
 
             // Case labels must match tabTitles exactly. Any other title returns null.
             switch (tabTitles[position]) {

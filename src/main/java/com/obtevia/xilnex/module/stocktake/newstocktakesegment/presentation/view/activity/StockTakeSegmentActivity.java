@@ -37,36 +37,36 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.core.network.ErrorMessageHelper;
-import com.core.network.EventBus;
+import core.common.net.ErrorMessageHelper;
+import app.network.EventBus;
 import app.inventory.api.StockTakeApi;
 import com.core.retail.api.inventory.stocktake.StockTakeListApi;
 import com.core.retail.api.inventory.stocktake.model.SettingItem;
 import app.inventory.model.StockIssue;
-import com.core.retail.app.AppContext;
-import com.core.retail.app.result.AddItemResult;
-import com.core.retail.module.item.Batch;
+import app.core.AppContext;
+import app.core.result.AddItemResult;
+import model.Batch;
 import common.core.feature.item.model.Item;
 import app.core.inventory.stock.model.ItemType;
-import com.core.retail.module.item.Product;
-import com.core.retail.module.item.ReceivingLine;
-import com.core.retail.module.item.Recipe;
+import app.core.inventory.stock.model.Variant;
+import model.ReceivingLine;
+import model.Recipe;
 import com.core.retail.module.item.RecipeUtil;
-import com.core.retail.module.item.Storage;
+import model.Storage;
 import com.core.retail.module.item.StorageLocation;
 import app.inventory.cache.BatchLookup;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.PackageItem;
 import app.inventory.cache.PackageItemDao;
-import com.core.retail.module.item.dao.SerialEntity;
+import app.inventory.cache.AltSerialRecord;
 import app.inventory.cache.SerialLookup;
-import com.core.retail.module.item.dao.SerialNumberDao;
-import com.core.retail.module.item.dao.SerialRecord;
+import app.inventory.cache.SerialRecordLookup;
+import app.core.inventory.stock.model.cache.ItemSerial;
 import app.inventory.cache.Stock;
-import com.core.retail.module.item.dao.StockStorage;
+import app.inventory.cache.StockDao;
 import app.stock.item.BundleItem;
 import app.stock.item.DataManager;
-import com.core.retail.module.item.lookup.ItemResolver;
+import app.stock.item.ItemSource;
 import app.stock.item.ItemResult;
 import app.stock.item.ItemResultUtil;
 import app.stock.item.MatrixItem;
@@ -102,11 +102,11 @@ import com.core.retail.print.service.job.PrintJob;
 import com.core.retail.print.service.job.document.PrintDocument;
 import com.core.retail.print.service.job.document.PrintHeader;
 import com.core.retail.print.service.job.document.PrintItem;
-import com.core.util.ActivityHelper;
+import util.ActivityHelper;
 import com.core.util.DateFormatter;
-import com.core.util.DialogHelper;
+import common.lib.util.DialogHelper;
 import app.core.util.LogHelper;
-import com.core.util.NumberFormatter;
+import util.NumberFormatter;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.textfield.TextInputEditText;
@@ -115,13 +115,14 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.obtevia.design.widget.eventlog.EventLogView;
+import com.obtevia.widget.EventLogView;
+import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.item.widget.StockRestrictView;
-import com.obtevia.xilnex.module.item.widget.StorageInputView;
-import com.obtevia.xilnex.module.stocktake.internal.RealmFactory;
+import com.obtevia.xilnex.module.item.widget.ShelfInputView;
+import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.BaseListingActivity;
-import com.obtevia.xilnex.module.stocktake.util.FeedbackHelper;
+import app.common.feedback.InputFeedback;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -140,7 +141,7 @@ import java.util.UUID;
  */
 public class StockTakeSegmentActivity extends BaseListingActivity implements SegmentView, View.OnClickListener, ItemAdapter.EditListener, ItemAdapter.QtyListener {
 
-    public static final String TAG = LogHelper.createTag("StockTakeSegmentActivity");
+    public static final String TAG = LogHelper.tag("StockTakeSegmentActivity");
 
     /**
      * Never stored: getInputMode derives it from which input views are visible.
@@ -201,13 +202,13 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
     private final ItemPickerFragment.SerialListener serialListener = new ItemPickerFragment.SerialListener() {
         @Override
         public boolean validateSerial(ItemPickerFragment sender, Item item, Batch batch) {
-            SerialNumberDao serialLookup = new SerialNumberDao(getSession());
+            SerialRecordLookup serialLookup = new SerialRecordLookup(getAppConfig());
 
             if (batch != null) {
                 // A serial with an empty cell number is accepted when a serial record exists for
                 // this item.
-                if (batch.getSerialNo() != null && TextUtils.isEmpty(batch.getCellNo())
-                        && serialLookup.findSerial(batch.getSerialNo(), item.getItemId()) != null) {
+                if (batch.getSerialNumber() != null && TextUtils.isEmpty(batch.getBatchNumber())
+                        && serialLookup.find(batch.getSerialNumber(), item.getItemId()) != null) {
                     serialLookup.close();
                     return true;
                 }
@@ -215,14 +216,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 // With a cell number, the cell and serial must resolve to an entity. That entity's
                 // serial record for this item must equal the entered serial after trimming;
                 // anything else reports item not found.
-                if (batch.getCellNo() != null && batch.getSerialNo() != null) {
-                    SerialLookup serialCellLookup = new SerialLookup(getSession());
+                if (batch.getBatchNumber() != null && batch.getSerialNumber() != null) {
+                    SerialLookup serialCellLookup = new SerialLookup(getAppConfig());
 
-                    SerialEntity serialEntity = serialCellLookup.find(batch.getCellNo(), batch.getSerialNo());
+                    AltSerialRecord serialEntity = serialCellLookup.find(batch.getBatchNumber(), batch.getSerialNumber());
                     if (serialEntity != null) {
-                        SerialRecord serialRecord = serialLookup.findSerial(serialEntity.getSerialNo(), item.getItemId());
+                        ItemSerial serialRecord = serialLookup.find(serialEntity.getSerialNumber(), item.getItemId());
                         if (serialRecord != null) {
-                            if (serialRecord.getSerialNo().trim().equals(batch.getSerialNo().trim())) {
+                            if (serialRecord.getSerialNumber().trim().equals(batch.getSerialNumber().trim())) {
                                 serialCellLookup.close();
                                 serialLookup.close();
                                 return true;
@@ -253,11 +254,11 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         @Override
         public boolean validateBatch(ItemPickerFragment sender, Item item, Recipe recipe) {
             if (RecipeUtil.hasBatchInfo(recipe)) {
-                BatchLookup batchLookup = new BatchLookup(getSession());
+                BatchLookup batchLookup = new BatchLookup(getAppConfig());
 
                 // requireNonNull throws if the batch number or expiry is null, instead of showing
                 // a message.
-                if (batchLookup.findBatch(item.getItemId(), Objects.requireNonNull(recipe.getBatchNumber()), Objects.requireNonNull(recipe.getExpiry()), getSession().getOutlet().getId()) == null) {
+                if (batchLookup.findBatch(item.getItemId(), Objects.requireNonNull(recipe.getBatchCode()), Objects.requireNonNull(recipe.getExpiry()), getAppConfig().getOutlet().getId()) == null) {
                     batchLookup.close();
                     showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_itemNotFound));
                     return false;
@@ -302,14 +303,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
     private MaterialButton closeScannerButton;
 
-    private StorageInputView storageInput;
+    private ShelfInputView storageInput;
 
     private ItemAdapter adapter;
 
 
     private SegmentPresenter presenter;
 
-    private FeedbackHelper feedback;
+    private InputFeedback feedback;
 
     private TextView totalQtyText;
 
@@ -370,7 +371,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         presenter.cancelSegment(uid, remark, new MessageCallback() {
             @Override
             public void onResult(String newUid) {
-                cancelSegmentWithRemark(uid, newUid == null ? UUID.randomUUID().toString() : newUid);
+                cancelSegmentWithRemark(newUid == null ? UUID.randomUUID().toString() : newUid, remark);
             }
         });
     }
@@ -394,7 +395,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * shown only for New segments.
      */
     private void deleteSegment() {
-        stockTakeRepo.deleteEntity(presenter.getSegment().getUid());
+        stockTakeRepo.delete(presenter.getSegment().getUid());
         Toast.makeText(this, getString(R.string.com_obtevia_xilnex_module_stockTake_segment_deleteSuccess_msg), Toast.LENGTH_LONG).show();
         finish();
     }
@@ -408,7 +409,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_saved);
             // The confirm action is shown unless the session flag is set to false; it defaults to
             // true.
-            completeSegmentView.setVisibility(getSession().getFlag("Mobility_Show_StockTakeSegment_Confirm", true) ?
+            completeSegmentView.setVisibility(getAppConfig().getFlag("Mobility_Show_StockTakeSegment_Confirm", true) ?
                     View.VISIBLE : View.GONE);
             postToStockTakeView.setVisibility(View.GONE);
             cancelSegmentView.setVisibility(View.VISIBLE);
@@ -422,7 +423,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             actionsButton.setVisibility(View.GONE);
         } else if ("New".equalsIgnoreCase(s.getStatus())) {
             statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_new);
-            completeSegmentView.setVisibility(getSession().getFlag("Mobility_Show_StockTakeSegment_Confirm", true) ?
+            completeSegmentView.setVisibility(getAppConfig().getFlag("Mobility_Show_StockTakeSegment_Confirm", true) ?
                     View.VISIBLE : View.GONE);
             postToStockTakeView.setVisibility(View.GONE);
             cancelSegmentView.setVisibility(View.GONE);
@@ -500,10 +501,10 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         }
 
         // Decimal and limit settings default to 0 when missing.
-        quantityDecimals = getSession().getConfig("globalQuantityDecimalPoint", 0d).doubleValue();
-        double priceDecimals = getSession().getConfig("priceDecimalPoint", 0d).doubleValue();
-        restrictedValue = getSession().getConfig("inventoryRestrictedValue", 0d).doubleValue();
-        double maxStockValue = getSession().getConfig("inventoryRestrictedValue_StockTakeSegment", 0d).doubleValue();
+        quantityDecimals = getAppConfig().getConfig("globalQuantityDecimalPoint", 0d).doubleValue();
+        double priceDecimals = getAppConfig().getConfig("priceDecimalPoint", 0d).doubleValue();
+        restrictedValue = getAppConfig().getConfig("inventoryRestrictedValue", 0d).doubleValue();
+        double maxStockValue = getAppConfig().getConfig("inventoryRestrictedValue_StockTakeSegment", 0d).doubleValue();
 
         // A positive segment-specific limit overrides the general one. For example, general 100
         // and segment 50 give 50; segment 0 keeps 100; both 0 set no maximum.
@@ -519,23 +520,23 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             inputConfig.setMaxQuantity(restrictedValue);
         }
 
-        preferences = getSession().getPreferences();
+        preferences = getAppConfig().getPreferences();
 
         // storage modes: 0 = local cell, 1 = shelf number, 2 = remote cell
         if (preferences.getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false)) {
             if (preferences.getBoolean(getString(R.string.setting_stockTake_segmentScan_localCellValidation), false)) {
-                storageInput = (StorageInputView) findViewById(R.id.vCellInputView);
+                storageInput = (ShelfInputView) findViewById(R.id.vCellInputView);
                 findViewById(R.id.vShelfInputView).setVisibility(View.GONE);
                 findViewById(R.id.vRemoteCellInputView).setVisibility(View.GONE);
                 inputConfig.setStorageMode(0);
             } else {
-                storageInput = (StorageInputView) findViewById(R.id.vRemoteCellInputView);
+                storageInput = (ShelfInputView) findViewById(R.id.vRemoteCellInputView);
                 findViewById(R.id.vShelfInputView).setVisibility(View.GONE);
                 findViewById(R.id.vCellInputView).setVisibility(View.GONE);
                 inputConfig.setStorageMode(2);
             }
         } else {
-            storageInput = (StorageInputView) findViewById(R.id.vShelfInputView);
+            storageInput = (ShelfInputView) findViewById(R.id.vShelfInputView);
             findViewById(R.id.vCellInputView).setVisibility(View.GONE);
             findViewById(R.id.vRemoteCellInputView).setVisibility(View.GONE);
             inputConfig.setStorageMode(1);
@@ -543,22 +544,22 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
         // Opened here and closed in onDestroy. addItem, addItems, addKeywordLine, onQtyUpdated,
         // onStop and the picker callbacks run their transactions on this instance.
-        realm = RealmFactory.open(getSession());
+        realm = StockTakeRealms.open(getAppConfig());
 
         //init dataManager
-        dataManager = new DataManager(getSession());
-        dataManager.setOutlet(getSession().getOutlet());
+        dataManager = new DataManager(getAppConfig());
+        dataManager.setOutlet(getAppConfig().getOutlet());
 
         //init presenter
-        ItemRepository itemRepo = new ItemRepository(getSession());
-        stockTakeRepo = new SegmentStore(getSession());
+        ItemRepository itemRepo = new ItemRepository(getAppConfig());
+        stockTakeRepo = new SegmentStore(getAppConfig());
         stockTakeApi = new StockTakeApi();
         stockTakeListApi = new StockTakeListApi();
-        SessionStore sessionStore = new SessionStore(getSession());
+        SessionStore sessionStore = new SessionStore(getAppConfig());
         StockTakeController controller = new StockTakeController(this);
-        presenter = new SegmentPresenter(getSession(), itemRepo, stockTakeRepo, stockTakeApi, stockTakeListApi, sessionStore, controller);
+        presenter = new SegmentPresenter(getAppConfig(), itemRepo, stockTakeRepo, stockTakeApi, stockTakeListApi, sessionStore, controller);
 
-        feedback = new FeedbackHelper(this);
+        feedback = new InputFeedback(this);
 
         //setup stock take list recycler view
         adapter = new ItemAdapter(itemRepo);
@@ -568,9 +569,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // setup item search view
-        itemSearchView.setOutletFilter(getSession().getOutlet());
+        itemSearchView.setOutletFilter(getAppConfig().getOutlet());
         itemSearchView.setResultCallback(searchResultCallback);
-        itemSearchView.setEnablePostpackItem(getSession().getConfig("enablePostpackInLokup", Boolean.TRUE).booleanValue());
+        itemSearchView.setEnablePostpackItem(getAppConfig().getConfig("enablePostpackInLokup", Boolean.TRUE).booleanValue());
 
         // setup barcode view
         Intent intent = new IntentIntegrator(this).createScanIntent();
@@ -617,7 +618,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             }
         });
 
-        if (!getSession().hasPermission("AllowCostView")) {
+        if (!getAppConfig().hasPermission("AllowCostView")) {
             inputConfig.setCostVisible(false);
         }
 
@@ -663,7 +664,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 StockTakeSegmentActivity.this.dismissProgress();
 
                 if (response == null) {
-                    showError(null, AppContext.getInstance().getString(R.string.search_noResult), next, true);
+                    showError(null, AppContext.getContext().getString(R.string.search_noResult), next, true);
                     return;
                 }
 
@@ -681,7 +682,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             @Override
             public void onErrorResponse(VolleyError error) {
                 StockTakeSegmentActivity.this.dismissProgress();
-                showError(null, ErrorMessageHelper.getMessage(error), next, true);
+                showError(null, ErrorMessageHelper.getErrorMessage(error), next, true);
             }
         }, this + "tg.gt.sk.te.st.sn", true);
     }
@@ -707,7 +708,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 }
                 for (ItemFlags flag : list) {
                     if (flag.getName().equalsIgnoreCase("Shelf_No")) {
-                        shelfNoRequired = flag.isEnabled();
+                        shelfNoRequired = flag.getFlag();
                     }
                 }
 
@@ -720,8 +721,8 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
                 // Either this error type or an HTTP 409 gets a retry-only alert; any other error
                 // gets a retry/cancel dialog.
-                if (error instanceof c.a.a.t || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
-                    String err = AppContext.getInstance().getString(R.string.volley_error_409_default);
+                if (error instanceof com.android.volley.TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
+                    String err = AppContext.getContext().getString(R.string.volley_error_409_default);
                     showError(null, err, new MessageCallback() {
                         @Override
                         public void onResult(String message) {
@@ -729,7 +730,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         }
                     }, false);
                 } else {
-                    String err = ErrorMessageHelper.getMessage(error);
+                    String err = ErrorMessageHelper.getErrorMessage(error);
                     showError(null, err, new MessageCallback() {
                         @Override
                         public void onResult(String message) {
@@ -747,8 +748,8 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     private void restoreStorage(StockTakeSegment segment) {
         if (preferences.getBoolean(getString(R.string.setting_stockTake_segmentScan_preserveShelfNo), false)) {
-            Storage storage = segment.getStorageId() != null && segment.getStorageCode() != null ?
-                    new StorageLocation(segment.getStorageName(), segment.getStorageId(), segment.getStorageLocation()) : null;
+            Storage storage = segment.getStorageId() != 0 && segment.getStorageCode() != null ?
+                    new StorageLocation(segment.getStorageId(), segment.getStorageCode(), segment.getStorageName()) : null;
             storageInput.setStorage(storage);
         }
     }
@@ -758,7 +759,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * are still fetched.
      */
     private void loadSegmentByUid(String uuid) {
-        StockTakeSegment segment = stockTakeRepo.loadSegment(uuid);
+        StockTakeSegment segment = stockTakeRepo.getSegment(uuid);
         presenter.setSegment(segment);
         bindSegment(presenter.getSegment());
 
@@ -775,7 +776,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.com_obtevia_xilnex_module_stocktake_menu_activity_stock_take_segment_new, menu);
 
-        enableQtyEditor = getSession().getPreferences().getBoolean("stockTakeSegment.enableQtyEditor", true);
+        enableQtyEditor = getAppConfig().getPreferences().getBoolean("stockTakeSegment.enableQtyEditor", true);
 
         MenuItem qtyEditorItem = menu.findItem(R.id.action_enableQtyEditor);
         qtyEditorItem.setChecked(enableQtyEditor);
@@ -805,7 +806,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 StockTakeSegmentActivity.this.dismissProgress();
                 // The local entity is deleted by the old segment's uid. This must happen before
                 // setSegment swaps in the server's copy.
-                stockTakeRepo.deleteEntity(presenter.getSegment().getUid());
+                stockTakeRepo.delete(presenter.getSegment().getUid());
 
                 StockTakeSegment s = new SegmentMapper().fromIssue(response);
                 presenter.setSegment(s);
@@ -840,11 +841,11 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 // Either this error type or an HTTP 409 gets the default 409 text and a retry-only
                 // alert that passes the uid back. Any other error gets a retry/cancel dialog with
                 // a null uid.
-                if (error instanceof c.a.a.t || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
-                    String err = AppContext.getInstance().getString(R.string.volley_error_409_default);
+                if (error instanceof com.android.volley.TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
+                    String err = AppContext.getContext().getString(R.string.volley_error_409_default);
                     showError(uid, err, next, false);
                 } else {
-                    String err = ErrorMessageHelper.getMessage(error);
+                    String err = ErrorMessageHelper.getErrorMessage(error);
                     showError(null, err, next, true);
                 }
 
@@ -859,18 +860,18 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * cell scanning is off and 0 when it is on.
      */
     private void postSegmentToStockTake() {
-        boolean allowBySegment = !getSession().getPreferences().getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false);
+        boolean allowBySegment = !getAppConfig().getPreferences().getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false);
         StockTakeEntity entity = new StockTakeEntity(allowBySegment ? 1 : 0, new Date(),
-                getSession().getUser().getUsername(), getSession().getOutlet().getId(), getSession().getOutlet().getName());
-        entity.getItemIds().add(presenter.getSegment().getId());
+                getAppConfig().getUser().getUsername(), getAppConfig().getOutlet().getId(), getAppConfig().getOutlet().getName());
+        entity.getLoadedSegmentIds().add(presenter.getSegment().getId());
 
-        stockTakeRepo.saveEntity(entity);
+        stockTakeRepo.save(entity);
 
         stockTakeRepo.getRealm().beginTransaction();
 
         for (final SegmentItem item : presenter.getSegment().getItems()) {
-            DataManager dataManager = new DataManager(getSession());
-            PackageItemDao packageRepo = new PackageItemDao(getSession());
+            DataManager dataManager = new DataManager(getAppConfig());
+            PackageItemDao packageRepo = new PackageItemDao(getAppConfig());
             Storage storage = null;
 
             // A storage wrapper is built only for a non-blank shelf code. A stored id of 0 or less
@@ -894,56 +895,56 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 };
             }
 
-            Item itemObj = dataManager.getItem(item.getItemId());
+            Item itemObj = dataManager.findItem(item.getItemId());
 
             // A postpack is counted as its component item, with the quantity multiplied by the
             // package quantity. For example, 3 packs of 12 post 36 of the component. When no
             // package record exists, nothing is posted for this row.
-            if (itemObj != null && ItemType.POSTPACK == itemObj.getItemType()) {
+            if (itemObj != null && ItemType.POSTPACK == itemObj.getStockType()) {
                 ReceivingLine line;
 
-                PackageItem packageModel = packageRepo.findPackage(item.getItemId());
+                PackageItem packageModel = packageRepo.findFirstByPackageId(item.getItemId());
 
                 if (packageModel != null) {
-                    ItemResult result = dataManager.getItem(packageModel.getComponentItemId());
+                    ItemResult result = dataManager.findItem(packageModel.getContentItemId());
                     // BigDecimal.valueOf goes through the double's decimal string, so 0.1 × 3
                     // multiplies to exactly 0.3 before it is turned back into a double.
                     BigDecimal qtyBig = BigDecimal.valueOf(item.getQuantity()).multiply(BigDecimal.valueOf(packageModel.getQuantity()));
                     line = new ReceivingLine(
                             result,
                             result instanceof Batch ? (Batch) result : null,
-                            result instanceof Product ? (Product) result : null,
+                            result instanceof Variant ? (Variant) result : null,
                             result instanceof Recipe ? (Recipe) result : null,
                             storage,
                             qtyBig.doubleValue()
                     );
-                    upsertSegmentItem(entity.getUid(), line, item.getAdjustmentFlag() == 1);
+                    upsertSegmentItem(entity.getUid(), line, item.getType() == 1);
                 }
-            } else if (itemObj != null && ItemType.RECIPE == itemObj.getItemType()) {
+            } else if (itemObj != null && ItemType.RECIPE == itemObj.getStockType()) {
                 // A recipe is expanded into its components the same way. Only a recipe with more
                 // than one component is expanded, so a null list or a list with zero or one
                 // component adds nothing for this row.
-                List<PackageItem> list = packageRepo.findRecipeComponents(item.getItemId());
+                List<PackageItem> list = packageRepo.listByPackageId(item.getItemId());
 
                 if (list != null && list.size() > 1) {
                     for (PackageItem packageModel : list) {
                         ReceivingLine line;
-                        ItemResult result = dataManager.getItem(packageModel.getComponentItemId());
+                        ItemResult result = dataManager.findItem(packageModel.getContentItemId());
                         BigDecimal qtyBig = BigDecimal.valueOf(item.getQuantity()).multiply(BigDecimal.valueOf(packageModel.getQuantity()));
                         line = new ReceivingLine(
                                 result,
                                 result instanceof Batch ? (Batch) result : null,
-                                result instanceof Product ? (Product) result : null,
+                                result instanceof Variant ? (Variant) result : null,
                                 result instanceof Recipe ? (Recipe) result : null,
                                 storage,
                                 qtyBig.doubleValue()
                         );
-                        upsertSegmentItem(entity.getUid(), line, item.getAdjustmentFlag() == 1);
+                        upsertSegmentItem(entity.getUid(), line, item.getType() == 1);
                     }
                 }
             } else {
                 ReceivingLine line = new ReceivingLine(item, storage, item.getQuantity());
-                upsertSegmentItem(entity.getUid(), line, item.getAdjustmentFlag() == 1);
+                upsertSegmentItem(entity.getUid(), line, item.getType() == 1);
             }
         }
 
@@ -965,13 +966,12 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         PrintDocument doc = new PrintDocument();
         doc.setSegmentId(segment.getId());
         doc.setStatus(segment.getStatus());
-        doc.setDate(DateFormatter.toDateString(segment.getDate()));
-        doc.setDateTime(DateFormatter.Printing.toDateTimeString(segment.getDate()));
-        doc.setCreatedBy(segment.getCreatedBy());
-        doc.setCode(segment.getCode());
+        doc.setDate(DateFormatter.format(segment.getCreatedDate()));
+        doc.setDateTime(DateFormatter.format(segment.getCreatedDate()));
+        doc.setCreatedBy(segment.getIssuer());
+        doc.setCode(segment.getUid());
         doc.setNote(segment.getRemark());
-        doc.setTotalQty(segment.getCountedQty());
-        doc.setTotalCost(segment.getTotalCost());
+        doc.setTotalQty(segment.getTotalQty());
 
         List<PrintItem> pListStocks = new ArrayList<>();
         List<PrintItem> pListAdjustStocks = new ArrayList<>();
@@ -987,15 +987,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             if (isPrintCost) {
 
-                double cost = new ItemRepository(getSession()).findItem(item.getItemId())
-                        .getUnitCost(getSession().getOutlet().getId(), null, null);
+                double cost = new ItemRepository(getAppConfig()).findPricing(item.getItemId()).getCustomCost();
 
                 pItem.setUnitCost(cost);
 
                 pItem.setTotalCost(cost * item.getQuantity());
             }
 
-            if (item.getAdjustmentFlag() == 1) {
+            if (item.getType() == 1) {
                 pListAdjustStocks.add(pItem);
 
                 if (pItem.getTotalCost() != null && pItem.getTotalCost() > 0) {
@@ -1016,14 +1015,15 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             if (isPrintCost) {
                 doc.setAdjustmentTotal(adjustTotal);
                 doc.setItemTotal(segmentTotal);
+                doc.setTotalCost(segmentTotal + adjustTotal);
             }
             doc.setCostVisible(isPrintCost);
         }
 
         // construct header
         PrintHeader header = new PrintHeader();
-        header.setDate(DateFormatter.Printing.formatTimestamp(new Date()));
-        header.setUsername(getSession().getUser().getUsername().trim());
+        header.setDate(DateFormatter.format(new Date()));
+        header.setUsername(getAppConfig().getUser().getUsername().trim());
 
         // construct job
         PrintJob job = new PrintJob(doc, null, header);
@@ -1062,14 +1062,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         AddItemResult result = presenter.addItem(line, restrictView.isChecked());
 
         if (result.isSuccess()) {
-            String batch = line.getItemCode();
+            String batch = line.getCode();
 
             realm.commitTransaction();
 
             if (line.getItemType() == ItemType.MATRIX) {
-                batch = line.getMatrixCode();
+                batch = line.getMatrixBarcode();
             } else if (line.getItemType() == ItemType.SERIAL) {
-                batch = line.getSerialNo();
+                batch = line.getSerialNumber();
             }
 
             showEventMessage(
@@ -1079,13 +1079,13 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                     true
             );
 
-            feedback.success();
+            feedback.showSuccess();
         } else {
             realm.cancelTransaction();
 
             showEventMessage(result.getMessage(), false);
 
-            feedback.error();
+            feedback.showError();
         }
 
         refresh();
@@ -1110,14 +1110,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             if (!result.isSuccess()) {
                 realm.cancelTransaction();
                 errorMessages.add(result.getMessage());
-                feedback.error();
+                feedback.showError();
             } else {
-                String batch = line.getItemCode();
+                String batch = line.getCode();
 
                 if (ItemType.MATRIX == line.getItemType()) {
-                    batch = line.getMatrixCode();
+                    batch = line.getMatrixBarcode();
                 } else if (ItemType.SERIAL == line.getItemType()) {
-                    batch = line.getSerialNo();
+                    batch = line.getSerialNumber();
                 }
 
                 successMessages.add(
@@ -1140,7 +1140,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 showEventMessage(msg, false);
             }
 
-            feedback.error();
+            feedback.showError();
 
             DialogHelper.alert(
                     this,
@@ -1151,7 +1151,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                     null
             ).show();
         } else {
-            feedback.success();
+            feedback.showSuccess();
         }
 
         refresh();
@@ -1176,24 +1176,24 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         // New row: the quantity goes to the physical or the adjustment field depending on
         // isAdjust. On-hand and restricted totals are copied only when a stock record exists for
         // the current outlet.
-        if (item == null || item.isAdjustment() != isAdjust) {
+        if (item == null || item.isRestrictStock() != isAdjust) {
             item = StorageItem.create(RealmObject.getRealm(segmentEntity), segmentEntity.getUid(), line);
 
-            item.setAdjustment(isAdjust);
+            item.setRestrictStock(isAdjust);
 
             if (!isAdjust) {
-                item.setPhysicalQty(line.getQuantity());
+                item.setQuantity(line.getQuantity());
             } else {
-                item.setAdjustmentQty(line.getQuantity());
+                item.setRestrictQuantity(line.getQuantity());
             }
 
-            StockStorage stockStorage = new StockStorage(getSession());
+            StockDao stockStorage = new StockDao(getAppConfig());
 
-            Stock stock = stockStorage.findStock(line.getItemId(), getSession().getOutlet().getId(), false);
+            Stock stock = stockStorage.findForItemAndOutlet(line.getItemId(), getAppConfig().getOutlet().getId(), false);
 
             if (stock != null) {
-                item.setTotalOnHand(stock.getOnHand());
-                item.setTotalRestricted(stock.getRestricted());
+                item.setOnHand(stock.getTotalOnHand());
+                item.setRestrictOnHand(stock.getTotalRestricted());
             }
 
             // Only counted lines with a non-blank shelf code get a shelf entry; adjustment lines
@@ -1202,13 +1202,13 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 item.addIngredient(
                         line,
                         line.getQuantity(),
-                        getSession().getConfig("overwriteQuantityWhenAddingSameItemWithSameShelfFromStockTakeBySegment", Boolean.FALSE).booleanValue(),
+                        getAppConfig().getConfig("overwriteQuantityWhenAddingSameItemWithSameShelfFromStockTakeBySegment", Boolean.FALSE).booleanValue(),
                         true,
-                        getSession().getConfig("useDefaultStockTakeShelfNoDelimiter", Boolean.TRUE).booleanValue()
+                        getAppConfig().getConfig("useDefaultStockTakeShelfNoDelimiter", Boolean.TRUE).booleanValue()
                 );
             }
 
-            item.setUpdatedDate(new Date());
+            item.setUpdatedDateValue(new Date());
 
             segmentEntity.getItems().add(item);
 
@@ -1218,16 +1218,16 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             // example, physical 5 on shelf A plus 3 on A gives physical 8 and shelf A 8. Adding 2
             // more on shelf B then gives physical 10 and a new shelf B entry.
             if (!isAdjust) {
-                if (item.getPhysicalQty() != null) {
-                    item.setPhysicalQty(item.getPhysicalQty() + line.getQuantity());
+                if (item.getQuantity() != null) {
+                    item.setQuantity(item.getQuantity() + line.getQuantity());
                 } else {
-                    item.setPhysicalQty(line.getQuantity());
+                    item.setQuantity(line.getQuantity());
                 }
 
                 if (line.getStorageCode() != null && !TextUtils.isEmpty(line.getStorageCode().trim())) {
                     StorageInfo info = null;
 
-                    for (StorageInfo shelf : item.getShelves()) {
+                    for (StorageInfo shelf : item.getStorageInfos()) {
                         // The shelf match compares codes exactly, with no trimming or case
                         // folding, so "A1" and "a1 " become separate shelf entries.
                         if (shelf.getStorageCode() != null && shelf.getStorageCode().equals(line.getStorageCode())) {
@@ -1242,21 +1242,21 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         item.addIngredient(
                                 line,
                                 line.getQuantity(),
-                                getSession().getConfig("overwriteQuantityWhenAddingSameItemWithSameShelfFromStockTakeBySegment", Boolean.FALSE).booleanValue(),
+                                getAppConfig().getConfig("overwriteQuantityWhenAddingSameItemWithSameShelfFromStockTakeBySegment", Boolean.FALSE).booleanValue(),
                                 true,
-                                getSession().getConfig("useDefaultStockTakeShelfNoDelimiter", Boolean.TRUE).booleanValue()
+                                getAppConfig().getConfig("useDefaultStockTakeShelfNoDelimiter", Boolean.TRUE).booleanValue()
                         );
                     }
                 }
             } else {
-                if (item.getAdjustmentQty() != null) {
-                    item.setAdjustmentQty(item.getAdjustmentQty() + line.getQuantity());
+                if (item.getRestrictQuantity() != null) {
+                    item.setRestrictQuantity(item.getRestrictQuantity() + line.getQuantity());
                 } else {
-                    item.setAdjustmentQty(line.getQuantity());
+                    item.setRestrictQuantity(line.getQuantity());
                 }
             }
 
-            item.setUpdatedDate(new Date());
+            item.setUpdatedDateValue(new Date());
         }
     }
 
@@ -1266,7 +1266,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * first, then the empty-shelf warning, and only then a direct add of quantity 1 on the current
      * shelf.
      */
-    private void addSearchedItem(Item result) {
+    private void addSearchedItem(ItemResult result) {
         stopScanner();
 
         if (enableQtyEditor) {
@@ -1276,7 +1276,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                     new ReceivingLine(
                             result,
                             result instanceof Batch ? (Batch) result : null,
-                            result instanceof Product ? (Product) result : null,
+                            result instanceof Variant ? (Variant) result : null,
                             result instanceof Recipe ? (Recipe) result : null,
                             storageInput.getStorage(),
                             1
@@ -1295,7 +1295,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             ReceivingLine line = new ReceivingLine(
                     result,
                     result instanceof Batch ? (Batch) result : null,
-                    result instanceof Product ? (Product) result : null,
+                    result instanceof Variant ? (Variant) result : null,
                     result instanceof Recipe ? (Recipe) result : null,
                     storageInput.getStorage(),
                     1
@@ -1414,7 +1414,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             progressDialog.dismiss();
         }
 
-        progressDialog = DialogHelper.progress(this, msg, false, false);
+        progressDialog = DialogHelper.createProgressDialog(this, msg, false, false);
 
         if (!isFinishing() && progressDialog != null) {
             progressDialog.show();
@@ -1510,7 +1510,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             // Permission is checked before the empty-list check. Each confirmation starts with a
             // fresh UUID.
-            if (!getSession().hasPermission("AllowToConfirmStockTakeBySegment")) {
+            if (!getAppConfig().hasPermission("AllowToConfirmStockTakeBySegment")) {
                 DialogHelper.alert(
                         StockTakeSegmentActivity.this,
                         null,
@@ -1596,7 +1596,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             scannerContainer.setVisibility(View.GONE);
         } else if (v.getId() == R.id.vBtnCancelSegment) {
             actionsSelectionView.setVisibility(View.GONE);
-            if (!getSession().hasPermission("AllowToCancelStockTakeBySegment")) {
+            if (!getAppConfig().hasPermission("AllowToCancelStockTakeBySegment")) {
                 DialogHelper.alert(
                         this,
                         null,
@@ -1632,7 +1632,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     private void addKeywordLine(String keyword) {
         realm.beginTransaction();
-        presenter.getSegment().getInvalidItems().add(new StockTakeInvalidItem(keyword, 1, storageInput.getStorage() != null ? storageInput.getStorage().getCode() : null));
+        presenter.getSegment().getInvalidItems().add(new StockTakeInvalidItem(keyword, 1, storageInput.getStorage() != null ? storageInput.getStorage().getName() : null));
         realm.commitTransaction();
     }
 
@@ -1645,7 +1645,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         final CheckBox printCostCheckbox = printConfirmView.findViewById(R.id.vCheckBox);
         printCostCheckbox.setText(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_printCost));
 
-        if (!getSession().hasPermission("AllowCostView")) {
+        if (!getAppConfig().hasPermission("AllowCostView")) {
             printCostCheckbox.setVisibility(View.GONE);
             printCostCheckbox.setChecked(false);
         } else {
@@ -1697,7 +1697,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         if (item.getItemId() == R.id.action_enableQtyEditor) {
             item.setChecked(!item.isChecked());
             // Persisted so that onCreateOptionsMenu restores it next time; the default is true.
-            getSession().getPreferences().edit().putBoolean("stockTakeSegment.enableQtyEditor", item.isChecked()).apply();
+            getAppConfig().getPreferences().edit().putBoolean("stockTakeSegment.enableQtyEditor", item.isChecked()).apply();
             enableQtyEditor = item.isChecked();
             return true;
         }
@@ -1818,7 +1818,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
         if (presenter.getSegment() != null) {
             if ("Saved".equalsIgnoreCase(presenter.getSegment().getStatus())) {
-                saveOption.setVisible(getSession().getFlag("Mobility_Show_StockTakeSegment_Save", true));
+                saveOption.setVisible(getAppConfig().getFlag("Mobility_Show_StockTakeSegment_Save", true));
                 shelfOption.setVisible(false);
                 enableQtyOption.setVisible(false);
                 printOption.setVisible(true);
@@ -1836,7 +1836,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 printOption.setVisible(true);
                 deleteOption.setVisible(false);
             } else if ("New".equalsIgnoreCase(presenter.getSegment().getStatus())) {
-                saveOption.setVisible(getSession().getFlag("Mobility_Show_StockTakeSegment_Save", true));
+                saveOption.setVisible(getAppConfig().getFlag("Mobility_Show_StockTakeSegment_Save", true));
                 shelfOption.setVisible(true);
                 enableQtyOption.setVisible(true);
                 printOption.setVisible(false);
@@ -1937,10 +1937,10 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             picker.setItemAddListener(new ItemPickerFragment.ItemAddListener() {
                 @Override
-                public boolean validateItem(String uid, ItemPickerFragment sender, Item item, Product product, Batch batch, Recipe recipe, Storage storage, double qty) {
+                public boolean validateItem(String uid, ItemPickerFragment sender, Item item, Variant product, Batch batch, Recipe recipe, Storage storage, double qty) {
                     // Validation runs before the picker hands back its line, and reuses the same
                     // listeners the picker uses for its separate steps.
-                    if (item.getItemType() == ItemType.SERIAL) {
+                    if (item.getStockType() == ItemType.SERIAL) {
                         if (!serialListener.validateSerial(sender, item, batch)) {
                             return false;
                         }
@@ -1967,7 +1967,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                                     .equalTo("uid", uid)
                                     .findFirst();
                             if (existingItem != null) {
-                                bool = existingItem.getAdjustmentFlag() == 1;
+                                bool = existingItem.getType() == 1;
                             }
                         }
 
@@ -2040,7 +2040,8 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 public void onItemReplaced(String oldItemUid, final ReceivingLine newLine, Double currentQty) {
                     realm.beginTransaction();
 
-                    final SegmentItem targetItem = presenter.findExistingItem(newLine, restrictView.isChecked());
+                    SegmentItem editedItem = presenter.getSegment().getItems().where().equalTo("uid", oldItemUid).findFirst();
+                    final SegmentItem targetItem = presenter.findExistingItem(newLine, editedItem != null && editedItem.getType() == 1);
 
                     if ((targetItem == null)||(targetItem.getUid().equals(oldItemUid))) {
                         SegmentItem oldItem = presenter.getSegment().getItems()
@@ -2067,10 +2068,10 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                                     }
                                 }
                         );
-                        oldItem.setTimestamp(new Date());
+                        oldItem.setUpdatedDate(new Date());
                     } else {
                         targetItem.setQuantity(targetItem.getQuantity() + newLine.getQuantity());
-                        targetItem.setTimestamp(new Date());
+                        targetItem.setUpdatedDate(new Date());
 
                         SegmentItem oldItem = presenter.getSegment().getItems()
                                 .where()
@@ -2157,7 +2158,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * whatever enableQtyEditor says, because they need a variant, batch or serial. Other types go
      * through addSearchedItem.
      */
-    private ItemResolver.ItemVisitor searchResultCallback = new ItemResolver.ItemVisitor() {
+    private ItemSource.ItemVisitor searchResultCallback = new ItemSource.ItemVisitor() {
         @Override
         public void visitBundle(BundleItem item) {
             addSearchedItem(item);
@@ -2244,9 +2245,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         @Override
         public void visitOther(ItemResult result) {
             showEventMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_stockTypeNotSupported), false);
-            if (result.getKeyword() != null) {
-                if (!TextUtils.isEmpty(result.getKeyword().trim())) {
-                    addKeywordLine(result.getKeyword());
+            if (result.getCode() != null) {
+                if (!TextUtils.isEmpty(result.getCode().trim())) {
+                    addKeywordLine(result.getCode());
                 }
             }
         }
@@ -2304,11 +2305,11 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         }
 
         if (success) {
-            feedback.success();
-            eventLog.addEvent(EventLogView.LogType.POSITIVE, TAG, s, null, null);
+            feedback.showSuccess();
+            eventLog.addEntry(new EventLogEntry(new Date(), s), true);
         } else {
-            feedback.error();
-            eventLog.addEvent(EventLogView.LogType.NEGATIVE, TAG, s, null, null);
+            feedback.showError();
+            eventLog.addEntry(new EventLogEntry(new Date(), android.graphics.Color.RED, s), true);
         }
     }
 

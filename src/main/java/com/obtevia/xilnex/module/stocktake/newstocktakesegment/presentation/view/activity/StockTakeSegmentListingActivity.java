@@ -9,8 +9,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.storage.model.SegmentItem;
@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.BaseListingActivity;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.StockTakeSegmentProfileSelectionActivity;
 
-import io.realm.d0;
+import io.realm.RealmList;
 
 import java.util.Date;
 
@@ -36,8 +36,7 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
         implements View.OnClickListener {
 
     /**
-     * Opened in onResume and closed in onPause, so it is usable only while the activity is
-     * resumed.
+     * Opened in onCreate and closed in onDestroy, so it is usable for the activity's whole life.
      */
     private SegmentStore stockTakeManager;
     private int scanMode;
@@ -55,12 +54,12 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
 
         createNewStockTakeButton.setOnClickListener(this);
         toolbar.setTitle(getString(R.string.com_obtevia_xilnex_module_stockTake_activity_stockTakeSegment_title));
-        I0(toolbar);
-        if (B0() != null) {
-            B0().t(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        viewPager.setAdapter(new SegmentTabAdapter(r0()));
+        viewPager.setAdapter(new SegmentTabAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
 
         boolean useCell = getAppConfig().getPreferences()
@@ -69,6 +68,9 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
         // Read once here, so a change to the useCell setting applies only when the activity is
         // created again. False, the default, gives 1 and true gives 0.
         scanMode = !useCell ? 1 : 0;
+        // Open for the whole life of the screen, so a result that comes back before onResume
+        // finds it open.
+        stockTakeManager = new SegmentStore(getAppConfig());
     }
 
     @Override
@@ -93,15 +95,9 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         stockTakeManager.close();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        stockTakeManager = new SegmentStore(getAppConfig());
     }
 
     /**
@@ -112,9 +108,9 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
 
         StockTakeSegment stockTakeSegment = new StockTakeSegment(scanMode, getAppConfig().getLocation().getId(),
                 getAppConfig().getLocation().getName(),
-                getAppConfig().getUser().getId(), new Date(), null, new d0<SegmentItem>());
+                getAppConfig().getUser().getId(), new Date(), null, new RealmList<SegmentItem>());
         stockTakeSegment.setStatus("New");
-        stockTakeManager.saveSegment(stockTakeSegment);
+        stockTakeManager.save(stockTakeSegment);
 
         // Profile selection is on unless the flag is set to false.
         boolean isProfileSelectionEnabled = getAppConfig().getFlag(
@@ -140,9 +136,9 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
             if (resultCode == RESULT_OK) {
                 StockTakeSegmentActivity.start(this, data.getStringExtra("uid"), null);
             }
-            if (resultCode == RESULT_CANCELED) {
+            if (resultCode == RESULT_CANCELED && data != null) {
                 String segmentExtra = data.getStringExtra("uid");
-                stockTakeManager.deleteSegment(segmentExtra);
+                stockTakeManager.delete(segmentExtra);
             }
         }
     }
@@ -151,27 +147,27 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
      * Static, so it holds no reference to the activity. The titles double as the keys for choosing
      * each fragment.
      */
-    private static class SegmentTabAdapter extends q {
+    private static class SegmentTabAdapter extends FragmentPagerAdapter {
         private final String[] tabTitles = new String[] { "Draft", "History" };
 
-        public SegmentTabAdapter(m fragmentManager) {
+        public SegmentTabAdapter(FragmentManager fragmentManager) {
             super(fragmentManager, 1);
 
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // Position must be 0 or 1. Anything else throws ArrayIndexOutOfBoundsException.
             return tabTitles[position];
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
 
             // Case labels must match tabTitles exactly. Any other title returns null.
             switch (tabTitles[position]) {

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import app.inventory.model.ProductModel;
-import core.common.feature.app.AppContext;
+import app.core.AppContext;
 import core.common.net.ErrorMessageHelper;
 
 import java.net.HttpURLConnection;

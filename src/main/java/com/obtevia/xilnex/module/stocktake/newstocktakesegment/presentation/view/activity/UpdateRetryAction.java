@@ -1,12 +1,12 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
-import app.stocktake.session.MessageCallback;
+import app.module.inventory.stocktake.callback.RetryCallback;
 
 /**
  * Retry for a failed adjustment. It resubmits the same product, batch, remark, reference and
  * count.
  */
-class UpdateRetryAction implements MessageCallback {
+class UpdateRetryAction implements RetryCallback {
 
     final UpdateErrorHandler handler;
 
@@ -15,7 +15,7 @@ class UpdateRetryAction implements MessageCallback {
     }
 
     @Override
-    public void onAction(String errorMessage) {
+    public void onRetry(String errorMessage) {
         handler.activity.submitAdjustment(handler.uid, handler.product, handler.batchNumber,
                 handler.remark, handler.reference, handler.count);
     }

@@ -1,0 +1,43 @@
+package com.core.retail.module.stocktake.mapper.segment;
+
+import app.inventory.model.StockIssue;
+import app.inventory.model.StockIssueLine;
+import app.storage.model.SegmentItem;
+import app.storage.model.StockTakeSegment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A segment as the server takes it: an unrestricted line's quantity goes in count, a restricted
+ * one's in quantity.
+ */
+public class StockTakeMapper {
+
+    public StockIssue toIssue(StockTakeSegment segment) {
+        StockIssue issue = new StockIssue(segment.getId());
+        issue.setIssueBy(segment.getIssuer());
+        issue.setParsedIssueDate(segment.getCreatedDate());
+        issue.setOutlet(segment.getOutletName());
+        issue.setRemark(segment.getRemark());
+        issue.setStatus("Confirmed".equalsIgnoreCase(segment.getStatus()) ? StockIssue.IssueStatus.CONFIRMED
+                : "Cancelled".equalsIgnoreCase(segment.getStatus()) ? StockIssue.IssueStatus.CANCELLED : StockIssue.IssueStatus.SAVED);
+        List<StockIssueLine> lines = new ArrayList<>();
+        for (SegmentItem item : segment.getItems()) {
+            StockIssueLine line = new StockIssueLine();
+            line.setItemId(item.getItemId());
+            if (item.getType() == 1) {
+                line.setQuantity(item.getQuantity());
+            } else {
+                line.setCount(item.getQuantity());
+            }
+            line.setStorageCode(item.getStorageCode());
+            line.setBatchNumber(item.getBatchNumber());
+            line.setCode(item.getCode());
+            line.setRemark(item.getRemark());
+            lines.add(line);
+        }
+        issue.setSegmentItems(lines);
+        return issue;
+    }
+}
