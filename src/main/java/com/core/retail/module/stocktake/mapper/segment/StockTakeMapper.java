@@ -1,8 +1,10 @@
 package com.core.retail.module.stocktake.mapper.segment;
 
+import app.inventory.model.InvalidSegmentItem;
 import app.inventory.model.StockIssue;
 import app.inventory.model.StockIssueLine;
 import app.storage.model.SegmentItem;
+import app.storage.model.StockTakeInvalidItem;
 import app.storage.model.StockTakeSegment;
 
 import java.util.ArrayList;
@@ -10,7 +12,7 @@ import java.util.List;
 
 /**
  * A segment as the server takes it: an unrestricted line's quantity goes in count, a restricted
- * one's in quantity.
+ * one's in quantity, and the codes that matched no item go with it.
  */
 public class StockTakeMapper {
 
@@ -38,6 +40,15 @@ public class StockTakeMapper {
             lines.add(line);
         }
         issue.setSegmentItems(lines);
+        List<InvalidSegmentItem> invalid = new ArrayList<>();
+        for (StockTakeInvalidItem item : segment.getInvalidItems()) {
+            InvalidSegmentItem code = new InvalidSegmentItem();
+            code.setItemCode(item.getKeyword());
+            code.setQuantity(item.getQuantity());
+            code.setShelfNo(item.getStorageName());
+            invalid.add(code);
+        }
+        issue.setInvalidItems(invalid);
         return issue;
     }
 }

@@ -1,0 +1,211 @@
+package com.obtevia.xilnex.mobilityeraman.presentation.stocktake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.TestSupport;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
+import com.obtevia.xilnex.module.item.widget.ItemSearchView;
+import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
+import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeSegmentActivity;
+import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeSegmentListingActivity;
+import com.obtevia.xilnex.module.stocktake.presentation.view.activity.StockTakeSegmentProfileSelectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.core.settings.Settings;
+import core.common.feature.module.stocktake.ui.common.view.fragment.SegmentHistoryFragment;
+import io.realm.Realm;
+import stubserver.StubServer;
+
+/**
+ * Stock take by segment from the listing: count a segment, save, confirm, print and cancel it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SegmentListingTest {
+    private StubServer server;
+    private Settings session;
+    private StockTakeSegmentListingActivity listing;
+
+    @Before
+    public void start() throws Exception {
+        server = new StubServer().start();
+        TestSupport.useServer(server);
+    }
+
+    @After
+    public void clear() {
+        TestSupport.clearStore(session);
+        Realm realm = StockTakeRealms.open(session);
+        realm.executeTransaction(Realm::deleteAll);
+        realm.close();
+        server.stop();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        latestDialog().getButton(button).performClick();
+        idle();
+    }
+
+    /** The home menu's Stock take tab, then its menu item at the given place. */
+    static <A extends Activity> A openFromMenu(int item, Class<A> screen) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(2);
+        idle();
+        View page = home.getSupportFragmentManager().getFragments().get(2).getView();
+        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(item).itemView.performClick();
+        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** Types a shelf code into a shelf button's dialog. */
+    static void chooseShelf(Activity activity, String code) {
+        activity.findViewById(R.id.vShelfInputView).performClick();
+        ((EditText) latestDialog().findViewById(R.id.vShelfCode)).setText(code);
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Searches a code and applies the quantity editor that opens for it. */
+    static void count(FragmentActivity activity, String code, String quantity) {
+        ((ItemSearchView) activity.findViewById(R.id.vItemSearchView)).setQuery(code, true);
+        idle();
+        ((EditText) latestDialog().findViewById(R.id.vQuantity)).setText(quantity);
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private StockTakeSegmentActivity newSegment() throws Exception {
+        listing = openFromMenu(1, StockTakeSegmentListingActivity.class);
+        listing.findViewById(R.id.vBtnNewSegment).performClick();
+        Intent ask = shadowOf(listing).getNextStartedActivity();
+        StockTakeSegmentProfileSelectionActivity profiles = Robolectric.buildActivity(StockTakeSegmentProfileSelectionActivity.class, ask).setup().get();
+        RecyclerView list = laidOut(profiles.findViewById(R.id.vRecyclerView));
+        if (list.getAdapter().getItemCount() > 0) {
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        }
+        profiles.findViewById(R.id.vBtnCreate).performClick();
+        assertTrue(profiles.isFinishing());
+        shadowOf(listing).receiveResult(ask, Activity.RESULT_OK, shadowOf(profiles).getResultIntent());
+        StockTakeSegmentActivity segment = Robolectric.buildActivity(StockTakeSegmentActivity.class,
+                shadowOf(listing).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("the segment details", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        press(AlertDialog.BUTTON_POSITIVE);
+        segment.findViewById(R.id.vBtnSearch).performClick();
+        return segment;
+    }
+
+    private static Fragment history(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SegmentHistoryFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no history tab");
+    }
+
+    @Test
+    public void refusesAConfirmWithoutThePermission() throws Exception {
+        session = TestSupport.signIn("ben", "pass2");
+        TestSupport.syncAll(session);
+        StockTakeSegmentActivity segment = newSegment();
+        count(segment, "TSHIRT-WHT", "1");
+        segment.findViewById(R.id.vBtnActions).performClick();
+        segment.findViewById(R.id.vBtnCompleteSegment).performClick();
+        idle();
+        assertEquals("You are not allowed to do this.", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, server.getSegments().size());
+    }
+
+    @Test
+    public void countsSavesConfirmsPrintsAndCancelsASegment() throws Exception {
+        session = TestSupport.signIn("alice", "secret");
+        TestSupport.syncAll(session);
+        StockTakeSegmentActivity segment = newSegment();
+
+        chooseShelf(segment, "A1");
+        count(segment, "TSHIRT-WHT", "3");
+        segment.findViewById(R.id.vBtnRestrictStock).performClick();
+        count(segment, "SOCKS-3PK", "2");
+        ((ItemSearchView) segment.findViewById(R.id.vItemSearchView)).setQuery("NO-SUCH-CODE", true);
+        idle();
+        assertEquals(2, laidOut(segment.findViewById(R.id.vRecyclerView)).getAdapter().getItemCount());
+
+        shadowOf(segment).clickMenuItem(R.id.action_save);
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the save", () -> server.getSegments().size() == 1);
+        idle();
+        JsonObject saved = server.getSegments().get(0);
+        assertEquals("Saved", saved.get("status").getAsString());
+        JsonArray lines = saved.getAsJsonArray("segmentItems");
+        assertEquals(2, lines.size());
+        assertEquals(3.0, lines.get(0).getAsJsonObject().get("count").getAsDouble(), 0);
+        assertEquals("A1", lines.get(0).getAsJsonObject().get("storageCode").getAsString());
+        assertEquals(2.0, lines.get(1).getAsJsonObject().get("quantity").getAsDouble(), 0);
+        assertEquals("NO-SUCH-CODE", saved.getAsJsonArray("invalidItems").get(0).getAsJsonObject().get("itemCode").getAsString());
+
+        segment.findViewById(R.id.vBtnActions).performClick();
+        segment.findViewById(R.id.vBtnCompleteSegment).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the confirm", () -> "Confirmed".equals(server.getSegments().get(0).get("status").getAsString()));
+        idle();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        ((ViewPager) listing.findViewById(R.id.vViewPager)).setCurrentItem(1);
+        idle();
+        RecyclerView history = history(listing).getView().findViewById(R.id.vRecyclerView);
+        TestSupport.waitFor("the history", () -> history.getAdapter().getItemCount() == 1);
+        assertTrue(((TextView) laidOut(history).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vItemName)).getText().toString().contains("CONFIRMED"));
+
+        shadowOf(segment).clickMenuItem(R.id.action_print);
+        press(AlertDialog.BUTTON_POSITIVE);
+        String printed = new String(Files.readAllBytes(new File(segment.getFilesDir(), "print-jobs.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(printed, printed.contains("White T-Shirt x 3.0") && printed.contains("Socks 3-pack x 2.0"));
+
+        segment.findViewById(R.id.vBtnActions).performClick();
+        segment.findViewById(R.id.vBtnCancelSegment).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        ((TextView) latestDialog().findViewById(R.id.vCancelRemark)).setText("Recount aisle A");
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the cancel", () -> "Cancelled".equals(server.getSegments().get(0).get("status").getAsString()));
+        assertEquals("Recount aisle A", server.getSegments().get(0).get("remark").getAsString());
+    }
+}
