@@ -1,0 +1,164 @@
+package com.obtevia.xilnex.mobilityeraman.presentation.stocktake;
+
+import static com.obtevia.xilnex.mobilityeraman.presentation.stocktake.SegmentListingTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.TestSupport;
+import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
+import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeActivity;
+import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeListingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.Date;
+
+import app.core.settings.Settings;
+import app.inventory.api.StockTakeApi;
+import app.inventory.model.StockIssue;
+import app.inventory.model.StockIssueLine;
+import io.realm.Realm;
+import stubserver.StubServer;
+
+/**
+ * Stock take sessions from the listing: count, load a confirmed segment, save, complete with and
+ * without an adjustment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockTakeSessionTest {
+    private StubServer server;
+    private Settings session;
+
+    @Before
+    public void start() throws Exception {
+        server = new StubServer().start();
+        TestSupport.useServer(server);
+    }
+
+    @After
+    public void clear() {
+        TestSupport.clearStore(session);
+        Realm realm = StockTakeRealms.open(session);
+        realm.executeTransaction(Realm::deleteAll);
+        realm.close();
+        server.stop();
+    }
+
+    private StockTakeActivity newStockTake(String username, String password) throws Exception {
+        session = TestSupport.signIn(username, password);
+        TestSupport.syncAll(session);
+        StockTakeListingActivity listing = openFromMenu(2, StockTakeListingActivity.class);
+        listing.findViewById(R.id.vBtnNewStockTake).performClick();
+        StockTakeActivity stockTake = Robolectric.buildActivity(StockTakeActivity.class, shadowOf(listing).getNextStartedActivity()).setup().get();
+        idle();
+        stockTake.findViewById(R.id.vBtnSearch).performClick();
+        chooseShelf(stockTake, "A1");
+        return stockTake;
+    }
+
+    /** A segment of 2 white T-shirts on shelf A1, confirmed on the server as another device would. */
+    private long confirmedSegment() throws Exception {
+        StockIssueLine line = new StockIssueLine();
+        line.setItemId(101);
+        line.setCode("TSHIRT-WHT");
+        line.setStorageCode("A1");
+        line.setCount(2);
+        StockIssue segment = new StockIssue();
+        segment.setIssueBy("alice");
+        segment.setParsedIssueDate(new Date());
+        segment.setOutlet("Main Street");
+        segment.setSegmentItems(Collections.singletonList(line));
+        segment.setStatus(StockIssue.IssueStatus.CONFIRMED);
+        long[] id = {0};
+        new StockTakeApi().addSegment("seg-1", segment, response -> id[0] = response.getId(), null, this, false);
+        TestSupport.waitFor("the segment", () -> id[0] > 0);
+        return id[0];
+    }
+
+    private void complete(StockTakeActivity stockTake, int button) {
+        stockTake.findViewById(R.id.vBtnActions).performClick();
+        stockTake.findViewById(button).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void countsLoadsASegmentAndSaves() throws Exception {
+        StockTakeActivity stockTake = newStockTake("alice", "secret");
+        long segmentId = confirmedSegment();
+        count(stockTake, "TSHIRT-WHT", "5");
+        count(stockTake, "SOCKS-3PK", "4");
+
+        shadowOf(stockTake).clickMenuItem(R.id.action_loadSegments);
+        TestSupport.waitFor("the segments", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        AlertDialog choices = latestDialog();
+        choices.getListView().performItemClick(choices.getListView().getChildAt(0), 0, 0);
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        shadowOf(stockTake).clickMenuItem(R.id.action_save);
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the save", () -> server.getStockTakes().size() == 1);
+        JsonObject saved = server.getStockTakes().get(0);
+        assertEquals(segmentId, saved.getAsJsonArray("segmentIds").get(0).getAsLong());
+        JsonArray items = saved.getAsJsonArray("items");
+        assertEquals(2, items.size());
+        assertEquals(101, items.get(0).getAsJsonObject().get("itemId").getAsLong());
+        assertEquals(7.0, items.get(0).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
+        assertEquals(4.0, items.get(1).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
+    }
+
+    @Test
+    public void completesWithoutDifferences() throws Exception {
+        StockTakeActivity stockTake = newStockTake("alice", "secret");
+        count(stockTake, "TSHIRT-WHT", "16");
+        complete(stockTake, R.id.vBtnCompleteStockTake);
+        TestSupport.waitFor("the save", () -> server.getStockTakes().size() == 1 && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the completion", () -> "Completed".equals(server.getStockTakes().get(0).get("status").getAsString()));
+        assertEquals(0, server.getAdjustments().size());
+    }
+
+    @Test
+    public void completesWithAnAdjustmentOfTheChosenCategoryAndType() throws Exception {
+        StockTakeActivity stockTake = newStockTake("alice", "secret");
+        count(stockTake, "TSHIRT-WHT", "10");
+        complete(stockTake, R.id.vBtnCompleteAdjustment);
+        TestSupport.waitFor("the adjustment fields", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && latestDialog().findViewById(R.id.vAdjustmentType) != null);
+        ((Spinner) latestDialog().findViewById(R.id.vAdjustmentCategory)).setSelection(1);
+        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the adjustment", () -> server.getAdjustments().size() == 1);
+        JsonObject adjustment = server.getAdjustments().get(0);
+        assertEquals("Found stock", adjustment.get("adjustmentCategory").getAsString());
+        assertEquals("Stock take", adjustment.get("adjustmentType").getAsString());
+        assertEquals(-6.0, adjustment.getAsJsonArray("adjustmentLines").get(0).getAsJsonObject().get("quantity").getAsDouble(), 0);
+        assertEquals("Completed", server.getStockTakes().get(0).get("status").getAsString());
+    }
+
+    @Test
+    public void refusesASaveWithoutThePermission() throws Exception {
+        StockTakeActivity stockTake = newStockTake("ben", "pass2");
+        count(stockTake, "TSHIRT-WHT", "1");
+        shadowOf(stockTake).clickMenuItem(R.id.action_save);
+        idle();
+        assertEquals("You are not allowed to do this.", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, server.getStockTakes().size());
+    }
+}
