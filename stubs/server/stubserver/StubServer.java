@@ -40,12 +40,14 @@ public class StubServer {
     /** The stock adjustment routes; tests read and seed the adjustments through it. */
     public final AdjustmentRoutes adjustments = new AdjustmentRoutes();
     private final ReceivingRoutes receivings;
+    private final StockTakeRoutes stockTakes;
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             movements = new MovementRoutes(seed);
             transfers = new TransferRoutes(seed);
+            stockTakes = new StockTakeRoutes(seed);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -98,6 +100,21 @@ public class StubServer {
         receivings.failNextFetch();
     }
 
+    /** The stock-take segments posted so far, as the server stores them. */
+    public List<JsonObject> getSegments() {
+        return stockTakes.segments();
+    }
+
+    /** The stock takes posted so far, as the server stores them. */
+    public List<JsonObject> getStockTakes() {
+        return stockTakes.stockTakes();
+    }
+
+    /** The adjustments submitted from stock takes so far. */
+    public List<JsonObject> getAdjustments() {
+        return stockTakes.adjustments();
+    }
+
     /** The base URL the app's setting takes. */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
@@ -127,6 +144,8 @@ public class StubServer {
                 movements.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else if (receivings.handles(path)) {
                 receivings.handle(exchange, method, path, query(exchange), findUser(sessionUser(exchange)));
+            } else if (stockTakes.handles(path)) {
+                stockTakes.handle(exchange, method, path, findUser(sessionUser(exchange)));
             } else {
                 send(exchange, 404, message("No such resource: " + path));
             }

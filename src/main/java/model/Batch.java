@@ -1,17 +1,14 @@
 package model;
 
 /**
- * The serial part of a received line.
+ * The serial part of a counted or received line: its serial number and, for a stock take, its
+ * alternate serial number.
  */
-public class Batch {
+public interface Batch {
 
-    private final String serialNumber;
+    String getSerialNumber();
 
-    public Batch(String serialNumber) {
-        this.serialNumber = serialNumber;
-    }
-
-    public String getSerialNumber() {
-        return serialNumber;
+    default String getBatchNumber() {
+        return null;
     }
 }

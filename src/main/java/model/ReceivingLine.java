@@ -4,9 +4,13 @@ import app.core.inventory.stock.model.ItemType;
 import app.core.settings.SettingsProvider;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
+import app.core.inventory.stock.model.Variant;
+import app.core.settings.Settings;
 import app.stock.item.ItemResult;
 import app.stock.item.MatrixVariantItem;
 import app.stock.item.SerialItem;
+import app.storage.model.SegmentItem;
+import app.storage.model.StorageItem;
 import common.core.feature.item.model.Item;
 
 import java.util.Date;
@@ -15,7 +19,7 @@ import java.util.Date;
  * One line to receive: the item, its serial, matrix variant or batch, the storage it goes to and
  * the quantity.
  */
-public class ReceivingLine implements ReceivingLineSource, Recipe, Item {
+public class ReceivingLine implements ReceivingLineSource, Recipe, Item, com.app.inventory.core.domain.Storage {
 
     private long itemId;
     private ItemType itemType;
@@ -29,6 +33,7 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item {
     private String categoryName;
     private String unitOfMeasure;
     private String serialNumber;
+    private String alternateSerialNumber;
     private String matrixBarcode;
     private String matrixName;
     private String matrixDescription;
@@ -42,7 +47,7 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item {
      * A line found by search or scan: the item, with its serial item or matrix variant when it is
      * one, and the batch the person entered.
      */
-    public ReceivingLine(Item item, SerialItem serial, MatrixVariantItem matrix, Recipe recipe, Storage storage, double quantity) {
+    public ReceivingLine(Item item, Batch serial, Variant matrix, Recipe recipe, Storage storage, double quantity) {
         this.itemId = item.getItemId();
         this.itemType = item.getStockType();
         this.itemCode = item.getTitle();
@@ -59,6 +64,7 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item {
         repository.close();
         if (serial != null) {
             this.serialNumber = serial.getSerialNumber();
+            this.alternateSerialNumber = serial.getBatchNumber();
         }
         if (matrix != null) {
             this.matrixBarcode = matrix.getBarcode();
@@ -68,6 +74,47 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item {
         setRecipe(recipe);
         this.storage = storage;
         this.quantity = quantity;
+        this.batchOutletId = batchNumber == null ? null : signedInOutletId();
+    }
+
+    /**
+     * A counted segment line, again on the given storage with another quantity.
+     */
+    public ReceivingLine(SegmentItem line, Storage storage, double quantity) {
+        this(line.getItemId(), line.getItemName(), line.getItemCode(), line.getItemType(), line.getSerialNumber(),
+                line.getBatchNumber(), line.getBatchExpiry(), line.getMatrixBarcode(), storage, quantity);
+    }
+
+    /**
+     * A stock take line, again on the given storage with another quantity.
+     */
+    public ReceivingLine(StorageItem line, Storage storage, double quantity) {
+        this(line.getItemId(), line.getItemName(), line.getItemCode(), line.getItemType(), line.getSerialNumber(),
+                line.getBatchNo(), line.getExpiryDate(), line.getMatrixCode(), storage, quantity);
+    }
+
+    private ReceivingLine(long itemId, String itemName, String itemCode, ItemType itemType, String serialNumber,
+                          String batchNumber, Date batchExpiry, String matrixBarcode, Storage storage, double quantity) {
+        this.itemId = itemId;
+        this.itemName = itemName;
+        this.itemCode = itemCode;
+        this.itemType = itemType;
+        this.serialNumber = serialNumber;
+        this.batchNumber = batchNumber;
+        this.batchExpiry = batchExpiry;
+        this.matrixBarcode = matrixBarcode;
+        this.storage = storage;
+        this.quantity = quantity;
+        this.batchOutletId = batchNumber == null ? null : signedInOutletId();
+    }
+
+    /**
+     * Lines are counted at the signed-in outlet, which is also the outlet of their storage and
+     * batch.
+     */
+    private static String signedInOutletId() {
+        Settings settings = SettingsProvider.getInstance().getSettings();
+        return settings == null ? null : settings.getOutlet().getId();
     }
 
     /**
@@ -124,6 +171,14 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item {
             this.batchNumber = batchSource.getBatchNo();
             this.batchExpiry = batchSource.getExpiryDate();
         }
+    }
+
+    /**
+     * The line on another storage with another quantity.
+     */
+    public ReceivingLine(ReceivingLine line, Storage storage, double quantity) {
+        this(line, line, quantity);
+        this.storage = storage;
     }
 
     private void setRecipe(Recipe recipe) {
@@ -265,6 +320,11 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item {
         return batchNumber;
     }
 
+    @Override
+    public String getBatchCode() {
+        return batchNumber;
+    }
+
     public Date getBatchExpiry() {
         return batchExpiry;
     }
@@ -289,5 +349,43 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item {
 
     public double getQuantity() {
         return quantity;
+    }
+
+    public String getDisplayName() {
+        return itemName;
+    }
+
+    public String getCode() {
+        return itemCode;
+    }
+
+    public String getAlternateSerialNumber() {
+        return alternateSerialNumber;
+    }
+
+    public boolean hasBatch() {
+        return batchNumber != null;
+    }
+
+    @Override
+    public long getStorageId() {
+        return storage == null ? 0 : storage.getId();
+    }
+
+    @Override
+    public String getStorageCode() {
+        return storage == null ? null : storage.getCode();
+    }
+
+    @Override
+    public String getStorageName() {
+        return storage == null ? null : storage.getName();
+    }
+
+    /**
+     * The outlet of the line's storage; null without a storage.
+     */
+    public String getOutletId() {
+        return storage == null ? null : signedInOutletId();
     }
 }

@@ -3,11 +3,24 @@ package model;
 import java.util.Date;
 
 /**
- * The batch part of a received line: its batch number and expiry date.
+ * The batch part of a line: its batch number and expiry date. Each caller implements the pair of
+ * names it knows them by; the other pair reads through to it.
  */
 public interface Recipe {
 
-    String getBatchNo();
+    default String getBatchNo() {
+        return getBatchCode();
+    }
 
-    Date getExpiryDate();
+    default Date getExpiryDate() {
+        return getExpiry();
+    }
+
+    default String getBatchCode() {
+        return getBatchNo();
+    }
+
+    default Date getExpiry() {
+        return getExpiryDate();
+    }
 }

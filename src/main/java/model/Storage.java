@@ -1,17 +1,13 @@
 package model;
 
 /**
- * A storage cell the received goods are put in.
+ * A place where counted stock lies, such as a shelf (cell) of the outlet.
  */
-public class Storage {
+public interface Storage {
 
-    private final String code;
+    long getId();
 
-    public Storage(String code) {
-        this.code = code;
-    }
+    String getCode();
 
-    public String getCode() {
-        return code;
-    }
+    String getName();
 }

@@ -166,6 +166,29 @@ public class Settings {
     }
 
     /**
+     * The flag's value, or the given default when the server sent none.
+     */
+    public boolean getFlag(String flag, boolean defaultValue) {
+        Boolean value = flags.get(flag);
+        return value == null ? defaultValue : value;
+    }
+
+    /**
+     * A switch of the server's configuration, sent with the flags, or the default.
+     */
+    public Boolean getConfig(String key, Boolean defaultValue) {
+        return getFlag(key, defaultValue);
+    }
+
+    /**
+     * A number of the server's configuration, such as the quantity decimals. The login reply
+     * carries none, so the default stands.
+     */
+    public Double getConfig(String key, Double defaultValue) {
+        return defaultValue;
+    }
+
+    /**
      * The signed-in user as the server describes it.
      */
     public static class User {

@@ -30,6 +30,13 @@ public class BarcodeItem implements RealmModel {
    * The stock held under this barcode, as a matrix variant's.
    */
   private double quantity;
+  /** A matrix variant's values on its two axes, such as colour and size. */
+  private String matrixX;
+
+  private String matrixY;
+
+  /** The variant's stock on hand at its outlet. */
+  private double onHand;
 
   public BarcodeItem() {
   }
@@ -60,4 +67,16 @@ public class BarcodeItem implements RealmModel {
   public double getQuantity() {
     return quantity;
   }
+  public String getMatrixX() {
+    return matrixX;
+  }
+
+  public String getMatrixY() {
+    return matrixY;
+  }
+
+  public double getOnHand() {
+    return onHand;
+  }
+
 }

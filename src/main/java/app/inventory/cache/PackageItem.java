@@ -27,6 +27,7 @@ public class PackageItem implements RealmModel {
 
   private double price;
 
+  /** How many units of the content item one package holds. */
   private double quantity;
 
   private boolean deleted;
@@ -58,6 +59,10 @@ public class PackageItem implements RealmModel {
 
   public long getContentItemId() {
     return g();
+  }
+
+  public double getQuantity() {
+    return quantity;
   }
 
   public double getPrice() {

@@ -138,7 +138,7 @@ public class ItemEntryFragment extends DialogFragment {
             }
         }, qty);
         entered.setSerialNumber(serialNumber);
-        Batch batch = new Batch(serialNumber);
+        Batch batch = () -> serialNumber;
         Storage storage = line.getStorage();
         if (itemValidator != null && !itemValidator.validateItem(this, entered,
                 new Product(entered.getItemCode(), entered.getItemName()), batch, entered, storage, qty)) {

@@ -16,6 +16,7 @@ import app.inventory.cache.StockDao;
 import app.stock.item.DataManager;
 import app.stock.item.ItemResult;
 import model.ReceivingLine;
+import model.ReceivingLineSource;
 
 import com.obtevia.xilnex.mobilityeraman.R;
 
@@ -116,7 +117,7 @@ public class QuickItemDialog extends DialogFragment {
         List<ReceivingLine> picked = new ArrayList<>();
         for (int i = 0; i < counts.length; i++) {
             if (counts[i] > 0) {
-                picked.add(new ReceivingLine(lines.get(i), null, counts[i]));
+                picked.add(new ReceivingLine(lines.get(i), (ReceivingLineSource) null, counts[i]));
             }
         }
         if (listener != null) {

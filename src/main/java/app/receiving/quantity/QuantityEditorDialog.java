@@ -596,7 +596,7 @@ public class QuantityEditorDialog extends androidx.fragment.app.DialogFragment i
                                     String uom = item.getUnitOfMeasurement();
 
                                     listener.onSave(
-                                            new ReceivingLine(line, null, quantitySelector.getCurrentValue()),
+                                            new ReceivingLine(line, (ReceivingLineSource) null, quantitySelector.getCurrentValue()),
                                             modifiedCost, uom, selectedUom, uidList);
                                 }
                                 // Close the dialog

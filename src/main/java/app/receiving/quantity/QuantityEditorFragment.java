@@ -834,7 +834,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.DialogFragment
 
                             // A new line is built from the current one, with the quantity from the
                             // selector.
-                            QuantityEditorFragment.this.listener.onItemAccepted(new ReceivingLine(QuantityEditorFragment.this.receivingItem, null,
+                            QuantityEditorFragment.this.listener.onItemAccepted(new ReceivingLine(QuantityEditorFragment.this.receivingItem, (ReceivingLineSource) null,
                                             QuantityEditorFragment.this.quantitySelector.getCurrentValue()),
                                             calculated_cost,
                                             default_uom,

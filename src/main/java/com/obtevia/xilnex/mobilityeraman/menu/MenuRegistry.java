@@ -1,12 +1,16 @@
 package com.obtevia.xilnex.mobilityeraman.menu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.obtevia.xilnex.mobilityeraman.R;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.StockTakeSegmentActivity;
+import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeListingActivity;
+import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeSegmentListingActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
 import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
 import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
@@ -27,6 +31,7 @@ public class MenuRegistry {
     public static final int CATEGORY_STOCK_MOVEMENT = 2;
     public static final int CATEGORY_TRANSFER = 3;
     public static final int CATEGORY_ADJUSTMENT = 4;
+    public static final int CATEGORY_STOCK_TAKE = 5;
 
     private static final MenuRegistry INSTANCE = new MenuRegistry();
 
@@ -49,6 +54,12 @@ public class MenuRegistry {
         adjustment.items.add(new MenuItem(R.drawable.ic_stock_adjustment, R.string.menu_stockAdjustment, false, v -> StockAdjustmentMainActivity.start(v.getContext(), null, 0, false, false)));
         adjustment.items.add(new MenuItem(R.drawable.ic_wastage_adjustment, R.string.menu_wastageAdjustment, false, v -> StockAdjustmentMainActivity.start(v.getContext(), null, 0, true, false)));
         categories.add(adjustment);
+
+        MenuCategory stockTake = new MenuCategory(CATEGORY_STOCK_TAKE, R.string.menu_category_stockTake);
+        stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockTakeSegment, false, v -> v.getContext().startActivity(new Intent(v.getContext(), StockTakeSegmentActivity.class))));
+        stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockTakeBySegment, false, v -> v.getContext().startActivity(new Intent(v.getContext(), StockTakeSegmentListingActivity.class))));
+        stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockTakeSession, false, v -> v.getContext().startActivity(new Intent(v.getContext(), StockTakeListingActivity.class))));
+        categories.add(stockTake);
     }
 
     public static MenuRegistry getInstance() {

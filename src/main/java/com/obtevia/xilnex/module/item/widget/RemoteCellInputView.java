@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.core.retail.module.item.StorageLocation;
 import model.Storage;
 
 /**
@@ -20,7 +21,7 @@ public class RemoteCellInputView extends AppCompatEditText {
     }
 
     public Storage getStorage() {
-        return TextUtils.isEmpty(getText()) ? null : new Storage(getText().toString().trim());
+        return TextUtils.isEmpty(getText()) ? null : new StorageLocation(0, getText().toString().trim(), getText().toString().trim());
     }
 
     public void setStorage(Storage storage) {

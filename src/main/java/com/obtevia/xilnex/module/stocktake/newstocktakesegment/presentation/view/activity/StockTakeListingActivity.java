@@ -1,18 +1,17 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
+import com.obtevia.xilnex.mobilityeraman.R;
+
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import core.common.feature.module.stocktake.LayoutIds;
-import core.common.feature.module.stocktake.StringResources;
-import core.common.feature.module.stocktake.ViewIds;
 import app.storage.model.SegmentStore;
 import app.storage.model.StockTakeEntity;
 import core.common.feature.module.stocktake.ui.common.view.fragment.DraftFragment;
@@ -34,22 +33,22 @@ public class StockTakeListingActivity extends BaseListingActivity implements Vie
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.com_obtevia_xilnex_module_stocktake_activity_stock_take_listing_new);
+        setContentView(R.layout.com_obtevia_xilnex_module_stocktake_activity_stock_take_listing_new);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.vToolbar);
-        TabLayout tabLayout = (TabLayout) findViewById(ViewIds.vContentTabLayout);
-        ViewPager viewPager = (ViewPager) findViewById(ViewIds.vViewPager);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.vToolbar);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.vContentTabLayout);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.vViewPager);
         ExtendedFloatingActionButton createNewStockTakeButton =
-                (ExtendedFloatingActionButton) findViewById(ViewIds.vBtnNewStockTake);
+                (ExtendedFloatingActionButton) findViewById(R.id.vBtnNewStockTake);
 
         createNewStockTakeButton.setOnClickListener(this);
-        toolbar.setTitle(getString(StringResources.com_obtevia_xilnex_module_stockTake_stockTake));
-        I0(toolbar);
-        if (B0() != null) {
-            B0().t(true);
+        toolbar.setTitle(getString(R.string.com_obtevia_xilnex_module_stockTake_stockTake));
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        viewPager.setAdapter(new StockTakeTabAdapter(r0()));
+        viewPager.setAdapter(new StockTakeTabAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -57,9 +56,9 @@ public class StockTakeListingActivity extends BaseListingActivity implements Vie
      * Creates a stock take for the current user and location, stores it, then opens it by uid.
      */
     @Override public void onClick(View v) {
-        if (v.getId() == ViewIds.vBtnNewStockTake) {
+        if (v.getId() == R.id.vBtnNewStockTake) {
             boolean useCell = getAppConfig().getPreferences()
-                                  .getBoolean(getString(StringResources.setting_stockTake_segmentScan_useCell), false);
+                                  .getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false);
 
             // Mode comes from the useCell setting, which defaults to false. False gives mode 1 and
             // true gives mode 0.
@@ -68,11 +67,11 @@ public class StockTakeListingActivity extends BaseListingActivity implements Vie
             SegmentStore segmentStore = new SegmentStore(getAppConfig());
 
             StockTakeEntity stockTake = new StockTakeEntity(mode, new Date(), getAppConfig().getUser()
-                            .getId(), getAppConfig().getLocation()
+                            .getUsername(), getAppConfig().getLocation()
                             .getId(), getAppConfig().getLocation()
                             .getName());
             // Stored before the launch, because the next screen receives only the uid.
-            segmentStore.saveStockTake(stockTake);
+            segmentStore.save(stockTake);
 
             String uid = stockTake.getUid();
 
@@ -99,26 +98,26 @@ public class StockTakeListingActivity extends BaseListingActivity implements Vie
     /**
      * Two fixed tabs. The titles double as the keys for choosing each fragment.
      */
-    class StockTakeTabAdapter extends q {
+    class StockTakeTabAdapter extends FragmentPagerAdapter {
         private final String[] tabTitles = new String[] { "Draft", "History" };
 
-        public StockTakeTabAdapter(m fm) {
+        public StockTakeTabAdapter(FragmentManager fm) {
             super(fm, 1);
 
         }
 
-        @Override public int c() {
+        @Override public int getCount() {
             return tabTitles.length;
         }
 
         /**
          * Position must be 0 or 1. Anything else throws ArrayIndexOutOfBoundsException.
          */
-        @Override public CharSequence e(int position) {
+        @Override public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
-        @Override public Fragment p(int position) {
+        @Override public Fragment getItem(int position) {
 
             // Case labels must match tabTitles exactly. Any other title returns null.
             switch (tabTitles[position]) {

@@ -1,5 +1,7 @@
 package com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity;
 
+import com.obtevia.xilnex.mobilityeraman.R;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -35,36 +37,36 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.core.network.ErrorMessageHelper;
-import com.core.network.EventBus;
+import core.common.net.ErrorMessageHelper;
+import app.network.EventBus;
 import app.inventory.api.StockTakeApi;
 import com.core.retail.api.inventory.stocktake.StockTakeListApi;
 import com.core.retail.api.inventory.stocktake.model.SettingItem;
 import app.inventory.model.StockIssue;
-import com.core.retail.app.AppContext;
-import com.core.retail.app.result.AddItemResult;
-import com.core.retail.module.item.Batch;
+import app.core.AppContext;
+import app.core.result.AddItemResult;
+import model.Batch;
 import common.core.feature.item.model.Item;
 import app.core.inventory.stock.model.ItemType;
-import com.core.retail.module.item.Product;
-import com.core.retail.module.item.ReceivingLine;
-import com.core.retail.module.item.Recipe;
+import app.core.inventory.stock.model.Variant;
+import model.ReceivingLine;
+import model.Recipe;
 import com.core.retail.module.item.RecipeUtil;
-import com.core.retail.module.item.Storage;
+import model.Storage;
 import com.core.retail.module.item.StorageLocation;
 import app.inventory.cache.BatchLookup;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.PackageItem;
 import app.inventory.cache.PackageItemDao;
-import com.core.retail.module.item.dao.SerialEntity;
+import app.inventory.cache.AltSerialRecord;
 import app.inventory.cache.SerialLookup;
-import com.core.retail.module.item.dao.SerialNumberDao;
-import com.core.retail.module.item.dao.SerialRecord;
+import app.inventory.cache.SerialRecordLookup;
+import app.core.inventory.stock.model.cache.ItemSerial;
 import app.inventory.cache.Stock;
-import com.core.retail.module.item.dao.StockStorage;
+import app.inventory.cache.StockDao;
 import app.stock.item.BundleItem;
 import app.stock.item.DataManager;
-import com.core.retail.module.item.lookup.ItemResolver;
+import app.stock.item.ItemSource;
 import app.stock.item.ItemResult;
 import app.stock.item.ItemResultUtil;
 import app.stock.item.MatrixItem;
@@ -77,12 +79,6 @@ import app.stock.item.SerialItem;
 import app.stock.item.WeightedItem;
 import com.core.retail.module.quickitem.view.dialog.picker.ItemQuickPickerDialog;
 import com.core.retail.module.session.store.SessionStore;
-import com.core.retail.module.stocktake.ColorIds;
-import com.core.retail.module.stocktake.LayoutIds;
-import com.core.retail.module.stocktake.MenuIds;
-import com.core.retail.module.stocktake.StringIds;
-import com.core.retail.module.stocktake.StyleIds;
-import com.core.retail.module.stocktake.ViewIds;
 import app.storage.model.SegmentItem;
 import app.storage.model.SegmentStore;
 import app.storage.model.StockTakeEntity;
@@ -106,11 +102,11 @@ import com.core.retail.print.service.job.PrintJob;
 import com.core.retail.print.service.job.document.PrintDocument;
 import com.core.retail.print.service.job.document.PrintHeader;
 import com.core.retail.print.service.job.document.PrintItem;
-import com.core.util.ActivityHelper;
+import util.ActivityHelper;
 import com.core.util.DateFormatter;
-import com.core.util.DialogHelper;
+import common.lib.util.DialogHelper;
 import app.core.util.LogHelper;
-import com.core.util.NumberFormatter;
+import util.NumberFormatter;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.textfield.TextInputEditText;
@@ -119,13 +115,14 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.obtevia.design.widget.eventlog.EventLogView;
+import com.obtevia.widget.EventLogView;
+import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.item.widget.StockRestrictView;
-import com.obtevia.xilnex.module.item.widget.StorageInputView;
-import com.obtevia.xilnex.module.stocktake.internal.RealmFactory;
+import com.obtevia.xilnex.module.item.widget.ShelfInputView;
+import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.BaseListingActivity;
-import com.obtevia.xilnex.module.stocktake.util.FeedbackHelper;
+import app.common.feedback.InputFeedback;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -144,7 +141,7 @@ import java.util.UUID;
  */
 public class StockTakeSegmentActivity extends BaseListingActivity implements SegmentView, View.OnClickListener, ItemAdapter.EditListener, ItemAdapter.QtyListener {
 
-    public static final String TAG = LogHelper.createTag("StockTakeSegmentActivity");
+    public static final String TAG = LogHelper.tag("StockTakeSegmentActivity");
 
     /**
      * Never stored: getInputMode derives it from which input views are visible.
@@ -205,13 +202,13 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
     private final ItemPickerFragment.SerialListener serialListener = new ItemPickerFragment.SerialListener() {
         @Override
         public boolean validateSerial(ItemPickerFragment sender, Item item, Batch batch) {
-            SerialNumberDao serialLookup = new SerialNumberDao(getSession());
+            SerialRecordLookup serialLookup = new SerialRecordLookup(getAppConfig());
 
             if (batch != null) {
                 // A serial with an empty cell number is accepted when a serial record exists for
                 // this item.
-                if (batch.getSerialNo() != null && TextUtils.isEmpty(batch.getCellNo())
-                        && serialLookup.findSerial(batch.getSerialNo(), item.getItemId()) != null) {
+                if (batch.getSerialNumber() != null && TextUtils.isEmpty(batch.getBatchNumber())
+                        && serialLookup.find(batch.getSerialNumber(), item.getItemId()) != null) {
                     serialLookup.close();
                     return true;
                 }
@@ -219,14 +216,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 // With a cell number, the cell and serial must resolve to an entity. That entity's
                 // serial record for this item must equal the entered serial after trimming;
                 // anything else reports item not found.
-                if (batch.getCellNo() != null && batch.getSerialNo() != null) {
-                    SerialLookup serialCellLookup = new SerialLookup(getSession());
+                if (batch.getBatchNumber() != null && batch.getSerialNumber() != null) {
+                    SerialLookup serialCellLookup = new SerialLookup(getAppConfig());
 
-                    SerialEntity serialEntity = serialCellLookup.find(batch.getCellNo(), batch.getSerialNo());
+                    AltSerialRecord serialEntity = serialCellLookup.find(batch.getBatchNumber(), batch.getSerialNumber());
                     if (serialEntity != null) {
-                        SerialRecord serialRecord = serialLookup.findSerial(serialEntity.getSerialNo(), item.getItemId());
+                        ItemSerial serialRecord = serialLookup.find(serialEntity.getSerialNumber(), item.getItemId());
                         if (serialRecord != null) {
-                            if (serialRecord.getSerialNo().trim().equals(batch.getSerialNo().trim())) {
+                            if (serialRecord.getSerialNumber().trim().equals(batch.getSerialNumber().trim())) {
                                 serialCellLookup.close();
                                 serialLookup.close();
                                 return true;
@@ -234,7 +231,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         }
                     }
 
-                    showMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_itemNotFound));
+                    showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_itemNotFound));
                     serialCellLookup.close();
                     serialLookup.close();
                     return false;
@@ -244,7 +241,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             // Reached when there is no batch, no serial number, or a serial with a null cell
             // number and no record. All of these report missing serial info.
             serialLookup.close();
-            showMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_serialInfoEmpty));
+            showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_serialInfoEmpty));
             return false;
         }
     };
@@ -257,19 +254,19 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         @Override
         public boolean validateBatch(ItemPickerFragment sender, Item item, Recipe recipe) {
             if (RecipeUtil.hasBatchInfo(recipe)) {
-                BatchLookup batchLookup = new BatchLookup(getSession());
+                BatchLookup batchLookup = new BatchLookup(getAppConfig());
 
                 // requireNonNull throws if the batch number or expiry is null, instead of showing
                 // a message.
-                if (batchLookup.findBatch(item.getItemId(), Objects.requireNonNull(recipe.getBatchNumber()), Objects.requireNonNull(recipe.getExpiry()), getSession().getOutlet().getId()) == null) {
+                if (batchLookup.findBatch(item.getItemId(), Objects.requireNonNull(recipe.getBatchCode()), Objects.requireNonNull(recipe.getExpiry()), getAppConfig().getOutlet().getId()) == null) {
                     batchLookup.close();
-                    showMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_itemNotFound));
+                    showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_itemNotFound));
                     return false;
                 }
 
                 batchLookup.close();
             } else {
-                showMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_batchInfoEmpty));
+                showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_batchInfoEmpty));
                 return false;
             }
 
@@ -306,14 +303,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
     private MaterialButton closeScannerButton;
 
-    private StorageInputView storageInput;
+    private ShelfInputView storageInput;
 
     private ItemAdapter adapter;
 
 
     private SegmentPresenter presenter;
 
-    private FeedbackHelper feedback;
+    private InputFeedback feedback;
 
     private TextView totalQtyText;
 
@@ -374,7 +371,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         presenter.cancelSegment(uid, remark, new MessageCallback() {
             @Override
             public void onResult(String newUid) {
-                cancelSegmentWithRemark(uid, newUid == null ? UUID.randomUUID().toString() : newUid);
+                cancelSegmentWithRemark(newUid == null ? UUID.randomUUID().toString() : newUid, remark);
             }
         });
     }
@@ -398,8 +395,8 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * shown only for New segments.
      */
     private void deleteSegment() {
-        stockTakeRepo.deleteEntity(presenter.getSegment().getUid());
-        Toast.makeText(this, getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_deleteSuccess_msg), Toast.LENGTH_LONG).show();
+        stockTakeRepo.delete(presenter.getSegment().getUid());
+        Toast.makeText(this, getString(R.string.com_obtevia_xilnex_module_stockTake_segment_deleteSuccess_msg), Toast.LENGTH_LONG).show();
         finish();
     }
 
@@ -409,24 +406,24 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     private void bindSegment(StockTakeSegment s) {
         if ("Saved".equalsIgnoreCase(s.getStatus())) {
-            statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stocktake_status_saved);
+            statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_saved);
             // The confirm action is shown unless the session flag is set to false; it defaults to
             // true.
-            completeSegmentView.setVisibility(getSession().getFlag("Mobility_Show_StockTakeSegment_Confirm", true) ?
+            completeSegmentView.setVisibility(getAppConfig().getFlag("Mobility_Show_StockTakeSegment_Confirm", true) ?
                     View.VISIBLE : View.GONE);
             postToStockTakeView.setVisibility(View.GONE);
             cancelSegmentView.setVisibility(View.VISIBLE);
         } else if ("Confirmed".equalsIgnoreCase(s.getStatus())) {
-            statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stocktake_status_confirmed);
+            statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_confirmed);
             completeSegmentView.setVisibility(View.GONE);
             postToStockTakeView.setVisibility(View.VISIBLE);
             cancelSegmentView.setVisibility(View.VISIBLE);
         } else if ("Cancelled".equalsIgnoreCase(s.getStatus())) {
-            statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stocktake_status_cancelled);
+            statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_cancelled);
             actionsButton.setVisibility(View.GONE);
         } else if ("New".equalsIgnoreCase(s.getStatus())) {
-            statusChip.setChipBackgroundColorResource(ColorIds.com_obtevia_xilnex_module_stocktake_status_new);
-            completeSegmentView.setVisibility(getSession().getFlag("Mobility_Show_StockTakeSegment_Confirm", true) ?
+            statusChip.setChipBackgroundColorResource(R.color.com_obtevia_xilnex_module_stocktake_status_new);
+            completeSegmentView.setVisibility(getAppConfig().getFlag("Mobility_Show_StockTakeSegment_Confirm", true) ?
                     View.VISIBLE : View.GONE);
             postToStockTakeView.setVisibility(View.GONE);
             cancelSegmentView.setVisibility(View.GONE);
@@ -468,46 +465,46 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.com_obtevia_xilnex_module_stocktake_activity_stock_take_segment_new);
+        setContentView(R.layout.com_obtevia_xilnex_module_stocktake_activity_stock_take_segment_new);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.vToolbar);
-        statusChip = (Chip) findViewById(ViewIds.vStatus);
-        toolsContainer = (HorizontalScrollView) findViewById(ViewIds.vToolsContainer);
-        MaterialButton quickItemButton = (MaterialButton) findViewById(ViewIds.vBtnQuickItem);
-        scanBarcodeButton = (MaterialButton) findViewById(ViewIds.vBtnScanBarcode);
-        searchButton = (MaterialButton) findViewById(ViewIds.vBtnSearch);
-        restrictView =  (StockRestrictView)findViewById(ViewIds.vBtnRestrictStock);
-        sortButton = (MaterialButton) findViewById(ViewIds.vBtnSort);
-        itemSearchView = (ItemSearchView) findViewById(ViewIds.vItemSearchView);
-        scannerContainer = (RelativeLayout) findViewById(ViewIds.vScannerContainer);
-        barcodeView = (DecoratedBarcodeView) findViewById(ViewIds.vScannerView);
-        closeScannerButton = (MaterialButton) findViewById(ViewIds.vBtnCloseScanner);
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.vRecyclerView);
-        eventLog = (EventLogView) findViewById(ViewIds.vEventLogView);
-        LinearLayout segmentDetailsSection = (LinearLayout) findViewById(ViewIds.vSegmentDetailsSection);
-        totalQtyText = (TextView) findViewById(ViewIds.vTotalQty);
-        actionsButton = (MaterialButton) findViewById(ViewIds.vBtnActions);
-        actionsSelectionView = (RelativeLayout) findViewById(ViewIds.vActionsSelectionView);
-        postToStockTakeView = (LinearLayout) findViewById(ViewIds.vPostToStockTakeView);
-        MaterialButton postToStockTakeButton = (MaterialButton) findViewById(ViewIds.vBtnPostToStockTake);
-        completeSegmentView = (LinearLayout) findViewById(ViewIds.vCompleteSegmentView);
-        MaterialButton completeSegmentButton = (MaterialButton) findViewById(ViewIds.vBtnCompleteSegment);
-        MaterialButton closeActionsButton = (MaterialButton) findViewById(ViewIds.vBtnCloseActionsView);
-        cancelSegmentView = (LinearLayout) findViewById(ViewIds.vCancelSegmentView);
-        MaterialButton cancelSegmentButton = (MaterialButton) findViewById(ViewIds.vBtnCancelSegment);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.vToolbar);
+        statusChip = (Chip) findViewById(R.id.vStatus);
+        toolsContainer = (HorizontalScrollView) findViewById(R.id.vToolsContainer);
+        MaterialButton quickItemButton = (MaterialButton) findViewById(R.id.vBtnQuickItem);
+        scanBarcodeButton = (MaterialButton) findViewById(R.id.vBtnScanBarcode);
+        searchButton = (MaterialButton) findViewById(R.id.vBtnSearch);
+        restrictView =  (StockRestrictView)findViewById(R.id.vBtnRestrictStock);
+        sortButton = (MaterialButton) findViewById(R.id.vBtnSort);
+        itemSearchView = (ItemSearchView) findViewById(R.id.vItemSearchView);
+        scannerContainer = (RelativeLayout) findViewById(R.id.vScannerContainer);
+        barcodeView = (DecoratedBarcodeView) findViewById(R.id.vScannerView);
+        closeScannerButton = (MaterialButton) findViewById(R.id.vBtnCloseScanner);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.vRecyclerView);
+        eventLog = (EventLogView) findViewById(R.id.vEventLogView);
+        LinearLayout segmentDetailsSection = (LinearLayout) findViewById(R.id.vSegmentDetailsSection);
+        totalQtyText = (TextView) findViewById(R.id.vTotalQty);
+        actionsButton = (MaterialButton) findViewById(R.id.vBtnActions);
+        actionsSelectionView = (RelativeLayout) findViewById(R.id.vActionsSelectionView);
+        postToStockTakeView = (LinearLayout) findViewById(R.id.vPostToStockTakeView);
+        MaterialButton postToStockTakeButton = (MaterialButton) findViewById(R.id.vBtnPostToStockTake);
+        completeSegmentView = (LinearLayout) findViewById(R.id.vCompleteSegmentView);
+        MaterialButton completeSegmentButton = (MaterialButton) findViewById(R.id.vBtnCompleteSegment);
+        MaterialButton closeActionsButton = (MaterialButton) findViewById(R.id.vBtnCloseActionsView);
+        cancelSegmentView = (LinearLayout) findViewById(R.id.vCancelSegmentView);
+        MaterialButton cancelSegmentButton = (MaterialButton) findViewById(R.id.vBtnCancelSegment);
 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(getString(StringIds.com_obtevia_xilnex_module_stockTake_activity_stockTakeSegment_title));
+            getSupportActionBar().setTitle(getString(R.string.com_obtevia_xilnex_module_stockTake_activity_stockTakeSegment_title));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Decimal and limit settings default to 0 when missing.
-        quantityDecimals = getSession().getConfig("globalQuantityDecimalPoint", 0d).doubleValue();
-        double priceDecimals = getSession().getConfig("priceDecimalPoint", 0d).doubleValue();
-        restrictedValue = getSession().getConfig("inventoryRestrictedValue", 0d).doubleValue();
-        double maxStockValue = getSession().getConfig("inventoryRestrictedValue_StockTakeSegment", 0d).doubleValue();
+        quantityDecimals = getAppConfig().getConfig("globalQuantityDecimalPoint", 0d).doubleValue();
+        double priceDecimals = getAppConfig().getConfig("priceDecimalPoint", 0d).doubleValue();
+        restrictedValue = getAppConfig().getConfig("inventoryRestrictedValue", 0d).doubleValue();
+        double maxStockValue = getAppConfig().getConfig("inventoryRestrictedValue_StockTakeSegment", 0d).doubleValue();
 
         // A positive segment-specific limit overrides the general one. For example, general 100
         // and segment 50 give 50; segment 0 keeps 100; both 0 set no maximum.
@@ -523,46 +520,46 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             inputConfig.setMaxQuantity(restrictedValue);
         }
 
-        preferences = getSession().getPreferences();
+        preferences = getAppConfig().getPreferences();
 
         // storage modes: 0 = local cell, 1 = shelf number, 2 = remote cell
-        if (preferences.getBoolean(getString(StringIds.setting_stockTake_segmentScan_useCell), false)) {
-            if (preferences.getBoolean(getString(StringIds.setting_stockTake_segmentScan_localCellValidation), false)) {
-                storageInput = (StorageInputView) findViewById(ViewIds.vCellInputView);
-                findViewById(ViewIds.vShelfInputView).setVisibility(View.GONE);
-                findViewById(ViewIds.vRemoteCellInputView).setVisibility(View.GONE);
+        if (preferences.getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false)) {
+            if (preferences.getBoolean(getString(R.string.setting_stockTake_segmentScan_localCellValidation), false)) {
+                storageInput = (ShelfInputView) findViewById(R.id.vCellInputView);
+                findViewById(R.id.vShelfInputView).setVisibility(View.GONE);
+                findViewById(R.id.vRemoteCellInputView).setVisibility(View.GONE);
                 inputConfig.setStorageMode(0);
             } else {
-                storageInput = (StorageInputView) findViewById(ViewIds.vRemoteCellInputView);
-                findViewById(ViewIds.vShelfInputView).setVisibility(View.GONE);
-                findViewById(ViewIds.vCellInputView).setVisibility(View.GONE);
+                storageInput = (ShelfInputView) findViewById(R.id.vRemoteCellInputView);
+                findViewById(R.id.vShelfInputView).setVisibility(View.GONE);
+                findViewById(R.id.vCellInputView).setVisibility(View.GONE);
                 inputConfig.setStorageMode(2);
             }
         } else {
-            storageInput = (StorageInputView) findViewById(ViewIds.vShelfInputView);
-            findViewById(ViewIds.vCellInputView).setVisibility(View.GONE);
-            findViewById(ViewIds.vRemoteCellInputView).setVisibility(View.GONE);
+            storageInput = (ShelfInputView) findViewById(R.id.vShelfInputView);
+            findViewById(R.id.vCellInputView).setVisibility(View.GONE);
+            findViewById(R.id.vRemoteCellInputView).setVisibility(View.GONE);
             inputConfig.setStorageMode(1);
         }
 
         // Opened here and closed in onDestroy. addItem, addItems, addKeywordLine, onQtyUpdated,
         // onStop and the picker callbacks run their transactions on this instance.
-        realm = RealmFactory.open(getSession());
+        realm = StockTakeRealms.open(getAppConfig());
 
         //init dataManager
-        dataManager = new DataManager(getSession());
-        dataManager.setOutlet(getSession().getOutlet());
+        dataManager = new DataManager(getAppConfig());
+        dataManager.setOutlet(getAppConfig().getOutlet());
 
         //init presenter
-        ItemRepository itemRepo = new ItemRepository(getSession());
-        stockTakeRepo = new SegmentStore(getSession());
+        ItemRepository itemRepo = new ItemRepository(getAppConfig());
+        stockTakeRepo = new SegmentStore(getAppConfig());
         stockTakeApi = new StockTakeApi();
         stockTakeListApi = new StockTakeListApi();
-        SessionStore sessionStore = new SessionStore(getSession());
+        SessionStore sessionStore = new SessionStore(getAppConfig());
         StockTakeController controller = new StockTakeController(this);
-        presenter = new SegmentPresenter(getSession(), itemRepo, stockTakeRepo, stockTakeApi, stockTakeListApi, sessionStore, controller);
+        presenter = new SegmentPresenter(getAppConfig(), itemRepo, stockTakeRepo, stockTakeApi, stockTakeListApi, sessionStore, controller);
 
-        feedback = new FeedbackHelper(this);
+        feedback = new InputFeedback(this);
 
         //setup stock take list recycler view
         adapter = new ItemAdapter(itemRepo);
@@ -572,9 +569,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // setup item search view
-        itemSearchView.setOutletFilter(getSession().getOutlet());
+        itemSearchView.setOutletFilter(getAppConfig().getOutlet());
         itemSearchView.setResultCallback(searchResultCallback);
-        itemSearchView.setEnablePostpackItem(getSession().getConfig("enablePostpackInLokup", Boolean.TRUE).booleanValue());
+        itemSearchView.setEnablePostpackItem(getAppConfig().getConfig("enablePostpackInLokup", Boolean.TRUE).booleanValue());
 
         // setup barcode view
         Intent intent = new IntentIntegrator(this).createScanIntent();
@@ -621,7 +618,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             }
         });
 
-        if (!getSession().hasPermission("AllowCostView")) {
+        if (!getAppConfig().hasPermission("AllowCostView")) {
             inputConfig.setCostVisible(false);
         }
 
@@ -657,7 +654,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * and offers a retry.
      */
     private void fetchSegmentById(final long id, final MessageCallback next) {
-        showProgress(getString(StringIds.com_obtevia_xilnex_module_stockTake_general_loading));
+        showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
 
         EventBus.getInstance().cancel(this + "tg.gt.sk.te.st.sn");
 
@@ -667,7 +664,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 StockTakeSegmentActivity.this.dismissProgress();
 
                 if (response == null) {
-                    showError(null, AppContext.getInstance().getString(StringIds.search_noResult), next, true);
+                    showError(null, AppContext.getContext().getString(R.string.search_noResult), next, true);
                     return;
                 }
 
@@ -685,7 +682,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             @Override
             public void onErrorResponse(VolleyError error) {
                 StockTakeSegmentActivity.this.dismissProgress();
-                showError(null, ErrorMessageHelper.getMessage(error), next, true);
+                showError(null, ErrorMessageHelper.getErrorMessage(error), next, true);
             }
         }, this + "tg.gt.sk.te.st.sn", true);
     }
@@ -696,7 +693,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * method, and the segment details dialog opens only after a success.
      */
     private void fetchShelfSettings() {
-        showProgress(getString(StringIds.com_obtevia_xilnex_module_stockTake_general_loading));
+        showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
 
         EventBus.getInstance().cancel(this + "tg.gt.cy.fd");
 
@@ -711,7 +708,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 }
                 for (ItemFlags flag : list) {
                     if (flag.getName().equalsIgnoreCase("Shelf_No")) {
-                        shelfNoRequired = flag.isEnabled();
+                        shelfNoRequired = flag.getFlag();
                     }
                 }
 
@@ -724,8 +721,8 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
                 // Either this error type or an HTTP 409 gets a retry-only alert; any other error
                 // gets a retry/cancel dialog.
-                if (error instanceof c.a.a.t || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
-                    String err = AppContext.getInstance().getString(StringIds.volley_error_409_default);
+                if (error instanceof com.android.volley.TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
+                    String err = AppContext.getContext().getString(R.string.volley_error_409_default);
                     showError(null, err, new MessageCallback() {
                         @Override
                         public void onResult(String message) {
@@ -733,7 +730,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         }
                     }, false);
                 } else {
-                    String err = ErrorMessageHelper.getMessage(error);
+                    String err = ErrorMessageHelper.getErrorMessage(error);
                     showError(null, err, new MessageCallback() {
                         @Override
                         public void onResult(String message) {
@@ -750,9 +747,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * present; otherwise the shelf input is cleared to null.
      */
     private void restoreStorage(StockTakeSegment segment) {
-        if (preferences.getBoolean(getString(StringIds.setting_stockTake_segmentScan_preserveShelfNo), false)) {
-            Storage storage = segment.getStorageId() != null && segment.getStorageCode() != null ?
-                    new StorageLocation(segment.getStorageName(), segment.getStorageId(), segment.getStorageLocation()) : null;
+        if (preferences.getBoolean(getString(R.string.setting_stockTake_segmentScan_preserveShelfNo), false)) {
+            Storage storage = segment.getStorageId() != 0 && segment.getStorageCode() != null ?
+                    new StorageLocation(segment.getStorageId(), segment.getStorageCode(), segment.getStorageName()) : null;
             storageInput.setStorage(storage);
         }
     }
@@ -762,7 +759,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * are still fetched.
      */
     private void loadSegmentByUid(String uuid) {
-        StockTakeSegment segment = stockTakeRepo.loadSegment(uuid);
+        StockTakeSegment segment = stockTakeRepo.getSegment(uuid);
         presenter.setSegment(segment);
         bindSegment(presenter.getSegment());
 
@@ -777,14 +774,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.com_obtevia_xilnex_module_stocktake_menu_activity_stock_take_segment_new, menu);
+        getMenuInflater().inflate(R.menu.com_obtevia_xilnex_module_stocktake_menu_activity_stock_take_segment_new, menu);
 
-        enableQtyEditor = getSession().getPreferences().getBoolean("stockTakeSegment.enableQtyEditor", true);
+        enableQtyEditor = getAppConfig().getPreferences().getBoolean("stockTakeSegment.enableQtyEditor", true);
 
-        MenuItem qtyEditorItem = menu.findItem(ViewIds.action_enableQtyEditor);
+        MenuItem qtyEditorItem = menu.findItem(R.id.action_enableQtyEditor);
         qtyEditorItem.setChecked(enableQtyEditor);
 
-        MenuItem shelfControlItem = menu.findItem(ViewIds.action_shelfControl);
+        MenuItem shelfControlItem = menu.findItem(R.id.action_shelfControl);
         shelfControlItem.setChecked(true);
 
         return super.onCreateOptionsMenu(menu);
@@ -796,7 +793,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * post straight to stock take.
      */
     private void confirmSegmentOnServer(final String uid, final MessageCallback next) {
-        showProgress(getString(StringIds.com_obtevia_xilnex_module_stockTake_general_loading));
+        showProgress(getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading));
 
         EventBus.getInstance().cancel(this + "tg.cm.sk.te.st.sn");
 
@@ -809,7 +806,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 StockTakeSegmentActivity.this.dismissProgress();
                 // The local entity is deleted by the old segment's uid. This must happen before
                 // setSegment swaps in the server's copy.
-                stockTakeRepo.deleteEntity(presenter.getSegment().getUid());
+                stockTakeRepo.delete(presenter.getSegment().getUid());
 
                 StockTakeSegment s = new SegmentMapper().fromIssue(response);
                 presenter.setSegment(s);
@@ -817,17 +814,17 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
                 DialogHelper.confirm(
                         StockTakeSegmentActivity.this,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_stockTakeSegmentConfirmed),
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_continuePostToStockTake),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_stockTakeSegmentConfirmed),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_continuePostToStockTake),
                         false,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_post),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_post),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 postSegmentToStockTake();
                             }
                         },
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -844,11 +841,11 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 // Either this error type or an HTTP 409 gets the default 409 text and a retry-only
                 // alert that passes the uid back. Any other error gets a retry/cancel dialog with
                 // a null uid.
-                if (error instanceof c.a.a.t || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
-                    String err = AppContext.getInstance().getString(StringIds.volley_error_409_default);
+                if (error instanceof com.android.volley.TimeoutError || (error.networkResponse != null && error.networkResponse.statusCode == 409)) {
+                    String err = AppContext.getContext().getString(R.string.volley_error_409_default);
                     showError(uid, err, next, false);
                 } else {
-                    String err = ErrorMessageHelper.getMessage(error);
+                    String err = ErrorMessageHelper.getErrorMessage(error);
                     showError(null, err, next, true);
                 }
 
@@ -863,18 +860,18 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * cell scanning is off and 0 when it is on.
      */
     private void postSegmentToStockTake() {
-        boolean allowBySegment = !getSession().getPreferences().getBoolean(getString(StringIds.setting_stockTake_segmentScan_useCell), false);
+        boolean allowBySegment = !getAppConfig().getPreferences().getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false);
         StockTakeEntity entity = new StockTakeEntity(allowBySegment ? 1 : 0, new Date(),
-                getSession().getUser().getUsername(), getSession().getOutlet().getId(), getSession().getOutlet().getName());
-        entity.getItemIds().add(presenter.getSegment().getId());
+                getAppConfig().getUser().getUsername(), getAppConfig().getOutlet().getId(), getAppConfig().getOutlet().getName());
+        entity.getLoadedSegmentIds().add(presenter.getSegment().getId());
 
-        stockTakeRepo.saveEntity(entity);
+        stockTakeRepo.save(entity);
 
         stockTakeRepo.getRealm().beginTransaction();
 
         for (final SegmentItem item : presenter.getSegment().getItems()) {
-            DataManager dataManager = new DataManager(getSession());
-            PackageItemDao packageRepo = new PackageItemDao(getSession());
+            DataManager dataManager = new DataManager(getAppConfig());
+            PackageItemDao packageRepo = new PackageItemDao(getAppConfig());
             Storage storage = null;
 
             // A storage wrapper is built only for a non-blank shelf code. A stored id of 0 or less
@@ -898,56 +895,56 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 };
             }
 
-            Item itemObj = dataManager.getItem(item.getItemId());
+            Item itemObj = dataManager.findItem(item.getItemId());
 
             // A postpack is counted as its component item, with the quantity multiplied by the
             // package quantity. For example, 3 packs of 12 post 36 of the component. When no
             // package record exists, nothing is posted for this row.
-            if (itemObj != null && ItemType.POSTPACK == itemObj.getItemType()) {
+            if (itemObj != null && ItemType.POSTPACK == itemObj.getStockType()) {
                 ReceivingLine line;
 
-                PackageItem packageModel = packageRepo.findPackage(item.getItemId());
+                PackageItem packageModel = packageRepo.findFirstByPackageId(item.getItemId());
 
                 if (packageModel != null) {
-                    ItemResult result = dataManager.getItem(packageModel.getComponentItemId());
+                    ItemResult result = dataManager.findItem(packageModel.getContentItemId());
                     // BigDecimal.valueOf goes through the double's decimal string, so 0.1 × 3
                     // multiplies to exactly 0.3 before it is turned back into a double.
                     BigDecimal qtyBig = BigDecimal.valueOf(item.getQuantity()).multiply(BigDecimal.valueOf(packageModel.getQuantity()));
                     line = new ReceivingLine(
                             result,
                             result instanceof Batch ? (Batch) result : null,
-                            result instanceof Product ? (Product) result : null,
+                            result instanceof Variant ? (Variant) result : null,
                             result instanceof Recipe ? (Recipe) result : null,
                             storage,
                             qtyBig.doubleValue()
                     );
-                    upsertSegmentItem(entity.getUid(), line, item.getAdjustmentFlag() == 1);
+                    upsertSegmentItem(entity.getUid(), line, item.getType() == 1);
                 }
-            } else if (itemObj != null && ItemType.RECIPE == itemObj.getItemType()) {
+            } else if (itemObj != null && ItemType.RECIPE == itemObj.getStockType()) {
                 // A recipe is expanded into its components the same way. Only a recipe with more
                 // than one component is expanded, so a null list or a list with zero or one
                 // component adds nothing for this row.
-                List<PackageItem> list = packageRepo.findRecipeComponents(item.getItemId());
+                List<PackageItem> list = packageRepo.listByPackageId(item.getItemId());
 
                 if (list != null && list.size() > 1) {
                     for (PackageItem packageModel : list) {
                         ReceivingLine line;
-                        ItemResult result = dataManager.getItem(packageModel.getComponentItemId());
+                        ItemResult result = dataManager.findItem(packageModel.getContentItemId());
                         BigDecimal qtyBig = BigDecimal.valueOf(item.getQuantity()).multiply(BigDecimal.valueOf(packageModel.getQuantity()));
                         line = new ReceivingLine(
                                 result,
                                 result instanceof Batch ? (Batch) result : null,
-                                result instanceof Product ? (Product) result : null,
+                                result instanceof Variant ? (Variant) result : null,
                                 result instanceof Recipe ? (Recipe) result : null,
                                 storage,
                                 qtyBig.doubleValue()
                         );
-                        upsertSegmentItem(entity.getUid(), line, item.getAdjustmentFlag() == 1);
+                        upsertSegmentItem(entity.getUid(), line, item.getType() == 1);
                     }
                 }
             } else {
                 ReceivingLine line = new ReceivingLine(item, storage, item.getQuantity());
-                upsertSegmentItem(entity.getUid(), line, item.getAdjustmentFlag() == 1);
+                upsertSegmentItem(entity.getUid(), line, item.getType() == 1);
             }
         }
 
@@ -969,13 +966,12 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         PrintDocument doc = new PrintDocument();
         doc.setSegmentId(segment.getId());
         doc.setStatus(segment.getStatus());
-        doc.setDate(DateFormatter.toDateString(segment.getDate()));
-        doc.setDateTime(DateFormatter.Printing.toDateTimeString(segment.getDate()));
-        doc.setCreatedBy(segment.getCreatedBy());
-        doc.setCode(segment.getCode());
+        doc.setDate(DateFormatter.format(segment.getCreatedDate()));
+        doc.setDateTime(DateFormatter.format(segment.getCreatedDate()));
+        doc.setCreatedBy(segment.getIssuer());
+        doc.setCode(segment.getUid());
         doc.setNote(segment.getRemark());
-        doc.setTotalQty(segment.getCountedQty());
-        doc.setTotalCost(segment.getTotalCost());
+        doc.setTotalQty(segment.getTotalQty());
 
         List<PrintItem> pListStocks = new ArrayList<>();
         List<PrintItem> pListAdjustStocks = new ArrayList<>();
@@ -991,15 +987,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             if (isPrintCost) {
 
-                double cost = new ItemRepository(getSession()).findItem(item.getItemId())
-                        .getUnitCost(getSession().getOutlet().getId(), null, null);
+                double cost = new ItemRepository(getAppConfig()).findPricing(item.getItemId()).getCustomCost();
 
                 pItem.setUnitCost(cost);
 
                 pItem.setTotalCost(cost * item.getQuantity());
             }
 
-            if (item.getAdjustmentFlag() == 1) {
+            if (item.getType() == 1) {
                 pListAdjustStocks.add(pItem);
 
                 if (pItem.getTotalCost() != null && pItem.getTotalCost() > 0) {
@@ -1020,14 +1015,15 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             if (isPrintCost) {
                 doc.setAdjustmentTotal(adjustTotal);
                 doc.setItemTotal(segmentTotal);
+                doc.setTotalCost(segmentTotal + adjustTotal);
             }
             doc.setCostVisible(isPrintCost);
         }
 
         // construct header
         PrintHeader header = new PrintHeader();
-        header.setDate(DateFormatter.Printing.formatTimestamp(new Date()));
-        header.setUsername(getSession().getUser().getUsername().trim());
+        header.setDate(DateFormatter.format(new Date()));
+        header.setUsername(getAppConfig().getUser().getUsername().trim());
 
         // construct job
         PrintJob job = new PrintJob(doc, null, header);
@@ -1066,30 +1062,30 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         AddItemResult result = presenter.addItem(line, restrictView.isChecked());
 
         if (result.isSuccess()) {
-            String batch = line.getItemCode();
+            String batch = line.getCode();
 
             realm.commitTransaction();
 
             if (line.getItemType() == ItemType.MATRIX) {
-                batch = line.getMatrixCode();
+                batch = line.getMatrixBarcode();
             } else if (line.getItemType() == ItemType.SERIAL) {
-                batch = line.getSerialNo();
+                batch = line.getSerialNumber();
             }
 
             showEventMessage(
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_itemAddedMsg,
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_itemAddedMsg,
                             line.getItemName(),
                             batch),
                     true
             );
 
-            feedback.success();
+            feedback.showSuccess();
         } else {
             realm.cancelTransaction();
 
             showEventMessage(result.getMessage(), false);
 
-            feedback.error();
+            feedback.showError();
         }
 
         refresh();
@@ -1114,18 +1110,18 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             if (!result.isSuccess()) {
                 realm.cancelTransaction();
                 errorMessages.add(result.getMessage());
-                feedback.error();
+                feedback.showError();
             } else {
-                String batch = line.getItemCode();
+                String batch = line.getCode();
 
                 if (ItemType.MATRIX == line.getItemType()) {
-                    batch = line.getMatrixCode();
+                    batch = line.getMatrixBarcode();
                 } else if (ItemType.SERIAL == line.getItemType()) {
-                    batch = line.getSerialNo();
+                    batch = line.getSerialNumber();
                 }
 
                 successMessages.add(
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_itemAddedMsg,
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_itemAddedMsg,
                                 line.getItemName(),
                                 batch));
 
@@ -1144,18 +1140,18 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 showEventMessage(msg, false);
             }
 
-            feedback.error();
+            feedback.showError();
 
             DialogHelper.alert(
                     this,
                     null,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_failedToAddCertainItems),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_failedToAddCertainItems),
                     true,
-                    getString(StringIds.general_dismiss),
+                    getString(R.string.general_dismiss),
                     null
             ).show();
         } else {
-            feedback.success();
+            feedback.showSuccess();
         }
 
         refresh();
@@ -1180,24 +1176,24 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         // New row: the quantity goes to the physical or the adjustment field depending on
         // isAdjust. On-hand and restricted totals are copied only when a stock record exists for
         // the current outlet.
-        if (item == null || item.isAdjustment() != isAdjust) {
+        if (item == null || item.isRestrictStock() != isAdjust) {
             item = StorageItem.create(RealmObject.getRealm(segmentEntity), segmentEntity.getUid(), line);
 
-            item.setAdjustment(isAdjust);
+            item.setRestrictStock(isAdjust);
 
             if (!isAdjust) {
-                item.setPhysicalQty(line.getQuantity());
+                item.setQuantity(line.getQuantity());
             } else {
-                item.setAdjustmentQty(line.getQuantity());
+                item.setRestrictQuantity(line.getQuantity());
             }
 
-            StockStorage stockStorage = new StockStorage(getSession());
+            StockDao stockStorage = new StockDao(getAppConfig());
 
-            Stock stock = stockStorage.findStock(line.getItemId(), getSession().getOutlet().getId(), false);
+            Stock stock = stockStorage.findForItemAndOutlet(line.getItemId(), getAppConfig().getOutlet().getId(), false);
 
             if (stock != null) {
-                item.setTotalOnHand(stock.getOnHand());
-                item.setTotalRestricted(stock.getRestricted());
+                item.setOnHand(stock.getTotalOnHand());
+                item.setRestrictOnHand(stock.getTotalRestricted());
             }
 
             // Only counted lines with a non-blank shelf code get a shelf entry; adjustment lines
@@ -1206,13 +1202,13 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 item.addIngredient(
                         line,
                         line.getQuantity(),
-                        getSession().getConfig("overwriteQuantityWhenAddingSameItemWithSameShelfFromStockTakeBySegment", Boolean.FALSE).booleanValue(),
+                        getAppConfig().getConfig("overwriteQuantityWhenAddingSameItemWithSameShelfFromStockTakeBySegment", Boolean.FALSE).booleanValue(),
                         true,
-                        getSession().getConfig("useDefaultStockTakeShelfNoDelimiter", Boolean.TRUE).booleanValue()
+                        getAppConfig().getConfig("useDefaultStockTakeShelfNoDelimiter", Boolean.TRUE).booleanValue()
                 );
             }
 
-            item.setUpdatedDate(new Date());
+            item.setUpdatedDateValue(new Date());
 
             segmentEntity.getItems().add(item);
 
@@ -1222,16 +1218,16 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             // example, physical 5 on shelf A plus 3 on A gives physical 8 and shelf A 8. Adding 2
             // more on shelf B then gives physical 10 and a new shelf B entry.
             if (!isAdjust) {
-                if (item.getPhysicalQty() != null) {
-                    item.setPhysicalQty(item.getPhysicalQty() + line.getQuantity());
+                if (item.getQuantity() != null) {
+                    item.setQuantity(item.getQuantity() + line.getQuantity());
                 } else {
-                    item.setPhysicalQty(line.getQuantity());
+                    item.setQuantity(line.getQuantity());
                 }
 
                 if (line.getStorageCode() != null && !TextUtils.isEmpty(line.getStorageCode().trim())) {
                     StorageInfo info = null;
 
-                    for (StorageInfo shelf : item.getShelves()) {
+                    for (StorageInfo shelf : item.getStorageInfos()) {
                         // The shelf match compares codes exactly, with no trimming or case
                         // folding, so "A1" and "a1 " become separate shelf entries.
                         if (shelf.getStorageCode() != null && shelf.getStorageCode().equals(line.getStorageCode())) {
@@ -1246,21 +1242,21 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         item.addIngredient(
                                 line,
                                 line.getQuantity(),
-                                getSession().getConfig("overwriteQuantityWhenAddingSameItemWithSameShelfFromStockTakeBySegment", Boolean.FALSE).booleanValue(),
+                                getAppConfig().getConfig("overwriteQuantityWhenAddingSameItemWithSameShelfFromStockTakeBySegment", Boolean.FALSE).booleanValue(),
                                 true,
-                                getSession().getConfig("useDefaultStockTakeShelfNoDelimiter", Boolean.TRUE).booleanValue()
+                                getAppConfig().getConfig("useDefaultStockTakeShelfNoDelimiter", Boolean.TRUE).booleanValue()
                         );
                     }
                 }
             } else {
-                if (item.getAdjustmentQty() != null) {
-                    item.setAdjustmentQty(item.getAdjustmentQty() + line.getQuantity());
+                if (item.getRestrictQuantity() != null) {
+                    item.setRestrictQuantity(item.getRestrictQuantity() + line.getQuantity());
                 } else {
-                    item.setAdjustmentQty(line.getQuantity());
+                    item.setRestrictQuantity(line.getQuantity());
                 }
             }
 
-            item.setUpdatedDate(new Date());
+            item.setUpdatedDateValue(new Date());
         }
     }
 
@@ -1270,7 +1266,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * first, then the empty-shelf warning, and only then a direct add of quantity 1 on the current
      * shelf.
      */
-    private void addSearchedItem(Item result) {
+    private void addSearchedItem(ItemResult result) {
         stopScanner();
 
         if (enableQtyEditor) {
@@ -1280,7 +1276,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                     new ReceivingLine(
                             result,
                             result instanceof Batch ? (Batch) result : null,
-                            result instanceof Product ? (Product) result : null,
+                            result instanceof Variant ? (Variant) result : null,
                             result instanceof Recipe ? (Recipe) result : null,
                             storageInput.getStorage(),
                             1
@@ -1299,7 +1295,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             ReceivingLine line = new ReceivingLine(
                     result,
                     result instanceof Batch ? (Batch) result : null,
-                    result instanceof Product ? (Product) result : null,
+                    result instanceof Variant ? (Variant) result : null,
                     result instanceof Recipe ? (Recipe) result : null,
                     storageInput.getStorage(),
                     1
@@ -1326,16 +1322,16 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         holder.post(new Runnable() {
             @Override
             public void run() {
-                holder.findViewById(ViewIds.vQuantitySelector).requestFocus();
+                holder.findViewById(R.id.vQuantitySelector).requestFocus();
             }
         });
 
         DialogHelper.alert(
                 this,
                 null,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)),
                 true,
-                getString(StringIds.general_dismiss),
+                getString(R.string.general_dismiss),
                 null
         ).show();
     }
@@ -1358,14 +1354,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         null,
                         title,
                         false,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_action_retry),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_action_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 callback.onResult(uid);
                             }
                         },
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                         null
                 ).show();
             } else {
@@ -1374,7 +1370,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         null,
                         title,
                         false,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_action_retry),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_action_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1389,7 +1385,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                     null,
                     title,
                     false,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                     null
             ).show();
         }
@@ -1408,7 +1404,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     @Override
     public void showProgress(String msg) {
-        String defaultMsg = getString(StringIds.com_obtevia_xilnex_module_stockTake_general_loading);
+        String defaultMsg = getString(R.string.com_obtevia_xilnex_module_stockTake_general_loading);
 
         if (TextUtils.isEmpty(msg)) {
             msg = defaultMsg;
@@ -1418,7 +1414,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             progressDialog.dismiss();
         }
 
-        progressDialog = DialogHelper.progress(this, msg, false, false);
+        progressDialog = DialogHelper.createProgressDialog(this, msg, false, false);
 
         if (!isFinishing() && progressDialog != null) {
             progressDialog.show();
@@ -1442,7 +1438,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 null,
                 errorMessage,
                 false,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                 null
         ).show();
     }
@@ -1456,9 +1452,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             DialogHelper.alert(
                     this,
                     null,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError),
                     true,
-                    getString(StringIds.general_dismiss),
+                    getString(R.string.general_dismiss),
                     null
             ).show();
 
@@ -1467,60 +1463,60 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
         // Sort menu mapping: 1 new-to-old, 2 old-to-new, 3 and 4 name ascending and descending, 5
         // and 6 code ascending and descending. Any other item resets to 0.
-        if (v.getId() == ViewIds.vBtnSort) {
+        if (v.getId() == R.id.vBtnSort) {
             PopupMenu popupMenu = new PopupMenu(this, sortButton);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    if (ViewIds.vSortOldToNew == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_oldToNew);
+                    if (R.id.vSortOldToNew == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_oldToNew);
                         adapter.setSortMode(2);
-                    } else if (ViewIds.vSortNewToOld == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_newToOld);
+                    } else if (R.id.vSortNewToOld == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_newToOld);
                         adapter.setSortMode(1);
-                    } else if (ViewIds.vSortItemNameAscending == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_itemNameAscending);
+                    } else if (R.id.vSortItemNameAscending == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_itemNameAscending);
                         adapter.setSortMode(3);
-                    } else if (ViewIds.vSortItemNameDescending == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_itemNameDescending);
+                    } else if (R.id.vSortItemNameDescending == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_itemNameDescending);
                         adapter.setSortMode(4);
-                    } else if (ViewIds.vSortItemCodeAscending == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_itemCodeAscending);
+                    } else if (R.id.vSortItemCodeAscending == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_itemCodeAscending);
                         adapter.setSortMode(5);
-                    } else if (ViewIds.vSortItemCodeDescending == item.getItemId()) {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_itemCodeDescending);
+                    } else if (R.id.vSortItemCodeDescending == item.getItemId()) {
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_itemCodeDescending);
                         adapter.setSortMode(6);
                     } else {
-                        sortButton.setText(StringIds.com_obtevia_xilnex_module_stockTake_segment_sort_default);
+                        sortButton.setText(R.string.com_obtevia_xilnex_module_stockTake_segment_sort_default);
                         adapter.setSortMode(0);
                     }
                     return false;
                 }
             });
-            popupMenu.inflate(MenuIds.com_obtevia_xilnex_module_stocktake_sort_item_list);
+            popupMenu.inflate(R.menu.com_obtevia_xilnex_module_stocktake_sort_item_list);
             popupMenu.setGravity(Gravity.END);
             popupMenu.show();
-        } else if (v.getId() == ViewIds.vBtnQuickItem) {
+        } else if (v.getId() == R.id.vBtnQuickItem) {
             // The quick picker gets the same per-line limit as the pickers.
             DialogFragment dialogFragment = ItemQuickPickerDialog.newInstance(false, true, false, false, restrictedValue);
-            dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, StyleIds.FullScreenDialogFragment);
+            dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogFragment);
             dialogFragment.show(getSupportFragmentManager(), null);
 
             stopScanner();
-        } else if (v.getId() == ViewIds.vBtnActions) {
+        } else if (v.getId() == R.id.vBtnActions) {
             actionsSelectionView.setVisibility(View.VISIBLE);
-        } else if (v.getId() == ViewIds.vBtnCompleteSegment) {
+        } else if (v.getId() == R.id.vBtnCompleteSegment) {
             actionsSelectionView.setVisibility(View.GONE);
 
             // Permission is checked before the empty-list check. Each confirmation starts with a
             // fresh UUID.
-            if (!getSession().hasPermission("AllowToConfirmStockTakeBySegment")) {
+            if (!getAppConfig().hasPermission("AllowToConfirmStockTakeBySegment")) {
                 DialogHelper.alert(
                         StockTakeSegmentActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_noPermission),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_noPermission),
                         true,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                         null
                 ).show();
 
@@ -1531,9 +1527,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 DialogHelper.alert(
                         StockTakeSegmentActivity.this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyItemList),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyItemList),
                         true,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                         null
                 ).show();
                 return;
@@ -1541,42 +1537,42 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             DialogHelper.confirm(
                     StockTakeSegmentActivity.this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_confirmSegment_title),
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_confirmSegment_msg),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_confirmSegment_title),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_confirmSegment_msg),
                     true,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_confirm),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_confirm),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             confirmSegment(UUID.randomUUID().toString());
                         }
                     },
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                     null
             ).show();
-        } else if (v.getId() == ViewIds.vBtnPostToStockTake) {
+        } else if (v.getId() == R.id.vBtnPostToStockTake) {
             actionsSelectionView.setVisibility(View.GONE);
 
             DialogHelper.confirm(
                     StockTakeSegmentActivity.this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_postToStockTake_title),
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_postToStockTake_msg),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_postToStockTake_title),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_postToStockTake_msg),
                     true,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_continue),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_continue),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             postSegmentToStockTake();
                         }
                     },
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                     null
             ).show();
-        } else if (v.getId() == ViewIds.vBtnCloseActionsView) {
+        } else if (v.getId() == R.id.vBtnCloseActionsView) {
             actionsSelectionView.setVisibility(View.GONE);
-        } else if (v.getId() == ViewIds.vSegmentDetailsSection) {
+        } else if (v.getId() == R.id.vSegmentDetailsSection) {
             openSegmentDetails();
-        } else if (v.getId() == ViewIds.vBtnScanBarcode) {
+        } else if (v.getId() == R.id.vBtnScanBarcode) {
             // Turning the scanner on unchecks search. Turning it off pauses the camera and hides
             // the container.
             if (scanBarcodeButton.isChecked()) {
@@ -1587,26 +1583,26 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 stopScanner();
                 scannerContainer.setVisibility(View.GONE);
             }
-        } else if (v.getId() == ViewIds.vBtnSearch) {
+        } else if (v.getId() == R.id.vBtnSearch) {
             if (searchButton.isChecked()) {
                 scanBarcodeButton.setChecked(false);
                 switchInputMode(InputMode.TEXT_INPUT);
             } else {
                 itemSearchView.setVisibility(View.GONE);
             }
-        } else if (v.getId() == ViewIds.vBtnCloseScanner) {
+        } else if (v.getId() == R.id.vBtnCloseScanner) {
             scanBarcodeButton.setChecked(false);
             stopScanner();
             scannerContainer.setVisibility(View.GONE);
-        } else if (v.getId() == ViewIds.vBtnCancelSegment) {
+        } else if (v.getId() == R.id.vBtnCancelSegment) {
             actionsSelectionView.setVisibility(View.GONE);
-            if (!getSession().hasPermission("AllowToCancelStockTakeBySegment")) {
+            if (!getAppConfig().hasPermission("AllowToCancelStockTakeBySegment")) {
                 DialogHelper.alert(
                         this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_noPermission),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_noPermission),
                         true,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                         null
                 ).show();
                 return;
@@ -1615,16 +1611,16 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             DialogHelper.confirm(
                     this,
                     null,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_cancelSegment_msg),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_cancelSegment_msg),
                     true,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_continue),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_continue),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showCancelRemarkDialog(UUID.randomUUID().toString());
                         }
                     },
-                    getString(StringIds.com_obtevia_xilnex_module_item_general_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_item_general_cancel),
                     null
             ).show();
         }
@@ -1636,7 +1632,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     private void addKeywordLine(String keyword) {
         realm.beginTransaction();
-        presenter.getSegment().getInvalidItems().add(new StockTakeInvalidItem(keyword, 1, storageInput.getStorage() != null ? storageInput.getStorage().getCode() : null));
+        presenter.getSegment().getInvalidItems().add(new StockTakeInvalidItem(keyword, 1, storageInput.getStorage() != null ? storageInput.getStorage().getName() : null));
         realm.commitTransaction();
     }
 
@@ -1645,11 +1641,11 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * never receives true.
      */
     private void showPrintDialog() {
-        View printConfirmView = getLayoutInflater().inflate(LayoutIds.com_obtevia_xilnex_module_stocktake_dialog_confirm_stock_take_segment_print, null);
-        final CheckBox printCostCheckbox = printConfirmView.findViewById(ViewIds.vCheckBox);
-        printCostCheckbox.setText(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_printCost));
+        View printConfirmView = getLayoutInflater().inflate(R.layout.com_obtevia_xilnex_module_stocktake_dialog_confirm_stock_take_segment_print, null);
+        final CheckBox printCostCheckbox = printConfirmView.findViewById(R.id.vCheckBox);
+        printCostCheckbox.setText(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_printCost));
 
-        if (!getSession().hasPermission("AllowCostView")) {
+        if (!getAppConfig().hasPermission("AllowCostView")) {
             printCostCheckbox.setVisibility(View.GONE);
             printCostCheckbox.setChecked(false);
         } else {
@@ -1658,15 +1654,15 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.setMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_printMsg));
+        builder.setMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_printMsg));
         builder.setView(printConfirmView);
-        builder.setPositiveButton(getString(StringIds.com_obtevia_xilnex_module_stockTake_action_print), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.com_obtevia_xilnex_module_stockTake_action_print), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 printSegment(presenter.getSegment(), printCostCheckbox.isChecked());
             }
         });
-        builder.setNegativeButton(getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel), null);
+        builder.setNegativeButton(getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel), null);
         builder.show();
     }
 
@@ -1680,7 +1676,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             return true;
         }
 
-        if (item.getItemId() == ViewIds.action_shelfControl) {
+        if (item.getItemId() == R.id.action_shelfControl) {
             item.setChecked(!item.isChecked());
 
             // Hiding the shelf control disables storage in pickers opened later and suppresses the
@@ -1698,33 +1694,33 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
             return true;
         }
 
-        if (item.getItemId() == ViewIds.action_enableQtyEditor) {
+        if (item.getItemId() == R.id.action_enableQtyEditor) {
             item.setChecked(!item.isChecked());
             // Persisted so that onCreateOptionsMenu restores it next time; the default is true.
-            getSession().getPreferences().edit().putBoolean("stockTakeSegment.enableQtyEditor", item.isChecked()).apply();
+            getAppConfig().getPreferences().edit().putBoolean("stockTakeSegment.enableQtyEditor", item.isChecked()).apply();
             enableQtyEditor = item.isChecked();
             return true;
         }
 
-        if (item.getItemId() == ViewIds.action_print) {
+        if (item.getItemId() == R.id.action_print) {
             showPrintDialog();
             return true;
         }
 
-        if (item.getItemId() == ViewIds.action_delete) {
+        if (item.getItemId() == R.id.action_delete) {
             DialogHelper.confirm(
                     this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_deleteSegment_title),
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_deleteSegment_msg),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_deleteSegment_title),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_deleteSegment_msg),
                     true,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_delete),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_delete),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteSegment();
                         }
                     },
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                     null
             ).show();
 
@@ -1732,14 +1728,14 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         }
 
         // Saving is refused for an empty list or while a quantity error is open.
-        if (item.getItemId() == ViewIds.action_save) {
+        if (item.getItemId() == R.id.action_save) {
             if (presenter.getSegment().getItems().size() < 1) {
                 DialogHelper.alert(
                         this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyItemList),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyItemList),
                         true,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                         null
                 ).show();
                 return true;
@@ -1747,9 +1743,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 DialogHelper.alert(
                         this,
                         null,
-                        getString(StringIds.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError),
+                        getString(R.string.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError),
                         true,
-                        getString(StringIds.general_dismiss),
+                        getString(R.string.general_dismiss),
                         null
                 ).show();
 
@@ -1758,17 +1754,17 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             DialogHelper.confirm(
                     this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_saveSegment_title),
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_saveSegment_msg),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_saveSegment_title),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_saveSegment_msg),
                     true,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_save),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_save),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveSegment(UUID.randomUUID().toString());
                         }
                     },
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                     null
             ).show();
         }
@@ -1813,16 +1809,16 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem saveOption = menu.findItem(ViewIds.action_save);
-        MenuItem shelfOption = menu.findItem(ViewIds.action_shelfControl);
-        MenuItem enableQtyOption = menu.findItem(ViewIds.action_enableQtyEditor);
-        MenuItem printOption = menu.findItem(ViewIds.action_print);
-        MenuItem deleteOption = menu.findItem(ViewIds.action_delete);
+        MenuItem saveOption = menu.findItem(R.id.action_save);
+        MenuItem shelfOption = menu.findItem(R.id.action_shelfControl);
+        MenuItem enableQtyOption = menu.findItem(R.id.action_enableQtyEditor);
+        MenuItem printOption = menu.findItem(R.id.action_print);
+        MenuItem deleteOption = menu.findItem(R.id.action_delete);
 
 
         if (presenter.getSegment() != null) {
             if ("Saved".equalsIgnoreCase(presenter.getSegment().getStatus())) {
-                saveOption.setVisible(getSession().getFlag("Mobility_Show_StockTakeSegment_Save", true));
+                saveOption.setVisible(getAppConfig().getFlag("Mobility_Show_StockTakeSegment_Save", true));
                 shelfOption.setVisible(false);
                 enableQtyOption.setVisible(false);
                 printOption.setVisible(true);
@@ -1840,7 +1836,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 printOption.setVisible(true);
                 deleteOption.setVisible(false);
             } else if ("New".equalsIgnoreCase(presenter.getSegment().getStatus())) {
-                saveOption.setVisible(getSession().getFlag("Mobility_Show_StockTakeSegment_Save", true));
+                saveOption.setVisible(getAppConfig().getFlag("Mobility_Show_StockTakeSegment_Save", true));
                 shelfOption.setVisible(true);
                 enableQtyOption.setVisible(true);
                 printOption.setVisible(false);
@@ -1864,7 +1860,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         } else {
             Toast.makeText(
                     this,
-                    getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_warning_permissionCameraRequired),
+                    getString(R.string.com_obtevia_xilnex_module_stockTake_segment_warning_permissionCameraRequired),
                     Toast.LENGTH_LONG
             ).show();
 
@@ -1941,10 +1937,10 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             picker.setItemAddListener(new ItemPickerFragment.ItemAddListener() {
                 @Override
-                public boolean validateItem(String uid, ItemPickerFragment sender, Item item, Product product, Batch batch, Recipe recipe, Storage storage, double qty) {
+                public boolean validateItem(String uid, ItemPickerFragment sender, Item item, Variant product, Batch batch, Recipe recipe, Storage storage, double qty) {
                     // Validation runs before the picker hands back its line, and reuses the same
                     // listeners the picker uses for its separate steps.
-                    if (item.getItemType() == ItemType.SERIAL) {
+                    if (item.getStockType() == ItemType.SERIAL) {
                         if (!serialListener.validateSerial(sender, item, batch)) {
                             return false;
                         }
@@ -1971,7 +1967,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                                     .equalTo("uid", uid)
                                     .findFirst();
                             if (existingItem != null) {
-                                bool = existingItem.getAdjustmentFlag() == 1;
+                                bool = existingItem.getType() == 1;
                             }
                         }
 
@@ -1996,9 +1992,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                             DialogHelper.alert(
                                     StockTakeSegmentActivity.this,
                                     null,
-                                    getString(StringIds.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)),
+                                    getString(R.string.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedValue, (int) quantityDecimals)),
                                     true,
-                                    getString(StringIds.general_dismiss),
+                                    getString(R.string.general_dismiss),
                                     null
                             ).show();
                             return false;
@@ -2044,7 +2040,8 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 public void onItemReplaced(String oldItemUid, final ReceivingLine newLine, Double currentQty) {
                     realm.beginTransaction();
 
-                    final SegmentItem targetItem = presenter.findExistingItem(newLine, restrictView.isChecked());
+                    SegmentItem editedItem = presenter.getSegment().getItems().where().equalTo("uid", oldItemUid).findFirst();
+                    final SegmentItem targetItem = presenter.findExistingItem(newLine, editedItem != null && editedItem.getType() == 1);
 
                     if ((targetItem == null)||(targetItem.getUid().equals(oldItemUid))) {
                         SegmentItem oldItem = presenter.getSegment().getItems()
@@ -2071,10 +2068,10 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                                     }
                                 }
                         );
-                        oldItem.setTimestamp(new Date());
+                        oldItem.setUpdatedDate(new Date());
                     } else {
                         targetItem.setQuantity(targetItem.getQuantity() + newLine.getQuantity());
-                        targetItem.setTimestamp(new Date());
+                        targetItem.setUpdatedDate(new Date());
 
                         SegmentItem oldItem = presenter.getSegment().getItems()
                                 .where()
@@ -2161,7 +2158,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * whatever enableQtyEditor says, because they need a variant, batch or serial. Other types go
      * through addSearchedItem.
      */
-    private ItemResolver.ItemVisitor searchResultCallback = new ItemResolver.ItemVisitor() {
+    private ItemSource.ItemVisitor searchResultCallback = new ItemSource.ItemVisitor() {
         @Override
         public void visitBundle(BundleItem item) {
             addSearchedItem(item);
@@ -2170,7 +2167,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         // An unresolved keyword is logged. A non-blank one is also recorded as an invalid line.
         @Override
         public void visitMessage(String key) {
-            showEventMessage(String.format(getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_itemNotFound_withKeyword), key), false);
+            showEventMessage(String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_segment_itemNotFound_withKeyword), key), false);
             if (key != null) {
                 if (!TextUtils.isEmpty(key.trim())) {
                     addKeywordLine(key);
@@ -2247,10 +2244,10 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
         // Unsupported types are logged, and a non-blank keyword is recorded as an invalid line.
         @Override
         public void visitOther(ItemResult result) {
-            showEventMessage(getString(StringIds.com_obtevia_xilnex_module_stockTake_stockTypeNotSupported), false);
-            if (result.getKeyword() != null) {
-                if (!TextUtils.isEmpty(result.getKeyword().trim())) {
-                    addKeywordLine(result.getKeyword());
+            showEventMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_stockTypeNotSupported), false);
+            if (result.getCode() != null) {
+                if (!TextUtils.isEmpty(result.getCode().trim())) {
+                    addKeywordLine(result.getCode());
                 }
             }
         }
@@ -2303,16 +2300,16 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      */
     private void showEventMessage(String s, boolean success) {
         if (s == null || TextUtils.isEmpty(s.trim())) {
-            eventLog.setText(getString(StringIds.com_obtevia_xilnex_module_stockTake_addItemToContinue));
+            eventLog.setText(getString(R.string.com_obtevia_xilnex_module_stockTake_addItemToContinue));
             return;
         }
 
         if (success) {
-            feedback.success();
-            eventLog.addEvent(EventLogView.LogType.POSITIVE, TAG, s, null, null);
+            feedback.showSuccess();
+            eventLog.addEntry(new EventLogEntry(new Date(), s), true);
         } else {
-            feedback.error();
-            eventLog.addEvent(EventLogView.LogType.NEGATIVE, TAG, s, null, null);
+            feedback.showError();
+            eventLog.addEntry(new EventLogEntry(new Date(), android.graphics.Color.RED, s), true);
         }
     }
 
@@ -2406,13 +2403,13 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
      * A missing remark view or text sends a null remark.
      */
     private void showCancelRemarkDialog(final String uid) {
-        View inflate = getLayoutInflater().inflate(LayoutIds.com_obtevia_xilnex_module_stocktake_dialog_stock_take_segment_cancel_remark, null);
-        final TextInputEditText remarkInput = inflate.findViewById(ViewIds.vCancelRemark);
+        View inflate = getLayoutInflater().inflate(R.layout.com_obtevia_xilnex_module_stocktake_dialog_stock_take_segment_cancel_remark, null);
+        final TextInputEditText remarkInput = inflate.findViewById(R.id.vCancelRemark);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringIds.com_obtevia_xilnex_module_stockTake_segment_cancelRemark);
+        builder.setTitle(R.string.com_obtevia_xilnex_module_stockTake_segment_cancelRemark);
         builder.setView(inflate);
-        builder.setPositiveButton(StringIds.general_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.general_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (remarkInput != null && remarkInput.getText() != null) {
@@ -2423,7 +2420,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
             }
         });
-        builder.setNegativeButton(StringIds.general_cancel, null);
+        builder.setNegativeButton(R.string.general_cancel, null);
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -2439,10 +2436,10 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
 
         DialogHelper.choose(
                 this,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_title),
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_msg),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_title),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_msg),
                 false,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_addWithoutShelf),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_addWithoutShelf),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2456,7 +2453,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         }
                     }
                 },
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_general_cancel),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_general_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2464,7 +2461,7 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                         refreshInputState();
                     }
                 },
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_doNotWarn),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_doNotWarn),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2489,10 +2486,10 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
     private void showShelfCompulsory() {
         stopScanner();
         DialogHelper.alert(this,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_title),
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_segment_shelfIsCompulsory),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_emptyShelfWarning_title),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_segment_shelfIsCompulsory),
                 false,
-                getString(StringIds.com_obtevia_xilnex_module_stockTake_general_dismiss),
+                getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
