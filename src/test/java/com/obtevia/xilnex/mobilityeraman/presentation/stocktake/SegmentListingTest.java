@@ -84,6 +84,11 @@ public class SegmentListingTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Waits for the server's reply to bring up a dialog. */
+    static void awaitDialog(String what) throws Exception {
+        TestSupport.waitFor(what, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     static void press(int button) {
         latestDialog().getButton(button).performClick();
         idle();
@@ -186,8 +191,8 @@ public class SegmentListingTest {
         segment.findViewById(R.id.vBtnActions).performClick();
         segment.findViewById(R.id.vBtnCompleteSegment).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
-        TestSupport.waitFor("the confirm", () -> "Confirmed".equals(server.getSegments().get(0).get("status").getAsString()));
-        idle();
+        awaitDialog("the confirm");
+        assertEquals("Confirmed", server.getSegments().get(0).get("status").getAsString());
         press(AlertDialog.BUTTON_NEGATIVE);
         ((ViewPager) listing.findViewById(R.id.vViewPager)).setCurrentItem(1);
         idle();

@@ -127,8 +127,7 @@ public class StockTakeSessionTest {
         StockTakeActivity stockTake = newStockTake("alice", "secret");
         count(stockTake, "TSHIRT-WHT", "16");
         complete(stockTake, R.id.vBtnCompleteStockTake);
-        TestSupport.waitFor("the save", () -> server.getStockTakes().size() == 1 && ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+        awaitDialog("the save");
         press(AlertDialog.BUTTON_POSITIVE);
         TestSupport.waitFor("the completion", () -> "Completed".equals(server.getStockTakes().get(0).get("status").getAsString()));
         assertEquals(0, server.getAdjustments().size());
@@ -139,8 +138,7 @@ public class StockTakeSessionTest {
         StockTakeActivity stockTake = newStockTake("alice", "secret");
         count(stockTake, "TSHIRT-WHT", "10");
         complete(stockTake, R.id.vBtnCompleteAdjustment);
-        TestSupport.waitFor("the adjustment fields", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && latestDialog().findViewById(R.id.vAdjustmentType) != null);
+        awaitDialog("the adjustment fields");
         ((Spinner) latestDialog().findViewById(R.id.vAdjustmentCategory)).setSelection(1);
         idle();
         press(AlertDialog.BUTTON_POSITIVE);
