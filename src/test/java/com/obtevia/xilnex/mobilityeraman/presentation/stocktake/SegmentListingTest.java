@@ -25,6 +25,7 @@ import com.obtevia.xilnex.mobilityeraman.TestSupport;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
+import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeActivity;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeSegmentActivity;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeSegmentListingActivity;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.StockTakeSegmentProfileSelectionActivity;
@@ -42,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.core.settings.Settings;
+import app.storage.model.StockTakeEntity;
 import core.common.feature.module.stocktake.ui.common.view.fragment.SegmentHistoryFragment;
 import io.realm.Realm;
 import stubserver.StubServer;
@@ -146,6 +148,31 @@ public class SegmentListingTest {
             }
         }
         throw new AssertionError("no history tab");
+    }
+
+    @Test
+    public void postsAConfirmedSegmentIntoANewStockTake() throws Exception {
+        session = TestSupport.signIn("alice", "secret");
+        TestSupport.syncAll(session);
+        StockTakeSegmentActivity segment = newSegment();
+        chooseShelf(segment, "A1");
+        count(segment, "TSHIRT-WHT", "3");
+        shadowOf(segment).clickMenuItem(R.id.action_save);
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the save", () -> server.getSegments().size() == 1);
+        idle();
+        segment.findViewById(R.id.vBtnActions).performClick();
+        segment.findViewById(R.id.vBtnCompleteSegment).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        awaitDialog("the confirm");
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        StockTakeActivity stockTake = Robolectric.buildActivity(StockTakeActivity.class, shadowOf(segment).getNextStartedActivity()).setup().get();
+        StockTakeEntity posted = stockTake.getSession().getStockTake();
+        assertEquals(1, posted.getItems().size());
+        assertEquals(3.0, posted.getItems().get(0).getQuantity(), 0);
+        assertEquals("A1", posted.getItems().get(0).getStorageName());
+        assertEquals(server.getSegments().get(0).get("id").getAsLong(), (long) posted.getLoadedSegmentIds().get(0));
     }
 
     @Test
