@@ -1,5 +1,5 @@
 // Stand-in for the maker's print service (a printer device). Its printer writes each job it is
-// given as text, appended to the file print-jobs.txt in the app's files directory.
+// given as text, appended to printer.txt in the app's files, the printer the print engine writes to.
 package com.core.retail.print.service;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public final class PrintHelper {
     private final Printer printer;
 
     private PrintHelper(Context context) {
-        printer = new Printer(new File(context.getFilesDir(), "print-jobs.txt"));
+        printer = new Printer(new File(context.getFilesDir(), "printer.txt"));
     }
 
     public static synchronized void init(Context context) {
