@@ -114,9 +114,15 @@ public class AdjustmentRoutes {
 
     /** Adds an adjustment as another client (the stock take's completion) would have saved it. */
     public synchronized long put(JsonObject adjustment, String outletId) {
+        return put(nextId++, adjustment, outletId);
+    }
+
+    /** The same under a given id, as a saved stock take's adjustment goes under its stock take's. */
+    synchronized long put(long id, JsonObject adjustment, String outletId) {
         JsonObject user = new JsonObject();
         user.addProperty("outletId", outletId);
-        return store(nextId++, adjustment, user).get("id").getAsLong();
+        nextId = Math.max(nextId, id + 1);
+        return store(id, adjustment, user).get("id").getAsLong();
     }
 
     /** The adjustments stored so far, as the server returns them. */

@@ -33,9 +33,12 @@ class StockTakeRoutes {
     /** Command id to the document that command created. */
     private final Map<String, JsonObject> commands = new HashMap<>();
     private long nextId = 1;
+    /** The stock adjustments, where a saved stock take adjustment waits to be finished. */
+    private final AdjustmentRoutes stockAdjustments;
 
-    StockTakeRoutes(JsonObject seed) {
+    StockTakeRoutes(JsonObject seed, AdjustmentRoutes stockAdjustments) {
         this.seed = seed;
+        this.stockAdjustments = stockAdjustments;
     }
 
     boolean handles(String path) {
@@ -180,7 +183,41 @@ class StockTakeRoutes {
         adjustments.add(adjustment);
         stockTake.addProperty("status", StubServer.str(sent, "status"));
         stockTake.addProperty("adjustmentId", adjustment.get("id").getAsLong());
+        if ("Saved".equalsIgnoreCase(StubServer.str(sent, "status"))) {
+            stockAdjustments.put(stockTake.get("id").getAsLong(), toStockAdjustment(sent), StubServer.str(stockTake, "postedAt"));
+        }
         StubServer.send(exchange, 200, StubServer.data(wrap("stockTake", stockTake)));
+    }
+
+    /**
+     * A saved stock take adjustment as the stock adjustment screen loads it, under the stock
+     * take's id: a line per item with its on-hand and restricted differences.
+     */
+    private static JsonObject toStockAdjustment(JsonObject sent) {
+        JsonArray items = new JsonArray();
+        JsonElement lines = sent.get("adjustmentLines");
+        for (JsonElement e : lines != null && lines.isJsonArray() ? lines.getAsJsonArray() : new JsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("itemId", line.get("itemId"));
+            item.add("itemCode", line.get("itemCode"));
+            item.add("itemName", line.get("itemName"));
+            item.addProperty("itemType", "NORMAL");
+            item.add("onHandQuantity", line.get("quantity"));
+            item.add("availableQuantity", line.get("quantity"));
+            item.add("restrictedQuantity", line.get("restrictQuantity"));
+            item.add("batchNumber", line.get("batchNo"));
+            item.add("serialNumber", line.get("serialNo"));
+            item.addProperty("adjustTypeName", "AdjustUp".equals(StubServer.str(line, "adjustType")) ? "Adjust Up" : "Adjust Down");
+            items.add(item);
+        }
+        JsonObject adjustment = new JsonObject();
+        adjustment.addProperty("uid", java.util.UUID.randomUUID().toString());
+        adjustment.addProperty("status", "SAVED");
+        adjustment.addProperty("wastage", false);
+        adjustment.add("remark", sent.get("adjustmentReason"));
+        adjustment.add("items", items);
+        return adjustment;
     }
 
     private static JsonObject find(List<JsonObject> store, String id) {

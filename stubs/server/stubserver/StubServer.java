@@ -47,7 +47,7 @@ public class StubServer {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             movements = new MovementRoutes(seed);
             transfers = new TransferRoutes(seed);
-            stockTakes = new StockTakeRoutes(seed);
+            stockTakes = new StockTakeRoutes(seed, adjustments);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

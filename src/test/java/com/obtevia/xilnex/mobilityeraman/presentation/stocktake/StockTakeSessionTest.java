@@ -4,15 +4,18 @@ import static com.obtevia.xilnex.mobilityeraman.presentation.stocktake.SegmentLi
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
+import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
 import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeActivity;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeListingActivity;
@@ -148,6 +151,27 @@ public class StockTakeSessionTest {
         assertEquals("Stock take", adjustment.get("adjustmentType").getAsString());
         assertEquals(-6.0, adjustment.getAsJsonArray("adjustmentLines").get(0).getAsJsonObject().get("quantity").getAsDouble(), 0);
         assertEquals("Completed", server.getStockTakes().get(0).get("status").getAsString());
+    }
+
+    @Test
+    public void completingWithADifferenceOpensTheSavedAdjustment() throws Exception {
+        StockTakeActivity stockTake = newStockTake("alice", "secret");
+        count(stockTake, "TSHIRT-WHT", "10");
+        complete(stockTake, R.id.vBtnCompleteStockTake);
+        Intent[] started = {null};
+        TestSupport.waitFor("the adjustment screen", () -> {
+            Intent next = shadowOf(stockTake).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(StockAdjustmentMainActivity.class.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        StockAdjustmentMainActivity adjustment = Robolectric.buildActivity(StockAdjustmentMainActivity.class, started[0]).setup().get();
+        RecyclerView lines = adjustment.findViewById(R.id.vItemsRecyclerView);
+        TestSupport.waitFor("the adjustment's line", () -> lines.getAdapter().getItemCount() == 1);
+        assertEquals("SAVED", server.adjustments.all().get(0).get("status").getAsString());
+        assertEquals(-6.0, server.adjustments.all().get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("onHandQuantity").getAsDouble(), 0);
+        assertEquals("Saved", server.getStockTakes().get(0).get("status").getAsString());
     }
 
     @Test

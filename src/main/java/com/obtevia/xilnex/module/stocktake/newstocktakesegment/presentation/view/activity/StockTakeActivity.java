@@ -119,6 +119,7 @@ import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.item.widget.StockRestrictView;
 import com.obtevia.xilnex.module.item.widget.ShelfInputView;
+import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
 import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.BaseListingActivity;
 import app.common.feedback.InputFeedback;
@@ -2531,8 +2532,7 @@ public class StockTakeActivity extends BaseListingActivity
 
                         // Mode 1 continues in the stock adjustment screen with the server id.
                         if (mode == 1) {
-                            // The stock adjustment screen is joined at merge (its own branch):
-                            // StockAdjustmentMainActivity.start(StockTakeActivity.this, null, response.getId(), false, false);
+                            StockAdjustmentMainActivity.start(StockTakeActivity.this, null, response.getId(), false, false);
                         } else {
                             showMessage(String.format(getString(R.string.com_obtevia_xilnex_module_stockTake_stockTakeCompleted), response.getId()));
                         }
