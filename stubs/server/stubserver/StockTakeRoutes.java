@@ -203,8 +203,8 @@ class StockTakeRoutes {
 
     /**
      * The documents posted at the outlet asked for (when given), dated within the range asked
-     * for: a segment by its issueDate, a stock take by its startDate. Without showAll=true only
-     * the open ones (not cancelled) are listed.
+     * for: a segment by its issueDate, a stock take by its start (or creation) date. Without
+     * showAll=true only the open ones (not cancelled) are listed.
      */
     private JsonArray query(HttpExchange exchange, List<JsonObject> store, String fromKey, String toKey, boolean segment) {
         Map<String, String> query = StubServer.query(exchange);
@@ -229,9 +229,12 @@ class StockTakeRoutes {
         return date.isEmpty() ? null : LocalDate.parse(date, ISSUE_DATE);
     }
 
-    /** Dates of stock takes come as the app's JSON library writes them by default. */
+    /**
+     * A stock take's start date, else its creation date, as the app's JSON library writes dates by
+     * default.
+     */
     private static LocalDate startDate(JsonObject stockTake) {
-        String date = StubServer.str(stockTake, "startDate");
+        String date = StubServer.str(stockTake, stockTake.has("startDate") ? "startDate" : "createdDate");
         try {
             return date.isEmpty() ? null : DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US)
                     .parse(date).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();

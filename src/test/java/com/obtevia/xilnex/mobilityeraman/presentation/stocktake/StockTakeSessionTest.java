@@ -8,6 +8,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +33,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import app.core.settings.Settings;
+import core.common.feature.module.stocktake.ui.common.view.fragment.HistoryFragment;
 import app.inventory.api.StockTakeApi;
 import app.inventory.model.StockIssue;
 import app.inventory.model.StockIssueLine;
@@ -120,6 +125,27 @@ public class StockTakeSessionTest {
         assertEquals(101, items.get(0).getAsJsonObject().get("itemId").getAsLong());
         assertEquals(7.0, items.get(0).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
         assertEquals(4.0, items.get(1).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
+
+        // The History tab opens the saved stock take from the server.
+        StockTakeListingActivity listing = openFromMenu(2, StockTakeListingActivity.class);
+        ((ViewPager) listing.findViewById(R.id.vViewPager)).setCurrentItem(1);
+        idle();
+        RecyclerView history = historyTab(listing).getView().findViewById(R.id.vRecyclerView);
+        TestSupport.waitFor("the history", () -> history.getAdapter().getItemCount() == 1);
+        laidOut(history).findViewHolderForAdapterPosition(0).itemView.performClick();
+        StockTakeActivity opened = Robolectric.buildActivity(StockTakeActivity.class, shadowOf(listing).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("the stock take", () -> opened.getSession().getStockTake() != null);
+        assertEquals(saved.get("id").getAsLong(), opened.getSession().getStockTake().getId());
+        assertEquals(2, opened.getSession().getStockTake().getItems().size());
+    }
+
+    private static Fragment historyTab(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HistoryFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no history tab");
     }
 
     @Test
