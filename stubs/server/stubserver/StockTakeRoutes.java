@@ -33,6 +33,10 @@ class StockTakeRoutes {
     /** Command id to the document that command created. */
     private final Map<String, JsonObject> commands = new HashMap<>();
     private long nextId = 1;
+    /** Statuses the next segment posts answer with, storing nothing. */
+    private final java.util.Deque<Integer> failures = new java.util.ArrayDeque<>();
+    /** Command ids of every segment post received, in order. */
+    private final List<String> postedCommandIds = new ArrayList<>();
 
     StockTakeRoutes(JsonObject seed) {
         this.seed = seed;
@@ -48,6 +52,11 @@ class StockTakeRoutes {
             reply.add("customFields", seed.getAsJsonArray("stockTakeCustomFields"));
             StubServer.send(exchange, 200, StubServer.data(reply));
         } else if (method.equals("POST") && path.equals("stockTake/segment")) {
+            postedCommandIds.add(exchange.getRequestHeaders().getFirst("X-Command-Id"));
+            if (!failures.isEmpty()) {
+                StubServer.send(exchange, failures.poll(), StubServer.message("The segment could not be posted now."));
+                return;
+            }
             JsonObject segment = create(exchange, "segment", segments, user);
             if (segment != null) {
                 StubServer.send(exchange, 200, StubServer.data(wrap("segment", segment)));
@@ -247,6 +256,14 @@ class StockTakeRoutes {
         JsonObject wrapper = new JsonObject();
         wrapper.add(key, value);
         return wrapper;
+    }
+
+    synchronized void failNextSegmentPost(int status) {
+        failures.add(status);
+    }
+
+    synchronized List<String> postedCommandIds() {
+        return new ArrayList<>(postedCommandIds);
     }
 
     synchronized List<JsonObject> segments() {

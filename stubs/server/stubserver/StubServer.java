@@ -84,6 +84,16 @@ public class StubServer {
         return stockTakes.segments();
     }
 
+    /** The next segment post is answered with this status and stores nothing, as when busy. */
+    public void failNextSegmentPost(int status) {
+        stockTakes.failNextSegmentPost(status);
+    }
+
+    /** The X-Command-Id of every segment post received, in order. */
+    public List<String> getSegmentCommandIds() {
+        return stockTakes.postedCommandIds();
+    }
+
     /** The stock takes posted so far, as the server stores them. */
     public List<JsonObject> getStockTakes() {
         return stockTakes.stockTakes();

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
 
 import app.core.settings.Settings;
 import app.storage.model.SegmentStore;
@@ -211,6 +212,27 @@ public class StockTakeSegmentTest {
         SegmentStore store = new SegmentStore(session);
         assertEquals(0, store.getSegmentsByStatus(1).size());
         store.close();
+    }
+
+    @Test
+    public void retriesAFailedSubmitWithTheSameRequestId() throws Exception {
+        signInAs("alice", "secret");
+        StockTakeSegmentScanActivity scan = createSegment();
+        ((ItemSearchView) scan.findViewById(R.id.vItemSearchView)).setQuery("TSHIRT-WHT", true);
+        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        server.failNextSegmentPost(409);
+        shadowOf(scan).clickMenuItem(R.id.action_submit);
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the retry", () -> server.getSegmentCommandIds().size() == 1
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the submit", scan::isFinishing);
+        assertEquals(1, server.getSegments().size());
+        List<String> ids = server.getSegmentCommandIds();
+        assertEquals(2, ids.size());
+        assertEquals(ids.get(0), ids.get(1));
     }
 
     @Test
