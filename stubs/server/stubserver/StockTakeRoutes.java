@@ -35,6 +35,10 @@ class StockTakeRoutes {
     private long nextId = 1;
     /** The stock adjustments, where a saved stock take adjustment waits to be finished. */
     private final AdjustmentRoutes stockAdjustments;
+    /** Statuses the next segment posts answer with, storing nothing. */
+    private final java.util.Deque<Integer> failures = new java.util.ArrayDeque<>();
+    /** Command ids of every segment post received, in order. */
+    private final List<String> postedCommandIds = new ArrayList<>();
 
     StockTakeRoutes(JsonObject seed, AdjustmentRoutes stockAdjustments) {
         this.seed = seed;
@@ -51,6 +55,11 @@ class StockTakeRoutes {
             reply.add("customFields", seed.getAsJsonArray("stockTakeCustomFields"));
             StubServer.send(exchange, 200, StubServer.data(reply));
         } else if (method.equals("POST") && path.equals("stockTake/segment")) {
+            postedCommandIds.add(exchange.getRequestHeaders().getFirst("X-Command-Id"));
+            if (!failures.isEmpty()) {
+                StubServer.send(exchange, failures.poll(), StubServer.message("The segment could not be posted now."));
+                return;
+            }
             JsonObject segment = create(exchange, "segment", segments, user);
             if (segment != null) {
                 StubServer.send(exchange, 200, StubServer.data(wrap("segment", segment)));
@@ -240,8 +249,8 @@ class StockTakeRoutes {
 
     /**
      * The documents posted at the outlet asked for (when given), dated within the range asked
-     * for: a segment by its issueDate, a stock take by its startDate. Without showAll=true only
-     * the open ones (not cancelled) are listed.
+     * for: a segment by its issueDate, a stock take by its start (or creation) date. Without
+     * showAll=true only the open ones (not cancelled) are listed.
      */
     private JsonArray query(HttpExchange exchange, List<JsonObject> store, String fromKey, String toKey, boolean segment) {
         Map<String, String> query = StubServer.query(exchange);
@@ -266,9 +275,12 @@ class StockTakeRoutes {
         return date.isEmpty() ? null : LocalDate.parse(date, ISSUE_DATE);
     }
 
-    /** Dates of stock takes come as the app's JSON library writes them by default. */
+    /**
+     * A stock take's start date, else its creation date, as the app's JSON library writes dates by
+     * default.
+     */
     private static LocalDate startDate(JsonObject stockTake) {
-        String date = StubServer.str(stockTake, "startDate");
+        String date = StubServer.str(stockTake, stockTake.has("startDate") ? "startDate" : "createdDate");
         try {
             return date.isEmpty() ? null : DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US)
                     .parse(date).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
@@ -281,6 +293,14 @@ class StockTakeRoutes {
         JsonObject wrapper = new JsonObject();
         wrapper.add(key, value);
         return wrapper;
+    }
+
+    synchronized void failNextSegmentPost(int status) {
+        failures.add(status);
+    }
+
+    synchronized List<String> postedCommandIds() {
+        return new ArrayList<>(postedCommandIds);
     }
 
     synchronized List<JsonObject> segments() {
