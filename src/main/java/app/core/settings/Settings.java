@@ -113,24 +113,21 @@ public class Settings {
      * A module setting that is on or off, such as whether the vendor's products are checked.
      */
     public boolean getSetting(String key, boolean defaultValue) {
-        Boolean value = flags.get(key);
-        return value == null ? defaultValue : value;
+        return getConfig(key, (Boolean) defaultValue);
     }
 
     /**
      * A numeric module setting, such as a number of decimal places.
      */
     public double getSetting(String key, double defaultValue) {
-        Double value = values.get(key);
-        return value == null ? defaultValue : value;
+        return getConfig(key, (Double) defaultValue);
     }
 
     /**
      * A numeric setting of the account, or the default when the server gave none.
      */
     public Double getDouble(String name, Double defaultValue) {
-        Double value = values == null ? null : values.get(name);
-        return value == null ? defaultValue : value;
+        return getConfig(name, defaultValue);
     }
 
     /**
@@ -155,7 +152,7 @@ public class Settings {
      * The flag's value, or the given default when the session does not carry the flag.
      */
     public boolean isEnabled(String flag, boolean defaultValue) {
-        return flags.containsKey(flag) ? Boolean.TRUE.equals(flags.get(flag)) : defaultValue;
+        return getSetting(flag, defaultValue);
     }
 
     /**
@@ -169,23 +166,23 @@ public class Settings {
      * The flag's value, or the given default when the server sent none.
      */
     public boolean getFlag(String flag, boolean defaultValue) {
-        Boolean value = flags.get(flag);
-        return value == null ? defaultValue : value;
+        return getSetting(flag, defaultValue);
     }
 
     /**
      * A switch of the server's configuration, sent with the flags, or the default.
      */
     public Boolean getConfig(String key, Boolean defaultValue) {
-        return getFlag(key, defaultValue);
+        Boolean value = flags.get(key);
+        return value == null ? defaultValue : value;
     }
 
     /**
-     * A number of the server's configuration, such as the quantity decimals. The login reply
-     * carries none, so the default stands.
+     * A number of the server's configuration, such as the quantity decimals, or the default.
      */
     public Double getConfig(String key, Double defaultValue) {
-        return defaultValue;
+        Double value = values.get(key);
+        return value == null ? defaultValue : value;
     }
 
     /**
