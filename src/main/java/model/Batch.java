@@ -11,4 +11,11 @@ public interface Batch {
     default String getBatchNumber() {
         return null;
     }
+
+    /**
+     * The alternate serial number the serial was given as, if any.
+     */
+    default String getSerialKey() {
+        return null;
+    }
 }

@@ -1,5 +1,6 @@
 package model;
 
+import com.core.retail.module.item.StorageLocation;
 import app.core.inventory.stock.model.ItemType;
 import app.core.settings.SettingsProvider;
 import app.inventory.cache.ItemRepository;
@@ -40,7 +41,8 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item, com.app
     private String batchNumber;
     private Date batchExpiry;
     private String batchOutletId;
-    private Storage storage;
+    /** Kept as a plain location, so that a line passed between screens as JSON keeps it. */
+    private StorageLocation storage;
     private double quantity;
 
     /**
@@ -72,7 +74,7 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item, com.app
             this.matrixDescription = matrix.getVariantCode();
         }
         setRecipe(recipe);
-        this.storage = storage;
+        this.storage = copy(storage);
         this.quantity = quantity;
         this.batchOutletId = batchNumber == null ? null : signedInOutletId();
     }
@@ -103,7 +105,7 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item, com.app
         this.batchNumber = batchNumber;
         this.batchExpiry = batchExpiry;
         this.matrixBarcode = matrixBarcode;
-        this.storage = storage;
+        this.storage = copy(storage);
         this.quantity = quantity;
         this.batchOutletId = batchNumber == null ? null : signedInOutletId();
     }
@@ -152,7 +154,7 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item, com.app
             this.matrixDescription = matrix.getSummary();
         }
         setRecipe(recipe);
-        this.storage = storage;
+        this.storage = copy(storage);
         this.quantity = quantity;
     }
 
@@ -178,7 +180,11 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item, com.app
      */
     public ReceivingLine(ReceivingLine line, Storage storage, double quantity) {
         this(line, line, quantity);
-        this.storage = storage;
+        this.storage = copy(storage);
+    }
+
+    private static StorageLocation copy(Storage storage) {
+        return storage == null ? null : new StorageLocation(storage.getId(), storage.getCode(), storage.getName());
     }
 
     private void setRecipe(Recipe recipe) {

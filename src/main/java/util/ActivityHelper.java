@@ -13,6 +13,13 @@ public final class ActivityHelper {
     private ActivityHelper() {
     }
 
+    /**
+     * Rebuilds the screen's menu after what it shows has changed.
+     */
+    public static void update(Activity activity) {
+        activity.invalidateOptionsMenu();
+    }
+
     public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {

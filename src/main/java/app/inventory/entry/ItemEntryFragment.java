@@ -35,6 +35,8 @@ import java.util.Date;
 public class ItemEntryFragment extends DialogFragment {
 
     private static final String ARG_LINE = "ars.im.io";
+    private static final String ARG_LIMIT = "ars.qty.mx.ve";
+    private static final String ARG_SHELF = "ars.sf.ed";
 
     private ReceivingLine line;
     private TextView errorView;
@@ -43,11 +45,14 @@ public class ItemEntryFragment extends DialogFragment {
     private StorageCallback storageCallback;
     private ItemValidator itemValidator;
     private ItemSubmitListener submitListener;
+    private Runnable submitAction;
 
     public static ItemEntryFragment newInstance(ShelfFilterSpec spec, ReceivingLine line) {
         ItemEntryFragment fragment = new ItemEntryFragment();
         Bundle args = new Bundle();
         args.putString(ARG_LINE, new Gson().toJson(line));
+        args.putDouble(ARG_LIMIT, spec.quantityLimit);
+        args.putBoolean(ARG_SHELF, spec.shelfEnabled);
         fragment.setArguments(args);
         return fragment;
     }
@@ -101,12 +106,20 @@ public class ItemEntryFragment extends DialogFragment {
                 .setNegativeButton(R.string.general_cancel, null)
                 .create();
         // The dialog stays open until the entry is taken.
-        dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+        submitAction = () -> {
             if (submit(text(serialInput), text(batchInput), text(expiryInput), text(quantityInput))) {
                 dismiss();
             }
-        }));
+        };
+        dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> submitAction.run()));
         return dialog;
+    }
+
+    /**
+     * Submits the entry as it stands again, e.g. once the warning it raised is accepted.
+     */
+    public void resubmit() {
+        submitAction.run();
     }
 
     private boolean submit(String serialNumber, String batchNo, String expiry, String quantity) {
@@ -124,6 +137,11 @@ public class ItemEntryFragment extends DialogFragment {
             showError(getString(R.string.com_obtevia_xilnex_module_receiving_editor_zeroQty_msg));
             return false;
         }
+        double limit = requireArguments().getDouble(ARG_LIMIT);
+        if (limit > 0 && qty > limit) {
+            showError(getString(R.string.com_obtevia_xilnex_item_qtyExceedLimit, String.valueOf(limit)));
+            return false;
+        }
         final String enteredBatchNo = batchNo;
         final Date enteredExpiry = expiryDate;
         ReceivingLine entered = new ReceivingLine(line, new ReceivingLineSource() {
@@ -139,7 +157,7 @@ public class ItemEntryFragment extends DialogFragment {
         }, qty);
         entered.setSerialNumber(serialNumber);
         Batch batch = () -> serialNumber;
-        Storage storage = line.getStorage();
+        Storage storage = requireArguments().getBoolean(ARG_SHELF, true) ? line.getStorage() : null;
         if (itemValidator != null && !itemValidator.validateItem(this, entered,
                 new Product(entered.getItemCode(), entered.getItemName()), batch, entered, storage, qty)) {
             return false;
@@ -171,9 +189,32 @@ public class ItemEntryFragment extends DialogFragment {
      * Which storage shelves the entry offers; the receiving entry offers any.
      */
     public static class ShelfFilterSpec {
+        private double quantityLimit;
+        private boolean shelfEnabled;
+
         public static class Builder {
+            private boolean shelfEnabled = true;
+            private double quantityLimit;
+
+            /**
+             * Whether the entry keeps the line's shelf; off, it is counted without one.
+             */
+            public void setShelfEnabled(boolean shelfEnabled) {
+                this.shelfEnabled = shelfEnabled;
+            }
+
+            /**
+             * The most one entry may count; 0 sets no limit.
+             */
+            public void setQuantityLimit(double quantityLimit) {
+                this.quantityLimit = quantityLimit;
+            }
+
             public ShelfFilterSpec build() {
-                return new ShelfFilterSpec();
+                ShelfFilterSpec spec = new ShelfFilterSpec();
+                spec.quantityLimit = quantityLimit;
+                spec.shelfEnabled = shelfEnabled;
+                return spec;
             }
         }
     }

@@ -35,6 +35,10 @@ public class ItemLookupDialog extends DialogFragment {
         return dialog;
     }
 
+    public void setCallback(LookupCallback callback) {
+        this.callback = callback;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Settings settings = SettingsProvider.getInstance().getSettings();

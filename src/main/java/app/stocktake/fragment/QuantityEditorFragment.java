@@ -20,18 +20,16 @@ import app.core.settings.Settings;
 import app.core.settings.SettingsProvider;
 import app.inventory.cache.CellStore;
 import app.inventory.cache.ItemRepository;
-import app.inventory.cache.OutletPrice;
+import app.inventory.cache.CellEntry;
 import app.inventory.cache.PackageItem;
 import app.inventory.cache.PackageItemDao;
 import app.inventory.cache.ProductPricing;
 import app.inventory.cache.Stock;
 import app.inventory.cache.StockDao;
-import app.stocktake.LayoutIds;
-import app.stocktake.StringResources;
-import app.stocktake.ViewIds;
-import app.util.DialogHelper;
-import app.util.NavUtil;
-import app.util.NumberFormatter;
+import com.obtevia.xilnex.mobilityeraman.R;
+import common.lib.util.DialogHelper;
+import util.ActivityHelper;
+import util.NumberFormatter;
 import app.core.inventory.stock.model.ItemType;
 import model.ReceivingLine;
 
@@ -91,24 +89,24 @@ public class QuantityEditorFragment extends DialogFragment {
             PackageItem packageItem = packageItemDao.findByPackageId(stockItem.getItemId());
 
             if (packageItem != null){
-                skuStorage = costCalculator.findForItemAndOutlet(packageItem.getPackageId(), config.getSession().getOutletId(), false);
+                skuStorage = costCalculator.findForItemAndOutlet(packageItem.getPackageId(), config.getOutlet().getId(), false);
             }
             // The DAO is opened for this lookup only and closed whether or not a package was
             // found.
             packageItemDao.close();
         }
         else
-            skuStorage = costCalculator.findForItemAndOutlet(stockItem.getItemId(), config.getSession().getOutletId(), false);
+            skuStorage = costCalculator.findForItemAndOutlet(stockItem.getItemId(), config.getOutlet().getId(), false);
         ProductPricing sku = itemRepository.findPricing(stockItem.getItemId());
-        OutletPrice outletPrice = onHandHelper.findOutletPrice(stockItem.getItemId(), config.getSession().getOutletId());
+        CellEntry outletPrice = onHandHelper.findByItemAndOutlet(stockItem.getItemId(), config.getOutlet().getId());
 
         itemNameView.setText(stockItem.getName());
         itemCodeView.setText(stockItem.getCode());
         // An outlet-specific price takes precedence over the product's base price; cost below
         // follows the same rule.
-        double salesPrice = outletPrice != null ? outletPrice.getPrice(): sku.getBasePrice();
+        double salesPrice = outletPrice != null ? outletPrice.getSalePrice(): sku.getBasePrice();
         salesPriceView.setText(NumberFormatter.format(salesPrice, (int) priceDecimals));
-        uomView.setText(sku.getUomName());
+        uomView.setText(sku.getUnitOfMeasurement());
         qtySelector.setCurrentValue(stockItem.getQuantity());
 
         // On-hand quantity shows only when a stock row exists and both view permissions are
@@ -125,16 +123,13 @@ public class QuantityEditorFragment extends DialogFragment {
             costContainer.setVisibility(View.VISIBLE);
             salesPriceContainer.setVisibility(View.VISIBLE);
 
-            double itemCost = outletPrice != null ? outletPrice.getCost(): sku.getCost();
+            double itemCost = outletPrice != null ? outletPrice.getCost(): sku.getCostPrice();
 
             costInput.setText(NumberFormatter.format(itemCost, (int) priceDecimals));
         }else {
             costContainer.setVisibility(View.GONE);
             salesPriceContainer.setVisibility(View.GONE);
         }
-
-
-        costContainer.setVisibility(View.GONE);
 
         // The quantity of a serial item cannot be edited.
         if (ItemType.SERIAL == stockItem.getItemType()){
@@ -145,7 +140,7 @@ public class QuantityEditorFragment extends DialogFragment {
             if (!config.hasPermission("AllowCostView")){
                 // Applies the product cost from pricing, not the outlet cost, because no cost was
                 // shown to edit.
-                listener.onApply(stockItem, realTimeSku, sku.getCost());
+                listener.onApply(stockItem, realTimeSku, sku.getCostPrice());
 
                 dismiss();
             }
@@ -183,38 +178,38 @@ public class QuantityEditorFragment extends DialogFragment {
         }
         double totalCost  = cost * qty;
 
-        totalCostView.setText(getString(StringResources.com_obtevia_xilnex_module_stocktake_editor_totalCost, NumberFormatter.format(totalCost, (int)priceDecimals)));
+        totalCostView.setText(getString(R.string.com_obtevia_xilnex_module_stocktake_editor_totalCost, NumberFormatter.format(totalCost, (int)priceDecimals)));
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         View body = requireActivity().getLayoutInflater()
-                .inflate(LayoutIds.com_obtevia_xilnex_module_stocktake_dialog_quantity_editor
+                .inflate(R.layout.com_obtevia_xilnex_module_stocktake_dialog_quantity_editor
                         , null);
 
-        itemCodeView = (TextView) body.findViewById(ViewIds.vItemCode);
-        itemNameView = (TextView) body.findViewById(ViewIds.vItemName);
+        itemCodeView = (TextView) body.findViewById(R.id.vItemCode);
+        itemNameView = (TextView) body.findViewById(R.id.vItemName);
 
-        onHandQtyView = (TextView) body.findViewById(ViewIds.vCurrentOutletQty);
+        onHandQtyView = (TextView) body.findViewById(R.id.vCurrentOutletQty);
 
-        salesPriceContainer = (LinearLayout) body.findViewById(ViewIds.vSalesPriceContainer);
-        salesPriceView = (TextView) body.findViewById(ViewIds.vSalesPrice);
-        uomView = (TextView) body.findViewById(ViewIds.vUom);
+        salesPriceContainer = (LinearLayout) body.findViewById(R.id.vSalesPriceContainer);
+        salesPriceView = (TextView) body.findViewById(R.id.vSalesPrice);
+        uomView = (TextView) body.findViewById(R.id.vUom);
 
-        costContainer = (LinearLayout) body.findViewById(ViewIds.vCostContainer);
-        costInput = (TextInputEditText) body.findViewById(ViewIds.vCost);
-        totalCostView = (TextView) body.findViewById(ViewIds.vTotalCost);
+        costContainer = (LinearLayout) body.findViewById(R.id.vCostContainer);
+        costInput = (TextInputEditText) body.findViewById(R.id.vCost);
+        totalCostView = (TextView) body.findViewById(R.id.vTotalCost);
 
-        qtySelector = (QuantitySelectorView)body.findViewById(ViewIds.vQty);
+        qtySelector = (QuantitySelectorView)body.findViewById(R.id.vQty);
 
-        onHandContainer = (LinearLayout) body.findViewById(ViewIds.vOnHandQtyContainer);
+        onHandContainer = (LinearLayout) body.findViewById(R.id.vOnHandQtyContainer);
 
         // qtyDecimals is already set, because onAttach runs before onCreateDialog.
         qtySelector.setMaximumFractionDigits((int)qtyDecimals);
         qtySelector.setOnValueChangeListener(new QuantitySelectorView.OnValueChangeListener() {
             @Override
-            public void onValueChanged(QuantitySelectorView view, double oldValue, double newValue) {
+            public void onValueChange(QuantitySelectorView view, double oldValue, double newValue) {
                 updateTotalCost();
             }
         });
@@ -242,11 +237,11 @@ public class QuantityEditorFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-        builder.setTitle(getString(StringResources.com_obtevia_xilnex_module_stocktake_editor_quantityEditor));
+        builder.setTitle(getString(R.string.com_obtevia_xilnex_module_stocktake_editor_quantityEditor));
         builder.setView(body);
         builder.setCancelable(false);
-        builder.setPositiveButton(StringResources.general_apply, null);
-        builder.setNegativeButton(StringResources.general_cancel
+        builder.setPositiveButton(R.string.general_apply, null);
+        builder.setNegativeButton(R.string.general_cancel
                 , new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -268,11 +263,11 @@ public class QuantityEditorFragment extends DialogFragment {
                             public void onClick(View v) {
                                 // Only negative quantities are rejected; zero passes.
                                 if(qtySelector.getCurrentValue() < 0){
-                                    DialogHelper.createMessageDialog(requireContext()
+                                    DialogHelper.alert(requireContext()
                                             , null
-                                            , getString(StringResources.com_obtevia_xilnex_module_stocktake_editor_zeroQty_msg)
+                                            , getString(R.string.com_obtevia_xilnex_module_stocktake_editor_zeroQty_msg)
                                             , true
-                                            , getString(StringResources.general_dismiss)
+                                            , getString(R.string.general_dismiss)
                                             , null)
                                             .show();
                                     return;
@@ -282,11 +277,11 @@ public class QuantityEditorFragment extends DialogFragment {
                                 // maxQty 10 with quantity 12 shows the message with 10 formatted
                                 // to qtyDecimals.
                                 if(maxQty > 0 && qtySelector.getCurrentValue() > maxQty){
-                                    DialogHelper.createMessageDialog(requireContext()
+                                    DialogHelper.alert(requireContext()
                                             , null
-                                            , getString(StringResources.com_obtevia_xilnex_item_qtyExceedLimit , NumberFormatter.format(maxQty, (int)qtyDecimals))
+                                            , getString(R.string.com_obtevia_xilnex_item_qtyExceedLimit , NumberFormatter.format(maxQty, (int)qtyDecimals))
                                             , true
-                                            , getString(StringResources.general_dismiss)
+                                            , getString(R.string.general_dismiss)
                                             , null)
                                             .show();
                                     return;
@@ -314,7 +309,7 @@ public class QuantityEditorFragment extends DialogFragment {
                         });
             }
         });
-        NavUtil.hideKeyboard(requireActivity());
+        ActivityHelper.hideKeyboard(requireActivity());
         return dialog;
     }
 

@@ -13,22 +13,20 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.stocktake.LayoutIds;
-import app.stocktake.StringResources;
-import app.stocktake.ViewIds;
+import com.obtevia.xilnex.mobilityeraman.R;
 import app.stocktake.session.MessageCallback;
 import app.stocktake.session.StockTakeController;
 import app.stocktake.view.StockTakeItemCallback;
 import app.storage.model.StockTakeEntity;
 import app.storage.model.StorageItem;
-import app.util.DialogHelper;
+import common.lib.util.DialogHelper;
 
 import com.google.android.material.button.MaterialButton;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.StockTakeActivity;
 
 import java.util.UUID;
 
-import static app.util.TagHelper.tag;
+import static app.core.util.LogHelper.tag;
 
 /**
  * Shows the status of the current stock take with its submit, cancel and post buttons. The host
@@ -94,16 +92,16 @@ public class StockTakeActionFragment extends SessionFragment implements View.OnC
         postButton.setEnabled(false);
 
         // Both flags default to true, so a missing setting shows the button.
-        submitButton.setVisibility(getConfig().getBoolean("Mobility_Show_StockTake_Submit", true) ? View.VISIBLE: View.GONE);
-        cancelContainer.setVisibility(getConfig().getBoolean("Mobility_Show_StockTake_Cancel", true) ? View.VISIBLE: View.GONE);
+        submitButton.setVisibility(getConfig().getFlag("Mobility_Show_StockTake_Submit", true) ? View.VISIBLE: View.GONE);
+        cancelContainer.setVisibility(getConfig().getFlag("Mobility_Show_StockTake_Cancel", true) ? View.VISIBLE: View.GONE);
 
         // status 0 can be submitted, status 1 can be cancelled, anything else allows neither
         if (stockTake!= null){
-            if (stockTake.getStatus() == 0){
+            if (stockTake.getStatus() == 1){
                 submitButton.setEnabled(true);
                 cancelButton.setEnabled(false);
             }
-            else if (1 == stockTake.getStatus()){
+            else if (2 == stockTake.getStatus()){
                 submitButton.setEnabled(false);
                 cancelButton.setEnabled(true);
 
@@ -115,7 +113,7 @@ public class StockTakeActionFragment extends SessionFragment implements View.OnC
         }
         // A null stock take clears the label but leaves the buttons enabled or disabled as the
         // previous refresh set them.
-        statusView.setText(stockTake == null ? null:StockTakeEntity.getStatusLabel(stockTake.getStatus()));
+        statusView.setText(stockTake == null ? null:StockTakeEntity.getStatusName(stockTake.getStatus()));
     }
 
     @Override
@@ -146,17 +144,17 @@ public class StockTakeActionFragment extends SessionFragment implements View.OnC
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        statusView = (TextView) view.findViewById(ViewIds.vStatus);
+        statusView = (TextView) view.findViewById(R.id.vStatus);
 
-        View submitContainer = view.findViewById(ViewIds.vBtnSaveView);
-        submitButton = (MaterialButton) view.findViewById(ViewIds.vBtnSave);
+        View submitContainer = view.findViewById(R.id.vBtnSaveView);
+        submitButton = (MaterialButton) view.findViewById(R.id.vBtnSave);
 
-        cancelContainer = view.findViewById(ViewIds.vBtnCancelView);
-        cancelButton = (MaterialButton)view.findViewById(ViewIds.vBtnCancel);
+        cancelContainer = view.findViewById(R.id.vBtnCancelView);
+        cancelButton = (MaterialButton)view.findViewById(R.id.vBtnCancel);
 
 
-        postAdjustmentContainer = (LinearLayout)view.findViewById(ViewIds.vPostAdjustmentContainer);
-        postButton = (MaterialButton)view.findViewById(ViewIds.vBtnPost);
+        postAdjustmentContainer = (LinearLayout)view.findViewById(R.id.vPostAdjustmentContainer);
+        postButton = (MaterialButton)view.findViewById(R.id.vBtnPost);
 
         submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -202,7 +200,7 @@ public class StockTakeActionFragment extends SessionFragment implements View.OnC
         // Registration under TAG is optional. A host that is not a FragmentRegistrar only gets a
         // printed stack trace, and attaching continues.
         try{
-            ((FragmentRegistrar) context)
+            ((Callbacks) context)
                     .register(TAG, this);
         }catch(ClassCastException ex){
             ex.printStackTrace();
@@ -213,14 +211,14 @@ public class StockTakeActionFragment extends SessionFragment implements View.OnC
     public void onClick(View v) {
         // Submitting checks the permission, then the quantity limit, then asks for confirmation.
         // Any failure shows a dialog and stops there.
-        if(v.getId() == ViewIds.vBtnSave){
+        if(v.getId() == R.id.vBtnSave){
             //submit button
             if(! getConfig().hasPermission("AllowDailyCount")){
-                DialogHelper.createMessageDialog(requireContext()
+                DialogHelper.alert(requireContext()
                         , null
-                        , getString(StringResources.com_obtevia_xilnex_module_stockTake_segment_noPermission)
+                        , getString(R.string.com_obtevia_xilnex_module_stockTake_segment_noPermission)
                         , true
-                        , getString(StringResources.com_obtevia_xilnex_module_stockTake_general_dismiss)
+                        , getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss)
                         , null)
                         .show();
                 return;
@@ -238,12 +236,12 @@ public class StockTakeActionFragment extends SessionFragment implements View.OnC
                     // An item fails if either its min or its max quantity is above the limit. Null
                     // values are skipped. The first failing item shows the dialog and ends the
                     // loop.
-                    if ( (item.getMinQuantity() != null && item.getMinQuantity() > xlimit) || (item.getMaxQuantity() != null && item.getMaxQuantity() > xlimit)){
-                        DialogHelper.createMessageDialog(requireContext()
+                    if ( (item.getMinQuantityValue() != null && item.getMinQuantityValue() > xlimit) || (item.getMaxQuantityValue() != null && item.getMaxQuantityValue() > xlimit)){
+                        DialogHelper.alert(requireContext()
                                 , null
-                                , getString(StringResources.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError)
+                                , getString(R.string.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError)
                                 , true
-                                , getString(StringResources.general_dismiss)
+                                , getString(R.string.general_dismiss)
                                 , null)
                                 .show();
                         return;
@@ -251,11 +249,11 @@ public class StockTakeActionFragment extends SessionFragment implements View.OnC
                 }
             }
 
-            DialogHelper.createConfirmDialog(requireContext()
+            DialogHelper.confirm(requireContext()
                     , null
-                    , getString(StringResources.com_obtevia_xilnex_module_stockTake_submitStockTakeMsg)
+                    , getString(R.string.com_obtevia_xilnex_module_stockTake_submitStockTakeMsg)
                     , false
-                    , getString(StringResources.com_obtevia_xilnex_module_stockTake_general_submit)
+                    , getString(R.string.com_obtevia_xilnex_module_stockTake_general_submit)
                     , new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -263,36 +261,36 @@ public class StockTakeActionFragment extends SessionFragment implements View.OnC
                             submitStockTake(UUID.randomUUID().toString()); //operation id
                         }
                     }
-                    , getString(StringResources.com_obtevia_xilnex_module_stockTake_general_dismiss)
+                    , getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss)
                     , null)
                     .show();
 
         }
-        else if(v.getId() == ViewIds.vBtnCancel){
+        else if(v.getId() == R.id.vBtnCancel){
             // Cancelling needs its own permission but has no quantity check.
             if(! getConfig().hasPermission("AllowToCancelStockTake")){
-                DialogHelper.createMessageDialog(requireContext()
+                DialogHelper.alert(requireContext()
                         , null
-                        , getString(StringResources.com_obtevia_xilnex_module_stockTake_segment_noPermission)
+                        , getString(R.string.com_obtevia_xilnex_module_stockTake_segment_noPermission)
                         , true
-                        , getString(StringResources.com_obtevia_xilnex_module_stockTake_general_dismiss)
+                        , getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss)
                         , null)
                         .show();
                 return;
             }
 
-            DialogHelper.createConfirmDialog(requireContext()
+            DialogHelper.confirm(requireContext()
                     , null
-                    , getString(StringResources.com_obtevia_xilnex_module_stockTake_cancelStockTakeMsg)
+                    , getString(R.string.com_obtevia_xilnex_module_stockTake_cancelStockTakeMsg)
                     , false
-                    , getString(StringResources.com_obtevia_xilnex_module_stockTake_cancelStockTake)
+                    , getString(R.string.com_obtevia_xilnex_module_stockTake_cancelStockTake)
                     , new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             cancelStockTake(UUID.randomUUID().toString()); //operation id
                         }
                     }
-                    , getString(StringResources.com_obtevia_xilnex_module_stockTake_general_dismiss)
+                    , getString(R.string.com_obtevia_xilnex_module_stockTake_general_dismiss)
                     , null)
                     .show();
         }
@@ -304,7 +302,7 @@ public class StockTakeActionFragment extends SessionFragment implements View.OnC
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        View view = inflater.inflate(LayoutIds.com_obtevia_xilnex_module_stocktake_fragment_stock_take_action
+        View view = inflater.inflate(R.layout.com_obtevia_xilnex_module_stocktake_fragment_stock_take_action
                 , container
                 , false);
 

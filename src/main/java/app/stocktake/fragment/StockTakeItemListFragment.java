@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -27,72 +28,75 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.retail.common.feedback.InputFeedback;
-import com.app.retail.common.result.AddItemResult;
-import com.app.retail.module.item.Batch;
+import app.common.feedback.InputFeedback;
+import app.core.result.AddItemResult;
+import model.Batch;
 import common.core.feature.item.model.Item;
 import app.core.inventory.stock.model.ItemType;
-import com.app.retail.module.item.Product;
-import com.app.retail.module.item.ReceivingLine;
-import com.app.retail.module.item.Recipe;
-import com.app.retail.module.item.RecipeValidator;
-import com.app.retail.module.item.Storage;
-import com.app.retail.module.item.StorageRef;
+import app.core.inventory.stock.model.Variant;
+import model.Product;
+import model.ReceivingLine;
+import model.Recipe;
+import com.core.retail.module.item.RecipeUtil;
+import model.Storage;
+import com.core.retail.module.item.StorageLocation;
 import app.inventory.cache.BatchLookup;
 import app.inventory.cache.CellStore;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.PackageItem;
 import app.inventory.cache.PackageItemDao;
-import com.app.retail.module.item.dao.SerialEntry;
+import app.inventory.cache.AltSerialRecord;
 import app.inventory.cache.SerialLookup;
-import com.app.retail.module.item.dao.SerialRecord;
+import app.core.inventory.stock.model.cache.ItemSerial;
 import app.inventory.cache.SerialRecordLookup;
-import com.app.retail.module.item.entry.ItemAddHandler;
-import com.app.retail.module.item.entry.ItemEntryFragment;
-import com.app.retail.module.item.matrix.picker.MatrixPickerFragment;
+import app.inventory.entry.ItemAddHandler;
+import app.inventory.entry.ItemEntryFragment;
+import app.inventory.lookup.ItemLookupDialog;
 import app.stock.item.BundleItem;
 import app.stock.item.DataManager;
-import app.stock.item.ItemEventC;
+import app.stock.item.WeightedItem;
 import app.stock.item.ItemResult;
 import app.stock.item.ItemResultUtil;
 import app.stock.item.ItemSource;
-import app.stock.item.ItemTypeEventB;
+import app.stock.item.SerialItem;
 import app.stock.item.MatrixItem;
 import app.stock.item.MatrixVariantItem;
 import app.stock.item.NormalItem;
 import app.stock.item.PostpackItem;
 import app.stock.item.PrepackItem;
 import app.stock.item.RecipeItem;
-import com.app.retail.module.product.presentation.view.fragment.ProductPickerFragment;
-import com.app.retail.module.stocktake.R;
+import com.core.retail.module.quickitem.view.dialog.picker.ItemQuickPickerDialog;
+import com.obtevia.xilnex.mobilityeraman.R;
 import app.stocktake.session.MessageCallback;
 import app.stocktake.session.StockTakeController;
 import app.storage.model.StockTakeEntity;
 import app.storage.model.StockTakeInvalidItem;
 import app.storage.model.StorageItem;
-import com.app.retail.module.stocktake.presentation.contract.StockTakeItemCallback;
+import app.stocktake.view.StockTakeItemCallback;
 import c.f.e.c.g.n.stocktake.ui.StockTakeAdapter;
-import com.app.util.ActivityHelper;
-import com.app.util.DialogHelper;
-import com.app.util.NumberFormatter;
-import com.app.util.Tags;
+import util.ActivityHelper;
+import common.lib.util.DialogHelper;
+import util.NumberFormatter;
+import app.core.util.LogHelper;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.obtevia.design.widget.QuantitySelectorView;
-import com.obtevia.design.widget.eventlog.EventLogView;
+import com.obtevia.widget.EventLogView;
+import com.obtevia.widget.log.EventLogEntry;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.item.widget.StockRestrictView;
 import com.obtevia.xilnex.module.item.widget.StorageInputView;
-import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealm;
-import com.obtevia.xilnex.module.stocktake.presentation.view.activity.BarcodeScanActivity;
+import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.BarcodeScannerActivity;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.StockTakeActivity;
 
 import io.realm.Realm;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -103,7 +107,7 @@ import java.util.Objects;
  * begin and a commit or cancel.
  */
 public class StockTakeItemListFragment extends SessionFragment implements TabLayout.OnTabSelectedListener, View.OnClickListener, StockTakeItemCallback, StockTakeAdapter.ItemChangeListener, StockTakeAdapter.ItemLongClickListener {
-    public static final String TAG = Tags.create("StockTakeItemListFragment");
+    public static final String TAG = LogHelper.tag("StockTakeItemListFragment");
 
     private StockTakeAdapter goodStockAdapter;
     private StockTakeAdapter badStockAdapter;
@@ -154,7 +158,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
     private int goodStockTextColor, badStockTextColor;
     private boolean qtyEditorEnabled;
 
-    private ItemEntryFragment.Options.Builder shelfFilter = new ItemEntryFragment.Options.Builder();
+    private ItemEntryFragment.ShelfFilterSpec.Builder shelfFilter = new ItemEntryFragment.ShelfFilterSpec.Builder();
     private StockRestrictView restrictStockView;
     /**
      * 0.0 means no limit; every limit check tests for a value above zero first.
@@ -173,7 +177,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
      */
     private ItemEntryFragment.StorageCallback storageCallback = new ItemEntryFragment.StorageCallback() {
         @Override
-        public boolean validate(ItemEntryFragment sheet, Item item, Storage storage) {
+        public boolean validateStorage(ItemEntryFragment sheet, Item item, Storage storage) {
             if (!emptyShelfProceeded && storage == null && warnEmptyShelf) {
                 confirmEmptyShelf(null, sheet);
                 return false;
@@ -193,8 +197,8 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
      */
     private ItemEntryFragment.SerialValidator serialCallback = new ItemEntryFragment.SerialValidator() {
         @Override
-        public boolean validate(ItemEntryFragment sheet, Item item, Batch batch) {
-            SerialRecordLookup serialLookup = new SerialRecordLookup(getSession());
+        public boolean validateSerial(ItemEntryFragment sheet, Item item, Batch batch) {
+            SerialRecordLookup serialLookup = new SerialRecordLookup(getConfig());
 
             if (batch != null) {
                 if (batch.getSerialNumber() != null && TextUtils.isEmpty(batch.getSerialKey())
@@ -203,10 +207,10 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
                     return true;
                 }
                 if (batch.getSerialKey() != null && batch.getSerialNumber() != null) {
-                    SerialLookup serialResultLookup = new SerialLookup(getSession());
-                    SerialEntry entry = serialResultLookup.find(batch.getSerialKey(), batch.getSerialNumber());
+                    SerialLookup serialResultLookup = new SerialLookup(getConfig());
+                    AltSerialRecord entry = serialResultLookup.find(batch.getSerialKey(), batch.getSerialNumber());
                     if (entry != null) {
-                        SerialRecord s = serialLookup.find(entry.getSerialNumber(), item.getItemId());
+                        ItemSerial s = serialLookup.find(entry.getSerialNumber(), item.getItemId());
                         if (s != null && s.getSerialNumber().trim().equals(batch.getSerialNumber().trim())) {
                             serialResultLookup.close();
                             serialLookup.close();
@@ -232,14 +236,14 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
      */
     private ItemEntryFragment.BatchValidator batchCallback = new ItemEntryFragment.BatchValidator() {
         @Override
-        public boolean validate(ItemEntryFragment sheet, Item item, Recipe recipe) {
+        public boolean validateBatch(ItemEntryFragment sheet, Item item, Recipe recipe) {
             boolean valid = true;
-            if (!RecipeValidator.isComplete(recipe)) {
+            if (!RecipeUtil.hasBatchInfo(recipe)) {
                 sheet.showError(getString(R.string.com_obtevia_xilnex_module_stockTake_batchInfoRequired));
                 valid = false;
             } else {
-                BatchLookup batchResultDao = new BatchLookup(getSession());
-                if (batchResultDao.find(item.getItemId(), Objects.requireNonNull(recipe.getBatchNumber()), Objects.requireNonNull(recipe.getBatchDate()), getSession().getOutlet().getId()) == null) {
+                BatchLookup batchResultDao = new BatchLookup(getConfig());
+                if (batchResultDao.findBatch(item.getItemId(), Objects.requireNonNull(recipe.getBatchCode()), Objects.requireNonNull(recipe.getExpiry()), getConfig().getOutlet().getId()) == null) {
                     batchResultDao.close();
                     sheet.showError(getString(R.string.com_obtevia_xilnex_module_stockTake_itemNotFound));
                     return false;
@@ -258,13 +262,13 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
      */
     private ItemSource.ItemVisitor searchResultListener = new ItemSource.ItemVisitor() {
         @Override
-        public void onBundleItem(BundleItem item) {
+        public void visitBundle(BundleItem item) {
             // Bundle items are added without the empty-shelf check.
             addItemByType(new ReceivingLine(item, null, null, null, getSelectedStorage(), 1.0));
         }
 
         @Override
-        public void onNotFound(String keyword) {
+        public void visitMessage(String keyword) {
             showEventLog(getString(R.string.com_obtevia_xilnex_module_stockTake_itemNotFound_withKeyword, keyword), false);
             // Only a non-empty keyword is kept as an invalid item; the failure is logged either
             // way.
@@ -274,20 +278,19 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         }
 
         @Override
-        public void onMatrixItem(MatrixItem item) {
+        public void visitMatrix(MatrixItem item) {
             if (!emptyShelfProceeded && storageInputView.getStorage() == null && warnEmptyShelf) {
                 confirmEmptyShelf(item, null);
                 return;
             }
             // The picker gets the restriction limit, and its selection comes back through addItems
             // via the callback set in onAttachFragment.
-            final MatrixPickerFragment picker = MatrixPickerFragment.newInstance(item.getScannedCode(), item.getItemId());
-            picker.setLimit(restrictedLimit);
+            final ItemLookupDialog picker = ItemLookupDialog.newInstance(item.getLabel(), item.getItemId(), null);
             picker.show(getChildFragmentManager(), null);
         }
 
         @Override
-        public void onMatrixVariantItem(MatrixVariantItem item) {
+        public void visitMatrixVariant(MatrixVariantItem item) {
             if (!emptyShelfProceeded && storageInputView.getStorage() == null && warnEmptyShelf) {
                 confirmEmptyShelf(item, null);
                 return;
@@ -296,11 +299,11 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         }
 
         @Override
-        public void onNormalItem(NormalItem item) {
+        public void visitNormal(NormalItem item) {
             // Checked before the shelf warning; the entry sheet collects the batch and validates
             // the shelf itself.
             if (item.isBatchTracked()) {
-                itemAddHandler.newEntryDialog(shelfFilter.build(), new ReceivingLine(
+                itemAddHandler.createEntryFragment(shelfFilter.build(), new ReceivingLine(
                         item, null, null, item instanceof Recipe ? (Recipe) item : null, getSelectedStorage(), 1.0
                 )).show(getChildFragmentManager(), null);
                 return;
@@ -314,7 +317,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         }
 
         @Override
-        public void onPostpackItem(PostpackItem item) {
+        public void visitPostpack(PostpackItem item) {
             if (!emptyShelfProceeded && storageInputView.getStorage() == null && warnEmptyShelf) {
                 confirmEmptyShelf(item, null);
                 return;
@@ -323,7 +326,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         }
 
         @Override
-        public void onPrepackItem(PrepackItem item) {
+        public void visitPrepack(PrepackItem item) {
             if (!emptyShelfProceeded && storageInputView.getStorage() == null && warnEmptyShelf) {
                 confirmEmptyShelf(item, null);
                 return;
@@ -332,7 +335,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         }
 
         @Override
-        public void onRecipeItem(RecipeItem recipeItem) {
+        public void visitRecipe(RecipeItem recipeItem) {
             if (!emptyShelfProceeded && storageInputView.getStorage() == null && warnEmptyShelf) {
                 confirmEmptyShelf(recipeItem, null);
                 return;
@@ -341,23 +344,20 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         }
 
         @Override
-        public void onSerialItem(ItemTypeEventB item) {
+        public void visitSerial(SerialItem item) {
             // Storage is left null here; the entry sheet collects it and storageCallback validates
             // it.
-            itemAddHandler.newEntryDialog(shelfFilter.build(), new ReceivingLine(item, item, null, null, null, 1.0)).show(getChildFragmentManager(), null);
+            itemAddHandler.createEntryFragment(shelfFilter.build(), new ReceivingLine(item, item, null, null, null, 1.0)).show(getChildFragmentManager(), null);
         }
 
         @Override
-        public void onItemResult(ItemResult result) {
+        public void visitOther(ItemResult result) {
             addSingleItem(new ReceivingLine(result, null, null, null, getSelectedStorage(), 1.0),
                     restrictStockView.isRestrictStock());
-            if (result.getScannedCode() != null && !TextUtils.isEmpty(result.getScannedCode().trim())) {
-                addKeywordEntry(result.getScannedCode());
-            }
         }
 
         @Override
-        public void onOtherItem(ItemEventC item) {
+        public void visitWeighted(WeightedItem item) {
             if (!emptyShelfProceeded && storageInputView.getStorage() == null && warnEmptyShelf) {
                 confirmEmptyShelf(item, null);
                 return;
@@ -389,17 +389,17 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
      * no package row exists, only a message is shown and nothing is added.
      */
     private void addPostpackItem(ReceivingLine postpackReceivingLine, boolean enforceLimit) {
-        PackageItem postpackItem = recipeStore.findPostpackItem(postpackReceivingLine.getItemId());
+        PackageItem postpackItem = recipeStore.findByPackageId(postpackReceivingLine.getItemId());
         if (postpackItem == null) {
             showMessage(String.format("Sub item for postpack item '%s' not found.", postpackReceivingLine.getItemName()), false);
         } else {
-            ItemResult subItem = searchHelper.findItem(postpackItem.getSubItemId());
+            ItemResult subItem = searchHelper.findItem(postpackItem.getContentItemId());
             // BigDecimal keeps the product exact for decimal quantities. For example, 3 postpack
             // units of 0.1 each give 0.3 rather than the double result 0.30000000000000004.
             BigDecimal quantity = BigDecimal.valueOf(postpackReceivingLine.getQuantity()).multiply(BigDecimal.valueOf(postpackItem.getQuantity()));
             ReceivingLine subReceivingLine = new ReceivingLine(
-                    subItem, subItem instanceof Batch ? (Batch) subItem : null, subItem instanceof Product ? (Product) subItem : null,
-                    subItem instanceof Recipe ? (Recipe) subItem : null, postpackReceivingLine, quantity.doubleValue()
+                    subItem, subItem instanceof Batch ? (Batch) subItem : null, subItem instanceof Variant ? (Variant) subItem : null,
+                    subItem instanceof Recipe ? (Recipe) subItem : null, postpackReceivingLine.getStorage(), quantity.doubleValue()
             );
             addSingleItem(subReceivingLine, enforceLimit);
         }
@@ -411,28 +411,28 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
      */
     private void addRecipeItems(ReceivingLine recipeReceivingLine, boolean enforceLimit) {
         List<PackageItem> subItems = recipeStore
-                .findRecipeItems(recipeReceivingLine.getItemId());
+                .listByPackageId(recipeReceivingLine.getItemId());
         if (subItems != null && subItems.size() >= 1) {
             List<String> messages = new ArrayList<>();
             // One transaction spans all sub items. Success messages are collected and shown only
             // after the commit, so none appear for a recipe that is rolled back.
             transactionRealm.beginTransaction();
             for (PackageItem subItem : subItems) {
-                ItemResult subItemResult = searchHelper.findItem(subItem.getSubItemId());
+                ItemResult subItemResult = searchHelper.findItem(subItem.getContentItemId());
                 // Same exact multiplication for each sub item; for example, 2 recipes needing 1.5
                 // of a sub item add 3.0 of it.
                 BigDecimal quantity = BigDecimal.valueOf(recipeReceivingLine.getQuantity()).multiply(BigDecimal.valueOf(subItem.getQuantity()));
                 ReceivingLine subReceivingLine = new ReceivingLine(
-                        subItemResult, subItemResult instanceof Batch ? (Batch) subItemResult : null, subItemResult instanceof Product ? (Product) subItemResult : null,
-                        subItemResult instanceof Recipe ? (Recipe) subItemResult : null, recipeReceivingLine, quantity.doubleValue());
+                        subItemResult, subItemResult instanceof Batch ? (Batch) subItemResult : null, subItemResult instanceof Variant ? (Variant) subItemResult : null,
+                        subItemResult instanceof Recipe ? (Recipe) subItemResult : null, recipeReceivingLine.getStorage(), quantity.doubleValue());
                 AddItemResult itemResult = getStockTakeController().addItem(subReceivingLine, enforceLimit);
-                if (!itemResult.isSuccessful()) {
+                if (!itemResult.isSuccess()) {
                     // Cancelling discards whatever earlier sub items of this recipe wrote in the
                     // open transaction, so a recipe is added whole or not at all. No success
                     // message is shown and the list is not refreshed.
                     transactionRealm.cancelTransaction();
                     showEventLog(getString(R.string.com_obtevia_xilnex_module_stockTake_failedToAddRecipeItem, recipeReceivingLine.getItemName(), recipeReceivingLine.getItemCode()) + itemResult.getMessage(), false);
-                    inputFeedback.signalFailure();
+                    inputFeedback.showError();
                     return;
                 }
                 String subItemCode = subReceivingLine.getItemCode();
@@ -447,7 +447,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             for (String message : messages) {
                 showEventLog(message, true);
             }
-            inputFeedback.signalSuccess();
+            inputFeedback.showSuccess();
             refreshUi();
             ActivityHelper.update(requireActivity());
         } else {
@@ -462,7 +462,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         emptyShelfProceeded = false;
         transactionRealm.beginTransaction();
         AddItemResult itemResult = getStockTakeController().addItem(rl, enforceLimit);
-        if (itemResult.isSuccessful()) {
+        if (itemResult.isSuccess()) {
             transactionRealm.commitTransaction();
             String message;
             if (ItemType.MATRIX == rl.getItemType()) {
@@ -472,7 +472,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             } else {
                 message = "Item " + rl.getItemName() + " (" + rl.getItemCode() + ") added.";
             }
-            inputFeedback.signalSuccess();
+            inputFeedback.showSuccess();
             showEventLog(message, true);
             refreshUi();
         } else {
@@ -485,7 +485,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
                 message = itemResult.getError().toString();
             }
             transactionRealm.cancelTransaction();
-            inputFeedback.signalFailure();
+            inputFeedback.showError();
             showEventLog(message, false);
             refreshUi();
         }
@@ -501,7 +501,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             transactionRealm.beginTransaction();
             AddItemResult itemResult = getStockTakeController().addItem(
                     new ReceivingLine(rl, storageInputView.getStorage(), rl.getQuantity()), enforceLimit);
-            if (!itemResult.isSuccessful()) {
+            if (!itemResult.isSuccess()) {
                 transactionRealm.cancelTransaction();
                 failedMessages.add(itemResult.getMessage());
                 continue;
@@ -529,9 +529,9 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             for (String message : failedMessages) {
                 showMessage(message, false);
             }
-            inputFeedback.signalFailure();
+            inputFeedback.showError();
         } else {
-            inputFeedback.signalSuccess();
+            inputFeedback.showSuccess();
         }
         refreshUi();
         ActivityHelper.update(requireActivity());
@@ -548,7 +548,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
                 if (getStockTakeController().getStockTake().getItems().get(i) == null) {
                     continue;
                 }
-                ((StorageItem) getStockTakeController().getStockTake().getItems().get(i)).setPhysicalQty(0.0);
+                ((StorageItem) getStockTakeController().getStockTake().getItems().get(i)).setQuantity(0.0);
             }
         }
         transactionRealm.commitTransaction();
@@ -573,9 +573,9 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
 
     private void openBarcodeScanner() {
         IntentIntegrator options = new IntentIntegrator(requireActivity());
-        options.setCaptureActivity(BarcodeScanActivity.class);
-        options.k(true);
-        options.m(false);
+        options.setCaptureActivity(BarcodeScannerActivity.class);
+        options.setOrientationLocked(true);
+        options.setBeepEnabled(false);
         options.initiateScan();
 
     }
@@ -604,16 +604,16 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             eventLogView.setText(getString(R.string.com_obtevia_xilnex_module_stockTake_addItemToContinue));
         } else {
             if (success) {
-                eventLogView.addEvent(EventLogView.EventType.POSITIVE, TAG, text, null, null);
+                eventLogView.addEntry(new EventLogEntry(new Date(), text), true);
             } else {
-                eventLogView.addEvent(EventLogView.EventType.NEGATIVE, TAG, text, null, null);
+                eventLogView.addEntry(new EventLogEntry(new Date(), Color.RED, text), true);
             }
         }
     }
 
     // Asks whether to continue without a shelf; the item or the entry sheet is resubmitted on proceed.
     private void confirmEmptyShelf(final ItemResult item, final ItemEntryFragment fragment) {
-        DialogHelper.buildConfirmDialog(requireContext(),
+        DialogHelper.choose(requireContext(),
                 getString(R.string.com_obtevia_xilnex_module_stockTake_emptyShelfWarning_title),
                 getString(R.string.com_obtevia_xilnex_module_stockTake_emptyShelfWarning_message),
                 false,
@@ -624,7 +624,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
                         // The pass lets the redispatched item or resubmitted sheet get past the
                         // shelf check; the next add clears it.
                         emptyShelfProceeded = true;
-                        if (item != null) ItemResultUtil.dispatch(item, searchResultListener);
+                        if (item != null) ItemResultUtil.dispatchItem(item, searchResultListener);
                         if (fragment != null) {
                             fragment.resubmit();
                         }
@@ -645,7 +645,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
                         // stays false because warnEmptyShelf alone now skips the check.
                         warnEmptyShelf = false;
                         emptyShelfProceeded = false;
-                        ItemResultUtil.dispatch(item, searchResultListener);
+                        ItemResultUtil.dispatchItem(item, searchResultListener);
                     }
                 }).show();
 
@@ -657,14 +657,14 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         View dialogLayout = inflater.inflate(R.layout.com_obtevia_xilnex_module_stocktake_dialog_stock_take_item_edit, null);
         final QuantitySelectorView quantitySelectorView = dialogLayout.findViewById(R.id.vQuantitySelector);
         if (isBadStock) {
-            quantitySelectorView.setCurrentValue(item.getBadStockQty() != null ? item.getBadStockQty() : 0);
+            quantitySelectorView.setCurrentValue(item.getRestrictQuantity() != null ? item.getRestrictQuantity() : 0);
         } else {
-            quantitySelectorView.setCurrentValue(item.getPhysicalQty() != null ? item.getPhysicalQty() : 0);
+            quantitySelectorView.setCurrentValue(item.getQuantity() != null ? item.getQuantity() : 0);
         }
         final StorageInputView shelfInputView = dialogLayout.findViewById(R.id.vShelfInputView);
         // The item holds only a storage code here, so a reference with id -1 is built from that
         // code and the session outlet.
-        shelfInputView.setStorage(item.getStorageCode() == null ? null : new StorageRef(-1L, item.getStorageCode(), getSession().getOutlet().getId()));
+        shelfInputView.setStorage(item.getStorageName() == null ? null : new StorageLocation(-1L, item.getStorageName(), item.getStorageName()));
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
         dialogBuilder.setTitle(getString(R.string.com_obtevia_xilnex_module_stockTake_editStockTakeItem));
         dialogBuilder.setView(dialogLayout);
@@ -674,7 +674,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 transactionRealm.beginTransaction();
-                item.delete();
+                item.deleteFromRealm();
                 transactionRealm.commitTransaction();
             }
         });
@@ -697,21 +697,21 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
                 // A limit of 0 or less means no limit. Above the limit, a message is shown and the
                 // dialog stays open.
                 if (restrictedLimit > 0.0 && quantitySelectorView.getCurrentValue() > restrictedLimit) {
-                    DialogHelper.buildMessageDialog(
+                    DialogHelper.alert(
                             requireContext(), null,
                             getString(R.string.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedLimit, (int) decimalPoint)),
                             true, getString(R.string.general_dismiss), null).show();
                 } else {
                     transactionRealm.beginTransaction();
                     if (isBadStock) {
-                        item.setBadStockQty(quantitySelectorView.getCurrentValue());
+                        item.setRestrictQuantity(quantitySelectorView.getCurrentValue());
                     } else {
-                        item.setPhysicalQty(quantitySelectorView.getCurrentValue());
+                        item.setQuantity(quantitySelectorView.getCurrentValue());
                     }
                     // The shelf changes only to a non-empty code; clearing the field keeps the
                     // item's current code.
                     if (shelfInputView.getStorage() != null && !TextUtils.isEmpty(shelfInputView.getStorage().getCode())) {
-                        item.setStorageCode(shelfInputView.getStorage().getCode());
+                        item.setStorageName(shelfInputView.getStorage().getCode());
                     }
                     transactionRealm.commitTransaction();
                     editDialog.dismiss();
@@ -774,7 +774,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         totalPhysicalText.setText(NumberFormatter.format(badStockShown ? getStockTakeController().getStockTake().getBadTotalPhysical() : getStockTakeController().getStockTake().getTotalPhysical(), (int) decimalPoint));
         // Without the permission, on-hand and difference totals are hidden, and nothing here shows
         // them again for this view.
-        boolean usePermission = getSession().hasPermission("AllowToViewOnhandquantityInStocktake");
+        boolean usePermission = getConfig().hasPermission("AllowToViewOnhandquantityInStocktake");
         if (!usePermission) {
             differencesTitleText.setVisibility(View.GONE);
             onHandQtyTitleText.setVisibility(View.GONE);
@@ -830,7 +830,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             item.setChecked(!item.isChecked());
             // Persisted in the session preferences and read back in onPrepareOptionsMenu, where it
             // defaults to true.
-            getSession().getPreferences().edit().putBoolean("stockTake.enableQtyEditor", item.isChecked()).apply();
+            getConfig().getPreferences().edit().putBoolean("stockTake.enableQtyEditor", item.isChecked()).apply();
             qtyEditorEnabled = item.isChecked();
             return true;
         } else if (R.id.action_autoAssignZeroQty == item.getItemId()) {
@@ -855,9 +855,9 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // The edit menu group appears only for status 0 or 2.
-        if (getStockTakeController().getStockTake().getStatus() == 0 ||
+        if (getStockTakeController().getStockTake().getStatus() == 1 ||
                 2 == getStockTakeController().getStockTake().getStatus()) {
-            qtyEditorEnabled = getSession().getPreferences().getBoolean("stockTake.enableQtyEditor", true);
+            qtyEditorEnabled = getConfig().getPreferences().getBoolean("stockTake.enableQtyEditor", true);
             menu.setGroupVisible(R.id.vGroup1, true);
             menu.findItem(R.id.action_enableQtyEditor).setChecked(qtyEditorEnabled);
         }
@@ -905,11 +905,11 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         a.recycle();
 
 
-        preferences = getSession().getPreferences();
-        transactionRealm = StockTakeRealm.getInstance(getSession());
+        preferences = getConfig().getPreferences();
+        transactionRealm = StockTakeRealms.open(getConfig());
 
         // Pick the storage input matching the segment scan settings and hide the others.
-        if (getSession().getPreferences().getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false)) {
+        if (getConfig().getPreferences().getBoolean(getString(R.string.setting_stockTake_segmentScan_useCell), false)) {
             if (preferences.getBoolean(getString(R.string.setting_stockTake_segmentScan_localCellValidation), false)) {
                 storageInputView = view.findViewById(R.id.vCellInputView);
                 view.findViewById(R.id.vShelfInputView).setVisibility(View.GONE);
@@ -927,11 +927,11 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
 
         // Number of quantity decimal places; it is stored as a double and cast to int wherever
         // numbers are formatted.
-        decimalPoint = getSession().getSetting("globalQuantityDecimalPoint", 0.0);
-        this.restrictedLimit = getSession().getSetting("inventoryRestrictedValue", 0.0);
+        decimalPoint = getConfig().getSetting("globalQuantityDecimalPoint", 0.0);
+        this.restrictedLimit = getConfig().getSetting("inventoryRestrictedValue", 0.0);
         // A positive stock-take limit overrides the general one. For example, general 50 and stock
         // take 20 give 20, while stock take 0 keeps 50.
-        double restrictedLimit_stockTake = getSession().getSetting("inventoryRestrictedValue_StockTake", 0.0);
+        double restrictedLimit_stockTake = getConfig().getSetting("inventoryRestrictedValue_StockTake", 0.0);
         if (restrictedLimit_stockTake > 0.0) {
             restrictedLimit = restrictedLimit_stockTake;
         }
@@ -940,14 +940,14 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             shelfFilter.setQuantityLimit(restrictedLimit);
         }
 
-        searchView.setOutletFilter(getSession().getOutlet());
+        searchView.setOutletFilter(getConfig().getOutlet());
         searchView.setFilterIsActiveItem(true);
         searchView.setResultCallback(searchResultListener);
-        searchView.setEnablePostpackItem(getSession().getSetting("enablePostpackInLokup", Boolean.TRUE));
+        searchView.setEnablePostpackItem(getConfig().getSetting("enablePostpackInLokup", Boolean.TRUE));
         searchView.clearFocus();
 
-        searchHelper = new DataManager(getSession());
-        searchHelper.setOutlet(getSession().getOutlet());
+        searchHelper = new DataManager(getConfig());
+        searchHelper.setOutlet(getConfig().getOutlet());
         inputFeedback = new InputFeedback(requireActivity());
 
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -965,9 +965,9 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             }
         });
 
-        shelfStore = new ItemRepository(getSession());
-        cellStore = new CellStore(getSession());
-        recipeStore = new PackageItemDao(getSession());
+        shelfStore = new ItemRepository(getConfig());
+        cellStore = new CellStore(getConfig());
+        recipeStore = new PackageItemDao(getConfig());
 
         goodStockAdapter = new StockTakeAdapter(shelfStore, cellStore, false);
         badStockAdapter = new StockTakeAdapter(shelfStore, cellStore, true);
@@ -978,7 +978,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             @Override
             public void onChanged(Storage storage) {
                 transactionRealm.beginTransaction();
-                getStockTakeController().getStockTake().setStorage(storage);
+                getStockTakeController().getStockTake().setLastStorage(storage);
                 transactionRealm.commitTransaction();
             }
         });
@@ -995,10 +995,10 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
     }
 
     @Override
-    public void onItemChanged(StorageItem item, Double difference, boolean restrict) {
+    public void onQuantityChanged(StorageItem item, Double difference, boolean restrict) {
         transactionRealm.beginTransaction();
-        if (restrict) item.setBadStockQty(difference);
-        else item.setPhysicalQty(difference);
+        if (restrict) item.setRestrictQuantity(difference);
+        else item.setQuantity(difference);
         transactionRealm.commitTransaction();
 
         updateTotals(getStockTakeController().getStockTake());
@@ -1021,7 +1021,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             }
         });
 
-        DialogHelper.buildMessageDialog(requireContext(), null,
+        DialogHelper.alert(requireContext(), null,
                 getString(R.string.com_obtevia_xilnex_module_stockTake_qtyExceedLimit, NumberFormatter.format(restrictedLimit, (int) decimalPoint)),
                 true, getString(R.string.general_dismiss), null).show();
     }
@@ -1058,7 +1058,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         }
 
         // Search events from this local broadcast are handled by stockEventReceiver, which is
-        // unregistered in onStop.
+        // unregistered in onDetach.
         IntentFilter filter = new IntentFilter("bt.an.re.rt.sn.be");
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(stockEventReceiver, filter);
         try {
@@ -1074,11 +1074,11 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
     @Override
     public void onAttachFragment(final Fragment childFragment) {
         super.onAttachFragment(childFragment);
-        if (childFragment instanceof ProductPickerFragment) {
-            ProductPickerFragment picker = (ProductPickerFragment) childFragment;
-            picker.setCallback(new ProductPickerFragment.Callback() {
+        if (childFragment instanceof ItemQuickPickerDialog) {
+            ItemQuickPickerDialog picker = (ItemQuickPickerDialog) childFragment;
+            picker.setListener(new ItemQuickPickerDialog.Listener() {
                 @Override
-                public void onItemsPicked(List<ReceivingLine> receivingLines) {
+                public void onItemsAdded(List<ReceivingLine> receivingLines) {
                     // Each picked line is added on its own, with the storage input's current
                     // value.
                     for (ReceivingLine rl : receivingLines) {
@@ -1101,37 +1101,37 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             cein.setStorageCallback(storageCallback);
             cein.setItemValidator(new ItemEntryFragment.ItemValidator() {
                 @Override
-                public boolean validate(ItemEntryFragment sheet, Item item, Product product, Batch batch, Recipe recipe, Storage storage, double quantity) {
-                    if (item.getItemType() == ItemType.SERIAL) {
-                        if (!serialCallback.validate(sheet, item, batch)) {
+                public boolean validateItem(ItemEntryFragment sheet, Item item, Product product, Batch batch, Recipe recipe, Storage storage, double quantity) {
+                    if (item.getStockType() == ItemType.SERIAL) {
+                        if (!serialCallback.validateSerial(sheet, item, batch)) {
                             return false;
                         }
                     }
-                    if (!storageCallback.validate(sheet, item, storage)) return false;
+                    if (!storageCallback.validateStorage(sheet, item, storage)) return false;
                     if (!item.isBatchTracked()) return true;
-                    else if (!batchCallback.validate(sheet, item, recipe)) return false;
+                    else if (!batchCallback.validateBatch(sheet, item, recipe)) return false;
                     return true;
                 }
             });
-            cein.setItemCallback(new ItemEntryFragment.ItemCallback() {
+            cein.setSubmitListener(new ItemEntryFragment.ItemSubmitListener() {
                 @Override
-                public void onItemEntered(ReceivingLine entry, Bundle itemAddContext) {
+                public void onSubmit(ReceivingLine entry, Bundle itemAddContext) {
                     addSingleItem(entry, restrictStockView.isRestrictStock());
                 }
             });
 
         }
 
-        if (childFragment instanceof MatrixPickerFragment) {
-            MatrixPickerFragment entryListSheet = (MatrixPickerFragment) childFragment;
-            entryListSheet.setCallback(new MatrixPickerFragment.Callback() {
+        if (childFragment instanceof ItemLookupDialog) {
+            ItemLookupDialog entryListSheet = (ItemLookupDialog) childFragment;
+            entryListSheet.setCallback(new ItemLookupDialog.LookupCallback() {
                 @Override
                 public void onItemsSelected(List<ReceivingLine> receivingLines, String supplierId) {
                     addItems(receivingLines, restrictStockView.isRestrictStock());
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onCancelled() {
                 }
             });
         }
@@ -1140,7 +1140,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             QuantityEditorFragment cein = (QuantityEditorFragment) childFragment;
             cein.setListener(new QuantityEditorFragment.QuantityEditorListener() {
                 @Override
-                public void onQuantityConfirmed(ReceivingLine rl, boolean enforceLimit, final Double rowQty) {
+                public void onApply(ReceivingLine rl, boolean enforceLimit, final Double rowQty) {
                     if (ItemType.POSTPACK == rl.getItemType()) {
                         addPostpackItem(rl, enforceLimit);
                     } else if (ItemType.RECIPE == rl.getItemType()) {
@@ -1168,16 +1168,15 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
         } else if (v.getId() == R.id.vBtnQuickItem) {
             // A row with a quantity over the limit must be fixed before more items can be picked.
             if (qtyErrorPending) {
-                DialogHelper.buildMessageDialog(requireContext(), null,
+                DialogHelper.alert(requireContext(), null,
                         getString(R.string.com_obtevia_xilnex_module_stockTake_pleaseFixQtyError),
                         true,
                         getString(R.string.general_dismiss),
                         null).show();
             } else {
-                ProductPickerFragment sheet = ProductPickerFragment.newInstance(false, true, false, false, restrictedLimit);
+                ItemQuickPickerDialog sheet = ItemQuickPickerDialog.newInstance(false, true, false, false, restrictedLimit);
                 sheet.setStyle(0, R.style.FullScreenDialogFragment);
-                sheet.show(getChildFragmentManager(), null);
-                sheet.setTag("tg.sk.te.im.lt.st.at");
+                sheet.show(getChildFragmentManager(), "tg.sk.te.im.lt.st.at");
             }
         } else if (v.getId() == R.id.vBtnRestrictStock) {
             // The restrict-stock toggle also switches the visible list.
@@ -1203,8 +1202,8 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
     @Override
     public void refreshUi() {
         // Both adapters receive the full item list.
-        goodStockAdapter.setItems(getStockTakeController().getStockTake().getItems());
-        badStockAdapter.setItems(getStockTakeController().getStockTake().getItems());
+        goodStockAdapter.updateItems(getStockTakeController().getStockTake().getItems());
+        badStockAdapter.updateItems(getStockTakeController().getStockTake().getItems());
         updateTotals(getStockTakeController().getStockTake());
     }
 
@@ -1256,15 +1255,15 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             // typed search.
             if (intent != null && intent.getAction() != null && "bt.an.re.rt.sn.be".equals(intent.getAction())) {
                 String eventId = intent.getStringExtra("bt.an.re.rt.sn.be.rt");
-                new DataManager(getSession()).search(requireContext(), eventId, searchResultListener);
+                new DataManager(getConfig()).fetchItems(requireContext(), eventId, searchResultListener);
             }
         }
 
     };
 
     @Override
-    public void onStop() {
+    public void onDetach() {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(stockEventReceiver);
-        super.onStop();
+        super.onDetach();
     }
 }

@@ -167,6 +167,39 @@ public class StockTakeEntity extends RealmObject {
     }
 
     /**
+     * The unrestricted stock counted less the stock on hand, over the lines counted.
+     */
+    public double getTotalDifferences() {
+        return getTotalPhysical() - getTotalOnHand();
+    }
+
+    /**
+     * The restricted (bad) stock counted.
+     */
+    public double getBadTotalPhysical() {
+        double total = 0;
+        for (StorageItem item : items) {
+            total += item.getRestrictQuantity() == null ? 0 : item.getRestrictQuantity();
+        }
+        return total;
+    }
+
+    /**
+     * The restricted stock on hand of the counted lines.
+     */
+    public double getBadTotalOnHand() {
+        double total = 0;
+        for (StorageItem item : items) {
+            total += item.getRestrictOnHand();
+        }
+        return total;
+    }
+
+    public double getBadTotalDifferences() {
+        return getBadTotalPhysical() - getBadTotalOnHand();
+    }
+
+    /**
      * The stored line counting the same item, batch, serial and matrix variant as this line, or
      * null.
      */

@@ -41,6 +41,13 @@ public class StorageInfo extends RealmObject {
         this.quantity = quantity;
     }
 
+    /**
+     * Whether the quantity came with a segment posted to the stock take.
+     */
+    public boolean isPosted() {
+        return isFromSegment;
+    }
+
     public boolean isPrimary() {
         return primary;
     }

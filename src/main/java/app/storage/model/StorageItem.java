@@ -114,6 +114,7 @@ public class StorageItem implements RealmModel {
     private boolean status;
     private String vendor;
     private String uom;
+    private long segmentId;
     private double uomEnterQuantity;
     private double uomQuantity;
     private String packageId;
@@ -1007,6 +1008,17 @@ public class StorageItem implements RealmModel {
         item.l(new RealmList<>());
         item.G(new Date());
         return realm.copyToRealm(item);
+    }
+
+    /**
+     * The segment the line was posted from; 0 for a line counted on the stock take itself.
+     */
+    public long getSegmentId() {
+        return segmentId;
+    }
+
+    public String getUomLabel() {
+        return uom;
     }
 
     public String getOwnerUid() {

@@ -17,6 +17,7 @@ import com.obtevia.xilnex.mobilityeraman.sync.SyncManifestActivity;
 import com.obtevia.xilnex.module.transfer.presentation.view.activity.TransferNoteActivity;
 import com.obtevia.xilnex.module.transfer.presentation.view.activity.TransferRequestActivity;
 import com.obtevia.xilnex.module.receiving.presentation.view.activity.ReceivingSessionListActivity;
+import com.obtevia.xilnex.module.stocktake.presentation.view.activity.StockTakeActivity;
 
 import app.item.ItemLookupActivity;
 
@@ -59,6 +60,7 @@ public class MenuRegistry {
         stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockTakeSegment, false, v -> v.getContext().startActivity(new Intent(v.getContext(), StockTakeSegmentActivity.class))));
         stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockTakeBySegment, false, v -> v.getContext().startActivity(new Intent(v.getContext(), StockTakeSegmentListingActivity.class))));
         stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockTakeSession, false, v -> v.getContext().startActivity(new Intent(v.getContext(), StockTakeListingActivity.class))));
+        stockTake.items.add(new MenuItem(R.drawable.ic_stock_take, R.string.menu_stockCount, false, v -> StockTakeActivity.launchNew(v.getContext())));
         categories.add(stockTake);
     }
 

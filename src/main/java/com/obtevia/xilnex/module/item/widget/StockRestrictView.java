@@ -18,6 +18,14 @@ public class StockRestrictView extends MaterialButton {
         showState();
     }
 
+    public boolean isRestrictStock() {
+        return isChecked();
+    }
+
+    public void setRestrictStock(boolean restrictStock) {
+        setChecked(restrictStock);
+    }
+
     private void showState() {
         setText(isChecked() ? R.string.stockTake_stockRestriction_restricted : R.string.stockTake_stockRestriction_unrestricted);
     }

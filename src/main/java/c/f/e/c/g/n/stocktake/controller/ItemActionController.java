@@ -2,7 +2,7 @@ package c.f.e.c.g.n.stocktake.controller;
 
 import app.storage.model.StockTakeEntity;
 import app.stocktake.session.MessageCallback;
-import com.retail.app.modules.stocktake.ui.view.StockTakeItemCallback;
+import app.stocktake.view.StockTakeItemCallback;
 
 /**
  * Forwards each action to the callback. The call order in each public method is the sequence the

@@ -14,22 +14,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.retail.app.core.AppContext;
-import com.retail.app.core.settings.Settings;
-import com.retail.app.core.settings.SettingsProvider;
+import app.core.AppContext;
+import app.core.settings.Settings;
+import app.core.settings.SettingsProvider;
 import app.inventory.PriceType;
 import app.inventory.cache.CellStore;
 import app.inventory.cache.ItemRepository;
-import app.inventory.cache.OutletRow;
+import app.inventory.cache.CellEntry;
 import app.inventory.cache.ProductPricing;
-import com.retail.app.modules.stocktake.LayoutIds;
-import com.retail.app.modules.stocktake.StringResources;
-import com.retail.app.modules.stocktake.ViewIds;
+import com.obtevia.xilnex.mobilityeraman.R;
 import app.storage.model.StorageInfo;
 import app.storage.model.StorageItem;
 
-import com.retail.util.DecimalInputFilter;
-import com.retail.util.NumberFormatter;
+import receiving.input.DecimalInputFilter;
+import util.NumberFormatter;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -79,7 +77,7 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.com_obtevia_xilnex_module_stocktake_item_stock_take_item_list, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.com_obtevia_xilnex_module_stocktake_item_stock_take_item_list, parent, false);
         return new ItemViewHolder(view);
     }
 
@@ -135,16 +133,16 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            itemNameView = itemView.findViewById(ViewIds.vItemName);
-            itemCodeView = itemView.findViewById(ViewIds.vItemCode);
-            unitPriceView = itemView.findViewById(ViewIds.vUnitPrice);
-            uomView = itemView.findViewById(ViewIds.vUom);
-            storageLayout = itemView.findViewById(ViewIds.vStorageLayout);
-            storageNameView = itemView.findViewById(ViewIds.vStorageName);
-            differencesView = itemView.findViewById(ViewIds.vDifferences);
-            onHandQtyView = itemView.findViewById(ViewIds.vOnHandQty);
-            physicalQtyLayout = itemView.findViewById(ViewIds.vPhysicalQtyLayout);
-            physicalQtyInput = itemView.findViewById(ViewIds.vPhysicalQty);
+            itemNameView = itemView.findViewById(R.id.vItemName);
+            itemCodeView = itemView.findViewById(R.id.vItemCode);
+            unitPriceView = itemView.findViewById(R.id.vUnitPrice);
+            uomView = itemView.findViewById(R.id.vUom);
+            storageLayout = itemView.findViewById(R.id.vStorageLayout);
+            storageNameView = itemView.findViewById(R.id.vStorageName);
+            differencesView = itemView.findViewById(R.id.vDifferences);
+            onHandQtyView = itemView.findViewById(R.id.vOnHandQty);
+            physicalQtyLayout = itemView.findViewById(R.id.vPhysicalQtyLayout);
+            physicalQtyInput = itemView.findViewById(R.id.vPhysicalQty);
             itemView.setOnLongClickListener(this);
 
             Settings mSettings = settings;
@@ -181,7 +179,7 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
                         }
 
                         if (maxAllowValue > 0 && inputPhysicalQty > maxAllowValue) {
-                            physicalQtyLayout.setError(AppContext.getContext().getString(StringResources.com_obtevia_xilnex_module_stockTake_maxAllowValue, NumberFormatter.format(maxAllowValue, quantityDecimalPoint.intValue())));
+                            physicalQtyLayout.setError(AppContext.getContext().getString(R.string.com_obtevia_xilnex_module_stockTake_maxAllowValue, NumberFormatter.format(maxAllowValue, quantityDecimalPoint.intValue())));
                         } else {
                             physicalQtyLayout.setError(null);
                         }
@@ -204,7 +202,7 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
                         // setText fires the text watchers again.
                         if (inputPhysicalQty > 0 && maxAllowValue > 0 && inputPhysicalQty > maxAllowValue) {
                             if (changeListener != null) {
-                                changeListener.onItemRestrictionExceeded(itemView, m());
+                                changeListener.onItemRestrictionExceeded(itemView, getAdapterPosition());
                             }
                         } else {
                             if (!hasFocus) {
@@ -217,36 +215,36 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
         }
 
         /**
-         * Holders are recycled, so each view is set here for every row. item is assigned first, so
-         * a watcher left from an earlier bind and fired by the setText calls below reports this
-         * row's item.
+         * Holders are recycled, so each view is set here for every row, with the holder's own
+         * watcher off so that the values set here are not reported as the person's input.
          */
         private void bind(StorageItem item) {
+            physicalQtyInput.removeTextChangedListener(this);
             this.item = item;
             itemNameView.setText(item.getItemName());
             itemCodeView.setText(item.getItemCode());
             storageNameView.setText(item.getStorageName());
             storageLayout.setVisibility(item.getStorageName() != null ? View.VISIBLE : View.GONE);
             if (!adjustmentMode) {
-                if (item.getPhysicalQuantity() != null) {
-                    double disQty = item.getPhysicalQuantity();
+                if (item.getQuantity() != null) {
+                    double disQty = item.getQuantity();
                     physicalQtyInput.setText(NumberFormatter.format(disQty, Double.valueOf(quantityDecimals).intValue()));
                 } else {
                     physicalQtyInput.setText(null);
                 }
 
-                onHandQtyView.setText(NumberFormatter.format(item.getOnHandQuantity(), Double.valueOf(quantityDecimals).intValue()));
-                differencesView.setText(NumberFormatter.format(item.getRemainder(), Double.valueOf(quantityDecimals).intValue()));
+                onHandQtyView.setText(NumberFormatter.format(item.getOnHand(), Double.valueOf(quantityDecimals).intValue()));
+                differencesView.setText(NumberFormatter.format((item.getQuantity() == null ? 0 : item.getQuantity()) - item.getOnHand(), Double.valueOf(quantityDecimals).intValue()));
             } else {
-                if (item.getAdjustedQuantity() != null) {
-                    double disQty = item.getAdjustedQuantity();
+                if (item.getRestrictQuantity() != null) {
+                    double disQty = item.getRestrictQuantity();
                     physicalQtyInput.setText(NumberFormatter.format(disQty, Double.valueOf(quantityDecimals).intValue()));
                 } else {
                     physicalQtyInput.setText(null);
                 }
                 // A null balance is shown as 0.
-                onHandQtyView.setText(NumberFormatter.format(item.getBalance() == null ? 0 : item.getBalance(), Double.valueOf(quantityDecimals).intValue()));
-                differencesView.setText(NumberFormatter.format(item.getNetAmount(), Double.valueOf(quantityDecimals).intValue()));
+                onHandQtyView.setText(NumberFormatter.format(item.getRestrictOnHand(), Double.valueOf(quantityDecimals).intValue()));
+                differencesView.setText(NumberFormatter.format((item.getRestrictQuantity() == null ? 0 : item.getRestrictQuantity()) - item.getRestrictOnHand(), Double.valueOf(quantityDecimals).intValue()));
             }
 
             // Reset on every bind, because the checks below may have disabled a recycled holder.
@@ -257,15 +255,15 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
             // outlet. A stored outlet row's price replaces the product price when one exists.
             if (item.getSegmentId() == 0) {
                 ProductPricing product = itemRepository.findPricing(item.getItemId());
-                OutletRow cell = cellStore.getOutletRow(item.getItemId(), settings.getCurrentOutlet().getId());
-                double price = product.priceForType(settings.getCurrentOutlet().getId());
+                CellEntry cell = cellStore.findByItemAndOutlet(item.getItemId(), settings.getOutlet().getId());
+                double price = product.priceForType(settings.getOutlet().getId());
                 if (cell != null) {
-                    price = cell.getPrice(PriceType.getEnum(product.getPriceType()));
+                    price = cell.getSalePrice();
                 }
                 unitPriceView.setText(NumberFormatter.format(price, Double.valueOf(priceDecimals).intValue()));
                 unitPriceView.setVisibility(TextUtils.isEmpty(unitPriceView.getText()) ? View.GONE : View.VISIBLE);
 
-                uomView.setText(product.getUom());
+                uomView.setText(product.getUnitOfMeasurement());
                 uomView.setVisibility(TextUtils.isEmpty(uomView.getText()) ? View.GONE : View.VISIBLE);
             } else {
                 physicalQtyLayout.setEnabled(false);
@@ -274,14 +272,14 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
             }
 
             Settings settings = SettingsProvider.getInstance().getSettings();
-            if (!settings.getBoolean("AllowToViewOnhandquantityInStocktake")) {
+            if (!settings.hasPermission("AllowToViewOnhandquantityInStocktake")) {
                 differencesView.setVisibility(View.GONE);
                 onHandQtyView.setVisibility(View.GONE);
             }
 
             // When editing after posting is not allowed, one posted storage locks the row. This
             // branch runs last, so it sets the final enabled state even for segment rows.
-            if (!settings.getBoolean("AllowToEditPhysicalQuantityAtStockTakeAfterPostedFromStockTakeBySegment")) {
+            if (!settings.hasPermission("AllowToEditPhysicalQuantityAtStockTakeAfterPostedFromStockTakeBySegment")) {
                 boolean isAnyStoragePosted = false;
                 for (StorageInfo obj : item.getStorageInfos()) {
                     if (obj.isPosted()) {
@@ -324,7 +322,7 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
                         if (firstNo.equalsIgnoreCase(".")) {
                             inputPhysicalQty = Double.parseDouble(String.format("0%s", physicalQtyInput.getText().toString()));
                         } else {
-                            physicalQtyInput.setText(0);
+                            physicalQtyInput.setText("0");
                         }
                     }
 
@@ -335,9 +333,9 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
                     // on hand gives 2.
                     double differencesQty;
                     if (adjustmentMode) {
-                        differencesQty = inputPhysicalQty - (item.getBalance() != null ? item.getBalance() : 0.0);
+                        differencesQty = inputPhysicalQty - item.getRestrictOnHand();
                     } else {
-                        differencesQty = inputPhysicalQty - item.getOnHandQuantity();
+                        differencesQty = inputPhysicalQty - item.getOnHand();
                     }
 
                     differencesView.setText(NumberFormatter.formatSigned(differencesQty));
