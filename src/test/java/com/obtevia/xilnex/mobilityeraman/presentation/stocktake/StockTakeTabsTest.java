@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.client.android.Intents;
 import com.obtevia.design.widget.QuantitySelectorView;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -104,6 +108,19 @@ public class StockTakeTabsTest {
         JsonObject bad = items.get(1).getAsJsonObject();
         assertEquals("MILK-1L", bad.get("itemCode").getAsString());
         assertEquals(1.0, bad.get("restrictedQuantity").getAsDouble(), 0);
+    }
+
+    @Test
+    public void countsAScannedItem() throws Exception {
+        StockTakeActivity stockTake = newStockTake("alice", "secret");
+        chooseShelf(stockTake, "A1");
+        stockTake.findViewById(R.id.vBtnScanBarcode).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(stockTake).getNextStartedActivityForResult();
+        shadowOf(stockTake).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "TSHIRT-WHT"));
+        idle();
+        ((QuantitySelectorView) latestDialog().findViewById(R.id.vQty)).setCurrentValue(2);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2.0, stockTake.getStockTakeController().getStockTake().getTotalPhysical(), 0);
     }
 
     @Test
