@@ -143,32 +143,4 @@ public final class DateUtils {
             text.setText(date == null ? "" : new SimpleDateFormat(getPattern(), Locale.US).format(date));
         }
     }
-
-    /**
-     * Dates as the Material date picker takes them: midnight UTC of the day, in milliseconds.
-     */
-    public static final class UtcConverter {
-
-        private UtcConverter() {
-        }
-
-        public static long toUtcMillis(int year, int month, int day) {
-            Calendar calendar = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-            calendar.clear();
-            calendar.set(year, month, day);
-            return calendar.getTimeInMillis();
-        }
-
-        /**
-         * The same day at midnight in the device's time zone.
-         */
-        public static Date fromUtcMillis(long millis) {
-            Calendar utc = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-            utc.setTimeInMillis(millis);
-            Calendar local = Calendar.getInstance();
-            local.clear();
-            local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
-            return local.getTime();
-        }
-    }
 }

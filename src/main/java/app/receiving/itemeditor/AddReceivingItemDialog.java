@@ -1369,12 +1369,12 @@ public class AddReceivingItemDialog extends DialogFragment
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH, converted to
         // the picker's UTC millis.
-        builder.setSelection(Long.valueOf(DateUtils.UtcConverter.toUtcMillis(calendar.get(1), calendar.get(2), calendar.get(5))));
+        builder.setSelection(Long.valueOf(DateUtils.Utc.toMillis(calendar.get(1), calendar.get(2), calendar.get(5))));
         final MaterialDatePicker<Long> picker = builder.build();
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
           @Override
           public void onPositiveButtonClick(Long selection) {
-            Date selectedDate = DateUtils.UtcConverter.fromUtcMillis(selection);
+            Date selectedDate = DateUtils.Utc.toDate(selection);
             Date todayDate = new Date();
             // Picking today stores the current time instead of the converted value. Any other day
             // keeps the converted value.
