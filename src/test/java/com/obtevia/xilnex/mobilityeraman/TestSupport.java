@@ -22,6 +22,8 @@ import com.obtevia.xilnex.core.sync.SyncManager;
 import com.obtevia.xilnex.mobilityeraman.sync.XilnexSyncService;
 import com.obtevia.xilnex.module.item.internal.RealmProvider;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.internal.StockMovementRealmProvider;
+import com.obtevia.xilnex.module.stockadjustment.internal.StockAdjustmentRealms;
+import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 import io.realm.Realm;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.AuthenticationActivity;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.SessionInitializationActivity;
@@ -93,11 +95,12 @@ public final class TestSupport {
     }
 
     /**
-     * Stops the sync and empties the session's local store, which outlives a test.
+     * Stops the sync and empties the session's local stores, the modules' own too, which outlive a test.
      */
     public static void clearStore(Settings session) {
         XilnexSyncService.stopSync(RuntimeEnvironment.getApplication());
-        for (Realm realm : new Realm[]{RealmProvider.getRealm(session), StockMovementRealmProvider.openRealm(session)}) {
+        for (Realm realm : new Realm[]{RealmProvider.getRealm(session), StockMovementRealmProvider.openRealm(session),
+                StockTakeRealms.open(session), StockAdjustmentRealms.open(session)}) {
             realm.executeTransaction(Realm::deleteAll);
             realm.close();
         }

@@ -37,10 +37,8 @@ import com.obtevia.xilnex.mobilityeraman.TestSupport;
 import com.obtevia.xilnex.mobilityeraman.menu.MenuRegistry;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
-import com.obtevia.xilnex.module.stockadjustment.internal.StockAdjustmentRealms;
 import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
 
-import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,9 +80,6 @@ public class StockAdjustmentTest {
     @After
     public void clear() {
         TestSupport.clearStore(session);
-        Realm realm = StockAdjustmentRealms.open(session);
-        realm.executeTransaction(Realm::deleteAll);
-        realm.close();
         server.stop();
     }
 

@@ -26,7 +26,6 @@ import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
 import java.util.List;
 import com.obtevia.xilnex.mobilityeraman.menu.MenuRegistry;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
-import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeActivity;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeSegmentActivity;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeSegmentListingActivity;
@@ -47,7 +46,6 @@ import java.nio.file.Files;
 import app.core.settings.Settings;
 import app.storage.model.StockTakeEntity;
 import core.common.feature.module.stocktake.ui.common.view.fragment.SegmentHistoryFragment;
-import io.realm.Realm;
 import stubserver.StubServer;
 
 /**
@@ -68,9 +66,6 @@ public class SegmentListingTest {
     @After
     public void clear() {
         TestSupport.clearStore(session);
-        Realm realm = StockTakeRealms.open(session);
-        realm.executeTransaction(Realm::deleteAll);
-        realm.close();
         server.stop();
     }
 

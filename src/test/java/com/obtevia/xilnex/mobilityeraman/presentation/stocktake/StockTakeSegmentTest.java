@@ -31,7 +31,6 @@ import com.obtevia.xilnex.mobilityeraman.presentation.activity.StockTakeSegmentA
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.StockTakeSegmentCreateActivity;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.StockTakeSegmentScanActivity;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
-import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,9 +75,6 @@ public class StockTakeSegmentTest {
     @After
     public void clear() {
         TestSupport.clearStore(session);
-        Realm realm = StockTakeRealms.open(session);
-        realm.executeTransaction(Realm::deleteAll);
-        realm.close();
         server.stop();
     }
 

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
 import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
-import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeActivity;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeListingActivity;
 
@@ -39,7 +38,6 @@ import core.common.feature.module.stocktake.ui.common.view.fragment.HistoryFragm
 import app.inventory.api.StockTakeApi;
 import app.inventory.model.StockIssue;
 import app.inventory.model.StockIssueLine;
-import io.realm.Realm;
 import stubserver.StubServer;
 
 /**
@@ -60,9 +58,6 @@ public class StockTakeSessionTest {
     @After
     public void clear() {
         TestSupport.clearStore(session);
-        Realm realm = StockTakeRealms.open(session);
-        realm.executeTransaction(Realm::deleteAll);
-        realm.close();
         server.stop();
     }
 

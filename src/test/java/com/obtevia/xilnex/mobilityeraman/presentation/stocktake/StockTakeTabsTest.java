@@ -20,7 +20,6 @@ import com.obtevia.design.widget.QuantitySelectorView;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
-import com.obtevia.xilnex.module.stocktake.internal.StockTakeRealms;
 import com.obtevia.xilnex.module.stocktake.presentation.view.activity.StockTakeActivity;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 import app.core.settings.Settings;
-import io.realm.Realm;
 import stubserver.StubServer;
 
 /**
@@ -54,9 +52,6 @@ public class StockTakeTabsTest {
     @After
     public void clear() {
         TestSupport.clearStore(session);
-        Realm realm = StockTakeRealms.open(session);
-        realm.executeTransaction(Realm::deleteAll);
-        realm.close();
         server.stop();
     }
 
