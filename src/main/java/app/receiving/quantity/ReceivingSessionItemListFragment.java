@@ -903,7 +903,6 @@ public class ReceivingSessionItemListFragment
                     getSessionManager().getSession().getStartDate());
         captureItem(itemToReceive, (lowestCost == null) ? receivedItem.getBasePrice() : lowestCost,
             receivedItem.getUnitOfMeasurement(), null);
-        itemLookup.close();
         vendorProductLookup.close();
         return;
       }
