@@ -55,7 +55,7 @@ public class ItemPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Settings settings = SettingsProvider.getInstance().getSettings();
         Realm realm = RealmProvider.getRealm(settings);
-        RealmQuery<ProductPricing> query = realm.where(ProductPricing.class).equalTo("activeFlag", true);
+        RealmQuery<ProductPricing> query = realm.where(ProductPricing.class).equalTo("disabledFlag", false);
         if (requireArguments().getBoolean(ARG_VENDOR_CHECK) && !requireArguments().getBoolean(ARG_VENDOR_FIXED)
                 && !TextUtils.isEmpty(vendorCode)) {
             query.equalTo("vendorCode", vendorCode);
