@@ -65,7 +65,8 @@ public class ReceivingSessionManager {
             ItemType type = batch.getItemType();
             for (receiving.session.ReceivingItem item : batch.getItems()) {
                 items.add(new ReceivingItem(batch.getItemCode(), batch.getItemName(), item.getUom(),
-                        ReceivingItem.ItemType.valueOf(type.name()), item.getUnitQuantity(), item.getBatchNo(),
+                        ReceivingItem.ItemType.valueOf(type.name()), item.getUnitQuantity(),
+                        type == ItemType.SERIAL ? item.getSerialNo() : item.getBatchNo(),
                         item.getPrice(), item.getQuantity(), item.getRemark(),
                         item.getBatchExpiry() == null ? null : item.getBatchExpiry().getTime()));
             }

@@ -104,6 +104,11 @@ public class ReceivingSessionTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Map.of("TSHIRT-WHT  White T-Shirt", "Received 1", "COFFEE-SACHET  Coffee sachet", "Received 5"), rows(receiving));
 
+        return complete(receiving);
+    }
+
+    /** Complete, and the receiving the server stored for the session. */
+    private JsonObject complete(ReceivingSessionActivity receiving) throws Exception {
         shadowOf(receiving).clickMenuItem(R.id.action_complete);
         String key = receiving.getSessionManager().getSession().getSessionUidCopy();
         TestSupport.waitFor("the session marked completed", () -> "COMPLETED".equals(receiving.getSupportActionBar().getSubtitle()));
@@ -233,7 +238,7 @@ public class ReceivingSessionTest {
     }
 
     @Test
-    public void directReceiveAddsABatchItemWithItsExpiry() throws Exception {
+    public void directReceiveTakesABatchItemThenAScanAPickedItemAndASerialAndCompletes() throws Exception {
         ReceivingSessionCreateByDocumentActivity create = startCreate(R.id.vBtnDirectReceive);
         ReceivingSessionActivity receiving = createSession(create);
 
@@ -264,6 +269,25 @@ public class ReceivingSessionTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(4, item.getQuantity(), 0);
         assertEquals("B-42", item.getBatchNo());
+
+        // Then in a row: a scan, the quick item picker and a serial item, and Complete.
+        receiving.findViewById(R.id.vBtnScanBarcode).performClick();
+        Intent scanRequest = shadowOf(receiving).getNextStartedActivityForResult().intent;
+        shadowOf(receiving).receiveResult(scanRequest, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "9550000000011"));
+        idle();
+        receiving.findViewById(R.id.vBtnQuickItem).performClick();
+        idle();
+        shadowOf(latestDialog().getListView()).performItemClick(2);
+        press(AlertDialog.BUTTON_POSITIVE);
+        ((ItemSearchView) receiving.findViewById(R.id.vItemSearchView)).setQuery("PHONE-X", true);
+        idle();
+        fields.clear();
+        collectFields(latestDialog().getWindow().getDecorView(), fields);
+        fields.get(0).setText("SN-9001");
+        press(AlertDialog.BUTTON_POSITIVE);
+        JsonObject stored = complete(receiving);
+        assertEquals(Map.of("MILK-1L", 4.0, "TSHIRT-WHT", 1.0, "SOCKS-3PK", 1.0, "PHONE-X", 1.0), quantities(stored));
+        assertTrue(stored.toString(), stored.toString().contains("\"lotNo\":\"SN-9001\""));
     }
 
     private static void collectFields(View view, List<EditText> fields) {
