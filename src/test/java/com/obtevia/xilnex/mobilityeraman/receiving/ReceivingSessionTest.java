@@ -300,13 +300,15 @@ public class ReceivingSessionTest {
         }
     }
 
-    /** Home menu, stock-movement tab, its Receiving item. */
+    /** Home menu, stock-movement tab, its Receiving by document item. */
     private ActivityController<ReceivingSessionListActivity> openFromHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(1);
         idle();
         View page = home.getSupportFragmentManager().getFragments().get(1).getView();
-        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        View item = laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Receiving by document", ((TextView) item.findViewById(R.id.vMenuItemName)).getText().toString());
+        item.performClick();
         return Robolectric.buildActivity(ReceivingSessionListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
