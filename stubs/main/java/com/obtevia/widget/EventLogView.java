@@ -15,6 +15,12 @@ import java.util.List;
 public class EventLogView extends TextView {
     private final List<EventLogEntry> entries = new ArrayList<>();
     private DialogInterface.OnDismissListener onDismissListener;
+    private final Runnable hide = () -> {
+        setVisibility(GONE);
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss(null);
+        }
+    };
 
     public EventLogView(Context context) {
         this(context, null);
@@ -25,7 +31,7 @@ public class EventLogView extends TextView {
     }
 
     /**
-     * A null entry clears the log. With show set, the entry's text is the one shown.
+     * A null entry clears the log. With show set, the bar shows the entry's text.
      */
     public void addEntry(EventLogEntry entry, boolean show) {
         if (entry == null) {
@@ -35,7 +41,9 @@ public class EventLogView extends TextView {
         }
         entries.add(entry);
         if (show) {
+            removeCallbacks(hide);
             setText(entry.getMessage());
+            show();
         }
     }
 
@@ -57,13 +65,11 @@ public class EventLogView extends TextView {
     }
 
     /**
-     * Hides the bar and tells the dismiss listener.
+     * Hides the bar after a short delay, so the entry can be read, and tells the dismiss listener.
      */
     public void dismiss() {
-        setVisibility(GONE);
-        if (onDismissListener != null) {
-            onDismissListener.onDismiss(null);
-        }
+        removeCallbacks(hide);
+        postDelayed(hide, 2500);
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -97,8 +98,10 @@ public class StockTakeSegmentTest {
         idle();
     }
 
+    /** The event bar's text, while it shows. */
     private static String eventLog(StockTakeSegmentScanActivity scan) {
-        return ((TextView) scan.findViewById(R.id.vEventLogView)).getText().toString();
+        TextView bar = scan.findViewById(R.id.vEventLogView);
+        return bar.getVisibility() == View.VISIBLE ? bar.getText().toString() : "";
     }
 
     private static void scan(StockTakeSegmentScanActivity activity, String code) throws Exception {
@@ -177,6 +180,8 @@ public class StockTakeSegmentTest {
         ((ItemSearchView) scan.findViewById(R.id.vItemSearchView)).setQuery("COFFEE-BOX", true);
         idle();
         assertEquals("Coffee box of 10 is not in the segment's stock take profiles.", eventLog(scan));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", eventLog(scan));
 
         shadowOf(scan).clickMenuItem(R.id.action_submit);
         press(AlertDialog.BUTTON_POSITIVE);
