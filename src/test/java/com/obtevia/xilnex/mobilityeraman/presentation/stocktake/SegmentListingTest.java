@@ -227,6 +227,7 @@ public class SegmentListingTest {
         press(AlertDialog.BUTTON_POSITIVE);
         awaitDialog("the confirm");
         assertEquals("Confirmed", server.getSegments().get(0).get("status").getAsString());
+        assertEquals("NO-SUCH-CODE", server.getSegments().get(0).getAsJsonArray("invalidItems").get(0).getAsJsonObject().get("itemCode").getAsString());
         press(AlertDialog.BUTTON_NEGATIVE);
         ((ViewPager) listing.findViewById(R.id.vViewPager)).setCurrentItem(1);
         idle();
