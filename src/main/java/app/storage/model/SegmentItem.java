@@ -44,18 +44,21 @@ public class SegmentItem extends RealmObject implements Item {
     }
 
     /**
-     * A line as the server sent it back, counted on the shelf with this code.
+     * A line as the server sent it back, counted on the shelf with this code and name, labelled as
+     * the counted lines are.
      */
-    public SegmentItem(long itemId, String itemName, String itemCode, String batchNumber, String storageCode, double quantity, int type) {
+    public SegmentItem(long itemId, String itemName, String itemCode, String batchNumber, String storageCode, String storageName,
+                       double quantity, int type) {
         this.uid = UUID.randomUUID().toString();
         this.itemId = itemId;
         this.itemName = itemName;
         this.itemCode = itemCode;
         this.batchNumber = batchNumber;
         this.storageCode = storageCode;
-        this.storageName = storageCode;
+        this.storageName = storageName;
         this.quantity = quantity;
         this.customStockType = type;
+        this.label = type == 1 ? "Restricted" : "Unrestricted";
         this.updateOn = new Date();
     }
 

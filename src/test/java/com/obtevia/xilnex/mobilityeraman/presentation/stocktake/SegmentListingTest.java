@@ -128,6 +128,11 @@ public class SegmentListingTest {
         press(AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** The detail text of a segment screen's line: code, shelf and restriction. */
+    static String detail(Activity activity, int line) {
+        return ((TextView) laidOut(activity.findViewById(R.id.vRecyclerView)).findViewHolderForAdapterPosition(line).itemView.findViewById(R.id.vItemDetail)).getText().toString();
+    }
+
     private StockTakeSegmentActivity newSegment() throws Exception {
         listing = openFromMenu(1, StockTakeSegmentListingActivity.class);
         listing.findViewById(R.id.vBtnNewSegment).performClick();
@@ -178,7 +183,7 @@ public class SegmentListingTest {
         StockTakeEntity posted = stockTake.getSession().getStockTake();
         assertEquals(1, posted.getItems().size());
         assertEquals(3.0, posted.getItems().get(0).getQuantity(), 0);
-        assertEquals("A1", posted.getItems().get(0).getStorageName());
+        assertEquals("Aisle A shelf 1", posted.getItems().get(0).getStorageName());
         assertEquals(server.getSegments().get(0).get("id").getAsLong(), (long) posted.getLoadedSegmentIds().get(0));
     }
 
@@ -221,6 +226,7 @@ public class SegmentListingTest {
         assertEquals("A1", lines.get(0).getAsJsonObject().get("storageCode").getAsString());
         assertEquals(2.0, lines.get(1).getAsJsonObject().get("quantity").getAsDouble(), 0);
         assertEquals("NO-SUCH-CODE", saved.getAsJsonArray("invalidItems").get(0).getAsJsonObject().get("itemCode").getAsString());
+        assertEquals("SOCKS-3PK (Aisle A shelf 1) Restricted", detail(segment, 1));
 
         segment.findViewById(R.id.vBtnActions).performClick();
         segment.findViewById(R.id.vBtnCompleteSegment).performClick();
@@ -234,6 +240,10 @@ public class SegmentListingTest {
         RecyclerView history = history(listing).getView().findViewById(R.id.vRecyclerView);
         TestSupport.waitFor("the history", () -> history.getAdapter().getItemCount() == 1);
         assertTrue(((TextView) laidOut(history).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vItemName)).getText().toString().contains("CONFIRMED"));
+        laidOut(history).findViewHolderForAdapterPosition(0).itemView.performClick();
+        StockTakeSegmentActivity reopened = Robolectric.buildActivity(StockTakeSegmentActivity.class, shadowOf(listing).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("the segment", () -> laidOut(reopened.findViewById(R.id.vRecyclerView)).getAdapter().getItemCount() == 2);
+        assertEquals("SOCKS-3PK (Aisle A shelf 1) Restricted", detail(reopened, 1));
 
         shadowOf(segment).clickMenuItem(R.id.action_print);
         press(AlertDialog.BUTTON_POSITIVE);
