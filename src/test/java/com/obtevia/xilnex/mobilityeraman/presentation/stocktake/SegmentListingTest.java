@@ -248,7 +248,7 @@ public class SegmentListingTest {
         shadowOf(segment).clickMenuItem(R.id.action_print);
         press(AlertDialog.BUTTON_POSITIVE);
         String printed = new String(Files.readAllBytes(new File(segment.getFilesDir(), "printer.txt").toPath()), StandardCharsets.UTF_8);
-        assertTrue(printed, printed.contains("White T-Shirt x 3.0") && printed.contains("Socks 3-pack x 2.0"));
+        assertTrue(printed, printed.contains("White T-Shirt x 3.0") && printed.contains("Socks 3-pack x 2.0") && printed.contains("Note: \n"));
 
         segment.findViewById(R.id.vBtnActions).performClick();
         segment.findViewById(R.id.vBtnCancelSegment).performClick();

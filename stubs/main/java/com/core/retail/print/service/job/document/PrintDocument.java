@@ -80,7 +80,7 @@ public class PrintDocument {
         StringBuilder text = new StringBuilder();
         text.append("Segment ").append(segmentId).append(" ").append(code).append(" ").append(status).append("\n");
         text.append(date).append(" ").append(dateTime).append(" by ").append(createdBy).append("\n");
-        text.append("Note: ").append(note).append("\n");
+        text.append("Note: ").append(note == null ? "" : note).append("\n");
         for (PrintItem item : stockItems) {
             text.append(item.toText(costVisible));
         }
