@@ -105,6 +105,16 @@ public class TransferTest {
     }
 
     @Test
+    public void twoSizesOfAMatrixItemMakeTwoLines() throws Exception {
+        FragmentActivity note = openFromHome(0, TransferNoteActivity.class);
+        scan(note, "9550000000028");
+        waitForLines(note, 1);
+        scan(note, "9550000000035");
+        waitForLines(note, 2);
+        assertEquals("9550000000035", serverItems().get(1).getAsJsonObject().get("matrixBarcode").getAsString());
+    }
+
+    @Test
     public void anUnknownScannedCodeShowsItsMessageAndAddsNothing() throws Exception {
         FragmentActivity note = openFromHome(0, TransferNoteActivity.class);
         scan(note, "4006381333931");

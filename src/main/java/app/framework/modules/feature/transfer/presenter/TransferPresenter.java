@@ -87,8 +87,8 @@ public class TransferPresenter {
     }
 
     /**
-     * A line of an item already on the note, with the same serial number, adds to that line's
-     * quantity; any other becomes a new line priced from the catalogue.
+     * A line of an item already on the note, with the same serial number and matrix barcode, adds
+     * to that line's quantity; any other becomes a new line priced from the catalogue.
      */
     public AddItemResult addItem(ReceivingLine line, String originTag) {
         AddItemResult refused = refusal();
@@ -96,7 +96,8 @@ public class TransferPresenter {
             return refused;
         }
         for (TransferNoteItem item : note.getItems()) {
-            if (item.getItemId() == line.getItemId() && same(item.getSerialNo(), line.getSerialNumber())) {
+            if (item.getItemId() == line.getItemId() && same(item.getSerialNo(), line.getSerialNumber())
+                    && same(item.getMatrixBarcode(), line.getMatrixCode())) {
                 // A copy: the note held changes only with the server's reply.
                 TransferNoteItem changed = TransferNoteItem.fromJson(item.serialize());
                 changed.setQuantity(item.getQuantity() + line.getQuantity());
