@@ -82,7 +82,8 @@ class TransferRoutes {
 
     /**
      * A new note is SAVED with the next id, a number from its type and id, the signed-in user's
-     * outlet as its source unless it names one, and an id for each of its items.
+     * outlet as its source and name as its author unless it names them, and an id for each of its
+     * items.
      */
     private void create(HttpExchange exchange, JsonObject body, JsonObject user) throws IOException {
         long id = nextId++;
@@ -92,6 +93,9 @@ class TransferRoutes {
         note.addProperty("status", "SAVED");
         if (StubServer.str(body, "fromOutlet").isEmpty()) {
             note.addProperty("fromOutlet", StubServer.str(user, "outletId"));
+        }
+        if (StubServer.str(body, "createdBy").isEmpty()) {
+            note.addProperty("createdBy", StubServer.str(user, "name"));
         }
         note.add("items", new JsonArray());
         if (body.has("items")) {

@@ -127,7 +127,7 @@ public class TransferTest {
      * editor, finds both on the server, then opens the document again from the home menu (the kept
      * one) and by its id in the previous-document search.
      */
-    private void fillsAndReopens(int menuItem, Class<? extends FragmentActivity> screen, String type, int previousAction) throws Exception {
+    private FragmentActivity fillsAndReopens(int menuItem, Class<? extends FragmentActivity> screen, String type, int previousAction) throws Exception {
         FragmentActivity document = openFromHome(menuItem, screen);
         search(document, T_SHIRT);
         waitForLines(document, 1);
@@ -158,17 +158,24 @@ public class TransferTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForLines(again, 2);
         assertTrue(shadowOf(again).getOptionsMenu().findItem(previousAction).isVisible());
-        shadowOf(again).clickMenuItem(previousAction);
+        searchPrevious(again, previousAction, id);
+        assertEquals(saved.get("number").getAsString() + " (id " + id + ")",
+                ((TextView) again.findViewById(R.id.vTransferNumber)).getText().toString());
+        assertEquals("SAVED", ((TextView) again.findViewById(R.id.vTransferStatus)).getText().toString());
+        assertEquals("Alice Tan", ((TextView) again.findViewById(R.id.vTransferCreatedBy)).getText().toString());
+        return again;
+    }
+
+    /** The previous-document search of the menu, by id, then the note tab. */
+    private static void searchPrevious(FragmentActivity activity, int previousAction, long id) throws Exception {
+        shadowOf(activity).clickMenuItem(previousAction);
         idle();
         AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
         findEditText(search.getWindow().getDecorView()).setText(String.valueOf(id));
         search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("the note found by its number", () -> !search.isShowing());
-        ((ViewPager) again.findViewById(R.id.vViewPager)).setCurrentItem(0);
+        ((ViewPager) activity.findViewById(R.id.vViewPager)).setCurrentItem(0);
         idle();
-        assertEquals(saved.get("number").getAsString() + " (id " + id + ")",
-                ((TextView) again.findViewById(R.id.vTransferNumber)).getText().toString());
-        assertEquals("SAVED", ((TextView) again.findViewById(R.id.vTransferStatus)).getText().toString());
     }
 
     /**
