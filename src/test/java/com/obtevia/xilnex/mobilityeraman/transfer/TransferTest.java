@@ -78,7 +78,10 @@ public class TransferTest {
 
     @Test
     public void aTransferNoteIsFilledKeptOnTheServerAndOpenedAgainByItsNumber() throws Exception {
-        fillsAndReopens(0, TransferNoteActivity.class, "TRANSFER", R.id.action_previousTransferNote);
+        FragmentActivity note = fillsAndReopens(0, TransferNoteActivity.class, "TRANSFER", R.id.action_previousTransferNote);
+        searchPrevious(note, R.id.action_previousTransferNote, 7001);
+        assertEquals("TN-7001 (id 7001)", ((TextView) note.findViewById(R.id.vTransferNumber)).getText().toString());
+        assertEquals("TRANSFER", ((TextView) note.findViewById(R.id.vTransferType)).getText().toString());
     }
 
     @Test
@@ -183,7 +186,7 @@ public class TransferTest {
      */
     private List<JsonObject> createdNotes() {
         List<JsonObject> notes = server.getTransferNotes();
-        notes.removeIf(note -> !note.has("type"));
+        notes.removeIf(note -> note.has("reference"));
         return notes;
     }
 
