@@ -47,12 +47,12 @@ import app.framework.modules.feature.transfer.view.ui.fragment.TransferItemsFrag
 import stubserver.StubServer;
 
 /**
- * Transfer notes and requests from the home menu, signed in as alice with the catalogue synced.
+ * Transfer notes and requests from the home menu, signed in as carol with the catalogue synced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
     private static final String T_SHIRT = "9550000000011";
-    private static final String SOCKS = "9550000000042";
+    private static final String MILK = "MILK-1L";
 
     private StubServer server;
     private Settings session;
@@ -63,7 +63,7 @@ public class TransferTest {
     public void signIn() throws Exception {
         server = new StubServer().start();
         TestSupport.useServer(server);
-        session = TestSupport.signIn("alice", "secret");
+        session = TestSupport.signIn("carol", "pass3");
         TestSupport.syncAll(session);
     }
 
@@ -126,18 +126,21 @@ public class TransferTest {
     }
 
     /**
-     * Adds the T-shirt by search and the socks by camera, sets the socks to 3 with a remark in the
-     * editor, finds both on the server, then opens the document again from the home menu (the kept
-     * one) and by its id in the previous-document search.
+     * Adds the T-shirt by search and the milk by camera, sets the milk to 3, its cost to 4.25 and a
+     * remark in the editor, finds both on the server, then opens the document again from the home
+     * menu (the kept one) and by its id in the previous-document search.
      */
     private FragmentActivity fillsAndReopens(int menuItem, Class<? extends FragmentActivity> screen, String type, int previousAction) throws Exception {
         FragmentActivity document = openFromHome(menuItem, screen);
         search(document, T_SHIRT);
         waitForLines(document, 1);
-        scan(document, SOCKS);
+        scan(document, MILK);
         waitForLines(document, 2);
 
         Activity editor = openEditor(document, 1);
+        assertEquals("6.50", ((TextView) editor.findViewById(R.id.vUnitPriceField)).getText().toString());
+        assertTrue(editor.findViewById(R.id.vUnitCostField).isShown());
+        ((TextView) editor.findViewById(R.id.vUnitCostField)).setText("4.25");
         ((TextView) editor.findViewById(R.id.vQtyField)).setText("3");
         ((TextView) editor.findViewById(R.id.vItemRemarkField)).setText("for the window");
         shadowOf(editor).clickMenuItem(R.id.vActionApply);
@@ -153,7 +156,9 @@ public class TransferTest {
         JsonArray items = saved.getAsJsonArray("items");
         assertEquals("TSHIRT-WHT", items.get(0).getAsJsonObject().get("code").getAsString());
         assertEquals(1, items.get(0).getAsJsonObject().get("quantity").getAsDouble(), 0);
-        assertEquals(103, items.get(1).getAsJsonObject().get("itemId").getAsLong());
+        assertEquals(107, items.get(1).getAsJsonObject().get("itemId").getAsLong());
+        assertEquals(6.5, items.get(1).getAsJsonObject().get("unitPrice").getAsDouble(), 0);
+        assertEquals(4.25, items.get(1).getAsJsonObject().get("unitCost").getAsDouble(), 0);
         assertEquals("for the window", items.get(1).getAsJsonObject().get("remark").getAsString());
         long id = saved.get("id").getAsLong();
 
@@ -165,7 +170,7 @@ public class TransferTest {
         assertEquals(saved.get("number").getAsString() + " (id " + id + ")",
                 ((TextView) again.findViewById(R.id.vTransferNumber)).getText().toString());
         assertEquals("SAVED", ((TextView) again.findViewById(R.id.vTransferStatus)).getText().toString());
-        assertEquals("Alice Tan", ((TextView) again.findViewById(R.id.vTransferCreatedBy)).getText().toString());
+        assertEquals("Carol Lim", ((TextView) again.findViewById(R.id.vTransferCreatedBy)).getText().toString());
         return again;
     }
 
