@@ -832,8 +832,12 @@ public class StockAdjustmentItem implements RealmModel {
             return this;
         }
 
+        /**
+         * The outlet's on-hand before the adjustment, as the screen reads it from the stock row,
+         * matrix barcode or batch; the change starts at none, shown as 0.
+         */
         public Builder setOnHandQuantity(Double value) {
-            item.setOnHandQuantity(value);
+            item.setActualOnHand(value);
             return this;
         }
 
@@ -842,8 +846,11 @@ public class StockAdjustmentItem implements RealmModel {
             return this;
         }
 
+        /**
+         * The outlet's available quantity before the adjustment, as with on-hand.
+         */
         public Builder setAvailableQuantity(Double value) {
-            item.setAvailableQuantity(value);
+            item.setActualAvailable(value);
             return this;
         }
 

@@ -87,10 +87,18 @@ public class StockAdjustmentTest {
     public void adjustsTwoItemsThenSavesAndCompletesThem() throws Exception {
         StockAdjustmentMainActivity screen = openFromHome(0);
 
-        // A scanned item opens the item dialog, where its on-hand goes up by 3.
+        // A scanned item opens the item dialog on the outlet's stock; its on-hand goes down by 4.
         scan(screen, "9550000000011");
         StockAdjustmentItemDialog editor = itemDialog(screen);
-        quantity(editor, R.id.vQtyAdjustOnHand).setCurrentValue(3);
+        assertEquals("16", ((EditText) editor.getDialog().findViewById(R.id.vCurrentOnHandField)).getText().toString());
+        assertEquals(0, quantity(editor, R.id.vQtyAdjustAvailable).getCurrentValue(), 0);
+        quantity(editor, R.id.vQtyAdjustOnHand).setCurrentValue(4);
+        quantity(editor, R.id.vQtyAdjustRestricted).setCurrentValue(1);
+        ((EditText) editor.getDialog().findViewById(R.id.vItemRemarkField)).setText("Torn at the seam");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        editor.getDialog().findViewById(R.id.vBtnAdjustType).performClick();
+        idle();
+        latestDialog().getListView().performItemClick(null, 1, 1);
         add(editor);
 
         // The coffee sachets are kept by batch: the dialog takes the batch number and its expiry.
@@ -125,11 +133,15 @@ public class StockAdjustmentTest {
         JsonArray items = server.adjustments.all().get(0).getAsJsonArray("items");
         assertEquals(2, items.size());
         JsonObject shirt = line(items, 101);
-        assertEquals(3.0, shirt.get("onHandQuantity").getAsDouble(), 0);
+        assertEquals(-4.0, shirt.get("onHandQuantity").getAsDouble(), 0);
+        assertEquals(0, shirt.get("availableQuantity").getAsDouble(), 0);
+        assertEquals(-1.0, shirt.get("restrictedQuantity").getAsDouble(), 0);
+        assertEquals("Torn at the seam", shirt.get("remark").getAsString());
         assertEquals(12 + 3 + 1, shirt.get("actualOnHand").getAsDouble(), 0);
         JsonObject coffee = line(items, 105);
         assertEquals("B2026-01", coffee.get("batchNumber").getAsString());
         assertEquals(5.0, coffee.get("onHandQuantity").getAsDouble(), 0);
+        assertEquals(0, coffee.get("availableQuantity").getAsDouble(), 0);
         assertEquals(40.0, coffee.get("actualOnHand").getAsDouble(), 0);
     }
 

@@ -2490,13 +2490,12 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                     // text throws NumberFormatException.
                     long stockTakeItemId = !TextUtils.isEmpty(item.getSourceId()) ? Long.valueOf(item.getSourceId()).longValue() : -1L;
 
-                    // The copy keeps the source item's quantities, cost, pack unit, pack size and
+                    // The copy keeps the source item's quantities, cost, remark, pack size and
                     // reason.
                     final Double availableQty = item.getAvailableQuantity();
                     final Double onHandQty = item.getOnHandQuantity();
                     final Double cost = item.getCost();
-                    // getStockInfo() must be non-null for a copied item.
-                    final Double restrictedQty = item.getStockInfo().getRestrictedQuantity();
+                    final Double restrictedQty = item.getRestrictedQuantity();
                     final double packSize = item.getPackSize();
 
                     final AddItemResult result = adjustmentManager.addItem(receivingLine,
@@ -2505,7 +2504,7 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
                             cost,
                             restrictedQty,
                             stockTakeItemId,
-                            item.getPackUnit(),
+                            item.getRemark(),
                             packSize,
                             item.getReason(),
                             true,
