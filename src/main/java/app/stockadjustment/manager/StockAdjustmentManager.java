@@ -230,13 +230,16 @@ public class StockAdjustmentManager {
         body.setOutletId(outlet.getId());
         body.setWastage(isWastage);
         body.setStatus(completed ? "CONFIRMED" : "SAVED");
-        notifier.started("Saving");
+        notifier.started(completed ? "Completing" : "Saving");
         api.save(commandUid, body, received(completed ? "Adjustment %d completed." : "Adjustment %d saved."), failed(commandUid, retry), this);
     }
 
+    /**
+     * Completes a saved adjustment as it stands, so that an edit made since the last save goes
+     * with it.
+     */
     public void confirm(final String commandUid, final Outlet outlet, final AdjustmentCallback retry) {
-        notifier.started("Completing");
-        api.confirm(commandUid, adjustment.getId(), received("Adjustment %d completed."), failed(commandUid, retry), this);
+        save(commandUid, outlet, true, retry);
     }
 
     public void cancel(final String commandUid, Settings.User user, final Outlet outlet, String remark, final AdjustmentCallback retry) {

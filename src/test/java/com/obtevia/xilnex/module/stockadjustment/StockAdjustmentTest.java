@@ -124,6 +124,9 @@ public class StockAdjustmentTest {
         press(AlertDialog.BUTTON_POSITIVE);
         StockAdjustmentMainActivity continued = screen;
         TestSupport.waitFor("the saved adjustment", () -> lines(continued) == 2);
+        // One more edit before completing: the coffee's on-hand change becomes 6.
+        ((QuantitySelectorView) laidOut(screen.findViewById(R.id.vItemsRecyclerView)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.vQuantitySelectorOnHand)).setCurrentValue(6);
 
         screen.findViewById(R.id.vBtnFinalAction).performClick();
         screen.findViewById(R.id.vBtnComplete).performClick();
@@ -140,7 +143,7 @@ public class StockAdjustmentTest {
         assertEquals(12 + 3 + 1, shirt.get("actualOnHand").getAsDouble(), 0);
         JsonObject coffee = line(items, 105);
         assertEquals("B2026-01", coffee.get("batchNumber").getAsString());
-        assertEquals(5.0, coffee.get("onHandQuantity").getAsDouble(), 0);
+        assertEquals(6.0, coffee.get("onHandQuantity").getAsDouble(), 0);
         assertEquals(0, coffee.get("availableQuantity").getAsDouble(), 0);
         assertEquals(40.0, coffee.get("actualOnHand").getAsDouble(), 0);
     }
