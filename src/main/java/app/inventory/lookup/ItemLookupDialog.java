@@ -49,7 +49,7 @@ public class ItemLookupDialog extends DialogFragment {
         final boolean[] picked = new boolean[variants.size()];
         String[] names = new String[variants.size()];
         for (int i = 0; i < variants.size(); i++) {
-            names[i] = variants.get(i).getTitle() + " (" + variants.get(i).getBarcode() + ")";
+            names[i] = variants.get(i).getVariantName() + " (" + variants.get(i).getBarcode() + ")";
             lines.add(new ReceivingLine(variants.get(i), null, variants.get(i), null, null, 1.0));
         }
         items.dispose();

@@ -76,7 +76,7 @@ public class QuickItemDialog extends DialogFragment {
             if (anyTagged && (pricing == null || !tags.contains(pricing.getTagCode()))) {
                 continue;
             }
-            String label = item.getTitle() + " (" + item.getCode() + ")";
+            String label = item.getDisplayName() + " (" + item.getCode() + ")";
             if (args.getBoolean(ARG_SHOW_PRICE) && pricing != null) {
                 label += " " + NumberFormatter.format(pricing.getSalesPrice());
             }

@@ -160,8 +160,14 @@ public class StockAdjustmentTest {
         StockAdjustmentMainActivity wastage = openFromHome(1);
         search(wastage, "LATTE");
         search(wastage, "SOCKS-3PK");
+        // The quick item list names each item by name and code.
+        wastage.findViewById(R.id.vBtnQuickItem).performClick();
+        idle();
+        assertEquals("White T-Shirt (TSHIRT-WHT)", latestDialog().getListView().getItemAtPosition(0));
+        press(AlertDialog.BUTTON_NEGATIVE);
         // A matrix item offers its variants, here barcodes shared by every outlet.
         search(wastage, "JEANS");
+        assertEquals("Slim Jeans 34 (9550000000035)", latestDialog().getListView().getItemAtPosition(1));
         latestDialog().getListView().performItemClick(null, 1, 1);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(3, lines(wastage));
