@@ -87,10 +87,18 @@ public class StockAdjustmentTest {
     public void adjustsTwoItemsThenSavesAndCompletesThem() throws Exception {
         StockAdjustmentMainActivity screen = openFromHome(0);
 
-        // A scanned item opens the item dialog, where its on-hand goes up by 3.
+        // A scanned item opens the item dialog on the outlet's stock; its on-hand goes down by 4.
         scan(screen, "9550000000011");
         StockAdjustmentItemDialog editor = itemDialog(screen);
-        quantity(editor, R.id.vQtyAdjustOnHand).setCurrentValue(3);
+        assertEquals("16", ((EditText) editor.getDialog().findViewById(R.id.vCurrentOnHandField)).getText().toString());
+        assertEquals(0, quantity(editor, R.id.vQtyAdjustAvailable).getCurrentValue(), 0);
+        quantity(editor, R.id.vQtyAdjustOnHand).setCurrentValue(4);
+        quantity(editor, R.id.vQtyAdjustRestricted).setCurrentValue(1);
+        ((EditText) editor.getDialog().findViewById(R.id.vItemRemarkField)).setText("Torn at the seam");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        editor.getDialog().findViewById(R.id.vBtnAdjustType).performClick();
+        idle();
+        latestDialog().getListView().performItemClick(null, 1, 1);
         add(editor);
 
         // The coffee sachets are kept by batch: the dialog takes the batch number and its expiry.
@@ -116,6 +124,9 @@ public class StockAdjustmentTest {
         press(AlertDialog.BUTTON_POSITIVE);
         StockAdjustmentMainActivity continued = screen;
         TestSupport.waitFor("the saved adjustment", () -> lines(continued) == 2);
+        // One more edit before completing: the coffee's on-hand change becomes 6.
+        ((QuantitySelectorView) laidOut(screen.findViewById(R.id.vItemsRecyclerView)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.vQuantitySelectorOnHand)).setCurrentValue(6);
 
         screen.findViewById(R.id.vBtnFinalAction).performClick();
         screen.findViewById(R.id.vBtnComplete).performClick();
@@ -125,11 +136,15 @@ public class StockAdjustmentTest {
         JsonArray items = server.adjustments.all().get(0).getAsJsonArray("items");
         assertEquals(2, items.size());
         JsonObject shirt = line(items, 101);
-        assertEquals(3.0, shirt.get("onHandQuantity").getAsDouble(), 0);
+        assertEquals(-4.0, shirt.get("onHandQuantity").getAsDouble(), 0);
+        assertEquals(0, shirt.get("availableQuantity").getAsDouble(), 0);
+        assertEquals(-1.0, shirt.get("restrictedQuantity").getAsDouble(), 0);
+        assertEquals("Torn at the seam", shirt.get("remark").getAsString());
         assertEquals(12 + 3 + 1, shirt.get("actualOnHand").getAsDouble(), 0);
         JsonObject coffee = line(items, 105);
         assertEquals("B2026-01", coffee.get("batchNumber").getAsString());
-        assertEquals(5.0, coffee.get("onHandQuantity").getAsDouble(), 0);
+        assertEquals(6.0, coffee.get("onHandQuantity").getAsDouble(), 0);
+        assertEquals(0, coffee.get("availableQuantity").getAsDouble(), 0);
         assertEquals(40.0, coffee.get("actualOnHand").getAsDouble(), 0);
     }
 
@@ -145,8 +160,14 @@ public class StockAdjustmentTest {
         StockAdjustmentMainActivity wastage = openFromHome(1);
         search(wastage, "LATTE");
         search(wastage, "SOCKS-3PK");
+        // The quick item list names each item by name and code.
+        wastage.findViewById(R.id.vBtnQuickItem).performClick();
+        idle();
+        assertEquals("White T-Shirt (TSHIRT-WHT)", latestDialog().getListView().getItemAtPosition(0));
+        press(AlertDialog.BUTTON_NEGATIVE);
         // A matrix item offers its variants, here barcodes shared by every outlet.
         search(wastage, "JEANS");
+        assertEquals("Slim Jeans 34 (9550000000035)", latestDialog().getListView().getItemAtPosition(1));
         latestDialog().getListView().performItemClick(null, 1, 1);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(3, lines(wastage));
