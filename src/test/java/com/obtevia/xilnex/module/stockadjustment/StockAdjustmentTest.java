@@ -116,7 +116,8 @@ public class StockAdjustmentTest {
 
         shadowOf(screen).clickMenuItem(R.id.action_save);
         press(AlertDialog.BUTTON_POSITIVE);
-        TestSupport.waitFor("the save", () -> server.adjustments.all().size() == 1);
+        // Saved once the screen has the reply, which keeps the adjustment's id.
+        TestSupport.waitFor("the save", () -> server.adjustments.all().size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
         idle();
 
         // Opened again, the screen offers to continue the saved adjustment.
