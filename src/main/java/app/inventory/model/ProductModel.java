@@ -65,6 +65,10 @@ public class ProductModel {
     private String adjustmentReason;
     @SerializedName("adjustmentCategory")
     private String adjustmentCategory;
+    @SerializedName("stockTakeType")
+    private String stockTakeType;
+    @SerializedName("invalidItems")
+    private List<InvalidSegmentItem> invalidItems;
 
     public enum Type {
         @SerializedName("StockTake") STOCK_TAKE,
@@ -254,5 +258,17 @@ public class ProductModel {
 
     public void setAdjustmentCategory(String adjustmentCategory) {
         this.adjustmentCategory = adjustmentCategory;
+    }
+
+    public String getStockTakeType() {
+        return stockTakeType;
+    }
+
+    public void setStockTakeType(String stockTakeType) {
+        this.stockTakeType = stockTakeType;
+    }
+
+    public void setInvalidItems(List<InvalidSegmentItem> invalidItems) {
+        this.invalidItems = invalidItems;
     }
 }

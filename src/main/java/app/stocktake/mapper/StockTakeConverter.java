@@ -60,6 +60,7 @@ public class StockTakeConverter {
         stockTakeEntity.setRemarks(stockTake.getRemarks());
         stockTakeEntity.setLocation(stockTake.getLocation());
         stockTakeEntity.setCategory(stockTake.getCategory());
+        stockTakeEntity.setStockTakeType(stockTake.getStockTakeType());
 
         return stockTakeEntity;
     }

@@ -124,7 +124,6 @@ public class StorageItem implements RealmModel {
     private String tariffCode;
     private String tariffDescription;
     private String departmentCode;
-    private String shelfNo;
 
     /**
      * Gives each new item a random UUID id and an empty ingredient list, so addIngredient and
@@ -1241,6 +1240,6 @@ public class StorageItem implements RealmModel {
     }
 
     public void setShelfNo(String shelfNo) {
-        this.shelfNo = shelfNo;
+        setStorageName(shelfNo);
     }
 }

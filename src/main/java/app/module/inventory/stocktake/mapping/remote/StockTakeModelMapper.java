@@ -1,11 +1,16 @@
 package app.module.inventory.stocktake.mapping.remote;
 
+import app.inventory.model.InvalidSegmentItem;
 import app.inventory.model.ProductModel;
 import app.storage.model.StockTakeEntity;
+import app.storage.model.StockTakeInvalidItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A stock take's header as the server takes it; its status code read back the way
- * StockTakeConverter writes it.
+ * A stock take's header as the server takes it, with the codes that matched no item; its status
+ * code read back the way StockTakeConverter writes it.
  */
 public class StockTakeModelMapper {
 
@@ -26,9 +31,21 @@ public class StockTakeModelMapper {
         model.setRemarks(entity.getRemark());
         model.setLocation(entity.getLocation());
         model.setType(ProductModel.Type.STOCK_TAKE);
+        model.setStockTakeType(entity.getStockTakeType());
         ProductModel.Status[] statuses = {ProductModel.Status.SAVED, ProductModel.Status.CONFIRMED, ProductModel.Status.COMPLETED,
                 ProductModel.Status.CANCELLED, ProductModel.Status.POSTED};
         model.setStatus(entity.getStatus() >= 2 && entity.getStatus() <= 6 ? statuses[entity.getStatus() - 2] : null);
+        List<InvalidSegmentItem> invalid = new ArrayList<>();
+        for (StockTakeInvalidItem item : entity.getInvalidItems()) {
+            InvalidSegmentItem code = new InvalidSegmentItem();
+            code.setItemCode(item.getKeyword());
+            code.setQuantity(item.getQuantity());
+            code.setShelfNo(item.getStorageName());
+            invalid.add(code);
+        }
+        // Sent only when there are some: the reply does not bring them back, and an empty list
+        // would wipe those a first save sent.
+        model.setInvalidItems(invalid.isEmpty() ? null : invalid);
         return model;
     }
 }

@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
+import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeActivity;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeListingActivity;
@@ -68,6 +69,7 @@ public class StockTakeSessionTest {
         listing.findViewById(R.id.vBtnNewStockTake).performClick();
         StockTakeActivity stockTake = Robolectric.buildActivity(StockTakeActivity.class, shadowOf(listing).getNextStartedActivity()).setup().get();
         idle();
+        press(AlertDialog.BUTTON_POSITIVE); // the session details, with the server's first type
         stockTake.findViewById(R.id.vBtnSearch).performClick();
         chooseShelf(stockTake, "A1");
         return stockTake;
@@ -104,6 +106,8 @@ public class StockTakeSessionTest {
         long segmentId = confirmedSegment();
         count(stockTake, "TSHIRT-WHT", "5");
         count(stockTake, "SOCKS-3PK", "4");
+        ((ItemSearchView) stockTake.findViewById(R.id.vItemSearchView)).setQuery("NOPE-123", true);
+        idle();
 
         shadowOf(stockTake).clickMenuItem(R.id.action_loadSegments);
         TestSupport.waitFor("the segments", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -122,6 +126,12 @@ public class StockTakeSessionTest {
         assertEquals(101, items.get(0).getAsJsonObject().get("itemId").getAsLong());
         assertEquals(7.0, items.get(0).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
         assertEquals(4.0, items.get(1).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
+        assertEquals("Full count", saved.get("stockTakeType").getAsString());
+        assertEquals("NOPE-123", saved.getAsJsonArray("invalidItems").get(0).getAsJsonObject().get("itemCode").getAsString());
+        TestSupport.waitFor("the reply", () -> stockTake.getSession().getStockTake().getId() > 0);
+        assertEquals("Full count", stockTake.getSession().getStockTake().getStockTakeType());
+        RecyclerView lines = laidOut(stockTake.findViewById(R.id.vRecyclerView));
+        assertEquals("SOCKS-3PK (Aisle A shelf 1:4.0 0.0)", ((TextView) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.vItemDetail)).getText().toString());
 
         // The History tab opens the saved stock take from the server.
         StockTakeListingActivity listing = openFromMenu(2, StockTakeListingActivity.class);
