@@ -78,6 +78,8 @@ class StockTakeRoutes {
             if (stockTake != null) {
                 stockTake.add("segmentIds", productIds.get("productIds"));
                 stockTake.addProperty("status", "Saved");
+                // The server records when the stock take was created as its start.
+                stockTake.addProperty("startDate", DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US).format(new java.util.Date()));
                 StubServer.send(exchange, 200, StubServer.data(wrap("stockTake", stockTake)));
             }
         } else if (path.startsWith("stockTake/")) {

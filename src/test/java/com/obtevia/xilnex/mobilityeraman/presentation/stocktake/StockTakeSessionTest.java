@@ -40,6 +40,7 @@ import app.inventory.api.StockTakeApi;
 import app.inventory.model.StockIssue;
 import app.inventory.model.StockIssueLine;
 import stubserver.StubServer;
+import util.DateUtils;
 
 /**
  * Stock take sessions from the listing: count, load a confirmed segment, save, complete with and
@@ -139,6 +140,8 @@ public class StockTakeSessionTest {
         idle();
         RecyclerView history = historyTab(listing).getView().findViewById(R.id.vRecyclerView);
         TestSupport.waitFor("the history", () -> history.getAdapter().getItemCount() == 1);
+        assertEquals(DateUtils.formatDate(new Date()) + " alice",
+                ((TextView) laidOut(history).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vItemDetail)).getText().toString());
         laidOut(history).findViewHolderForAdapterPosition(0).itemView.performClick();
         StockTakeActivity opened = Robolectric.buildActivity(StockTakeActivity.class, shadowOf(listing).getNextStartedActivity()).setup().get();
         TestSupport.waitFor("the stock take", () -> opened.getSession().getStockTake() != null);
