@@ -222,7 +222,7 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item, com.app
     }
 
     @Override
-    public String getItemName() {
+    public String getName() {
         return itemName;
     }
 

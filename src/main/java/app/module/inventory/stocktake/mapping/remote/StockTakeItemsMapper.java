@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * The counted lines of a stock take as the server takes them; a restricted count goes in
- * restrictedQuantity.
+ * restrictedQuantity. differencesQty is the count less the stock on hand, as the screen shows it:
+ * the restricted count less the restricted stock on a restricted line.
  */
 public class StockTakeItemsMapper {
 
@@ -28,6 +29,8 @@ public class StockTakeItemsMapper {
             item.setOnHandQuantity(line.getOnHand());
             item.setRestrictedQuantity(line.getRestrictQuantity());
             item.setOnhandRestrictedQuantity(line.getRestrictQuantity() == null ? null : line.getRestrictOnHand());
+            item.setDifferencesQty(line.isRestrictStock() ? (line.getRestrictQuantity() == null ? 0 : line.getRestrictQuantity()) - line.getRestrictOnHand()
+                    : item.getPhysicalQuantity() - line.getOnHand());
             items.add(item);
         }
         return items;

@@ -100,9 +100,11 @@ public class StockTakeTabsTest {
         JsonObject good = items.get(0).getAsJsonObject();
         assertEquals(101, good.get("itemId").getAsLong());
         assertEquals(3.0, good.get("physicalQuantity").getAsDouble(), 0);
+        assertEquals(-13.0, good.get("differencesQty").getAsDouble(), 0);
         JsonObject bad = items.get(1).getAsJsonObject();
         assertEquals("MILK-1L", bad.get("itemCode").getAsString());
         assertEquals(1.0, bad.get("restrictedQuantity").getAsDouble(), 0);
+        assertEquals(1.0, bad.get("differencesQty").getAsDouble(), 0);
     }
 
     @Test
@@ -113,6 +115,7 @@ public class StockTakeTabsTest {
         ShadowActivity.IntentForResult scan = shadowOf(stockTake).getNextStartedActivityForResult();
         shadowOf(stockTake).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "TSHIRT-WHT"));
         idle();
+        assertEquals("White T-Shirt", ((TextView) latestDialog().findViewById(R.id.vItemName)).getText().toString());
         ((QuantitySelectorView) latestDialog().findViewById(R.id.vQty)).setCurrentValue(2);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2.0, stockTake.getStockTakeController().getStockTake().getTotalPhysical(), 0);
