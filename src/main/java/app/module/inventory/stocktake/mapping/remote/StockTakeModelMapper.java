@@ -3,9 +3,8 @@ package app.module.inventory.stocktake.mapping.remote;
 import app.inventory.model.InvalidSegmentItem;
 import app.inventory.model.ProductModel;
 import app.storage.model.StockTakeEntity;
-import app.storage.model.StockTakeInvalidItem;
+import com.core.retail.module.stocktake.mapper.segment.StockTakeMapper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,14 +34,7 @@ public class StockTakeModelMapper {
         ProductModel.Status[] statuses = {ProductModel.Status.SAVED, ProductModel.Status.CONFIRMED, ProductModel.Status.COMPLETED,
                 ProductModel.Status.CANCELLED, ProductModel.Status.POSTED};
         model.setStatus(entity.getStatus() >= 2 && entity.getStatus() <= 6 ? statuses[entity.getStatus() - 2] : null);
-        List<InvalidSegmentItem> invalid = new ArrayList<>();
-        for (StockTakeInvalidItem item : entity.getInvalidItems()) {
-            InvalidSegmentItem code = new InvalidSegmentItem();
-            code.setItemCode(item.getKeyword());
-            code.setQuantity(item.getQuantity());
-            code.setShelfNo(item.getStorageName());
-            invalid.add(code);
-        }
+        List<InvalidSegmentItem> invalid = StockTakeMapper.toInvalidItems(entity.getInvalidItems());
         // Sent only when there are some: the reply does not bring them back, and an empty list
         // would wipe those a first save sent.
         model.setInvalidItems(invalid.isEmpty() ? null : invalid);

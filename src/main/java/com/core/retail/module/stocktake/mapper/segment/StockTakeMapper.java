@@ -40,15 +40,22 @@ public class StockTakeMapper {
             lines.add(line);
         }
         issue.setSegmentItems(lines);
+        issue.setInvalidItems(toInvalidItems(segment.getInvalidItems()));
+        return issue;
+    }
+
+    /**
+     * The codes that matched no item, as the server takes them with a segment or a stock take.
+     */
+    public static List<InvalidSegmentItem> toInvalidItems(List<StockTakeInvalidItem> items) {
         List<InvalidSegmentItem> invalid = new ArrayList<>();
-        for (StockTakeInvalidItem item : segment.getInvalidItems()) {
+        for (StockTakeInvalidItem item : items) {
             InvalidSegmentItem code = new InvalidSegmentItem();
             code.setItemCode(item.getKeyword());
             code.setQuantity(item.getQuantity());
             code.setShelfNo(item.getStorageName());
             invalid.add(code);
         }
-        issue.setInvalidItems(invalid);
-        return issue;
+        return invalid;
     }
 }
