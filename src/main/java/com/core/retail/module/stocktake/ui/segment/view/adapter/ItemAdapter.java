@@ -1,19 +1,13 @@
 package com.core.retail.module.stocktake.ui.segment.view.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import app.core.module.common.ui.CountedLineAdapter;
 import app.inventory.cache.ItemRepository;
 import app.storage.model.SegmentItem;
-import com.obtevia.xilnex.mobilityeraman.R;
 
-import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -21,13 +15,9 @@ import java.util.Locale;
  * backwards, 3 by code, 4 by code backwards, 5 by quantity, 6 by quantity backwards. A tap on an
  * editable line opens it.
  */
-public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.LineVH> {
-    private final List<SegmentItem> lines = new ArrayList<>();
-    private List<SegmentItem> source = new ArrayList<>();
+public class ItemAdapter extends CountedLineAdapter<SegmentItem> {
     private EditListener editListener;
     private QtyListener qtyListener;
-    private boolean editable = true;
-    private int sortMode;
 
     public interface EditListener {
         void onItemEdit(SegmentItem item);
@@ -44,35 +34,32 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.LineVH> {
     public ItemAdapter(ItemRepository itemRepository) {
     }
 
-    public void setItems(List<SegmentItem> items) {
-        source = items == null ? new ArrayList<>() : items;
-        sort();
-    }
-
     public void setSortMode(int sortMode) {
-        this.sortMode = sortMode;
-        sort();
+        sort(sortMode);
     }
 
-    private void sort() {
-        lines.clear();
-        for (SegmentItem item : source) {
-            if (item.isValid()) {
-                lines.add(item);
-            }
-        }
-        Comparator<SegmentItem> order = null;
+    @Override
+    protected Comparator<SegmentItem> order(int sortMode) {
         if (sortMode == 1 || sortMode == 2) {
-            order = Comparator.comparing(i -> String.valueOf(i.getItemName()).toLowerCase(Locale.US));
+            return Comparator.comparing(i -> String.valueOf(i.getItemName()).toLowerCase(Locale.US));
         } else if (sortMode == 3 || sortMode == 4) {
-            order = Comparator.comparing(i -> String.valueOf(i.getItemCode()).toLowerCase(Locale.US));
+            return Comparator.comparing(i -> String.valueOf(i.getItemCode()).toLowerCase(Locale.US));
         } else if (sortMode == 5 || sortMode == 6) {
-            order = Comparator.comparingDouble(SegmentItem::getQuantity);
+            return Comparator.comparingDouble(SegmentItem::getQuantity);
         }
-        if (order != null) {
-            lines.sort(sortMode % 2 == 0 ? order.reversed() : order);
+        return null;
+    }
+
+    @Override
+    protected boolean isValid(SegmentItem item) {
+        return item.isValid();
+    }
+
+    @Override
+    protected void onEdit(SegmentItem item) {
+        if (editListener != null) {
+            editListener.onItemEdit(item);
         }
-        notifyDataSetChanged();
     }
 
     public void setEditListener(EditListener editListener) {
@@ -83,49 +70,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.LineVH> {
         this.qtyListener = qtyListener;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
     @Override
-    public LineVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new LineVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stock_take_line, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(LineVH holder, int position) {
-        holder.bind(lines.get(position));
-    }
-
-    @Override
-    public int getItemCount() {
-        return lines.size();
-    }
-
-    class LineVH extends RecyclerView.ViewHolder {
-        private final TextView name;
-        private final TextView detail;
-        private final TextView quantity;
-        private SegmentItem item;
-
-        LineVH(View view) {
-            super(view);
-            name = view.findViewById(R.id.vItemName);
-            detail = view.findViewById(R.id.vItemDetail);
-            quantity = view.findViewById(R.id.vQuantity);
-            view.setOnClickListener(v -> {
-                if (editable && editListener != null) {
-                    editListener.onItemEdit(item);
-                }
-            });
-        }
-
-        void bind(SegmentItem item) {
-            this.item = item;
-            name.setText(item.getItemName());
-            detail.setText(item.getItemCode() + (item.getStorageName() == null ? "" : " (" + item.getStorageName() + ")")
-                    + (item.getType() == 1 ? " " + item.getLabel() : ""));
-            quantity.setText(String.format(Locale.US, item.getQuantity() == (long) item.getQuantity() ? "%.0f" : "%s", item.getQuantity()));
-        }
+    protected void bind(SegmentItem item, TextView name, TextView detail, TextView quantity) {
+        name.setText(item.getItemName());
+        detail.setText(item.getItemCode() + (item.getStorageName() == null ? "" : " (" + item.getStorageName() + ")")
+                + (item.getType() == 1 ? " " + item.getLabel() : ""));
+        quantity.setText(String.format(Locale.US, item.getQuantity() == (long) item.getQuantity() ? "%.0f" : "%s", item.getQuantity()));
     }
 }
