@@ -1,6 +1,6 @@
 // Part of the server stand-in: stock and wastage adjustments (POST stockAdjustment, PUT
-// stockAdjustment/{id}, GET stockAdjustment/{id}, PUT stockAdjustment/{id}/confirm and
-// stockAdjustment/{id}/cancel), kept in memory by id.
+// stockAdjustment/{id}, GET stockAdjustment/{id} and PUT stockAdjustment/{id}/cancel), kept in
+// memory by id.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -57,8 +57,6 @@ public class AdjustmentRoutes {
             StubServer.send(exchange, 405, StubServer.message("Not allowed: " + method + " " + path));
         } else if (parts.length == 2) {
             update(exchange, stored, user);
-        } else if (parts[2].equals("confirm")) {
-            change(exchange, stored, "CONFIRMED", null, null);
         } else if (parts[2].equals("cancel")) {
             JsonObject body = StubServer.readBody(exchange);
             String remark = StubServer.str(body, "remark").trim();
@@ -66,7 +64,7 @@ public class AdjustmentRoutes {
                 StubServer.send(exchange, 400, StubServer.message("A cancelled adjustment needs a remark"));
                 return;
             }
-            change(exchange, stored, "CANCELLED", remark, StubServer.str(body, "cancelBy"));
+            cancel(exchange, stored, remark, StubServer.str(body, "cancelBy"));
         } else {
             StubServer.send(exchange, 404, StubServer.message("No such stock adjustment action: " + path));
         }
@@ -83,17 +81,15 @@ public class AdjustmentRoutes {
         StubServer.send(exchange, 200, StubServer.data(store(stored.get("id").getAsLong(), body, user)));
     }
 
-    /** Only a SAVED adjustment is confirmed or cancelled. */
-    private void change(HttpExchange exchange, JsonObject stored, String status, String remark, String cancelBy) throws IOException {
+    /** Only a SAVED adjustment is cancelled. */
+    private void cancel(HttpExchange exchange, JsonObject stored, String remark, String cancelBy) throws IOException {
         if (!StubServer.str(stored, "status").equals("SAVED")) {
             StubServer.send(exchange, 409, StubServer.message("Adjustment " + stored.get("id") + " is " + StubServer.str(stored, "status")));
             return;
         }
-        stored.addProperty("status", status);
-        if (remark != null) {
-            stored.addProperty("remark", remark);
-            stored.addProperty("cancelBy", cancelBy);
-        }
+        stored.addProperty("status", "CANCELLED");
+        stored.addProperty("remark", remark);
+        stored.addProperty("cancelBy", cancelBy);
         StubServer.send(exchange, 200, StubServer.data(stored));
     }
 

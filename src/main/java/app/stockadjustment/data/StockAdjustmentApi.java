@@ -51,13 +51,6 @@ public class StockAdjustmentApi extends BaseApi {
     }
 
     /**
-     * PUT stockAdjustment/{id}/confirm.
-     */
-    public void confirm(String commandId, long id, Listener<StockAdjustment> listener, ErrorListener errorListener, Object tag) {
-        send(commandId, Request.Method.PUT, buildUri().appendPath(Long.toString(id)).appendPath("confirm"), new JsonObject(), listener, errorListener, tag);
-    }
-
-    /**
      * PUT stockAdjustment/{id}/cancel with the remark and who cancels.
      */
     public void cancel(String commandId, long id, String remark, String cancelBy, Listener<StockAdjustment> listener, ErrorListener errorListener, Object tag) {
