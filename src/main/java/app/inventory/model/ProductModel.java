@@ -268,6 +268,10 @@ public class ProductModel {
         this.stockTakeType = stockTakeType;
     }
 
+    public List<InvalidSegmentItem> getInvalidItems() {
+        return invalidItems;
+    }
+
     public void setInvalidItems(List<InvalidSegmentItem> invalidItems) {
         this.invalidItems = invalidItems;
     }

@@ -2,6 +2,7 @@ package app.stocktake.mapper;
 
 import app.inventory.model.ProductModel;
 import app.storage.model.StockTakeEntity;
+import com.core.retail.module.stocktake.mapper.segment.StockTakeMapper;
 
 public class StockTakeConverter {
     /**
@@ -61,6 +62,7 @@ public class StockTakeConverter {
         stockTakeEntity.setLocation(stockTake.getLocation());
         stockTakeEntity.setCategory(stockTake.getCategory());
         stockTakeEntity.setStockTakeType(stockTake.getStockTakeType());
+        StockTakeMapper.addInvalidItems(stockTake.getInvalidItems(), stockTakeEntity.getInvalidItems());
 
         return stockTakeEntity;
     }

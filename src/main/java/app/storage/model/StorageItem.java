@@ -267,8 +267,8 @@ public class StorageItem implements RealmModel {
                         }
                         // Only entries that already carry ":quantity" get the new sum; bare names
                         // stay bare. Example: tagName "A:2,B" with ingredients A 1.5, A 2 and B 4
-                        // gives "A:3.5" and "B".
-                        if (tags.get(i).contains(":")) {
+                        // gives "A:3.5" and "B". An entry with no ingredient keeps its figure.
+                        if (tags.get(i).contains(":") && itemInItemQuantity != null) {
                             tags.set(i, tags.get(i).split(":")[0] + ":" + itemInItemQuantity);
                         } else {
                             tags.set(i, tags.get(i));

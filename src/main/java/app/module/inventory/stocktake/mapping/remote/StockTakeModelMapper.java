@@ -1,11 +1,8 @@
 package app.module.inventory.stocktake.mapping.remote;
 
-import app.inventory.model.InvalidSegmentItem;
 import app.inventory.model.ProductModel;
 import app.storage.model.StockTakeEntity;
 import com.core.retail.module.stocktake.mapper.segment.StockTakeMapper;
-
-import java.util.List;
 
 /**
  * A stock take's header as the server takes it, with the codes that matched no item; its status
@@ -34,10 +31,7 @@ public class StockTakeModelMapper {
         ProductModel.Status[] statuses = {ProductModel.Status.SAVED, ProductModel.Status.CONFIRMED, ProductModel.Status.COMPLETED,
                 ProductModel.Status.CANCELLED, ProductModel.Status.POSTED};
         model.setStatus(entity.getStatus() >= 2 && entity.getStatus() <= 6 ? statuses[entity.getStatus() - 2] : null);
-        List<InvalidSegmentItem> invalid = StockTakeMapper.toInvalidItems(entity.getInvalidItems());
-        // Sent only when there are some: the reply does not bring them back, and an empty list
-        // would wipe those a first save sent.
-        model.setInvalidItems(invalid.isEmpty() ? null : invalid);
+        model.setInvalidItems(StockTakeMapper.toInvalidItems(entity.getInvalidItems()));
         return model;
     }
 }

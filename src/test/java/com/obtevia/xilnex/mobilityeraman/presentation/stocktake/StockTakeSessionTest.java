@@ -106,7 +106,8 @@ public class StockTakeSessionTest {
         StockTakeActivity stockTake = newStockTake("alice", "secret");
         long segmentId = confirmedSegment();
         count(stockTake, "TSHIRT-WHT", "5");
-        count(stockTake, "SOCKS-3PK", "4");
+        count(stockTake, "SOCKS-3PK", "3");
+        count(stockTake, "SOCKS-3PK", "1");
         ((ItemSearchView) stockTake.findViewById(R.id.vItemSearchView)).setQuery("NOPE-123", true);
         idle();
 
@@ -147,6 +148,23 @@ public class StockTakeSessionTest {
         TestSupport.waitFor("the stock take", () -> opened.getSession().getStockTake() != null);
         assertEquals(saved.get("id").getAsLong(), opened.getSession().getStockTake().getId());
         assertEquals(2, opened.getSession().getStockTake().getItems().size());
+
+        // Counted further, on another shelf and on the same one, with a new unknown code: the
+        // shelves keep their figures and both codes go once each.
+        opened.findViewById(R.id.vBtnSearch).performClick();
+        chooseShelf(opened, "A2");
+        count(opened, "SOCKS-3PK", "1");
+        chooseShelf(opened, "A1");
+        count(opened, "SOCKS-3PK", "2");
+        ((ItemSearchView) opened.findViewById(R.id.vItemSearchView)).setQuery("ZZ-777", true);
+        idle();
+        shadowOf(opened).clickMenuItem(R.id.action_save);
+        press(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("the second save", () -> server.getStockTakes().get(0).getAsJsonArray("invalidItems").size() == 2);
+        JsonObject resaved = server.getStockTakes().get(0);
+        assertEquals("NOPE-123", resaved.getAsJsonArray("invalidItems").get(0).getAsJsonObject().get("itemCode").getAsString());
+        assertEquals("ZZ-777", resaved.getAsJsonArray("invalidItems").get(1).getAsJsonObject().get("itemCode").getAsString());
+        assertEquals("Aisle A shelf 1:6.0,Aisle A shelf 2:1.0", resaved.getAsJsonArray("items").get(1).getAsJsonObject().get("shelfNo").getAsString());
     }
 
     private static Fragment historyTab(FragmentActivity activity) {

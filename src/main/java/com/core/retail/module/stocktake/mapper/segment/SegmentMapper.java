@@ -4,12 +4,10 @@ import app.core.settings.Settings;
 import app.core.settings.SettingsProvider;
 import app.inventory.cache.ItemRepository;
 import app.inventory.cache.ProductPricing;
-import app.inventory.model.InvalidSegmentItem;
 import app.inventory.model.StockIssue;
 import app.inventory.model.StockIssueLine;
 import app.storage.model.Cell;
 import app.storage.model.SegmentItem;
-import app.storage.model.StockTakeInvalidItem;
 import app.storage.model.StockTakeSegment;
 import com.obtevia.xilnex.module.item.internal.RealmProvider;
 import io.realm.Realm;
@@ -44,11 +42,7 @@ public class SegmentMapper {
                 : issue.getStatus() == StockIssue.IssueStatus.CANCELLED ? "Cancelled" : "Saved";
         StockTakeSegment segment = new StockTakeSegment(issue.getId(), status, issue.getOutlet(), issue.getIssueBy(),
                 issue.getParsedIssueDate(), issue.getRemark(), lines);
-        if (issue.getInvalidItems() != null) {
-            for (InvalidSegmentItem code : issue.getInvalidItems()) {
-                segment.getInvalidItems().add(new StockTakeInvalidItem(code.getItemCode(), code.getQuantity(), code.getShelfNo()));
-            }
-        }
+        StockTakeMapper.addInvalidItems(issue.getInvalidItems(), segment.getInvalidItems());
         return segment;
     }
 }

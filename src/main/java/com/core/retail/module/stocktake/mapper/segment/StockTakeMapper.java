@@ -58,4 +58,16 @@ public class StockTakeMapper {
         }
         return invalid;
     }
+
+    /**
+     * The codes that matched no item, as the server sent them with a segment or a stock take, added
+     * to the device's list.
+     */
+    public static void addInvalidItems(List<InvalidSegmentItem> codes, List<StockTakeInvalidItem> into) {
+        if (codes != null) {
+            for (InvalidSegmentItem code : codes) {
+                into.add(new StockTakeInvalidItem(code.getItemCode(), code.getQuantity(), code.getShelfNo()));
+            }
+        }
+    }
 }
