@@ -35,8 +35,6 @@ public class ReceivingBatch implements RealmModel {
     private boolean batchTracked;
     private Long referenceDocumentId;
     private Long batchId;
-    private Long lineId;
-    private Long remoteId;
     private String serialNumber;
     private String matrixBarcode;
     private String matrixName;
@@ -289,11 +287,11 @@ public class ReceivingBatch implements RealmModel {
     }
 
     public Long getLineId() {
-        return lineId;
+        return referenceDocumentId;
     }
 
     public Long getRemoteId() {
-        return remoteId;
+        return referenceDocumentId;
     }
 
     public double getPackSize() {

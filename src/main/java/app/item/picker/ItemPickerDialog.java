@@ -24,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Quick item picker: the active items of the local catalogue, those of the session's vendor when
- * the vendor is checked; each one ticked is received with a quantity of one.
+ * Quick item picker: the active items of the local catalogue that need no serial or batch entry,
+ * those of the session's vendor when the vendor is checked; each one ticked is received with a
+ * quantity of one.
  */
 public class ItemPickerDialog extends DialogFragment {
 
@@ -64,6 +65,9 @@ public class ItemPickerDialog extends DialogFragment {
         List<String> names = new ArrayList<>();
         for (final ProductPricing item : query.findAll()) {
             final ItemType type = ItemResultUtil.parseStockType(item);
+            if (type == ItemType.SERIAL || item.isFlagged()) {
+                continue;
+            }
             lines.add(new ReceivingLine(new ReceivingLineSource() {
                 @Override
                 public long getItemId() {

@@ -104,6 +104,16 @@ public class ReceivingSessionTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Map.of("TSHIRT-WHT  White T-Shirt", "Received 1", "COFFEE-SACHET  Coffee sachet", "Received 5"), rows(receiving));
 
+        // A long-press edit of the T-shirt's line keeps the order's line and its expected quantity.
+        RecyclerView itemRows = laidOut(receiving.findViewById(R.id.vItemsRecyclerView));
+        itemRows.getChildAt(rowOf(itemRows, "TSHIRT-WHT  White T-Shirt")).performLongClick();
+        idle();
+        ((QuantitySelectorView) latestDialog().findViewById(R.id.vQty)).setCurrentValue(2);
+        press(AlertDialog.BUTTON_POSITIVE);
+        ReceivingBatch shirts = receiving.getSessionManager().getSession().getOrCreateItemsList().where().equalTo("itemId", 101L).findFirst();
+        assertEquals(10, shirts.getExpectedQuantity(), 0);
+        assertEquals(2, shirts.getReceivedQuantity(), 0);
+
         return complete(receiving);
     }
 
@@ -125,7 +135,9 @@ public class ReceivingSessionTest {
         JsonObject stored = completePurchaseOrder();
         assertEquals("COMPLETED", stored.get("status").getAsString());
         assertEquals("5001", stored.get("purchaseOrderIds").getAsString());
-        assertEquals(Map.of("TSHIRT-WHT", 1.0, "COFFEE-SACHET", 5.0), quantities(stored));
+        assertEquals(Map.of("TSHIRT-WHT", 2.0, "COFFEE-SACHET", 5.0), quantities(stored));
+        // The scanned T-shirt is received at the order's cost (10), not its base price (25).
+        assertTrue(stored.toString(), stored.toString().contains("\"sku\":\"TSHIRT-WHT\",\"description\":\"White T-Shirt\",\"type\":\"NORMAL\",\"unitSize\":1.0,\"cost\":10.0"));
     }
 
     @Test
@@ -157,7 +169,7 @@ public class ReceivingSessionTest {
         assertEquals("# " + stored.get("no").getAsString(), text(report, R.id.vId));
         assertEquals("COMPLETED", text(report, R.id.vStatus));
         assertEquals("Carol Lim", text(report, R.id.vReceiveBy));
-        assertEquals(Map.of("White T-Shirt", "1.00", "Coffee sachet", "5.00", "Total", "6.00"), reportItems(report));
+        assertEquals(Map.of("White T-Shirt", "2.00", "Coffee sachet", "5.00", "Total", "7.00"), reportItems(report));
 
         shadowOf(report).clickMenuItem(R.id.action_print);
         ((CheckBox) latestDialog().findViewById(R.id.vCheckBox)).setChecked(true);
@@ -277,6 +289,11 @@ public class ReceivingSessionTest {
         idle();
         receiving.findViewById(R.id.vBtnQuickItem).performClick();
         idle();
+        // The picker adds lines as they are, so it lists no serial (Phone X) or batch (milk) item.
+        android.widget.ListAdapter picked = latestDialog().getListView().getAdapter();
+        for (int i = 0; i < picked.getCount(); i++) {
+            assertTrue(picked.getItem(i).toString(), !picked.getItem(i).toString().matches("(PHONE-X|MILK-1L) .*"));
+        }
         shadowOf(latestDialog().getListView()).performItemClick(2);
         press(AlertDialog.BUTTON_POSITIVE);
         ((ItemSearchView) receiving.findViewById(R.id.vItemSearchView)).setQuery("PHONE-X", true);
@@ -339,6 +356,14 @@ public class ReceivingSessionTest {
         ActivityController<ReceivingSessionActivity> controller = Robolectric.buildActivity(ReceivingSessionActivity.class, started).setup();
         opened.add(controller);
         return controller.get();
+    }
+
+    private static int rowOf(RecyclerView rows, String title) {
+        int i = 0;
+        while (!title.equals(((TextView) rows.getChildAt(i).findViewById(android.R.id.text1)).getText().toString())) {
+            i++;
+        }
+        return i;
     }
 
     /** Each row of the session's item list: its item and what was received. */
