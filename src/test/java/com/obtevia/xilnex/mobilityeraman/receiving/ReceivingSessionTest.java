@@ -136,8 +136,9 @@ public class ReceivingSessionTest {
         assertEquals("COMPLETED", stored.get("status").getAsString());
         assertEquals("5001", stored.get("purchaseOrderIds").getAsString());
         assertEquals(Map.of("TSHIRT-WHT", 2.0, "COFFEE-SACHET", 5.0), quantities(stored));
-        // The scanned T-shirt is received at the order's cost (10), not its base price (25).
+        // Each line is received at the order's cost (T-shirt 10, not its base price 25).
         assertTrue(stored.toString(), stored.toString().contains("\"sku\":\"TSHIRT-WHT\",\"description\":\"White T-Shirt\",\"type\":\"NORMAL\",\"unitSize\":1.0,\"cost\":10.0"));
+        assertTrue(stored.toString(), stored.toString().contains("\"sku\":\"COFFEE-SACHET\",\"description\":\"Coffee sachet\",\"type\":\"NORMAL\",\"unitSize\":1.0,\"cost\":1.5"));
     }
 
     @Test
