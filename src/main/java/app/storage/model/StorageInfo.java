@@ -25,6 +25,15 @@ public class StorageInfo extends RealmObject {
         this.primary = primary;
     }
 
+    /**
+     * A shelf known by its name alone, as a line rebuilt from the server gives it.
+     */
+    public StorageInfo(String storageName, double quantity, boolean primary) {
+        this.storageName = storageName;
+        this.quantity = quantity;
+        this.primary = primary;
+    }
+
     public String getStorageCode() {
         return storageCode;
     }

@@ -267,8 +267,8 @@ public class StorageItem implements RealmModel {
                         }
                         // Only entries that already carry ":quantity" get the new sum; bare names
                         // stay bare. Example: tagName "A:2,B" with ingredients A 1.5, A 2 and B 4
-                        // gives "A:3.5" and "B". An entry with no ingredient keeps its figure.
-                        if (tags.get(i).contains(":") && itemInItemQuantity != null) {
+                        // gives "A:3.5" and "B".
+                        if (tags.get(i).contains(":")) {
                             tags.set(i, tags.get(i).split(":")[0] + ":" + itemInItemQuantity);
                         } else {
                             tags.set(i, tags.get(i));
@@ -1239,7 +1239,17 @@ public class StorageItem implements RealmModel {
         this.departmentCode = departmentCode;
     }
 
+    /**
+     * The shelf text of a line rebuilt from the server, with a shelf entry held for each figure in
+     * it, as a counted line holds them, so that counting the line further adds to those figures.
+     */
     public void setShelfNo(String shelfNo) {
         setStorageName(shelfNo);
+        for (String tag : shelfNo == null ? new String[0] : shelfNo.split(",")) {
+            String[] figure = tag.split(":");
+            if (figure.length == 2) {
+                getIngredientsValue().add(new StorageInfo(figure[0], Double.parseDouble(figure[1]), true));
+            }
+        }
     }
 }

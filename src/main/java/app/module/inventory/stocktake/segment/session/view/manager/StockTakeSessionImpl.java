@@ -8,7 +8,6 @@ import app.inventory.cache.BatchLookup;
 import app.inventory.cache.Stock;
 import app.inventory.cache.StockDao;
 import app.storage.model.StockTakeEntity;
-import app.storage.model.StorageInfo;
 import app.storage.model.StorageItem;
 import com.obtevia.xilnex.mobilityeraman.R;
 import io.realm.RealmObject;
@@ -86,30 +85,11 @@ public class StockTakeSessionImpl implements StockTakeSession {
             item.setQuantity((item.getQuantity() == null ? 0 : item.getQuantity()) + line.getQuantity());
         }
         if (line.getStorageName() != null) {
-            item.addIngredient(line, line.getQuantity() + unheldFigure(item, line.getStorageName()), false, true, false);
+            item.addIngredient(line, line.getQuantity(), false, true, false);
             item.rebuildTagName(false);
         }
         item.setUpdatedDateValue(new Date());
         return AddItemResult.success();
-    }
-
-    /**
-     * The figure the line's shelf text gives this shelf when the line holds no shelf entry for it,
-     * as a line rebuilt from the server; 0 when it holds one, its held entries being summed.
-     */
-    private static double unheldFigure(StorageItem item, String shelf) {
-        for (StorageInfo info : item.getStorageInfos()) {
-            if (shelf.equalsIgnoreCase(info.getStorageName())) {
-                return 0;
-            }
-        }
-        for (String entry : item.getStorageName() == null ? new String[0] : item.getStorageName().split(",")) {
-            String[] figure = entry.split(":");
-            if (figure.length == 2 && figure[0].equals(shelf)) {
-                return Double.parseDouble(figure[1]);
-            }
-        }
-        return 0;
     }
 
     @Override
