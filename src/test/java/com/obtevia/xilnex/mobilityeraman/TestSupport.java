@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +35,13 @@ import io.realm.Realm;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.AuthenticationActivity;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.SessionInitializationActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
+
+import java.util.List;
+
+import com.obtevia.xilnex.mobilityeraman.menu.MenuRegistry;
+import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
 
 /**
  * Points the app at the server stand-in and waits for Volley's replies under the paused looper.
@@ -104,5 +117,44 @@ public final class TestSupport {
             realm.executeTransaction(Realm::deleteAll);
             realm.close();
         }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    public static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void press(int button) {
+        latestDialog().getButton(button).performClick();
+        idle();
+    }
+
+    /** The home menu's page of this category, its item at the given place tapped: what it starts. */
+    public static Intent fromHomeMenu(int category, int item) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        List<MenuRegistry.MenuCategory> categories = MenuRegistry.getInstance().getCategories();
+        for (int i = 0; i < categories.size(); i++) {
+            if (categories.get(i).getId() == category) {
+                ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(i);
+            }
+        }
+        idle();
+        View page = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.isResumed()) {
+                page = f.getView();
+            }
+        }
+        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(item).itemView.performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 }

@@ -1,14 +1,12 @@
 package com.obtevia.xilnex.mobilityeraman.stockMovement;
 
+import static com.obtevia.xilnex.mobilityeraman.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,37 +20,17 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
-import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
+import com.obtevia.xilnex.mobilityeraman.menu.MenuRegistry;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.StockMovementCreateActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 /** What the stock movement tests do on screen, as a person would. */
 final class MovementScreens {
     private MovementScreens() {
-    }
-
-    static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return list;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void press(int button) {
-        latestDialog().getButton(button).performClick();
-        idle();
     }
 
     static String dialogMessage() {
@@ -71,13 +49,8 @@ final class MovementScreens {
 
     /** Home menu, stock-movement tab, the hub, then the hub's tile at the given place. */
     static <A extends Activity> ActivityController<A> openFromHub(int tile, Class<A> listing) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(1);
-        idle();
-        View page = home.getSupportFragmentManager().getFragments().get(1).getView();
-        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(0).itemView.performClick();
         StockMovementCreateActivity hub = Robolectric.buildActivity(StockMovementCreateActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                fromHomeMenu(MenuRegistry.CATEGORY_STOCK_MOVEMENT, 0)).setup().get();
         RecyclerView tiles = laidOut(hub.findViewById(R.id.vRecyclerView));
         assertEquals(5, tiles.getAdapter().getItemCount());
         tiles.findViewHolderForAdapterPosition(tile).itemView.performClick();

@@ -1,5 +1,6 @@
 package com.obtevia.xilnex.mobilityeraman.stockMovement;
 
+import static com.obtevia.xilnex.mobilityeraman.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceivingTest extends MovementTestBase {

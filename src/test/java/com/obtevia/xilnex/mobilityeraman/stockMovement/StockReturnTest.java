@@ -1,5 +1,6 @@
 package com.obtevia.xilnex.mobilityeraman.stockMovement;
 
+import static com.obtevia.xilnex.mobilityeraman.TestSupport.*;
 import static com.obtevia.xilnex.mobilityeraman.stockMovement.MovementScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class StockReturnTest extends MovementTestBase {

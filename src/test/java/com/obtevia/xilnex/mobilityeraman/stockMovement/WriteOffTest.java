@@ -1,5 +1,6 @@
 package com.obtevia.xilnex.mobilityeraman.stockMovement;
 
+import static com.obtevia.xilnex.mobilityeraman.TestSupport.*;
 import static com.obtevia.xilnex.mobilityeraman.stockMovement.MovementScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class WriteOffTest extends MovementTestBase {

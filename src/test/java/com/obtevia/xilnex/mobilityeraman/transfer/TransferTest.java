@@ -1,5 +1,6 @@
 package com.obtevia.xilnex.mobilityeraman.transfer;
 
+import static com.obtevia.xilnex.mobilityeraman.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,8 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
-import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
-import com.obtevia.xilnex.mobilityeraman.presentation.fragment.HomeMenuCategoryFragment;
+import com.obtevia.xilnex.mobilityeraman.menu.MenuRegistry;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.transfer.presentation.view.activity.TransferNoteActivity;
 import com.obtevia.xilnex.module.transfer.presentation.view.activity.TransferNoteItemEditActivity;
@@ -216,29 +215,9 @@ public class TransferTest {
         return null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return list;
-    }
-
     /** The home menu's Transfer tab, then its item at the given place, on the items tab. */
     private <A extends FragmentActivity> A openFromHome(int item, Class<A> screen) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(2);
-        idle();
-        View page = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeMenuCategoryFragment && f.getArguments().getInt("arg.cy.id") == 3) {
-                page = f.getView();
-            }
-        }
-        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(item).itemView.performClick();
-        ActivityController<A> controller = Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<A> controller = Robolectric.buildActivity(screen, fromHomeMenu(MenuRegistry.CATEGORY_TRANSFER, item)).setup();
         screens.add(controller);
         A screenActivity = controller.get();
         ((ViewPager) screenActivity.findViewById(R.id.vViewPager)).setCurrentItem(1);

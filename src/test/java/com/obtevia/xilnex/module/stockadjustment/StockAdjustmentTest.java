@@ -1,5 +1,6 @@
 package com.obtevia.xilnex.module.stockadjustment;
 
+import static com.obtevia.xilnex.mobilityeraman.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import app.core.settings.Settings;
 import app.core.settings.SettingsProvider;
@@ -38,7 +37,6 @@ import com.obtevia.xilnex.mobilityeraman.menu.MenuRegistry;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.stockadjustment.presentation.view.activity.StockAdjustmentMainActivity;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,23 +213,8 @@ public class StockAdjustmentTest {
 
     /** The home menu's Adjustment page, and its item at this place. */
     private static StockAdjustmentMainActivity openFromHome(int item) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        List<MenuRegistry.MenuCategory> categories = MenuRegistry.getInstance().getCategories();
-        for (int i = 0; i < categories.size(); i++) {
-            if (categories.get(i).getId() == MenuRegistry.CATEGORY_ADJUSTMENT) {
-                ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(i);
-            }
-        }
-        idle();
-        View page = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f.isResumed()) {
-                page = f.getView();
-            }
-        }
-        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(item).itemView.performClick();
         StockAdjustmentMainActivity screen = Robolectric.buildActivity(StockAdjustmentMainActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                fromHomeMenu(MenuRegistry.CATEGORY_ADJUSTMENT, item)).setup().get();
         idle();
         return screen;
     }
@@ -294,22 +277,4 @@ public class StockAdjustmentTest {
         return ((RecyclerView) activity.findViewById(R.id.vItemsRecyclerView)).getAdapter().getItemCount();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return list;
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(int button) {
-        latestDialog().getButton(button).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -1,18 +1,16 @@
 package com.obtevia.xilnex.mobilityeraman.presentation.stocktake;
 
+import static com.obtevia.xilnex.mobilityeraman.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +20,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
-import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
-import java.util.List;
 import com.obtevia.xilnex.mobilityeraman.menu.MenuRegistry;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 import com.obtevia.xilnex.module.stocktake.newstocktakesegment.presentation.view.activity.StockTakeActivity;
@@ -69,48 +65,14 @@ public class SegmentListingTest {
         server.stop();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return list;
-    }
-
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Waits for the server's reply to bring up a dialog. */
     static void awaitDialog(String what) throws Exception {
         TestSupport.waitFor(what, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    static void press(int button) {
-        latestDialog().getButton(button).performClick();
-        idle();
-    }
-
     /** The home menu's Stock take tab, then its menu item at the given place. */
     static <A extends Activity> A openFromMenu(int item, Class<A> screen) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        List<MenuRegistry.MenuCategory> categories = MenuRegistry.getInstance().getCategories();
-        for (int i = 0; i < categories.size(); i++) {
-            if (categories.get(i).getId() == MenuRegistry.CATEGORY_STOCK_TAKE) {
-                ((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(i);
-            }
-        }
-        idle();
-        View page = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f.isResumed()) {
-                page = f.getView();
-            }
-        }
-        laidOut(page.findViewById(R.id.home_selections)).findViewHolderForAdapterPosition(item).itemView.performClick();
-        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(screen, fromHomeMenu(MenuRegistry.CATEGORY_STOCK_TAKE, item)).setup().get();
     }
 
     /** Types a shelf code into a shelf button's dialog. */

@@ -1,5 +1,6 @@
 package com.obtevia.xilnex.mobilityeraman.presentation.stocktake;
 
+import static com.obtevia.xilnex.mobilityeraman.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,7 +26,6 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
-import com.obtevia.xilnex.mobilityeraman.presentation.activity.HomeActivity;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.StockTakeSegmentActivity;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.StockTakeSegmentCreateActivity;
 import com.obtevia.xilnex.mobilityeraman.presentation.activity.StockTakeSegmentScanActivity;
@@ -49,7 +48,6 @@ import java.util.List;
 import app.core.settings.Settings;
 import app.storage.model.SegmentStore;
 import app.storage.model.StockTakeSegment;
-import io.realm.Realm;
 import io.realm.RealmList;
 import stubserver.StubServer;
 
@@ -77,25 +75,6 @@ public class StockTakeSegmentTest {
     public void clear() {
         TestSupport.clearStore(session);
         server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return list;
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(int button) {
-        latestDialog().getButton(button).performClick();
-        idle();
     }
 
     /** The event bar's text, while it shows. */

@@ -1,5 +1,6 @@
 package com.obtevia.xilnex.mobilityeraman.presentation.stocktake;
 
+import static com.obtevia.xilnex.mobilityeraman.TestSupport.*;
 import static com.obtevia.xilnex.mobilityeraman.presentation.stocktake.SegmentListingTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
