@@ -102,7 +102,7 @@ public class ReceivingSessionTest {
         idle();
         ((QuantitySelectorView) latestDialog().findViewById(R.id.vQty)).setCurrentValue(5);
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Map.of("TSHIRT-WHT  White T-Shirt", "Received 1", "COFFEE-SACHET  Coffee sachet", "Received 5"), rows(receiving));
+        assertEquals(Map.of("TSHIRT-WHT  White T-Shirt", "Received 1 of 10", "COFFEE-SACHET  Coffee sachet", "Received 5 of 20"), rows(receiving));
 
         // A long-press edit of the T-shirt's line keeps the order's line and its expected quantity.
         RecyclerView itemRows = laidOut(receiving.findViewById(R.id.vItemsRecyclerView));
@@ -139,6 +139,31 @@ public class ReceivingSessionTest {
         // Each line is received at the order's cost (T-shirt 10, not its base price 25).
         assertTrue(stored.toString(), stored.toString().contains("\"sku\":\"TSHIRT-WHT\",\"description\":\"White T-Shirt\",\"type\":\"NORMAL\",\"unitSize\":1.0,\"cost\":10.0"));
         assertTrue(stored.toString(), stored.toString().contains("\"sku\":\"COFFEE-SACHET\",\"description\":\"Coffee sachet\",\"type\":\"NORMAL\",\"unitSize\":1.0,\"cost\":1.5"));
+    }
+
+    @Test
+    public void theItemEditorOfAnOrderLineShowsItsExpectedQuantityOnlyToAUserWhoMaySeeIt() throws Exception {
+        ReceivingSessionCreateByDocumentActivity create = startCreate(R.id.vBtnPurchaseOrder);
+        addDocument(create, "5001");
+        ReceivingSessionActivity receiving = createSession(create);
+        ((ItemSearchView) receiving.findViewById(R.id.vItemSearchView)).setQuery("TSHIRT-WHT", true);
+        idle();
+        laidOut(receiving.findViewById(R.id.vItemsRecyclerView)).getChildAt(0).performClick();
+        Intent itemView = shadowOf(receiving).getNextStartedActivity();
+        assertEquals("Expected Qty : 10", editorOf(itemView));
+
+        // Alice lacks AllowToViewExpectedReceiveQuantity.
+        TestSupport.signIn("alice", "secret");
+        assertEquals("Expected Qty : 0", editorOf(itemView));
+    }
+
+    /** The item view's first row opened in the item editor: its expected quantity line. */
+    private String editorOf(Intent itemView) {
+        ActivityController<ReceivingSessionItemViewActivity> controller = Robolectric.buildActivity(ReceivingSessionItemViewActivity.class, itemView).setup();
+        opened.add(controller);
+        laidOut(controller.get().findViewById(R.id.vItemsRecyclerView)).getChildAt(0).performClick();
+        idle();
+        return ((TextView) latestDialog().findViewById(R.id.vExpectedQtyInfo)).getText().toString();
     }
 
     @Test

@@ -41,6 +41,7 @@ public class ReceivingSessionItemViewActivity extends ReceivingBaseActivity impl
     private ReceivingSession session;
     private ReceiveItemEditAdapter adapter;
     private ReceivingItem editing;
+    private double expected;
 
     public static void startItemView(Context context, String receivingDocNumber, Long referenceDocumentId, Long itemId, boolean isReadOnly) {
         context.startActivity(new Intent(context, ReceivingSessionItemViewActivity.class)
@@ -57,7 +58,6 @@ public class ReceivingSessionItemViewActivity extends ReceivingBaseActivity impl
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         store = new ItemSearch(getSession());
         session = store.findSession(getIntent().getStringExtra(EXTRA_SESSION));
-        double expected = 0;
         List<ReceivingItem> items = new ArrayList<>();
         for (ReceivingBatch batch : batches()) {
             expected += batch.getExpectedQuantity();
@@ -86,7 +86,9 @@ public class ReceivingSessionItemViewActivity extends ReceivingBaseActivity impl
     }
 
     /**
-     * Opens the item in the editor, in edit mode.
+     * Opens the item in the editor, in edit mode, with the documents' expected quantity where the
+     * session list shows it: never for a direct receive (type 2), otherwise only with
+     * AllowToViewExpectedReceiveQuantity.
      */
     @Override
     public void onItemClick(View view, ReceivingItem item) {
@@ -99,6 +101,8 @@ public class ReceivingSessionItemViewActivity extends ReceivingBaseActivity impl
                 .setUomName(item.getUom()).setUomFactor(item.getUnitQuantity()).setRemarks(item.getRemark())
                 .setExistingCost(item.getPrice()).setDiscountPercent(item.getDiscountPercent()).setDiscountAmount(0d)
                 .setQuantity(item.getQuantity())
+                .setUomQty(2 != session.getType() && getSession().hasPermission("AllowToViewExpectedReceiveQuantity")
+                        ? expected * item.getUnitQuantity() : null)
                 .build();
         AddReceivingItemDialog.newInstance(edited, session.getSessionUidCopy(), 0, new Date(), item.getPrice(), item.getUom(),
                         0d, 0d, 0d, true, new ArrayList<>(Collections.singletonList(item.getUid())), false, true,
