@@ -25,6 +25,7 @@ import app.core.session.LoginResponse;
 import app.core.settings.Settings;
 import app.core.settings.SettingsProvider;
 import app.inventory.api.BaseApi;
+import app.network.EventBus;
 import com.obtevia.xilnex.core.sync.SyncManager;
 import com.obtevia.xilnex.mobilityeraman.sync.XilnexSyncService;
 import com.obtevia.xilnex.module.item.internal.RealmProvider;
@@ -108,10 +109,13 @@ public final class TestSupport {
     }
 
     /**
-     * Stops the sync and empties the session's local stores, the modules' own too, which outlive a test.
+     * Stops the sync, drops the replies still on their way (the app's request queue outlives a test,
+     * and a late reply would reach the next one) and empties the session's local stores, the modules'
+     * own too, which outlive a test.
      */
     public static void clearStore(Settings session) {
         XilnexSyncService.stopSync(RuntimeEnvironment.getApplication());
+        EventBus.getInstance().getRequestQueue().cancelAll(request -> true);
         for (Realm realm : new Realm[]{RealmProvider.getRealm(session), StockMovementRealmProvider.openRealm(session),
                 StockTakeRealms.open(session), StockAdjustmentRealms.open(session)}) {
             realm.executeTransaction(Realm::deleteAll);
