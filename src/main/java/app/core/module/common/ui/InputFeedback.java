@@ -42,6 +42,11 @@ public class InputFeedback {
         final ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
         playing = generator;
         generator.startTone(tone, durationMs);
-        new Handler(Looper.getMainLooper()).postDelayed(generator::release, durationMs + 50L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            generator.release();
+            if (playing == generator) {
+                playing = null;
+            }
+        }, durationMs + 50L);
     }
 }
