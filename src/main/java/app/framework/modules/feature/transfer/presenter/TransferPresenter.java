@@ -4,6 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import app.core.result.AddItemResult;
 import app.core.settings.SettingsProvider;
 import model.ReceivingLine;
@@ -35,8 +38,10 @@ public class TransferPresenter {
     private final TransferApi transferApi = new TransferApi();
     private DataManager catalogue;
     private TransferNote note;
-    /** Whether the note's creation is waiting for the server, which gives the note its id. */
-    private boolean creating;
+    /** Whether a change to the note, its creation included, waits for the server's reply. */
+    private boolean saving;
+    /** Changes asked for while one waits; each runs in turn on the note that the reply brings. */
+    private final Deque<Runnable> waiting = new ArrayDeque<>();
 
     public TransferPresenter(EventBus api, ItemRepository itemRepository, TransferNoteService noteService,
                              TransferDataStore dataStore, TransferPresenterCallback callback) {
@@ -95,6 +100,9 @@ public class TransferPresenter {
         if (refused != null) {
             return refused;
         }
+        if (queued(() -> addItem(line, originTag))) {
+            return new AddItemResult(true, null);
+        }
         for (TransferNoteItem item : note.getItems()) {
             if (item.getItemId() == line.getItemId() && same(item.getSerialNo(), line.getSerialNumber())
                     && same(item.getMatrixBarcode(), line.getMatrixCode())) {
@@ -117,9 +125,10 @@ public class TransferPresenter {
             // Sent as a copy: the note held changes only with the server's reply.
             TransferNote created = GSON.fromJson(GSON.toJson(note), TransferNote.class);
             created.getItems().add(item);
-            creating = true;
+            saving = true;
             transferApi.createNote(created, replied(), failed(null), this);
         } else {
+            saving = true;
             transferApi.addItem(note.getId(), item, replied(), failed(null), this);
         }
         return new AddItemResult(true, null);
@@ -130,7 +139,11 @@ public class TransferPresenter {
         if (refused != null) {
             return refused;
         }
+        if (queued(() -> updateItem(item))) {
+            return new AddItemResult(true, null);
+        }
         callback.onStarted(null);
+        saving = true;
         transferApi.updateItem(note.getId(), item, replied(), failed(null), this);
         return new AddItemResult(true, null);
     }
@@ -140,7 +153,11 @@ public class TransferPresenter {
         if (refused != null) {
             return refused;
         }
+        if (queued(() -> removeItem(itemId))) {
+            return new AddItemResult(true, null);
+        }
         callback.onStarted(null);
+        saving = true;
         transferApi.removeItem(note.getId(), itemId, replied(), failed(null), this);
         return new AddItemResult(true, null);
     }
@@ -160,13 +177,24 @@ public class TransferPresenter {
         if (note == null) {
             return new AddItemResult(false, "No transfer note is open.");
         }
-        if (creating) {
-            return new AddItemResult(false, "The transfer note is still being saved.");
-        }
         if (!note.isEditable()) {
             return new AddItemResult(false, "This transfer note is " + note.getStatus() + " and can no longer be changed.");
         }
         return null;
+    }
+
+    private boolean queued(Runnable change) {
+        if (saving) {
+            waiting.add(change);
+        }
+        return saving;
+    }
+
+    private void runWaiting() {
+        Runnable next = waiting.poll();
+        if (next != null) {
+            next.run();
+        }
     }
 
     private static boolean same(String a, String b) {
@@ -177,9 +205,10 @@ public class TransferPresenter {
         return new Response.Listener<TransferNote>() {
             @Override
             public void onResponse(TransferNote reply) {
-                creating = false;
+                saving = false;
                 note = reply;
                 callback.onNoteLoaded(reply);
+                runWaiting();
             }
         };
     }
@@ -188,8 +217,9 @@ public class TransferPresenter {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                creating = false;
+                saving = false;
                 callback.onFailed(null, error, retry);
+                runWaiting();
             }
         };
     }
