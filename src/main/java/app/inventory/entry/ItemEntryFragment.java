@@ -132,7 +132,12 @@ public class ItemEntryFragment extends DialogFragment {
                 return false;
             }
         }
-        double qty = TextUtils.isEmpty(quantity) ? 0 : Double.parseDouble(quantity);
+        double qty;
+        try {
+            qty = TextUtils.isEmpty(quantity) ? 0 : Double.parseDouble(quantity);
+        } catch (NumberFormatException e) {
+            qty = 0;
+        }
         if (qty <= 0) {
             showError(getString(R.string.com_obtevia_xilnex_module_receiving_editor_zeroQty_msg));
             return false;
