@@ -29,6 +29,10 @@ public class ItemLookupDialog extends DialogFragment {
 
     public static ItemLookupDialog newInstance(String inputCode, long itemId, LookupCallback callback) {
         ItemLookupDialog dialog = new ItemLookupDialog();
+        Bundle args = new Bundle();
+        args.putString("inputCode", inputCode);
+        args.putLong("itemId", itemId);
+        dialog.setArguments(args);
         dialog.inputCode = inputCode;
         dialog.itemId = itemId;
         dialog.callback = callback;
@@ -41,6 +45,11 @@ public class ItemLookupDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            inputCode = args.getString("inputCode");
+            itemId = args.getLong("itemId");
+        }
         Settings settings = SettingsProvider.getInstance().getSettings();
         DataManager items = new DataManager(settings);
         ItemResult item = items.findItem(itemId);
@@ -63,9 +72,15 @@ public class ItemLookupDialog extends DialogFragment {
                             chosen.add(lines.get(i));
                         }
                     }
-                    callback.onItemsSelected(chosen, inputCode);
+                    if (callback != null) {
+                        callback.onItemsSelected(chosen, inputCode);
+                    }
                 })
-                .setNegativeButton(R.string.general_cancel, (dialog, which) -> callback.onCancelled())
+                .setNegativeButton(R.string.general_cancel, (dialog, which) -> {
+                    if (callback != null) {
+                        callback.onCancelled();
+                    }
+                })
                 .create();
     }
 
