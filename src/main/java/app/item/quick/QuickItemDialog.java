@@ -36,6 +36,7 @@ public class QuickItemDialog extends DialogFragment {
     private static final String ARG_COUNT_QUANTITY = "ars.ct.qy";
     private static final String ARG_SHOW_STOCK = "ars.sw.sk";
     private static final String ARG_PICK_ONE = "ars.pk.oe";
+    private static final String STATE_FILTER_TAG = "ste.fr.tg";
 
     private OnItemsSelectedListener listener;
     private String filterTag;
@@ -58,6 +59,9 @@ public class QuickItemDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle args = requireArguments();
+        if (savedInstanceState != null) {
+            filterTag = savedInstanceState.getString(STATE_FILTER_TAG);
+        }
         Settings settings = SettingsProvider.getInstance().getSettings();
         DataManager catalogue = new DataManager(settings);
         ItemRepository pricings = new ItemRepository(settings);
@@ -111,6 +115,12 @@ public class QuickItemDialog extends DialogFragment {
             }
         }));
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_FILTER_TAG, filterTag);
     }
 
     private void deliver(List<ReceivingLine> lines, double[] counts) {
