@@ -39,7 +39,7 @@ public class StockTakeAdapter extends CountedLineAdapter<StorageItem> {
     @Override
     protected Comparator<StorageItem> order(int sortType) {
         if (sortType == 1 || sortType == 2) {
-            return Comparator.comparing(i -> String.valueOf(i.getUpdatedDateValue()));
+            return Comparator.comparing(StorageItem::getUpdatedDateValue, Comparator.nullsLast(Comparator.naturalOrder()));
         } else if (sortType == 3 || sortType == 4) {
             return Comparator.comparing(i -> String.valueOf(i.getItemName()).toLowerCase(Locale.US));
         } else if (sortType == 5 || sortType == 6) {
