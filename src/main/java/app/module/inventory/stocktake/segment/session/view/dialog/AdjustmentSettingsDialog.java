@@ -36,11 +36,13 @@ public class AdjustmentSettingsDialog extends DialogFragment {
 
     public static AdjustmentSettingsDialog newInstance(boolean category, boolean type, boolean reason, ArrayList<String> categories, ArrayList<String> types) {
         AdjustmentSettingsDialog dialog = new AdjustmentSettingsDialog();
-        dialog.category = category;
-        dialog.type = type;
-        dialog.reason = reason;
-        dialog.categories = categories;
-        dialog.types = types;
+        Bundle args = new Bundle();
+        args.putBoolean("category", category);
+        args.putBoolean("type", type);
+        args.putBoolean("reason", reason);
+        args.putStringArrayList("categories", categories);
+        args.putStringArrayList("types", types);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -51,6 +53,14 @@ public class AdjustmentSettingsDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            category = args.getBoolean("category");
+            type = args.getBoolean("type");
+            reason = args.getBoolean("reason");
+            categories = args.getStringArrayList("categories");
+            types = args.getStringArrayList("types");
+        }
         LinearLayout view = new LinearLayout(requireContext());
         view.setOrientation(LinearLayout.VERTICAL);
         Spinner categoryChoice = choice(view, R.id.vAdjustmentCategory, category ? categories : null);
