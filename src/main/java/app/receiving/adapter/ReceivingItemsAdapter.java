@@ -71,6 +71,19 @@ public class ReceivingItemsAdapter extends RecyclerView.Adapter<ReceivingItemsAd
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        RealmObject.addChangeListener(session, sessionListener);
+        updateSession(session);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        RealmObject.removeChangeListener(session, sessionListener);
+    }
+
+    @Override
     public int getItemCount() {
         return rows.size();
     }
