@@ -701,7 +701,7 @@ public class AddReceivingItemDialog extends DialogFragment
       }
     }
 
-    BigDecimal priceWithUom = new BigDecimal(price).setScale(priceDecimal, RoundingMode.HALF_UP);
+    BigDecimal priceWithUom = BigDecimal.valueOf(price).setScale(priceDecimal, RoundingMode.HALF_UP);
     BigDecimal discValue = new BigDecimal(0).setScale(priceDecimal, RoundingMode.HALF_UP);
     // The discount is a percent of the rounded cost. A zero or negative percent leaves no
     // discount.
@@ -711,6 +711,8 @@ public class AddReceivingItemDialog extends DialogFragment
     double uomFactor = 1;
     if (this.selectedUom != null) {
       uomFactor = this.selectedUom.getPrice();
+    } else if ((this.item.getUomFactor() != null) && (this.item.getUomFactor().doubleValue() > 0.0D)) {
+      uomFactor = this.item.getUomFactor().doubleValue();
     }
     // The factor is rounded to the quantity decimals, so with 0 of them a factor of 2.5 counts as
     // 3. The quantity below is rounded the same way.
@@ -945,7 +947,7 @@ public class AddReceivingItemDialog extends DialogFragment
 
     // With the UOM function on, a postpack item is replaced by the first package found for its id.
     // That package becomes the selected UOM, and its description overrides any UOM name passed in.
-    // Its product becomes the received item, keeping the original quantity and taking factor 1.
+    // Its content product becomes the received item, keeping the original quantity and taking factor 1.
     // Type names not listed map to UNKNOWN. The original quantity is unboxed, so it must be
     // non-null.
     if ((this.allowUomFunction) && (ItemType.POSTPACK == this.item.getItemType())) {
@@ -955,8 +957,8 @@ public class AddReceivingItemDialog extends DialogFragment
         this.selectedUomName = packageItem.getDescription();
         this.selectedUom = packageItem;
 
-        long packageId = packageItem.getPackageId();
-        ProductPricing productPricing = this.productRepository.findPricing(packageId);
+        long contentItemId = packageItem.getContentItemId();
+        ProductPricing productPricing = this.productRepository.findPricing(contentItemId);
         double quantity = this.item.getQuantity();
         if (productPricing != null) {
           ItemType itemType = ItemType.UNKNOWN;

@@ -365,7 +365,8 @@ public class QuantityEditorDialog extends androidx.fragment.app.DialogFragment i
         if (!unlimitedQty && maxQty != null && maxQty > 0 && markupPercent != null && markupPercent > 0) {
             // The markup raises the limit by a percentage. Example: maxQty 10 with markup 15 gives
             // 10 * 115 / 100 = 11.5.
-            double markupQuantity = maxQty * ((100d + markupPercent) / 100d);
+            double markupQuantity = BigDecimal.valueOf(maxQty).multiply(BigDecimal.valueOf(100d + markupPercent))
+                    .divide(BigDecimal.valueOf(100)).doubleValue();
 
             // Rounding mode 1 rounds 11.5 up to 12, mode 2 rounds it down to 11, and any other
             // value keeps 11.5.
