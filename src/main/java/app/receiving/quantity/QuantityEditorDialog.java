@@ -246,6 +246,9 @@ public class QuantityEditorDialog extends androidx.fragment.app.DialogFragment i
             for (int i = 0; i < uomDropdownList.size(); i++) {
                 name = uomDropdownList.get(i).getName();
                 if (selectedUomName.equalsIgnoreCase(name)) {
+                    if (selectedUom == null && i > 0) {
+                        selectedUom = uoms.get(i - 1);
+                    }
                     uomDropdown.setListSelection(i);
                     uomDropdown.setText(name,
                             false);
@@ -277,8 +280,13 @@ public class QuantityEditorDialog extends androidx.fragment.app.DialogFragment i
 
     private void updateTotalCost() {
         // [START] Empty cost input counts as zero
-        double cost = !TextUtils.isEmpty(costInput.getText()) ? Double.parseDouble(costInput.getText().toString())
-                : 0.0d;
+        double cost;
+        try {
+            cost = !TextUtils.isEmpty(costInput.getText()) ? Double.parseDouble(costInput.getText().toString())
+                    : 0.0d;
+        } catch (NumberFormatException e) {
+            cost = 0.0d;
+        }
         // [END]
         // [START] Cost should be multiplied by the factor of UOM
         double actualUnit = cost * (selectedUom == null ? 1.0d : selectedUom.getPrice());
@@ -412,14 +420,14 @@ public class QuantityEditorDialog extends androidx.fragment.app.DialogFragment i
         if (uomFunctionEnabled && (ItemType.POSTPACK == line.getItemType())) {
             // [START] Replace the postpack line with the item its package item refers to
             long itemId = line.getItemId();
-            // For a postpack line, the item id is swapped for the package id of the first matching
+            // For a postpack line, the item id is swapped for the content item of the first matching
             // package item. That package item also becomes the selected UOM, so its factor scales
             // cost and UOM quantity.
             PackageItem uom = uomRepo.findFirstByPackageId(itemId);
             if (uom != null) {
                 selectedUomName = uom.getDescription();
                 selectedUom = uom;
-                itemId = uom.getPackageId();
+                itemId = uom.getContentItemId();
                 final ProductPricing pricing = itemRepo.findPricing(itemId);
                 // The quantity carries over unchanged into the rebuilt line. Date, reference,
                 // note, supplier, barcode, lot, category and brand become null.
