@@ -537,7 +537,11 @@ public class QuantityEditorFragment extends androidx.fragment.app.DialogFragment
         double itemCost = 0;
 
         if (!TextUtils.isEmpty(costInput.getText())) {
-            itemCost = Double.parseDouble(costInput.getText().toString());
+            try {
+                itemCost = Double.parseDouble(costInput.getText().toString());
+            } catch (NumberFormatException ex) {
+                itemCost = 0;
+            }
         }
 
         double uomFactor = 1;
@@ -650,7 +654,7 @@ public class QuantityEditorFragment extends androidx.fragment.app.DialogFragment
                 // Setting the name and the package here lets refreshUomDropdown preselect this
                 // package instead of the default Uom.
                 this.selectedUom = package_item;
-                buyer_stock_id = package_item.getPackageId();
+                buyer_stock_id = package_item.getContentItemId();
                 content_item = this.itemRepository.findPricing(buyer_stock_id);
                 final ProductPricing pricing = content_item;
                 // The quantity is taken before the line is replaced, so the new line keeps what

@@ -1033,7 +1033,7 @@ public class StockAdjustmentItemDialog extends DialogFragment implements View.On
                 if(pkgItem != null) {
                     presetUomName = pkgItem.getDescription();
                     selectedUom = pkgItem;
-                    long prpkgId = pkgItem.getPackageId();
+                    long prpkgId = pkgItem.getContentItemId();
                     ProductPricing pricing = itemRepository.findPricing(prpkgId);
 
                     if (pricing != null) {
