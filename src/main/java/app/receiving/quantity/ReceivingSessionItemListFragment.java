@@ -412,7 +412,7 @@ public class ReceivingSessionItemListFragment
         final String barcodeScan =
             intent.getStringExtra("action.receive.result.scan.barcode.result");
         // execute barcode search
-        new DataManager(getModule())
+        itemSearchResolver
             .fetchItems(getContext(),
                 barcodeScan, itemSearchCallback);
       }
@@ -753,6 +753,7 @@ public class ReceivingSessionItemListFragment
 
     itemLookup = new ItemRepository(getModule());
     batchLookup = new PackageItemDao(getModule());
+    itemSearchResolver.dispose();
     itemSearchResolver = new DataManager(getModule());
 
     exceedThresholdPercent = getModule().getSetting("poReceiveQuantityExceedThresholdPercent", 0d);

@@ -1255,7 +1255,9 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
             // typed search.
             if (intent != null && intent.getAction() != null && "bt.an.re.rt.sn.be".equals(intent.getAction())) {
                 String eventId = intent.getStringExtra("bt.an.re.rt.sn.be.rt");
-                new DataManager(getConfig()).fetchItems(requireContext(), eventId, searchResultListener);
+                DataManager lookup = new DataManager(getConfig());
+                lookup.fetchItems(requireContext(), eventId, searchResultListener);
+                lookup.dispose();
             }
         }
 
