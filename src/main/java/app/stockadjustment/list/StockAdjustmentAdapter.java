@@ -523,6 +523,7 @@ public class StockAdjustmentAdapter extends RecyclerView.Adapter<StockAdjustment
             }
 
             realm.commitTransaction();
+            realm.close();
         }
 
         // Runs whether or not a sort took place, so filter and updateItems always redraw.
