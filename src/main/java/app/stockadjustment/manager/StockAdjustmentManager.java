@@ -115,6 +115,7 @@ public class StockAdjustmentManager {
                     existing.setOnHandQuantity(signed(sum(replaceQuantity ? null : existing.getOnHandQuantity(), onHandQty), existing.getAdjustType()));
                     existing.setAvailableQuantity(isWastage ? existing.getOnHandQuantity()
                             : signed(sum(replaceQuantity ? null : existing.getAvailableQuantity(), availableQty), existing.getAdjustType()));
+                    existing.setRestrictedQuantity(signed(sum(replaceQuantity ? null : existing.getRestrictedQuantity(), restrictedQty), existing.getAdjustType()));
                     existing.setModifiedDate(new Date());
                     return changed(existing, keepPending);
                 }
