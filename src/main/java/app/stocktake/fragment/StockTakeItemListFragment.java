@@ -136,7 +136,8 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
 
     /**
      * One-shot pass for the empty-shelf warning. It is set by the proceed button and cleared by
-     * addSingleItem and addItems, so the next item without a shelf is asked about again.
+     * addSingleItem and addItems unless shelf control is off, so the next item without a shelf is
+     * asked about again.
      */
     private boolean emptyShelfProceeded = false;
     /**
@@ -456,10 +457,11 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
     }
 
     /**
-     * The empty-shelf pass is consumed first, so it never carries over to the next item.
+     * The empty-shelf pass is consumed first, so it carries over to the next item only while
+     * shelf control is off.
      */
     private void addSingleItem(ReceivingLine rl, boolean enforceLimit) {
-        emptyShelfProceeded = false;
+        emptyShelfProceeded = !useStorage;
         transactionRealm.beginTransaction();
         AddItemResult itemResult = getStockTakeController().addItem(rl, enforceLimit);
         if (itemResult.isSuccess()) {
@@ -492,7 +494,7 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
     }
 
     private void addItems(List<ReceivingLine> receivingLines, boolean enforceLimit) {
-        emptyShelfProceeded = false;
+        emptyShelfProceeded = !useStorage;
         List<String> messages = new ArrayList<>();
         List<String> failedMessages = new ArrayList<>();
         for (ReceivingLine rl : receivingLines) {
@@ -645,7 +647,10 @@ public class StockTakeItemListFragment extends SessionFragment implements TabLay
                         // stays false because warnEmptyShelf alone now skips the check.
                         warnEmptyShelf = false;
                         emptyShelfProceeded = false;
-                        ItemResultUtil.dispatchItem(item, searchResultListener);
+                        if (item != null) ItemResultUtil.dispatchItem(item, searchResultListener);
+                        if (fragment != null) {
+                            fragment.resubmit();
+                        }
                     }
                 }).show();
 
