@@ -183,6 +183,8 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
                         } else {
                             physicalQtyLayout.setError(null);
                         }
+                    } else {
+                        physicalQtyLayout.setError(null);
                     }
                 }
             });
@@ -267,6 +269,8 @@ public class StockTakeAdapter extends RecyclerView.Adapter<StockTakeAdapter.Item
                 uomView.setVisibility(TextUtils.isEmpty(uomView.getText()) ? View.GONE : View.VISIBLE);
             } else {
                 physicalQtyLayout.setEnabled(false);
+                unitPriceView.setText(null);
+                unitPriceView.setVisibility(View.GONE);
                 uomView.setText(item.getUomLabel());
                 uomView.setVisibility(item.getUomLabel() == null ? View.GONE : View.VISIBLE);
             }
