@@ -40,7 +40,9 @@ public class BarcodeScannerActivity extends AuthenticatedActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        scanner.onDestroy();
+        if (scanner != null) {
+            scanner.onDestroy();
+        }
     }
 
     /**
