@@ -216,6 +216,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 
 					source.showError(getString(R.string.item_notFound));
 					lookup.close();
+					directLookup.close();
 					return false;
 				}
 			}
@@ -442,6 +443,10 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 						realm.cancelTransaction();
 						showErrorLog(result.getMessage());
 					}
+				}
+				else
+				{
+					resumeScanner();
 				}
 			}
 		}
@@ -1125,7 +1130,7 @@ public class StockTakeSegmentScanActivity extends AuthenticatedActivity implemen
 				getSession().getPreferences().edit().putBoolean("stockTakeSegment.cameraMode", item.isChecked()).apply();
 				this.setInputMode(item.isChecked() ? InputMode.SCANNER : InputMode.TEXT_INPUT);
 
-				if(item.isChecked())
+				if(!item.isChecked())
 				{
 					vItemSearchView.requestFocus();
 				}
