@@ -29,6 +29,10 @@ public class StockTakeProfileListAdapter extends RecyclerView.Adapter<StockTakeP
      * Created once and kept across updateProfiles, so selections survive a list swap.
      */
     private List<StockTakeProfile> selectedProfiles;
+    /**
+     * Flagged profiles already added to selectedProfiles once on bind.
+     */
+    private List<StockTakeProfile> seededProfiles = new ArrayList<>();
 
     public StockTakeProfileListAdapter() {
         // The field is still null here, so the adapter starts with an empty list.
@@ -92,15 +96,14 @@ public class StockTakeProfileListAdapter extends RecyclerView.Adapter<StockTakeP
             this.profile = profile;
             vProfileName.setText(profile.getName());
 
-            if(profile.isSelected()) {
-                vCheckBox.setChecked(true);
+            if(profile.isSelected() && !seededProfiles.contains(profile)) {
+                seededProfiles.add(profile);
                 // The contains check keeps each profile in the list only once.
                 if(!selectedProfiles.contains(profile))
                     selectedProfiles.add(profile);
-            } else {
-                // A recycled row shows this profile's own state, not the previous one's.
-                vCheckBox.setChecked(selectedProfiles.contains(profile));
             }
+            // A recycled row shows this profile's own state, not the previous one's.
+            vCheckBox.setChecked(selectedProfiles.contains(profile));
         }
 
         @Override
