@@ -146,8 +146,10 @@ public class IbtFromActivity extends AuthenticatedActivity {
         // load requests are cancelled with the screen.
         EventBus.getInstance().cancel("tg.st.sk.mt.it.to");
         EventBus.getInstance().cancel("tg.fh.sk.mt.it.fm");
+        hideProgress();
         // The repository is opened in onCreate and owned by this activity.
-        segmentRepository.close();
+        if (segmentRepository != null)
+            segmentRepository.close();
         super.onDestroy();
     }
 
