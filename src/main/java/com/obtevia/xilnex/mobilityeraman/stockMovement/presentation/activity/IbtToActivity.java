@@ -333,7 +333,9 @@ public class IbtToActivity extends AuthenticatedActivity
 		// activity.
 		EventBus.getInstance().cancel( "tg.fh.sk.mt.it.to" );
 		EventBus.getInstance().cancel( "tg.st.sk.mt.it.to" );
-		repository.close();
+		dismissProgress();
+		if( repository != null )
+			repository.close();
 		super.onDestroy();
 	}
 
