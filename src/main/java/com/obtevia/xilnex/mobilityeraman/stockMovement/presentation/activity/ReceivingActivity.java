@@ -175,6 +175,7 @@ public class ReceivingActivity extends AuthenticatedActivity {
         // before the activity is torn down.
         EventBus.getInstance().cancel(SubmitErrorListener.SUBMIT_REQUEST_TAG);
         EventBus.getInstance().cancel(LoadErrorListener.LOAD_REQUEST_TAG);
+        hideProgress();
         super.onDestroy();
     }
 
