@@ -205,6 +205,7 @@ public class StockReturnActivity extends AuthenticatedActivity {
         // These tags must match those passed in submitSegment and loadSegment. A cancelled Volley
         // request delivers no callback to this destroyed activity.
         EventBus.getInstance().cancel("tg.fh.sk.mt");
+        hideProgress();
         super.onDestroy();
     }
 
