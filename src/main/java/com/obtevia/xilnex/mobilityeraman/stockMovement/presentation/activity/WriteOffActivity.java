@@ -314,9 +314,12 @@ public class WriteOffActivity extends AuthenticatedActivity {
     EventBus.getInstance().cancel("tg.st.sk.mt.we.of");
     EventBus.getInstance().cancel("tg.fh.sk.mt.we.of");
     EventBus.getInstance().cancel("tg.gt.we.of.ss.lt");
+    hideProgress();
     // The store is closed only after the requests are cancelled, because the submit success
     // callback still deletes from it.
-    segmentStore.close();
+    if (segmentStore != null) {
+      segmentStore.close();
+    }
     super.onDestroy();
   }
 
