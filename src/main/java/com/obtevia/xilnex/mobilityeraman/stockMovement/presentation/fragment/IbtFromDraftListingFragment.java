@@ -117,14 +117,14 @@ public class IbtFromDraftListingFragment extends BaseSessionFragment implements 
         vLoadingIcon.setVisibility(View.VISIBLE);
         // Widen the range to cover the whole first and last day
         Calendar startFilterCal = Calendar.getInstance();
-        startFilterCal.setTimeInMillis(fromMillis);
+        startFilterCal.setTime(DateUtils.Utc.toDate(fromMillis));
         startFilterCal.set(Calendar.HOUR_OF_DAY, startFilterCal.getActualMinimum(Calendar.HOUR_OF_DAY));
         startFilterCal.set(Calendar.MINUTE, startFilterCal.getActualMinimum(Calendar.MINUTE));
         startFilterCal.set(Calendar.SECOND, startFilterCal.getActualMinimum(Calendar.SECOND));
         startFilterCal.set(Calendar.MILLISECOND, startFilterCal.getActualMinimum(Calendar.MILLISECOND));
 
         Calendar endFilterCal = Calendar.getInstance();
-        endFilterCal.setTimeInMillis(toMillis);
+        endFilterCal.setTime(DateUtils.Utc.toDate(toMillis));
         endFilterCal.set(Calendar.HOUR_OF_DAY, endFilterCal.getActualMaximum(Calendar.HOUR_OF_DAY));
         endFilterCal.set(Calendar.MINUTE, endFilterCal.getActualMaximum(Calendar.MINUTE));
         endFilterCal.set(Calendar.SECOND, endFilterCal.getActualMaximum(Calendar.SECOND));
