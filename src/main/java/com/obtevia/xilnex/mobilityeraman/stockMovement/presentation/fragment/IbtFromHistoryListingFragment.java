@@ -75,14 +75,14 @@ public class IbtFromHistoryListingFragment extends BaseSessionFragment implement
     private void loadHistoryRange(long startMillis, long endMillis) {
         vLoadingIcon.setVisibility(View.VISIBLE);
         Calendar startDate = Calendar.getInstance();
-        startDate.setTimeInMillis(startMillis);
+        startDate.setTime(DateUtils.Utc.toDate(startMillis));
         startDate.set(Calendar.HOUR_OF_DAY, startDate.getActualMinimum(Calendar.HOUR_OF_DAY));
         startDate.set(Calendar.MINUTE, startDate.getActualMinimum(Calendar.MINUTE));
         startDate.set(Calendar.SECOND, startDate.getActualMinimum(Calendar.SECOND));
         startDate.set(Calendar.MILLISECOND, startDate.getActualMinimum(Calendar.MILLISECOND));
 
         Calendar enDDate = Calendar.getInstance();
-        enDDate.setTimeInMillis(endMillis);
+        enDDate.setTime(DateUtils.Utc.toDate(endMillis));
         enDDate.set(Calendar.HOUR_OF_DAY, enDDate.getActualMaximum(Calendar.HOUR_OF_DAY));
         enDDate.set(Calendar.MINUTE, enDDate.getActualMaximum(Calendar.MINUTE));
         enDDate.set(Calendar.SECOND, enDDate.getActualMaximum(Calendar.SECOND));
