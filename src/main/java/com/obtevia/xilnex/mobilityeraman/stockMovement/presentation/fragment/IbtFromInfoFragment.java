@@ -3,7 +3,6 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -24,6 +23,7 @@ import butterknife.ButterKnife;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
@@ -225,27 +225,13 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
      */
     private void showDatePicker(Date date) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        calendar.setTime(date);
+        // The picker shows the UTC day of its selection, so the local day is given as UTC.
+        calendar.setTimeInMillis(date.getTime() + TimeZone.getDefault().getOffset(date.getTime()));
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setSelection(calendar.getTimeInMillis());
         CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
         constraintsBuilder.setEnd(MaterialDatePicker.thisMonthInUtcMilliseconds());
-        constraintsBuilder.setValidator(new CalendarConstraints.DateValidator() {
-            @Override
-            public boolean isValid(long l) {
-                return l <= MaterialDatePicker.todayInUtcMilliseconds();
-            }
-
-            @Override
-            public int describeContents() {
-                return 0;
-            }
-
-            @Override
-            public void writeToParcel(Parcel dest, int flags) {
-                dest.writeLong(MaterialDatePicker.todayInUtcMilliseconds());
-            }
-        });
+        constraintsBuilder.setValidator(DateValidatorPointBackward.now());
         builder.setCalendarConstraints(constraintsBuilder.build());
 
         final MaterialDatePicker<Long> picker = builder.build();
@@ -255,9 +241,9 @@ public class IbtFromInfoFragment extends BaseSessionFragment implements View.OnC
             public void onPositiveButtonClick(Long aLong) {
                 realm.beginTransaction();
                 Calendar selectedDate = Calendar.getInstance();
-                selectedDate.setTimeInMillis(aLong);
-                // The picker's millis are stored unchanged as the confirmed date, and the field
-                // shows them formatted by DateUtils.
+                selectedDate.setTime(DateUtils.Utc.toDate(aLong));
+                // The picked day's local start is stored as the confirmed date, and the field
+                // shows it formatted by DateUtils.
                 getTransferStore().getMovement().setConfirmedDate(selectedDate.getTime());
                 realm.commitTransaction();
                 vDate.setText(DateUtils.formatDate(selectedDate.getTime()));
