@@ -547,7 +547,7 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
                         // The picked day is set to 00:00:00.000 and written only to the text
                         // field. The batch itself changes only when the dialog is confirmed.
                         Calendar cal = Calendar.getInstance();
-                        cal.setTimeInMillis(selection);
+                        cal.setTime(DateUtils.Utc.toDate(selection));
                         cal.set(Calendar.HOUR_OF_DAY, cal.getActualMinimum(Calendar.HOUR_OF_DAY));
                         cal.set(Calendar.MINUTE, cal.getActualMinimum(Calendar.MINUTE));
                         cal.set(Calendar.SECOND, cal.getActualMinimum(Calendar.SECOND));
@@ -573,6 +573,13 @@ public class IbtFromItemListingFragment extends BaseSessionFragment implements S
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
+                }
+            });
+
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.general_dismiss), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    scannerController.startDecoding();
                 }
             });
         } else {
