@@ -177,7 +177,7 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
         // Widens the range to whole days in the device time zone. Picking one day gives from ==
         // to, and this turns it into 00:00:00.000 through 23:59:59.999 of that day.
         Calendar fromDate = Calendar.getInstance();
-        fromDate.setTimeInMillis(rawFromDate);
+        fromDate.setTime(DateUtils.Utc.toDate(rawFromDate));
 
         fromDate.set(Calendar.HOUR_OF_DAY, fromDate.getActualMinimum(Calendar.HOUR_OF_DAY));
         fromDate.set(Calendar.MINUTE, fromDate.getActualMinimum(Calendar.MINUTE));
@@ -185,7 +185,7 @@ public class IbtToDraftListingFragment extends BaseSessionFragment implements Vi
         fromDate.set(Calendar.MILLISECOND, fromDate.getActualMinimum(Calendar.MILLISECOND));
 
         Calendar toDate = Calendar.getInstance();
-        toDate.setTimeInMillis(rawToDate);
+        toDate.setTime(DateUtils.Utc.toDate(rawToDate));
         toDate.set(Calendar.HOUR_OF_DAY, toDate.getActualMaximum(Calendar.HOUR_OF_DAY));
         toDate.set(Calendar.MINUTE, toDate.getActualMaximum(Calendar.MINUTE));
         toDate.set(Calendar.SECOND, toDate.getActualMaximum(Calendar.SECOND));
