@@ -88,7 +88,7 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
         vLoadingIcon.setVisibility(View.VISIBLE);
 
         Calendar startCal = Calendar.getInstance();
-        startCal.setTimeInMillis(start);
+        startCal.setTime(DateUtils.Utc.toDate(start));
         startCal.set(Calendar.HOUR_OF_DAY, startCal.getActualMinimum(Calendar.HOUR_OF_DAY));
         startCal.set(Calendar.MINUTE, startCal.getActualMinimum(Calendar.MINUTE));
         startCal.set(Calendar.SECOND, startCal.getActualMinimum(Calendar.SECOND));
@@ -96,7 +96,7 @@ public class IbtToHistoryListingFragment extends BaseSessionFragment implements 
 
 
         Calendar endCal = Calendar.getInstance();
-        endCal.setTimeInMillis(end);
+        endCal.setTime(DateUtils.Utc.toDate(end));
         endCal.set(Calendar.HOUR_OF_DAY, endCal.getActualMaximum(Calendar.HOUR_OF_DAY));
         endCal.set(Calendar.MINUTE, endCal.getActualMaximum(Calendar.MINUTE));
         endCal.set(Calendar.SECOND, endCal.getActualMaximum(Calendar.SECOND));
