@@ -3,7 +3,6 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -30,6 +29,7 @@ import com.android.volley.VolleyError;
 import core.common.net.ErrorMessageHelper;
 
 import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
@@ -225,28 +225,14 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
      */
     private void showDatePicker(Date date) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        calendar.setTime(date);
+        // The picker shows the UTC day of its selection, so the local day is given as UTC.
+        calendar.setTimeInMillis(date.getTime() + TimeZone.getDefault().getOffset(date.getTime()));
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setSelection(calendar.getTimeInMillis());
 
         CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
         constraintsBuilder.setEnd(MaterialDatePicker.thisMonthInUtcMilliseconds());
-        constraintsBuilder.setValidator(new CalendarConstraints.DateValidator() {
-            @Override
-            public boolean isValid(long point) {
-                return point <= MaterialDatePicker.todayInUtcMilliseconds();
-            }
-
-            @Override
-            public void writeToParcel(Parcel dest, int flags) {
-                dest.writeLong(MaterialDatePicker.todayInUtcMilliseconds());
-            }
-
-            @Override
-            public int describeContents() {
-                return 0;
-            }
-        });
+        constraintsBuilder.setValidator(DateValidatorPointBackward.before(MaterialDatePicker.todayInUtcMilliseconds()));
         builder.setCalendarConstraints(constraintsBuilder.build());
         MaterialDatePicker<Long> picker = builder.build();
         picker.show(getParentFragmentManager(), picker.toString());
@@ -255,7 +241,7 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
             public void onPositiveButtonClick(Long selection) {
                 realm.beginTransaction();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(selection);
+                calendar.setTime(DateUtils.Utc.toDate(selection));
                 getTransfer().getMovement().setConfirmedDate(calendar.getTime());
                 realm.commitTransaction();
                 vDate.setText(DateUtils.formatDate(calendar.getTime()));
