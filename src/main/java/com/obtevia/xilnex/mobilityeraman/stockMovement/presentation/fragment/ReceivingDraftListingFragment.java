@@ -164,7 +164,7 @@ public class ReceivingDraftListingFragment extends BaseSessionFragment implement
 
     // get the start timestamp of the day from filtered value
     Calendar dateFromCal = Calendar.getInstance();
-    dateFromCal.setTimeInMillis(dateFrom);
+    dateFromCal.setTime(DateUtils.Utc.toDate(dateFrom));
     dateFromCal.set(Calendar.HOUR_OF_DAY, dateFromCal.getActualMinimum(Calendar.HOUR_OF_DAY));
     dateFromCal.set(Calendar.MINUTE, dateFromCal.getActualMinimum(Calendar.MINUTE));
     dateFromCal.set(Calendar.SECOND, dateFromCal.getActualMinimum(Calendar.SECOND));
@@ -172,7 +172,7 @@ public class ReceivingDraftListingFragment extends BaseSessionFragment implement
 
     // get the end timestamp of the day from filter value
     Calendar dateToCal = Calendar.getInstance();
-    dateToCal.setTimeInMillis(dateTo);
+    dateToCal.setTime(DateUtils.Utc.toDate(dateTo));
     // getActualMaximum yields 23, 59, 59 and 999 for these fields.
     dateToCal.set(Calendar.HOUR_OF_DAY, dateToCal.getActualMaximum(Calendar.HOUR_OF_DAY));
     dateToCal.set(Calendar.MINUTE, dateToCal.getActualMaximum(Calendar.MINUTE));
