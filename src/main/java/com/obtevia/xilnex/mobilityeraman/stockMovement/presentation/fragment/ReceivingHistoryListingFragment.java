@@ -165,7 +165,7 @@ public class ReceivingHistoryListingFragment extends BaseSessionFragment impleme
 
     // get the start timestamp of the day from filtered value
     Calendar dateFromCal = Calendar.getInstance();
-    dateFromCal.setTimeInMillis(dateFrom);
+    dateFromCal.setTime(DateUtils.Utc.toDate(dateFrom));
     dateFromCal.set(Calendar.HOUR_OF_DAY, dateFromCal.getActualMinimum(Calendar.HOUR_OF_DAY));
     dateFromCal.set(Calendar.MINUTE, dateFromCal.getActualMinimum(Calendar.MINUTE));
     dateFromCal.set(Calendar.SECOND, dateFromCal.getActualMinimum(Calendar.SECOND));
@@ -173,7 +173,7 @@ public class ReceivingHistoryListingFragment extends BaseSessionFragment impleme
 
     // get the end timestamp of the day from filter value
     Calendar dateToCal = Calendar.getInstance();
-    dateToCal.setTimeInMillis(dateTo);
+    dateToCal.setTime(DateUtils.Utc.toDate(dateTo));
     dateToCal.set(Calendar.HOUR_OF_DAY, dateToCal.getActualMaximum(Calendar.HOUR_OF_DAY));
     dateToCal.set(Calendar.MINUTE, dateToCal.getActualMaximum(Calendar.MINUTE));
     dateToCal.set(Calendar.SECOND, dateToCal.getActualMaximum(Calendar.SECOND));
