@@ -3,7 +3,6 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -27,6 +26,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
@@ -222,10 +222,10 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
     private void showDatePicker(Date defaultValue) {
 
 
-        // The picker selection is in UTC milliseconds, so the default date is set on a UTC
-        // calendar.
+        // The picker selection is in UTC milliseconds, so the default date's local day is set on a
+        // UTC calendar.
         Calendar utcCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        utcCal.setTime(defaultValue);
+        utcCal.setTimeInMillis(defaultValue.getTime() + TimeZone.getDefault().getOffset(defaultValue.getTime()));
 
 
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
@@ -236,22 +236,7 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
 
         constraintsBuilder.setEnd(MaterialDatePicker.thisMonthInUtcMilliseconds());
         // Dates after today cannot be picked.
-        constraintsBuilder.setValidator(new CalendarConstraints.DateValidator() {
-            @Override
-            public boolean isValid(long date) {
-                return date <= MaterialDatePicker.todayInUtcMilliseconds();
-            }
-
-            @Override
-            public int describeContents() {
-                return 0;
-            }
-
-            @Override
-            public void writeToParcel(Parcel dest, int flags) {
-                dest.writeLong(MaterialDatePicker.todayInUtcMilliseconds());
-            }
-        });
+        constraintsBuilder.setValidator(DateValidatorPointBackward.before(MaterialDatePicker.todayInUtcMilliseconds()));
 
         builder.setCalendarConstraints(constraintsBuilder.build());
 
@@ -263,11 +248,14 @@ public class ReceivingInfoFragment extends BaseSessionFragment implements View.O
             @Override
             public void onPositiveButtonClick(Long selection) {
 
-                // The selection is read with the device-default calendar, not UTC. In UTC+8, a
-                // selected day at 00:00 UTC is stored as 08:00 local on the same day.
+                // The day is taken from the UTC selection and the time of day from the device-default
+                // calendar. In UTC+8, a selected day at 00:00 UTC is stored as 08:00 local on the same day.
                 realm.beginTransaction();
+                Calendar utcSelection = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                utcSelection.setTimeInMillis(selection);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(selection);
+                cal.set(utcSelection.get(Calendar.YEAR), utcSelection.get(Calendar.MONTH), utcSelection.get(Calendar.DAY_OF_MONTH));
 
                 getViewModel().getMovement().setConfirmedDate(cal.getTime());
                 realm.commitTransaction();
