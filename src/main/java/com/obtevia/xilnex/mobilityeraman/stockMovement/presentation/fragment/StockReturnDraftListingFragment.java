@@ -144,17 +144,17 @@ public class StockReturnDraftListingFragment extends BaseSessionFragment impleme
     // Widens the range to the start of the first day and the end of the last day.
     private void loadByDateRange(long fromMillis, long toMillis) {
         vLoadingIcon.setVisibility(View.VISIBLE);
-        // Bounds are read in the device zone. In UTC+8, a toMillis of 00:00 UTC becomes 08:00
-        // local, and is then pushed to 23:59:59.999 local on that day.
+        // Each bound's UTC day is taken as a local date, then widened in the device zone, so
+        // 00:00 UTC on a day becomes 00:00 to 23:59:59.999 local on that same day.
         Calendar fromCal = Calendar.getInstance();
-        fromCal.setTimeInMillis(fromMillis);
+        fromCal.setTime(DateUtils.Utc.toDate(fromMillis));
         fromCal.set(Calendar.HOUR_OF_DAY, fromCal.getActualMinimum(Calendar.HOUR_OF_DAY));
         fromCal.set(Calendar.MINUTE, fromCal.getActualMinimum(Calendar.MINUTE));
         fromCal.set(Calendar.SECOND, fromCal.getActualMinimum(Calendar.SECOND));
         fromCal.set(Calendar.MILLISECOND, fromCal.getActualMinimum(Calendar.MILLISECOND));
 
         Calendar toCal = Calendar.getInstance();
-        toCal.setTimeInMillis(toMillis);
+        toCal.setTime(DateUtils.Utc.toDate(toMillis));
         toCal.set(Calendar.HOUR_OF_DAY, toCal.getActualMaximum(Calendar.HOUR_OF_DAY));
         toCal.set(Calendar.MINUTE, toCal.getActualMaximum(Calendar.MINUTE));
         toCal.set(Calendar.SECOND, toCal.getActualMaximum(Calendar.SECOND));
