@@ -96,14 +96,14 @@ public class StockReturnHistoryListingFragment extends BaseSessionFragment imple
         vLoadingIcon.setVisibility(View.VISIBLE);
 
         Calendar dtStart = Calendar.getInstance();
-        dtStart.setTimeInMillis(startMillis);
+        dtStart.setTime(DateUtils.Utc.toDate(startMillis));
         dtStart.set(Calendar.HOUR_OF_DAY, dtStart.getActualMinimum(Calendar.HOUR_OF_DAY));
         dtStart.set(Calendar.MINUTE, dtStart.getActualMinimum(Calendar.MINUTE));
         dtStart.set(Calendar.SECOND, dtStart.getActualMinimum(Calendar.SECOND));
         dtStart.set(Calendar.MILLISECOND, dtStart.getActualMinimum(Calendar.MILLISECOND));
 
         Calendar dtEnd = Calendar.getInstance();
-        dtEnd.setTimeInMillis(endMillis);
+        dtEnd.setTime(DateUtils.Utc.toDate(endMillis));
         dtEnd.set(Calendar.HOUR_OF_DAY, dtEnd.getActualMaximum(Calendar.HOUR_OF_DAY));
         dtEnd.set(Calendar.MINUTE, dtEnd.getActualMaximum(Calendar.MINUTE));
         dtEnd.set(Calendar.SECOND, dtEnd.getActualMaximum(Calendar.SECOND));
