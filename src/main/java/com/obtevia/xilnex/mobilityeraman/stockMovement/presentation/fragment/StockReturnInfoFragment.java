@@ -3,7 +3,6 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -29,6 +28,7 @@ import app.inventory.api.OutletLoader;
 import core.lib.app.common.outlet.Outlet;
 
 import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
@@ -179,30 +179,15 @@ public class StockReturnInfoFragment extends BaseSessionFragment implements View
     private void showDatePicker(Date startDate) {
         // The picker works in UTC day-start milliseconds, so the start date is converted in UTC.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        calendar.setTime(startDate);
+        // The picker shows the UTC day of its selection, so the local day is given as UTC.
+        calendar.setTimeInMillis(startDate.getTime() + TimeZone.getDefault().getOffset(startDate.getTime()));
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setSelection(calendar.getTimeInMillis());
 
         CalendarConstraints.Builder calendarBuilder = new CalendarConstraints.Builder();
         calendarBuilder.setEnd(MaterialDatePicker.thisMonthInUtcMilliseconds());
         // Future dates cannot be picked
-        calendarBuilder.setValidator(new CalendarConstraints.DateValidator() {
-            @Override
-            public boolean isValid(long date) {
-                // Today itself passes, since only values after today's UTC start are rejected.
-                return !(date > MaterialDatePicker.todayInUtcMilliseconds());
-            }
-
-            @Override
-            public void writeToParcel(Parcel parcel, int i) {
-                parcel.writeLong(MaterialDatePicker.todayInUtcMilliseconds());
-            }
-
-            @Override
-            public int describeContents() {
-                return 0;
-            }
-        });
+        calendarBuilder.setValidator(DateValidatorPointBackward.now());
         builder.setCalendarConstraints(calendarBuilder.build());
 
         MaterialDatePicker<Long> picker = builder.build();
@@ -212,10 +197,10 @@ public class StockReturnInfoFragment extends BaseSessionFragment implements View
             @Override
             public void onPositiveButtonClick(Long selection) {
                 realm.beginTransaction();
-                // selection is the chosen day's start in UTC milliseconds. It is stored as that
-                // instant.
+                // selection is the chosen day's start in UTC milliseconds. That day is stored as
+                // its local start.
                 Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTimeInMillis(selection);
+                calendar2.setTime(DateUtils.Utc.toDate(selection));
                 getStockReturnHolder().getMovement().setConfirmedDate(calendar2.getTime());
                 realm.commitTransaction();
 
