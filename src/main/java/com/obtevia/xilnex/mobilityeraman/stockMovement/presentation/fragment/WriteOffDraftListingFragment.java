@@ -70,7 +70,8 @@ public class WriteOffDraftListingFragment extends BaseSessionFragment
     private StockMovementDao writeOffRepository;
 
     /**
-     * Both ends are clamped in the device's default time zone. For example, a from and to on the
+     * The calendar date of each end is read in UTC, as the picker supplies it, and is then
+     * clamped in the device's default time zone. For example, a from and to on the
      * same day become 00:00:00.000 to 23:59:59.999 of that day, so drafts at any time of that day
      * match.
      */
@@ -79,14 +80,14 @@ public class WriteOffDraftListingFragment extends BaseSessionFragment
 
         // Widen the range to cover the whole of the first and last day
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTimeInMillis(fromMillis);
+        cal1.setTime(DateUtils.Utc.toDate(fromMillis));
         cal1.set(Calendar.HOUR_OF_DAY, cal1.getActualMinimum(Calendar.HOUR_OF_DAY));
         cal1.set(Calendar.MINUTE, cal1.getActualMinimum(Calendar.MINUTE));
         cal1.set(Calendar.SECOND, cal1.getActualMinimum(Calendar.SECOND));
         cal1.set(Calendar.MILLISECOND, cal1.getActualMinimum(Calendar.MILLISECOND));
 
         Calendar cal2 = Calendar.getInstance();
-        cal2.setTimeInMillis(toMillis);
+        cal2.setTime(DateUtils.Utc.toDate(toMillis));
         cal2.set(Calendar.HOUR_OF_DAY, cal2.getActualMaximum(Calendar.HOUR_OF_DAY));
         cal2.set(Calendar.MINUTE, cal2.getActualMaximum(Calendar.MINUTE));
         cal2.set(Calendar.SECOND, cal2.getActualMaximum(Calendar.SECOND));
