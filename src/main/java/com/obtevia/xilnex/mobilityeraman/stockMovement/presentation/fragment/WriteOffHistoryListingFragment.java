@@ -83,7 +83,7 @@ public class WriteOffHistoryListingFragment extends BaseSessionFragment implemen
 
         // Widen the range to cover the whole of the first and last day
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTimeInMillis(fromMillis);
+        cal1.setTime(DateUtils.Utc.toDate(fromMillis));
         cal1.set(Calendar.HOUR_OF_DAY,
                 cal1.getActualMinimum(Calendar.HOUR_OF_DAY));
         cal1.set(Calendar.MINUTE, cal1.getActualMinimum(Calendar.MINUTE));
@@ -92,7 +92,7 @@ public class WriteOffHistoryListingFragment extends BaseSessionFragment implemen
                 cal1.getActualMinimum(Calendar.MILLISECOND));
 
         Calendar cal2 = Calendar.getInstance();
-        cal2.setTimeInMillis(toMillis);
+        cal2.setTime(DateUtils.Utc.toDate(toMillis));
         cal2.set(Calendar.HOUR_OF_DAY,
                 cal2.getActualMaximum(Calendar.HOUR_OF_DAY));
         cal2.set(Calendar.MINUTE, cal2.getActualMaximum(Calendar.MINUTE));
