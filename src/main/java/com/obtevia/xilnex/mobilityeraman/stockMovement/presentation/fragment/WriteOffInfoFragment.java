@@ -3,7 +3,6 @@ package com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -29,6 +28,7 @@ import app.inventory.api.OutletLoader;
 import core.lib.app.common.outlet.Outlet;
 
 import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
@@ -184,7 +184,8 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
 
   private void showDatePicker(Date dateToOpen) {
     Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-    utc.setTime(dateToOpen);
+    // The picker shows the UTC day of its selection, so the local day is given as UTC.
+    utc.setTimeInMillis(dateToOpen.getTime() + TimeZone.getDefault().getOffset(dateToOpen.getTime()));
     MaterialDatePicker.Builder<Long> datePickerBuilder = MaterialDatePicker.Builder
         .datePicker();
     datePickerBuilder
@@ -196,22 +197,8 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
     constraintsBuilder
         .setEnd(MaterialDatePicker.thisMonthInUtcMilliseconds());
     // Accepts only points up to today, and that same bound is what gets written to the parcel.
-    constraintsBuilder.setValidator(new CalendarConstraints.DateValidator() {
-      @Override
-      public boolean isValid(long point) {
-        return point <= MaterialDatePicker.todayInUtcMilliseconds();
-      }
-
-      @Override
-      public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeLong(MaterialDatePicker.todayInUtcMilliseconds());
-      }
-
-      @Override
-      public int describeContents() {
-        return 0;
-      }
-    });
+    constraintsBuilder.setValidator(
+        DateValidatorPointBackward.before(MaterialDatePicker.todayInUtcMilliseconds()));
 
     datePickerBuilder.setCalendarConstraints(constraintsBuilder.build());
     final MaterialDatePicker<Long> datePicker = datePickerBuilder.build();
@@ -220,10 +207,10 @@ public class WriteOffInfoFragment extends BaseSessionFragment implements View.On
     datePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
       @Override
       public void onPositiveButtonClick(Long selection) {
-        // The selected millis become the confirmed date before the field text is updated.
+        // The selected day's local start becomes the confirmed date before the field text is updated.
         realm.beginTransaction();
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(selection);
+        cal.setTime(DateUtils.Utc.toDate(selection));
         getWriteOffHolder().getMovement().setConfirmedDate(cal.getTime());
         realm.commitTransaction();
         vDate.setText(DateUtils.formatDate(cal.getTime()));
