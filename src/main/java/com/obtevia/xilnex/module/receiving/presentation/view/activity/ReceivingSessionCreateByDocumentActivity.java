@@ -1320,6 +1320,7 @@ public class ReceivingSessionCreateByDocumentActivity extends ReceivingBaseActiv
     @Override
     protected void onDestroy() {
         EventBus.getInstance().cancel(this);
+        hideProgress();
         // Null when onCreate finished early on an invalid type.
         if (sessionRepository != null) {
             sessionRepository.close();
