@@ -1192,11 +1192,11 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
     }
 
     /**
-     * Uses a new store instance rather than the field, and needs a current adjustment. The
+     * Uses the field store, and needs a current adjustment. The
      * activity finishes right after.
      */
     private void removeAdjustment() {
-        new PendingAdjustmentStore(getSettings()).remove(getManager().getAdjustment().getUid());
+        pendingAdjustmentStore.remove(getManager().getAdjustment().getUid());
         finish();
     }
 
@@ -1597,7 +1597,6 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             }
         } else if (R.id.vBtnCloseScanner == v.getId()) {
             setInputMode(InputMode.DEFAULT);
-            requestCameraPermission();
         } else if (R.id.vBtnItemDisplayView == v.getId()) {
             toggleItemDisplay();
         } else if (R.id.vBtnSortItem == v.getId()) {
