@@ -292,6 +292,7 @@ public class StockTakeActivity extends BaseListingActivity
                     showMessage(getString(R.string.com_obtevia_xilnex_module_stockTake_itemNotFound));
 
                     serialLookup.close();
+                    serialRecordRepository.close();
                     return false;
                 }
             }
@@ -859,6 +860,9 @@ public class StockTakeActivity extends BaseListingActivity
             logEvent(message, true);
 
             bindStockTake(getSession().getStockTake());
+
+            // set scanner state
+            updateScannerState();
             return;
         }
 
@@ -961,7 +965,7 @@ public class StockTakeActivity extends BaseListingActivity
     }
 
     /**
-     * Counts a postpack as its package item. Example: 2 postpacks with a package quantity of 12
+     * Counts a postpack as its content item. Example: 2 postpacks with a package quantity of 12
      * record 24 units.
      */
     private void addPostpackItem(ReceivingLine listLine, boolean restrictStock) {
@@ -974,11 +978,14 @@ public class StockTakeActivity extends BaseListingActivity
 
             logEvent(message, false);
 
+            // set scanner state
+            updateScannerState();
+
             return;
         }
 
         // Get the referred item result
-        ItemResult result = itemLookup.findItem(packageItem.getPackageId());
+        ItemResult result = itemLookup.findItem(packageItem.getContentItemId());
 
         // Adjust the selected quantity by the Postpack quantity
         BigDecimal adjustedQuantity =
@@ -1001,6 +1008,8 @@ public class StockTakeActivity extends BaseListingActivity
      * keeps 3 × 0.1 at 0.3 instead of 0.30000000000000004.
      */
     private void addRecipeItem(ReceivingLine listLine, boolean restrictStock) {
+        emptyShelfAccepted = false;
+
         // Perform a lookup for the recipe's sub items using this item's ID as the Parent ID
         List<PackageItem> recipeSubItems = packageItemDao.listByPackageId(listLine.getItemId());
 
@@ -1010,6 +1019,9 @@ public class StockTakeActivity extends BaseListingActivity
                     listLine.getItemName());
 
             logEvent(message, false);
+
+            // set scanner state
+            updateScannerState();
 
             return;
         }
@@ -1048,6 +1060,12 @@ public class StockTakeActivity extends BaseListingActivity
                 logEvent(message, false);
 
                 feedback.showError();
+
+                // Re-bind the list
+                bindStockTake(getSession().getStockTake());
+
+                // set scanner state
+                updateScannerState();
 
                 return;
             }
@@ -3027,9 +3045,9 @@ public class StockTakeActivity extends BaseListingActivity
                         break;
                     }
 
-                    ItemResult result = itemLookup.findItem(ppackItem.getPackageId());
+                    ItemResult result = itemLookup.findItem(ppackItem.getContentItemId());
                     // Example: 3 postpacks with a package quantity of 12 record 36 units of the
-                    // package item.
+                    // content item.
                     BigDecimal adjustedQuantity =
                             BigDecimal.valueOf(i.getQuantity()).multiply(BigDecimal.valueOf(ppackItem.getQuantity()));
 
