@@ -946,6 +946,9 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                 ReceivingLine line = new ReceivingLine(item, storage, item.getQuantity());
                 upsertSegmentItem(entity.getUid(), line, item.getType() == 1);
             }
+
+            dataManager.dispose();
+            packageRepo.close();
         }
 
         stockTakeRepo.getRealm().commitTransaction();
