@@ -112,7 +112,14 @@ public class StockTakeSegmentListingActivity extends BaseListingActivity
             // stored.
             if (resultCode == RESULT_CANCELED) {
                 String segmentUid = data.getStringExtra("uid");
-                segmentStore.discard(segmentUid);
+                // onActivityResult runs before onResume, so the store closed in onPause is not
+                // usable here; a short-lived store is opened for the discard.
+                SegmentStore store = new SegmentStore(getSessionContext());
+                try {
+                    store.discard(segmentUid);
+                } finally {
+                    store.close();
+                }
             }
         }
     }
