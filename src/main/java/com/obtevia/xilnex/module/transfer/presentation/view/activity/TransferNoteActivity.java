@@ -105,7 +105,7 @@ public class TransferNoteActivity extends TransferBaseActivity implements View.O
         } else {
             successMessage = result.getMessage();
         }
-        showMessageOnFragments(successMessage, true);
+        showMessageOnFragments(successMessage, result.isSuccess());
         onNoteUpdated(getPresenter().getTransferNote());
     }
 

@@ -109,7 +109,7 @@ public class TransferRequestActivity extends TransferBaseActivity implements Vie
             } else {
                 msg = result.getMessage();
             }
-            showFragmentMessage(msg, true);
+            showFragmentMessage(msg, result.isSuccess());
             onNoteUpdated(this.getPresenter().getTransferNote());
         }
     }
