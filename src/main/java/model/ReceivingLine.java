@@ -172,6 +172,9 @@ public class ReceivingLine implements ReceivingLineSource, Recipe, Item, com.app
         if (batchSource != null) {
             this.batchNumber = batchSource.getBatchNo();
             this.batchExpiry = batchSource.getExpiryDate();
+            if (batchSource != line) {
+                this.batchOutletId = batchNumber == null ? null : signedInOutletId();
+            }
         }
     }
 
