@@ -228,7 +228,7 @@ public class ReceivingSession implements RealmModel {
                             return AddItemResult.error(msg);
                         }
 
-                        return AddItemResult.success();
+                        break;
                     }
                     // Without an exceed percentage, the raw expected quantities are summed with no
                     // unit conversion or rounding.
@@ -275,11 +275,11 @@ public class ReceivingSession implements RealmModel {
                         return AddItemResult.error(String.format("Unable to receive matrix item with barcode: '%s' (%s | %s) as it is not listed", itemLine.getItemCode(), itemLine.getMatrixName(), itemLine.getMatrixDescription()));
                     }
 
-                    // The allowance here totals every batch of the item, while received quantity
-                    // counts only the batches with this matrix barcode.
+                    // The allowance here totals only the batches with this matrix barcode, as does
+                    // the received quantity.
                     if (exceedPct != null && exceedPct > (double) 0) {
                         double qtyExpected = 0;
-                        for (ReceivingBatch b : batches) {
+                        for (ReceivingBatch b : matrixBatches) {
                             if (b.getExpectedQuantity() > (double) 0) {
                                 double calculatedQtyExpected = b.getExpectedQuantity() / (b.getUnitQuantity() > 0 ? b.getUnitQuantity() : 1);
                                 calculatedQtyExpected = calculatedQtyExpected * ((100L + exceedPct) / 100.0);
@@ -312,7 +312,7 @@ public class ReceivingSession implements RealmModel {
                             }
                             return AddItemResult.error(msg);
                         }
-                        return AddItemResult.success();
+                        break;
                     }
 
                     // Without an exceed percentage, only batches with this barcode count toward
