@@ -287,6 +287,10 @@ public class ReceivingSessionTest {
         collectFields(entry.getWindow().getDecorView(), fields);
         fields.get(0).setText("B-42");
         fields.get(1).setText("2030-06-30");
+        // The decimal keypad lets a lone point through; it is refused as no quantity.
+        fields.get(2).setText(".");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(entry.isShowing());
         fields.get(2).setText("3");
         press(AlertDialog.BUTTON_POSITIVE);
 
@@ -331,16 +335,6 @@ public class ReceivingSessionTest {
         JsonObject stored = complete(receiving);
         assertEquals(Map.of("MILK-1L", 4.0, "TSHIRT-WHT", 1.0, "SOCKS-3PK", 1.0, "PHONE-X", 1.0), quantities(stored));
         assertTrue(stored.toString(), stored.toString().contains("\"lotNo\":\"SN-9001\""));
-    }
-
-    private static void collectFields(View view, List<EditText> fields) {
-        if (view instanceof EditText) {
-            fields.add((EditText) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectFields(((android.view.ViewGroup) view).getChildAt(i), fields);
-            }
-        }
     }
 
     /** Home menu, stock-movement tab, its Receiving by document item. */

@@ -19,6 +19,7 @@ import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.WriteOffActivity;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.activity.WriteOffListingActivity;
+import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment.WriteOffDraftListingFragment;
 import com.obtevia.xilnex.mobilityeraman.stockMovement.presentation.fragment.WriteOffHistoryListingFragment;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
 
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WriteOffTest extends MovementTestBase {
@@ -79,6 +81,21 @@ public class WriteOffTest extends MovementTestBase {
         WriteOffActivity opened = openFromHistory(listController, WriteOffHistoryListingFragment.class, WriteOffActivity.class);
         TestSupport.waitFor("the document", () -> opened.findViewById(R.id.vDateLayout) != null);
         assertFalse(opened.findViewById(R.id.vDateLayout).isEnabled());
+    }
+
+    @Test
+    public void aDraftIsListedOnTheDayItWasMadeWestOfUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ActivityController<WriteOffListingActivity> listController = openFromHub(2, WriteOffListingActivity.class);
+            createDraft(listController.get());
+            listController.pause().resume();
+            RecyclerView drafts = fragment(listController.get(), WriteOffDraftListingFragment.class).getView().findViewById(R.id.vRecyclerView);
+            assertEquals(1, drafts.getAdapter().getItemCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -117,6 +117,21 @@ public class TransferTest {
     }
 
     @Test
+    public void aCodeScannedAgainBeforeTheServerAnswersAddsToItsLine() throws Exception {
+        FragmentActivity note = openFromHome(0, TransferNoteActivity.class);
+        search(note, T_SHIRT);
+        waitForLines(note, 1);
+        for (int i = 0; i < 2; i++) {
+            itemsTab(note).getView().findViewById(R.id.vScanButton).performClick();
+            Intent started = shadowOf(note).getNextStartedActivityForResult().intent;
+            shadowOf(note).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", MILK));
+        }
+        TestSupport.waitFor("the milk counted twice", () -> serverItems().size() == 2
+                && serverItems().get(1).getAsJsonObject().get("quantity").getAsDouble() == 2);
+        waitForLines(note, 2);
+    }
+
+    @Test
     public void anUnknownScannedCodeShowsItsMessageAndAddsNothing() throws Exception {
         FragmentActivity note = openFromHome(0, TransferNoteActivity.class);
         scan(note, "4006381333931");

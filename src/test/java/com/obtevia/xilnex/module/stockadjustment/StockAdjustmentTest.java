@@ -148,6 +148,21 @@ public class StockAdjustmentTest {
     }
 
     @Test
+    public void anItemAddedTwiceKeepsBothRestrictedChanges() throws Exception {
+        StockAdjustmentMainActivity screen = openFromHome(0);
+        for (int i = 0; i < 2; i++) {
+            search(screen, "TSHIRT-WHT");
+            StockAdjustmentItemDialog editor = itemDialog(screen);
+            quantity(editor, R.id.vQtyAdjustOnHand).setCurrentValue(1);
+            quantity(editor, R.id.vQtyAdjustRestricted).setCurrentValue(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            add(editor);
+        }
+        assertEquals(1, lines(screen));
+        assertEquals(2.0, Math.abs(screen.getManager().getAdjustment().getItems().get(0).getRestrictedQuantity()), 0);
+    }
+
+    @Test
     public void onlyAWastageAdjustmentTakesRecipeItemsAndLockedStock() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit()
                 .putBoolean("wastageAdjustment.enableQtyEditor", false).commit();

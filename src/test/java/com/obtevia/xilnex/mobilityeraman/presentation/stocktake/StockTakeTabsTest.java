@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.core.settings.Settings;
 import stubserver.StubServer;
@@ -106,6 +109,19 @@ public class StockTakeTabsTest {
         assertEquals("MILK-1L", bad.get("itemCode").getAsString());
         assertEquals(1.0, bad.get("restrictedQuantity").getAsDouble(), 0);
         assertEquals(1.0, bad.get("differencesQty").getAsDouble(), 0);
+    }
+
+    @Test
+    public void countsASerialWithoutAShelfOnceTheWarningIsTurnedOff() throws Exception {
+        StockTakeActivity stockTake = newStockTake("alice", "secret");
+        ((ItemSearchView) stockTake.findViewById(R.id.vItemSearchView)).setQuery("PHONE-X", true);
+        idle();
+        List<EditText> fields = new ArrayList<>();
+        collectFields(latestDialog().getWindow().getDecorView(), fields);
+        fields.get(0).setText("SN-0001");
+        press(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(1.0, stockTake.getStockTakeController().getStockTake().getTotalPhysical(), 0);
     }
 
     @Test
