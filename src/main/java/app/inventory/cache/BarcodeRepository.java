@@ -29,7 +29,7 @@ public class BarcodeRepository {
     RealmQuery<BarcodeItem> query = realm.where(BarcodeItem.class);
     query.equalTo("deleted", Boolean.TRUE);
     RealmResults<BarcodeItem> items = query.findAll();
-    // The count is taken before items.f() runs, so it covers every row whose deleted field is TRUE
+    // The count is taken before items.deleteAllFromRealm() runs, so it covers every row whose deleted field is TRUE
     // at that moment.
     Log.d(LogHelper.tag("cleanup"), items.size() + " item(s) deleted");
     items.deleteAllFromRealm();

@@ -1371,7 +1371,7 @@ public class AddReceivingItemDialog extends DialogFragment
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH, converted to
         // the picker's UTC millis.
-        builder.setSelection(Long.valueOf(DateUtils.Utc.toMillis(calendar.get(1), calendar.get(2), calendar.get(5))));
+        builder.setSelection(DateUtils.Utc.toMillis(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)));
         final MaterialDatePicker<Long> picker = builder.build();
         picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
           @Override
