@@ -753,8 +753,6 @@ public class ReceivingSessionItemListFragment
 
     itemLookup = new ItemRepository(getModule());
     batchLookup = new PackageItemDao(getModule());
-    itemSearchResolver.dispose();
-    itemSearchResolver = new DataManager(getModule());
 
     exceedThresholdPercent = getModule().getSetting("poReceiveQuantityExceedThresholdPercent", 0d);
     exceedThresholdRounding = getModule().getSetting("poReceiveQuantityExceedThresholdRounding", 0d);
