@@ -1320,12 +1320,13 @@ public class ReceivingSession implements RealmModel {
     }
 
     public AddItemResult removeBatches(List<String> batchUids) {
-        // An empty list returns success without opening a transaction. This method starts its own
-        // write transaction, so it cannot be called while one is already open on the same Realm.
+        // An empty list returns success without opening a transaction. Within a write transaction
+        // already open on the same Realm, the removal joins it and is committed with it.
         if (batchUids.size() > 0) {
             io.realm.Realm realm = this.getOrCreateItemsList().getRealm();
 
-            realm.beginTransaction();
+            boolean ownTransaction = !realm.isInTransaction();
+            if (ownTransaction) realm.beginTransaction();
             RealmQuery<ReceivingBatch> query = this.getOrCreateItemsList().where();
 
             // Builds uid = a OR uid = b and so on, each matched exactly.
@@ -1360,7 +1361,7 @@ public class ReceivingSession implements RealmModel {
             // Totals are recomputed inside the write transaction, so they are stored together with
             // the deletions.
             recalculateTotals();
-            realm.commitTransaction();
+            if (ownTransaction) realm.commitTransaction();
         }
 
         return AddItemResult.success();

@@ -777,8 +777,9 @@ public class ReceivingSessionItemListFragment
     }
     Realm realm = RealmObject.getRealm(getSessionManager().getSession());
     // addItem and save both run inside this transaction, and save runs only when the add
-    // succeeded.
-    realm.beginTransaction();
+    // succeeded. An edit's removal of the old batches is already in it, and a refused add
+    // cancels that too.
+    if (!realm.isInTransaction()) realm.beginTransaction();
 
     AddItemResult addItemResult =
         getSessionManager().getSession()
@@ -1497,11 +1498,12 @@ public class ReceivingSessionItemListFragment
               new QuantityEditorDialog.QuantityEditorListener() {
 
                 // The old batches are removed first, and the edited line is captured only if that
-                // removal succeeded.
+                // removal succeeded. Both run in one transaction, so a refused line keeps the old.
                 @Override
                 public void onSave(ReceivingLine item, Double receivedQty, String uom, PackageItem packageItem, ArrayList<String> uidList) {
 
                   // remove from existing record before perform add new item;
+                  RealmObject.getRealm(getSessionManager().getSession()).beginTransaction();
                   AddItemResult removeResult = getSessionManager().getSession().removeBatches(uidList);
 
                   if (removeResult.isSuccess()) {
