@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -148,6 +149,16 @@ public class StockAdjustmentTest {
     }
 
     @Test
+    public void completingAStockAdjustmentNeedsTheConfirmRight() throws Exception {
+        grant("AllowToConfirmStockadjustment", false);
+        StockAdjustmentMainActivity screen = openFromHome(0);
+        screen.findViewById(R.id.vBtnFinalAction).performClick();
+        screen.findViewById(R.id.vBtnComplete).performClick();
+        assertEquals(screen.getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_noPermission),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void anItemAddedTwiceKeepsBothRestrictedChanges() throws Exception {
         StockAdjustmentMainActivity screen = openFromHome(0);
         for (int i = 0; i < 2; i++) {
@@ -191,7 +202,7 @@ public class StockAdjustmentTest {
 
     @Test
     public void cancellingASavedAdjustmentNeedsARemark() throws Exception {
-        grant("AllowToCancelStockadjustment");
+        grant("AllowToCancelStockadjustment", true);
         long id = server.adjustments.put(JsonParser.parseString("{\"uid\": \"adj-1\", \"status\": \"SAVED\", \"items\": "
                 + "[{\"uid\": \"line-1\", \"itemId\": 101, \"itemCode\": \"TSHIRT-WHT\", \"itemName\": \"White T-Shirt\", \"onHandQuantity\": -2}]}").getAsJsonObject(), "OUT1");
 
@@ -234,11 +245,12 @@ public class StockAdjustmentTest {
         return screen;
     }
 
-    private static void grant(String permission) throws Exception {
+    private static void grant(String permission, boolean granted) throws Exception {
         Settings settings = SettingsProvider.getInstance().getSettings();
         Field permissions = Settings.class.getDeclaredField("permissions");
         permissions.setAccessible(true);
-        ((List<String>) permissions.get(settings)).add(permission);
+        List<String> held = (List<String>) permissions.get(settings);
+        if (granted) held.add(permission); else held.remove(permission);
         SettingsProvider.getInstance().save(settings);
     }
 

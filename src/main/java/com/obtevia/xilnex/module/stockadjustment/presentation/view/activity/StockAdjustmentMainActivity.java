@@ -1648,9 +1648,8 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
         } else if (R.id.vBtnHome == v.getId()) {
             finish();
         } else if (R.id.vBtnComplete == v.getId()) {
-            // The confirm permission is checked only for wastage; stock adjustments go straight to
-            // the null and empty checks.
-            if (getManager().isWastage() && !getSettings().hasPermission("AllowToConfirmStockadjustment")) {
+            // The confirm permission is checked for stock and wastage adjustments alike.
+            if (!getSettings().hasPermission("AllowToConfirmStockadjustment")) {
                 DialogHelper.alert(StockAdjustmentMainActivity.this,
                         null,
                         getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_noPermission),
@@ -2124,8 +2123,8 @@ public class StockAdjustmentMainActivity extends BaseStockAdjustmentActivity imp
             builder.show();
             return true;
         } else if (R.id.action_save == item.getItemId()) {
-            // The save permission is checked only for wastage.
-            if (getManager().isWastage() && !getSettings().hasPermission("AllowToSaveStockadjustment")) {
+            // The save permission is checked for stock and wastage adjustments alike.
+            if (!getSettings().hasPermission("AllowToSaveStockadjustment")) {
                 DialogHelper.alert(StockAdjustmentMainActivity.this,
                         null,
                         getString(R.string.com_obtevia_xilnex_module_stockadjustment_warning_noPermission),
