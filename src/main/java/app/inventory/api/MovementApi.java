@@ -76,8 +76,8 @@ public class MovementApi extends BaseApi {
 
         // listenerState becomes the Volley request tag, which cancelling by tag matches on.
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -107,8 +107,8 @@ public class MovementApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -167,8 +167,8 @@ public class MovementApi extends BaseApi {
 
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
 

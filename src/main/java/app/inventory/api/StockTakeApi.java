@@ -72,8 +72,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -110,8 +110,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         apiRequest.setTag(listenerState);
-        EventBus.getInstance().add(apiRequest);
         apiRequest.setShouldCache(shouldCache);
+        EventBus.getInstance().add(apiRequest);
     }
 
     /**
@@ -142,8 +142,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -175,8 +175,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -213,8 +213,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -244,8 +244,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -275,8 +275,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -310,8 +310,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -355,8 +355,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -401,8 +401,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -464,8 +464,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
     /**
@@ -500,8 +500,8 @@ public class StockTakeApi extends BaseApi {
                 }, errorListener, headers);
 
         request.setTag(listenerState);
-        EventBus.getInstance().add(request);
         request.setShouldCache(shouldCache);
+        EventBus.getInstance().add(request);
     }
 
 }
