@@ -562,10 +562,10 @@ public class ReceivingSession implements RealmModel {
                 if (!(batch.getPendingQuantity() <= (double) 0) || overReceiveAllowed || (qtyExceedLimit != null && !(qtyExceedLimit <= (double) 0)) || batch.isUnlimited()) {
                     double qtyAbleToReceive = batch.getPendingQuantity();
                     qtyAbleToReceive = Math.min(qtyAbleToReceive, itemLineRest.getQuantity());
-                    // With isSkipLimit, every matched batch is handed the full original quantity
-                    // rather than the remainder.
+                    // With isSkipLimit, the first matched batch is handed the whole remainder,
+                    // whatever its pending quantity.
                     if (isSkipLimit) {
-                        qtyAbleToReceive = itemLine.getQuantity();
+                        qtyAbleToReceive = itemLineRest.getQuantity();
                     }
                     final ReceivingLine newItemLine = new ReceivingLine(itemLineRest, itemLineRest, qtyAbleToReceive);
 
@@ -679,7 +679,7 @@ public class ReceivingSession implements RealmModel {
                     qtyAbleToReceive = Math.min(qtyAbleToReceive, itemLineRest.getQuantity());
                 }
                 if (isSkipLimit) {
-                    qtyAbleToReceive = itemLine.getQuantity();
+                    qtyAbleToReceive = itemLineRest.getQuantity();
                 }
                 final ReceivingLine newItemLine = new ReceivingLine(itemLineRest, itemLineRest, qtyAbleToReceive);
 
@@ -852,7 +852,7 @@ public class ReceivingSession implements RealmModel {
                     double qtyAbleToReceive = batch.getPendingQuantity();
                     qtyAbleToReceive = Math.min(qtyAbleToReceive, itemLineRest.getQuantity());
                     if (isSkipLimit) {
-                        qtyAbleToReceive = itemLine.getQuantity();
+                        qtyAbleToReceive = itemLineRest.getQuantity();
                     }
                     final ReceivingLine newItemLine = new ReceivingLine(itemLineRest, itemLineRest, qtyAbleToReceive);
 
@@ -959,7 +959,7 @@ public class ReceivingSession implements RealmModel {
                     qtyAbleToReceive = Math.min(qtyAbleToReceive, itemLineRest.getQuantity());
                 }
                 if (isSkipLimit) {
-                    qtyAbleToReceive = itemLine.getQuantity();
+                    qtyAbleToReceive = itemLineRest.getQuantity();
                 }
                 final ReceivingLine newItemLine = new ReceivingLine(itemLineRest, itemLineRest, qtyAbleToReceive);
 
