@@ -13,11 +13,11 @@ public class CategoryDao {
   }
 
   /**
-   * Passes the field name "parents" to the query over Category.
+   * The categories under a parent category: those with a parentId.
    */
   public List<Category> listWithParents() {
     RealmQuery<Category> query = realm.where(Category.class);
-    query.isNotEmpty("parents");
+    query.notEqualTo("parentId", 0L);
     return query.findAll();
   }
 }
