@@ -29,6 +29,7 @@ public class ReceivingItem implements RealmModel {
     private String remark;
     private String barcode;
     private String cellName;
+    private long cellId;
 
     public ReceivingItem() {
     }
@@ -48,6 +49,7 @@ public class ReceivingItem implements RealmModel {
         this.uom = uom;
         this.unitQuantity = unitQuantity;
         this.cellName = line.getStorage() == null ? null : line.getStorage().getCode();
+        this.cellId = line.getStorage() == null ? 0 : line.getStorage().getId();
     }
 
     public String getUid() {
@@ -141,7 +143,7 @@ public class ReceivingItem implements RealmModel {
      * The storage cell the goods went to; 0 when none.
      */
     public long getCellId() {
-        return cellName == null ? 0 : 1;
+        return cellId;
     }
 
     public String getCellName() {
