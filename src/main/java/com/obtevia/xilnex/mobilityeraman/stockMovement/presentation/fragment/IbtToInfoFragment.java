@@ -220,8 +220,8 @@ public class IbtToInfoFragment extends BaseSessionFragment implements View.OnCli
     }
 
     /**
-     * The picker is preselected from the movement's date read in UTC. The selected milliseconds
-     * become the new confirmed date unchanged.
+     * The picker is preselected on the movement's local day. The selected day becomes the new
+     * confirmed date, at the start of that local day.
      */
     private void showDatePicker(Date date) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
