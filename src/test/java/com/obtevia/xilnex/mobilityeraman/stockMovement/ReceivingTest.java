@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.obtevia.xilnex.mobilityeraman.stockMovement.MovementScreens.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -127,6 +128,20 @@ public class ReceivingTest extends MovementTestBase {
         assertEquals("INV-001", ((TextView) opened.findViewById(R.id.vExternalDocNo)).getText().toString());
         assertFalse(opened.findViewById(R.id.vExternalDocNoLayout).isEnabled());
         assertNull(shadowOf(opened).getOptionsMenu().findItem(R.id.action_submit));
+    }
+
+    @Test
+    public void theOutletListClosesOnATapAfterTheScreenTurns() throws Exception {
+        ActivityController<ReceivingActivity> controller = createDraft(openReceivingFromHome().get());
+        controller.get().findViewById(R.id.vLocation).performClick();
+        TestSupport.waitFor("the outlet list", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.vOutletName) != null);
+        controller.recreate();
+        idle();
+        Dialog outlets = ShadowDialog.getLatestDialog();
+        laidOut((RecyclerView) outlets.findViewById(R.id.vRecyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertFalse(outlets.isShowing());
     }
 
     @Test

@@ -185,14 +185,15 @@ public class FilterableOutletSelectionDialog extends DialogFragment {
         }
 
         /**
-         * Without a listener, a tap does nothing and the dialog stays open.
+         * Without a listener (a dialog restored after recreation has none), a tap only dismisses
+         * the dialog, so the picker can be opened again.
          */
         @Override
         public void onClick(View v) {
             if (outletSelectionListener != null) {
                 outletSelectionListener.onOutletSelected(outlet);
-                dismiss();
             }
+            dismiss();
         }
     }
 }
