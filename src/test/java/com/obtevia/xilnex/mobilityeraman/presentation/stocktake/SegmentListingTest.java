@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
 import com.obtevia.xilnex.mobilityeraman.menu.MenuRegistry;
@@ -127,10 +128,16 @@ public class SegmentListingTest {
     @Test
     public void postsAConfirmedSegmentIntoANewStockTake() throws Exception {
         session = TestSupport.signIn("alice", "secret");
+        // A recipe of one component: each duo is 2 white T-shirts.
+        server.putSyncRow("sync.scope.item", JsonParser.parseString(
+                "{\"id\": 108, \"code\": \"TSHIRT-DUO\", \"name\": \"T-shirt duo\", \"stockTypeName\": \"Recipe\", \"category\": \"Apparel\"}").getAsJsonObject(), "id");
+        server.putSyncRow("sync.scope.packageItem", JsonParser.parseString(
+                "{\"id\": 2, \"packageId\": 108, \"contentItemId\": 101, \"quantity\": 2}").getAsJsonObject(), "id");
         TestSupport.syncAll(session);
         StockTakeSegmentActivity segment = newSegment();
         chooseShelf(segment, "A1");
         count(segment, "TSHIRT-WHT", "3");
+        count(segment, "TSHIRT-DUO", "2");
         shadowOf(segment).clickMenuItem(R.id.action_save);
         press(AlertDialog.BUTTON_POSITIVE);
         TestSupport.waitFor("the save", () -> server.getSegments().size() == 1);
@@ -144,7 +151,7 @@ public class SegmentListingTest {
         StockTakeActivity stockTake = Robolectric.buildActivity(StockTakeActivity.class, shadowOf(segment).getNextStartedActivity()).setup().get();
         StockTakeEntity posted = stockTake.getSession().getStockTake();
         assertEquals(1, posted.getItems().size());
-        assertEquals(3.0, posted.getItems().get(0).getQuantity(), 0);
+        assertEquals(7.0, posted.getItems().get(0).getQuantity(), 0);
         assertEquals("Aisle A shelf 1", posted.getItems().get(0).getStorageName());
         assertEquals(server.getSegments().get(0).get("id").getAsLong(), (long) posted.getLoadedSegmentIds().get(0));
     }

@@ -921,12 +921,11 @@ public class StockTakeSegmentActivity extends BaseListingActivity implements Seg
                     upsertSegmentItem(entity.getUid(), line, item.getType() == 1);
                 }
             } else if (itemObj != null && ItemType.RECIPE == itemObj.getStockType()) {
-                // A recipe is expanded into its components the same way. Only a recipe with more
-                // than one component is expanded, so a null list or a list with zero or one
-                // component adds nothing for this row.
+                // A recipe is expanded into its components the same way, even when it has just
+                // one. A null list or a list with no component adds nothing for this row.
                 List<PackageItem> list = packageRepo.listByPackageId(item.getItemId());
 
-                if (list != null && list.size() > 1) {
+                if (list != null && list.size() > 0) {
                     for (PackageItem packageModel : list) {
                         ReceivingLine line;
                         ItemResult result = dataManager.findItem(packageModel.getContentItemId());
