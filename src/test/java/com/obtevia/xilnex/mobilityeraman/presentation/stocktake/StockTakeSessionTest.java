@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.mobilityeraman.TestSupport;
 import com.obtevia.xilnex.module.item.widget.ItemSearchView;
@@ -32,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 
 import app.core.settings.Settings;
@@ -77,18 +78,26 @@ public class StockTakeSessionTest {
         return stockTake;
     }
 
-    /** A segment of 2 white T-shirts on shelf A1, confirmed on the server as another device would. */
+    /**
+     * A segment of 2 white T-shirts on shelf A1 and 1 duo recipe (2 white T-shirts) on A2,
+     * confirmed on the server as another device would.
+     */
     private long confirmedSegment() throws Exception {
         StockIssueLine line = new StockIssueLine();
         line.setItemId(101);
         line.setCode("TSHIRT-WHT");
         line.setStorageCode("A1");
         line.setCount(2);
+        StockIssueLine duo = new StockIssueLine();
+        duo.setItemId(108);
+        duo.setCode("TSHIRT-DUO");
+        duo.setStorageCode("A2");
+        duo.setCount(1);
         StockIssue segment = new StockIssue();
         segment.setIssueBy("alice");
         segment.setParsedIssueDate(new Date());
         segment.setOutlet("Main Street");
-        segment.setSegmentItems(Collections.singletonList(line));
+        segment.setSegmentItems(Arrays.asList(line, duo));
         segment.setStatus(StockIssue.IssueStatus.CONFIRMED);
         long[] id = {0};
         new StockTakeApi().addSegment("seg-1", segment, response -> id[0] = response.getId(), null, this, false);
@@ -104,6 +113,10 @@ public class StockTakeSessionTest {
 
     @Test
     public void countsLoadsASegmentAndSaves() throws Exception {
+        server.putSyncRow("sync.scope.item", JsonParser.parseString(
+                "{\"id\": 108, \"code\": \"TSHIRT-DUO\", \"name\": \"T-shirt duo\", \"stockTypeName\": \"Recipe\"}").getAsJsonObject(), "id");
+        server.putSyncRow("sync.scope.packageItem", JsonParser.parseString(
+                "{\"id\": 2, \"packageId\": 108, \"contentItemId\": 101, \"quantity\": 2}").getAsJsonObject(), "id");
         StockTakeActivity stockTake = newStockTake("alice", "secret");
         long segmentId = confirmedSegment();
         count(stockTake, "TSHIRT-WHT", "5");
@@ -127,7 +140,7 @@ public class StockTakeSessionTest {
         JsonArray items = saved.getAsJsonArray("items");
         assertEquals(2, items.size());
         assertEquals(101, items.get(0).getAsJsonObject().get("itemId").getAsLong());
-        assertEquals(7.0, items.get(0).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
+        assertEquals(9.0, items.get(0).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
         assertEquals(4.0, items.get(1).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
         assertEquals("Full count", saved.get("stockTakeType").getAsString());
         assertEquals("NOPE-123", saved.getAsJsonArray("invalidItems").get(0).getAsJsonObject().get("itemCode").getAsString());

@@ -3089,7 +3089,7 @@ public class StockTakeActivity extends BaseListingActivity
                     }
 
                     for (PackageItem recipeItem : recipeItems) {
-                        ItemResult result = itemLookup.findItem(recipeItem.getPackageId());
+                        ItemResult result = itemLookup.findItem(recipeItem.getContentItemId());
                         BigDecimal adjustedQuantity =
                                 BigDecimal.valueOf(i.getQuantity()).multiply(BigDecimal.valueOf(recipeItem.getQuantity()));
 
