@@ -14,7 +14,10 @@ import androidx.fragment.app.DialogFragment;
 
 import app.core.inventory.stock.model.ItemType;
 import app.core.inventory.stock.model.Variant;
+import app.core.settings.SettingsProvider;
+import app.stock.item.DataManager;
 import app.stock.item.ItemResult;
+import com.core.retail.module.item.StorageLocation;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.module.item.widget.ShelfInputView;
 import common.core.feature.item.model.Item;
@@ -81,6 +84,13 @@ public class ItemEntryFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system: the item and the shelf come back from the saved state; the
+        // fields' typed texts restore themselves.
+        if (savedInstanceState != null) {
+            item = new DataManager(SettingsProvider.getInstance().getSettings()).findItem(savedInstanceState.getLong("item"));
+            storage = savedInstanceState.containsKey("shelfCode") ? new StorageLocation(savedInstanceState.getLong("shelfId"),
+                    savedInstanceState.getString("shelfCode"), savedInstanceState.getString("shelfName")) : null;
+        }
         View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_item_entry, null);
         boolean serial = item.getStockType() == ItemType.SERIAL;
         EditText vSerialNumber = view.findViewById(R.id.vSerialNumber);
@@ -115,6 +125,18 @@ public class ItemEntryFragment extends DialogFragment {
             }
         }));
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("item", item.getItemId());
+        Storage shelf = ((ShelfInputView) requireDialog().findViewById(R.id.vShelfInputView)).getStorage();
+        if (shelf != null) {
+            outState.putLong("shelfId", shelf.getId());
+            outState.putString("shelfCode", shelf.getCode());
+            outState.putString("shelfName", shelf.getName());
+        }
     }
 
     private static Batch entered(EditText vSerialNumber) {

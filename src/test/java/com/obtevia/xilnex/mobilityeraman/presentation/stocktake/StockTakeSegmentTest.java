@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -207,6 +208,29 @@ public class StockTakeSegmentTest {
         List<String> ids = server.getSegmentCommandIds();
         assertEquals(2, ids.size());
         assertEquals(ids.get(0), ids.get(1));
+    }
+
+    @Test
+    public void keepsTheSerialEntryThroughARotation() throws Exception {
+        signInAs("alice", "secret");
+        SegmentStore store = new SegmentStore(session);
+        StockTakeSegment segment = new StockTakeSegment(1, "OUT1", "Main Street", "alice", new Date(), null, new RealmList<>());
+        store.save(segment);
+        store.close();
+        ActivityController<StockTakeSegmentScanActivity> screen = Robolectric.buildActivity(StockTakeSegmentScanActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), StockTakeSegmentScanActivity.class)
+                        .putExtra("sgmt.uid", segment.getUid())).setup();
+        screen.get().findViewById(R.id.vShelfInputView).performClick();
+        ((EditText) latestDialog().findViewById(R.id.vShelfCode)).setText("A1");
+        press(AlertDialog.BUTTON_POSITIVE);
+        ((ItemSearchView) screen.get().findViewById(R.id.vItemSearchView)).setQuery("SN-0001", true);
+        idle();
+        // The phone's entry dialog is open, its serial filled in, when the screen turns.
+        screen.recreate();
+        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Phone X added.", eventLog(screen.get()));
+        assertEquals(1, ((RecyclerView) screen.get().findViewById(R.id.vScannedItemsRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test
