@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -53,6 +54,7 @@ public class SegmentListingTest {
     private StubServer server;
     private Settings session;
     private StockTakeSegmentListingActivity listing;
+    private ActivityController<StockTakeSegmentActivity> screen;
 
     @Before
     public void start() throws Exception {
@@ -108,8 +110,8 @@ public class SegmentListingTest {
         profiles.findViewById(R.id.vBtnCreate).performClick();
         assertTrue(profiles.isFinishing());
         shadowOf(listing).receiveResult(ask, Activity.RESULT_OK, shadowOf(profiles).getResultIntent());
-        StockTakeSegmentActivity segment = Robolectric.buildActivity(StockTakeSegmentActivity.class,
-                shadowOf(listing).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(StockTakeSegmentActivity.class, shadowOf(listing).getNextStartedActivity()).setup();
+        StockTakeSegmentActivity segment = screen.get();
         TestSupport.waitFor("the segment details", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         press(AlertDialog.BUTTON_POSITIVE);
         segment.findViewById(R.id.vBtnSearch).performClick();
@@ -176,7 +178,17 @@ public class SegmentListingTest {
         StockTakeSegmentActivity segment = newSegment();
 
         chooseShelf(segment, "A1");
-        count(segment, "TSHIRT-WHT", "3");
+        // The editor is open when the screen turns; applied after, it still counts on A1.
+        ((ItemSearchView) segment.findViewById(R.id.vItemSearchView)).setQuery("TSHIRT-WHT", true);
+        idle();
+        screen.recreate();
+        segment = screen.get();
+        awaitDialog("the segment details, asked again");
+        press(AlertDialog.BUTTON_POSITIVE);
+        AlertDialog editor = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).findFirst().get();
+        ((EditText) editor.findViewById(R.id.vQuantity)).setText("3");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         segment.findViewById(R.id.vBtnRestrictStock).performClick();
         count(segment, "SOCKS-3PK", "2");
         ((ItemSearchView) segment.findViewById(R.id.vItemSearchView)).setQuery("NO-SUCH-CODE", true);

@@ -16,6 +16,8 @@ import app.core.inventory.stock.model.Variant;
 import app.core.settings.SettingsProvider;
 import app.stock.item.DataManager;
 import app.stock.item.ItemResult;
+import com.core.retail.module.item.StorageLocation;
+import com.google.gson.Gson;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.module.item.widget.ShelfInputView;
 import common.core.feature.item.model.Item;
@@ -150,6 +152,14 @@ public class ItemPickerFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system: what the factory set comes back from the saved state.
+        if (savedInstanceState != null) {
+            options = new Gson().fromJson(savedInstanceState.getString("options"), InputOptions.class);
+            uid = savedInstanceState.getString("uid");
+            line = new Gson().fromJson(savedInstanceState.getString("line"), ReceivingLine.class);
+            itemId = savedInstanceState.getLong("itemId");
+            storage = new Gson().fromJson(savedInstanceState.getString("storage"), StorageLocation.class);
+        }
         DataManager catalogue = new DataManager(SettingsProvider.getInstance().getSettings());
         item = catalogue.findItem(itemId);
         View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_item_entry, null);
@@ -184,6 +194,17 @@ public class ItemPickerFragment extends DialogFragment {
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener(d -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> submitSelection()));
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Storage shelf = vShelf.getStorage();
+        outState.putString("options", new Gson().toJson(options));
+        outState.putString("uid", uid);
+        outState.putString("line", new Gson().toJson(line));
+        outState.putLong("itemId", itemId);
+        outState.putString("storage", shelf == null ? null : new Gson().toJson(new StorageLocation(shelf.getId(), shelf.getCode(), shelf.getName())));
     }
 
     /**
