@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -122,6 +123,11 @@ public class StockTakeSessionTest {
         count(stockTake, "TSHIRT-WHT", "5");
         count(stockTake, "SOCKS-3PK", "3");
         count(stockTake, "SOCKS-3PK", "1");
+        // Without the quantity editor, a duo is counted at once as its 2 T-shirts.
+        MenuItem editor = shadowOf(stockTake).getOptionsMenu().findItem(R.id.action_enableQtyEditor);
+        stockTake.onOptionsItemSelected(editor);
+        ((ItemSearchView) stockTake.findViewById(R.id.vItemSearchView)).setQuery("TSHIRT-DUO", true);
+        stockTake.onOptionsItemSelected(editor);
         ((ItemSearchView) stockTake.findViewById(R.id.vItemSearchView)).setQuery("NOPE-123", true);
         idle();
 
@@ -140,7 +146,7 @@ public class StockTakeSessionTest {
         JsonArray items = saved.getAsJsonArray("items");
         assertEquals(2, items.size());
         assertEquals(101, items.get(0).getAsJsonObject().get("itemId").getAsLong());
-        assertEquals(9.0, items.get(0).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
+        assertEquals(11.0, items.get(0).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
         assertEquals(4.0, items.get(1).getAsJsonObject().get("physicalQuantity").getAsDouble(), 0);
         assertEquals("Full count", saved.get("stockTakeType").getAsString());
         assertEquals("NOPE-123", saved.getAsJsonArray("invalidItems").get(0).getAsJsonObject().get("itemCode").getAsString());

@@ -1033,7 +1033,7 @@ public class StockTakeActivity extends BaseListingActivity
         for (PackageItem subItem : recipeSubItems) {
 
             // Get the referred item result
-            final ItemResult result = itemLookup.findItem(subItem.getPackageId());
+            final ItemResult result = itemLookup.findItem(subItem.getContentItemId());
 
             // Adjust the selected quantity by the recipe quantity
             BigDecimal adjustedQuantity =
