@@ -129,6 +129,17 @@ public class StockTakeSegmentTest {
         return scan;
     }
 
+    /** An empty segment of this outlet saved on the device, and the scan screen opened on it. */
+    private ActivityController<StockTakeSegmentScanActivity> savedSegment(String outletId, String outletName, String user) {
+        SegmentStore store = new SegmentStore(session);
+        StockTakeSegment segment = new StockTakeSegment(1, outletId, outletName, user, new Date(), null, new RealmList<>());
+        store.save(segment);
+        store.close();
+        return Robolectric.buildActivity(StockTakeSegmentScanActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), StockTakeSegmentScanActivity.class)
+                        .putExtra("sgmt.uid", segment.getUid())).setup();
+    }
+
     private static Object field(Object target, String name) throws Exception {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -213,13 +224,7 @@ public class StockTakeSegmentTest {
     @Test
     public void keepsTheSerialEntryThroughARotation() throws Exception {
         signInAs("alice", "secret");
-        SegmentStore store = new SegmentStore(session);
-        StockTakeSegment segment = new StockTakeSegment(1, "OUT1", "Main Street", "alice", new Date(), null, new RealmList<>());
-        store.save(segment);
-        store.close();
-        ActivityController<StockTakeSegmentScanActivity> screen = Robolectric.buildActivity(StockTakeSegmentScanActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), StockTakeSegmentScanActivity.class)
-                        .putExtra("sgmt.uid", segment.getUid())).setup();
+        ActivityController<StockTakeSegmentScanActivity> screen = savedSegment("OUT1", "Main Street", "alice");
         screen.get().findViewById(R.id.vShelfInputView).performClick();
         ((EditText) latestDialog().findViewById(R.id.vShelfCode)).setText("A1");
         press(AlertDialog.BUTTON_POSITIVE);
@@ -236,13 +241,7 @@ public class StockTakeSegmentTest {
     @Test
     public void refusesASubmitWithoutThePermission() throws Exception {
         signInAs("ben", "pass2");
-        SegmentStore store = new SegmentStore(session);
-        StockTakeSegment segment = new StockTakeSegment(1, "OUT2", "Harbour Mall", "ben", new Date(), null, new RealmList<>());
-        store.save(segment);
-        store.close();
-        StockTakeSegmentScanActivity scan = Robolectric.buildActivity(StockTakeSegmentScanActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), StockTakeSegmentScanActivity.class)
-                        .putExtra("sgmt.uid", segment.getUid())).setup().get();
+        StockTakeSegmentScanActivity scan = savedSegment("OUT2", "Harbour Mall", "ben").get();
         idle();
 
         shadowOf(scan).clickMenuItem(R.id.action_submit);
