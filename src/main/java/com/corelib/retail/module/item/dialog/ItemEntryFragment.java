@@ -18,6 +18,7 @@ import app.core.settings.SettingsProvider;
 import app.stock.item.DataManager;
 import app.stock.item.ItemResult;
 import com.core.retail.module.item.StorageLocation;
+import com.google.gson.Gson;
 import com.obtevia.xilnex.mobilityeraman.R;
 import com.obtevia.xilnex.module.item.widget.ShelfInputView;
 import common.core.feature.item.model.Item;
@@ -88,8 +89,7 @@ public class ItemEntryFragment extends DialogFragment {
         // fields' typed texts restore themselves.
         if (savedInstanceState != null) {
             item = new DataManager(SettingsProvider.getInstance().getSettings()).findItem(savedInstanceState.getLong("item"));
-            storage = savedInstanceState.containsKey("shelfCode") ? new StorageLocation(savedInstanceState.getLong("shelfId"),
-                    savedInstanceState.getString("shelfCode"), savedInstanceState.getString("shelfName")) : null;
+            storage = new Gson().fromJson(savedInstanceState.getString("storage"), StorageLocation.class);
         }
         View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_item_entry, null);
         boolean serial = item.getStockType() == ItemType.SERIAL;
@@ -132,11 +132,7 @@ public class ItemEntryFragment extends DialogFragment {
         super.onSaveInstanceState(outState);
         outState.putLong("item", item.getItemId());
         Storage shelf = ((ShelfInputView) requireDialog().findViewById(R.id.vShelfInputView)).getStorage();
-        if (shelf != null) {
-            outState.putLong("shelfId", shelf.getId());
-            outState.putString("shelfCode", shelf.getCode());
-            outState.putString("shelfName", shelf.getName());
-        }
+        outState.putString("storage", shelf == null ? null : new Gson().toJson(new StorageLocation(shelf.getId(), shelf.getCode(), shelf.getName())));
     }
 
     private static Batch entered(EditText vSerialNumber) {
